@@ -1,0 +1,24 @@
+package com.galsaza.model.menuslide;
+
+/**
+ * Kinds of menu-slide messages; the notifier wraps each in a MessageMenuObject before handing it
+ * to observers.
+ */
+public enum MessageMenuType {
+	TYPE_UUID_FIRST_INIT,
+	TYPE_UUID_CHANGED,
+	TYPE_UUID_SAME_DISPLAY,
+	TYPE_SUPPORT_MENU,
+	TYPE_SUPPORT_PLM_CHANGED,
+	TYPE_CT_TMPTY_CHANGED,
+	TYPE_INTERNET_CHANGED,
+	TYPE_FRAGMENT_HIDE,
+	TYPE_MDS_CHANGED,
+	TYPE_LOC_MUSIC_BARS,
+	TYPE_MEDIA_MANAGER,
+	TYPE_IHEARTRDIO_CHANGED,
+	TYPE_LOOGWOOD_MCU,
+	TYPE_YOUZHUAN_MCU,
+	TYPE_JABEES_MCU,
+	TYPE_PLAYQUEUE_CHANGED,
+}

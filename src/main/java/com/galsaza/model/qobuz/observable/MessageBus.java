@@ -1,0 +1,27 @@
+package com.galsaza.model.qobuz.observable;
+
+import java.util.Observable;
+
+/**
+ * A process-wide Observable singleton. The holder class creates the instance lazily and
+ * thread-safely on first use.
+ */
+public class MessageBus extends Observable {
+
+	private MessageBus() {
+	}
+
+	public static MessageBus getInstance() {
+		return Holder.INSTANCE;
+	}
+
+	public void publish(ObservableMessage message) {
+		// Observable only notifies after setChanged, so dropping this call silences every publish.
+		setChanged();
+		notifyObservers(message);
+	}
+
+	private static class Holder {
+		public static MessageBus INSTANCE = new MessageBus();
+	}
+}

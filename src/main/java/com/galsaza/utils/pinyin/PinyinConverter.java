@@ -1,0 +1,34 @@
+package com.galsaza.utils.pinyin;
+
+import net.sourceforge.pinyin4j.PinyinHelper;
+import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
+import net.sourceforge.pinyin4j.format.a;
+import net.sourceforge.pinyin4j.format.c;
+import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
+
+/**
+ * Converts Chinese characters to a pinyin string using pinyin4j.
+ */
+public class PinyinConverter {
+	public static String toPinyin(String hanziStr){
+		return toPinyinWithSeparator(hanziStr, "");
+	}
+	
+	public static String toPinyinWithSeparator(String hanziStr, String separator){
+		String ret = "";
+		
+		HanyuPinyinOutputFormat outputFormat = new HanyuPinyinOutputFormat();
+        // The output format options are set as they stand here. The separator goes between
+        // syllables.
+        outputFormat.a(a.b);
+        outputFormat.a(c.b);
+        
+        try {
+			ret = PinyinHelper.toHanyuPinyinString(hanziStr, outputFormat, separator);
+		} catch (BadHanyuPinyinOutputFormatCombination e) {
+			e.printStackTrace();
+		}
+        
+        return ret;
+	}
+}

@@ -1,0 +1,16 @@
+package com.galsaza.view.pagesmsccontent.easylink.bleconnect;
+
+import android.os.Bundle;
+
+import com.galsaza.action.log.printer.AppLogger;
+import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.BaseLinkFragment;
+
+public class BleSetupBaseFragment extends BaseLinkFragment{
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        AppLogger.logInfo("BLE-SETUP", this.getFragmentName() + "onCreate");
+
+    }
+}
