@@ -3,7 +3,7 @@ package com.galsaza.action;
 import com.galsaza.app.WAApplication;
 import config.AppConfig;
 import com.galsaza.action.devicecommand.DeviceCommands;
-import com.galsaza.action.log.logger.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.utils.DeviceUtils;
 import com.galsaza.utils.LocaleResolver;

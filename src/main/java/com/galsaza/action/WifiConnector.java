@@ -3,7 +3,7 @@ package com.galsaza.action;
 import android.text.TextUtils;
 
 import com.galsaza.action.devicecommand.DeviceCommands;
-import com.galsaza.action.log.logger.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.model.ApScanItem;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.model.DeviceProperty;

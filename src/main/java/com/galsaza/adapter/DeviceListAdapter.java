@@ -48,7 +48,7 @@ import com.galsaza.action.firmware.DeviceNameNormalizer;
 import com.galsaza.action.firmwarecheck.FirmwareCheckAction;
 import com.galsaza.action.firmwarecheck.FirmwareCheckCallback;
 import com.galsaza.action.iheartradio.IHeartRadioManager;
-import com.galsaza.action.log.printer.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.AlbumInfo;
 import com.galsaza.model.DeviceInfoExt;

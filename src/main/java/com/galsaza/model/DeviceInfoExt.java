@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.galsaza.action.DeviceCommands;
 import com.galsaza.action.deezer.DeezerAlbumParser;
-import com.galsaza.action.log.printer.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.action.rhapsody.RhapsodyAlbumParser;
 import com.galsaza.action.spotify.SpotifyAlbumParser;
 import com.galsaza.action.tuneIn.TuneInAlbumInfoXml;

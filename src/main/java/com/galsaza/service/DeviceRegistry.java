@@ -1,7 +1,7 @@
 package com.galsaza.service;
 
 import com.galsaza.action.DeviceCommands;
-import com.galsaza.action.log.printer.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.model.DeviceListManager;

@@ -1,7 +1,7 @@
 package com.galsaza.action.firmware;
 
 import com.galsaza.action.devicecommand.DeviceCommands;
-import com.galsaza.action.log.output.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.utils.http.DefaultHeaders;
 import com.galsaza.utils.http.EmptyResultCallback;

@@ -8,7 +8,7 @@ import com.zentalia.statisticslibrary.StatisticManager;
 import com.zentalia.statisticslibrary.model.OnUpLoadLogListener;
 import com.galsaza.action.log.firmware.DeviceInfoParam;
 import com.galsaza.action.log.firmware.FirmwareLogClient;
-import com.galsaza.action.log.logger.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.action.log.request.FeedbackRequest;
 import com.galsaza.app.WAApplication;
 import com.galsaza.utils.http.EmptyResultCallback;

@@ -18,7 +18,7 @@ import com.zentalia.amazonmusic_library.presenter.account.AMAccessTokenPresenter
 import com.zentalia.amazonmusic_library.utils.ToolUtils;
 import com.zentalia.amazonmusic_library.view.account.AMVipBuy;
 import com.zentalia.amazonmusic_library.view.adapter.NodeItemAdapter;
-import com.galsaza.action.log.writer.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.utils.http.EmptyResultCallback;

@@ -10,7 +10,7 @@ import com.google.gson.JsonSyntaxException;
 import com.zentalia.amazonmusic_library.bean.AMTokenBean;
 import com.zentalia.amazonmusic_library.bean.DeviceTokenBean;
 import com.zentalia.amazonmusic_library.utils.ToolUtils;
-import com.galsaza.action.log.writer.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.qasplayer.R;

@@ -4,7 +4,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.zentalia.tuneIn.view.callBack.OnOPtionDeviceListener;
 import com.skin.SkinStrings;
-import com.galsaza.action.log.util.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.action.prime.PrimeRequestAction;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;

@@ -16,7 +16,7 @@ import com.zentalia.tuneIn.view.account.FragmentTuneInLogin;
 import com.zentalia.tuneIn.view.callBack.OnLoginListener;
 import com.zentalia.tuneIn.view.page.FragTuneInIndex;
 import com.skin.SkinStrings;
-import com.galsaza.action.log.printer.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.qasplayer.R;

@@ -3,7 +3,7 @@ package com.galsaza.utils.http;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.galsaza.action.log.print.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.model.DeviceInfoParam;
 import com.galsaza.model.DeviceItem;
 

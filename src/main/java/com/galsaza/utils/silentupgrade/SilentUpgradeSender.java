@@ -3,7 +3,7 @@ package com.galsaza.utils.silentupgrade;
 import android.text.TextUtils;
 
 import com.galsaza.action.DeviceCommands;
-import com.galsaza.action.log.util.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.action.upgrade.SilentUpdater;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.utils.StringUtils2;

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.skin.SkinStrings;
 import com.galsaza.action.DeviceCommands;
 import com.galsaza.action.iheartradio.IHeartRadioManager;
-import com.galsaza.action.log.util.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.action.rhapsody.AccountManager;
 import com.galsaza.action.tidal.TidalDataManager;
 import com.galsaza.app.WAApplication;

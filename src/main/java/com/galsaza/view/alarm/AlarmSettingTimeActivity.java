@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.skin.SkinStrings;
 import com.galsaza.action.DeviceCommands;
-import com.galsaza.action.log.logger.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.qasplayer.R;

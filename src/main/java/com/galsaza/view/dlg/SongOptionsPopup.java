@@ -19,7 +19,7 @@ import com.skin.SkinStrings;
 import com.utils.glide.BitmapLoadingListener;
 import com.utils.glide.GlideMgtUtil;
 import com.utils.glide.ImageLoadConfig;
-import com.galsaza.action.log.logger.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.adapter.SongOptionAdapter;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.AlbumInfo;

@@ -24,7 +24,7 @@ import android.widget.ToggleButton;
 import com.google.gson.Gson;
 import com.galsaza.action.iotaccountcontrol.IOTLocalPreference;
 import com.galsaza.action.iotaccountcontrol.IotAccountService;
-import com.galsaza.action.log.printer.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.qasplayer.R;
 import com.galsaza.utils.StringUtils2;

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.skin.SkinStrings;
 import com.galsaza.action.iotaccountcontrol.IotAccountService;
-import com.galsaza.action.log.printer.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.qasplayer.R;
 import com.galsaza.utils.StringUtils;

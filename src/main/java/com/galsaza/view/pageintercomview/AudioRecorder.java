@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 
 import androidx.fragment.app.Fragment;
 
-import com.galsaza.action.log.printer.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.view.pagesmsccontent.amazon.AlexaVoiceFragment;
 
 /**

@@ -3,7 +3,7 @@ package com.galsaza.view.pageintercomview;
 import android.media.AudioFormat;
 import android.media.AudioTrack;
 
-import com.galsaza.action.log.printer.AppLogger;
+import com.galsaza.action.log.AppLogger;
 
 import java.io.BufferedOutputStream;
 import java.io.DataInputStream;

@@ -26,7 +26,7 @@ import com.skin.font.FontManager;
 import com.galsaza.action.DeviceAliasStore;
 import com.galsaza.action.iotaccountcontrol.IOTLocalPreference;
 import com.galsaza.action.SlaveDeviceApi;
-import com.galsaza.action.log.writer.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.action.style.ViewStyler;
 import com.galsaza.adapter.AliasListAdapter;
 import com.galsaza.alexa.login.ApiCallback;

@@ -28,7 +28,7 @@ import com.galsaza.action.firmware.FirmwareCallback;
 import com.galsaza.action.firmware.FirmwareUpdater;
 import com.galsaza.action.firmware.UpdateStatus;
 import com.galsaza.action.firmware.VersionChecker;
-import com.galsaza.action.log.logger.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.app.ActivityStack;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;

@@ -39,7 +39,7 @@ import com.utils.glide.ImageLoadConfig;
 import com.views.view.CircleImageView;
 import com.views.view.images.BitmapBlurrer;
 import com.galsaza.action.SlaveDeviceApi;
-import com.galsaza.action.log.logger.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.AlbumInfo;
 import com.galsaza.model.DeviceInfoExt;

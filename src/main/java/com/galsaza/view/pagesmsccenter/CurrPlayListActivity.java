@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.skin.SkinStrings;
-import com.galsaza.action.log.debug.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.action.skin.SkinInstaller;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.AlbumInfo;

@@ -37,7 +37,7 @@ import com.galsaza.action.SlaveDeviceApi;
 import com.galsaza.action.iheartradio.IHeartRadioAccountManager;
 import com.galsaza.action.iheartradio.IHeartRadioManager;
 import com.galsaza.action.iheart.IHeartRadioApi;
-import com.galsaza.action.log.printer.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.AlbumInfo;
 import com.galsaza.model.DeviceInfoExt;

@@ -13,7 +13,7 @@ import com.skin.SkinStrings;
 import com.views.view.progress.VolumeProgressView;
 import com.galsaza.action.DeviceCommands;
 import com.galsaza.action.SlaveDeviceApi;
-import com.galsaza.action.log.logging.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.model.menuslide.MenuSlideNotifier;

@@ -45,7 +45,7 @@ import com.galsaza.action.douban.DoubanRequest;
 import com.galsaza.action.iheartradio.IHeartRadioAccountManager;
 import com.galsaza.action.iheartradio.IHeartRadioManager;
 import com.galsaza.action.iotaccountcontrol.IOTLocalPreference;
-import com.galsaza.action.log.printer.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.action.pandora.PandoraLoginSessions;
 import com.galsaza.action.pandora.PandoraRequest;
 import com.galsaza.action.prime.PrimePlayHelper;

@@ -31,7 +31,7 @@ import com.galsaza.action.PrivacyPolicyStatus;
 import com.galsaza.action.SlaveDeviceApi;
 import com.galsaza.action.WifiConnector;
 import com.galsaza.action.alexa.AlexaLoginAction;
-import com.galsaza.action.log.printer.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.action.skin.SkinInstaller;
 import com.galsaza.adapter.DeviceListAdapter;
 import com.galsaza.app.WAApplication;

@@ -13,7 +13,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentManager;
 
 import com.skin.SkinStrings;
-import com.galsaza.action.log.applog.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.app.ActivityStack;
 import com.galsaza.app.WAApplication;
 import com.galsaza.data.MusicCacheLoader;

@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment;
 import com.pulltolist.pulltorefresh.PullToRefreshLayout;
 import com.pulltolist.pulltorefresh.pullableview.PullableGridView;
 import com.pulltolist.pulltorefresh.pullableview.PullableListView;
-import com.galsaza.action.log.logger.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.qasplayer.R;
 
 import config.ThemeColors;

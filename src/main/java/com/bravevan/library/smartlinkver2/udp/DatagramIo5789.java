@@ -1,6 +1,6 @@
 package com.bravevan.library.smartlinkver2.udp;
 
-import com.galsaza.action.log.printer.AppLogger;
+import com.galsaza.action.log.AppLogger;
 
 import java.net.DatagramPacket;
 import java.net.InetAddress;

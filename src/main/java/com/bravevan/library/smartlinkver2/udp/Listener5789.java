@@ -3,7 +3,7 @@ package com.bravevan.library.smartlinkver2.udp;
 import android.content.Context;
 
 import com.wiimu.util.EZLink;
-import com.galsaza.action.log.printer.AppLogger;
+import com.galsaza.action.log.AppLogger;
 
 import java.net.DatagramPacket;
 import java.net.InetAddress;

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.galsaza.action.DeviceCommands;
-import com.galsaza.action.log.writer.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceProperty;
 import com.galsaza.service.DeviceRegistry;

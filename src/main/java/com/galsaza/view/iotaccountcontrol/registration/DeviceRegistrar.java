@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.galsaza.action.iotaccountcontrol.IOTLocalPreference;
 import com.galsaza.action.iotaccountcontrol.IotAccountService;
-import com.galsaza.action.log.logger.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.service.CallbackRegistry;
 import com.galsaza.service.DeviceService;

@@ -36,7 +36,7 @@ import com.galsaza.action.log.FeedbackUploader;
 import com.galsaza.action.log.LogInfoItem;
 import com.galsaza.action.log.LogUtils2;
 import com.galsaza.action.log.firmware.DeviceInfoParam;
-import com.galsaza.action.log.print.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.qasplayer.R;
 import com.galsaza.utils.http.HttpResult;

@@ -28,7 +28,7 @@ import androidx.fragment.app.Fragment;
 
 import com.skin.SkinStrings;
 import com.skin.SkinViews;
-import com.galsaza.action.log.logger.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.model.alexa.AlexaDeviceEvent;

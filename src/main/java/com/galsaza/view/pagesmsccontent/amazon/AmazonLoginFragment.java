@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.skin.SkinStrings;
 import com.skin.SkinViews;
-import com.galsaza.action.log.logger.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.amazon.AlexaProfileInfo;
 import com.galsaza.model.amazon.AlexaStatus;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.skin.SkinStrings;
 import com.galsaza.action.deezer.DeezerConstants;
 import com.galsaza.action.deezer.DeezerEntryLoader;
-import com.galsaza.action.log.logger.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.adapter.deezer.ArtistGridAdapter;
 import com.galsaza.model.deezer.DeezerContent;
 import com.galsaza.qasplayer.R;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.pulltorefresh.library.view.PTRListView;
 import com.skin.SkinStrings;
 import com.galsaza.action.deezer.DeezerEntryLoader;
-import com.galsaza.action.log.logger.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.adapter.deezer.DeezerBaseAdapter;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.deezer.DeezerContent;

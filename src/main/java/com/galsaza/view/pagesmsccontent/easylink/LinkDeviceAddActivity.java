@@ -33,7 +33,7 @@ import com.zentalia.statisticslibrary.StatisticManager;
 import com.zentalia.statisticslibrary.bean.BLEConnectModel;
 import com.skin.SkinStrings;
 import com.galsaza.action.AppFirstTimeSessions;
-import com.galsaza.action.log.writer.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.ApScanItem;
 import com.galsaza.model.DeviceItem;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.pulltolist.pulltorefresh.PullToRefreshLayout;
 import com.skin.SkinStrings;
-import com.galsaza.action.log.printer.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.action.skin.SkinInstaller;
 import com.galsaza.adapter.DeviceServerDetailsMultiXAdapter;
 import com.galsaza.app.WAApplication;

@@ -30,7 +30,7 @@ import com.skin.SkinStrings;
 import com.utils.glide.BitmapLoadingListener;
 import com.utils.glide.GlideMgtUtil;
 import com.utils.glide.ImageLoadConfig;
-import com.galsaza.action.log.printer.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.action.rhapsody.AccountManager;
 import com.galsaza.action.rhapsody.RhapsodyApi;
 import com.galsaza.action.rhapsody.RhapsodyCallbacks;

@@ -24,7 +24,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.skin.SkinStrings;
-import com.galsaza.action.log.applog.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.action.rhapsody.AccountManager;
 import com.galsaza.action.rhapsody.RhapsodyRequestAction;
 import com.galsaza.app.WAApplication;

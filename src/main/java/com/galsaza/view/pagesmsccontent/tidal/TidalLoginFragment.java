@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.skin.SkinStrings;
-import com.galsaza.action.log.printer.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.action.tidal.TidalAction;
 import com.galsaza.action.tidal.TidalDataManager;
 import com.galsaza.action.skin.SkinInstaller.SkinChangeEvent;

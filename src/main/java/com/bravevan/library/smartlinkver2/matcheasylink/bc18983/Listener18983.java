@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.bravevan.library.smartlinkver2.udp.EasyLinkNotifier;
 import com.galsaza.action.command.DeviceCommand;
-import com.galsaza.action.log.printer.AppLogger;
+import com.galsaza.action.log.AppLogger;
 
 import java.net.DatagramPacket;
 import java.net.InetAddress;

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import com.skin.SkinStrings;
 import com.galsaza.action.iheartradio.IHeartRadioAccountManager;
 import com.galsaza.action.iheartradio.IHeartRadioManager;
-import com.galsaza.action.log.logger.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.newiheartradio.NIHeartRadioGetUserInfoItem;
 import com.galsaza.qasplayer.R;

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.OrientationHelper;
 
 import com.skin.SkinStrings;
 import com.galsaza.action.DeviceCommands;
-import com.galsaza.action.log.util.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.model.DeviceProperty;

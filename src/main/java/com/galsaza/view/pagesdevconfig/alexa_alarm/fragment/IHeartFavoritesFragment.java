@@ -15,7 +15,7 @@ import com.skin.SkinStrings;
 import com.galsaza.action.iheart.IHeartRadioManager;
 import com.galsaza.action.iheart.IHeartRadioApi;
 import com.galsaza.action.iheart.IHeartUrls;
-import com.galsaza.action.log.logger.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceInfoExt;
 import com.galsaza.model.DeviceItem;

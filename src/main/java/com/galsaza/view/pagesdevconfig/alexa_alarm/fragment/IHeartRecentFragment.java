@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.galsaza.action.iheart.IHeartRadioManager;
 import com.galsaza.action.iheart.IHeartRadioApi;
 import com.galsaza.action.iheart.IHeartUrls;
-import com.galsaza.action.log.util.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceInfoExt;
 import com.galsaza.model.newiheartradio.NIHeartRadioGetUserInfoItem;

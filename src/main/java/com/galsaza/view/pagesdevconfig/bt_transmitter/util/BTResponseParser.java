@@ -1,6 +1,6 @@
 package com.galsaza.view.pagesdevconfig.bt_transmitter.util;
 
-import com.galsaza.action.log.logger.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.utils.StringUtils2;
 import com.galsaza.view.pagesdevconfig.bt_transmitter.data.BTDeviceItem;
 import com.galsaza.view.pagesdevconfig.bt_transmitter.data.BTDiscoveryResultItem;

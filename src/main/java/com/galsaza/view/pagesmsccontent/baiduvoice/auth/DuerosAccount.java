@@ -1,6 +1,6 @@
 package com.galsaza.view.pagesmsccontent.baiduvoice.auth;
 
-import com.galsaza.action.log.logger.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.service.CallbackRegistry;
 import com.galsaza.service.DeviceService;

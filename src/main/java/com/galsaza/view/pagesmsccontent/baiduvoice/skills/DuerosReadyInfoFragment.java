@@ -19,7 +19,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.skin.SkinStrings;
 import com.skin.SkinViews;
 import com.galsaza.action.alexa.AlexaLoginAction;
-import com.galsaza.action.log.print.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.qasplayer.R;
 import com.galsaza.utils.StringUtils2;

@@ -23,7 +23,7 @@ import android.widget.TextView;
 import com.skin.SkinStrings;
 import com.galsaza.action.DeviceCommands;
 import com.galsaza.action.firmware.FirmwareUpdater;
-import com.galsaza.action.log.core.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.amazon.alexa.AlexaCallback;
 import com.galsaza.amazon.alexa.AlexaHelper;
 import com.galsaza.app.WAApplication;

@@ -2,7 +2,7 @@ package com.galsaza.view.pagesmsccontent.easylink.bleconnect;
 
 import android.os.Bundle;
 
-import com.galsaza.action.log.printer.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.BaseLinkFragment;
 
 public class BleSetupBaseFragment extends BaseLinkFragment{

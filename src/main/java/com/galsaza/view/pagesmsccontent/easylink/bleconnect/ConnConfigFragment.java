@@ -21,7 +21,7 @@ import com.zentalia.ble.manager.BleManager;
 import com.zentalia.ble.manager.MessageListener;
 import com.zentalia.statisticslibrary.StatisticManager;
 import com.galsaza.store.WifiPasswordStore;
-import com.galsaza.action.log.printer.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.qasplayer.R;

@@ -20,7 +20,7 @@ import com.skin.SkinStrings;
 import com.skin.SkinViews;
 import com.skin.font.FontConfig;
 import com.skin.font.FontManager;
-import com.galsaza.action.log.logger.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.qasplayer.R;

@@ -25,7 +25,7 @@ import com.galsaza.action.log.LogCache;
 import com.galsaza.action.log.LogInfoItem;
 import com.galsaza.action.log.LogUtils2;
 import com.galsaza.action.log.firmware.DeviceInfoParam;
-import com.galsaza.action.log.print.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.qasplayer.R;

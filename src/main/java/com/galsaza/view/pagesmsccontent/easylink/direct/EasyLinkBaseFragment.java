@@ -3,7 +3,7 @@ package com.galsaza.view.pagesmsccontent.easylink.direct;
 import android.os.Bundle;
 
 import com.skin.SkinStrings;
-import com.galsaza.action.log.logger.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.service.DeviceRegistry;

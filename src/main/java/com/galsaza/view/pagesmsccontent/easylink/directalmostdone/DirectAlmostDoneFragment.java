@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.skin.SkinStrings;
 import com.skin.SkinViews;
 import com.galsaza.action.WifiConnector;
-import com.galsaza.action.log.core.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.helper.WifiPasswordStore;
 import com.galsaza.model.ApScanItem;

@@ -22,7 +22,7 @@ import com.skin.font.FontConfig;
 import com.skin.font.FontManager;
 import com.galsaza.action.DeviceCommands;
 import com.galsaza.action.WifiConnector;
-import com.galsaza.action.log.writer.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.ApScanItem;
 import com.galsaza.model.DeviceItem;

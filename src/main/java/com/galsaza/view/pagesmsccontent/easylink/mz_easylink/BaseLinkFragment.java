@@ -16,7 +16,7 @@ import androidx.fragment.app.Fragment;
 
 import com.skin.font.FontConfig;
 import com.skin.font.FontManager;
-import com.galsaza.action.log.printer.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.qasplayer.R;
 import com.galsaza.service.DeviceRegistry;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.skin.SkinStrings;
 import com.galsaza.action.alexa.AlexaLoginAction;
-import com.galsaza.action.log.printer.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.model.DeviceWFUPItem;

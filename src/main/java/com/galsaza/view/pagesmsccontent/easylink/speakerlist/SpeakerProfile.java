@@ -4,7 +4,7 @@ import android.content.res.AssetManager;
 import android.text.TextUtils;
 
 import com.skin.SkinKeys;
-import com.galsaza.action.log.core.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
 

@@ -1,6 +1,6 @@
 package com.galsaza.view.pagesdevcenter.iotlightsetting.iot4normal.model;
 
-import com.galsaza.action.log.logger.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.utils.StringUtils2;
 
 import org.greenrobot.eventbus.c;

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.skin.SkinStrings;
-import com.galsaza.action.log.printer.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.qasplayer.R;
 import com.galsaza.service.DeviceRegistry;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;

@@ -12,7 +12,7 @@ import com.zentalia.ble.manager.BleManager;
 import com.zentalia.ble.manager.ScanResultListener;
 import com.zentalia.ble.device.BleDevice2;
 import com.skin.SkinStrings;
-import com.galsaza.action.log.logger.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.qasplayer.R;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
 

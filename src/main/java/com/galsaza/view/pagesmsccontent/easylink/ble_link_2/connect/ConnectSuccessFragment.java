@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.galsaza.action.DeviceCommands;
-import com.galsaza.action.log.printer.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.amazon.alexa.AlexaCallback;
 import com.galsaza.amazon.alexa.AlexaHelper;
 import com.galsaza.app.WAApplication;

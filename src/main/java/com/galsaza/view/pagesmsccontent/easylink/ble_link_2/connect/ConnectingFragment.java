@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.zentalia.ble.manager.BleManager;
 import com.zentalia.ble.manager.MessageListener;
 import com.galsaza.storage.WifiPasswordStore;
-import com.galsaza.action.log.printer.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.qasplayer.R;
 import com.galsaza.service.DeviceRegistry;

@@ -24,7 +24,7 @@ import com.zentalia.ble.device.BleDevice2;
 import com.zentalia.ble.manager.BleManager;
 import com.zentalia.ble.manager.ScanResultListener;
 import com.skin.SkinStrings;
-import com.galsaza.action.log.util.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.qasplayer.R;
 import com.galsaza.service.DeviceRegistry;

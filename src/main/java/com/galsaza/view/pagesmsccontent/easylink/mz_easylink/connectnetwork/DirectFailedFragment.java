@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.skin.SkinStrings;
 import com.galsaza.action.WifiConnector;
-import com.galsaza.action.log.logger.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.qasplayer.R;

@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.skin.SkinStrings;
-import com.galsaza.action.log.printer.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.amazon.alexa.AlexaCallback;
 import com.galsaza.amazon.alexa.AlexaHelper;
 import com.galsaza.app.WAApplication;

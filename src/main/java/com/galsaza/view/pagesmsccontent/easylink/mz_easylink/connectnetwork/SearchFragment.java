@@ -33,7 +33,7 @@ import android.widget.TextView;
 import com.skin.SkinStrings;
 import com.skin.font.FontConfig;
 import com.skin.font.FontManager;
-import com.galsaza.action.log.applog.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.qasplayer.R;
