@@ -120,7 +120,7 @@ public class DeviceRegistry {
                     EventRebootMessage e = new EventRebootMessage(ip, 4);
                     e.setUpnp_uuid(upnp_uuid);
 
-                    org.greenrobot.eventbus.c.a().c(e);
+                    org.greenrobot.eventbus.EventBus.getDefault().post(e);
                     // Cleared so a reboot test reports only the first device that comes back after
                     // the reboot.
                     RebootTestFragment.rebootDone = false;
@@ -137,7 +137,7 @@ public class DeviceRegistry {
                 oo.setStatus(4);
                 oo.setUuid(upnp_uuid2);
 
-                org.greenrobot.eventbus.c.a().c(oo);
+                org.greenrobot.eventbus.EventBus.getDefault().post(oo);
 
             }
 

@@ -140,22 +140,22 @@ public class UsbResultHandler implements SocketListener {
             if (usbResult.contains("")) {
 
                 AlexaDeviceEvent event = new AlexaDeviceEvent("", deviceId);
-                EventBus.getDefault().c(event);
+                EventBus.getDefault().post(event);
 
             } else if (usbResult.contains("")) {
 
                 AlexaDeviceEvent event = new AlexaDeviceEvent("", deviceId);
-                EventBus.getDefault().c(event);
+                EventBus.getDefault().post(event);
 
             } else if (usbResult.contains("")) {
 
                 AlexaDeviceEvent event = new AlexaDeviceEvent("", deviceId);
-                EventBus.getDefault().c(event);
+                EventBus.getDefault().post(event);
 
             } else if (usbResult.contains("")) {
 
                 AlexaDeviceEvent event = new AlexaDeviceEvent("", deviceId);
-                EventBus.getDefault().c(event);
+                EventBus.getDefault().post(event);
             }
         } else if (usbResult.contains("")) {
             if (usbResult.contains("")) {
@@ -163,13 +163,13 @@ public class UsbResultHandler implements SocketListener {
                         .parseBassValue(usbResult);
                 EqualizerSetting setting = new EqualizerSetting("", bass);
                 setting.setTag(deviceId);
-                EventBus.getDefault().c(setting);
+                EventBus.getDefault().post(setting);
             } else if (usbResult.contains("")) {
                 int treble = device.trebleVlue = EqualizerCommand
                         .parseTrebleValue(usbResult);
                 EqualizerSetting setting = new EqualizerSetting("", treble);
                 setting.setTag(deviceId);
-                EventBus.getDefault().c(setting);
+                EventBus.getDefault().post(setting);
             }
         } else if (usbResult.contains(""
                 + IOT4NormalCommands.RESULT_TAG)) {

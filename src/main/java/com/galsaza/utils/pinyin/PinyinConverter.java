@@ -2,8 +2,8 @@ package com.galsaza.utils.pinyin;
 
 import net.sourceforge.pinyin4j.PinyinHelper;
 import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
-import net.sourceforge.pinyin4j.format.a;
-import net.sourceforge.pinyin4j.format.c;
+import net.sourceforge.pinyin4j.format.HanyuPinyinCaseType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
 import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
 
 /**
@@ -20,8 +20,8 @@ public class PinyinConverter {
 		HanyuPinyinOutputFormat outputFormat = new HanyuPinyinOutputFormat();
         // The output format options are set as they stand here. The separator goes between
         // syllables.
-        outputFormat.a(a.b);
-        outputFormat.a(c.b);
+        outputFormat.setCaseType(HanyuPinyinCaseType.LOWERCASE);
+        outputFormat.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
         
         try {
 			ret = PinyinHelper.toHanyuPinyinString(hanziStr, outputFormat, separator);

@@ -122,7 +122,7 @@ public class ForcedUpgradeChecker {
     	// An event is posted only when status is non-negative, needUpdate is true and a url is
     	// present.
     	if(info!=null && info.status >= 0 && info.needUpdate && !TextUtils.isEmpty(info.url)) {
-			EventBus.getDefault().c(info);
+			EventBus.getDefault().post(info);
 		}
     }
     

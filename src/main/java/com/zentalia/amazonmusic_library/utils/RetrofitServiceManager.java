@@ -16,7 +16,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 import retrofit2.Retrofit;
-import retrofit2.a.a.a;
+import retrofit2.converter.gson.GsonConverterFactory;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 public class RetrofitServiceManager {
@@ -79,7 +79,7 @@ public class RetrofitServiceManager {
         mRetrofit=new Retrofit.Builder()
                 .client(builder.build())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                .addConverterFactory(a.a())
+                .addConverterFactory(GsonConverterFactory.create())
                 .baseUrl(base_url)
                 .build();
 

@@ -8,12 +8,12 @@ import java.util.Map;
 
 import okhttp3.ResponseBody;
 
-import retrofit2.b.d;
-import retrofit2.b.e;
-import retrofit2.b.f;
-import retrofit2.b.o;
-import retrofit2.b.t;
-import retrofit2.l;
+import retrofit2.Response;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
 
 public interface AMTokenModel {
 
@@ -21,18 +21,18 @@ public interface AMTokenModel {
      * Both token calls post form fields to the client's base URL itself, so that base URL must end
      * in a slash.
      */
-    @e
-    @o(a = ".")
-    Observable<AMTokenBean> getAmazonTokenByCode(@d Map<String, String> options);
+    @FormUrlEncoded
+    @POST(".")
+    Observable<AMTokenBean> getAmazonTokenByCode(@FieldMap Map<String, String> options);
 
-    @e
-    @o(a = ".")
-    Observable<AMTokenBean> refreshAmazonToken(@d Map<String, String> options);
+    @FormUrlEncoded
+    @POST(".")
+    Observable<AMTokenBean> refreshAmazonToken(@FieldMap Map<String, String> options);
 
     /**
      * The token goes as a query parameter, not as a header.
      */
-    @f(a = "profile")
-    Observable<l<ResponseBody>> getUserProfile(@t(a = "access_token") String accessToken);
+    @GET("profile")
+    Observable<Response<ResponseBody>> getUserProfile(@Query("access_token") String accessToken);
 
 }

@@ -30,7 +30,7 @@ import okhttp3.ResponseBody;
 
 import org.json.JSONObject;
 
-import retrofit2.l;
+import retrofit2.Response;
 
 /**
  * Prime music 层
@@ -74,16 +74,16 @@ public class PrimeModel extends BaseModel {
                 e.printStackTrace();
             }
         }
-        observe(iPrimeModel.getPrimeNodeData(path_url)).subscribe(new DisposableObserver<l<ResponseBody>>() {
+        observe(iPrimeModel.getPrimeNodeData(path_url)).subscribe(new DisposableObserver<Response<ResponseBody>>() {
             @Override
-            public void onNext(l<ResponseBody> response) {
-                int code = response.a();
+            public void onNext(Response<ResponseBody> response) {
+                int code = response.code();
                 Log.d("getPrimeBaseData", "code=" + code);
                 if (code == 200) {
                     ResponseBody body;
                     try {
-                        String cache = response.c().get("Cache-Control");
-                        body = response.e();
+                        String cache = response.headers().get("Cache-Control");
+                        body = response.body();
                         String result = body.string();
                         // Only responses that carry a max-age are cached. Any other Cache-Control
                         // value leaves the cache unchanged.
@@ -122,9 +122,9 @@ public class PrimeModel extends BaseModel {
                         }
                     });
                 } else if (code == 409) {
-                    Log.d("getPrimeBaseData", "response.body()=" + response.f());
+                    Log.d("getPrimeBaseData", "response.body()=" + response.errorBody());
                     try {
-                        String msg = response.f().string();
+                        String msg = response.errorBody().string();
                         // A purchase prompt is recognised by this marker anywhere in the body.
                         if (msg.contains("upsell_banner")){
                             onGetDataListener.onNeedBuy(msg);
@@ -145,7 +145,7 @@ public class PrimeModel extends BaseModel {
                         onGetDataListener.onError(new Exception(getResString(R.string.primemusic_primemusic_Unexpected_error)), code);
                     }
                 } else {
-                    Log.d("getPrimeBaseData", "response.body()=" + response.f());
+                    Log.d("getPrimeBaseData", "response.body()=" + response.errorBody());
                     onGetDataListener.onError(new Exception(getResString(R.string.primemusic_primemusic_Unexpected_error)), code);
                 }
             }
@@ -171,15 +171,15 @@ public class PrimeModel extends BaseModel {
      */
     public void getNodeDataBySearch(final String keyWords, final OnGetResultListener onGetDataListener) {
         iPrimeModel = RetrofitServiceManager.getInstance(mContext).create(IPrimeModel.class);
-        observe(iPrimeModel.getDataBySearch(keyWords)).subscribe(new DisposableObserver<l<ResponseBody>>() {
+        observe(iPrimeModel.getDataBySearch(keyWords)).subscribe(new DisposableObserver<Response<ResponseBody>>() {
             @Override
-            public void onNext(l<ResponseBody> response) {
-                int code = response.a();
+            public void onNext(Response<ResponseBody> response) {
+                int code = response.code();
                 Log.d("getNodeDataBySearch", "code=" + code);
                 if (code == 200) {
                     ResponseBody body;
                     try {
-                        body = response.e();
+                        body = response.body();
                         String result = body.string();
                         Log.d("getNodeDataBySearch", "result=" + result);
                         onGetDataListener.onSuccess(result);
@@ -200,9 +200,9 @@ public class PrimeModel extends BaseModel {
                         }
                     });
                 } else if (code == 409) {
-                    Log.d("getPrimeBaseData", "response.body()=" + response.f());
+                    Log.d("getPrimeBaseData", "response.body()=" + response.errorBody());
                     try {
-                        String msg = response.f().string();
+                        String msg = response.errorBody().string();
                         Log.d("getPrimeBaseData", "result=" + msg);
                         onGetDataListener.onNeedBuy(msg);
                     } catch (Exception e) {

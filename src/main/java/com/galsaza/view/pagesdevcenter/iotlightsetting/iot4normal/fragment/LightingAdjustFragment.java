@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.h;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.skin.SkinStrings;
 import com.galsaza.adapter.PageChangeListenerAdapter;
@@ -302,7 +302,7 @@ public class LightingAdjustFragment extends PresetFragment {
      * This adapter hands out one cached child fragment per position, creating it on first request
      * and reusing it afterwards.
      */
-    public class LightingPagerAdapter extends h {
+    public class LightingPagerAdapter extends FragmentPagerAdapter {
 
 
         public LightingPagerAdapter(FragmentManager fm) {
@@ -310,17 +310,17 @@ public class LightingAdjustFragment extends PresetFragment {
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles[position];
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return titles.length;
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
 
             // Position 0 is ColorWheelFragment and position 1 is RecommendedFragment. This order
             // does not match the titles array, which lists the recommended page first.

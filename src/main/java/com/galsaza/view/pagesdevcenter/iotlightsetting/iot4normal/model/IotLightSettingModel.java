@@ -3,7 +3,7 @@ package com.galsaza.view.pagesdevcenter.iotlightsetting.iot4normal.model;
 import com.galsaza.action.log.AppLogger;
 import com.galsaza.utils.StringUtils2;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 public class IotLightSettingModel {
     String lastReply = "";
@@ -13,7 +13,7 @@ public class IotLightSettingModel {
 
     /**
      * Only messages for the current IOT4NormalCommands.iotIndex are handled. A Getup or Gobed time
-     * of FF returns early and skips the final c.a().c(this).
+     * of FF returns early and skips the final EventBus.getDefault().post(this).
      */
     public void handleMessage(String message) {
         if (StringUtils2.isEmpty(message)) return;
@@ -59,7 +59,7 @@ public class IotLightSettingModel {
                 r.setHour(Integer.parseInt(hour));
                 r.setMintue(Integer.parseInt(min));
                 r.setWeekdayNum(day);
-                c.a().c(r);
+                EventBus.getDefault().post(r);
             }
         } else if (mstr.contains("Gobed")) {
             String time = mstr.replace("Gobed", "").replace("+", "");
@@ -76,7 +76,7 @@ public class IotLightSettingModel {
                 r.setHour(Integer.parseInt(hour));
                 r.setMintue(Integer.parseInt(min));
                 r.setWeekdayNum(day);
-                c.a().c(r);
+                EventBus.getDefault().post(r);
             }
 
         } else {
@@ -88,7 +88,7 @@ public class IotLightSettingModel {
                 setPowerOn(true);
             setMode(1);
         }
-        c.a().c(this);
+        EventBus.getDefault().post(this);
     }
 
     public boolean isPowerOn() {
