@@ -28,7 +28,7 @@ import android.widget.TextView;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.skin.SkinStrings;
-import com.galsaza.store.WifiPasswordStore;
+import com.galsaza.storage.WifiPasswordStore;
 import com.galsaza.action.DeviceCommands;
 import com.galsaza.action.check.FirmwareCheckAction;
 import com.galsaza.action.check.FirmwareCheckCallback;

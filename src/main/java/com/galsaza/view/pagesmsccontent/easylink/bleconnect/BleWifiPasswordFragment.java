@@ -33,7 +33,7 @@ import android.widget.ToggleButton;
 
 import com.skin.SkinStrings;
 import com.galsaza.app.WAApplication;
-import com.galsaza.data.WifiPasswordStore;
+import com.galsaza.storage.WifiPasswordStore;
 import com.galsaza.qasplayer.R;
 import com.galsaza.utils.WifiUtils;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.zentalia.ble.manager.BleManager;
 import com.zentalia.ble.manager.MessageListener;
 import com.zentalia.statisticslibrary.StatisticManager;
-import com.galsaza.store.WifiPasswordStore;
+import com.galsaza.storage.WifiPasswordStore;
 import com.galsaza.action.log.AppLogger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;

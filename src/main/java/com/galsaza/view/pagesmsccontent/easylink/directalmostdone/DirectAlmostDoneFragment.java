@@ -22,7 +22,7 @@ import com.skin.SkinViews;
 import com.galsaza.action.WifiConnector;
 import com.galsaza.action.log.AppLogger;
 import com.galsaza.app.WAApplication;
-import com.galsaza.helper.WifiPasswordStore;
+import com.galsaza.storage.WifiPasswordStore;
 import com.galsaza.model.ApScanItem;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.qasplayer.R;

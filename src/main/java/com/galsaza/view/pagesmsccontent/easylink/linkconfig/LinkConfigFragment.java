@@ -30,7 +30,7 @@ import com.galsaza.model.DeviceItem;
 import com.galsaza.model.DeviceProperty;
 import com.galsaza.qasplayer.R;
 import com.galsaza.service.DeviceRegistry;
-import com.galsaza.store.WifiPasswordStore;
+import com.galsaza.storage.WifiPasswordStore;
 import com.galsaza.utils.WifiUtils;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;

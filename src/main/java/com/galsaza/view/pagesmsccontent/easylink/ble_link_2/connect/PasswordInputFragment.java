@@ -29,7 +29,7 @@ import com.skin.SkinStrings;
 import com.galsaza.app.WAApplication;
 import com.galsaza.qasplayer.R;
 import com.galsaza.service.DeviceRegistry;
-import com.galsaza.store.WifiPasswordStore;
+import com.galsaza.storage.WifiPasswordStore;
 import com.galsaza.utils.WifiUtils;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;

@@ -190,7 +190,7 @@ public class DirectFailedFragment extends BaseLinkFragment {
 		if (LinkDeviceAddActivity.currentDeviceModel == null) {
 			return;
 		}
-		String ssid = SsidUtils.getSsid(LinkDeviceAddActivity.currentDeviceModel.accessPoint);
+		String ssid = SsidUtils.getSsid(LinkDeviceAddActivity.currentDeviceModel);
 		if (ssid != null && failedText != null) {
 			String string = SkinStrings.getString("adddevice_Failed_to_connect_to_Wi_Fi_network____please_try_again_");
 			String fString = String.format(string, ssid);
@@ -203,7 +203,7 @@ public class DirectFailedFragment extends BaseLinkFragment {
 		// using an empty SSID.
 		String name = "";
 		if (LinkDeviceAddActivity.currentDeviceModel != null) {
-			name = SsidUtils.getSsid(LinkDeviceAddActivity.currentDeviceModel.accessPoint);
+			name = SsidUtils.getSsid(LinkDeviceAddActivity.currentDeviceModel);
 		}
 		if (name != null && failedText != null) {
 			String string = SkinStrings.getString("adddevice_Failed_to_connect_to_Wi_Fi_network____please_try_again_");

@@ -20,7 +20,7 @@ import com.galsaza.action.log.AppLogger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.qasplayer.R;
-import com.galsaza.service.DeviceListManager;
+import com.galsaza.service.DeviceRegistry;
 import com.galsaza.utils.DeviceUtils;
 import com.galsaza.utils.WifiUtils;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
@@ -258,7 +258,7 @@ public class WifiSettingFragment extends BaseLinkFragment {
 				timeout -= wait;
 
 				if (timeout > 0) {
-					List<DeviceItem> items = DeviceListManager.getInstance().getAllDevices();
+					List<DeviceItem> items = DeviceRegistry.getInstance().getAllDevices();
 					// A device matches when its trimmed SSID equals pendingSsid exactly, so
 					// trimming has to be the same as in onResume.
 					for (DeviceItem aItem : items) {
