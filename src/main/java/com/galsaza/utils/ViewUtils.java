@@ -23,6 +23,20 @@ public class ViewUtils {
         ViewUtils.setTouchExpansion(bar, 100, 100, 0, 0);
     }
 
+    /** 扩大控件的触摸范围: a SeekBar upwards and downwards, another view on every side. */
+    public static void applySkin(final View view){
+        if(view instanceof SeekBar) expandSeekBarTouch((SeekBar) view);
+        else expandTouchArea(view);
+    }
+
+    public static void applyTheme(final View view){
+        applySkin(view);
+    }
+
+    public static void applyStyle(final View view){
+        applySkin(view);
+    }
+
     /**
      * 在父布局里设置触摸区域
      * @param touchUp 上方多出的触摸区域

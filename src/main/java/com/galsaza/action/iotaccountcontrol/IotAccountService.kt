@@ -2,7 +2,7 @@ package com.galsaza.action.iotaccountcontrol
 
 import android.text.TextUtils
 import com.google.gson.Gson
-import com.galsaza.action.log.logger.AppLogger
+import com.galsaza.action.log.AppLogger
 import com.galsaza.utils.StringUtils2
 import com.galsaza.utils.http.HttpResult
 import com.galsaza.utils.http.ParseUtlis

@@ -18,9 +18,11 @@ import java.util.Locale;
  */
 public class AppLogger {
     /**
-     * Callers that hold the logger as an object (WAApplication) reach the static methods through it.
+     * Callers that hold the logger as an object (INSTANCE, instance, logger) reach the static methods through it.
      */
     public static final AppLogger INSTANCE = new AppLogger();
+    public static final AppLogger instance = INSTANCE;
+    public static final AppLogger logger = INSTANCE;
 
     private static final String DEFAULT_TAG = "APP";
     private static Writer writer;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.skin.SkinStrings;
 import com.galsaza.action.DeviceCommands;
-import com.galsaza.action.log.AppLogger.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.model.DeviceProperty;

@@ -3,7 +3,7 @@ package com.galsaza.view.pagesmsccontent.mymusic;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaPlayer;
 
-import com.galsaza.action.log.AppLogger.AppLogger;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.app.WAApplication;
 
 import java.util.ArrayList;
