@@ -9,6 +9,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.zentalia.amazonmusic_library.bean.AMTokenBean;
 import com.zentalia.amazonmusic_library.bean.DeviceTokenBean;
+import com.zentalia.amazonmusic_library.bean.StationsTrackDefintion;
 import com.zentalia.amazonmusic_library.utils.ToolUtils;
 import com.galsaza.action.log.AppLogger;
 import com.galsaza.app.WAApplication;

@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.zentalia.amazonmusic_library.bean.AMTokenBean;
-import com.zentalia.amazonmusic_library.custom.DlgLoadingProgress;
+import com.zentalia.tuneIn.custom.DlgLoadingProgress;
 import com.zentalia.amazonmusic_library.view.account.AMLogin;
 
 import javax.crypto.Cipher;

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 /**
  * Triggers load-more once the list is scrolled to its last item.
  */
-public class RecyclerViewOnScroll extends RecyclerView.m {
+public class RecyclerViewOnScroll extends RecyclerView.OnScrollListener {
     /**
      * Every load-more is requested through this view. It is also the source of the refresh,
      * load-more and has-more flags.
@@ -45,7 +45,7 @@ public class RecyclerViewOnScroll extends RecyclerView.m {
     @Override
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         super.onScrolled(recyclerView, dx, dy);
-        RecyclerView.i layoutManager = recyclerView.getLayoutManager();
+        RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
 
         // A GridLayoutManager is also a LinearLayoutManager, so it matches the first check. Both
         // kinds give the same findLastVisibleItemPosition result.
@@ -73,9 +73,9 @@ public class RecyclerViewOnScroll extends RecyclerView.m {
             case StaggeredGridLayout:
                 StaggeredGridLayoutManager staggeredGridLayoutManager = (StaggeredGridLayoutManager) layoutManager;
                 if (lastPositions == null) {
-                    lastPositions = new int[staggeredGridLayoutManager.c()];
+                    lastPositions = new int[staggeredGridLayoutManager.getSpanCount()];
                 }
-                staggeredGridLayoutManager.a(lastPositions);
+                staggeredGridLayoutManager.findLastVisibleItemPositions(lastPositions);
                 // Each column reports its own last position. The list end is the largest one, e.g.
                 // columns {7, 9} give 9.
                 lastVisibleItemPosition = findMax(lastPositions);
@@ -86,7 +86,7 @@ public class RecyclerViewOnScroll extends RecyclerView.m {
     @Override
     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         super.onScrollStateChanged(recyclerView, newState);
-        RecyclerView.i layoutManager = recyclerView.getLayoutManager();
+        RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         int visibleItemCount = layoutManager.getChildCount();
         int totalItemCount = layoutManager.getItemCount();
 

@@ -26,7 +26,7 @@ import java.util.List;
 /**
  * Shared row binding for node lists; subclasses give only the row layout through getFramid.
  */
-public abstract class NodeItemAdapter extends RecyclerView.a<NodeItemAdapter.MyViewHolder> {
+public abstract class NodeItemAdapter extends RecyclerView.Adapter<NodeItemAdapter.MyViewHolder> {
     private Context mContext;
     private LinkedList<NodeInfo> mNodeInfos;
     private PrimeImageLoadConfig.Builder builder;
@@ -186,7 +186,7 @@ public abstract class NodeItemAdapter extends RecyclerView.a<NodeItemAdapter.MyV
      * The field item_onelevel_icon is bound to R.id.item_node_icon, so the field names do not
      * match the layout ids.
      */
-    class MyViewHolder extends RecyclerView.v {
+    class MyViewHolder extends RecyclerView.ViewHolder {
         public ImageView item_onelevel_icon, item_node_prev, prime_unlimted_iv;
         public TextView item_onelevel_title, item_node_subtitle;
         public RelativeLayout item_onelevel_rl, prime_songs_zhezhao;

@@ -20,7 +20,7 @@ import java.util.List;
  * Search history list whose last entry acts as the clear-history row, so the list must end with
  * that entry.
  */
-public class SearchAdapter extends RecyclerView.a<SearchAdapter.MyViewHolder> {
+public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.MyViewHolder> {
     private List<PrimeMusicSearchHistoryItem> searchHistoryItems;
     private Context  mContext;
     public SearchAdapter(Context mContext,List<PrimeMusicSearchHistoryItem> searchHistoryItems) {
@@ -82,7 +82,7 @@ public class SearchAdapter extends RecyclerView.a<SearchAdapter.MyViewHolder> {
     public int getItemCount() {
         return searchHistoryItems==null?0:searchHistoryItems.size();
     }
-    class MyViewHolder extends RecyclerView.v {
+    class MyViewHolder extends RecyclerView.ViewHolder {
         public ImageView item_search_history_icon,item_search_made_icon;
         public TextView  item_search_history_txt;
         public LinearLayout item_search_ll;

@@ -157,7 +157,7 @@ public class SearchMusic extends BaseFragment implements INodeView {
 				if (getActivity() != null) {
 					// Leaves this screen through the activity's support fragment manager; it is
 					// skipped when the fragment is detached.
-					getActivity().getSupportFragmentManager().c();
+					getActivity().getSupportFragmentManager().popBackStack();
 				}
 				hideSoftKeyboard();
 			}

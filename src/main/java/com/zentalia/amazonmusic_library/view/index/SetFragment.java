@@ -143,7 +143,7 @@ public class SetFragment extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 				if (getActivity() != null) {
-					getActivity().getSupportFragmentManager().c();
+					getActivity().getSupportFragmentManager().popBackStack();
 				}
 
 			}
