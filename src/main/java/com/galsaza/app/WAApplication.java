@@ -102,6 +102,11 @@ public class WAApplication extends Application
     public String statusText = "";
 
     public DeviceItem selectedDevice = null;
+    /**
+     * The uuid of the device row the device list highlights.
+     */
+    public String deviceName;
+    public boolean wifiConnected = false;
     public boolean isReady = false;
     public boolean isInitialized = false;
     public boolean wifiReady = false;
@@ -923,6 +928,14 @@ public class WAApplication extends Application
      * "". For example, "\" abc \"" becomes "abc" and a lone "\"" becomes "". Spaces before a
      * leading quote stop the leading strip, so "  \"x\"" becomes "\"x".
      */
+    public static String normalizeSsid(String value) {
+        return trimQuotes(value);
+    }
+
+    public static String trimSsid(String value) {
+        return trimQuotes(value);
+    }
+
     public static String trimQuotes(String value) {
 
         if (value == null) return "";
@@ -1020,6 +1033,26 @@ public class WAApplication extends Application
             return " ";
         }
 
+    }
+
+    public String getAppName() {
+        return getAppShortName();
+    }
+
+    public void toggleProgressDialog(Activity activity, boolean used, String message) {
+        toggleLoadingDialog(activity, used, message);
+    }
+
+    public void showProgressDialog(Activity activity, boolean used, String message) {
+        toggleLoadingDialog(activity, used, message);
+    }
+
+    public void showProgressDialog(Activity activity, long duration, String message) {
+        showLoadingForDuration(activity, duration, message);
+    }
+
+    public DeviceService getCurrentDeviceService() {
+        return getCurrentDeviceClient();
     }
 
     synchronized public DeviceService getUartClient() {

@@ -19,11 +19,11 @@ public class NavigationManager {
         return instance;
     }
 
-    public void initApplication(Application app) {
+    public void init(Application app) {
 
     }
 
-    public void attachApplication(Application app) {
+    public void release(Application app) {
 
     }
 
@@ -47,7 +47,7 @@ public class NavigationManager {
 
     }
 
-    public boolean canHandleFragment (Fragment fragment) {
+    public boolean handlesFragment(Fragment fragment) {
         return false;
     }
 
@@ -55,43 +55,43 @@ public class NavigationManager {
         return false;
     }
 
-    public Fragment getFragment1() {
+    public Fragment getLoginReadyFragment() {
         return null;
     }
 
-    public Fragment getFragment2() {
+    public Fragment getLoginSuccessFragment() {
         return null;
     }
 
-    public Fragment getFragment3() {
+    public Fragment getDirectSelectModeFragment() {
         return null;
     }
 
-    public Fragment getFragment4() {
+    public Fragment getDirectReadyFragment() {
         return null;
     }
 
-    public Fragment getFragment5() {
+    public Fragment getDirectDeviceListFragment() {
         return null;
     }
 
-    public Fragment getFragment6() {
+    public Fragment getDirectChooseNetworkFragment() {
         return null;
     }
 
-    public Fragment getFragment7() {
+    public Fragment getDirectConfigurationFragment() {
         return null;
     }
 
-    public Fragment getFragment8() {
+    public Fragment getDirectSuccessFragment() {
         return null;
     }
 
-    public Fragment getFragment9() {
+    public Fragment getDirectFailedFragment() {
         return null;
     }
 
-    public Fragment getFragment10() {
+    public Fragment getDuerosPlayFragment() {
         return null;
     }
 
