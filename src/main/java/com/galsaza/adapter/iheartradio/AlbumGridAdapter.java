@@ -13,7 +13,7 @@ import com.galsaza.app.WAApplication;
 import com.galsaza.model.newiheartradio.model.IHeartRadioStation;
 import com.galsaza.qasplayer.R;
 
-import config.theme.colors.ThemeColors;
+import config.ThemeColors;
 
 import java.util.List;
 

@@ -12,7 +12,7 @@ import com.galsaza.model.newiheartradio.model.PlaylistGroup;
 import com.galsaza.qasplayer.R;
 import com.galsaza.view.custom_view.ExpendGridView;
 
-import config.theme.colors.ThemeColors;
+import config.ThemeColors;
 
 import java.util.List;
 

@@ -12,7 +12,7 @@ import com.galsaza.app.WAApplication;
 import com.galsaza.model.newiheartradio.model.ForYouItem;
 import com.galsaza.qasplayer.R;
 
-import config.theme.colors.ThemeColors;
+import config.ThemeColors;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -12,7 +12,7 @@ import com.galsaza.model.newiheartradio.model.IHeartRadioAlbumInfo;
 import com.galsaza.model.newiheartradio.model.PodcastEpisode;
 import com.galsaza.qasplayer.R;
 
-import config.theme.colors.ThemeColors;
+import config.ThemeColors;
 
 import java.util.List;
 

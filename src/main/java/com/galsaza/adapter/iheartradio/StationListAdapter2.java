@@ -19,7 +19,7 @@ import com.galsaza.model.newiheartradio.model.IHeartRadioAlbumInfo;
 import com.galsaza.model.newiheartradio.model.StationListItem;
 import com.galsaza.qasplayer.R;
 
-import config.theme.colors.ThemeColors;
+import config.ThemeColors;
 
 import java.util.List;
 
@@ -131,15 +131,15 @@ public class StationListAdapter2 extends RecyclerView.Adapter<StationListAdapter
             }
             default:{
                 final StationListItem station = stations.get(position);
-                String title = ((AlbumInfo)station.albumInfo).title;
+                String title = ((AlbumInfo)station.item).title;
                 // The literal text "null" shows as empty. A real null title or artist throws.
                 holder.titleView.setText(title.equals("null") ? "" : title);
-                String desc = station.albumInfo.artist;
+                String desc = station.item.artist;
                 holder.artistView.setText(desc.equals("null") ? "" : desc);
                 holder.likeButton.setVisibility(hideLikeButton ? View.INVISIBLE : View.VISIBLE);
 
                 AbstractStationMatcher abstractStationMatcher = null;
-                IHeartRadioAlbumInfo iHeartRadioAlbumInfo = ((IHeartRadioAlbumInfo)station.albumInfo);
+                IHeartRadioAlbumInfo iHeartRadioAlbumInfo = ((IHeartRadioAlbumInfo)station.item);
 
                 // FavoriteItem takes precedence over RecentItem. If neither is set, the icon and
                 // title color stay as the recycled holder had them.

@@ -105,7 +105,7 @@ public class IHeartRadioAlbumInfo extends AlbumInfo
 		
 		album.title = item.title;
 		album.artist = item.subtitle;
-		com.galsaza.model.newiheartradio.model.ForYouItem = item;
+		album.ForYouItem = item;
 		album.presetName = item.title;
 		
 		return album;
@@ -154,7 +154,7 @@ public class IHeartRadioAlbumInfo extends AlbumInfo
 		
 		album.title = item.name;
 		album.artist = item.description;
-		com.galsaza.model.newiheartradio.model.FavoriteItem = item;
+		album.FavoriteItem = item;
 		album.presetName = item.name;
 		
 		return album;
@@ -231,7 +231,7 @@ public class IHeartRadioAlbumInfo extends AlbumInfo
 		
 		album.title = item.name;
 		album.artist = item.description;
-		com.galsaza.model.newiheartradio.model.StationItem = item;
+		album.StationItem = item;
 		album.presetName = item.name;
 		
 		return album;
@@ -287,7 +287,7 @@ public class IHeartRadioAlbumInfo extends AlbumInfo
 		album.albumArtURI = item.artUrl;
 		album.title = item.title;
 		album.artist = item.artist;
-		com.galsaza.model.newiheartradio.model.SearchStationItem = item;
+		album.SearchStationItem = item;
 		album.presetName = item.title;
 		album.presetSearchUrl = String.format(IHeartUrls.getLiveStationInfoUrl(), item.stationId);
 		
@@ -307,7 +307,7 @@ public class IHeartRadioAlbumInfo extends AlbumInfo
 		// Search results for artists have no subtitle, so artist is set to empty instead of being
 		// left null.
 		album.artist = "";
-		com.galsaza.model.newiheartradio.model.SearchArtistItem = item;
+		album.SearchArtistItem = item;
 		album.presetName = item.title;
 		album.presetSearchUrl = String.format(IHeartUrls.getCreateArtistStationUrl(), item.artistId);
 		
@@ -325,7 +325,7 @@ public class IHeartRadioAlbumInfo extends AlbumInfo
 		album.albumArtURI = item.imageUrl;
 		album.title = item.title;
 		album.artist = item.artist;
-		com.galsaza.model.newiheartradio.model.SearchSongItem = item;
+		album.SearchSongItem = item;
 		album.presetName = item.title;
 		album.presetSearchUrl = String.format(IHeartUrls.getCreateTrackStationUrl(), item.trackId);
 		
@@ -343,7 +343,7 @@ public class IHeartRadioAlbumInfo extends AlbumInfo
 		album.albumArtURI = item.artUrl;
 		album.title = item.title;
 		album.artist = item.artist;
-		com.galsaza.model.newiheartradio.model.SearchPodcastItem = item;
+		album.SearchPodcastItem = item;
 		album.presetName = item.title;
 		album.presetSearchUrl = String.format(IHeartUrls.getCreateShowStationUrl(), item.showId, "");
 		

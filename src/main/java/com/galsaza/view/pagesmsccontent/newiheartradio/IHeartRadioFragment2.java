@@ -41,7 +41,7 @@ import com.galsaza.view.pagesmsccontent.newiheartradio.fragments.IHeartRadioSear
 import com.galsaza.view.pagesmsccontent.newiheartradio.fragments.LiveRadioFragment;
 import com.galsaza.view.pagesmsccontent.newiheartradio.fragments.MyStationsFragment;
 import com.galsaza.model.newiheartradio.IHeartRadioMenuItem;
-import config.app.theme.ThemeColors;
+import config.ThemeColors;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -323,11 +323,11 @@ public class IHeartRadioFragment2 extends IHeartRadioBaseFragment implements Obs
         // item type 0 is a section heading, 1 an entry below it
         items.add(new IHeartRadioMenuItem(Account, 0, null));
         // A null account name is shown as an empty string instead of being passed through.
-        String username = IHeartRadioManager.getInstance().getUserInfo(accountKey).name;
+        String username = IHeartRadioManager.getInstance().getUserInfo(deviceUuid).name;
         items.add(new IHeartRadioMenuItem(loggededAs, 1, username == null ? "" : username));
 
         items.add(new IHeartRadioMenuItem(options, 0, null));
-        String cRadio = IHeartRadioManager.getInstance().getUserInfo(accountKey).customRadio;
+        String cRadio = IHeartRadioManager.getInstance().getUserInfo(deviceUuid).customRadio;
         String disPlayContent = null;
         // The stored flag reads "0" for off and "1" for on. Any other value leaves the displayed
         // state null.

@@ -180,7 +180,7 @@ public class IHeartRadioLoginFragment extends IHeartRadioBaseFragment
     {
 
         @Override
-        public void onUserInfo(NIHeartRadioGetUserInfoItem item)
+        public void onSuccess(NIHeartRadioGetUserInfoItem item)
         {
         	AppLogger.log("PLAYER-UI", "从盒子获取用户信息成功！！！");
             WAApplication.instance.toggleLoadingDialog(itemInfo.getFragmentActivity(), false, null);
@@ -256,7 +256,7 @@ public class IHeartRadioLoginFragment extends IHeartRadioBaseFragment
         }
 
         @Override
-        public void onUserInfoFailure(Throwable error)
+        public void onFailure(Throwable error)
         {
         	AppLogger.log("PLAYER-UI", "从盒子获取用户信息失败！！！");
             WAApplication.instance.toggleLoadingDialog(itemInfo.getFragmentActivity(), false, null);

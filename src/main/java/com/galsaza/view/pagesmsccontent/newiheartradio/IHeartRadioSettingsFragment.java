@@ -33,7 +33,7 @@ import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 import com.galsaza.view.pagesmsccontent.newiheartradio.fragments.IHeartRadioBaseFragment;
 
 import config.AppColors;
-import config.theme.skin.ThemeColors;
+import config.ThemeColors;
 
 import java.util.List;
 
@@ -255,7 +255,7 @@ public class IHeartRadioSettingsFragment extends IHeartRadioBaseFragment {
     private LoginCallback logoutCallback = new LoginCallback() {
 
         @Override
-        public void onLoggedIn(IHRExtraItem extra) {
+        public void onLoginSuccess(IHRExtraItem extra) {
             WAApplication.instance.toggleLoadingDialog(getActivity(), false, null);
 
             // Without a handler, the navigation step is skipped, but the loading dialog above has
@@ -285,7 +285,7 @@ public class IHeartRadioSettingsFragment extends IHeartRadioBaseFragment {
         }
 
         @Override
-        public void onLoginError(Throwable error) {
+        public void onLoginFailure(Throwable error) {
             WAApplication.instance.toggleLoadingDialog(getActivity(), false, null);
             WAApplication.instance.showToast(getActivity(),
                     true, SkinStrings.getString(WAApplication.instance, 0, "iheartradio_Log_out_failed"));

@@ -48,7 +48,7 @@ import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.galsaza.view.pagesmsccontent.newiheartradio.fragments.IHeartRadioBaseFragment;
 import com.galsaza.view.pagesmsccontent.newiheartradio.utils.DialogHelper;
 import com.galsaza.view.pagesmsccontent.newiheartradio.utils.TextEncoder;
-import config.app.colors.ThemeColors;
+import config.ThemeColors;
 
 import java.util.Calendar;
 
@@ -408,7 +408,7 @@ public class SignUpFragment extends IHeartRadioBaseFragment {
     private IHeartRadioAccountManager.IHeartRadioCallback userInfoListener = new IHeartRadioAccountManager.IHeartRadioCallback() {
 
         @Override
-        public void onUserInfo(final NIHeartRadioGetUserInfoItem userInfo) {
+        public void onSuccess(final NIHeartRadioGetUserInfoItem userInfo) {
 
             AppLogger.log("MUZO-UI", "从盒子获取用户信息成功！！！");
             WAApplication.instance.toggleProgressDialog(itemInfo.getFragmentActivity(), false, null);
@@ -424,9 +424,9 @@ public class SignUpFragment extends IHeartRadioBaseFragment {
                     if (userInfo.msg.equals("Auto_Define")) {
                         AppLogger.log("MUZO-UI", "盒子已经有iHeartRadio用户登录！！！      msg: " + userInfo.msg + ", name: " + userInfo.name + ", profileId: " + userInfo.profileId);
 
-                        // Saves under accountKey from the base fragment before switching to the
+                        // Saves under the speaker's uuid before switching to the
                         // home page.
-                        IHeartRadioManager.getInstance().saveUserInfo(userInfo, accountKey);
+                        IHeartRadioManager.getInstance().saveUserInfo(userInfo, deviceUuid);
 
                         IHeartRadioHomeFragment fragment = new IHeartRadioHomeFragment();
                         // Returns before navigating if the activity is gone; the user info is
@@ -489,7 +489,7 @@ public class SignUpFragment extends IHeartRadioBaseFragment {
         }
 
         @Override
-        public void onUserInfoFailure(Throwable t) {
+        public void onFailure(Throwable t) {
             // Like a login failure, this only logs and hides the progress dialog.
             AppLogger.log("MUZO-UI", "从盒子获取用户信息失败！！！");
 

@@ -410,7 +410,7 @@ public class IHeartRadioLiveFragment extends IHeartRadioBaseFragment {
     class AlbumListCallback implements IHeartRadioApi.KeyedListCallback<IHeartRadioStation, String> {
 
         @Override
-        public void onAlbumsLoaded(final String source, final List<IHeartRadioStation> results, boolean fromCache) {
+        public void onResult(final String source, final List<IHeartRadioStation> results, boolean fromCache) {
             if (!sourceNames.get(selectedSource).equals(source))
                 return;
 
@@ -429,7 +429,7 @@ public class IHeartRadioLiveFragment extends IHeartRadioBaseFragment {
         }
 
         @Override
-        public void onAlbumsFailed(String source, Throwable error) {
+        public void onError(String source, Throwable error) {
             if (!sourceNames.get(selectedSource).equals(source))
                 return;
 
@@ -445,7 +445,7 @@ public class IHeartRadioLiveFragment extends IHeartRadioBaseFragment {
     class AlbumSelectListener implements IHeartRadioBaseAdapter.ItemSelectListener<IHeartRadioStation> {
 
         @Override
-        public void onAlbumSelected(int index, List<IHeartRadioStation> items) {
+        public void onItemSelect(int index, List<IHeartRadioStation> items) {
             List<AlbumInfo> albums = new ArrayList<>();
 
             for (int i = 0; i < items.size(); i++) {

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 
 import com.pulltorefresh.library.view.PTRGridView;
 import com.skin.SkinStrings;
-import com.galsaza.action.iheartradio.IHeartRadioManager;
+import com.galsaza.action.iheart.IHeartRadioManager;
 import com.galsaza.action.iheart.IHeartRadioApi;
 import com.galsaza.action.iheart.IHeartUrls;
 import com.galsaza.adapter.iheartradio.ForYouAdapter;
@@ -363,8 +363,8 @@ public class IHeartRadioSearchFragment extends IHeartRadioBaseFragment {
         }
         showLoadingMessage(SkinStrings.getString(WAApplication.instance, 0, "iheartradio_Adding____"), true, 5 * 1000L);
         IHeartRadioAlbumInfo item = (IHeartRadioAlbumInfo) album;
-        if (com.galsaza.model.newiheartradio.model.ForYouItem != null) {
-            addToFavorites(com.galsaza.model.newiheartradio.model.ForYouItem);
+        if (item.ForYouItem != null) {
+            addToFavorites(item.ForYouItem);
         } else {
             WAApplication.instance.toggleLoadingDialog(itemInfo.getFragmentActivity(), false, null);
         }
@@ -402,8 +402,8 @@ public class IHeartRadioSearchFragment extends IHeartRadioBaseFragment {
         showLoadingMessage(SkinStrings.getString(WAApplication.instance, 0, "iheartradio_Deleting____"), true, 5 * 1000L);
 
         IHeartRadioAlbumInfo item = (IHeartRadioAlbumInfo) album;
-        if (com.galsaza.model.newiheartradio.model.ForYouItem != null) {
-            ForYouItem fyItem = com.galsaza.model.newiheartradio.model.ForYouItem;
+        if (item.ForYouItem != null) {
+            ForYouItem fyItem = item.ForYouItem;
             if (fyItem.type.toUpperCase().contains("LIVE")) {
                 removeFavorite("", fyItem.id);
             } else if (fyItem.type.toUpperCase().contains("ARTIST")) {

@@ -577,23 +577,23 @@ public class IHeartRadioSearchFragment2
     showLoadingMessage(SkinStrings.getString(WAApplication.instance, 0, "iheartradio_Adding____"), true, 5000L);
 
     IHeartRadioAlbumInfo info = (IHeartRadioAlbumInfo)selItem;
-    if (com.galsaza.model.newiheartradio.model.SearchStationItem != null) {
+    if (info.SearchStationItem != null) {
       if (this.favoriteCallback == null) {
         this.favoriteCallback = new IHeartRadioBaseFragment.FavoriteAddedCallback();
       }
-      IHeartRadioApi.addToFavorites(com.galsaza.model.newiheartradio.model.SearchStationItem.id, this.favoriteCallback);
+      IHeartRadioApi.addToFavorites(info.SearchStationItem.stationId, this.favoriteCallback);
     }
-    else if (com.galsaza.model.newiheartradio.model.SearchArtistItem != null) {
+    else if (info.SearchArtistItem != null) {
       if (this.addStationCallback == null) {
         this.addStationCallback = new IHeartRadioBaseFragment.AddStationCallback();
       }
-      IHeartRadioApi.getRadioStationId(com.galsaza.model.newiheartradio.model.SearchArtistItem.id, null, null, this.addStationCallback);
+      IHeartRadioApi.getRadioStationId(info.SearchArtistItem.artistId, null, null, this.addStationCallback);
     }
-    else if (com.galsaza.model.newiheartradio.model.SearchSongItem != null) {
+    else if (info.SearchSongItem != null) {
       if (this.addStationCallback == null) {
         this.addStationCallback = new IHeartRadioBaseFragment.AddStationCallback();
       }
-      IHeartRadioApi.getRadioStationId(com.galsaza.model.newiheartradio.model.SearchSongItem.artistId, null, null, this.addStationCallback);
+      IHeartRadioApi.getRadioStationId(info.SearchSongItem.artistId, null, null, this.addStationCallback);
     }
     else
     {
@@ -617,14 +617,14 @@ public class IHeartRadioSearchFragment2
     if (this.deleteStationCallback == null) {
       this.deleteStationCallback = new IHeartRadioBaseFragment.DeleteStationCallback();
     }
-    if (com.galsaza.model.newiheartradio.model.SearchStationItem != null)
-      IHeartRadioApi.getUserStations("", com.galsaza.model.newiheartradio.model.SearchStationItem.id, this.deleteStationCallback);
-    else if (com.galsaza.model.newiheartradio.model.SearchArtistItem != null)
-      IHeartRadioApi.getUserStations("", findArtistStationId(com.galsaza.model.newiheartradio.model.SearchArtistItem.id), this.deleteStationCallback);
-    else if (com.galsaza.model.newiheartradio.model.SearchSongItem != null)
-      IHeartRadioApi.getUserStations("", findArtistStationId(com.galsaza.model.newiheartradio.model.SearchSongItem.artistId), this.deleteStationCallback);
-    else if (com.galsaza.model.newiheartradio.model.SearchPodcastItem != null)
-      IHeartRadioApi.getUserStations("", com.galsaza.model.newiheartradio.model.SearchPodcastItem.id, this.deleteStationCallback);
+    if (info.SearchStationItem != null)
+      IHeartRadioApi.getUserStations("", info.SearchStationItem.stationId, this.deleteStationCallback);
+    else if (info.SearchArtistItem != null)
+      IHeartRadioApi.getUserStations("", findArtistStationId(info.SearchArtistItem.artistId), this.deleteStationCallback);
+    else if (info.SearchSongItem != null)
+      IHeartRadioApi.getUserStations("", findArtistStationId(info.SearchSongItem.artistId), this.deleteStationCallback);
+    else if (info.SearchPodcastItem != null)
+      IHeartRadioApi.getUserStations("", info.SearchPodcastItem.showId, this.deleteStationCallback);
   }
 
   private void addArtistToAlarm(SearchArtistItem artInfo)

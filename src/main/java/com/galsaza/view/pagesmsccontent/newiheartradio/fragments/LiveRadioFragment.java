@@ -325,7 +325,7 @@ public class LiveRadioFragment extends IHeartRadioBaseFragment {
      */
     class ProgramLoadCallback implements IHeartRadioApi.KeyedListCallback<GenreCategory, String> {
         @Override
-        public void onSuccess(String key, List<GenreCategory> result, boolean hasMoreData) {
+        public void onResult(String key, List<GenreCategory> result, boolean hasMoreData) {
             // ignore responses for a genre that is no longer selected
             if (!key.equals(stations.get(selectedIndex).itemTitle)) return;
             if (result == null || result.size() == 0) {
@@ -342,7 +342,7 @@ public class LiveRadioFragment extends IHeartRadioBaseFragment {
         }
 
         @Override
-        public void onFailure(String key, Throwable error) {
+        public void onError(String key, Throwable error) {
             // Same stale-reply check as onSuccess; only the current genre's failure clears the
             // grid and shows the failure toast.
             if (!key.equals(stations.get(selectedIndex).itemTitle)) return;

@@ -839,8 +839,8 @@ public class MyStationsFragment extends IHeartRadioBaseFragment {
         if (info != null && info instanceof IHeartRadioAlbumInfo) {
             showLoadingMessage(SkinStrings.getString(WAApplication.instance, 0, "iheartradio_Adding____"), true, 5*1000L);
             IHeartRadioAlbumInfo iHeartRadioAlbumInfo = (IHeartRadioAlbumInfo) info;
-            if(com.galsaza.model.newiheartradio.model.FavoriteItem != null) {
-                addFavoriteStation(com.galsaza.model.newiheartradio.model.FavoriteItem);
+            if(iHeartRadioAlbumInfo.FavoriteItem != null) {
+                addFavoriteStation(iHeartRadioAlbumInfo.FavoriteItem);
             } else if(iHeartRadioAlbumInfo.RecentItem != null) {
                 addRecentStation(iHeartRadioAlbumInfo.RecentItem);
             } else {
@@ -890,8 +890,8 @@ public class MyStationsFragment extends IHeartRadioBaseFragment {
         if (info != null && info instanceof IHeartRadioAlbumInfo) {
             showLoadingMessage(SkinStrings.getString(WAApplication.instance, 0, "iheartradio_Deleting____"), true, 5 * 1000L);
             IHeartRadioAlbumInfo iHeartRadioAlbumInfo = (IHeartRadioAlbumInfo) info;
-            if(com.galsaza.model.newiheartradio.model.FavoriteItem != null) {
-                removeFavoriteStation(com.galsaza.model.newiheartradio.model.FavoriteItem);
+            if(iHeartRadioAlbumInfo.FavoriteItem != null) {
+                removeFavoriteStation(iHeartRadioAlbumInfo.FavoriteItem);
             } else if(iHeartRadioAlbumInfo.RecentItem != null) {
                 removeRecentStation(iHeartRadioAlbumInfo.RecentItem);
             } else {
@@ -921,8 +921,8 @@ public class MyStationsFragment extends IHeartRadioBaseFragment {
                 return;
             }
             IHeartRadioAlbumInfo info = (IHeartRadioAlbumInfo)position.item;
-            if(com.galsaza.model.newiheartradio.model.FavoriteItem != null) {
-                FavoriteItem station = com.galsaza.model.newiheartradio.model.FavoriteItem;
+            if(info.FavoriteItem != null) {
+                FavoriteItem station = info.FavoriteItem;
                 playFavoriteStation(station);
             } else if(info.RecentItem != null) {
                 IHeartItem station = info.RecentItem;
@@ -940,8 +940,8 @@ public class MyStationsFragment extends IHeartRadioBaseFragment {
             }
             IHeartRadioAlbumInfo info = (IHeartRadioAlbumInfo)position.item;
             List<AlbumInfo> list = new ArrayList<>();
-            if(com.galsaza.model.newiheartradio.model.FavoriteItem != null) {
-                FavoriteItem station = com.galsaza.model.newiheartradio.model.FavoriteItem;
+            if(info.FavoriteItem != null) {
+                FavoriteItem station = info.FavoriteItem;
                 list.add(IHeartRadioAlbumInfo.convert(station));
                 setAlbumList(list, 0);
                 updateFavoriteToggleState(station);
