@@ -47,7 +47,7 @@ import com.galsaza.action.WifiConnector;
 import com.galsaza.action.firmware.DeviceNameNormalizer;
 import com.galsaza.action.firmwarecheck.FirmwareCheckAction;
 import com.galsaza.action.firmwarecheck.FirmwareCheckCallback;
-import com.galsaza.action.iheartradio.IHeartRadioManager;
+import com.galsaza.action.iheart.IHeartRadioManager;
 import com.galsaza.action.log.AppLogger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.AlbumInfo;

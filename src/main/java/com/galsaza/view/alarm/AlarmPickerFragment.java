@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.skin.SkinStrings;
 import com.galsaza.action.DeviceCommands;
-import com.galsaza.action.iheartradio.IHeartRadioManager;
+import com.galsaza.action.iheart.IHeartRadioManager;
 import com.galsaza.action.log.AppLogger;
 import com.galsaza.action.rhapsody.AccountManager;
 import com.galsaza.action.tidal.TidalDataManager;

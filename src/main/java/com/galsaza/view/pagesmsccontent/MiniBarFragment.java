@@ -27,7 +27,7 @@ import androidx.fragment.app.FragmentManager;
 import com.zentalia.amazonmusic_library.utils.PrimeObervableInstaller;
 import com.zentalia.tuneIn.utils.TuneInObervableInstaller;
 import com.skin.SkinStrings;
-import com.galsaza.action.iheartradio.IHeartRadioManager;
+import com.galsaza.action.iheart.IHeartRadioManager;
 import com.galsaza.action.log.AppLogger;
 import com.galsaza.action.prime.PrimePlayHelper;
 import com.galsaza.action.tuneIn.TuneInDlgMsgInfo;

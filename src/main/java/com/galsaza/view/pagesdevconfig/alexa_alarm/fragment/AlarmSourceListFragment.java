@@ -13,8 +13,8 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.skin.SkinStrings;
-import com.galsaza.action.iheartradio.IHeartRadioAccountManager;
-import com.galsaza.action.iheartradio.IHeartRadioManager;
+import com.galsaza.action.iheart.IHeartRadioAccountManager;
+import com.galsaza.action.iheart.IHeartRadioManager;
 import com.galsaza.action.log.AppLogger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.newiheartradio.NIHeartRadioGetUserInfoItem;
