@@ -19,7 +19,7 @@ import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.gson.Gson;
-import com.zentalia.resources.Res2;
+import com.zentalia.res.Res2;
 import com.zentalia.tuneIn.bean.PageType;
 import com.zentalia.tuneIn.bean.callback.BrowseRootCallBack;
 import com.zentalia.tuneIn.bean.callback.RefreshTokenCallBack;

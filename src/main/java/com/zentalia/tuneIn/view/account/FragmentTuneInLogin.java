@@ -17,7 +17,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
 
-import com.zentalia.resources.Res2;
+import com.zentalia.res.Res2;
 import com.zentalia.tuneIn.BaseFragment;
 import com.zentalia.tuneIn.bean.callback.RefreshTokenCallBack;
 import com.zentalia.tuneIn.presenter.TuneInLoginPresenter;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.zentalia.resources.Res2;
+import com.zentalia.res.Res2;
 import com.zentalia.tuneIn.bean.callback.BrowseRootCallBack;
 
 /**

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.zentalia.resources.Res2;
+import com.zentalia.res.Res2;
 import com.zentalia.tuneIn.bean.callback.BrowseRootCallBack;
 import com.zentalia.tuneIn.utils.glide.TuneInGlideMgtUtil;
 import com.zentalia.tuneIn.utils.glide.TuneInImageLoadConfig;

@@ -1,6 +1,6 @@
 package com.zentalia.tuneIn.view.page;
 
-import com.zentalia.resources.Res2;
+import com.zentalia.res.Res2;
 import com.zentalia.tuneIn.BaseFragment;
 
 /**

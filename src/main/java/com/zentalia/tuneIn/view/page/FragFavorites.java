@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.zentalia.resources.Res2;
+import com.zentalia.res.Res2;
 import com.zentalia.tuneIn.BaseFragment;
 import com.zentalia.tuneIn.bean.PageType;
 import com.zentalia.tuneIn.bean.callback.BrowseRootCallBack;

@@ -22,7 +22,7 @@ import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
 import com.galsaza.view.pagesmsccontent.easylink.direct.DirectSwitchNetworkFragment;
 
 import config.AppConfig;
-import config.ui.theme.ButtonThemeColors;
+import config.theme.colors.ButtonThemeColors;
 
 /**
  * Last page of the login flow, where Next leaves the flow in a way that depends on where it was

@@ -19,7 +19,7 @@ import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.galsaza.view.pagesmsccontent.amazon.AlexaDeviceImages;
 
 import config.AppConfig;
-import config.ui.theme.ButtonThemeColors;
+import config.theme.colors.ButtonThemeColors;
 
 /**
  * Success screen after login that shows the device name and either a GIF or up to three device

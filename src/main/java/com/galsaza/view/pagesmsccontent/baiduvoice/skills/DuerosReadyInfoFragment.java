@@ -36,7 +36,7 @@ import com.galsaza.view.pagesmsccontent.easylink.direct.DirectSwitchNetworkFragm
 import com.galsaza.view.pagesmsccontent.newiheartradio.utils.DialogHelper;
 
 import config.AppConfig;
-import config.ui.theme.ButtonThemeColors;
+import config.theme.colors.ButtonThemeColors;
 
 /**
  * Entry page that shows one of three states (login, logout or switch account) and sends button
