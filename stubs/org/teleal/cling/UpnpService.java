@@ -1,0 +1,16 @@
+/* Stand-in for Cling's UpnpService, the members this app calls. Not the Cling library. */
+package org.teleal.cling;
+
+import org.teleal.cling.controlpoint.ControlPoint;
+import org.teleal.cling.registry.Registry;
+
+/** The UPnP stack: registry, control point and router. */
+public interface UpnpService {
+    Registry b();
+
+    ControlPoint c();
+
+    org.teleal.cling.transport.a e();
+
+    void shutdown();
+}

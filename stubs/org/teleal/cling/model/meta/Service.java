@@ -1,0 +1,54 @@
+/* Stand-in for Cling's Service, the members this app calls. Not the Cling library. */
+package org.teleal.cling.model.meta;
+
+import java.net.URL;
+
+/** A service of a device: its type, and the absolute URLs it is controlled and evented at. */
+public class Service {
+    private final String serviceType;
+    private final String serviceId;
+    private final URL controlURL;
+    private final URL eventSubURL;
+    private Device device;
+
+    public Service(String serviceType, String serviceId, URL controlURL, URL eventSubURL) {
+        this.serviceType = serviceType;
+        this.serviceId = serviceId;
+        this.controlURL = controlURL;
+        this.eventSubURL = eventSubURL;
+    }
+
+    /** The service type URN, such as urn:schemas-upnp-org:service:AVTransport:1. */
+    public String a() {
+        return serviceType;
+    }
+
+    public String b() {
+        return serviceId;
+    }
+
+    public URL c() {
+        return controlURL;
+    }
+
+    public URL d() {
+        return eventSubURL;
+    }
+
+    /**
+     * The action of that name. The service's action list is not fetched, so any name is taken;
+     * the device answers an unknown one with a fault.
+     */
+    public Action a(String name) {
+        return new Action(name, this);
+    }
+
+    /** The device that holds this service. */
+    public Device k() {
+        return device;
+    }
+
+    void a(Device device) {
+        this.device = device;
+    }
+}

@@ -1,0 +1,24 @@
+/* Stand-in for Cling's ErrorCode, the members this app calls. Not the Cling library. */
+package org.teleal.cling.model.types;
+
+/** UPnP action error codes. */
+public enum ErrorCode {
+    INVALID_ACTION(401, "No action by that name at this service"),
+    ACTION_FAILED(501, "Action failed");
+
+    private final int code;
+    private final String description;
+
+    ErrorCode(int code, String description) {
+        this.code = code;
+        this.description = description;
+    }
+
+    public int a() {
+        return code;
+    }
+
+    public String b() {
+        return description;
+    }
+}
