@@ -36,7 +36,7 @@ public class BleManager {
      */
     public void setConfig(ScanConfig config) {
         if (this.bleClient != null) {
-            this.bleClient.onScanResult2(config);
+            this.bleClient.applyConfig(config);
         }
     }
 
@@ -63,7 +63,7 @@ public class BleManager {
         this.bleClient = new BleServiceManager(context);
 
         // 初始化低功耗蓝牙控制器
-        com.zentalia.ble.manager.BleManager.getInstance().init((Application) context);
+        com.clj.fastble.BleManager.getInstance().init((Application) context);
     }
 
     /**
@@ -129,7 +129,7 @@ public class BleManager {
         }
 
         if (bleClient != null) {
-            bleClient.onConnected();
+            bleClient.stopSearch();
         }
     }
 
@@ -193,7 +193,7 @@ public class BleManager {
      * 销毁
      */
     public void release() {
-        com.zentalia.ble.manager.BleManager.getInstance().n();
+        com.clj.fastble.BleManager.getInstance().n();
 
         Logger2.setPrinter(null);
 

@@ -18,7 +18,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
-import com.zentalia.ble.manager.BleManager;
+import com.clj.fastble.BleManager;
 import com.clj.fastble.callback.BleGattCallback;
 import com.clj.fastble.callback.BleMtuChangedCallback;
 import com.clj.fastble.callback.BleNotifyCallback;

@@ -1,13 +1,15 @@
 package com.zentalia.bonjour.options;
 
 /**
- * The instance flags default to false, true, false, matching the static fields. Instances are made
- * only through Builder.
+ * Settings of the service search: keep a socket open to each speaker (keepAlive), follow the
+ * Wi-Fi state (wifiMonitor), and cache resolved services (databaseCache). The instance flags
+ * default to false, true, false, matching the static fields. Instances are made only through
+ * Builder.
  */
 public class Options {
-    public static boolean staticFlagOne = false;
-    public static boolean staticFlagTwo = true;
-    public static boolean staticFlagThree = false;
+    public static boolean keepAlive = false;
+    public static boolean wifiMonitor = true;
+    public static boolean databaseCache = false;
 
     private boolean flagOne = false;
     private boolean flagTwo = true;
@@ -19,9 +21,9 @@ public class Options {
         this.flagThree = flagThree;
     }
 
-    public boolean getFlagOne(){ return flagOne; }
-    public boolean getFlagTwo(){ return flagTwo; }
-    public boolean getFlagThree(){ return flagThree; }
+    public boolean isKeepAlive(){ return flagOne; }
+    public boolean isWifiMonitor(){ return flagTwo; }
+    public boolean isDatabaseCache(){ return flagThree; }
 
     /**
      * The builder defaults are the same as Options', so build() with no changes gives false, true,

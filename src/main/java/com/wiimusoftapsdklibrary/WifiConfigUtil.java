@@ -1,0 +1,17 @@
+package com.wiimusoftapsdklibrary;
+
+import android.content.Context;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiConfiguration;
+
+/** Saved profiles and security of networks; see {@link WifiUtils}. */
+public class WifiConfigUtil {
+
+    public static WifiConfiguration findConfiguration(Context context, String ssid) {
+        return WifiUtils.getSavedConfiguration(context, ssid);
+    }
+
+    public static int getSecurity(ScanResult result) {
+        return WifiUtils.getSecurityType(result);
+    }
+}

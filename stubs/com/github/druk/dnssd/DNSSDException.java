@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the dnssd library (com.github.druk.dnssd), which no registry serves: only the
+ * members this app calls. Browsing, resolving and address queries are handed on to JmDNS
+ * (org.jmdns:jmdns).
+ */
+package com.github.druk.dnssd;
+
+/** A failed DNS-SD call. */
+public class DNSSDException extends Exception {
+
+    public DNSSDException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}
