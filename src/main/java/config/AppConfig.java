@@ -18,7 +18,7 @@ public class AppConfig {
     public static final java.util.Map<String, String> albumTitleCache = new java.util.HashMap<String, String>();
 
     public static boolean albumInfoEnabled = true;
-    public static boolean alexaAlarmEnabled = true;
+    public static boolean alexaAlarmEnabled = false;
     public static boolean alexaAuthOnDevice = true;
     public static boolean alexaEnabled = true;
     public static boolean alexaFeatureEnabled = true;
@@ -30,24 +30,29 @@ public class AppConfig {
     public static boolean alexaV2Enabled = true;
     public static boolean aliasUseOption = true;
     public static boolean almostDoneNeedsOreo = true;
-    public static boolean alwaysShowHdmi = true;
-    public static boolean alwaysShowLineIn = true;
-    public static boolean alwaysShowOptical = true;
+    /** Inputs are listed by the device's capability bits unless one of these forces them. */
+    public static boolean alwaysShowHdmi = false;
+    public static boolean alwaysShowLineIn = false;
+    public static boolean alwaysShowOptical = false;
     public static boolean autoSwitchPlayView = true;
-    public static boolean baiduLoginEnabled = true;
-    public static boolean baiduLoginFlow = true;
+    /** The first set-up step: the first of these that is set wins (Baidu login, Bluetooth LE, direct
+     * link, WPS, compatible speakers, 2.4G notice, else the password page). This build starts with
+     * Bluetooth LE, whose failure pages lead on to the direct and WPS flows. */
+    public static boolean baiduLoginEnabled = false;
+    /** The search page's add button: the first of these that is set wins, as on the first step. */
+    public static boolean baiduLoginFlow = false;
     public static boolean batteryQueryViaCommand = true;
     public static boolean bleLink2Enabled = true;
     public static boolean bleLinkEnabled = true;
     public static boolean bleLinkFlow = true;
     public static boolean bleStatisticsEnabled = true;
-    public static boolean bleWpsLinkFlow = true;
+    public static boolean bleWpsLinkFlow = false;
     public static boolean bonjourEnabled = true;
     public static boolean btTransmitterEnabled = true;
     public static boolean capabilityOptionEnabled = true;
-    public static boolean capabilityOptionForced = true;
+    public static boolean capabilityOptionForced = false;
     public static boolean centerLogo = true;
-    public static boolean centerPlayButton = true;
+    public static boolean centerPlayButton = false;
     public static boolean centeredSearchLayout = true;
     public static boolean checkPrimeSupport = true;
     public static boolean closeAfterBind = false;
@@ -84,8 +89,9 @@ public class AppConfig {
     public static boolean enableTencentTvs = true;
     public static boolean enableTuneIn = true;
     public static boolean extraOptionEnabled = true;
-    public static boolean ez3DirectEnabled = true;
-    public static boolean ez3LinkFlow = true;
+    public static boolean ez3DirectEnabled = false;
+    /** The EZ3 pages stand in for the direct-link pages when set; this build uses the direct-link pages. */
+    public static boolean ez3LinkFlow = false;
     public static boolean feedbackEnabled = true;
     public static boolean feedbackLinkEnabled = true;
     public static boolean firmwareLogEnabled = true;
@@ -119,7 +125,7 @@ public class AppConfig {
     public static boolean iotLightSettingsEnabled = true;
     public static boolean iotLoginEnabled = true;
     public static boolean iotSupported = true;
-    public static boolean isNeedUpgrade = true;
+    public static boolean isNeedUpgrade = false;
     public static boolean isNewVersionTest = false;
     public static boolean isReleaseServer = true;
     public static boolean joinGroupMasterEnabled = true;
@@ -127,7 +133,7 @@ public class AppConfig {
     public static boolean lbcEnabled = true;
     public static boolean lightingEnabled = true;
     public static boolean linkTitleBold = true;
-    public static boolean loginByUsername = true;
+    public static boolean loginByUsername = false;
     public static boolean loginWithEmailOnly = false;
     public static boolean loginWithUsernameOnly = false;
     public static boolean masterBatteryEnabled = true;
@@ -135,7 +141,7 @@ public class AppConfig {
     public static boolean modeChangeEnabled = true;
     public static boolean modelSelectionEnabled = true;
     public static boolean modelTipEnabled = true;
-    public static boolean muzoMode = true;
+    public static boolean muzoMode = false;
     public static boolean navigationEnabled = true;
     public static boolean navigationRegistryEnabled = true;
     public static boolean newAlarmLayout = true;
@@ -146,13 +152,15 @@ public class AppConfig {
     public static boolean notificationEnabled = true;
     public static boolean onOffLineUnitTest = false;
     public static boolean onOffTestEnabled = false;
-    public static boolean onlyNewIHeartRadio = false;
+    public static boolean onlyNewIHeartRadio = true;
+    /** Music sources: every source is offered; closeAllSources, which would undo it, is off. */
     public static boolean openAllSources = true;
     public static boolean popBackStackOnPrev = true;
     public static boolean prefillPlayInfo = true;
     public static boolean presetsEnabled = true;
     public static boolean primeEnabled = true;
     public static boolean rebootTestEnabled = false;
+    /** Device test modes (reboot and on/off-line loops, forced silent upgrade); off in a normal run. */
     public static boolean rebootUnitTest = false;
     public static boolean restrictOptions = false;
     public static boolean restrictedMode = false;
@@ -164,7 +172,7 @@ public class AppConfig {
     public static boolean showAddMoreServices = true;
     public static boolean showAldi = true;
     public static boolean showAlexaSplashWhenLoggedOut = true;
-    public static boolean showBetaTitle = true;
+    public static boolean showBetaTitle = false;
     public static boolean showDuerosSettings = true;
     public static boolean showFailedPageOnConnectError = true;
     public static boolean showLocalMusicHint = true;
@@ -177,7 +185,7 @@ public class AppConfig {
     public static boolean showXiaoduMenu = true;
     public static boolean silenceTimeSupported = true;
     public static boolean silenceUpgradeSupported = true;
-    public static boolean silentUpgrade = true;
+    public static boolean silentUpgrade = false;
     public static boolean silentUpgradeEnabled = true;
     public static boolean slaveBatteryEnabled = true;
     public static boolean sleepTimerLocked = false;
@@ -213,9 +221,11 @@ public class AppConfig {
     public static boolean useDevicePercent = true;
     public static boolean useDeviceSilenceUpgrade = true;
     public static boolean useDirectDeviceList = true;
+    /** Sign-up: the email stands in for the hidden username. The reverse, useUsernameAsEmail, would
+     * leave both empty, so only one of the two is set. */
     public static boolean useEmailAsUsername = true;
     public static boolean useEmptyLayout = true;
-    public static boolean useExternalMusicLauncher = true;
+    public static boolean useExternalMusicLauncher = false;
     public static boolean useHexDeviceName = true;
     public static boolean useLocalPlayFragment = true;
     public static boolean useNewAlexaFlow = true;
@@ -225,12 +235,12 @@ public class AppConfig {
     public static boolean useProfileByVersion = true;
     public static boolean useStatisticsUpload = true;
     public static boolean useSubmitRequest = true;
-    public static boolean useUsernameAsEmail = true;
+    public static boolean useUsernameAsEmail = false;
     public static boolean waitForPdaLogin = true;
     public static boolean wifi24gNoticeEnabled = true;
     public static boolean wifi2p4gStep = true;
     public static boolean wifiHintEnabled = true;
-    public static boolean wpsFirstEnabled = true;
-    public static boolean wpsLinkFlow = true;
+    public static boolean wpsFirstEnabled = false;
+    public static boolean wpsLinkFlow = false;
     public static boolean wpsTipEnabled = true;
 }

@@ -202,22 +202,22 @@ public class ThemeColors {
     /** Sets every colour to the default skin's value; the application calls it on start. */
     public static void init() {
         baseColor = 0xFF212121;
-        cancelTextColor = 0xFF212121;
-        confirmTextColor = 0xFF212121;
+        cancelTextColor = 0xFF757575;
+        confirmTextColor = 0xFF1E88E5;
         contentText = 0xFF212121;
         contentTextColor = 0xFF212121;
         defaultTextColor = 0xFF212121;
-        dialogButtonColor = 0xFF212121;
-        dialogButtonText = 0xFF212121;
-        dialogConfirmColor = 0xFF212121;
+        dialogButtonColor = 0xFF1E88E5;
+        dialogButtonText = 0xFF1E88E5;
+        dialogConfirmColor = 0xFF1E88E5;
         dialogTextColor = 0xFF212121;
         directTextColor = 0xFF212121;
         directTitleColor = 0xFF212121;
-        dlgButtonColor = 0xFF212121;
+        dlgButtonColor = 0xFF1E88E5;
         emptyTextColor = 0xFF212121;
         fontColor = 0xFF212121;
-        gradientEnd = 0xFF212121;
-        gradientStart = 0xFF212121;
+        gradientEnd = 0xFF1565C0;
+        gradientStart = 0xFF1E88E5;
         itemTextColor = 0xFF212121;
         listTextColor = 0xFF212121;
         loadingTextColor = 0xFF212121;
@@ -225,7 +225,7 @@ public class ThemeColors {
         nameTextColor = 0xFF212121;
         normalColor = 0xFF212121;
         normalTextColor = 0xFF212121;
-        optionColor = 0xFF212121;
+        optionColor = 0xFF1E88E5;
         primaryTextColor = 0xFF212121;
         settingButtonTextColor = 0xFF212121;
         settingTitleTextColor = 0xFF212121;

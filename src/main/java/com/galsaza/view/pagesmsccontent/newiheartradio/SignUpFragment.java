@@ -428,7 +428,7 @@ public class SignUpFragment extends IHeartRadioBaseFragment {
                         // home page.
                         IHeartRadioManager.getInstance().saveUserInfo(userInfo, deviceUuid);
 
-                        IHeartRadioHomeFragment fragment = new IHeartRadioHomeFragment();
+                        IHeartRadioFragment2 fragment = new IHeartRadioFragment2();
                         // Returns before navigating if the activity is gone; the user info is
                         // already saved by then.
                         if (itemInfo.getFragmentActivity() == null) return;
