@@ -64,11 +64,10 @@ public class DeviceUtils {
     }
 
     /**
-     * The selected speaker's uuid, or "" with none selected.
+     * The host that stored links to this phone's own music are rewritten to: the phone's address.
      */
     public static String getDeviceUuid(Context context) {
-        DeviceItem device = getCurrentDevice(context);
-        return device == null || device.uuid == null ? "" : device.uuid;
+        return getIpAddress(context);
     }
 
     /**

@@ -27,7 +27,7 @@ public class AppLogger {
     private static final String DEFAULT_TAG = "APP";
     private static Writer writer;
 
-    private AppLogger() {
+    protected AppLogger() {
     }
 
     /**

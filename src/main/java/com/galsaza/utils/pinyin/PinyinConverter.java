@@ -24,7 +24,7 @@ public class PinyinConverter {
         outputFormat.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
         
         try {
-			ret = PinyinHelper.toHanyuPinyinString(hanziStr, outputFormat, separator);
+			ret = PinyinHelper.toHanYuPinyinString(hanziStr, outputFormat, separator, true);
 		} catch (BadHanyuPinyinOutputFormatCombination e) {
 			e.printStackTrace();
 		}
