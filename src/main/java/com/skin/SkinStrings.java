@@ -55,7 +55,9 @@ public class SkinStrings {
     /** Id of the resource of the type named, in the app's package, or 0 where there is none. */
     public static int getIdentifier(Context context, String name, String type) {
         Context c = context(context);
-        if (c == null || name == null || name.length() == 0) {
+        // Only a resource name is looked up: a key of plain text, which may hold ':' or '/', would
+        // otherwise be read as a package or type.
+        if (c == null || name == null || !name.matches("[A-Za-z0-9_.]+")) {
             return 0;
         }
         try {
