@@ -21,7 +21,7 @@ import config.ThemeColors;
  * resources. A string key is the name of a string resource; where there is none the key itself is
  * the text. Drawables are found by name among the drawables, and tinted with colour state lists
  * built from the colours given: the first colour is the normal state, the second the pressed,
- * selected, checked and focused states.
+ * selected, checked, focused and disabled states.
  *
  * <p>The forms that take a context and an int use the context's resources; the int is a resource
  * id that wins over the name when it is not 0.
@@ -36,6 +36,7 @@ public class SkinStrings {
             new int[]{android.R.attr.state_selected},
             new int[]{android.R.attr.state_checked},
             new int[]{android.R.attr.state_focused},
+            new int[]{-android.R.attr.state_enabled},
             new int[]{}
     };
 
@@ -341,9 +342,9 @@ public class SkinStrings {
 
     // ---- colour state lists ----
 
-    /** Normal colour, and the pressed colour for the pressed, selected, checked and focused states. */
+    /** Normal colour, and the second colour for the pressed, selected, checked, focused and disabled states. */
     public static ColorStateList createColorStateList(int normal, int pressed) {
-        return new ColorStateList(PRESSED_STATES, new int[]{pressed, pressed, pressed, pressed, normal});
+        return new ColorStateList(PRESSED_STATES, new int[]{pressed, pressed, pressed, pressed, pressed, normal});
     }
 
     public static ColorStateList createColorList(int normal, int pressed) {
