@@ -34,7 +34,7 @@ import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
 
-import org.teleal.cling.support.playqueue.callback.keymapping.b;
+import org.teleal.cling.support.playqueue.callback.b.b;
 
 public class DeviceContentActivity extends Activity implements Observer {
     private Button backButton = null;

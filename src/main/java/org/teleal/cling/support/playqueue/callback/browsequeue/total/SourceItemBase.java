@@ -1,0 +1,19 @@
+package org.teleal.cling.support.playqueue.callback.browsequeue.total;
+
+/** A play queue's source as the speaker keeps it: name, service, search URL and play options. */
+public class SourceItemBase {
+    public String Name = "";
+    public String Source = "";
+    public String SearchUrl = "";
+    public String Quality = "0";
+    public String LastPlayIndex = "1";
+    public boolean isRadio = false;
+    public boolean hasMedia = true;
+    public boolean bCustomList = false;
+    public int toneid = 0;
+
+    @Override
+    public String toString() {
+        return "SourceItemBase [Name=" + Name + ", Source=" + Source + ", SearchUrl=" + SearchUrl + "]";
+    }
+}
