@@ -28,7 +28,7 @@ import com.galsaza.utils.http.EmptyResultCallback;
 import com.galsaza.utils.http.HttpResult;
 import com.galsaza.view.dlg.ConfirmDialog2;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
-import com.galsaza.view.pagesmsccontent.easylink.EasyLinkBaseFragment;
+import com.galsaza.view.pagesmsccontent.easylink.direct.EasyLinkBaseFragment;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
 
 import config.AppConfig;

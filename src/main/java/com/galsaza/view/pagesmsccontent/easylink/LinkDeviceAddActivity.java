@@ -37,6 +37,7 @@ import com.galsaza.action.log.AppLogger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.ApScanItem;
 import com.galsaza.model.DeviceItem;
+import com.galsaza.model.DeviceProperty;
 import com.galsaza.model.amazon.AlexaProfileInfo;
 import com.galsaza.model.easylink.SpeakerSelectModeItem;
 import com.galsaza.navigation.NavigationManager;
@@ -157,6 +158,9 @@ public class LinkDeviceAddActivity extends FragmentActivity implements InfoListe
 	public static SpeakerSelectModeItem selectedSpeakerMode = null;
 
 	public static ApScanItem currentDeviceModel;
+
+	/** The speaker's status read over its own access point during a direct set-up. */
+	public static DeviceProperty linkDeviceInfo;
 
 	public static ScanResult selectedScanResult;
 

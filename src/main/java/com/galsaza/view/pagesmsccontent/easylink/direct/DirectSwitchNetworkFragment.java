@@ -1,5 +1,6 @@
 package com.galsaza.view.pagesmsccontent.easylink.direct;
 
+import android.content.res.ColorStateList;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;

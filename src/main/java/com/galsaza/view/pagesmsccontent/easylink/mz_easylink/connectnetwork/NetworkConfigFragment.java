@@ -596,7 +596,7 @@ public class NetworkConfigFragment extends BaseLinkFragment {
 		RouterConnectFragment nextFragment = new RouterConnectFragment();
 		nextFragment.setDeviceInfo(LinkDeviceAddActivity.linkDeviceInfo);
 		nextFragment.setApItem(LinkDeviceAddActivity.currentDeviceModel);
-		((LinkDeviceAddActivity) getActivity()).showFragment(nextFragment, true);
+		((LinkDeviceAddActivity) getActivity()).replaceFragment(nextFragment, true);
 	}
 
 	private void fetchDeviceStatus() {
@@ -623,6 +623,7 @@ public class NetworkConfigFragment extends BaseLinkFragment {
 					} else {
 						// 连接上路由器了，保存设备连接上路由器后的ip地址
 						LinkDeviceAddActivity.pendingIp = result.apcli0;
+						LinkDeviceAddActivity.linkDeviceInfo = result;
 						showNextStep();
 					}
 				} else {

@@ -1,0 +1,9 @@
+package com.galsaza.view.pagesmsccontent.easylink.mz_easylink;
+
+import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.connectnetwork.NewLinkFailedFragment;
+
+/**
+ * The older layout's retry page: same behaviour as NewLinkFailedFragment.
+ */
+public class EasyLinkRetryFragment extends NewLinkFailedFragment {
+}
