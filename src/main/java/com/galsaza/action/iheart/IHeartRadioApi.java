@@ -499,7 +499,7 @@ public class IHeartRadioApi {
                     if (o == null) continue;
                     IHeartRadioStation st = new IHeartRadioStation();
                     st.id = st.stationId = st.entryId = s(o, "id");
-                    st.name = st.title = s(o, "name");
+                    st.name = st.title = st.stationName = s(o, "name");
                     st.description = s(o, "description");
                     st.logoUrl = st.imageUrl = s(o, "logo", "imageUrl");
                     out.add(st);

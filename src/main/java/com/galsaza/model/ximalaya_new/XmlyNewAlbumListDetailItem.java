@@ -1,6 +1,6 @@
 package com.galsaza.model.ximalaya_new;
 
-import com.galsaza.action.xmly.XmlyApi;
+import com.galsaza.action.ximalaya.XmlyApi;
 import com.galsaza.model.AlbumInfo;
 
 public class XmlyNewAlbumListDetailItem extends XmlyNewBaseItem {

@@ -14,4 +14,6 @@ public class IHeartRadioStation
 	public String description = "";
 	public String imageUrl = "";
 	public String logoUrl = "";
+	public String stationName = "";
+	public String stationType = "LIVE";
 }

@@ -113,7 +113,7 @@ public class IHeartRadioLoginFragment extends IHeartRadioBaseFragment
 
                 DeviceItem item;
                 
-                if (useLastDevice) {
+                if (isAlarmMode) {
                 	item = WAApplication.instance.lastDevice;
                 } else {
 					item = WAApplication.instance.selectedDevice;
@@ -484,9 +484,9 @@ public class IHeartRadioLoginFragment extends IHeartRadioBaseFragment
 
         loginButton.setBackgroundResource(R.drawable.iheart_button_4_select);
         
-        Drawable drawable = resources13.getDrawable(R.drawable.select_icon_menu_back);
+        Drawable drawable = resources.getDrawable(R.drawable.select_icon_menu_back);
         drawable = SkinStrings.wrapDrawable(drawable);
-        drawable = SkinStrings.tintDrawable(drawable, SkinStrings.createColorStateList(resources13.getColor(R.color.white), resources13.getColor(R.color.gray)));
+        drawable = SkinStrings.tintDrawable(drawable, SkinStrings.createColorStateList(resources.getColor(R.color.white), resources.getColor(R.color.gray)));
         if (backButton != null && drawable != null) {
 			backButton.setBackground(drawable);
 		}
@@ -509,7 +509,7 @@ public class IHeartRadioLoginFragment extends IHeartRadioBaseFragment
         }, 20000L);
 
         DeviceItem item;
-        if (useLastDevice) {
+        if (isAlarmMode) {
         	item = WAApplication.instance.lastDevice;
         } else {
         	item = WAApplication.instance.selectedDevice;

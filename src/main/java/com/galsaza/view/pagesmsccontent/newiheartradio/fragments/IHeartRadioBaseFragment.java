@@ -62,13 +62,13 @@ import java.util.Observable;
 
 public class IHeartRadioBaseFragment extends PresetFragment {
 
-    protected Resources resources13;
-    protected PTRGridView gridView3;
-    protected PTRListView listView7;
+    protected Resources resources;
+    protected PTRGridView gridView;
+    protected PTRListView listView;
     protected PTRScrollView scrollView;
     public IHeartItemInfo itemInfo = new IHeartItemInfo();
 
-    protected Handler handler24 = new Handler();
+    protected Handler handler = new Handler();
     MessageDialog dialog = null;
 
     public void setItemInfo(IHeartItemInfo itemInfo) {
@@ -103,16 +103,16 @@ public class IHeartRadioBaseFragment extends PresetFragment {
     }
 
     private void setPullModes() {
-        if (gridView3 != null) {
-            gridView3.setMode(PullToRefreshBase.Mode.BOTH);
-            gridView3.setJustScrolling(true);
+        if (gridView != null) {
+            gridView.setMode(PullToRefreshBase.Mode.BOTH);
+            gridView.setJustScrolling(true);
         }
-        if (listView7 != null) {
-            listView7.setMode(PullToRefreshBase.Mode.BOTH);
-            listView7.setJustScrolling(true);
+        if (listView != null) {
+            listView.setMode(PullToRefreshBase.Mode.BOTH);
+            listView.setJustScrolling(true);
 
-            listView7.getLoadingLayoutProxy(false, true).setLoadingTextColor(WAApplication.instance.getResources().getColorStateList(R.color.percent_40_white));
-            listView7.getLoadingLayoutProxy(false, true).setLoadingTextSize(14);
+            listView.getLoadingLayoutProxy(false, true).setLoadingTextColor(WAApplication.instance.getResources().getColorStateList(R.color.percent_40_white));
+            listView.getLoadingLayoutProxy(false, true).setLoadingTextSize(14);
         }
 
         if (scrollView != null) {
@@ -130,7 +130,7 @@ public class IHeartRadioBaseFragment extends PresetFragment {
         if (scrollToTop)
         {
             WAApplication.instance.toggleLoadingDialog(getActivity(), true, content);
-            handler24.postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     WAApplication.instance.toggleLoadingDialog(getActivity(), false, null);
@@ -180,7 +180,7 @@ public class IHeartRadioBaseFragment extends PresetFragment {
         ((MusicContentPagersActivity) getActivity()).showFragment(true);
         if (bData) {
             WAApplication.instance.toggleLoadingDialog(getActivity(), true, SkinStrings.getString(WAApplication.instance, 0, "iheartradio_Loading____"));
-            handler24.postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     WAApplication.instance.toggleLoadingDialog(getActivity(), false, null);
@@ -235,8 +235,8 @@ public class IHeartRadioBaseFragment extends PresetFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (resources13 == null)
-            resources13 = WAApplication.instance.getResources();
+        if (resources == null)
+            resources = WAApplication.instance.getResources();
     }
 
     @Override
@@ -284,7 +284,7 @@ public class IHeartRadioBaseFragment extends PresetFragment {
         super.onDestroyView();
         // Clearing pending posts stops delayed dialog-hide and background tasks from running after
         // the view is gone.
-        handler24 .removeCallbacksAndMessages(null);
+        handler .removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -561,17 +561,18 @@ public class IHeartRadioBaseFragment extends PresetFragment {
 
     @Override
     public void update(Observable observable, Object data) {
-        // Updates can arrive off the main thread, so UI work is posted to handler24.
+        // Updates can arrive off the main thread, so UI work is posted to handler.
         super.update(observable, data);
         if (data instanceof MessageItem) {
             MessageItem msgItem = (MessageItem) data;
             if (msgItem.getType() == MessageType.Type_iHeartRadio_Login_Status) {
                 // On logout, both the options dialog and the explicit-content dialog are closed.
                 if (!msgItem.getMessage().loggedIn) {
-                    handler24.post(new Runnable() {
+                    handler.post(new Runnable() {
                         @Override
                         public void run() {
                             showExplicitContentDialogDismiss();
+                            initDeezerOptions();
                         }
                     });
                 }
@@ -581,7 +582,7 @@ public class IHeartRadioBaseFragment extends PresetFragment {
             AlbumMessage albumMessage = (AlbumMessage)data;
             if (albumMessage.getType() == MessageAlbumType.TYPE_UPDATE_COVER_COMMON_BLURBG)
             {
-                handler24.post(new Runnable() {
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
                         updateBackground();
@@ -589,6 +590,14 @@ public class IHeartRadioBaseFragment extends PresetFragment {
                 });
             }
         }
+    }
+
+    /**
+     * Called after a logout of the speaker's account was reported; pages override it.
+     */
+    protected void initDeezerOptions()
+    {
+
     }
 
     protected void showExplicitContentDialogDismiss()

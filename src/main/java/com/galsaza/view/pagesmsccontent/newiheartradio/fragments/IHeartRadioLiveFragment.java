@@ -102,7 +102,7 @@ public class IHeartRadioLiveFragment extends IHeartRadioBaseFragment {
         foregroundView = contentView.findViewById(R.id.view_forground);
         foregroundView.setVisibility(View.GONE);
         albumAdapter = new AlbumGridAdapter(this);
-        albumAdapter.setAlarmMode(isAlarmMode);
+        albumAdapter.setHideLikeButton(isAlarmMode);
         gridView.setAdapter(albumAdapter);
 
         setPullModes();
@@ -129,12 +129,12 @@ public class IHeartRadioLiveFragment extends IHeartRadioBaseFragment {
         if (albumPlayListener == null)
             albumPlayListener = new AlbumPlayListener();
 
-        albumAdapter.setPlayListener(albumPlayListener);
+        albumAdapter.setItemClickListener(albumPlayListener);
 
         if (albumSelectListener == null)
             albumSelectListener = new AlbumSelectListener();
 
-        albumAdapter.setSelectListener(albumSelectListener);
+        albumAdapter.setLikeListener(albumSelectListener);
 
         sourceSelector.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -466,7 +466,7 @@ public class IHeartRadioLiveFragment extends IHeartRadioBaseFragment {
 
     class AlbumPlayListener implements IHeartRadioBaseAdapter.ItemClickCallback<IHeartRadioStation> {
         @Override
-        public void onAlbumPlay(int index, List<IHeartRadioStation> items) {
+        public void onItemClick(int index, List<IHeartRadioStation> items) {
             IHeartRadioStation item = items.get(index);
             if (item == null)
                 return;

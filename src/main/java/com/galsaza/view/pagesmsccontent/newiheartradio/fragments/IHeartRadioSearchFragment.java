@@ -14,7 +14,7 @@ import com.skin.SkinStrings;
 import com.galsaza.action.iheart.IHeartRadioManager;
 import com.galsaza.action.iheart.IHeartRadioApi;
 import com.galsaza.action.iheart.IHeartUrls;
-import com.galsaza.adapter.iheartradio.ForYouAdapter;
+import com.galsaza.adapter.iheartradio.StationAdapter;
 import com.galsaza.adapter.iheartradio.IHeartRadioBaseAdapter.ItemSelectListener;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.AlbumInfo;
@@ -42,7 +42,7 @@ import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemB
  */
 public class IHeartRadioSearchFragment extends IHeartRadioBaseFragment {
     private List<ForYouItem> items = new ArrayList<>();
-    private ForYouAdapter adapter = null;
+    private StationAdapter adapter = null;
     private RelativeLayout container = null;
 
     ItemSelectCallback itemSelectCallback = null;
@@ -66,8 +66,8 @@ public class IHeartRadioSearchFragment extends IHeartRadioBaseFragment {
         container = (RelativeLayout) rootView.findViewById(R.id.container);
         gridView = (PTRGridView) rootView.findViewById(R.id.vgrid);
 
-        adapter = new ForYouAdapter(this);
-        adapter.setAlarmMode(isAlarmMode);
+        adapter = new StationAdapter(this);
+        adapter.setHideLikeButton(isAlarmMode);
         gridView.setAdapter(adapter);
 
         gridView.setPadding((int) resources.getDimension(R.dimen.width_20), 0, (int) resources.getDimension(R.dimen.width_20), 0);
@@ -87,7 +87,7 @@ public class IHeartRadioSearchFragment extends IHeartRadioBaseFragment {
         if (itemSelectCallback == null) {
             itemSelectCallback = new ItemSelectCallback();
         }
-        adapter.setItemSelectListener(itemSelectCallback);
+        adapter.setLikeListener(itemSelectCallback);
     }
 
     class ItemSelectCallback implements ItemSelectListener<ForYouItem> {
@@ -298,7 +298,7 @@ public class IHeartRadioSearchFragment extends IHeartRadioBaseFragment {
     private void playOrOpen(final ForYouItem item) {
         NIHeartRadioGetUserInfoItem info = IHeartRadioManager.getInstance().getUserInfo();
         if (info != null && info.customRadio.equals("0") && !item.contentType.toUpperCase().contains("LIVE")) {
-            showLimitDialog();
+            showExplicitContentDialog();
             return;
         }
 
@@ -407,7 +407,7 @@ public class IHeartRadioSearchFragment extends IHeartRadioBaseFragment {
             if (fyItem.type.toUpperCase().contains("LIVE")) {
                 removeFavorite("", fyItem.id);
             } else if (fyItem.type.toUpperCase().contains("ARTIST")) {
-                removeFavorite("", getArtistStationId(fyItem.id));
+                removeFavorite("", findArtistStationId(fyItem.id));
             }
         } else {
             WAApplication.instance.toggleLoadingDialog(itemInfo.getFragmentActivity(), false, null);

@@ -495,11 +495,11 @@ public class IHeartRadioSearchFragment2
     SearchItem searchItem = new SearchItem();
     if ((item instanceof SearchStationItem)) {
       SearchStationItem si = (SearchStationItem)item;
-      searchItem.id = si.id;
+      searchItem.id = si.stationId;
       searchItem.type = "LIVE";
     } else if ((item instanceof SearchArtistItem)) {
       SearchArtistItem si = (SearchArtistItem)item;
-      searchItem.id = si.id;
+      searchItem.id = si.artistId;
       searchItem.type = "ARTIST";
     } else if ((item instanceof SearchSongItem)) {
       SearchSongItem si = (SearchSongItem)item;
@@ -507,7 +507,7 @@ public class IHeartRadioSearchFragment2
       searchItem.type = "TRACK";
     } else if ((item instanceof SearchPodcastItem)) {
       SearchPodcastItem si = (SearchPodcastItem)item;
-      searchItem.id = si.id;
+      searchItem.id = si.showId;
       searchItem.type = "TALK_SHOW";
     } else {
       return null;
@@ -670,9 +670,9 @@ public class IHeartRadioSearchFragment2
         addStationToAlarm(si);
         return;
       }
-      stationId = si.id;
-      stationName = si.name;
-      cmdApi = String.format(IHeartUrls.getLiveStationInfoUrl(), new Object[] { si.id });
+      stationId = si.stationId;
+      stationName = si.title;
+      cmdApi = String.format(IHeartUrls.getLiveStationInfoUrl(), new Object[] { si.stationId });
 
       if (isPlayingStation(stationId)) {
         setLoading(false);
@@ -686,9 +686,9 @@ public class IHeartRadioSearchFragment2
         addArtistToAlarm(ai);
         return;
       }
-      stationId = ai.id;
-      stationName = ai.name;
-      cmdApi = String.format(IHeartUrls.getCreateArtistStationUrl(), new Object[] { ai.id });
+      stationId = ai.artistId;
+      stationName = ai.title;
+      cmdApi = String.format(IHeartUrls.getCreateArtistStationUrl(), new Object[] { ai.artistId });
 
       if (isPlayingStation(stationId)) {
         setLoading(false);
@@ -715,9 +715,9 @@ public class IHeartRadioSearchFragment2
         return;
       SearchPodcastItem ai = (SearchPodcastItem)item;
       GenreCategory cateInfo = new GenreCategory();
-      cateInfo.id = ai.id;
-      cateInfo.name = ai.name;
-      cateInfo.imageUrl = ai.imageUrl;
+      cateInfo.id = ai.showId;
+      cateInfo.name = ai.title;
+      cateInfo.imageUrl = ai.artUrl;
       PodcastDetailFragment frag = new PodcastDetailFragment();
       frag.setInfo(cateInfo);
       frag.setItemInfo(this.itemInfo);

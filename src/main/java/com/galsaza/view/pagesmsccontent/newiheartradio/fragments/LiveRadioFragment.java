@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.pulltorefresh.library.view.PTRGridView;
 import com.skin.SkinStrings;
 import com.galsaza.action.iheart.IHeartRadioApi;
-import com.galsaza.adapter.iheart.IHeartBaseAdapter;
+import com.galsaza.adapter.iheartradio.IHeartRadioBaseAdapter;
 import com.galsaza.adapter.iheart.ProgramAdapter;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.newiheartradio.model.GenreCategory;
@@ -115,7 +115,7 @@ public class LiveRadioFragment extends IHeartRadioBaseFragment {
         moreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                BaseListFragment pf = new BaseListFragment();
+                IHeartRadioSearchFragment2 pf = new IHeartRadioSearchFragment2();
                 pf.setItemInfo(itemInfo);
                 IHeartRadioBaseFragment.addFragment(itemInfo.getFragmentActivity(), itemInfo.getFragId(), pf, true);
             }
@@ -284,7 +284,7 @@ public class LiveRadioFragment extends IHeartRadioBaseFragment {
         IHeartRadioApi.getPodcastsRadioGenreByCategory(stations.get(which).itemTitle, true, programCallback);
     }
 
-    class ProgramClickListener implements IHeartBaseAdapter.ItemClickCallback<GenreCategory> {
+    class ProgramClickListener implements IHeartRadioBaseAdapter.ItemClickCallback<GenreCategory> {
         @Override
         public void onItemClick(int position, List<GenreCategory> list) {
             GenreCategory item = list.get(position);

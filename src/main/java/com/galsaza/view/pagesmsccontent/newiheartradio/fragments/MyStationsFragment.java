@@ -143,7 +143,7 @@ public class MyStationsFragment extends IHeartRadioBaseFragment {
         }
 
         Log.i("IHeartRadioMyStations1", "setMyStationItems");
-        adapter.setItems(items);
+        adapter.setStations(items);
         recyclerView.post(new Runnable() {
             @Override
             public void run() {
@@ -171,7 +171,7 @@ public class MyStationsFragment extends IHeartRadioBaseFragment {
         recyclerView = rootView.findViewById(R.id.vlist);
 
         adapter = new StationListAdapter2(itemInfo.getFragmentActivity());
-        adapter.setAlarmMode(isAlarmMode);
+        adapter.setHideLikeButton(isAlarmMode);
         recyclerView.setAdapter(adapter);
         recyclerView.setFocusableInTouchMode(false);
 
@@ -198,7 +198,7 @@ public class MyStationsFragment extends IHeartRadioBaseFragment {
                 }
 
                 if(adapter.getItemViewType(position) == 1 || adapter.getItemViewType(position) == 3) {
-                    if((adapter.getItem(position)).position % 2 == 0) {
+                    if(adapter.getStation(position).position % 2 == 0) {
                         outRect.left = WAApplication.appResources.getDimensionPixelSize(R.dimen.width_20);
                         outRect.right = WAApplication.appResources.getDimensionPixelSize(R.dimen.width_10);
                     } else {
@@ -216,7 +216,7 @@ public class MyStationsFragment extends IHeartRadioBaseFragment {
         if(itemLongClickListener == null ) {
             itemLongClickListener = new ItemLongClickListener();
         }
-        adapter.setItemLongClickListener(itemLongClickListener);
+        adapter.setDeleteListener(itemLongClickListener);
 
         if(itemClickListener == null) {
             itemClickListener = new ItemClickListener();
@@ -916,7 +916,7 @@ public class MyStationsFragment extends IHeartRadioBaseFragment {
 
     class ItemClickListener implements StationListAdapter2.StationClickListener<StationListItem> {
         @Override
-        public void onItemClick(StationListItem position) {
+        public void onStationClick(StationListItem position) {
             if(position == null || position.item == null || !(position.item instanceof IHeartRadioAlbumInfo)) {
                 return;
             }
@@ -934,7 +934,7 @@ public class MyStationsFragment extends IHeartRadioBaseFragment {
     class ItemLongClickListener implements StationListAdapter2.StationLongClickListener<StationListItem> {
 
         @Override
-        public void onItemLongClick(StationListItem position) {
+        public void onStationLongClick(StationListItem position) {
             if(position == null || position.item == null || !(position.item instanceof IHeartRadioAlbumInfo)) {
                 return;
             }

@@ -16,8 +16,8 @@ import com.skin.SkinStrings;
 import com.galsaza.action.iheart.IHeartRadioManager;
 import com.galsaza.action.iheart.IHeartRadioApi;
 import com.galsaza.action.iheart.IHeartUrls;
-import com.galsaza.adapter.iheart.StationListAdapter;
-import com.galsaza.adapter.iheart.base.ItemClickCallback;
+import com.galsaza.adapter.iheartradio.StationListAdapter;
+import com.galsaza.adapter.iheartradio.IHeartRadioBaseAdapter.ItemClickCallback;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.AlbumInfo;
 import com.galsaza.model.DeviceInfoExt;
@@ -136,7 +136,7 @@ public class PodcastDetailFragment extends IHeartRadioBaseFragment {
         if (itemClickListener == null) {
             itemClickListener = new ItemClickListener();
         }
-        adapter.setOnItemClickCallback(itemClickListener);
+        adapter.setItemClickListener(itemClickListener);
     }
 
     class ItemClickListener implements ItemClickCallback<PodcastEpisode> {
@@ -408,7 +408,7 @@ public class PodcastDetailFragment extends IHeartRadioBaseFragment {
             }
 
             listView.onRefreshComplete();
-            adapter.setData(stations);
+            adapter.setItems(stations);
 
             isAnyStationPlaying(stations);
             WAApplication.instance.toggleLoadingDialog(itemInfo.getFragmentActivity(), false, null);
@@ -418,7 +418,7 @@ public class PodcastDetailFragment extends IHeartRadioBaseFragment {
         public void onError(Throwable throwable) {
             if (stations == null || stations.size() == 0) {
                 stations = null;
-                adapter.setData(null);
+                adapter.setItems(null);
                 showEmptyView(rootView, true, SkinStrings.getString(WAApplication.instance, 0, "iheartradio_No_results"));
             }
             WAApplication.instance.showToast(itemInfo.getFragmentActivity(), true, SkinStrings.getString(WAApplication.instance, 0, "iheartradio_Fail"));

@@ -388,7 +388,7 @@ public class RadioNetSignUpFragment extends RadioNetBaseFragment {
         parameters.add(new HttpClient.NameValue("dataprotect", dataprotect ? "true" : "false"));
         parameters.add(new HttpClient.NameValue("termsofuse", termsofuse ? "true" : "false"));
         parameters.add(new HttpClient.NameValue("apikey", RadioNetApi.apiKey));
-        PlainHttpClient.getInstance().postFormWithHeadersAsync(url, callback, parameters);
+        PlainHttpClient.getInstance().postFormAsync(url, callback, parameters);
     }
 
     @Override

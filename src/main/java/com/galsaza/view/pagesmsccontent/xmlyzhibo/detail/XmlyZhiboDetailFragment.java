@@ -19,8 +19,8 @@ import com.pulltolist.pulltorefresh.PullToRefreshLayout;
 import com.skin.SkinStrings;
 import com.utils.glide.GlideMgtUtil;
 import com.utils.glide.ImageLoadConfig;
-import com.galsaza.action.xmly.XmlyAlbumListCallback;
-import com.galsaza.action.xmly.XmlyApi;
+import com.galsaza.action.ximalaya.XmlyAlbumListCallback;
+import com.galsaza.action.ximalaya.XmlyApi;
 import com.galsaza.adapter.ListScrollListener;
 import com.galsaza.adapter.xmly.XmlyZhiboStationAdapter;
 import com.galsaza.app.WAApplication;
@@ -38,8 +38,8 @@ import com.galsaza.service.PlaybackService;
 import com.galsaza.view.alarm.AlarmMusicSelectActivity;
 import com.galsaza.view.pagesmsccontent.FragmentUtils;
 import com.galsaza.view.pagesmsccontent.ListViewUtils;
-import com.galsaza.view.pagesmsccontent.xmlyzhibo.BaseListFragment;
-import com.galsaza.view.pagesmsccontent.xmlyzhibo.more.XmlyMoreFragment;
+import com.galsaza.view.pagesmsccontent.ximalaya.BaseListFragment;
+import com.galsaza.view.pagesmsccontent.ximalaya.more.XmlyMoreFragment;
 
 import config.ThemeColors;
 

@@ -1,0 +1,9 @@
+package com.galsaza.model.ximalaya_new;
+
+/**
+ * A tag of a Ximalaya category.
+ */
+public class XmlyNewTagListItem extends XmlyNewBaseItem {
+    public String kind = "";
+    public String tag_name = "";
+}
