@@ -11,7 +11,7 @@ import com.galsaza.model.PlayQueueMessage;
 import com.galsaza.model.capability.CapabilityBits;
 import com.galsaza.model.capability.CapabilityChecker;
 import com.galsaza.model.capability.DlnaMediumState;
-import com.galsaza.model.local_music.LocalMusicMenuLoader;
+import com.galsaza.model.local_music.MusicSourceConfig;
 import com.galsaza.qasplayer.R;
 import com.galsaza.service.DeviceRegistry;
 import com.galsaza.utils.mcu.jabees.MCUJabeesCommandStatus;
@@ -410,7 +410,7 @@ public class MenuSlideNotifier extends Observable {
 		if (WAApplication.instance.selectedDevice == null) {
 			return;
 		}
-		List<MenuSlideItem> list = LocalMusicMenuLoader.loadMenuItems(null);
+		List<MenuSlideItem> list = MusicSourceConfig.getMenuSlideItems(null);
 		setServiceItems(list);
 	}
 

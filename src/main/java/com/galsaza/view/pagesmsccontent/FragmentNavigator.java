@@ -34,21 +34,21 @@ public class FragmentNavigator {
         if (fgManager == null)
             return;
 
-        FragmentTransaction trans = fgManager.a();
+        FragmentTransaction trans = fgManager.beginTransaction();
 
         if (trans == null)
             return;
 
         // Replace removes whatever fragment currently sits in the container before showing this
         // one.
-        trans.b(replacedId, currentFragment);
+        trans.replace(replacedId, currentFragment);
 
         if (addToBackStack) {
             // A null back stack name adds an unnamed entry, which popBackStack later reverses.
-            trans.a((String) null);
+            trans.addToBackStack((String) null);
         }
 
-        trans.d();
+        trans.commitAllowingStateLoss();
     }
 
     public static void addFragment(FragmentActivity activity, int replacedId,
@@ -61,20 +61,20 @@ public class FragmentNavigator {
         if (fgManager == null)
             return;
 
-        FragmentTransaction trans = fgManager.a();
+        FragmentTransaction trans = fgManager.beginTransaction();
 
         if (trans == null)
             return;
 
         // Add stacks the fragment on top of the existing ones in the container, leaving them
         // attached.
-        trans.a(replacedId, currentFragment);
+        trans.add(replacedId, currentFragment);
 
         if (addToBackStack) {
-            trans.a((String) null);
+            trans.addToBackStack((String) null);
         }
 
-        trans.d();
+        trans.commitAllowingStateLoss();
     }
 
     public static void popBackStack(FragmentActivity activity) {
@@ -84,7 +84,7 @@ public class FragmentNavigator {
         if (activity.getSupportFragmentManager() == null)
             return;
 
-        activity.getSupportFragmentManager().c();
+        activity.getSupportFragmentManager().popBackStack();
     }
 
     /**
@@ -96,9 +96,9 @@ public class FragmentNavigator {
             return;
         // The first loop pops entries one at a time; the first exception stops it so that a
         // failing pop cannot loop forever.
-        while (fragmentManager != null && fragmentManager.e() > 0) {
+        while (fragmentManager != null && fragmentManager.getBackStackEntryCount() > 0) {
             try {
-                fragmentManager.d();
+                fragmentManager.popBackStackImmediate();
             } catch (Exception ex) {
                 ex.printStackTrace();
                 break;
@@ -106,9 +106,9 @@ public class FragmentNavigator {
         }
         // The second loop retries with the other pop call for any entries the first loop left
         // behind, and stops on the first exception in the same way.
-        while (fragmentManager != null && fragmentManager.e() > 0) {
+        while (fragmentManager != null && fragmentManager.getBackStackEntryCount() > 0) {
             try {
-                fragmentManager.c();
+                fragmentManager.popBackStack();
             } catch (Exception ex) {
                 ex.printStackTrace();
                 break;
@@ -169,20 +169,51 @@ public class FragmentNavigator {
         if (fgManager == null)
             return;
 
-        FragmentTransaction trans = fgManager.a();
+        FragmentTransaction trans = fgManager.beginTransaction();
 
         if (trans == null)
             return;
 
-        trans.a(currentFragment);
+        trans.hide(currentFragment);
         // The current fragment is updated before the commit, so the next call hides this one even
         // though the transaction has not run yet.
         currentFragment = fragment;
         if (fragment.isAdded()) {
-            trans.b(fragment).c();
+            trans.show(fragment).commit();
         } else {
-            trans.a(replaceId, fragment).b(fragment).c();
+            trans.add(replaceId, fragment).show(fragment).commit();
         }
     }
 
+
+    /**
+     * Back from a page: the same as popBackStack.
+     */
+    public static void goBack(FragmentActivity activity) {
+        popBackStack(activity);
+    }
+
+    /**
+     * Adds the fragment to the container (if it is not there yet) and shows it.
+     */
+    public static void showFragment(FragmentActivity activity, int containerId, Fragment fragment,
+                                    boolean addToBackStack) {
+        if (activity == null || fragment == null)
+            return;
+        FragmentTransaction trans = activity.getSupportFragmentManager().beginTransaction();
+        if (!fragment.isAdded()) {
+            trans.add(containerId, fragment);
+        }
+        trans.show(fragment);
+        if (addToBackStack) {
+            trans.addToBackStack((String) null);
+        }
+        trans.commitAllowingStateLoss();
+    }
+
+    public static void hideFragment(FragmentActivity activity, Fragment fragment) {
+        if (activity == null || fragment == null)
+            return;
+        activity.getSupportFragmentManager().beginTransaction().hide(fragment).commitAllowingStateLoss();
+    }
 }

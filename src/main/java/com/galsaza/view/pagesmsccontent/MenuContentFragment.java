@@ -42,8 +42,8 @@ import com.galsaza.action.deezer.DeezerAccount;
 import com.galsaza.action.deezer.DeezerLoginStore;
 import com.galsaza.action.douban.DoubanLoginSessions;
 import com.galsaza.action.douban.DoubanRequest;
-import com.galsaza.action.iheartradio.IHeartRadioAccountManager;
-import com.galsaza.action.iheartradio.IHeartRadioManager;
+import com.galsaza.action.iheart.IHeartRadioAccountManager;
+import com.galsaza.action.iheart.IHeartRadioManager;
 import com.galsaza.action.iotaccountcontrol.IOTLocalPreference;
 import com.galsaza.action.log.AppLogger;
 import com.galsaza.action.pandora.PandoraLoginSessions;
@@ -66,7 +66,7 @@ import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceInfoExt;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.model.MenuSlideItem;
-import com.galsaza.model.albuminfo.AlbumInfoMessage;
+import com.galsaza.model.albuminfo.AlbumMessage;
 import com.galsaza.model.albuminfo.AlbumInfoNotifier;
 import com.galsaza.model.albuminfo.MessageAlbumType;
 import com.galsaza.model.amazon.AlexaProfileInfo;
@@ -1012,8 +1012,8 @@ public class MenuContentFragment extends BaseFragment2 implements Observer {
                     handleMenuMessage((MessageMenuObject) data);
                 }
             });
-        } else if (data instanceof AlbumInfoMessage) {
-            handleAlbumMessage((AlbumInfoMessage) data);
+        } else if (data instanceof AlbumMessage) {
+            handleAlbumMessage((AlbumMessage) data);
         } else if (data instanceof SkinInstaller.SkinChangeEvent) {
             onPageShown();
         }
@@ -1148,7 +1148,7 @@ public class MenuContentFragment extends BaseFragment2 implements Observer {
         menuAdapter.notifyDataSetChanged();
     }
 
-    private void handleAlbumMessage(final AlbumInfoMessage data) {
+    private void handleAlbumMessage(final AlbumMessage data) {
         // This guard matches the conditional registration in onCreate.
         if (!config.AppConfig.albumInfoEnabled)
             return;

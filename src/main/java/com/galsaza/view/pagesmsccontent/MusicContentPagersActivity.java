@@ -413,7 +413,7 @@ public class MusicContentPagersActivity extends DeviceLoserFragmentActivity impl
             // firmwareUpgradeShown is static and set before the activity starts, so the upgrade
             // screen opens at most once per process. It is also skipped while an update is in
             // progress.
-            if (message.getType().name.equalsIgnoreCase("Update Firmware")) {
+            if (message.getType().action.equalsIgnoreCase("Update Firmware")) {
                 if (FirmwareUpdateState.inProgress) {
                     return;
                 }

@@ -18,8 +18,8 @@ import com.galsaza.adapter.PresetAdapter;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.AlbumInfo;
 import com.galsaza.model.PresetModeItem;
-import com.galsaza.model.albuminfo.AlbumInfoObservable;
-import com.galsaza.model.menuslide.MenuSlideObservable;
+import com.galsaza.model.albuminfo.AlbumInfoNotifier;
+import com.galsaza.model.menuslide.MenuSlideNotifier;
 import com.galsaza.model.qobuz.observable.QobuzObservable;
 import com.galsaza.model.rightfrag_obervable.RightFragObservable;
 import com.galsaza.model.tidal.obervable.TidalObservable;
@@ -33,7 +33,7 @@ import com.galsaza.view.header.PageInitializer;
 
 import config.ThemeColors;
 
-import org.teleal.cling.support.playqueue.callback.keymapping.b;
+import org.teleal.cling.support.playqueue.callback.b.b;
 import org.teleal.cling.support.playqueue.callback.model.a;
 
 import java.util.List;
@@ -219,8 +219,8 @@ public class PresetFragment extends ProgressFragment implements PageInitializer,
         super.onCreate(savedInstanceState);
         // Registered here and removed in onDestroy, so every observable holds this fragment for
         // its whole lifetime; update() ignores all notifications.
-        MenuSlideObservable.getInstance().addObserver(this);
-        AlbumInfoObservable.getInstance().addObserver(this);
+        MenuSlideNotifier.getInstance().addObserver(this);
+        AlbumInfoNotifier.getInstance().addObserver(this);
         TidalObservable.getInstance().addObserver(this);
         RightFragObservable.getInstance().addObserver(this);
         QobuzObservable.getInstance().addObserver(this);
@@ -230,8 +230,8 @@ public class PresetFragment extends ProgressFragment implements PageInitializer,
     @Override
     public void onDestroy() {
         super.onDestroy();
-        MenuSlideObservable.getInstance().deleteObserver(this);
-        AlbumInfoObservable.getInstance().deleteObserver(this);
+        MenuSlideNotifier.getInstance().deleteObserver(this);
+        AlbumInfoNotifier.getInstance().deleteObserver(this);
         TidalObservable.getInstance().deleteObserver(this);
         RightFragObservable.getInstance().deleteObserver(this);
         QobuzObservable.getInstance().deleteObserver(this);

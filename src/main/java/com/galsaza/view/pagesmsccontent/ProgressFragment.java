@@ -20,7 +20,7 @@ import java.util.Observable;
  */
 public class ProgressFragment extends BaseProgressParent {
     protected View contentView2;
-    private View rootView;
+    protected View rootView;
     private ViewGroup contentContainer;
     private View progressContainer;
     private TextView progressText;

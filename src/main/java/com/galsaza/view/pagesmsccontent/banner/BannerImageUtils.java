@@ -83,11 +83,11 @@ public class BannerImageUtils {
                                 master.setScaleType(ImageView.ScaleType.CENTER);
                                 master.setImageBitmap(bmp1);
                             } else {
-                                BannerImageLoader.loadImage(master, null, R.drawable.global_banner);
+                                ContentImageHelper.loadImage(master, null, R.drawable.global_banner);
                             }
                         } catch (Throwable e) {
                             e.printStackTrace();
-                            BannerImageLoader.loadImage(master, null, R.drawable.global_banner);
+                            ContentImageHelper.loadImage(master, null, R.drawable.global_banner);
                         }
                     }
                 });
@@ -123,11 +123,11 @@ public class BannerImageUtils {
                                 master.setScaleType(scaleType);
                                 master.setImageBitmap(bmp1);
                             } else {
-                                BannerImageLoader.loadImage(master, null, R.drawable.global_banner);
+                                ContentImageHelper.loadImage(master, null, R.drawable.global_banner);
                             }
                         } catch (Throwable e) {
                             e.printStackTrace();
-                            BannerImageLoader.loadImage(master, null, R.drawable.global_banner);
+                            ContentImageHelper.loadImage(master, null, R.drawable.global_banner);
                         }
                     }
                 });

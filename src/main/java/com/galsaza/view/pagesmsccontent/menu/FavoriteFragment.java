@@ -218,7 +218,7 @@ public class FavoriteFragment extends BaseContentFragment {
 
 	private AlbumInfoAdapter createAdapter() {
 		List<AlbumInfo> favoriteList = albumListManager
-				.getAlbumList("@Favorite5_@_2_@_0Default");
+				.getAlbumsInFolder("@Favorite5_@_2_@_0Default");
 		if (favoriteList.size() == 0) {
 			if (AppConfig.useEmptyLayout)
 				showEmptyLayout(rootView, true);
@@ -277,7 +277,7 @@ public class FavoriteFragment extends BaseContentFragment {
 					item.SearchUrl = "";
 					item.isRadio = false;
 					PlaybackService.playQueue(item, infoList, position);
-					openPlayView();
+					openPlayer();
 			}
 		});
 
@@ -312,7 +312,7 @@ public class FavoriteFragment extends BaseContentFragment {
 		
 		// The selected album is removed from the selection's list before the list is refreshed, so
 		// the refresh and the adapter notification already see it gone.
-		albumSelection.albums.remove(albumSelection.selectedAlbum);
+		moreMenu.albums.remove(moreMenu.selectedAlbum);
 		
 		this.refreshList();
 		adapter.notifyDataSetChanged();
@@ -327,10 +327,10 @@ public class FavoriteFragment extends BaseContentFragment {
 		DeviceInfoExt devInfoExt = did.devInfoExt;
 		// This matches the playing track by play uri, while isCurrentAlbumPlaying matches by
 		// artist, album and title; the two can disagree for the same track.
-		for (int i = 0; i < albumListManager.getAlbumList("@Favorite5_@_2_@_0Default").size(); i++)
+		for (int i = 0; i < albumListManager.getAlbumsInFolder("@Favorite5_@_2_@_0Default").size(); i++)
 		{
 			if (devInfoExt.albumInfo.playUri
-					.equals(albumListManager.getAlbumList("@Favorite5_@_2_@_0Default").get(i).playUri)) {
+					.equals(albumListManager.getAlbumsInFolder("@Favorite5_@_2_@_0Default").get(i).playUri)) {
 				isCurrentPlaying = true;
 				break;
 			}
@@ -387,7 +387,7 @@ public class FavoriteFragment extends BaseContentFragment {
 	 */
 	private void refreshList() {
 		List<AlbumInfo> favoriteList = albumListManager
-				.getAlbumList("@Favorite5_@_2_@_0Default");
+				.getAlbumsInFolder("@Favorite5_@_2_@_0Default");
 		if (favoriteList.size() == 0) {
 			if (AppConfig.useEmptyLayout)
 				showEmptyLayout(rootView, true);
@@ -459,8 +459,8 @@ public class FavoriteFragment extends BaseContentFragment {
 		String aTitle = devInfoExt.albumInfo.title;
 		boolean isCurrentPlaying = false;
 		// matched by artist, album and title rather than by play uri
-		for (int i = 0; i < albumListManager.getAlbumList("@Favorite5_@_2_@_0Default").size(); i++) {
-			AlbumInfo info = albumListManager.getAlbumList("@Favorite5_@_2_@_0Default")
+		for (int i = 0; i < albumListManager.getAlbumsInFolder("@Favorite5_@_2_@_0Default").size(); i++) {
+			AlbumInfo info = albumListManager.getAlbumsInFolder("@Favorite5_@_2_@_0Default")
 					.get(i);
 			if (aArtitst.equals(info.artist) && aAlbum.equals(info.album)
 					&& aTitle.equals(info.title)) {
@@ -477,7 +477,7 @@ public class FavoriteFragment extends BaseContentFragment {
 	 * excluded source type aborts the whole operation with a toast, even if other entries qualify.
 	 */
 	private void openPresetQueue() {
-		List<AlbumInfo> favoriteList = albumListManager.getAlbumList("@Favorite5_@_2_@_0Default");
+		List<AlbumInfo> favoriteList = albumListManager.getAlbumsInFolder("@Favorite5_@_2_@_0Default");
 
 		List<AlbumInfo> showList = new ArrayList<AlbumInfo>();
 		boolean cannotOpenQueue = false;
@@ -513,7 +513,7 @@ public class FavoriteFragment extends BaseContentFragment {
 		item.queueName = "MyFavouriteQueue";
 		item.sourceType = "MyFavouriteQueue";
 		item.isRadio = false;
-		openPresetMode(item);
+		savePresetWithAlbums(item);
 	}
 
 	/**
@@ -544,14 +544,14 @@ public class FavoriteFragment extends BaseContentFragment {
 		} else {
 			List<AlbumInfo> list = AlbumUtils
 					.rewriteAlbumUris(albumListManager
-							.getAlbumList("@Favorite5_@_2_@_0Default"));
+							.getAlbumsInFolder("@Favorite5_@_2_@_0Default"));
 			SourceItemBase item = new SourceItemBase();
 			item.Name = "MyFavouriteQueue"+ PresetModeItem.getLocalFormatTime();
 			item.Source = "MyFavouriteQueue";
 			item.SearchUrl = "";
 			item.isRadio = false;
 			PlaybackService.playQueue(item, list, 0);
-			openPlayView();
+			openPlayer();
 		}
 	}
 
@@ -590,7 +590,7 @@ public class FavoriteFragment extends BaseContentFragment {
 				.build();
 		// get(0) assumes at least one favorite; the only caller invokes this on a non-empty list.
 		GlideMgtUtil.loadBitmap(getContext(), albumListManager
-				.getAlbumList("@Favorite5_@_2_@_0Default").get(0)
+				.getAlbumsInFolder("@Favorite5_@_2_@_0Default").get(0)
 				.albumArtURI, loadConfig, bitmapLoadingListener);
 	}
 	

@@ -1001,25 +1001,25 @@ public class MusicSearchFragment extends MyMusicBaseFragment {
 
     public void onItemClick(int position, List<AlbumInfo> list) {
         hideKeyboard();
-        setCurrentList(list, position);
-        setMoreVisible(false);
-        resetDetail();
+        setMoreItems(list, position);
+        setDeleteOptionVisible(false);
+        refreshMoreOptions();
 
         AlbumInfo album = list.get(position);
         // An artist that is null, blank, or equal to "<UNKNOWN>" in any case hides the artist
         // entry. The album check below follows the same rule.
         if (album.artist == null || album.artist.toUpperCase().equals("<UNKNOWN>") || album.artist.trim().length() == 0) {
-            setArtistVisible(false);
+            setArtistOptionVisible(false);
         } else {
-            setArtistVisible(true);
+            setArtistOptionVisible(true);
         }
         if (album.album == null || album.album.toUpperCase().equals("<UNKNOWN>") || album.album.trim().length() == 0) {
-            setAlbumVisible(false);
+            setAlbumOptionVisible(false);
         } else {
-            setAlbumVisible(true);
+            setAlbumOptionVisible(true);
         }
 
-        setupListView(songListView);
+        showMoreMenu(songListView);
     }
 
     private void bindAdapter(AlbumAdapter adapter) {
