@@ -88,7 +88,7 @@ public class AlbumListDetailFragment extends BaseListFragment {
         public void onSuccess(XmlyNewAlbumListItem album, List<XmlyNewBaseItem> tracks) {
             AlbumListDetailFragment.this.loading = false;
             WAApplication.instance.toggleLoadingDialog(AlbumListDetailFragment.this.getActivity(), false, null);
-            AlbumListDetailFragment.this.onLoadFinished();
+            AlbumListDetailFragment.this.finishLoadMore();
             AlbumListDetailFragment.this.appendAlbums(tracks);
             AlbumListDetailFragment.this.syncPlayStatus();
         }
@@ -96,7 +96,7 @@ public class AlbumListDetailFragment extends BaseListFragment {
         @Override
         public void onFailure(Throwable e) {
             AlbumListDetailFragment.this.loading = false;
-            AlbumListDetailFragment.this.onLoadFinished();
+            AlbumListDetailFragment.this.finishLoadMore();
             WAApplication.instance.toggleLoadingDialog(AlbumListDetailFragment.this.getActivity(), false, null);
             AlbumListDetailFragment.this.refreshAlbumList(AlbumListDetailFragment.this.albums);
         }
@@ -521,13 +521,13 @@ public class AlbumListDetailFragment extends BaseListFragment {
         adapter.setOnItemMoreListener(new AlbumListAdapter.OnItemMoreListener() {
             @Override
             public void onItemMore(int index, List<AlbumInfo> uiData) {
-                AlbumListDetailFragment.this.setMenuAlbum(uiData, index);
-                AlbumListDetailFragment.this.prepareMenu();
+                AlbumListDetailFragment.this.setAlbumList(uiData, index);
+                AlbumListDetailFragment.this.initSongOptions();
                 AlbumListDetailFragment.this.setMenuPlayOptionsVisible(true);
-                AlbumListDetailFragment.this.refreshMenuOptions();
+                AlbumListDetailFragment.this.refreshOption3Visibility();
                 AlbumListDetailFragment.this.setMenuDeleteVisible(false);
                 AlbumListDetailFragment.this.setMenuFavoriteVisible(false);
-                AlbumListDetailFragment.this.showMenu(listView);
+                AlbumListDetailFragment.this.showOptionsDialog(listView);
             }
         });
         return adapter;

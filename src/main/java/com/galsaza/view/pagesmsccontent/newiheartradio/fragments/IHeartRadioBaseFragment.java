@@ -398,7 +398,7 @@ public class IHeartRadioBaseFragment extends PresetFragment {
 
         // The album that is saved is the one at the options dialog's current selection; entries
         // that are not iHeartRadio albums add nothing.
-        AlbumInfo info = optionsDialog.albumInfos.get(optionsDialog.selectedIndex);
+        AlbumInfo info = optionsDialog.albums.get(optionsDialog.selectedIndex);
         if (info != null && info instanceof IHeartRadioAlbumInfo) {
             IHeartRadioAlbumInfo albumInfo = (IHeartRadioAlbumInfo) info;
             PresetModeItem item = new PresetModeItem();

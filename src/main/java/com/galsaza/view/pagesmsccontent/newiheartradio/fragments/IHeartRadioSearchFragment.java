@@ -135,7 +135,7 @@ public class IHeartRadioSearchFragment extends IHeartRadioBaseFragment {
         IHeartRadioApi.getFavoriteStations(deviceUuid, 999, 0, false, new IHeartRadioApi.ListCallback() {
             @Override
             public void onResult(List res, boolean more) {
-                if ((listPanel != null && !listPanel.isShowing())) {
+                if ((optionsDialog != null && !optionsDialog.isShowing())) {
                     return;
                 }
 
@@ -357,7 +357,7 @@ public class IHeartRadioSearchFragment extends IHeartRadioBaseFragment {
             return;
         }
 
-        AlbumInfo album = listPanel.albums.get(listPanel.index);
+        AlbumInfo album = optionsDialog.albums.get(optionsDialog.selectedIndex);
         if (album == null || !(album instanceof IHeartRadioAlbumInfo)) {
             return;
         }
@@ -395,7 +395,7 @@ public class IHeartRadioSearchFragment extends IHeartRadioBaseFragment {
             return;
         }
 
-        AlbumInfo album = listPanel.albums.get(listPanel.index);
+        AlbumInfo album = optionsDialog.albums.get(optionsDialog.selectedIndex);
         if (album == null || !(album instanceof IHeartRadioAlbumInfo)) {
             return;
         }

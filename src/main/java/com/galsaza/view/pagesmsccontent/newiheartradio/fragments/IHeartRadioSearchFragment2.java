@@ -110,7 +110,7 @@ public class IHeartRadioSearchFragment2
 
     this.searchHintView = ((TextView) this.rootView.findViewById(R.id.search_hint));
     this.searchHintView.setText(SkinStrings.getText("iheartradio_Search_for_stations__artists_") + "\r\n" + SkinStrings.getText("iheartradio_songs_or_podcasts"));
-    this.ptrListView = ((PTRListView) this.rootView.findViewById(R.id.vlist));
+    this.listView = ((PTRListView) this.rootView.findViewById(R.id.vlist));
 
     this.tabBarView = ((View) this.rootView.findViewById(R.id.include_5_radiobutton));
     this.tabBarView.setVisibility(View.GONE);
@@ -134,7 +134,7 @@ public class IHeartRadioSearchFragment2
       this.searchHeaderView = LayoutInflater.from(this.itemInfo.getFragmentActivity()).inflate(R.layout.layout_search_header, null);
       this.searchKeyView = ((TextView) this.searchHeaderView.findViewById(R.id.search_key));
       this.searchKeyView.setText(SkinStrings.getString(WAApplication.instance, 0, "iheartradio_Create_Artist_Radio_or_Search_for_Station"));
-      this.ptrListView.getRefreshableView().addHeaderView(this.searchHeaderView);
+      this.listView.getRefreshableView().addHeaderView(this.searchHeaderView);
     }
     if (this.itemInfo.getFragmentActivity() != null)
     {
@@ -154,11 +154,11 @@ public class IHeartRadioSearchFragment2
       ((RadioButton) this.headerRadioGroup.getChildAt(3)).setBackgroundResource(R.drawable.select_iheartradio_tabs_click_color);
     }
     this.tabHeaderView.setVisibility(View.INVISIBLE);
-    this.ptrListView.getRefreshableView().addHeaderView(this.tabHeaderView);
+    this.listView.getRefreshableView().addHeaderView(this.tabHeaderView);
 
     this.resultAdapter = new IHeartRadioSearchAdapter(this);
     this.resultAdapter.setAlarmMode(this.isAlarmMode);
-    this.ptrListView.setAdapter(this.resultAdapter);
+    this.listView.setAdapter(this.resultAdapter);
     initSearchDialog();
   }
 
@@ -200,7 +200,7 @@ public class IHeartRadioSearchFragment2
         }
       }
     });
-    this.ptrListView.setOnScrollListener(new AbsListView.OnScrollListener()
+    this.listView.setOnScrollListener(new AbsListView.OnScrollListener()
     {
       @Override
       public void onScrollStateChanged(AbsListView view, int scrollState)
@@ -222,7 +222,7 @@ public class IHeartRadioSearchFragment2
         }
       }
     });
-    this.ptrListView.setOnRefreshListener(new PullToRefreshBase.d<ListView>()
+    this.listView.setOnRefreshListener(new PullToRefreshBase.d<ListView>()
     {
       @Override
       public void a(PullToRefreshBase<ListView> refreshView) {
@@ -368,18 +368,18 @@ public class IHeartRadioSearchFragment2
   public void onResume()
   {
     super.onResume();
-    this.ptrListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-    this.ptrListView.setJustScrolling(false);
+    this.listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+    this.listView.setJustScrolling(false);
 
     this.userInfo = IHeartRadioManager.getInstance().getUserInfo(this.deviceUuid);
   }
 
   private void finishRefresh() {
-    this.uiHandler.post(new Runnable()
+    this.handler.post(new Runnable()
     {
       @Override
       public void run() {
-        IHeartRadioSearchFragment2.this.ptrListView.onRefreshComplete();
+        IHeartRadioSearchFragment2.this.listView.onRefreshComplete();
       }
     });
   }
@@ -552,7 +552,7 @@ public class IHeartRadioSearchFragment2
     {
       @Override
       public void onResult(List data, boolean hasMoreData) {
-        if ((IHeartRadioSearchFragment2.this.albumDialog != null) && (!IHeartRadioSearchFragment2.this.albumDialog.isShowing())) {
+        if ((IHeartRadioSearchFragment2.this.optionsDialog != null) && (!IHeartRadioSearchFragment2.this.optionsDialog.isShowing())) {
           return;
         }
         IHeartRadioSearchFragment2.this.updateAddedState(searchItem);
@@ -567,10 +567,10 @@ public class IHeartRadioSearchFragment2
 
   @Override
   public void addToMyMusic() {
-    if (!hasSelection()) {
+    if (!isContentReady()) {
       return;
     }
-    AlbumInfo selItem = this.albumDialog.albumList.get(this.albumDialog.selectedIndex);
+    AlbumInfo selItem = this.optionsDialog.albums.get(this.optionsDialog.selectedIndex);
 
     if ((selItem == null) || (!(selItem instanceof IHeartRadioAlbumInfo)))
       return;
@@ -604,10 +604,10 @@ public class IHeartRadioSearchFragment2
   @Override
   public void onOption8Selected()
   {
-    if (!hasSelection()) {
+    if (!isContentReady()) {
       return;
     }
-    AlbumInfo selItem = this.albumDialog.albumList.get(this.albumDialog.selectedIndex);
+    AlbumInfo selItem = this.optionsDialog.albums.get(this.optionsDialog.selectedIndex);
 
     if ((selItem == null) || (!(selItem instanceof IHeartRadioAlbumInfo)))
       return;
@@ -747,7 +747,7 @@ public class IHeartRadioSearchFragment2
       return;
     MessageMenuObject menuObj = (MessageMenuObject)data;
     if (menuObj.getType() == MessageMenuType.TYPE_FRAGMENT_HIDE)
-      this.uiHandler.post(new Runnable()
+      this.handler.post(new Runnable()
       {
         @Override
         public void run() {
@@ -789,11 +789,11 @@ public class IHeartRadioSearchFragment2
         IHeartRadioSearchFragment2.this.showEmptyView(IHeartRadioSearchFragment2.this.rootView, true, String.format(SkinStrings.getString(WAApplication.instance, 0, "iheartradio_No_results_for______nCheck_your_spelling_or_try_another_Search"), new Object[] { queryKey }));
       }
 
-      IHeartRadioSearchFragment2.this.uiHandler.post(new Runnable()
+      IHeartRadioSearchFragment2.this.handler.post(new Runnable()
       {
         @Override
         public void run() {
-          IHeartRadioSearchFragment2.this.ptrListView.onRefreshComplete();
+          IHeartRadioSearchFragment2.this.listView.onRefreshComplete();
           IHeartRadioSearchFragment2.this.resultAdapter.setResultType(4);
           IHeartRadioSearchFragment2.this.resultAdapter.setPodcasts(IHeartRadioSearchFragment2.this.podcastResults);
           WAApplication.instance.toggleLoadingDialog(IHeartRadioSearchFragment2.this.itemInfo.getFragmentActivity(), false, null);
@@ -803,7 +803,7 @@ public class IHeartRadioSearchFragment2
 
     @Override
     public void onError(String queryKey, Throwable err) {
-      IHeartRadioSearchFragment2.this.ptrListView.onRefreshComplete();
+      IHeartRadioSearchFragment2.this.listView.onRefreshComplete();
       WAApplication.instance.toggleLoadingDialog(IHeartRadioSearchFragment2.this.itemInfo.getFragmentActivity(), false, null);
       WAApplication.instance.showToast(IHeartRadioSearchFragment2.this.itemInfo.getFragmentActivity(), true, SkinStrings.getString(WAApplication.instance, 0, "iheartradio_Fail"));
     }
@@ -836,11 +836,11 @@ public class IHeartRadioSearchFragment2
         IHeartRadioSearchFragment2.this.showEmptyView(IHeartRadioSearchFragment2.this.rootView, true, String.format(SkinStrings.getString(WAApplication.instance, 0, "iheartradio_No_results_for______nCheck_your_spelling_or_try_another_Search"), new Object[] { queryKey }));
       }
 
-      IHeartRadioSearchFragment2.this.uiHandler.post(new Runnable()
+      IHeartRadioSearchFragment2.this.handler.post(new Runnable()
       {
         @Override
         public void run() {
-          IHeartRadioSearchFragment2.this.ptrListView.onRefreshComplete();
+          IHeartRadioSearchFragment2.this.listView.onRefreshComplete();
           IHeartRadioSearchFragment2.this.resultAdapter.setResultType(3);
           IHeartRadioSearchFragment2.this.resultAdapter.setSongs(IHeartRadioSearchFragment2.this.songResults);
           WAApplication.instance.toggleLoadingDialog(IHeartRadioSearchFragment2.this.itemInfo.getFragmentActivity(), false, null);
@@ -850,7 +850,7 @@ public class IHeartRadioSearchFragment2
 
     @Override
     public void onError(String queryKey, Throwable err) {
-      IHeartRadioSearchFragment2.this.ptrListView.onRefreshComplete();
+      IHeartRadioSearchFragment2.this.listView.onRefreshComplete();
       WAApplication.instance.toggleLoadingDialog(IHeartRadioSearchFragment2.this.itemInfo.getFragmentActivity(), false, null);
       WAApplication.instance.showToast(IHeartRadioSearchFragment2.this.itemInfo.getFragmentActivity(), true, SkinStrings.getString(WAApplication.instance, 0, "iheartradio_Fail"));
     }
@@ -883,11 +883,11 @@ public class IHeartRadioSearchFragment2
         IHeartRadioSearchFragment2.this.showEmptyView(IHeartRadioSearchFragment2.this.rootView, true, String.format(SkinStrings.getString(WAApplication.instance, 0, "iheartradio_No_results_for______nCheck_your_spelling_or_try_another_Search"), new Object[] { queryKey }));
       }
 
-      IHeartRadioSearchFragment2.this.uiHandler.post(new Runnable()
+      IHeartRadioSearchFragment2.this.handler.post(new Runnable()
       {
         @Override
         public void run() {
-          IHeartRadioSearchFragment2.this.ptrListView.onRefreshComplete();
+          IHeartRadioSearchFragment2.this.listView.onRefreshComplete();
           IHeartRadioSearchFragment2.this.resultAdapter.setResultType(2);
           IHeartRadioSearchFragment2.this.resultAdapter.setArtists(IHeartRadioSearchFragment2.this.artistResults);
           WAApplication.instance.toggleLoadingDialog(IHeartRadioSearchFragment2.this.itemInfo.getFragmentActivity(), false, null);
@@ -897,7 +897,7 @@ public class IHeartRadioSearchFragment2
 
     @Override
     public void onError(String queryKey, Throwable err) {
-      IHeartRadioSearchFragment2.this.ptrListView.onRefreshComplete();
+      IHeartRadioSearchFragment2.this.listView.onRefreshComplete();
       WAApplication.instance.toggleLoadingDialog(IHeartRadioSearchFragment2.this.itemInfo.getFragmentActivity(), false, null);
       WAApplication.instance.showToast(IHeartRadioSearchFragment2.this.itemInfo.getFragmentActivity(), true, SkinStrings.getString(WAApplication.instance, 0, "iheartradio_Fail"));
     }
@@ -930,11 +930,11 @@ public class IHeartRadioSearchFragment2
         IHeartRadioSearchFragment2.this.showEmptyView(IHeartRadioSearchFragment2.this.rootView, true, String.format(SkinStrings.getString(WAApplication.instance, 0, "iheartradio_No_results_for______nCheck_your_spelling_or_try_another_Search"), new Object[] { queryKey }));
       }
 
-      IHeartRadioSearchFragment2.this.uiHandler.post(new Runnable()
+      IHeartRadioSearchFragment2.this.handler.post(new Runnable()
       {
         @Override
         public void run() {
-          IHeartRadioSearchFragment2.this.ptrListView.onRefreshComplete();
+          IHeartRadioSearchFragment2.this.listView.onRefreshComplete();
           IHeartRadioSearchFragment2.this.resultAdapter.setResultType(1);
           IHeartRadioSearchFragment2.this.resultAdapter.setStations(IHeartRadioSearchFragment2.this.stationResults);
           WAApplication.instance.toggleLoadingDialog(IHeartRadioSearchFragment2.this.itemInfo.getFragmentActivity(), false, null);
@@ -944,7 +944,7 @@ public class IHeartRadioSearchFragment2
 
     @Override
     public void onError(String queryKey, Throwable err) {
-      IHeartRadioSearchFragment2.this.ptrListView.onRefreshComplete();
+      IHeartRadioSearchFragment2.this.listView.onRefreshComplete();
       WAApplication.instance.toggleLoadingDialog(IHeartRadioSearchFragment2.this.itemInfo.getFragmentActivity(), false, null);
       WAApplication.instance.showToast(IHeartRadioSearchFragment2.this.itemInfo.getFragmentActivity(), true, SkinStrings.getString(WAApplication.instance, 0, "iheartradio_Fail"));
     }

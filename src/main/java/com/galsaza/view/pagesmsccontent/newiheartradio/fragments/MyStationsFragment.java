@@ -832,10 +832,10 @@ public class MyStationsFragment extends IHeartRadioBaseFragment {
 
     @Override
     public void addToMyMusic() {
-        if(!isSelectionValid()) {
+        if(!isContentReady()) {
             return;
         }
-        AlbumInfo info = optionsDialog.albums.get(optionsDialog.position);
+        AlbumInfo info = optionsDialog.albums.get(optionsDialog.selectedIndex);
         if (info != null && info instanceof IHeartRadioAlbumInfo) {
             showLoadingMessage(SkinStrings.getString(WAApplication.instance, 0, "iheartradio_Adding____"), true, 5*1000L);
             IHeartRadioAlbumInfo iHeartRadioAlbumInfo = (IHeartRadioAlbumInfo) info;
@@ -883,10 +883,10 @@ public class MyStationsFragment extends IHeartRadioBaseFragment {
 
     @Override
     public void onOption10Selected() {
-        if(!isSelectionValid()) {
+        if(!isContentReady()) {
             return;
         }
-        AlbumInfo info = optionsDialog.albums.get(optionsDialog.position);
+        AlbumInfo info = optionsDialog.albums.get(optionsDialog.selectedIndex);
         if (info != null && info instanceof IHeartRadioAlbumInfo) {
             showLoadingMessage(SkinStrings.getString(WAApplication.instance, 0, "iheartradio_Deleting____"), true, 5 * 1000L);
             IHeartRadioAlbumInfo iHeartRadioAlbumInfo = (IHeartRadioAlbumInfo) info;
