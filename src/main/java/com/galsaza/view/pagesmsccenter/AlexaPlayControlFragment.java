@@ -56,7 +56,7 @@ import com.galsaza.service.delayvolume.DelayVolumeListener;
 import com.galsaza.service.delayvolume.DelayVolumeSeekBarListener;
 import com.galsaza.utils.StringUtils2;
 import com.galsaza.utils.ViewUtils;
-import com.galsaza.utils.navigation.NavigationBarHelper;
+import com.galsaza.utils.statusbar.NavigationBarHelper;
 import com.galsaza.view.pagesmsccontent.BottomPlayPagerFragment;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 import com.galsaza.view.pagesmsccontent.banner.ContentImageHelper;

@@ -1,0 +1,233 @@
+package com.galsaza.utils;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.wifi.ScanResult;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.galsaza.app.WAApplication;
+import com.galsaza.model.DeviceItem;
+
+import java.util.List;
+
+/**
+ * Watches the phone's Wi-Fi while set-up waits for the phone to join a network (a speaker's own
+ * network or the home network, named by the device's ssidName or Name). It scans until the phone
+ * is on that network, the network refuses the phone's password, or the wait runs out, and tells
+ * the listener which.
+ */
+public class DeviceScanner {
+    /**
+     * How long one wait lasts.
+     */
+    static final long TIMEOUT_MS = 30000;
+    /**
+     * How often the scan repeats during a wait.
+     */
+    static final long SCAN_INTERVAL_MS = 3000;
+
+    /**
+     * Set-up pages implement the callbacks they need; the others do nothing.
+     */
+    public interface DeviceScanListener {
+        default void onDeviceFound(DeviceItem device) {
+        }
+
+        default void onConnected(DeviceItem device) {
+        }
+
+        default void onRejected(DeviceItem device) {
+        }
+
+        default void onSearchFailed(DeviceItem device) {
+        }
+
+        default void onSearchTimeout(DeviceItem device) {
+        }
+
+        default void onFailed(DeviceItem device) {
+        }
+    }
+
+    private final Context context;
+    private final WifiManager wifi;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private DeviceScanListener listener;
+    private boolean continuous = false;
+    private DeviceItem target;
+    private boolean seen;
+    private long deadline;
+
+    public DeviceScanner(Context context) {
+        this.context = context.getApplicationContext();
+        this.wifi = (WifiManager) this.context.getSystemService(Context.WIFI_SERVICE);
+    }
+
+    public void setScanListener(DeviceScanListener listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * With continuous set, a wait that ends starts again until stopScan.
+     */
+    public void setContinuous(boolean continuous) {
+        this.continuous = continuous;
+    }
+
+    public void setScanEnabled(boolean enabled) {
+        setContinuous(enabled);
+    }
+
+    private static String ssidOf(DeviceItem device) {
+        if (device == null) {
+            return "";
+        }
+        return WAApplication.trimQuotes(device.ssidName != null && device.ssidName.length() > 0 ? device.ssidName : device.Name);
+    }
+
+    public void startScan(DeviceItem device) {
+        begin(device, 0);
+    }
+
+    private synchronized void begin(DeviceItem device, long delayMs) {
+        stopScan();
+        target = device;
+        seen = false;
+        deadline = System.currentTimeMillis() + TIMEOUT_MS;
+        IntentFilter filter = new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
+        filter.addAction(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION);
+        context.registerReceiver(receiver, filter);
+        handler.postDelayed(tick, delayMs);
+    }
+
+    public synchronized void stopScan() {
+        if (target == null) {
+            return;
+        }
+        target = null;
+        handler.removeCallbacks(tick);
+        try {
+            context.unregisterReceiver(receiver);
+        } catch (IllegalArgumentException ignored) {
+            // not registered
+        }
+    }
+
+    private final Runnable tick = new Runnable() {
+        @Override
+        public void run() {
+            DeviceItem device = target;
+            if (device == null) {
+                return;
+            }
+            if (isConnectedTo(context, ssidOf(device))) {
+                finish(device, true);
+                return;
+            }
+            if (System.currentTimeMillis() > deadline) {
+                DeviceScanListener l = listener;
+                boolean wasSeen = seen;
+                end(device);
+                if (l != null) {
+                    if (!wasSeen) {
+                        l.onSearchFailed(device);
+                    }
+                    l.onSearchTimeout(device);
+                    l.onFailed(device);
+                }
+                return;
+            }
+            if (wifi != null) {
+                wifi.startScan();
+            }
+            handler.postDelayed(this, SCAN_INTERVAL_MS);
+        }
+    };
+
+    private final BroadcastReceiver receiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context c, Intent intent) {
+            DeviceItem device = target;
+            if (device == null) {
+                return;
+            }
+            if (WifiManager.SCAN_RESULTS_AVAILABLE_ACTION.equals(intent.getAction())) {
+                if (findScanResult(ssidOf(device)) != null) {
+                    seen = true;
+                }
+            } else if (intent.getIntExtra(WifiManager.EXTRA_SUPPLICANT_ERROR, 0) == WifiManager.ERROR_AUTHENTICATING) {
+                DeviceScanListener l = listener;
+                end(device);
+                if (l != null) {
+                    l.onRejected(device);
+                }
+            } else if (intent.getParcelableExtra(WifiManager.EXTRA_NEW_STATE) == SupplicantState.COMPLETED) {
+                handler.post(tick);
+            }
+        }
+    };
+
+    private void finish(DeviceItem device, boolean connected) {
+        DeviceScanListener l = listener;
+        end(device);
+        if (l != null && connected) {
+            l.onDeviceFound(device);
+            l.onConnected(device);
+        }
+    }
+
+    /**
+     * Ends the wait; a continuous scanner starts the next one a scan interval later.
+     */
+    private void end(DeviceItem device) {
+        stopScan();
+        if (continuous) {
+            begin(device, SCAN_INTERVAL_MS);
+        }
+    }
+
+    /**
+     * The network of that name among the last scan's results, or null.
+     */
+    public ScanResult findScanResult(String ssid) {
+        if (wifi == null || ssid == null) {
+            return null;
+        }
+        List<ScanResult> results = wifi.getScanResults();
+        if (results == null) {
+            return null;
+        }
+        String name = WAApplication.trimQuotes(ssid);
+        for (ScanResult r : results) {
+            if (name.equals(WAApplication.trimQuotes(r.SSID))) {
+                return r;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * True when the phone is on the Wi-Fi network of that name.
+     */
+    public static boolean isConnectedTo(Context context, String ssid) {
+        if (context == null || ssid == null) {
+            return false;
+        }
+        WifiManager wm = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        WifiInfo info = wm == null ? null : wm.getConnectionInfo();
+        if (info == null || info.getSupplicantState() != SupplicantState.COMPLETED) {
+            return false;
+        }
+        return WAApplication.trimQuotes(ssid).equals(WAApplication.trimQuotes(info.getSSID()));
+    }
+
+    public static boolean isConnectedToSsid(Context context, String ssid) {
+        return isConnectedTo(context, ssid);
+    }
+}
