@@ -1,7 +1,7 @@
 package com.galsaza.model.qobuz.observable;
 
 /**
- * Kinds of event sent over MessageBus.
+ * Kinds of event sent over QobuzObservable.
  */
 public enum MessageType {
 

@@ -35,7 +35,7 @@ import com.galsaza.model.qobuz.newrelease.NewReleaseDetailTracks;
 import com.galsaza.model.qobuz.newrelease.QobuzNewReleasesItem;
 import com.galsaza.model.qobuz.observable.MessageType;
 import com.galsaza.model.qobuz.observable.ObservableMessage;
-import com.galsaza.model.qobuz.observable.MessageBus;
+import com.galsaza.model.qobuz.observable.QobuzObservable;
 import com.galsaza.model.qobuz.search.SearchAlbumsItem;
 import com.galsaza.model.qobuz.search.SearchTracksItem;
 import com.galsaza.qasplayer.R;
@@ -733,7 +733,7 @@ public class NewReleaseDetailFragment extends BaseMusicFragment {
             @Override
             public void onSuccess(List<QobuzBaseItem> list) {
                 ObservableMessage message = new ObservableMessage(MessageType.Type_Delete_Albums);
-                MessageBus.getInstance().publish(message);
+                QobuzObservable.getInstance().publish(message);
             }
 
             @Override
@@ -764,7 +764,7 @@ public class NewReleaseDetailFragment extends BaseMusicFragment {
                     @Override
                     public void run() {
                         ObservableMessage message = new ObservableMessage(MessageType.Type_Add_Albums);
-                        MessageBus.getInstance().publish(message);
+                        QobuzObservable.getInstance().publish(message);
 
                         WAApplication.instance.showToast(getActivity(), true, title + " " + SkinStrings.get("qobuz_added_to_favorites").toLowerCase());
                     }

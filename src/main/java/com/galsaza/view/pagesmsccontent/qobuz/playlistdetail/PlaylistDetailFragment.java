@@ -38,7 +38,7 @@ import com.galsaza.model.qobuz.QobuzBaseItem;
 import com.galsaza.model.qobuz.QobuzPlaylistItem;
 import com.galsaza.model.qobuz.newrelease.NewReleaseDetailTracks;
 import com.galsaza.model.qobuz.newrelease.QobuzNewReleasesItem;
-import com.galsaza.model.qobuz.observable.MessageBus;
+import com.galsaza.model.qobuz.observable.QobuzObservable;
 import com.galsaza.model.qobuz.observable.MessageType;
 import com.galsaza.model.qobuz.observable.ObservableMessage;
 import com.galsaza.model.qobuz.playlist.PlaylistDetailItem;
@@ -832,7 +832,7 @@ public class PlaylistDetailFragment extends BaseMusicFragment {
                         titleText.setText(playlist.name);
 
                         ObservableMessage message = new ObservableMessage(MessageType.Type_Edit_Playlist_Name);
-                        MessageBus.getInstance().publish(message);
+                        QobuzObservable.getInstance().publish(message);
 
                         if (isCollaborative) {
                             privacyText.setText(SkinStrings.getString("qobuz_Collaborative"));
@@ -903,7 +903,7 @@ public class PlaylistDetailFragment extends BaseMusicFragment {
                 if (!closeOnDelete) {
                     // playlist delete notification
                     ObservableMessage message = new ObservableMessage(MessageType.Type_Delete_Playlist);
-                    MessageBus.getInstance().publish(message);
+                    QobuzObservable.getInstance().publish(message);
 
                     FragmentNavigator.popBackStack(getActivity());
                 }
@@ -923,7 +923,7 @@ public class PlaylistDetailFragment extends BaseMusicFragment {
                 if (!closeOnDelete) {
                     // playlist delete notification
                     ObservableMessage message = new ObservableMessage(MessageType.Type_Delete_Playlist);
-                    MessageBus.getInstance().publish(message);
+                    QobuzObservable.getInstance().publish(message);
 
                     FragmentNavigator.popBackStack(getActivity());
                 }

@@ -31,7 +31,7 @@ import com.galsaza.model.qobuz.artist.ArtistAlbumItem;
 import com.galsaza.model.qobuz.artist.ArtistAlbumTracks;
 import com.galsaza.model.qobuz.artist.SimilarArtistItem;
 import com.galsaza.model.qobuz.newrelease.QobuzNewReleasesItem;
-import com.galsaza.model.qobuz.observable.MessageBus;
+import com.galsaza.model.qobuz.observable.QobuzObservable;
 import com.galsaza.model.qobuz.observable.MessageType;
 import com.galsaza.model.qobuz.observable.ObservableMessage;
 import com.galsaza.model.qobuz.search.SearchArtistsItem;
@@ -308,7 +308,7 @@ public class SeeArtistFragment extends BaseMusicFragment {
             // Publishes a delete-artist message on the bus before popping this page off the back
             // stack.
             ObservableMessage message = new ObservableMessage(MessageType.Type_Delete_Artist);
-            MessageBus.getInstance().publish(message);
+            QobuzObservable.getInstance().publish(message);
             FragmentUtils.popBackStack(getActivity());
         } else if (view == this.albumMoreView) {
             fragment = new ArtistAlbumsFragment();

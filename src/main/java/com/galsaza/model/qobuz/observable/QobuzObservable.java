@@ -6,12 +6,12 @@ import java.util.Observable;
  * A process-wide Observable singleton. The holder class creates the instance lazily and
  * thread-safely on first use.
  */
-public class MessageBus extends Observable {
+public class QobuzObservable extends Observable {
 
-	private MessageBus() {
+	private QobuzObservable() {
 	}
 
-	public static MessageBus getInstance() {
+	public static QobuzObservable getInstance() {
 		return Holder.INSTANCE;
 	}
 
@@ -22,6 +22,6 @@ public class MessageBus extends Observable {
 	}
 
 	private static class Holder {
-		public static MessageBus INSTANCE = new MessageBus();
+		public static QobuzObservable INSTANCE = new QobuzObservable();
 	}
 }

@@ -5,9 +5,9 @@ import java.util.Observable;
 /**
  * App-wide hub that forwards MessageItem objects to its observers.
  */
-public class ObservableMessageHub extends Observable {
+public class TidalObservable extends Observable {
 
-	private ObservableMessageHub()
+	private TidalObservable()
 	{
 		
 	}
@@ -16,10 +16,10 @@ public class ObservableMessageHub extends Observable {
 	 * The instance is created once, when the holder class is first loaded by getInstance.
 	 */
 	private static class InstanceHolder {
-		public static ObservableMessageHub instance = new ObservableMessageHub();
+		public static TidalObservable instance = new TidalObservable();
 	}
 	
-	public static ObservableMessageHub getInstance()
+	public static TidalObservable getInstance()
 	{
 		return InstanceHolder.instance;
 	}
