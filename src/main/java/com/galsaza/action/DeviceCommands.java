@@ -68,9 +68,9 @@ public class DeviceCommands {
         // With a multiroom master, the status request is built with the master's IP via
         // getStatusExWithIp. Otherwise the device is queried for its own status.
         if (multiroomMaster != null) {
-            command.append(com.galsaza.action.devicecommand.DeviceCommandUrls.getStatusExWithIp(devItem, multiroomMaster.IP));
+            command.append(com.galsaza.action.devicecommand.DeviceCommands.getStatusExWithIp(devItem, multiroomMaster.IP));
         } else {
-            command.append(com.galsaza.action.devicecommand.DeviceCommandUrls.getStatusEx(devItem));
+            command.append(com.galsaza.action.devicecommand.DeviceCommands.getStatusEx(devItem));
         }
 
         client.getWithHeadersAsync(DefaultHeaders.defaultHeaders(), command.toString(),
@@ -127,7 +127,7 @@ public class DeviceCommands {
     public static void fetchDeviceProperty(DeviceItem item, PropertyCallback callback) {
         HttpClient client = HttpClient.forDevice(item);
         client.getAsync(
-                com.galsaza.action.devicecommand.DeviceCommandUrls.getStatusEx(item),
+                com.galsaza.action.devicecommand.DeviceCommands.getStatusEx(item),
 
                 new EmptyResultCallback() {
                     @Override
@@ -178,7 +178,7 @@ public class DeviceCommands {
         }
 
         // The URL scheme follows useHttps, so it matches the chosen client.
-        client.getAsync(com.galsaza.action.devicecommand.DeviceCommandUrls.buildStatusExUrl(ip, useHttps),
+        client.getAsync(com.galsaza.action.devicecommand.DeviceCommands.buildStatusExUrl(ip, useHttps),
 
                 new EmptyResultCallback() {
                     @Override
@@ -239,7 +239,7 @@ public class DeviceCommands {
         }
 
         client.getAsync(
-                com.galsaza.action.devicecommand.DeviceCommandUrls.buildStatusExUrl(ip,
+                com.galsaza.action.devicecommand.DeviceCommands.buildStatusExUrl(ip,
                         security.startsWith("HTTPS 2.0")
                                 || security.startsWith("HTTPS")),
 
@@ -296,7 +296,7 @@ public class DeviceCommands {
             client = OldCertHttpClient.getInstance();
         }
 
-        String cmd = com.galsaza.action.devicecommand.DeviceCommandUrls.buildDebugInfoUrl(ip,
+        String cmd = com.galsaza.action.devicecommand.DeviceCommands.buildDebugInfoUrl(ip,
                 security.startsWith("HTTPS 2.0") || security.startsWith("HTTPS"));
 
         // The debug info is only logged. There is no caller callback.
@@ -331,23 +331,23 @@ public class DeviceCommands {
 
     public static void requestStatus(DeviceItem item, EmptyResultCallback callback) {
         HttpClient client = HttpClient.forDevice(item);
-        client.getAsync(com.galsaza.action.devicecommand.DeviceCommandUrls.getStatus(item), callback);
+        client.getAsync(com.galsaza.action.devicecommand.DeviceCommands.getStatus(item), callback);
     }
 
     public static void requestStatusWithArg(DeviceItem item, String arg,
             EmptyResultCallback callback) {
         HttpClient client = HttpClient.forDevice(item);
-        client.getAsync(com.galsaza.action.devicecommand.DeviceCommandUrls.getStatusWithArg(item, arg), callback);
+        client.getAsync(com.galsaza.action.devicecommand.DeviceCommands.sendRawCommand(item, arg), callback);
     }
 
     public static void requestRestoreToDefault(DeviceItem item, EmptyResultCallback callback) {
         HttpClient client = HttpClient.forDevice(item);
-        client.getAsync(com.galsaza.action.devicecommand.DeviceCommandUrls.restoreToDefault(item), callback);
+        client.getAsync(com.galsaza.action.devicecommand.DeviceCommands.restoreToDefault(item), callback);
     }
 
     public static void getApList(DeviceItem item, final ApListCallback callback) {
         HttpClient client = HttpClient.forDevice(item);
-        client.getAsync(com.galsaza.action.devicecommand.DeviceCommandUrls.getWlanApList(item),
+        client.getAsync(com.galsaza.action.devicecommand.DeviceCommands.getWlanApList(item),
                 new EmptyResultCallback() {
                     @Override
                     public void onSuccess(Object result) {
@@ -437,7 +437,7 @@ public class DeviceCommands {
 
     public static void requestLanguage(DeviceItem item, String arg, EmptyResultCallback callback) {
         HttpClient client = HttpClient.forDevice(item);
-        client.getAsync(com.galsaza.action.devicecommand.DeviceCommandUrls.getLanguage(item, arg), callback);
+        client.getAsync(com.galsaza.action.devicecommand.DeviceCommands.setLanguage(item, arg), callback);
     }
 
     public static void requestSetNetwork(DeviceItem item, String value,
@@ -446,7 +446,7 @@ public class DeviceCommands {
         // any request is made.
         int flag = value.length() > 0 ? 1 : 0;
         HttpClient client = HttpClient.forDevice(item);
-        client.getAsync(com.galsaza.action.devicecommand.DeviceCommandUrls.setNetwork(item, flag, value), callback);
+        client.getAsync(com.galsaza.action.devicecommand.DeviceCommands.setNetwork(item, flag, value), callback);
     }
 
     public static void sendPlayerSwitchMode(DeviceItem item, String params) {
@@ -455,13 +455,13 @@ public class DeviceCommands {
         HttpClient client = HttpClient.forDevice(item);
         // There is no callback, so the result and any failure are discarded. A null item is
         // ignored.
-        client.getAsync(com.galsaza.action.devicecommand.DeviceCommandUrls.setPlayerSwitchMode(item, params), null);
+        client.getAsync(com.galsaza.action.devicecommand.DeviceCommands.setPlayerSwitchMode(item, params), null);
     }
 
     public static void sendStartCheck(DeviceItem item) {
         HttpClient client = HttpClient.forDevice(item);
         // Both handlers are empty. The check is started, and its reply and errors are ignored.
-        client.getAsync(com.galsaza.action.devicecommand.DeviceCommandUrls.startCheck(item),
+        client.getAsync(com.galsaza.action.devicecommand.DeviceCommands.startCheck(item),
 
                 new EmptyResultCallback() {
                     @Override
@@ -481,7 +481,7 @@ public class DeviceCommands {
         // The preset is triggered as an MCU key short click with presetIndex. The outcome is only
         // logged.
         client.getAsync(
-                com.galsaza.action.devicecommand.DeviceCommandUrls.mcuKeyShortClick(item, presetIndex),
+                com.galsaza.action.devicecommand.DeviceCommands.mcuKeyShortClick(item, presetIndex),
 
                 new EmptyResultCallback() {
                     @Override
@@ -504,12 +504,12 @@ public class DeviceCommands {
 
     public static void requestSetSsid(DeviceItem item, String value, EmptyResultCallback callback) {
         HttpClient client = HttpClient.forDevice(item);
-        client.getAsync(com.galsaza.action.devicecommand.DeviceCommandUrls.setSsid(item, value), callback);
+        client.getAsync(com.galsaza.action.devicecommand.DeviceCommands.setSsid(item, value), callback);
     }
 
     public static void requestSetHideSsid(DeviceItem item, String value, EmptyResultCallback callback) {
         HttpClient client = HttpClient.forDevice(item);
-        client.getAsync(com.galsaza.action.devicecommand.DeviceCommandUrls.setHideSsid(item, value), callback);
+        client.getAsync(com.galsaza.action.devicecommand.DeviceCommands.setHideSsid(item, value), callback);
     }
 
     public static void fetchStringByIndex(DeviceItem item, int index,
@@ -517,7 +517,7 @@ public class DeviceCommands {
         // Index 0 is sent as -1. Every other index is sent unchanged, so 3 stays 3.
         int offOption = index == 0 ? -1 : index;
         HttpClient client = HttpClient.forDevice(item);
-        client.getAsync(com.galsaza.action.devicecommand.DeviceCommandUrls.setShutdown(item, offOption),
+        client.getAsync(com.galsaza.action.devicecommand.DeviceCommands.setShutdown(item, offOption),
 
                 new EmptyResultCallback() {
                     @Override
@@ -549,7 +549,7 @@ public class DeviceCommands {
 
     public static void fetchString(DeviceItem item, final StringCallback callback) {
         HttpClient client = HttpClient.forDevice(item);
-        client.getAsync(com.galsaza.action.devicecommand.DeviceCommandUrls.getShutdown(item),
+        client.getAsync(com.galsaza.action.devicecommand.DeviceCommands.getShutdown(item),
 
                 new EmptyResultCallback() {
                     @Override
@@ -581,27 +581,27 @@ public class DeviceCommands {
 
     public static void requestSyncTime(DeviceItem item, String timeString, EmptyResultCallback callback) {
         HttpClient client = HttpClient.forDevice(item);
-        client.getAsync(com.galsaza.action.devicecommand.DeviceCommandUrls.syncTime(item, timeString), callback);
+        client.getAsync(com.galsaza.action.devicecommand.DeviceCommands.syncTime(item, timeString), callback);
     }
 
     public static void requestSetGroupName(DeviceItem item, String name, EmptyResultCallback callback) {
         HttpClient client = HttpClient.forDevice(item);
-        client.getAsync(com.galsaza.action.devicecommand.DeviceCommandUrls.setGroupName(item, name), callback);
+        client.getAsync(com.galsaza.action.devicecommand.DeviceCommands.setGroupName(item, name), callback);
     }
 
     public static void requestSetWeatherLocation(DeviceItem item, String value, EmptyResultCallback callback) {
         HttpClient client = HttpClient.forDevice(item);
-        client.getAsync(com.galsaza.action.devicecommand.DeviceCommandUrls.setWeatherLocation(item, value), callback);
+        client.getAsync(com.galsaza.action.devicecommand.DeviceCommands.setWeatherLocation(item, value), callback);
     }
 
     public static void requestWeatherInfo(DeviceItem item, EmptyResultCallback callback) {
         HttpClient client = HttpClient.forDevice(item);
-        client.getAsync(com.galsaza.action.devicecommand.DeviceCommandUrls.getWeatherInfo(item), callback);
+        client.getAsync(com.galsaza.action.devicecommand.DeviceCommands.getWeatherInfo(item), callback);
     }
 
     public static void requestSlaveAware(DeviceItem item, EmptyResultCallback callback) {
         HttpClient client = HttpClient.forDevice(item);
-        String cmd = com.galsaza.action.devicecommand.DeviceCommandUrls.alertGet(item);
+        String cmd = com.galsaza.action.devicecommand.DeviceCommands.alertGet(item);
         // A device pending as "slave" is addressed through its master, looked up by Router.
         // pendSlave must be non-null or this throws.
         if (item.pendSlave.equals("slave")) {
@@ -611,7 +611,7 @@ public class DeviceCommands {
                 // invoked.
                 return;
             }
-            cmd = com.galsaza.action.devicecommand.DeviceCommandUrls.alertGetAt(item, master.IP);
+            cmd = com.galsaza.action.devicecommand.DeviceCommands.alertGetAt(item, master.IP);
         }
 
         client.getAsync(cmd, callback);
@@ -620,7 +620,7 @@ public class DeviceCommands {
     public static void requestSlaveAwareIndexed(DeviceItem slave, int index,
             EmptyResultCallback callback) {
         HttpClient client = HttpClient.forDevice(slave);
-        String cmd = com.galsaza.action.devicecommand.DeviceCommandUrls.setAlarmTone(slave, index);
+        String cmd = com.galsaza.action.devicecommand.DeviceCommands.setAlarmTone(slave, index);
         // Same routing as requestSlaveAware: a slave's alarm tone is set through its master's IP.
         if (slave.pendSlave.equals("slave")) {
             DeviceItem master = DeviceRegistry.getInstance().findDevice(slave.Router);
@@ -629,14 +629,14 @@ public class DeviceCommands {
             }
 
             // The index is forwarded unchanged in both the direct and the master-routed form.
-            cmd = com.galsaza.action.devicecommand.DeviceCommandUrls.setAlarmToneAt(slave, master.IP, index);
+            cmd = com.galsaza.action.devicecommand.DeviceCommands.setAlarmToneAt(slave, master.IP, index);
         }
         client.getAsync(cmd, callback);
     }
 
     public static void updateFirmwareServer(final DeviceItem devItem) {
         HttpClient client = HttpClient.forDevice(devItem);
-        client.getAsync(com.galsaza.action.devicecommand.DeviceCommandUrls.getUpdateServer(devItem),
+        client.getAsync(com.galsaza.action.devicecommand.DeviceCommands.getUpdateServer(devItem),
                 new EmptyResultCallback() {
                     @Override
                     public void onSuccess(Object result) {
@@ -672,7 +672,7 @@ public class DeviceCommands {
      */
     private static void setUpdateServer(DeviceItem devItem, String newServer) {
         HttpClient client = HttpClient.forDevice(devItem);
-        client.getAsync(com.galsaza.action.devicecommand.DeviceCommandUrls.setUpdateServer(devItem, newServer),
+        client.getAsync(com.galsaza.action.devicecommand.DeviceCommands.setUpdateServer(devItem, newServer),
                 new EmptyResultCallback() {
                     @Override
                     public void onSuccess(Object o) {
@@ -735,7 +735,7 @@ public class DeviceCommands {
         // "1" whenever any daylight-saving offset is in effect, otherwise "0". The zone ID is sent
         // alongside for the device's own use.
         String daylightFormat = daylight == 0 ? "0" : "1";
-        String cmd = com.galsaza.action.devicecommand.DeviceCommandUrls.setTimezoneEx(devItem, offsetFormat, daylightFormat,
+        String cmd = com.galsaza.action.devicecommand.DeviceCommands.setTimezoneEx(devItem, offsetFormat, daylightFormat,
                 timeZone.getID());
         AppLogger.INSTANCE.debug("EZLINK", "setTimezoneEx------" + cmd);
         // Fire and forget: there is no callback, so failures go unreported.
@@ -744,7 +744,7 @@ public class DeviceCommands {
 
     public static void setTimezoneOffset(DeviceItem devItem, float timeZone, boolean addSecond) {
         HttpClient client = HttpClient.forDevice(devItem);
-        String cmd = com.galsaza.action.devicecommand.DeviceCommandUrls.setTimezone(devItem, timeZone);
+        String cmd = com.galsaza.action.devicecommand.DeviceCommands.setTimezone(devItem, timeZone);
         if (addSecond) {
             // When addSecond is set, ":0" is appended to the already built command string.
             cmd += ":0";
@@ -755,32 +755,32 @@ public class DeviceCommands {
 
     public static void requestSetEqTreble(DeviceItem item, int trebleValue, EmptyResultCallback callback) {
         HttpClient client = HttpClient.forDevice(item);
-        client.getAsync(com.galsaza.action.devicecommand.DeviceCommandUrls.setEqTreble(item, trebleValue), callback);
+        client.getAsync(com.galsaza.action.devicecommand.DeviceCommands.setEqTreble(item, trebleValue), callback);
     }
 
     public static void requestSetEqBass(DeviceItem item, int bassValue, EmptyResultCallback callback) {
         HttpClient client = HttpClient.forDevice(item);
-        client.getAsync(com.galsaza.action.devicecommand.DeviceCommandUrls.setEqBass(item, bassValue), callback);
+        client.getAsync(com.galsaza.action.devicecommand.DeviceCommands.setEqBass(item, bassValue), callback);
     }
 
     public static void requestSetEqEnabled(DeviceItem item, boolean enabled, EmptyResultCallback callback) {
         HttpClient client = HttpClient.forDevice(item);
-        client.getAsync(com.galsaza.action.devicecommand.DeviceCommandUrls.setEqEnabled(item, enabled), callback);
+        client.getAsync(com.galsaza.action.devicecommand.DeviceCommands.setEqEnabled(item, enabled), callback);
     }
 
     public static void requestEq(DeviceItem item, EmptyResultCallback callback) {
         HttpClient client = HttpClient.forDevice(item);
-        client.getAsync(com.galsaza.action.devicecommand.DeviceCommandUrls.getEq(item), callback);
+        client.getAsync(com.galsaza.action.devicecommand.DeviceCommands.getEq(item), callback);
     }
 
     public static void requestSetYamahaData(DeviceItem item, String yamahaData, EmptyResultCallback callback) {
         HttpClient client = HttpClient.forDevice(item);
-        client.getAsync(com.galsaza.action.devicecommand.DeviceCommandUrls.setYamahaData(item, yamahaData), callback);
+        client.getAsync(com.galsaza.action.devicecommand.DeviceCommands.setYamahaData(item, yamahaData), callback);
     }
 
     public static void requestSetMvRemoteSilenceUpdateTime(DeviceItem item, String updateTime, EmptyResultCallback callback) {
         HttpClient client = HttpClient.forDevice(item);
-        client.getAsync(com.galsaza.action.devicecommand.DeviceCommandUrls.setMvRemoteSilenceUpdateTime(item, updateTime),
+        client.getAsync(com.galsaza.action.devicecommand.DeviceCommands.setMvRemoteSilenceUpdateTime(item, updateTime),
                 callback);
     }
 
@@ -789,13 +789,13 @@ public class DeviceCommands {
      */
     public static void requestUngroupMultiroom(DeviceItem item, EmptyResultCallback callback) {
         HttpClient client = HttpClient.forDevice(item);
-        String cmd = com.galsaza.action.devicecommand.DeviceCommandUrls.ungroupMultiroom(item);
+        String cmd = com.galsaza.action.devicecommand.DeviceCommands.ungroupMultiroom(item);
         client.getWithHeadersAsync(DefaultHeaders.defaultHeaders(), cmd, callback);
     }
 
     public static void requestMvRemoteSilenceUpdateTime(DeviceItem item, EmptyResultCallback callback) {
         HttpClient client = HttpClient.forDevice(item);
-        client.getAsync(com.galsaza.action.devicecommand.DeviceCommandUrls.getMvRemoteSilenceUpdateTime(item), callback);
+        client.getAsync(com.galsaza.action.devicecommand.DeviceCommands.getMvRemoteSilenceUpdateTime(item), callback);
     }
 
     public static void updateBatteryLevel(String deviceIp) {
@@ -806,7 +806,7 @@ public class DeviceCommands {
         }
 
         HttpClient client = HttpClient.forDevice(item);
-        client.getAsync(com.galsaza.action.devicecommand.DeviceCommandUrls.getBatteryVal(item), new EmptyResultCallback() {
+        client.getAsync(com.galsaza.action.devicecommand.DeviceCommands.getBatteryVal(item), new EmptyResultCallback() {
             @Override
             public void onSuccess(Object o) {
                 super.onSuccess(o);

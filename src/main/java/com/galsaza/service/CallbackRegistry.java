@@ -39,6 +39,10 @@ public class CallbackRegistry {
         return listeners.get(key);
     }
 
+    public synchronized DeviceService getService(String key) {
+        return listeners.get(key);
+    }
+
     public synchronized void clear() {
         // Services are stopped in insertion order, then all are dropped. A stop that throws leaves
         // the map uncleared.

@@ -176,15 +176,15 @@ public class PingService extends Service implements Observer {
         // builder is never given notificationViews, so the text set here does not reach the shown
         // notification.
         if (notification == null) {
-            notification = new androidx.core.app.e.b(this)
-                    .a((CharSequence) SkinStrings.getString("app_title"))
-                    .c(SkinStrings.getString("app_title"))
-                    .b(SkinStrings.getString("Do not stop the service and may interrupt music playback on this device."))
-                    .a(R.drawable.icon)
-                    .a(pendingIntent)
-                    .a(true)
-                    .a("com.galsaza.service.CHANNEL_ID")
-                    .b();
+            notification = new androidx.core.app.NotificationCompat.Builder(this)
+                    .setContentTitle((CharSequence) SkinStrings.getString("app_title"))
+                    .setTicker(SkinStrings.getString("app_title"))
+                    .setContentText(SkinStrings.getString("Do not stop the service and may interrupt music playback on this device."))
+                    .setSmallIcon(R.drawable.icon)
+                    .setContentIntent(pendingIntent)
+                    .setOngoing(true)
+                    .setChannelId("com.galsaza.service.CHANNEL_ID")
+                    .build();
         }
         // foregroundStarted is never set to true here, so every call goes through startForeground
         // with the same id.

@@ -557,4 +557,10 @@ public class DeviceCommands
     localDeviceInfoParam.security = paramDeviceItem.devStatus.security;
     return CommandBuilder.ungroupMultiroom(localDeviceInfoParam);
   }
+
+  /** The device's short status query. */
+  public static String getStatus(DeviceItem paramDeviceItem)
+  {
+    return sendRawCommand(paramDeviceItem, "getStatus");
+  }
 }

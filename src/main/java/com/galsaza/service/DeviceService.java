@@ -1,0 +1,617 @@
+package com.galsaza.service;
+
+import com.galsaza.action.devicecommand.DeviceCommands;
+import com.galsaza.model.DeviceInfoExt;
+import com.galsaza.model.DeviceItem;
+import com.galsaza.model.DeviceListManager;
+import com.galsaza.model.DlnaPlayerStatus;
+import com.galsaza.service.callback.CallbackHelper;
+import com.galsaza.service.callback.ResponseCallback;
+import com.galsaza.service.callback.avtransport.AvTransportActions;
+import com.galsaza.utils.http.EmptyResultCallback;
+import com.galsaza.utils.http.HttpClient;
+import com.zentalia.uart.SocketThread;
+
+import java.util.Collections;
+import java.util.Map;
+
+import org.teleal.cling.model.action.ActionArgumentValue;
+import org.teleal.cling.model.action.c;
+import org.teleal.cling.model.message.UpnpResponse;
+import org.teleal.cling.model.meta.Device;
+import org.teleal.cling.model.meta.Service;
+import org.teleal.cling.model.types.u;
+import org.teleal.cling.model.types.w;
+import org.teleal.cling.support.playqueue.callback.BrowseSpotifyListCallback;
+import org.teleal.cling.support.playqueue.callback.CreateQueueCallback;
+import org.teleal.cling.support.playqueue.callback.GetUserInfoCallback;
+import org.teleal.cling.support.playqueue.callback.PlayQueueWithIndexCallback;
+import org.teleal.cling.support.playqueue.callback.SetQueueLoopModeCallback;
+import org.teleal.cling.support.playqueue.callback.UserLoginCallback;
+import org.teleal.cling.support.playqueue.callback.UserLogoutCallback;
+import org.teleal.cling.support.playqueue.callback.browsequeue.BrowseQueueHandler;
+import org.teleal.cling.support.playqueue.callback.browsequeue.current.SourceCurrentQueueItem;
+import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase;
+import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemDouban;
+import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemPandora;
+import org.teleal.cling.support.playqueue.callback.m;
+import org.teleal.cling.support.playqueue.callback.spotify.PresetItemSpotify;
+import org.teleal.cling.support.renderingcontrol.callback.alarm.AlarmInfo;
+
+/**
+ * One speaker's UPnP control: transport (AVTransport), volume and channel (RenderingControl),
+ * queues and accounts (PlayQueue), alarms (AlarmClock). Discovery creates one for each speaker and
+ * registers it in CallbackRegistry; start() then keeps the speaker's play state in its
+ * DeviceItem, polling every two seconds until stop().
+ */
+public class DeviceService extends DlnaService {
+
+    /** A service type of the speaker. */
+    public static class ServiceKind {
+        private final u type;
+
+        ServiceKind(String type) {
+            this.type = new u(type);
+        }
+
+        /** The device's service of this type, or null. */
+        public Service getService(Device device) {
+            return device == null ? null : device.a(type);
+        }
+    }
+
+    public static final ServiceKind avTransport = new ServiceKind("AVTransport");
+    public static final ServiceKind renderingControl = new ServiceKind("RenderingControl");
+    public static final ServiceKind playQueue = new ServiceKind("PlayQueue");
+    public static final ServiceKind alarmClock = new ServiceKind("AlarmClock");
+
+    /** The queue the speaker is playing from. */
+    public static final String CURRENT_QUEUE = "CurrentQueue";
+
+    /** Told the queue a speaker is playing; the same as queue.QueueCallback. */
+    public interface QueueCallback extends com.galsaza.service.queue.QueueCallback {
+    }
+
+    /** Told the Pandora account the speaker holds. */
+    public interface PandoraCallback {
+        void onSuccess(SourceItemPandora source);
+
+        void onFailure(Throwable error);
+    }
+
+    /** Told the Douban account the speaker holds. */
+    public interface DoubanCallback {
+        void onSuccess(SourceItemDouban source);
+
+        void onFailure(Throwable error);
+    }
+
+    private static final long POLL_MILLIS = 2000;
+
+    private final Device device;
+    private final DeviceItem item;
+    private volatile Thread poller;
+    private SocketThread socketThread;
+
+    public DeviceService(Device device, DeviceItem item) {
+        this.device = device;
+        this.item = item;
+    }
+
+    public Device getDevice() {
+        return device;
+    }
+
+    public DeviceItem getDeviceItem() {
+        return item;
+    }
+
+    // ---- lifecycle
+
+    /** Starts keeping the DeviceItem's play state up to date. */
+    public synchronized void start() {
+        if (poller != null) {
+            return;
+        }
+        poller = new Thread("device-poll-" + item.uuid) {
+            @Override
+            public void run() {
+                while (poller == this) {
+                    refresh();
+                    try {
+                        Thread.sleep(POLL_MILLIS);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                }
+            }
+        };
+        poller.setDaemon(true);
+        poller.start();
+    }
+
+    /** Stops the polling; the speaker goes on playing. */
+    public synchronized void stop() {
+        Thread t = poller;
+        poller = null;
+        if (t != null) {
+            t.interrupt();
+        }
+    }
+
+    /** Reads transport state, position and volume once. */
+    public void refresh() {
+        refreshTransportInfo();
+        refreshPositionInfo();
+        refreshVolume();
+    }
+
+    public void refreshPlayStatus() {
+        refreshTransportInfo();
+    }
+
+    public void refreshTickTime() {
+        refreshPositionInfo();
+    }
+
+    public void syncStatus() {
+        refreshTransportInfo();
+    }
+
+    public void syncPosition() {
+        refreshPositionInfo();
+    }
+
+    /** GetTransportInfo: sets the play status (PLAYING, PAUSED_PLAYBACK, STOPPED, ...). */
+    public void refreshTransportInfo() {
+        call(avTransport, "GetTransportInfo", new Result() {
+            @Override
+            void onValues(Map<String, ActionArgumentValue> out) {
+                String state = value(out, "CurrentTransportState");
+                if (state != null && item.devInfoExt != null) {
+                    item.devInfoExt.setDlnaPlayStatus(state);
+                }
+            }
+        }, "InstanceID", new w(0));
+    }
+
+    /** GetPositionInfo: sets the track, its metadata, length and elapsed time. */
+    public void refreshPositionInfo() {
+        call(avTransport, "GetPositionInfo", new Result() {
+            @Override
+            void onValues(Map<String, ActionArgumentValue> out) {
+                DeviceInfoExt ext = item.devInfoExt;
+                if (ext == null) {
+                    return;
+                }
+                String uri = value(out, "TrackURI");
+                if (uri != null) {
+                    ext.setDlnaTrackURI(uri);
+                }
+                String meta = value(out, "TrackMetaData");
+                if (meta != null && !meta.equals("NOT_IMPLEMENTED")) {
+                    ext.setDlnaTrackMetaData(meta);
+                }
+                String duration = value(out, "TrackDuration");
+                if (duration != null) {
+                    ext.setDlnaTotalTime(DlnaPlayerStatus.fromTimeString(duration));
+                }
+                String rel = value(out, "RelTime");
+                if (rel != null) {
+                    ext.setDlnaTickTimeByAuto(DlnaPlayerStatus.fromTimeString(rel));
+                }
+            }
+        }, "InstanceID", new w(0));
+    }
+
+    /** GetVolume of the Master channel. */
+    public void refreshVolume() {
+        call(renderingControl, "GetVolume", new Result() {
+            @Override
+            void onValues(Map<String, ActionArgumentValue> out) {
+                String v = value(out, "CurrentVolume");
+                if (v != null && item.devInfoExt != null) {
+                    try {
+                        item.devInfoExt.setDlnaCurrentVolume(Integer.parseInt(v.trim()));
+                    } catch (NumberFormatException ignored) {
+                    }
+                }
+            }
+        }, "InstanceID", new w(0), "Channel", "Master");
+    }
+
+    // ---- transport
+
+    public void play() {
+        AvTransportActions.play(device, null);
+    }
+
+    public void pause() {
+        AvTransportActions.pause(device, null);
+    }
+
+    /** Stops playback on the speaker. */
+    public void stopPlayback() {
+        AvTransportActions.stop(device, null);
+    }
+
+    public void next() {
+        AvTransportActions.next(device, null);
+    }
+
+    public void previous() {
+        AvTransportActions.previous(device, null);
+    }
+
+    /** Seeks to a position in seconds. */
+    public void seek(int seconds) {
+        AvTransportActions.seek(DlnaPlayerStatus.toTimeString(seconds), device, null);
+    }
+
+    public void seekTo(int seconds) {
+        seek(seconds);
+    }
+
+    public void fastForward() {
+        AvTransportActions.seekForward(device, null);
+    }
+
+    public void rewind() {
+        AvTransportActions.seekBackward(device, null);
+    }
+
+    public void setVolume(int volume) {
+        call(renderingControl, "SetVolume", null, "InstanceID", new w(0), "Channel", "Master", "DesiredVolume", volume);
+    }
+
+    /** Sets the speaker's channel: 0 stereo, 1 left, 2 right. */
+    public void setChannel(int channel) {
+        call(renderingControl, "SetChannel", null, "InstanceID", new w(0), "Channel", channel);
+    }
+
+    /** Sets the queue's loop mode (repeat and shuffle). */
+    public void setPlayMode(int mode) {
+        Service s = playQueue.getService(device);
+        if (s != null) {
+            CallbackHelper.execute(new SetQueueLoopModeCallback(s, mode) {
+                @Override
+                public void a(c invocation) {
+                }
+
+                @Override
+                public void a(c invocation, UpnpResponse operation, String defaultMsg) {
+                }
+            });
+        }
+    }
+
+    /** Plays the named queue from index (0-based here, 1-based on the speaker). */
+    public void playQueue(String queueName, int index) {
+        playQueue(queueName, index, null);
+    }
+
+    public void playQueue(String queueName, int index, final ResponseCallback callback) {
+        Service s = playQueue.getService(device);
+        if (s == null) {
+            CallbackHelper.notifyFailure(new Exception("PlayQueueWithIndex: no PlayQueue service"), callback);
+            return;
+        }
+        CallbackHelper.execute(new PlayQueueWithIndexCallback(s, queueName, new w(index + 1)) {
+            @Override
+            public void a(c invocation) {
+                CallbackHelper.notifySuccess(invocation.b(), callback);
+            }
+
+            @Override
+            public void a(c invocation, UpnpResponse operation, String defaultMsg) {
+                CallbackHelper.reportFailure("PlayQueueWithIndex", operation, defaultMsg, callback);
+            }
+        });
+    }
+
+    // ---- queues
+
+    /** Reads a queue; the reply's QueueContext holds its document. */
+    public void browseQueue(String queueName, ResponseCallback callback) {
+        call(playQueue, "BrowseQueue", callback, "QueueName", queueName);
+    }
+
+    /** Creates (or replaces) the queue that the document describes. */
+    public void createQueue(String queueXml, final ResponseCallback callback) {
+        Service s = playQueue.getService(device);
+        if (s == null) {
+            CallbackHelper.notifyFailure(new Exception("CreateQueue: no PlayQueue service"), callback);
+            return;
+        }
+        CallbackHelper.execute(new CreateQueueCallback(s, queueXml) {
+            @Override
+            public void a(c invocation) {
+                CallbackHelper.notifySuccess(invocation.b(), callback);
+            }
+
+            @Override
+            public void a(c invocation, UpnpResponse operation, String defaultMsg) {
+                CallbackHelper.reportFailure("CreateQueue", operation, defaultMsg, callback);
+            }
+        });
+    }
+
+    /** Reads the queue the speaker plays from, with its tracks. */
+    public void browseCurrentQueue(final com.galsaza.service.queue.QueueCallback callback) {
+        browseQueue(CURRENT_QUEUE, new ResponseCallback() {
+            @Override
+            public void onSuccess(Map map) {
+                Object ctx = map == null ? null : map.get("QueueContext");
+                SourceCurrentQueueItem queue = ctx == null ? null : BrowseQueueHandler.parse(ctx.toString());
+                if (queue == null) {
+                    callback.onFailure(new Exception("BrowseQueue: no queue"));
+                } else {
+                    callback.onSuccess(queue);
+                }
+            }
+
+            @Override
+            public void onFailure(Throwable cause) {
+                callback.onFailure(cause);
+            }
+        });
+    }
+
+    /** Reads the speaker's Spotify preset list; the reply's Result holds it. */
+    public void browse(final ResponseCallback callback) {
+        Service s = playQueue.getService(device);
+        if (s == null) {
+            CallbackHelper.notifyFailure(new Exception("BrowseSpotifyList: no PlayQueue service"), callback);
+            return;
+        }
+        CallbackHelper.execute(new BrowseSpotifyListCallback(s) {
+            @Override
+            public void a(c invocation) {
+                CallbackHelper.notifySuccess(invocation.b(), callback);
+            }
+
+            @Override
+            public void a(c invocation, UpnpResponse operation, String defaultMsg) {
+                CallbackHelper.reportFailure("BrowseSpotifyList", operation, defaultMsg, callback);
+            }
+        });
+    }
+
+    // ---- accounts
+
+    public void loginUser(String source, String user, String password, String code, String proxy,
+            final ResponseCallback callback) {
+        Service s = playQueue.getService(device);
+        if (s == null) {
+            CallbackHelper.notifyFailure(new Exception("UserLogin: no PlayQueue service"), callback);
+            return;
+        }
+        CallbackHelper.execute(new UserLoginCallback(s, source, user, password, code, proxy) {
+            @Override
+            public void a(c invocation) {
+                CallbackHelper.notifySuccess(invocation.b(), callback);
+            }
+
+            @Override
+            public void a(c invocation, UpnpResponse operation, String defaultMsg) {
+                CallbackHelper.reportFailure("UserLogin", operation, defaultMsg, callback);
+            }
+        });
+    }
+
+    public void logoutUser(String source, final ResponseCallback callback) {
+        Service s = playQueue.getService(device);
+        if (s == null) {
+            CallbackHelper.notifyFailure(new Exception("UserLogout: no PlayQueue service"), callback);
+            return;
+        }
+        CallbackHelper.execute(new UserLogoutCallback(s, source) {
+            @Override
+            public void a(c invocation) {
+                CallbackHelper.notifySuccess(invocation.b(), callback);
+            }
+
+            @Override
+            public void a(c invocation, UpnpResponse operation, String defaultMsg) {
+                CallbackHelper.reportFailure("UserLogout", operation, defaultMsg, callback);
+            }
+        });
+    }
+
+    public void queryUserInfo(String source, final ResponseCallback callback) {
+        Service s = playQueue.getService(device);
+        if (s == null) {
+            CallbackHelper.notifyFailure(new Exception("GetUserInfo: no PlayQueue service"), callback);
+            return;
+        }
+        CallbackHelper.execute(new GetUserInfoCallback(s, source) {
+            @Override
+            public void a(c invocation) {
+                CallbackHelper.notifySuccess(invocation.b(), callback);
+            }
+
+            @Override
+            public void a(c invocation, UpnpResponse operation, String defaultMsg) {
+                CallbackHelper.reportFailure("GetUserInfo", operation, defaultMsg, callback);
+            }
+        });
+    }
+
+    @Override
+    public void requestUserInfo(String source, ResponseCallback callback) {
+        queryUserInfo(source, callback);
+    }
+
+    @Override
+    public void requestLogout(String source, ResponseCallback callback) {
+        logoutUser(source, callback);
+    }
+
+    // ---- alarms
+
+    public void setAlarm(AlarmInfo alarm, ResponseCallback callback) {
+        alarmCall("SetAlarmQueue", alarm, callback);
+    }
+
+    public void updateAlarm(AlarmInfo alarm, ResponseCallback callback) {
+        alarmCall("UpdateAlarmQueue", alarm, callback);
+    }
+
+    public void deleteAlarm(String name, ResponseCallback callback) {
+        call(alarmClock, "DeleteAlarmQueue", callback, "AlarmName", name);
+    }
+
+    private void alarmCall(String action, AlarmInfo alarm, ResponseCallback callback) {
+        call(alarmClock, action, callback, "AlarmName", alarm.getName(), "AlarmContext", alarm.getContext(),
+                "Volume", alarm.getVolume(), "Enable", alarm.getEnable().ordinal(), "Method", alarm.getMethod().name(),
+                "Trigger", alarm.getTrigger().name(), "DaysSpecial", alarm.getDaysSpecial(), "UTCTime", alarm.getUTCTime());
+    }
+
+    /**
+     * Makes the source the queue of an alarm tone: the queue is created on the speaker, then the
+     * tone is pointed at it over the speaker's HTTP API.
+     */
+    public static void setAlarm(final DeviceItem item, final String toneId, SourceItemBase source,
+            final EmptyResultCallback callback) {
+        DeviceService service = item == null ? null : CallbackRegistry.getInstance().get(item.uuid);
+        if (service == null) {
+            if (callback != null) {
+                callback.onFailure(new Exception("no device service"));
+            }
+            return;
+        }
+        service.createQueue(m.a(source, Collections.emptyList(), 0), new ResponseCallback() {
+            @Override
+            public void onSuccess(Map map) {
+                HttpClient.forDevice(item).getAsync(DeviceCommands.setAlarmTone(item, Integer.parseInt(toneId.trim())), callback);
+            }
+
+            @Override
+            public void onFailure(Throwable cause) {
+                if (callback != null) {
+                    callback.onFailure(cause instanceof Exception ? (Exception) cause : new Exception(cause));
+                }
+            }
+        });
+    }
+
+    public static void savePreset(DeviceItem item, String toneId, SourceItemBase source, EmptyResultCallback callback) {
+        setAlarm(item, toneId, source, callback);
+    }
+
+    public static void sendPreset(DeviceItem item, String toneId, SourceItemBase source, EmptyResultCallback callback) {
+        setAlarm(item, toneId, source, callback);
+    }
+
+    // ---- device information and pass-through
+
+    /** GetControlDeviceInfo: the reply's Status holds the speaker's status JSON. */
+    public static void getControlDeviceInfo(Device device, ResponseCallback callback) {
+        call(device, renderingControl, "GetControlDeviceInfo", callback, "InstanceID", new w(0));
+    }
+
+    public static void makeDlnaGetControlDeviceInfo(Device device, ResponseCallback callback) {
+        getControlDeviceInfo(device, callback);
+    }
+
+    public void getPdaDevice(ResponseCallback callback) {
+        AvTransportActions.getPdaDeviceInfo(device, callback);
+    }
+
+    public void setPdaClientConfig(String deviceUid, String endpoint, String certificate, String privateKey,
+            String userInfo, ResponseCallback callback) {
+        AvTransportActions.setPdaDeviceInfo(device, deviceUid, endpoint, certificate, privateKey, userInfo, callback);
+    }
+
+    /** Hands a command to the speaker's own command handler. */
+    public void sendCommand(String command, ResponseCallback callback) {
+        call(avTransport, "PassThroughMessage", callback, "InstanceID", new w(0), "Message", command);
+    }
+
+    public void sendRequest(String request, ResponseCallback callback) {
+        sendCommand(request, callback);
+    }
+
+    /** Sends an MCU command: over the UART socket when one is open, else over HTTP. */
+    public void send(String command) {
+        SocketThread s = socketThread;
+        if (s != null) {
+            s.sendCommand(command);
+        } else {
+            HttpClient.forDevice(item).getAsync(DeviceCommands.sendRawCommand(item, command), null);
+        }
+    }
+
+    /** The sender of MCU commands: this service. */
+    public DeviceService getClient() {
+        return this;
+    }
+
+    public synchronized SocketThread getSocketThread() {
+        return socketThread;
+    }
+
+    public synchronized SocketThread getSocket() {
+        return socketThread;
+    }
+
+    public synchronized void setSocketThread(SocketThread socketThread) {
+        this.socketThread = socketThread;
+    }
+
+    // ---- invocation
+
+    /** Receives an action's output values on success. */
+    private abstract static class Result implements ResponseCallback {
+        abstract void onValues(Map<String, ActionArgumentValue> out);
+
+        @Override
+        @SuppressWarnings("unchecked")
+        public void onSuccess(Map map) {
+            onValues(map);
+        }
+
+        @Override
+        public void onFailure(Throwable cause) {
+        }
+
+        static String value(Map<String, ActionArgumentValue> out, String name) {
+            ActionArgumentValue v = out.get(name);
+            return v == null ? null : v.toString();
+        }
+    }
+
+    private void call(ServiceKind kind, String action, ResponseCallback callback, Object... args) {
+        call(device, kind, action, callback, args);
+    }
+
+    /** Invokes an action with name/value argument pairs; the callback gets the output map. */
+    private static void call(Device device, ServiceKind kind, final String action, final ResponseCallback callback,
+            Object... args) {
+        Service s = kind.getService(device);
+        if (s == null) {
+            CallbackHelper.notifyFailure(new Exception(action + ": no " + kind.type + " service"), callback);
+            return;
+        }
+        c invocation = new c(s.a(action));
+        for (int i = 0; i + 1 < args.length; i += 2) {
+            invocation.a((String) args[i], args[i + 1]);
+        }
+        CallbackHelper.execute(new org.teleal.cling.controlpoint.a(invocation) {
+            @Override
+            public void a(c inv) {
+                CallbackHelper.notifySuccess(inv.b(), callback);
+            }
+
+            @Override
+            public void a(c inv, UpnpResponse operation, String defaultMsg) {
+                CallbackHelper.reportFailure(action, operation, defaultMsg, callback);
+            }
+        });
+    }
+
+    /** The UPnP device of a DeviceItem, as discovery listed it. */
+    static Device deviceOf(DeviceItem item) {
+        return item == null ? null : DeviceListManager.getInstance().findDeviceByUuid(item.uuid);
+    }
+}

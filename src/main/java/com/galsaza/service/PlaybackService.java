@@ -1,0 +1,4 @@
+package com.galsaza.service;
+
+public class PlaybackService {
+}
