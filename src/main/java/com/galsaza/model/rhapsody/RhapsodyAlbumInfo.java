@@ -62,7 +62,7 @@ public class RhapsodyAlbumInfo extends AlbumInfo
 		albinfo.title = bpl.title;
 		albinfo.artist = bpl.artistName; // artist
 		
-		com.galsaza.model.rhapsody.RhapsodyStation = bpl;
+		albinfo.RhapsodyStation = bpl;
 		return albinfo;
 	}
 
@@ -75,7 +75,7 @@ public class RhapsodyAlbumInfo extends AlbumInfo
 		albinfo.albumArtURI = String.format("http://direct.rhapsody.com/imageserver/v2/albums/%s/images/500x500.png?montage=1x1", br.albumId);
 		albinfo.title = br.title;
 		albinfo.artist = br.artistName; // artist
-		com.galsaza.model.rhapsody.RhapsodyAlbum = br;
+		albinfo.RhapsodyAlbum = br;
 		return albinfo;
 	}
 	

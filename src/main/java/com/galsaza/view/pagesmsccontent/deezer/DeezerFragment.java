@@ -188,7 +188,7 @@ public class DeezerFragment extends BaseFrag {
 
         // Lookups run on the unfiltered list, because "search" is not one of the menu keywords
         // that filterMenuItems keeps.
-        DeezerSearchFragment.searchEntry = this.findEntry(itemList, "search");
+        DeezerSearchFragment.deezerConfig = this.findEntry(itemList, "search");
         this.setFlowEntry(this.findEntry(itemList, "flow"));//flow
         this.loadCharts(this.findEntry(itemList, "charts"));//charts
         this.loadListen(this.findEntry(itemList, "listen"));//listen
@@ -443,7 +443,7 @@ public class DeezerFragment extends BaseFrag {
         showLoading(SkinStrings.getString(WAApplication.instance, 0, "deezer_Log_Out"), true, 15000);
         DeezerAccount.getInstance().logout("Deezer", new DeezerAccount.DeezerUserCallback() {
             @Override
-            public void onUserInfo(DeezerUserInfoItem userToken) {
+            public void onSuccess(DeezerUserInfoItem userToken) {
                 WAApplication.instance.toggleLoadingDialog(getActivity(), false, null);
                 // Only the "ok" reply navigates; any other reply just closes the loading dialog.
                 // Navigation is posted to mainHandler, and getActivity() is checked because the
@@ -463,7 +463,7 @@ public class DeezerFragment extends BaseFrag {
             }
 
             @Override
-            public void onError(Throwable e) {
+            public void onFailure(Throwable e) {
                 DeezerConstants.enabled = false;
                 WAApplication.instance.toggleLoadingDialog(getActivity(), false, null);
                 WAApplication.instance.showToast(getActivity(), true, SkinStrings.getString(WAApplication.instance, 0, "deezer_Log_out_failed"));

@@ -97,7 +97,7 @@ public class DeezerListFragment extends BaseFrag {
 				}
 				DeezerUserInfoFrag frag = new DeezerUserInfoFrag();
 				frag.setTitle(entry.title.toUpperCase());
-				frag.setData(entry);
+				frag.setUserInfo(entry);
 				BaseFrag.showFragment(getActivity(), R.id.vfrag, frag, true);
 			}
 		}); 

@@ -150,7 +150,7 @@ public class DeezerUserInfoFrag extends BaseListFragment
 					} else if (entry.id.toLowerCase().matches(".*[u][s][e][r][.][0-9]+[.][f][o][l][l][o][w][i][n][g][s].*"))
 					{
 						DeezerListFragment listFrag = new DeezerListFragment();
-						listFrag.setTitle(entry.name.toUpperCase());
+						listFrag.setKeyword(entry.name.toUpperCase());
 						listFrag.setEntry(entry);
 						pushFragment(getActivity(), R.id.vfrag, listFrag, true);
 					} else if (entry.id.toLowerCase().matches(".*[u][s][e][r][.][0-9]+[.][f][o][l][l][o][w][e][r][s].*"))

@@ -1,0 +1,18 @@
+package com.galsaza.action.deezer;
+
+import com.galsaza.model.AlbumInfo;
+import com.galsaza.model.deezer.DeezerAlbumInfo;
+
+import org.teleal.cling.support.playqueue.callback.d.d;
+
+/**
+ * Reads the track metadata the speaker reports while it plays Deezer.
+ */
+public class DeezerAlbumParser {
+
+    public static AlbumInfo parseAlbumInfo(String xml) {
+        DeezerAlbumInfo info = new DeezerAlbumInfo();
+        info.parse(d.a(xml));
+        return info;
+    }
+}

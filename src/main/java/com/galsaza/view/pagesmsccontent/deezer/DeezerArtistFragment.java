@@ -1,0 +1,7 @@
+package com.galsaza.view.pagesmsccontent.deezer;
+
+/**
+ * A Deezer artist.
+ */
+public class DeezerArtistFragment extends DeezerListFragment2 {
+}

@@ -1,0 +1,7 @@
+package com.galsaza.view.pagesmsccontent.deezer;
+
+/**
+ * Deezer genres.
+ */
+public class DeezerGenresFragment extends DeezerListFragment2 {
+}

@@ -1,0 +1,7 @@
+package com.galsaza.view.pagesmsccontent.deezer;
+
+/**
+ * The account's Deezer library.
+ */
+public class DeezerLibraryFragment extends DeezerListFragment2 {
+}

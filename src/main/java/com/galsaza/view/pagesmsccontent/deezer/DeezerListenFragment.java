@@ -1,0 +1,7 @@
+package com.galsaza.view.pagesmsccontent.deezer;
+
+/**
+ * Deezer recommendations for the account.
+ */
+public class DeezerListenFragment extends DeezerListFragment2 {
+}

@@ -1,0 +1,7 @@
+package com.galsaza.view.pagesmsccontent.deezer;
+
+/**
+ * Deezer mixes and programs.
+ */
+public class DeezerProgramsFragment extends DeezerListFragment2 {
+}

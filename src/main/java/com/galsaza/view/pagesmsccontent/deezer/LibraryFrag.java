@@ -1,0 +1,7 @@
+package com.galsaza.view.pagesmsccontent.deezer;
+
+/**
+ * A Deezer user's library.
+ */
+public class LibraryFrag extends DeezerListFragment2 {
+}

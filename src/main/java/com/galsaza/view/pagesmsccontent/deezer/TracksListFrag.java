@@ -1,0 +1,7 @@
+package com.galsaza.view.pagesmsccontent.deezer;
+
+/**
+ * All tracks of a section.
+ */
+public class TracksListFrag extends DeezerListFragment2 {
+}
