@@ -1039,6 +1039,13 @@ public class WAApplication extends Application
         return getAppShortName();
     }
 
+    /**
+     * showToast at the given gravity, as showToastDuration shows it.
+     */
+    public void showToast(Activity activity, boolean used, String message, int gravity) {
+        showToastDuration(activity, used, message, gravity);
+    }
+
     public void toggleProgressDialog(Activity activity, boolean used, String message) {
         toggleLoadingDialog(activity, used, message);
     }

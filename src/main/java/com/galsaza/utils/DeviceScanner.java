@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.wifi.ScanResult;
 import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Handler;
@@ -20,7 +21,7 @@ import java.util.List;
  * Watches the phone's Wi-Fi while set-up waits for the phone to join a network (a speaker's own
  * network or the home network, named by the device's ssidName or Name). It scans until the phone
  * is on that network, the network refuses the phone's password, or the wait runs out, and tells
- * the listener which.
+ * the listener which; connectToDevice also joins the network when it shows up.
  */
 public class DeviceScanner {
     /**
@@ -33,25 +34,44 @@ public class DeviceScanner {
     static final long SCAN_INTERVAL_MS = 3000;
 
     /**
-     * Set-up pages implement the callbacks they need; the others do nothing.
+     * Set-up pages implement the callbacks they need under the names they use. Each outcome calls
+     * one method; the ones a page does not implement hand on down their chain: found, to
+     * onConnected; refused, to onConnectRejected and then as a failure; timed out, to
+     * onSearchFailed, onFailed, onConnectFailed and onDisconnected in turn.
      */
     public interface DeviceScanListener {
         default void onDeviceFound(DeviceItem device) {
+            onConnected(device);
         }
 
         default void onConnected(DeviceItem device) {
         }
 
         default void onRejected(DeviceItem device) {
+            onConnectRejected(device);
         }
 
-        default void onSearchFailed(DeviceItem device) {
+        default void onConnectRejected(DeviceItem device) {
+            onSearchFailed(device);
         }
 
         default void onSearchTimeout(DeviceItem device) {
+            onSearchFailed(device);
+        }
+
+        default void onSearchFailed(DeviceItem device) {
+            onFailed(device);
         }
 
         default void onFailed(DeviceItem device) {
+            onConnectFailed(device);
+        }
+
+        default void onConnectFailed(DeviceItem device) {
+            onDisconnected(device);
+        }
+
+        default void onDisconnected(DeviceItem device) {
         }
     }
 
@@ -61,7 +81,8 @@ public class DeviceScanner {
     private DeviceScanListener listener;
     private boolean continuous = false;
     private DeviceItem target;
-    private boolean seen;
+    private boolean joining;
+    private boolean joinTried;
     private long deadline;
 
     public DeviceScanner(Context context) {
@@ -84,6 +105,23 @@ public class DeviceScanner {
         setContinuous(enabled);
     }
 
+    public void setScanning(boolean enabled) {
+        setContinuous(enabled);
+    }
+
+    public void setListener(DeviceScanListener listener) {
+        setScanListener(listener);
+    }
+
+    /**
+     * Waits, as startScan does, for the phone to be on the device's network, and joins that
+     * network when it shows up in a scan (a network the phone knows, or an open one).
+     */
+    public void connectToDevice(DeviceItem device) {
+        startScan(device);
+        joining = true;
+    }
+
     private static String ssidOf(DeviceItem device) {
         if (device == null) {
             return "";
@@ -98,7 +136,8 @@ public class DeviceScanner {
     private synchronized void begin(DeviceItem device, long delayMs) {
         stopScan();
         target = device;
-        seen = false;
+        joining = false;
+        joinTried = false;
         deadline = System.currentTimeMillis() + TIMEOUT_MS;
         IntentFilter filter = new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
         filter.addAction(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION);
@@ -132,14 +171,9 @@ public class DeviceScanner {
             }
             if (System.currentTimeMillis() > deadline) {
                 DeviceScanListener l = listener;
-                boolean wasSeen = seen;
                 end(device);
                 if (l != null) {
-                    if (!wasSeen) {
-                        l.onSearchFailed(device);
-                    }
                     l.onSearchTimeout(device);
-                    l.onFailed(device);
                 }
                 return;
             }
@@ -158,8 +192,10 @@ public class DeviceScanner {
                 return;
             }
             if (WifiManager.SCAN_RESULTS_AVAILABLE_ACTION.equals(intent.getAction())) {
-                if (findScanResult(ssidOf(device)) != null) {
-                    seen = true;
+                ScanResult found = findScanResult(ssidOf(device));
+                if (found != null && joining && !joinTried) {
+                    joinTried = true;
+                    join(found);
                 }
             } else if (intent.getIntExtra(WifiManager.EXTRA_SUPPLICANT_ERROR, 0) == WifiManager.ERROR_AUTHENTICATING) {
                 DeviceScanListener l = listener;
@@ -178,7 +214,36 @@ public class DeviceScanner {
         end(device);
         if (l != null && connected) {
             l.onDeviceFound(device);
-            l.onConnected(device);
+        }
+    }
+
+    /**
+     * Joins the network: the phone's saved profile for it, else a new one when it is open.
+     */
+    private void join(ScanResult network) {
+        if (wifi == null) {
+            return;
+        }
+        String quoted = "\"" + WAApplication.trimQuotes(network.SSID) + "\"";
+        List<WifiConfiguration> saved = wifi.getConfiguredNetworks();
+        if (saved != null) {
+            for (WifiConfiguration c : saved) {
+                if (quoted.equals(c.SSID)) {
+                    wifi.enableNetwork(c.networkId, true);
+                    return;
+                }
+            }
+        }
+        String caps = network.capabilities == null ? "" : network.capabilities;
+        if (caps.contains("WEP") || caps.contains("PSK") || caps.contains("EAP") || caps.contains("SAE")) {
+            return;
+        }
+        WifiConfiguration open = new WifiConfiguration();
+        open.SSID = quoted;
+        open.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
+        int id = wifi.addNetwork(open);
+        if (id != -1) {
+            wifi.enableNetwork(id, true);
         }
     }
 

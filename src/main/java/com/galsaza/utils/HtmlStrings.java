@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.text.Html;
 
+import com.skin.SkinStrings;
+
 /**
  * Hint texts with an inline icon, for Html.fromHtml, and the image getters that draw those icons
  * from the app's drawables (an img tag's src is a drawable name).
@@ -15,6 +17,10 @@ public class HtmlStrings {
      */
     public static String toHexColor(int color) {
         return String.format("#%06X", color & 0xFFFFFF);
+    }
+
+    public static String toColorHex(int color) {
+        return toHexColor(color);
     }
 
     private static String img(String drawable) {
@@ -35,6 +41,24 @@ public class HtmlStrings {
 
     public static String getNowPlayFavoriteHint() {
         return "Or tap " + img("select_icon_menu_favorite") + " while a song is playing.";
+    }
+
+    /**
+     * The empty playlist list's tip; it names the Edit button by its shown word.
+     */
+    public static String getAddPlaylistTip() {
+        return "No playlists yet. Tap " + SkinStrings.getString("mymusic_Edit") + " to make one.";
+    }
+
+    /**
+     * The empty playlist's tip; it names the Edit button by its shown word.
+     */
+    public static String getEditPlaylistTip() {
+        return "This playlist is empty. Tap " + SkinStrings.getString("mymusic_Edit") + " to add songs.";
+    }
+
+    public static Html.ImageGetter getImageGetter(Context context) {
+        return createImageGetter(context);
     }
 
     public static Html.ImageGetter createImageGetter(Context context) {
