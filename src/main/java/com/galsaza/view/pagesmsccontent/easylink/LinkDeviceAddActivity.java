@@ -134,6 +134,10 @@ public class LinkDeviceAddActivity extends FragmentActivity implements InfoListe
 
 	public String ssid = "";
 	public String password = "";
+	public String deviceName = "";
+
+	/** Set-up mode of the running flow; 1 makes the Bluetooth success page leave instead of staying. */
+	public static int setupMode = 0;
 
 	public static String pendingPassword = "";
 

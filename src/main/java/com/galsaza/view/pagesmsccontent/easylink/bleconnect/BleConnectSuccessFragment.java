@@ -239,7 +239,7 @@ public class BleConnectSuccessFragment extends BleSetupBaseFragment {
 		AppLogger.log("BLE-SETUP", "requestDeviceProperty DeviceItem Info: " + deviceItem.toString());
 		DeviceCommands.fetchDeviceProperty(deviceItem, new DeviceCommands.PropertyCallback() {
 			@Override
-			public void onSuccess(String s, DeviceProperty deviceProperty) {
+			public void onResult(String s, DeviceProperty deviceProperty) {
 				// The RSSI is converted to a percentage, and that same number drives the label,
 				// the weak-signal tip and the indicator. At 50% the tip shows; at 51% it is
 				// hidden.
@@ -257,7 +257,7 @@ public class BleConnectSuccessFragment extends BleSetupBaseFragment {
 			}
 
 			@Override
-			public void onFailure(Throwable throwable) {
+			public void onError(Throwable throwable) {
 				if (throwable != null)
 					AppLogger.log("BLE-SETUP", "BLE connect success & get status failed: " + throwable.getMessage());
 			}

@@ -13,4 +13,19 @@ public class BleSetupBaseFragment extends BaseLinkFragment{
         AppLogger.logInfo("BLE-SETUP", this.getFragmentName() + "onCreate");
 
     }
+
+    /** Back on a Bluetooth set-up page runs the page's {@link #goBack()}. */
+    @Override
+    public void onPrevClicked() {
+        super.onPrevClicked();
+        goBack();
+    }
+
+    /** Leaves the page backwards; pages override it. */
+    public void goBack() {
+    }
+
+    /** Goes on to the next step; pages override it. */
+    public void nextStep() {
+    }
 }

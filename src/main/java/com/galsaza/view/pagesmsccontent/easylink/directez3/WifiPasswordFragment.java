@@ -27,7 +27,7 @@ import com.galsaza.view.pagesmsccontent.easylink.direct.EasyLinkBaseFragment;
 
 /**
  * Password step of the direct-connect setup flow. It reads the access point chosen earlier from
- * LinkDeviceAddActivity.selectedAp and hands off to the connecting step.
+ * LinkDeviceAddActivity.currentDeviceModel and hands off to the connecting step.
  */
 public class WifiPasswordFragment extends EasyLinkBaseFragment {
     Button continueButton;
@@ -89,7 +89,7 @@ public class WifiPasswordFragment extends EasyLinkBaseFragment {
         this.chooseWifiButton.setText(SkinStrings.getString("adddevice_Use_Another_Network"));
         // With no access point chosen the name label is empty. loadSavedPassword also leaves the
         // field untouched in that case.
-        String ssid = LinkDeviceAddActivity.selectedAp != null ? SsidUtils.formatSsid(LinkDeviceAddActivity.selectedAp.ssid) : "";
+        String ssid = LinkDeviceAddActivity.currentDeviceModel != null ? SsidUtils.formatSsid(LinkDeviceAddActivity.currentDeviceModel.ssid) : "";
         this.wifiNameText.setText(ssid);
         this.wifiPasswordStore = new WifiPasswordStore(getActivity());
         loadSavedPassword();
@@ -141,20 +141,20 @@ public class WifiPasswordFragment extends EasyLinkBaseFragment {
         String wifiCurrentName = WAApplication.trimQuotes(WifiUtils.getConnectionInfo().getSSID());
         // Continuing requires the phone to still be joined to the device's own network. Otherwise
         // only a toast is shown and the flow stays on this step.
-        if (!LinkDeviceAddActivity.deviceSsid.equals(wifiCurrentName)) {
-            String strTip = SkinStrings.getString("adddevice_Please_reconnect") + " " + LinkDeviceAddActivity.deviceSsid + " ";
+        if (!LinkDeviceAddActivity.pendingSsid.equals(wifiCurrentName)) {
+            String strTip = SkinStrings.getString("adddevice_Please_reconnect") + " " + LinkDeviceAddActivity.pendingSsid + " ";
             String strTip2 = strTip + SkinStrings.getString("adddevice_to_continue_configure_process");
             WAApplication.instance.showToast(getActivity(), true, strTip2);
-        } else if (LinkDeviceAddActivity.selectedAp != null) {
+        } else if (LinkDeviceAddActivity.currentDeviceModel != null) {
             Editable pwdText = this.passwordEdit.getText();
             String pwdString = "";
             if (pwdText != null) {
                 pwdString = pwdText.toString();
             }
-            if (LinkDeviceAddActivity.selectedAp != null) {
-                this.wifiPasswordStore.savePassword(LinkDeviceAddActivity.selectedAp.ssid, pwdString);
+            if (LinkDeviceAddActivity.currentDeviceModel != null) {
+                this.wifiPasswordStore.savePassword(LinkDeviceAddActivity.currentDeviceModel.ssid, pwdString);
             }
-            connectToDevice(LinkDeviceAddActivity.selectedAp, getActivity());
+            connectToDevice(LinkDeviceAddActivity.currentDeviceModel, getActivity());
         }
     }
 
@@ -205,7 +205,7 @@ public class WifiPasswordFragment extends EasyLinkBaseFragment {
     }
 
     private void loadSavedPassword() {
-        ApScanItem selectApInfo = LinkDeviceAddActivity.selectedAp;
+        ApScanItem selectApInfo = LinkDeviceAddActivity.currentDeviceModel;
         if (selectApInfo == null) {
             return;
         }

@@ -285,12 +285,12 @@ public class LinkConnectFragment extends LinkStepBaseFragment {
                 WAApplication.instance.lastDevice,
                 new DeviceCommands.PropertyCallback() {
                     @Override
-                    public void onSuccess(String prefix, DeviceProperty property) {
+                    public void onResult(String prefix, DeviceProperty property) {
                         handler.sendEmptyMessage(0);
                         final String connectedSsid = SsidUtils.decodeSsid(property.essid);
                         DeviceCommands.getApList(WAApplication.instance.lastDevice, new DeviceCommands.ApListCallback() {
                             @Override
-                            public void onSuccess(String navigation, List<ApScanItem> items) {
+                            public void onResult(String navigation, List<ApScanItem> items) {
                                 boolean bfind = false;
                                 deviceAdapter = new WifiListAdapter(getActivity());
                                 for (int j = 0; j < items.size(); j++) {
@@ -344,7 +344,7 @@ public class LinkConnectFragment extends LinkStepBaseFragment {
                                     }
                                 }
                                 deviceAdapter.setWifiItems(Arrays.asList(aslist));
-                                deviceAdapter.setConnectedSsid(connectedSsid);
+                                deviceAdapter.setSelectedSsid(connectedSsid);
                                 ((Activity) listView.getContext()).runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -355,14 +355,14 @@ public class LinkConnectFragment extends LinkStepBaseFragment {
                             }
 
                             @Override
-                            public void onFailure(Throwable error) {
+                            public void onError(Throwable error) {
                                 WAApplication.instance.toggleLoadingDialog(getActivity(), false, null);
                             }
                         });
                     }
 
                     @Override
-                    public void onFailure(Throwable error) {
+                    public void onError(Throwable error) {
                         handler.sendEmptyMessage(0);
                         WAApplication.instance.toggleLoadingDialog(getActivity(), false, null);
                     }

@@ -59,7 +59,7 @@ public class WpsConnectFragment extends LinkStepBaseFragment {
         initViews();
         onViewsReady();
         initBackground();
-        bindButtons(rootView);
+        setupListeners(rootView);
         setTitleVisible(rootView, true);
 
         return rootView;

@@ -257,6 +257,94 @@ public class BaseLinkFragment extends Fragment {
         return LocationUtils2.isLocationEnabled(context);
     }
 
+    /** Same as {@link #setTitle}. */
+    public void setTitleText(View parentView, String txt) {
+        setTitle(parentView, txt);
+    }
+
+    /** Same as {@link #setNextText}. */
+    public void setNextButtonText(View parentView, String txt) {
+        setNextText(parentView, txt);
+    }
+
+    /** Same as {@link #setPrevVisible}. */
+    public void setPrevButtonVisible(View parentView, boolean b) {
+        setPrevVisible(parentView, b);
+    }
+
+    /** Same as {@link #setNextVisible}. */
+    public void setNextButtonVisible(View parentView, boolean b) {
+        setNextVisible(parentView, b);
+    }
+
+    /** Shows or removes the page's cancel button, where it has one. */
+    public void setCancelButtonVisible(View parentView, boolean b) {
+        View view = parentView.findViewById(R.id.vcancel);
+        if (view != null) {
+            applyGoneVisibility(view, b);
+        }
+    }
+
+    /** Binds the page's Back and Next buttons; same as {@link #bindButtons}. */
+    public void initPageView(View rootView) {
+        bindButtons(rootView);
+    }
+
+    /** Shows or hides (keeping its space) the Back button of the page's header. */
+    public void showGoBack(View parentView, boolean b) {
+        setPrevVisibleOrInvisible(parentView, b);
+    }
+
+    /** Shows or hides (keeping its space) the Next button of the page's header. */
+    public void showRightMenu(View parentView, boolean b) {
+        setNextVisibleOrInvisible(parentView, b);
+    }
+
+    /** Sets the header's title; same as {@link #setTitle}. */
+    public void showCenterMenu(View parentView, String txt) {
+        setTitle(parentView, txt);
+    }
+
+    /** Stops an animation running on the page's view. */
+    public void stopAnimTip(View parentView) {
+        if (parentView != null) {
+            parentView.clearAnimation();
+        }
+    }
+
+    /** Applies the theme with the given page background instead of the configured one. */
+    public void applyTheme(View rootView, Drawable background) {
+        applyTheme(rootView);
+        if (background != null) {
+            rootView.setBackground(background);
+        }
+    }
+
+    /** Same as {@link #applyTheme(View)}. */
+    public void applySkinColors(View rootView) {
+        applyTheme(rootView);
+    }
+
+    /** True when location (GPS) is on, which Wi-Fi scans need. */
+    public boolean isGpsEnabled(Context context) {
+        return LocationUtils2.isLocationEnabled(context);
+    }
+
+    /** Leaves the set-up. */
+    public void cancelSetup() {
+        if (getActivity() != null) {
+            getActivity().finish();
+        }
+    }
+
+    /** Hook of pages that offer a QR code entry; set-up pages here have none. */
+    public void scanQrCodeAuth(View rootView) {
+    }
+
+    /** Hook of pages that offer a QR code entry; set-up pages here have none. */
+    public void scanQrCodeSetting(View rootView, boolean enabled) {
+    }
+
     /**
      * The name always ends with a space, and is a single space when no class name is available.
      */

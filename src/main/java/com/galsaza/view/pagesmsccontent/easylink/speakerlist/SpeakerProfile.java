@@ -32,6 +32,8 @@ public class SpeakerProfile {
     public String alexaGif;//设备的alexaGif虚幻化
     public String wpsText;
     public String setupMode;
+    /** String key of the set-up tip shown for this product. */
+    public String setupTipKey;
     public List<Integer> productWps;
 
     public static List<SpeakerProfile> loadSpeakers() {
@@ -132,6 +134,9 @@ public class SpeakerProfile {
         }
         if (json.has("setupMode")) {
             profile.setupMode = json.getString("setupMode");
+        }
+        if (json.has("setupTipKey")) {
+            profile.setupTipKey = json.getString("setupTipKey");
         }
         return profile;
     }

@@ -20,6 +20,7 @@ import androidx.core.content.ContextCompat;
 
 import com.skin.SkinStrings;
 import com.galsaza.action.log.AppLogger;
+import com.galsaza.qasplayer.R;
 import com.galsaza.app.WAApplication;
 import com.galsaza.utils.LocationUtils2;
 import com.galsaza.view.dlg.ConfirmDialog2;
@@ -63,6 +64,84 @@ public class BleLinkBaseFragment extends BaseLinkFragment {
     }
 
     public void initViews() {
+    }
+
+    /** Same as {@link #applySkin()}. */
+    public void applyTheme() {
+        applySkin();
+    }
+
+    /** Binds the header's back button to {@link #onBack()} and its close button to leaving the set-up. */
+    public void initHeader(View rootView) {
+        View back = rootView.findViewById(R.id.vback);
+        if (back != null) {
+            back.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    onBack();
+                }
+            });
+        }
+        View close = rootView.findViewById(R.id.vclose);
+        if (close != null) {
+            close.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (getActivity() != null) {
+                        getActivity().finish();
+                    }
+                }
+            });
+        }
+    }
+
+    public void setBackVisible(View rootView, boolean visible) {
+        View back = rootView.findViewById(R.id.vback);
+        if (back != null) {
+            back.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+        }
+    }
+
+    public void setCloseVisible(View rootView, boolean visible) {
+        View close = rootView.findViewById(R.id.vclose);
+        if (close != null) {
+            close.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+        }
+    }
+
+    /** Back pressed or the header's back button; pages override it. */
+    public void onBack() {
+    }
+
+    @Override
+    public void onPrevClicked() {
+        super.onPrevClicked();
+        onBack();
+    }
+
+    /** Start of this page's log lines. */
+    public String getLogPrefix() {
+        return getFragmentName();
+    }
+
+    /** The phone joined a Wi-Fi network while the page shows. */
+    public void onWifiConnected() {
+    }
+
+    /** The phone lost Wi-Fi while the page shows. */
+    public void onWifiDisconnected() {
+    }
+
+    @Override
+    public void onPageShown() {
+        super.onPageShown();
+        onWifiConnected();
+    }
+
+    @Override
+    public void onPageHidden() {
+        super.onPageHidden();
+        onWifiDisconnected();
     }
 
     public void setupListeners() {

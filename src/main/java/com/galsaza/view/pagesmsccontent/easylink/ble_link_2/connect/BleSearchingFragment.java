@@ -93,13 +93,13 @@ public class BleSearchingFragment extends BleLinkBaseFragment {
         scanner.setConfig(scanConfig);
         scanner.scan(new ScanResultListener() {
             @Override
-            public void onScanFinished() {
+            public void onConnected() {
                 AppLogger.log("BLE-SETUP", "ble scan finished.");
                 initBluetoothAdapter();
             }
 
             @Override
-            public void onScanFailed(int errorCode) {
+            public void onConnectFailed(int errorCode) {
                 AppLogger.log("BLE-SETUP", "ble scan failed.");
                 // A failed scan goes down the same path as a finished one, so any results already
                 // gathered are still shown.

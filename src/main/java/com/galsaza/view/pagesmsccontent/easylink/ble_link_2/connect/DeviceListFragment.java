@@ -232,12 +232,12 @@ public class DeviceListFragment extends BleLinkBaseFragment {
             }
 
             @Override
-            public void onScanFailed(int errorCode) {
+            public void onConnectFailed(int errorCode) {
                 AppLogger.log("BLE-SETUP", "ble link scan failed.");
             }
 
             @Override
-            public void onScanFinished() {
+            public void onConnected() {
                 AppLogger.log("BLE-SETUP", "ble link scan finished.");
 
                 // After the 1000 ms delay, message 1 triggers a rescan, so the scan repeats about

@@ -547,13 +547,13 @@ public class NetworkConfigFragment extends BaseLinkFragment {
 					onFailure(new Exception("error"));
 					return;
 				}
-				if (StringUtils2.isEmpty(result.body)) {
+				if (StringUtils2.isEmpty(result.message)) {
 					AppLogger.log("DIRECT-LINK","FragEasyLinkNetWorkConfig 通过设备热点去查询取getConnectState responseItem.body为空，重新查");
 					handler.postDelayed(pollTask, 1 * 1000);
 					return;
 				}
 				AppLogger.log("DIRECT-LINK","FragEasyLinkNetWorkConfig 通过设备热点去查询取getConnectState成功,状态为：" + result.body);
-				handleConnectState(result.body);
+				handleConnectState(result.message);
 			}
 
 			@Override
