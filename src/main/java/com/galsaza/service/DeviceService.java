@@ -581,6 +581,11 @@ public class DeviceService extends DlnaService {
         }
     }
 
+    /** Invokes a PlayQueue action with name/value argument pairs. */
+    void callQueue(String action, ResponseCallback callback, Object... args) {
+        call(playQueue, action, callback, args);
+    }
+
     private void call(ServiceKind kind, String action, ResponseCallback callback, Object... args) {
         call(device, kind, action, callback, args);
     }
