@@ -107,8 +107,7 @@ import com.galsaza.view.pagesmsccontent.menu.FavoriteFragment;
 import com.galsaza.view.pagesmsccontent.help.HelpMainActivity;
 import com.galsaza.view.pagesmsccontent.mymusic.MusicHistoryFragment;
 import com.galsaza.view.pagesmsccontent.mymusic.MyMusicBarFragment;
-import com.galsaza.view.pagesmsccontent.mymusic.search.SearchFragment;
-import com.galsaza.view.pagesmsccontent.mymusic.search.SearchMainFragment;
+import com.galsaza.view.pagesmsccontent.mymusic.search.MusicSearchFragment;
 import com.galsaza.view.pagesmsccontent.newiheartradio.IHeartRadioFragment2;
 import com.galsaza.view.pagesmsccontent.newiheartradio.IHeartRadioIndexFragment;
 import com.galsaza.view.pagesmsccontent.newiheartradio.fragments.IHeartRadioBaseFragment;
@@ -366,11 +365,11 @@ public class MenuContentFragment extends BaseFragment2 implements Observer {
             startActivity(hymMusicIntent);
         } else if (internetAccessed && mode.equals("search")) {
             if (config.AppConfig.useNewSearch) {
-                newFrag = new SearchFragment();
-                ((SearchFragment) newFrag).setFromMusicPager(true);
+                newFrag = new MusicSearchFragment();
+                ((MusicSearchFragment) newFrag).setFromMusicPager(true);
             } else {
-                newFrag = new SearchMainFragment();
-                ((SearchMainFragment) newFrag).setFromMusicPager(true);
+                newFrag = new MusicSearchFragment();
+                ((MusicSearchFragment) newFrag).setFromMusicPager(true);
             }
 
         } else if (internetAccessed && mode.equals("douban")) {

@@ -138,7 +138,7 @@ public class MusicContentPagersActivity extends DeviceLoserFragmentActivity impl
     }
 
     public void refreshContent() {
-        BottomPlayPagerFragment.refreshContent(this);
+        BottomPlayPagerFragment.refreshPlayControl(this);
     }
 
     @Override
@@ -213,7 +213,7 @@ public class MusicContentPagersActivity extends DeviceLoserFragmentActivity impl
                 }
             } else {
                 if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
-                    getSupportFragmentManager().c();
+                    getSupportFragmentManager().popBackStack();
 
                     return false;
                 } else {
@@ -255,7 +255,7 @@ public class MusicContentPagersActivity extends DeviceLoserFragmentActivity impl
     }
 
     public void showFragment(boolean needAnimation) {
-        BottomPlayPagerFragment.showFragment(this, needAnimation);
+        BottomPlayPagerFragment.setPanelExpanded(this, needAnimation);
     }
 
     @Override
@@ -313,6 +313,13 @@ public class MusicContentPagersActivity extends DeviceLoserFragmentActivity impl
 
     }
 
+    /**
+     * Collapses the now-playing panel, back to the page under it.
+     */
+    public void closePlayView(boolean animation) {
+        showFragment(false);
+    }
+
     public void returnToMenu() {
         showFragment(true);
     }
@@ -359,7 +366,7 @@ public class MusicContentPagersActivity extends DeviceLoserFragmentActivity impl
         while (fm != null && fm.getBackStackEntryCount() > 0) {
             try {
 
-                fm.d();
+                fm.popBackStackImmediate();
             } catch (Exception e) {
                 e.printStackTrace();
                 break;
@@ -368,7 +375,7 @@ public class MusicContentPagersActivity extends DeviceLoserFragmentActivity impl
 
         while (fm != null && fm.getBackStackEntryCount() > 0) {
             try {
-                fm.c();
+                fm.popBackStack();
             } catch (Exception e) {
                 e.printStackTrace();
                 break;

@@ -19,7 +19,7 @@ import java.util.List;
  * Activity that shows the fragments named by addTabs side by side in a swipeable pager and opens
  * on the tab that addTabs returns.
  */
-public abstract class RUDY_IndicatorFragmentActivity extends FragmentActivity {
+public class RUDY_IndicatorFragmentActivity extends FragmentActivity {
 
     protected Handler uiHandler = new Handler();
     /** The activity's root view, behind the pager; subclasses paint it. */
@@ -71,7 +71,9 @@ public abstract class RUDY_IndicatorFragmentActivity extends FragmentActivity {
     /**
      * Adds the pages in order and returns the index of the page to open on.
      */
-    protected abstract int addTabs(List<TabInfo> tabList);
+    protected int addTabs(List<TabInfo> tabList) {
+        return 0;
+    }
 
     /**
      * Number of pages that get an indicator tab.
