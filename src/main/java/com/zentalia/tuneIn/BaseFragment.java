@@ -50,8 +50,9 @@ public abstract class BaseFragment extends Fragment implements Observer {
         return rootView;
     }
 
-    public void setFragId(int fragId) {
+    public BaseFragment setFragId(int fragId) {
         this.fragId = fragId;
+        return this;
     }
 
     protected void show(String msg) {

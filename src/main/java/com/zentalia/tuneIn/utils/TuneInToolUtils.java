@@ -18,6 +18,7 @@ import android.widget.Toast;
 import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.fragment.app.FragmentActivity;
 
+import com.galsaza.utils.StringUtils2;
 import com.google.gson.Gson;
 import com.zentalia.res.Res2;
 import com.zentalia.tuneIn.bean.PageType;
@@ -91,7 +92,7 @@ public class TuneInToolUtils {
 
     public static RefreshTokenCallBack getRefreshTokenInfo(Context context) {
         String json = SharedPreferencesUtils.getParam(context, "TOKEN_INFO");
-        if (StringUtils.isEmpty(json)) {
+        if (StringUtils2.isEmpty(json)) {
             return null;
         }
         return new Gson().fromJson(json, RefreshTokenCallBack.class);

@@ -252,7 +252,7 @@ public class CustomRadioFragment extends BaseFragment2 {
         showInputDialog(SkinStrings.getString("Playing your music\nDo you want to bookmark it?"), item, new CustomInputDialog.InputListener() {
 
             @Override
-            public void onInputOK(String text) {
+            public void onConfirm(String text) {
                 if (StringUtils2.isEmpty(text)) {
                     WAApplication.instance.showToast(getActivity(), true, SkinStrings.getString("The name cannot be empty"));
                     return;
@@ -294,7 +294,7 @@ public class CustomRadioFragment extends BaseFragment2 {
         showInputDialog(SkinStrings.getString("Rename"), item, new CustomInputDialog.InputListener() {
 
             @Override
-            public void onInputOK(String text) {
+            public void onConfirm(String text) {
                 if (StringUtils2.isEmpty(text)) {
                     WAApplication.instance.showToast(getActivity(), true, SkinStrings.getString("The name cannot be empty"));
                     return;

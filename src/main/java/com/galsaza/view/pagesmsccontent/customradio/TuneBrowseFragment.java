@@ -92,7 +92,7 @@ public class TuneBrowseFragment extends BaseFragment2
 		moreButton = (Button)  rootView.findViewById(R.id.vmore);
 
 		adapter = new TuneBrowseAdapter(getActivity());
-		adapter.setAlarmMode(alarmMode);
+		adapter.setHideMore(alarmMode);
 		listView.setAdapter(adapter);
 
 		titleView.setText(SkinStrings.getString("content_TuneIn").toUpperCase());

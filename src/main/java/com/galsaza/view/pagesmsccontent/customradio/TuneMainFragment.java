@@ -77,7 +77,7 @@ public class TuneMainFragment extends BaseFragment2 {
 		listView.getRefreshableView().addHeaderView(myStationHeader);
 		listView.getRefreshableView().setHeaderDividersEnabled(true);
 		adapter = new TuneBrowseAdapter(getActivity());
-		adapter.setAlarmMode(alarmMode);
+		adapter.setHideMore(alarmMode);
 		adapter.setType(TuneBrowseAdapter.TuneBroweAdapterType.TYPE_MAIN);
 		listView.setAdapter(adapter);
 

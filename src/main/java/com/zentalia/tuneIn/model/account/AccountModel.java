@@ -8,7 +8,7 @@ import com.zentalia.tuneIn.bean.callback.RefreshTokenCallBack;
 import com.zentalia.tuneIn.bean.upload.RefreshTokenUpload;
 import com.zentalia.tuneIn.model.callback.OnLogoutListener;
 import com.zentalia.tuneIn.model.callback.OnRefreshTokenListener;
-import com.zentalia.tuneIn.utils.StringUtils;
+import com.galsaza.utils.StringUtils2;
 import com.zentalia.tuneIn.utils.TuneInToolUtils;
 import com.zentalia.tuneIn.utils.UrlUtils;
 import com.zentalia.tuneIn.utils.okhttp.HttpRequestUtils;
@@ -78,7 +78,7 @@ public class AccountModel {
                 RefreshTokenCallBack refreshTokenCallBack = gson.fromJson(responseItem.body, RefreshTokenCallBack.class);
                 // getAuth() is dereferenced directly, so the body must contain an auth object for
                 // this check to run.
-                if (StringUtils.isEmpty(refreshTokenCallBack.getAuth().getAccess_token())) {
+                if (StringUtils2.isEmpty(refreshTokenCallBack.getAuth().getAccess_token())) {
                     onRefreshTokenListener.onError(new Exception("获取失败"), 500);
                 } else {
                     onRefreshTokenListener.onSuccess(refreshTokenCallBack);

@@ -22,7 +22,7 @@ import com.zentalia.tuneIn.BaseFragment;
 import com.zentalia.tuneIn.bean.callback.RefreshTokenCallBack;
 import com.zentalia.tuneIn.presenter.TuneInLoginPresenter;
 import com.zentalia.tuneIn.utils.LocationUtils;
-import com.zentalia.tuneIn.utils.StringUtils;
+import com.galsaza.utils.StringUtils2;
 import com.zentalia.tuneIn.utils.TuneInFragTabUtils;
 import com.zentalia.tuneIn.utils.TuneInToolUtils;
 import com.zentalia.tuneIn.utils.UrlUtils;
@@ -98,8 +98,9 @@ public class FragmentTuneInLogin extends BaseFragment implements TuneinLoginView
     }
 
     @Override
-    public void setFragId(int fragId) {
+    public BaseFragment setFragId(int fragId) {
         this.fragId = fragId;
+        return this;
     }
 
     @Override
@@ -259,7 +260,7 @@ public class FragmentTuneInLogin extends BaseFragment implements TuneinLoginView
      */
     private void setCode(String code) {
         // An empty or null code never reaches the presenter; the user sees a toast instead.
-        if (!StringUtils.isEmpty(code)) {
+        if (!StringUtils2.isEmpty(code)) {
             tuneInLoginPresenter.refreshToken(code);
         } else {
             toastMsg("登录出现异常");

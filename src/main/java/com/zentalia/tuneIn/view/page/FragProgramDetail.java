@@ -19,7 +19,7 @@ import com.zentalia.tuneIn.BaseFragment;
 import com.zentalia.tuneIn.bean.callback.BrowseRootCallBack;
 import com.zentalia.tuneIn.bean.callback.ProgramDetailCallBack;
 import com.zentalia.tuneIn.presenter.ProgramDetailPresenter;
-import com.zentalia.tuneIn.utils.StringUtils;
+import com.galsaza.utils.StringUtils2;
 import com.zentalia.tuneIn.utils.TuneInConfig;
 import com.zentalia.tuneIn.utils.TuneInFragTabUtils;
 import com.zentalia.tuneIn.utils.TuneInToolUtils;
@@ -245,7 +245,7 @@ public class FragProgramDetail extends BaseFragment implements ProgramDetailView
 
         // With no description the More row is greyed and disabled, since expanding it would show
         // nothing.
-        if (StringUtils.isEmpty(programDetailCallBack.getItem().getDescription())){
+        if (StringUtils2.isEmpty(programDetailCallBack.getItem().getDescription())){
             program_details_more_tv.setTextColor(getActivity().getResources().getColor(Res2.ColorRes.color_9E9E9E));
             Drawable wrapDrawable = TuneInToolUtils.getWrapDrawable(getActivity().getResources().getDrawable(Res2.DrawableRes.tunein_details_mores_n));
             Drawable tintDrawable = TuneInToolUtils.getTintListDrawable(wrapDrawable, ColorStateList.valueOf(getActivity().getResources().getColor(Res2.ColorRes.color_9E9E9E)));
