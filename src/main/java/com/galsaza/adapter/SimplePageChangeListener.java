@@ -6,21 +6,21 @@ import androidx.viewpager.widget.ViewPager;
  * Empty implementations of all three page callbacks, so subclasses override only the ones they
  * need.
  */
-public abstract class SimplePageChangeListener implements ViewPager.e {
+public abstract class SimplePageChangeListener implements ViewPager.OnPageChangeListener {
 
 	@Override
-	public void a(int state) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
 	@Override
-	public void a(int position, float positionOffset,
+	public void onPageScrolled(int position, float positionOffset,
 			int positionOffsetPixels) {
 
 	}
 
 	@Override
-	public void b(int position) {
+	public void onPageSelected(int position) {
 
 	}
 

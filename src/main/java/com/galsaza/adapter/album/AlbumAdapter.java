@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.utils.glide.GlideMgtUtil;
 import com.utils.glide.ImageLoadConfig;
 import com.views.view.images.roundimage.RoundImageView;
-import com.galsaza.adapter.BaseListAdapter;
+import com.galsaza.adapter.base.BaseListAdapter;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.AlbumInfo;
 import com.galsaza.model.DeviceInfoExt;
