@@ -538,7 +538,7 @@ public abstract class AbstractSongOptionsFragment extends BaseMusicFragment
 		
 		optionsDialog.setOptionItems(songOptions);
 		optionsDialog.showAtLocation(showPivot, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
-		optionsDialog.setCancelListener(new SongOptionsPopup.CancelListener() 
+		optionsDialog.setCancelListener(new SongOptionsPopup.OnCancelListener() 
 		{
 			
 			@Override
@@ -814,14 +814,14 @@ public abstract class AbstractSongOptionsFragment extends BaseMusicFragment
 			startActivity(intent);
 			}
 		else	{
-		FragmentTransaction ft = getActivity().getSupportFragmentManager().a();
+		FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
 		MyMusicFragment2 frag = new MyMusicFragment2();
 		frag.setAddMode(true);
 		frag.setAlbumInfo(info);
 		frag.setPlaylistMode(true);
-		ft.a(R.id.vfrag, frag);
-		ft.a((String) null);
-		ft.d();
+		ft.add(R.id.vfrag, frag);
+		ft.addToBackStack((String) null);
+		ft.commitAllowingStateLoss();
 		FragmentNavigator.placeholderAttach(getActivity(), this);
 		}
 		optionsDialog.dismiss();

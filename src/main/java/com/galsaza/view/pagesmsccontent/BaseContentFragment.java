@@ -17,6 +17,10 @@ public class BaseContentFragment extends MyMusicBaseFragment {
         bindBackClick(backButton);
     }
 
+    /** Applies the app config's layout choices to the page's views. */
+    public void applyLayoutConfig() {
+    }
+
     protected void showEmptyLayout(View frag, boolean showOrHidden) {
         setEmptyLayoutVisible(frag, showOrHidden);
     }

@@ -234,7 +234,7 @@ public class BottomPlayPagerFragment extends MiniBarFragment
         super.setUserVisibleHint(isVisibleToUser);
         if (getActivity() != null) {
             // Passes the visibility hint on to whatever content fragment sits in R.id.vfrag.
-            Fragment fragment = getActivity().getSupportFragmentManager().a(R.id.vfrag);
+            Fragment fragment = getActivity().getSupportFragmentManager().findFragmentById(R.id.vfrag);
             if (fragment != null) {
                 fragment.setUserVisibleHint(isVisibleToUser);
             }
@@ -349,7 +349,7 @@ public class BottomPlayPagerFragment extends MiniBarFragment
 
         // The "sliding up" tag is what refreshPlayControl and setPlayControlVisibleHint look up.
         // Any replace into R.id.vplayctrl has to use the same tag.
-        fm.a().b(R.id.vplayctrl, newFragment, "sliding up").d();
+        fm.beginTransaction().replace(R.id.vplayctrl, newFragment, "sliding up").commitAllowingStateLoss();
         playControlFragment = newFragment;
     }
 
@@ -361,8 +361,8 @@ public class BottomPlayPagerFragment extends MiniBarFragment
     private void updateAlbumCover()
     {
         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-        Fragment playControl = fragmentManager.a(R.id.vplayctrl);
-        Fragment frag = fragmentManager.a(R.id.vfrag);
+        Fragment playControl = fragmentManager.findFragmentById(R.id.vplayctrl);
+        Fragment frag = fragmentManager.findFragmentById(R.id.vfrag);
 
         if (playControl == null) {
             BasePlayFragment playControlFragment;
@@ -373,12 +373,12 @@ public class BottomPlayPagerFragment extends MiniBarFragment
             else {
                 playControlFragment = new GenericPlayFragment();
             }
-            fragmentManager.a().b(R.id.vplayctrl, playControlFragment, "sliding up").d();
+            fragmentManager.beginTransaction().replace(R.id.vplayctrl, playControlFragment, "sliding up").commitAllowingStateLoss();
         }
 
         if (frag == null) {
             PlaceholderFragment initFragment = new PlaceholderFragment();
-            fragmentManager.a().b(R.id.vfrag, initFragment).a((String) null).d();
+            fragmentManager.beginTransaction().replace(R.id.vfrag, initFragment).addToBackStack((String) null).commitAllowingStateLoss();
         }
 
         slidingLayout = (SlidingUpPanelLayout) rootView.findViewById(R.id.sliding_layout);
@@ -608,7 +608,7 @@ public class BottomPlayPagerFragment extends MiniBarFragment
         }
 
         Fragment playControlFrag = new TuneInPlayControlFragment();
-        fm.a().b(R.id.vplayctrl, playControlFrag, "sliding up").d();
+        fm.beginTransaction().replace(R.id.vplayctrl, playControlFrag, "sliding up").commitAllowingStateLoss();
         playControlFragment = playControlFrag;
     }
 
@@ -619,7 +619,7 @@ public class BottomPlayPagerFragment extends MiniBarFragment
             return;
         }
 
-        Fragment frag = fragmentActivity.getSupportFragmentManager().a("sliding up");
+        Fragment frag = fragmentActivity.getSupportFragmentManager().findFragmentByTag("sliding up");
 
         if (frag == null)
         {
@@ -644,7 +644,7 @@ public class BottomPlayPagerFragment extends MiniBarFragment
             return;
         }
 
-        Fragment frag = fragmentActivity.getSupportFragmentManager().a("sliding up");
+        Fragment frag = fragmentActivity.getSupportFragmentManager().findFragmentByTag("sliding up");
 
         if (frag == null)
         {

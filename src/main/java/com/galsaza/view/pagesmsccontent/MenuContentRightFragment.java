@@ -98,6 +98,10 @@ public class MenuContentRightFragment extends PresetFragment implements Observer
 	public static boolean flagR = false;
 	public static boolean flagS = false;
 	public static boolean groupOperating = false; // 正在进行挂载操作中
+	/** True once the current group operation has ended; until then device reports are checked against it. */
+	public static boolean groupOptFinished = false;
+	/** True while the user drags a device's volume bar. */
+	public static boolean volumeTracking = false;
 	public static boolean slaveRemoved = false; // 组中是否有设备被移除的状态
 	public static boolean onlineFromUpnp = false; // 组中设备是否上线的状态
 	public static String masterGroupUuid = ""; // 当前要移除的组的master uuid
@@ -1922,7 +1926,7 @@ public class MenuContentRightFragment extends PresetFragment implements Observer
 		if (holder.volumeSeekBar != null) {
 			loadFabriqDrawables();
 
-			if (holder.volumeIcon != null) {
+			if (holder.volumeImage != null) {
 				if (volume > 0) {
 					if (android.os.Build.VERSION.SDK_INT >= 21) {
 						ColorStateList csl = getTextColorState(false);

@@ -152,7 +152,7 @@ public class PlayQueueFragment extends PresetFragment {
 
         PlaybackService.loadQueue(false, new DeviceService.QueueCallback() {
             @Override
-            public void onQueueLoaded(SourceCurrentQueueItem queue) {
+            public void onSuccess(SourceCurrentQueueItem queue) {
                 // wait until the bottom panel has finished its transition
                 while(BottomPlayPagerFragment.panelTransitioning) {
                     try {
@@ -170,7 +170,7 @@ public class PlayQueueFragment extends PresetFragment {
                 // A null or empty queue takes the error path so the empty hint is shown instead of
                 // a blank list.
                 if(tracks == null || tracks.size() <= 0) {
-                    onQueueError(null);
+                    onFailure(null);
                     return;
                 }
 
@@ -224,7 +224,7 @@ public class PlayQueueFragment extends PresetFragment {
             }
 
             @Override
-            public void onQueueError(Throwable error) {
+            public void onFailure(Throwable error) {
                 if(handler2 == null)
                     return;
 

@@ -37,7 +37,7 @@ public class ConfirmDialogHelper {
 		dialog.setButtonsVisible(false);
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.setCancelable(false);
-		dialog.setListener(new View.OnClickListener() {
+		dialog.setConfirmClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (listener != null){

@@ -234,26 +234,26 @@ public class FavoriteFragment extends BaseContentFragment {
 		final AlbumInfoAdapter adapter = new AlbumInfoAdapter(getActivity());
 		adapter.setViewDisplayType(AlbumInfoAdapter.ViewDisplayType.TYPE_THIRD);
 		adapter.setAlbums(favoriteList);
-		adapter.setOnMoreClickListener(new AlbumInfoAdapter.MoreClickListener() {
+		adapter.setMoreClickListener(new AlbumInfoAdapter.MoreClickListener() {
 			@Override
 			public void onMoreClick(int position, List<AlbumInfo> dataList) {
-				setMoreMenuAlbum(dataList, position);
-				setMenuRemoveEnabled(true);
-				resetMoreMenu();
+				setMoreItems(dataList, position);
+				setDeleteOptionVisible(true);
+				refreshMoreOptions();
 				// Entries whose source type contains "Ximalaya" get the more menu without the
 				// artist and album entries.
 				if (dataList.get(position).getSourceType().contains("Ximalaya")) {
-					setMenuArtistEnabled(false);
-					setMenuAlbumEnabled(false);
+					setArtistOptionVisible(false);
+					setAlbumOptionVisible(false);
 				} else {
-					setMenuArtistEnabled(true);
-					setMenuAlbumEnabled(true);
+					setArtistOptionVisible(true);
+					setAlbumOptionVisible(true);
 				}
 				showMoreMenu(listView);
 			}
 		});
 
-		adapter.setOnItemClickListener(new AlbumInfoAdapter.ItemClickListener() {
+		adapter.setItemClickListener(new AlbumInfoAdapter.ItemClickListener() {
 			@Override
 			public void onItemClick(int position, List<AlbumInfo> dataList) {
 				AlbumInfoAdapter currentAdapter;

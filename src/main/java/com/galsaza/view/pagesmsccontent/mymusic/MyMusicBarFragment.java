@@ -353,7 +353,7 @@ public class MyMusicBarFragment extends MyMusicBaseFragment
     private void loadUsbTracks(final MyMusicBarItem barItem) {
         DeviceService devs = WAApplication.instance.getUartClient();
         if (null != devs) {
-            devs.getCurrentQueue(new DeviceService.QueueCallback() {
+            devs.browseCurrentQueue(new DeviceService.QueueCallback() {
                 @Override
                 public void onSuccess(SourceCurrentQueueItem sourceCurrentItem) {
                     retryCount = 0;

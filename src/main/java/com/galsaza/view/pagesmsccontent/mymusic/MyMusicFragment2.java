@@ -191,7 +191,7 @@ public class MyMusicFragment2 extends MyMusicBaseFragment {
         backButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (playlistMode) {
-                    getActivity().getSupportFragmentManager().c();
+                    getActivity().getSupportFragmentManager().popBackStack();
                 } else {
                     onBackOrAddPlaylist();
                 }
@@ -227,11 +227,11 @@ public class MyMusicFragment2 extends MyMusicBaseFragment {
 
                             MenuSlideNotifier.getInstance().notifyLocMusicBars();
 
-                            getActivity().getSupportFragmentManager().c();
+                            getActivity().getSupportFragmentManager().popBackStack();
                         } else {
                             WAApplication.instance.showToast(getActivity(), true, SkinStrings.getString("content_This_song_already_exists"));
 
-                            getActivity().getSupportFragmentManager().c();
+                            getActivity().getSupportFragmentManager().popBackStack();
                         }
                     }
                 } else if (!editMode) {
@@ -344,7 +344,7 @@ public class MyMusicFragment2 extends MyMusicBaseFragment {
         } else {
             MenuSlideNotifier.getInstance().notifyLocMusicBars();
 
-            getActivity().getSupportFragmentManager().c();
+            getActivity().getSupportFragmentManager().popBackStack();
         }
     }
 

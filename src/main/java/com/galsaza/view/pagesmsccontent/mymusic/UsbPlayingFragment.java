@@ -104,7 +104,7 @@ public class UsbPlayingFragment extends MyMusicBaseFragment {
                 true, SkinStrings.getString("mymusic_Loading____"));
         currentDevice.browseCurrentQueue(new DeviceService.QueueCallback() {
             @Override
-            public void onQueueLoaded(SourceCurrentQueueItem queue) {
+            public void onSuccess(SourceCurrentQueueItem queue) {
                 List<AlbumInfo> albums = queue.tracksList;
                 // An empty queue returns without dismissing the loading dialog that was opened
                 // above.
@@ -127,7 +127,7 @@ public class UsbPlayingFragment extends MyMusicBaseFragment {
             }
 
             @Override
-            public void onError(Throwable error) {
+            public void onFailure(Throwable error) {
 
             }
         });

@@ -219,7 +219,7 @@ public class MusicSearchFragment extends MyMusicBaseFragment {
         searchBox = (RelativeLayout) rootView.findViewById(R.id.vsearch_box);
 
         titleView.setText(SkinStrings.getString("search_Search"));
-        setEmptyState(rootView, SkinStrings.getString("search_No_search_result"));
+        setEmptyText(rootView, SkinStrings.getString("search_No_search_result"));
         setEmptyVisible(false);
 
         searchButton.setText(SkinStrings.getString("search_Search"));
@@ -400,7 +400,7 @@ public class MusicSearchFragment extends MyMusicBaseFragment {
         lineContent.setVisibility(View.VISIBLE);
         searchToast.setVisibility(View.GONE);
         resultLayout.setVisibility(View.GONE);
-        showEmptyState(rootView, false);
+        setEmptyLayoutVisible(rootView, false);
 
         inputEditText.setFocusableInTouchMode(true);
         inputEditText.requestFocus();
@@ -426,10 +426,10 @@ public class MusicSearchFragment extends MyMusicBaseFragment {
         lineContent.setVisibility(View.GONE);
         searchToast.setVisibility(View.VISIBLE);
         resultLayout.setVisibility(View.VISIBLE);
-        showEmptyState(rootView, false);
+        setEmptyLayoutVisible(rootView, false);
     }
 
-    private void goBack() {
+    protected void goBack() {
         hideKeyboard();
         // When hosted by the music pager, going back slides to its left page instead of popping
         // the back stack. The activity type is checked first.
@@ -506,7 +506,7 @@ public class MusicSearchFragment extends MyMusicBaseFragment {
         }
     }
 
-    private void applyTheme() {
+    public void applyTheme() {
         songHeader.setTextColor(ThemeColors.headerColor);
         artistHeader.setTextColor(ThemeColors.headerColor);
         albumHeader.setTextColor(ThemeColors.headerColor);
