@@ -106,4 +106,14 @@ public class RhapsodyRequestAction {
             }
         });
     }
+
+    /** Logs the speaker out of the service. */
+    public void logout(DeviceItem device, String service, ResponseCallback callback) {
+        DeviceService ds = serviceOf(device == null ? null : device.uuid);
+        if (ds == null) {
+            callback.onFailure(new Exception("dlna service is null"));
+            return;
+        }
+        ds.logoutUser(service, callback);
+    }
 }

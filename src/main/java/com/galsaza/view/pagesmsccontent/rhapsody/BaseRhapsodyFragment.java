@@ -234,9 +234,19 @@ public class BaseRhapsodyFragment extends PresetFragment {
     boolean resumed = false;
     int savedScrollY = 0;
     protected Handler handler22 = new Handler();
+    protected Handler uiHandler = handler22;
+    /** the speaker the page works on, taken when the page is created */
+    protected DeviceItem deviceItem;
+    /** the row the song menu is shown from */
+    protected View currentItem;
+
+    /** True for Napster, false for Aldi Life. */
+    protected boolean isNapsterMode() {
+        return initIHeartRadioOptions();
+    }
 
     protected PTRGridView gridView2;
-    protected PTRListView listView6;
+    protected PTRListView ptrListView;
     protected PTRScrollView scrollView;
 
     protected void initDeezerOptions() {
@@ -254,6 +264,7 @@ public class BaseRhapsodyFragment extends PresetFragment {
         AppLogger.log("MUZO-UI", "RHAPSODY "+getClass().getSimpleName() + "  onCreate");
         super.onCreate(savedInstanceState);
 
+        deviceItem = WAApplication.instance.selectedDevice;
         // Application resources are kept, so they stay usable even when the fragment is detached.
         if (resources11 == null) {
             resources11 = WAApplication.instance.getResources();
@@ -358,11 +369,11 @@ public class BaseRhapsodyFragment extends PresetFragment {
             gridView2.setJustScrolling(true);
         }
 
-        if (listView6 != null) {
-            listView6.setMode(PullToRefreshBase.Mode.BOTH);
-            listView6.setJustScrolling(true);
-            listView6.getLoadingLayoutProxy(false, true).setLoadingTextColor(WAApplication.instance.getResources().getColorStateList(R.color.percent_40_white));
-            listView6.getLoadingLayoutProxy(false, true).setLoadingTextSize(14);
+        if (ptrListView != null) {
+            ptrListView.setMode(PullToRefreshBase.Mode.BOTH);
+            ptrListView.setJustScrolling(true);
+            ptrListView.getLoadingLayoutProxy(false, true).setLoadingTextColor(WAApplication.instance.getResources().getColorStateList(R.color.percent_40_white));
+            ptrListView.getLoadingLayoutProxy(false, true).setLoadingTextSize(14);
         }
 
         if (scrollView != null) {
@@ -799,11 +810,11 @@ public class BaseRhapsodyFragment extends PresetFragment {
 
         if (albumInfo != null && albumInfo instanceof RhapsodyAlbumInfo) {
             final RhapsodyAlbumInfo rhapsodyInfo = (RhapsodyAlbumInfo) albumInfo;
-            RhapsodyApi.unfollowAlbum(deviceUuid, com.galsaza.model.rhapsody.RhapsodyStation.stationId, new EmptyResultCallback() {
+            RhapsodyApi.unfollowAlbum(deviceUuid, rhapsodyInfo.RhapsodyStation.stationId, new EmptyResultCallback() {
                 @Override
                 public void onSuccess(Object result) {
                     refreshPlaylists();
-                    onPlaylistAction(com.galsaza.model.rhapsody.RhapsodyStation);
+                    onPlaylistAction(rhapsodyInfo.RhapsodyStation);
                 }
 
                 @Override
@@ -827,11 +838,11 @@ public class BaseRhapsodyFragment extends PresetFragment {
 
         if (albumInfo != null && albumInfo instanceof RhapsodyAlbumInfo) {
             final RhapsodyAlbumInfo rhapsodyInfo = (RhapsodyAlbumInfo) albumInfo;
-            RhapsodyApi.followAlbum(deviceUuid, com.galsaza.model.rhapsody.RhapsodyStation.stationId, new EmptyResultCallback() {
+            RhapsodyApi.followAlbum(deviceUuid, rhapsodyInfo.RhapsodyStation.stationId, new EmptyResultCallback() {
                 @Override
                 public void onSuccess(Object result) {
                     refreshPlaylists();
-                    String str = com.galsaza.model.rhapsody.RhapsodyStation.name + ' ' + SkinStrings.getString("napster_Add_to_My_Stations");
+                    String str = rhapsodyInfo.RhapsodyStation.name + ' ' + SkinStrings.getString("napster_Add_to_My_Stations");
                     WAApplication.instance.showToast(getActivity(), true, str);
                 }
 
@@ -856,7 +867,7 @@ public class BaseRhapsodyFragment extends PresetFragment {
 
         if (albumInfo != null && albumInfo instanceof RhapsodyAlbumInfo) {
             final RhapsodyAlbumInfo rhapsodyInfo = (RhapsodyAlbumInfo) albumInfo;
-            RhapsodyApi.followPlaylist(deviceUuid, com.galsaza.model.rhapsody.RhapsodyAlbum.albumId, new EmptyResultCallback() {
+            RhapsodyApi.followPlaylist(deviceUuid, rhapsodyInfo.RhapsodyAlbum.albumId, new EmptyResultCallback() {
                 @Override
                 public void onSuccess(Object result) {
                     refreshAlbums();
@@ -883,11 +894,11 @@ public class BaseRhapsodyFragment extends PresetFragment {
 
         if (albumInfo != null && albumInfo instanceof RhapsodyAlbumInfo) {
             final RhapsodyAlbumInfo rhapsodyInfo = (RhapsodyAlbumInfo) albumInfo;
-            RhapsodyApi.unfollowPlaylist(deviceUuid, com.galsaza.model.rhapsody.RhapsodyAlbum.albumId, new EmptyResultCallback() {
+            RhapsodyApi.unfollowPlaylist(deviceUuid, rhapsodyInfo.RhapsodyAlbum.albumId, new EmptyResultCallback() {
                 @Override
                 public void onSuccess(Object result) {
                     refreshAlbums();
-                    onAlbumAction(com.galsaza.model.rhapsody.RhapsodyAlbum);
+                    onAlbumAction(rhapsodyInfo.RhapsodyAlbum);
                 }
 
                 @Override
@@ -975,7 +986,7 @@ public class BaseRhapsodyFragment extends PresetFragment {
             PlaybackService.fetchCurrentQueue(new DeviceService.QueueCallback() {
 
                 @Override
-                public void onQueueLoaded(SourceCurrentQueueItem result) {
+                public void onSuccess(SourceCurrentQueueItem result) {
                     if (queueTracks != null)
                         queueTracks.clear();
 
