@@ -137,6 +137,11 @@ public class WifiConfigHelper {
     }
 
 
+    /** Same as {@link #removeNetwork}. */
+    public void removeConfig(String ssid) {
+        removeNetwork(ssid);
+    }
+
     /** Same as {@link #createConfiguration}. */
     public WifiConfiguration createConfig(String ssid, String pwd, int security) {
         return createConfiguration(ssid, pwd, security);
