@@ -82,7 +82,7 @@ public class CertHttpBase extends HttpClient {
             SSLContext context = SSLContext.getInstance("TLS");
             context.init(keyManagerFactory.getKeyManagers(),
                     new X509TrustManager[]{
-                            new HttpHeader()
+                            trustManager
                     },
                     new SecureRandom());
 
@@ -105,10 +105,15 @@ public class CertHttpBase extends HttpClient {
         return null;
     }
 
+    /**
+     * Trusts the speakers' own certificates; OkHttp needs it beside the socket factory.
+     */
+    private final X509TrustManager trustManager = new HttpHeader();
+
     public CertHttpBase() {
         super();
         SSLSocketFactory sf = createSslSocketFactory();
-        client = new OkHttpClient.Builder()
+        OkHttpClient.Builder builder = new OkHttpClient.Builder()
                 .readTimeout(30, TimeUnit.SECONDS)
                 .writeTimeout(10, TimeUnit.SECONDS)
                 .connectTimeout(15, TimeUnit.SECONDS)
@@ -117,8 +122,12 @@ public class CertHttpBase extends HttpClient {
                     public boolean verify(String hostname, SSLSession session) {
                         return true;
                     }
-                })
-                .sslSocketFactory(sf)
-                .build();
+                });
+        // Without the client certificate (its key store did not open) the default TLS set-up is
+        // kept.
+        if (sf != null) {
+            builder.sslSocketFactory(sf, trustManager);
+        }
+        client = builder.build();
     }
 }
