@@ -340,7 +340,11 @@ public class DeviceCommands {
         client.getAsync(com.galsaza.action.devicecommand.DeviceCommands.sendRawCommand(item, arg), callback);
     }
 
-    public static void requestRestoreToDefault(DeviceItem item, EmptyResultCallback callback) {
+    public static void resetFirmware(DeviceItem item, EmptyResultCallback callback) {
+        restoreFactory(item, callback);
+    }
+
+    public static void restoreFactory(DeviceItem item, EmptyResultCallback callback) {
         HttpClient client = HttpClient.forDevice(item);
         client.getAsync(com.galsaza.action.devicecommand.DeviceCommands.restoreToDefault(item), callback);
     }
@@ -435,12 +439,16 @@ public class DeviceCommands {
                 });
     }
 
-    public static void requestLanguage(DeviceItem item, String arg, EmptyResultCallback callback) {
+    public static void setLanguage(DeviceItem item, String arg, EmptyResultCallback callback) {
+        setDeviceLanguage(item, arg, callback);
+    }
+
+    public static void setDeviceLanguage(DeviceItem item, String arg, EmptyResultCallback callback) {
         HttpClient client = HttpClient.forDevice(item);
         client.getAsync(com.galsaza.action.devicecommand.DeviceCommands.setLanguage(item, arg), callback);
     }
 
-    public static void requestSetNetwork(DeviceItem item, String value,
+    public static void setPassword(DeviceItem item, String value,
             EmptyResultCallback callback) {
         // The flag is 1 for a non-empty value and 0 for an empty one. A null value throws before
         // any request is made.
@@ -449,7 +457,7 @@ public class DeviceCommands {
         client.getAsync(com.galsaza.action.devicecommand.DeviceCommands.setNetwork(item, flag, value), callback);
     }
 
-    public static void sendPlayerSwitchMode(DeviceItem item, String params) {
+    public static void sendF(DeviceItem item, String params) {
         if (item == null)
             return;
         HttpClient client = HttpClient.forDevice(item);
@@ -458,7 +466,7 @@ public class DeviceCommands {
         client.getAsync(com.galsaza.action.devicecommand.DeviceCommands.setPlayerSwitchMode(item, params), null);
     }
 
-    public static void sendStartCheck(DeviceItem item) {
+    public static void requestUpgradeCheck(DeviceItem item) {
         HttpClient client = HttpClient.forDevice(item);
         // Both handlers are empty. The check is started, and its reply and errors are ignored.
         client.getAsync(com.galsaza.action.devicecommand.DeviceCommands.startCheck(item),
@@ -502,12 +510,12 @@ public class DeviceCommands {
         );
     }
 
-    public static void requestSetSsid(DeviceItem item, String value, EmptyResultCallback callback) {
+    public static void setSsid(DeviceItem item, String value, EmptyResultCallback callback) {
         HttpClient client = HttpClient.forDevice(item);
         client.getAsync(com.galsaza.action.devicecommand.DeviceCommands.setSsid(item, value), callback);
     }
 
-    public static void requestSetHideSsid(DeviceItem item, String value, EmptyResultCallback callback) {
+    public static void setHotspotMode(DeviceItem item, String value, EmptyResultCallback callback) {
         HttpClient client = HttpClient.forDevice(item);
         client.getAsync(com.galsaza.action.devicecommand.DeviceCommands.setHideSsid(item, value), callback);
     }
@@ -579,12 +587,12 @@ public class DeviceCommands {
         );
     }
 
-    public static void requestSyncTime(DeviceItem item, String timeString, EmptyResultCallback callback) {
+    public static void setDeviceTime(DeviceItem item, String timeString, EmptyResultCallback callback) {
         HttpClient client = HttpClient.forDevice(item);
         client.getAsync(com.galsaza.action.devicecommand.DeviceCommands.syncTime(item, timeString), callback);
     }
 
-    public static void requestSetGroupName(DeviceItem item, String name, EmptyResultCallback callback) {
+    public static void setGroupName(DeviceItem item, String name, EmptyResultCallback callback) {
         HttpClient client = HttpClient.forDevice(item);
         client.getAsync(com.galsaza.action.devicecommand.DeviceCommands.setGroupName(item, name), callback);
     }
@@ -778,7 +786,7 @@ public class DeviceCommands {
         client.getAsync(com.galsaza.action.devicecommand.DeviceCommands.setYamahaData(item, yamahaData), callback);
     }
 
-    public static void requestSetMvRemoteSilenceUpdateTime(DeviceItem item, String updateTime, EmptyResultCallback callback) {
+    public static void setSilenceUpgradeTime(DeviceItem item, String updateTime, EmptyResultCallback callback) {
         HttpClient client = HttpClient.forDevice(item);
         client.getAsync(com.galsaza.action.devicecommand.DeviceCommands.setMvRemoteSilenceUpdateTime(item, updateTime),
                 callback);
@@ -787,13 +795,17 @@ public class DeviceCommands {
     /**
      * Unlike most commands here, ungrouping sends the default headers.
      */
-    public static void requestUngroupMultiroom(DeviceItem item, EmptyResultCallback callback) {
+    public static void setUnGroup(DeviceItem item, EmptyResultCallback callback) {
+        exitMultiroom(item, callback);
+    }
+
+    public static void exitMultiroom(DeviceItem item, EmptyResultCallback callback) {
         HttpClient client = HttpClient.forDevice(item);
         String cmd = com.galsaza.action.devicecommand.DeviceCommands.ungroupMultiroom(item);
         client.getWithHeadersAsync(DefaultHeaders.defaultHeaders(), cmd, callback);
     }
 
-    public static void requestMvRemoteSilenceUpdateTime(DeviceItem item, EmptyResultCallback callback) {
+    public static void getSilenceUpgradeTime(DeviceItem item, EmptyResultCallback callback) {
         HttpClient client = HttpClient.forDevice(item);
         client.getAsync(com.galsaza.action.devicecommand.DeviceCommands.getMvRemoteSilenceUpdateTime(item), callback);
     }

@@ -39,6 +39,30 @@ public class SlaveDeviceApi {
         void onError(Throwable t);
     }
 
+    /** SecureModeCallback under the names some callers use. */
+    public interface WifiSecurityCallback {
+        void onSuccess(String psk, String keyType);
+        void onFailure(Throwable t);
+    }
+
+    public static void getWifiSecurity(DeviceItem devItem, final WifiSecurityCallback callback) {
+        getWifiSecurity(devItem, new SecureModeCallback() {
+            @Override
+            public void onSecureMode(String psk, String keyType) {
+                callback.onSuccess(psk, keyType);
+            }
+
+            @Override
+            public void onError(Throwable t) {
+                callback.onFailure(t);
+            }
+        });
+    }
+
+    public static void removeSlave(DeviceItem devItem, String ip, StringResultCallback callback) {
+        exitGroup(devItem, ip, callback);
+    }
+
     /**
      * Reports an empty list when the reply has no "slave_list" or a parse error occurs; items
      * parsed before the error are kept.

@@ -39,7 +39,7 @@ public class DeviceRegistry {
      PlayStatusPoller poller;
     public static ConcurrentHashMap<String,String> uuidToIp  = new ConcurrentHashMap<String,String>();
 
-    public static  ConcurrentHashMap<String, DeviceItem> deviceItems  = new ConcurrentHashMap<String, DeviceItem>();
+    public static  ConcurrentHashMap<String, DeviceItem> searchedDevices  = new ConcurrentHashMap<String, DeviceItem>();
 
     /**uuid:ip**/
     public static  ConcurrentHashMap<String,String> ipByUuid  = new ConcurrentHashMap<String,String>();
@@ -67,15 +67,23 @@ public class DeviceRegistry {
     }
 
     /**
-     * Callers that take the lock here must pair it with releaseLock on the same thread, since
+     * Callers that take the lock here must pair it with unlock on the same thread, since
      * ReentrantLock tracks the owning thread.
      */
-    public void acquireLock(){
+    public void lock(){
         lock.lock();
     }
 
-    public void releaseLock(){
+    public void unlock(){
         lock.unlock();
+    }
+
+    public void beginUpdate() {
+        lock();
+    }
+
+    public void endUpdate() {
+        unlock();
     }
 
     /**
@@ -358,6 +366,10 @@ public class DeviceRegistry {
         list.addAll( upnpDevices.values() );
         lock.unlock();
         return list;
+    }
+
+    public List<DeviceItem> getDevices() {
+        return getAllDevices();
     }
 
     public int getDeviceCount() {

@@ -357,6 +357,10 @@ public class DeviceService extends DlnaService {
         });
     }
 
+    public void getCurrentQueue(com.galsaza.service.queue.QueueCallback callback) {
+        browseCurrentQueue(callback);
+    }
+
     /** Reads the speaker's Spotify preset list; the reply's Result holds it. */
     public void browse(final ResponseCallback callback) {
         Service s = playQueue.getService(device);

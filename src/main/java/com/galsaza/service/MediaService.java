@@ -79,6 +79,7 @@ public class MediaService {
             item.pendSlave = "master";
         }
         Device device = DeviceListManager.getInstance().findDeviceByUuid(item.uuid);
+        DeviceRegistry.searchedDevices.put(item.uuid, item);
         DeviceRegistry.getInstance().addDevice(item.uuid, item);
         if (device != null) {
             CallbackRegistry.getInstance().register(item.uuid, new DeviceService(device, item));

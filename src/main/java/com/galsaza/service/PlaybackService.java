@@ -112,6 +112,10 @@ public class PlaybackService {
         playQueue(source, albums, index);
     }
 
+    public static void playItems(SourceItemBase source, List<AlbumInfo> albums, int index) {
+        playQueue(source, albums, index);
+    }
+
     public static void playSongs(SourceItemBase source, List<AlbumInfo> albums, int index) {
         playQueue(source, albums, index);
     }

@@ -1,12 +1,56 @@
 package com.galsaza.service.delayvolume;
 
-/** Told of a volume drag: its start, each move, the volume to send, and its end. */
-public interface DelayVolumeListener {
-    void onVolumeChanged(int volume);
+/**
+ * Told of a volume drag: the volume to send, and the drag's start, moves and end. Callers name the
+ * three drag events in three ways (onStartTrackingTouch/onTrackingTouch/onStopTrackingTouch,
+ * onTouchStart/onTrackingStart/onTrackingStop, onTrackingStarted/onTrackingChanged/
+ * onTrackingStopped); each event calls all its names, and a listener overrides the ones it uses.
+ */
+public abstract class DelayVolumeListener {
+    public abstract void onVolumeChanged(int volume);
 
-    void onStartTrackingTouch();
+    public void onStartTrackingTouch() {
+    }
 
-    void onTrackingTouch();
+    public void onTrackingTouch() {
+    }
 
-    void onStopTrackingTouch();
+    public void onStopTrackingTouch() {
+    }
+
+    public void onTouchStart() {
+    }
+
+    public void onTrackingStart() {
+    }
+
+    public void onTrackingStop() {
+    }
+
+    public void onTrackingStarted() {
+    }
+
+    public void onTrackingChanged() {
+    }
+
+    public void onTrackingStopped() {
+    }
+
+    final void started() {
+        onStartTrackingTouch();
+        onTouchStart();
+        onTrackingStarted();
+    }
+
+    final void moved() {
+        onTrackingTouch();
+        onTrackingStart();
+        onTrackingChanged();
+    }
+
+    final void stopped() {
+        onStopTrackingTouch();
+        onTrackingStop();
+        onTrackingStopped();
+    }
 }

@@ -21,7 +21,7 @@ public class DelayVolumeSeekBarListener implements SeekBar.OnSeekBarChangeListen
         if (!fromUser) {
             return;
         }
-        listener.onTrackingTouch();
+        listener.moved();
         long now = System.currentTimeMillis();
         if (now - lastSent >= INTERVAL_MILLIS) {
             lastSent = now;
@@ -31,13 +31,13 @@ public class DelayVolumeSeekBarListener implements SeekBar.OnSeekBarChangeListen
 
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
-        listener.onStartTrackingTouch();
+        listener.started();
     }
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         lastSent = System.currentTimeMillis();
         listener.onVolumeChanged(seekBar.getProgress());
-        listener.onStopTrackingTouch();
+        listener.stopped();
     }
 }
