@@ -1,0 +1,23 @@
+package com.views.view.swipelayout;
+
+/**
+ * A {@link SwipeLayout.SwipeListener} with every callback empty, to override only those needed.
+ */
+public class SwipeListenerAdapter implements SwipeLayout.SwipeListener {
+
+    @Override
+    public void onStartOpen(SwipeLayout layout) {
+    }
+
+    @Override
+    public void onOpen(SwipeLayout layout) {
+    }
+
+    @Override
+    public void onStartClose(SwipeLayout layout) {
+    }
+
+    @Override
+    public void onClose(SwipeLayout layout) {
+    }
+}
