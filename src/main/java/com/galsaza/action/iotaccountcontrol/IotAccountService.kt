@@ -5,8 +5,8 @@ import com.google.gson.Gson
 import com.galsaza.action.log.AppLogger
 import com.galsaza.utils.StringUtils2
 import com.galsaza.utils.http.HttpResult
-import com.galsaza.utils.http.ParseUtlis
-import com.galsaza.utils.http.ParseUtlis.ResultCallback
+import com.galsaza.utils.http.HttpClient as ParseUtlis
+import com.galsaza.utils.http.HttpClient.ResultCallback
 import com.galsaza.utils.http.PlainHttpClient
 import com.galsaza.view.iotaccountcontrol.model.callback.GetPDADeviceInfoCallBack
 import com.galsaza.view.iotaccountcontrol.model.callback.LoginCallBack
