@@ -1,7 +1,7 @@
 /*
  * Stand-in for the dnssd library (com.github.druk.dnssd), which no registry serves: only the
  * members this app calls. Browsing, resolving and address queries are handed on to JmDNS
- * (org.jmdns:jmdns), bound to the phone's Wi-Fi address.
+ * (org.jmdns:jmdns), bound to the phone's Wi-Fi address; without Wi-Fi every call reports a failure.
  */
 package com.github.druk.dnssd;
 
@@ -28,6 +28,8 @@ public abstract class DNSSD {
 
     /** Error code for an operation that found nothing. */
     public static final int ERR_NO_SUCH_RECORD = -65554;
+    /** Error code when there is no Wi-Fi to run DNS-SD on. */
+    public static final int ERR_SERVICE_NOT_RUNNING = -65563;
     private static final int RESOLVE_TIMEOUT_MS = 6000;
     private static final int A_RECORD_TTL = 120;
 
@@ -52,20 +54,20 @@ public abstract class DNSSD {
         return type + (d.endsWith(".") ? d : d + ".");
     }
 
+    /** The responder, bound to the phone's Wi-Fi address; made on first use, off the main thread. */
     private synchronized JmDNS jmdns() throws IOException {
         if (jmdns == null) {
             WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-            InetAddress address = null;
-            if (wm != null) {
-                lock = wm.createMulticastLock("dnssd");
-                lock.setReferenceCounted(false);
-                lock.acquire();
-                int ip = wm.getConnectionInfo() == null ? 0 : wm.getConnectionInfo().getIpAddress();
-                if (ip != 0) {
-                    address = InetAddress.getByAddress(new byte[]{(byte) ip, (byte) (ip >> 8), (byte) (ip >> 16), (byte) (ip >> 24)});
-                }
+            int ip = wm == null || wm.getConnectionInfo() == null ? 0 : wm.getConnectionInfo().getIpAddress();
+            if (ip == 0) {
+                throw new IOException("no Wi-Fi address");
             }
-            jmdns = address == null ? JmDNS.create() : JmDNS.create(address);
+            lock = wm.createMulticastLock("dnssd");
+            lock.setReferenceCounted(false);
+            lock.acquire();
+            InetAddress address = InetAddress.getByAddress(
+                    new byte[]{(byte) ip, (byte) (ip >> 8), (byte) (ip >> 16), (byte) (ip >> 24)});
+            jmdns = JmDNS.create(address);
         }
         return jmdns;
     }
@@ -73,12 +75,6 @@ public abstract class DNSSD {
     /** Reports services of the type as they appear and go, until the returned service is stopped. */
     public DNSSDService browse(final String regType, final BrowseListener listener) throws DNSSDException {
         final String type = fullType(regType, "local.");
-        final JmDNS mdns;
-        try {
-            mdns = jmdns();
-        } catch (IOException e) {
-            throw new DNSSDException("browse failed", e);
-        }
         final DNSSDService[] self = new DNSSDService[1];
         final ServiceListener sl = new ServiceListener() {
             @Override
@@ -98,7 +94,14 @@ public abstract class DNSSD {
         self[0] = new DNSSDService() {
             @Override
             public void stop() {
-                mdns.removeServiceListener(type, sl);
+                worker.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (jmdns != null) {
+                            jmdns.removeServiceListener(type, sl);
+                        }
+                    }
+                });
             }
 
             @Override
@@ -106,23 +109,33 @@ public abstract class DNSSD {
                 return "browse " + type;
             }
         };
-        mdns.addServiceListener(type, sl);
+        worker.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    jmdns().addServiceListener(type, sl);
+                } catch (IOException e) {
+                    listener.operationFailed(self[0], ERR_SERVICE_NOT_RUNNING);
+                }
+            }
+        });
         return self[0];
     }
 
     /** Looks up the host, port and TXT record of a found service. */
     public DNSSDService resolve(final int flags, final int ifIndex, final String serviceName, final String regType,
                                 final String domain, final ResolveListener listener) throws DNSSDException {
-        final JmDNS mdns;
-        try {
-            mdns = jmdns();
-        } catch (IOException e) {
-            throw new DNSSDException("resolve failed", e);
-        }
         final DNSSDService self = idle("resolve " + serviceName);
         worker.execute(new Runnable() {
             @Override
             public void run() {
+                JmDNS mdns;
+                try {
+                    mdns = jmdns();
+                } catch (IOException e) {
+                    listener.operationFailed(self, ERR_SERVICE_NOT_RUNNING);
+                    return;
+                }
                 ServiceInfo info = mdns.getServiceInfo(fullType(regType, domain), serviceName, RESOLVE_TIMEOUT_MS);
                 if (info == null || info.getServer() == null) {
                     listener.operationFailed(self, ERR_NO_SUCH_RECORD);
