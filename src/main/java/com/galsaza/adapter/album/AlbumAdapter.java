@@ -62,6 +62,13 @@ public class AlbumAdapter extends BaseListAdapter {
         this.mode = mode;
     }
 
+    /** Whether the rows show their more button; on by default. */
+    private boolean moreVisible = true;
+
+    public void setMoreVisible(boolean visible) {
+        this.moreVisible = visible;
+    }
+
     public int getCount() {
         return (albumList == null) ? 0 : albumList.size();
     }
@@ -107,6 +114,7 @@ public class AlbumAdapter extends BaseListAdapter {
             holder.icon.setVisibility(View.VISIBLE);
             holder.roundIcon.setVisibility(View.INVISIBLE);
             holder.icon.setImageResource(getPlaceholderResId());
+            holder.moreButton.setVisibility(moreVisible ? View.VISIBLE : View.GONE);
             if (mode == 0) {
                 holder.titleText.setText(mDeviceInfo.title);
                 holder.songsText.setText(mDeviceInfo.artist);

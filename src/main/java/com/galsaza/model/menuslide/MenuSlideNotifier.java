@@ -58,6 +58,27 @@ public class MenuSlideNotifier extends Observable {
 		return dlnaMedium;
 	}
 
+	/**
+	 * The selected device's medium state, which DeviceInfoExt keeps up to date.
+	 */
+	public DlnaMediumState getMenuState() {
+		return dlnaMedium;
+	}
+
+	/**
+	 * The selected device's play medium changed: observers get the play-mode menu again.
+	 */
+	public void notifyMediumChanged() {
+		notifySupportPlmChanged();
+	}
+
+	/**
+	 * Publishes the full menu again.
+	 */
+	public void refreshMenu() {
+		notifySupportMenu();
+	}
+
 	public boolean isUuidChanged() {
 		return uuidChanged;
 	}

@@ -15,7 +15,7 @@ public class HelpMainActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         TextView text = new TextView(this);
-        text.setText(SkinStrings.getString("content_Help"));
+        text.setText(SkinStrings.getString("adddevice_Help"));
         setContentView(text);
     }
 }
