@@ -12,6 +12,19 @@ public class SourceItemBase {
     public boolean bCustomList = false;
     public int toneid = 0;
 
+    /** Resets the item's fields to their defaults. */
+    public void clear(SourceItemBase item) {
+        item.Name = "";
+        item.Source = "";
+        item.SearchUrl = "";
+        item.Quality = "0";
+        item.LastPlayIndex = "1";
+        item.isRadio = false;
+        item.hasMedia = true;
+        item.bCustomList = false;
+        item.toneid = 0;
+    }
+
     @Override
     public String toString() {
         return "SourceItemBase [Name=" + Name + ", Source=" + Source + ", SearchUrl=" + SearchUrl + "]";
