@@ -2,6 +2,7 @@ package com.galsaza.action.tuneIn;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.zentalia.amazonmusic_library.bean.DeviceTokenBean;
 import com.zentalia.tuneIn.view.callBack.OnOPtionDeviceListener;
 import com.skin.SkinStrings;
 import com.galsaza.action.log.AppLogger;
@@ -99,9 +100,9 @@ public class TunInListenerImpl implements OnOPtionDeviceListener {
                     HttpResult httpResult = (HttpResult) data;
                     AppLogger.debug("LOGIN_TAG", "getTokenFromDevice received");
                     AppLogger.debug("LOGIN_TAG", "getTokenFromDevice code=" + httpResult.statusCode);
-                    // The response body is parsed into DeviceTokenInfo before it is stored for
+                    // The response body is parsed into DeviceTokenBean before it is stored for
                     // this device.
-                    DeviceTokenInfo deviceTokenInfo = IotResponseParser.parse(httpResult.message, DeviceTokenInfo.class);
+                    DeviceTokenBean deviceTokenInfo = IotResponseParser.parse(httpResult.message, DeviceTokenBean.class);
                     TuneInPlayHelper.UpdateTokenInfo(activity, finalDeviceItem, deviceTokenInfo);
                 } else {
                     AppLogger.debug("LOGIN_TAG", "getTokenFromDevice获取token失败");

@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.zentalia.amazonmusic_library.bean.DeviceTokenBean;
 import com.zentalia.tuneIn.bean.callback.RefreshTokenCallBack;
 import com.zentalia.tuneIn.utils.LocationUtils;
 import com.zentalia.tuneIn.utils.TuneInFragTabUtils;
@@ -196,7 +197,7 @@ public class TuneInPlayHelper {
         }
     }
 
-    public static void UpdateTokenInfo(FragmentActivity activity, DeviceItem selectedDevice, DeviceTokenInfo tokenInfo) {
+    public static void UpdateTokenInfo(FragmentActivity activity, DeviceItem selectedDevice, DeviceTokenBean tokenInfo) {
         if (activity == null || selectedDevice == null || tokenInfo == null)
             return;
         String serial = selectedDevice.devStatus.uuid;
