@@ -259,8 +259,8 @@ public class QobuzAccountAction {
     }
 
     /** New albums of the genre. */
-    public static void loadSimilarAlbums(String genreId, int offset, int limit, QobuzActionCallback callback) {
-        call("album/getFeatured", "type=new-releases&genre_id=" + enc(genreId) + "&offset=" + offset + "&limit=" + limit,
+    public static void loadSimilarAlbums(int genreId, int offset, int limit, QobuzActionCallback callback) {
+        call("album/getFeatured", "type=new-releases&genre_id=" + genreId + "&offset=" + offset + "&limit=" + limit,
                 itemsOf("albums", QobuzNewReleasesItem.class), callback);
     }
 

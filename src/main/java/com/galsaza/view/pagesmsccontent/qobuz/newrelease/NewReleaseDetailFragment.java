@@ -363,7 +363,7 @@ public class NewReleaseDetailFragment extends BaseMusicFragment {
                 QobuzConfig.appId,
                 QobuzPrefs.getInstance().loadUserInfoForDevice().auth_token);
 
-        playPreset(presetModeItem);
+        savePresetWithUrl(presetModeItem);
     }
 
     private void playTrack(int index) {
@@ -427,7 +427,7 @@ public class NewReleaseDetailFragment extends BaseMusicFragment {
             option.icon_ID = R.drawable.icon_option1;
             option.strTitle = SkinStrings.get("qobuz_Add_to_Favorites");
         }
-        optionItems.add(option);
+        songOptions.add(option);
 
         option = new SongOptionItem();
         option.bVisible = true;
@@ -435,7 +435,7 @@ public class NewReleaseDetailFragment extends BaseMusicFragment {
         option.option_Type = 4;
         option.icon_ID = R.drawable.icon_option2;
         option.strTitle = SkinStrings.get("qobuz_Add_to_Playlists");
-        optionItems.add(option);
+        songOptions.add(option);
 
         option = new SongOptionItem();
         option.bVisible = true;
@@ -450,7 +450,7 @@ public class NewReleaseDetailFragment extends BaseMusicFragment {
         } else {
             option.bEnable = false;
         }
-        optionItems.add(option);
+        songOptions.add(option);
 
         option = new SongOptionItem();
         option.bVisible = true;
@@ -458,7 +458,7 @@ public class NewReleaseDetailFragment extends BaseMusicFragment {
         option.option_Type = 6;
         option.icon_ID = R.drawable.icon_option4_an;
         option.strTitle = SkinStrings.get("qobuz_See_Artist");
-        optionItems.add(option);
+        songOptions.add(option);
     }
 
     private void buildAlbumOptions() {
@@ -474,7 +474,7 @@ public class NewReleaseDetailFragment extends BaseMusicFragment {
             option.icon_ID = R.drawable.icon_option1;
             option.strTitle = SkinStrings.get("qobuz_Add_to_Favorites");
         }
-        optionItems.add(option);
+        songOptions.add(option);
 
         option = new SongOptionItem();
         option.bVisible = true;
@@ -482,7 +482,7 @@ public class NewReleaseDetailFragment extends BaseMusicFragment {
         option.option_Type = 4;
         option.icon_ID = R.drawable.icon_option2;
         option.strTitle = SkinStrings.get("qobuz_Add_to_Playlists");
-        optionItems.add(option);
+        songOptions.add(option);
 
         option = new SongOptionItem();
         option.bVisible = true;
@@ -490,7 +490,7 @@ public class NewReleaseDetailFragment extends BaseMusicFragment {
         option.option_Type = 6;
         option.icon_ID = R.drawable.icon_option4_an;
         option.strTitle = SkinStrings.get("qobuz_See_Artist");
-        optionItems.add(option);
+        songOptions.add(option);
 
         option = new SongOptionItem();
         option.bVisible = true;
@@ -498,13 +498,13 @@ public class NewReleaseDetailFragment extends BaseMusicFragment {
         option.option_Type = 7;
         option.icon_ID = R.drawable.intercome_intercomhome_006;
         option.strTitle = SkinStrings.get("qobuz_Description");
-        optionItems.add(option);
+        songOptions.add(option);
     }
 
     @Override
     public void prepareOptions() {
         if (!isReady()) return;
-        if (optionItems != null) optionItems.clear();
+        if (songOptions != null) songOptions.clear();
         if (tracksMode) {
             buildTrackOptions();
         } else {
@@ -535,7 +535,7 @@ public class NewReleaseDetailFragment extends BaseMusicFragment {
                 if (play != null) albumList.add(play);
             }
 
-            setAlbumOptions(albumList, selectedIndex);
+            setAlbumList(albumList, selectedIndex);
         } else {
             AlbumInfo play = new AlbumInfo();
             play.title = newRelease.title;
@@ -543,20 +543,20 @@ public class NewReleaseDetailFragment extends BaseMusicFragment {
             play.albumArtURI = ((QobuzNewReleasesItem) newRelease).image_large;
             albumList.add(play);
 
-            setAlbumOptions(albumList, 0);
+            setAlbumList(albumList, 0);
         }
 
         prepareOptions();
-        optionsPopup.setOptionItems(optionItems);
-        optionsPopup.showAtLocation(parent, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
-        optionsPopup.setCancelListener(new SongOptionsPopup.OnCancelListener() {
+        optionsDialog.setOptionItems(songOptions);
+        optionsDialog.showAtLocation(parent, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        optionsDialog.setCancelListener(new SongOptionsPopup.OnCancelListener() {
             @Override
             public void onCancel() {
                 loadingActive = false;
-                optionsPopup.dismiss();
+                optionsDialog.dismiss();
             }
         });
-        optionsPopup.setItemClickListener(new SongOptionsPopup.OnOptionItemClickListener() {
+        optionsDialog.setItemClickListener(new SongOptionsPopup.OnOptionItemClickListener() {
             @Override
             public void onOptionClick(int index, List<SongOptionItem> items) {
                 loadingActive = false;
@@ -565,13 +565,13 @@ public class NewReleaseDetailFragment extends BaseMusicFragment {
                 } else {
                     onAlbumOption(index);
                 }
-                optionsPopup.dismiss();
+                optionsDialog.dismiss();
             }
         });
     }
 
     private void onTrackOption(int index) {
-        SongOptionItem option = optionItems.get(index);
+        SongOptionItem option = songOptions.get(index);
         if (option.option_Type == 3) {
             if (inFavorites) {
                 deleteFavorite();
@@ -603,7 +603,7 @@ public class NewReleaseDetailFragment extends BaseMusicFragment {
     }
 
     private void onAlbumOption(int index) {
-        SongOptionItem option = optionItems.get(index);
+        SongOptionItem option = songOptions.get(index);
         if (option.option_Type == 3) {
             if (inFavorites) {
                 deleteFavorite();
@@ -926,7 +926,7 @@ public class NewReleaseDetailFragment extends BaseMusicFragment {
         });
     }
 
-    private void setEmptyVisible(boolean visible) {
+    protected void setEmptyVisible(boolean visible) {
         if (visible) {
             emptyLayout.setVisibility(View.VISIBLE);
             String message = SkinStrings.get("qobuz_No_Results");

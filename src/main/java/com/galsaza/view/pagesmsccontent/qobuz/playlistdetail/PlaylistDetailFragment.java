@@ -365,7 +365,7 @@ public class PlaylistDetailFragment extends BaseMusicFragment {
         pmi.queueName = playlist.name;
         pmi.searchUrl = String.format("http://www.qobuz.com/api.json/0.2/playlist/get?app_id=%s&playlist_id=%s&extra=%s&offset=%d&limit=%d&user_auth_token=%s", QobuzConfig.appId, playlist.id, "tracks", 0, 500, QobuzPrefs.getInstance().loadUserInfoForDevice().auth_token);
 
-        showPresetDialog(pmi);
+        savePresetWithUrl(pmi);
 
     }
 
@@ -397,7 +397,7 @@ public class PlaylistDetailFragment extends BaseMusicFragment {
         }
         PlaybackService.playQueue(sqi, albumList, index, new Object[0]);
 
-        onTrackPlayed();
+        openPlayer();
     }
 
     private void reloadTracks() {
@@ -476,7 +476,7 @@ public class PlaylistDetailFragment extends BaseMusicFragment {
             issingle.strTitle = SkinStrings.getString("qobuz_Add_to_Favorites");
         }
 
-        optionItems.add(issingle);
+        songOptions.add(issingle);
 
         if (!isOwner()) {
             SongOptionItem addtoPlaylist = new SongOptionItem();
@@ -486,7 +486,7 @@ public class PlaylistDetailFragment extends BaseMusicFragment {
             addtoPlaylist.icon_ID = R.drawable.icon_option2;
             addtoPlaylist.strTitle = SkinStrings.getString("qobuz_Add_to_Playlists");
 
-            optionItems.add(addtoPlaylist);
+            songOptions.add(addtoPlaylist);
         }
 
         SongOptionItem addTrackToIndex = new SongOptionItem();
@@ -500,7 +500,7 @@ public class PlaylistDetailFragment extends BaseMusicFragment {
             addTrackToIndex.bEnable = true;
         else
             addTrackToIndex.bEnable = false;
-        optionItems.add(addTrackToIndex);
+        songOptions.add(addTrackToIndex);
 
         SongOptionItem seeArtist = new SongOptionItem();
         seeArtist.bVisible = true;
@@ -509,7 +509,7 @@ public class PlaylistDetailFragment extends BaseMusicFragment {
         seeArtist.icon_ID = R.drawable.icon_option4_an;
         seeArtist.strTitle = SkinStrings.getString("qobuz_See_Artist");
 
-        optionItems.add(seeArtist);
+        songOptions.add(seeArtist);
 
         SongOptionItem seeAlbum = new SongOptionItem();
         seeAlbum.bVisible = true;
@@ -518,7 +518,7 @@ public class PlaylistDetailFragment extends BaseMusicFragment {
         seeAlbum.icon_ID = R.drawable.icon_option5_an;
         seeAlbum.strTitle = SkinStrings.getString("qobuz_See_Album");
 
-        optionItems.add(seeAlbum);
+        songOptions.add(seeAlbum);
     }
 
     /**
@@ -542,7 +542,7 @@ public class PlaylistDetailFragment extends BaseMusicFragment {
             editNameOption.option_Type = 3;
             editNameOption.icon_ID = R.drawable.sourcemanage_qobue_031_selected;
             editNameOption.strTitle = SkinStrings.getString("qobuz_Edit_name_of_playlist");
-            optionItems.add(editNameOption);
+            songOptions.add(editNameOption);
 
             SongOptionItem visibilityOption = new SongOptionItem();
             visibilityOption.bVisible = true;
@@ -550,7 +550,7 @@ public class PlaylistDetailFragment extends BaseMusicFragment {
             visibilityOption.option_Type = 4;
             visibilityOption.icon_ID = R.drawable.sourcemanage_qobue_032_selected;
             visibilityOption.strTitle = SkinStrings.getString("qobuz_Edit_confidentiality");
-            optionItems.add(visibilityOption);
+            songOptions.add(visibilityOption);
 
             SongOptionItem deleteOption = new SongOptionItem();
             deleteOption.bVisible = true;
@@ -558,7 +558,7 @@ public class PlaylistDetailFragment extends BaseMusicFragment {
             deleteOption.option_Type = 5;
             deleteOption.icon_ID = R.drawable.sourcemanage_qobue_033_selected;
             deleteOption.strTitle = SkinStrings.getString("qobuz_Delete");
-            optionItems.add(deleteOption);
+            songOptions.add(deleteOption);
         } else {
             SongOptionItem subscribeOption = new SongOptionItem();
             subscribeOption.bVisible = true;
@@ -573,7 +573,7 @@ public class PlaylistDetailFragment extends BaseMusicFragment {
                 subscribeOption.strTitle = SkinStrings.getString("qobuz_Subscribe");
             }
 
-            optionItems.add(subscribeOption);
+            songOptions.add(subscribeOption);
         }
     }
 
@@ -581,7 +581,7 @@ public class PlaylistDetailFragment extends BaseMusicFragment {
     public void buildOptionList() {
         if (!canShowOptions()) return;
 
-        if (optionItems != null) optionItems.clear();
+        if (songOptions != null) songOptions.clear();
 
         if (isPlaylistTracks) {
             buildTrackOptions();
@@ -604,7 +604,7 @@ public class PlaylistDetailFragment extends BaseMusicFragment {
                     selectedInfoList.add(selectedInfo);
                 }
             }
-            setOptionAlbums(selectedInfoList, selectedIndex);
+            setAlbumList(selectedInfoList, selectedIndex);
         } else {
             AlbumInfo selectedInfo = new AlbumInfo();
             selectedInfo.title = playlist.name;
@@ -612,22 +612,22 @@ public class PlaylistDetailFragment extends BaseMusicFragment {
             selectedInfo.albumArtURI = playlist.image_large[0];
             selectedInfoList.add(selectedInfo);
 
-            setOptionAlbums(selectedInfoList, 0);
+            setAlbumList(selectedInfoList, 0);
         }
 
         buildOptionList();
-        optionsPopup.setOptionItems(optionItems);
-        optionsPopup.showAtLocation(_v, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        optionsDialog.setOptionItems(songOptions);
+        optionsDialog.showAtLocation(_v, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
-        optionsPopup.setCancelListener(new SongOptionsPopup.OnCancelListener() {
+        optionsDialog.setCancelListener(new SongOptionsPopup.OnCancelListener() {
             @Override
             public void onCancel() {
                 optionsRequestActive = false;
-                optionsPopup.dismiss();
+                optionsDialog.dismiss();
             }
         });
 
-        optionsPopup.setItemClickListener(new SongOptionsPopup.OnOptionItemClickListener() {
+        optionsDialog.setItemClickListener(new SongOptionsPopup.OnOptionItemClickListener() {
             @Override
             public void onOptionClick(int position, List<SongOptionItem> object) {
                 optionsRequestActive = false;
@@ -638,13 +638,13 @@ public class PlaylistDetailFragment extends BaseMusicFragment {
                     handleListOption(position);
                 }
 
-                optionsPopup.dismiss();
+                optionsDialog.dismiss();
             }
         });
     }
 
     private void handleTrackOption(int position) {
-        SongOptionItem item = optionItems.get(position);
+        SongOptionItem item = songOptions.get(position);
 
         if (item.option_Type == 3) {
             if (isSubscribed) {
@@ -669,12 +669,12 @@ public class PlaylistDetailFragment extends BaseMusicFragment {
             intent.putExtra("TabQobuzMgtActivity_tracks", (Serializable) Arrays.asList(selectedReleaseTrack));
             startActivity(intent);
         } else if (item.option_Type == 5) {
-            queueSource.clear(queueSource);
-            queueSource.Name = "CurrentQueue";
-            queueSource.Source = "Qobuz";
-            queueSource.SearchUrl = String.format("http://www.qobuz.com/api.json/0.2/playlist/get?app_id=%s&playlist_id=%s&extra=%s&offset=%d&limit=%d&user_auth_token=%s", QobuzConfig.appId, playlist.id, "tracks", 0, 500, QobuzPrefs.getInstance().loadUserInfoForDevice().auth_token);
-            queueSource.isRadio = false;
-            queueSource.Quality = "" + QobuzPrefs.getInstance().getStreamingQuality();
+            sourceItem.clear(sourceItem);
+            sourceItem.Name = "CurrentQueue";
+            sourceItem.Source = "Qobuz";
+            sourceItem.SearchUrl = String.format("http://www.qobuz.com/api.json/0.2/playlist/get?app_id=%s&playlist_id=%s&extra=%s&offset=%d&limit=%d&user_auth_token=%s", QobuzConfig.appId, playlist.id, "tracks", 0, 500, QobuzPrefs.getInstance().loadUserInfoForDevice().auth_token);
+            sourceItem.isRadio = false;
+            sourceItem.Quality = "" + QobuzPrefs.getInstance().getStreamingQuality();
 
             playNext(item);
         } else if (item.option_Type == 6) {
@@ -698,7 +698,7 @@ public class PlaylistDetailFragment extends BaseMusicFragment {
     }
 
     private void handleListOption(int position) {
-        SongOptionItem item = optionItems.get(position);
+        SongOptionItem item = songOptions.get(position);
 
         // user owns the playlist
         if (QobuzPrefs.getInstance().loadUserInfoForDevice().username.contains(playlist.owner_name) ||
@@ -1044,7 +1044,7 @@ public class PlaylistDetailFragment extends BaseMusicFragment {
         });
     }
 
-    private void addToFavorites() {
+    public void addToFavorites() {
         String type = null;
         String item_ids = null;
         final String title;

@@ -314,12 +314,12 @@ public class SeeArtistFragment extends BaseMusicFragment {
             fragment = new ArtistAlbumsFragment();
             fragment.setAlbums(this.albums);
             fragment.setArtist(this.artistItem);
-            BaseMusicFragment.showFragment(getActivity(), R.id.vfrag, fragment, true);
+            BaseMusicFragment.addFragment(getActivity(), R.id.vfrag, fragment, true);
         } else if (view == this.similarMoreView) {
             SimilarArtistsFragment fragment2 = new SimilarArtistsFragment();
             fragment2.setSimilarArtists(this.similarArtists);
             fragment2.setArtist(this.artistItem, this.similarTitleView.getText().toString().toUpperCase());
-            BaseMusicFragment.showFragment(getActivity(), R.id.vfrag, fragment2, true);
+            BaseMusicFragment.addFragment(getActivity(), R.id.vfrag, fragment2, true);
         }
     }
 
@@ -337,10 +337,10 @@ public class SeeArtistFragment extends BaseMusicFragment {
      */
     @Override
     public void buildOptions() {
-        if (this.optionItems == null) {
-            this.optionItems = new ArrayList();
+        if (this.songOptions == null) {
+            this.songOptions = new ArrayList();
         }
-        this.optionItems.clear();
+        this.songOptions.clear();
         SongOptionItem playNext = new SongOptionItem();
         playNext.bVisible = true;
         playNext.bEnable = true;
@@ -352,14 +352,14 @@ public class SeeArtistFragment extends BaseMusicFragment {
             playNext.icon_ID = R.drawable.icon_option1;
             playNext.strTitle = SkinStrings.getString("qobuz_Add_to_Favorites");
         }
-        this.optionItems.add(playNext);
+        this.songOptions.add(playNext);
         SongOptionItem biography = new SongOptionItem();
         biography.bVisible = true;
         biography.bEnable = true;
         biography.option_Type = 4;
         biography.icon_ID = R.drawable.icon_option10;
         biography.strTitle = SkinStrings.getString("qobuz_Biography");
-        this.optionItems.add(biography);
+        this.songOptions.add(biography);
     }
 
     @Override
@@ -372,26 +372,26 @@ public class SeeArtistFragment extends BaseMusicFragment {
         item.artist = this.artistAlbumItem.artist;
         item.albumArtURI = this.artistAlbumItem.image_extralarge;
         dataList.add(item);
-        setDialogAlbums(dataList, 0);
+        setAlbumList(dataList, 0);
         buildOptions();
-        this.optionsPopup.setOptionItems(this.optionItems);
+        this.optionsDialog.setOptionItems(this.songOptions);
         // Gravity 81 is bottom and horizontal centre, so the popup rises from the bottom edge.
-        this.optionsPopup.showAtLocation(parentView, 81, 0, 0);
-        this.optionsPopup.setCancelListener(new SongOptionsPopup.OnCancelListener() {
+        this.optionsDialog.showAtLocation(parentView, 81, 0, 0);
+        this.optionsDialog.setCancelListener(new SongOptionsPopup.OnCancelListener() {
             @Override
             public void onCancel() {
                 // Clears the request flag so a favourites response arriving late does not reopen
                 // the popup.
                 SeeArtistFragment.this.optionsRequested = false;
-                SeeArtistFragment.this.optionsPopup.dismiss();
+                SeeArtistFragment.this.optionsDialog.dismiss();
             }
         });
-        this.optionsPopup.setItemClickListener(new SongOptionsPopup.OnOptionItemClickListener() {
+        this.optionsDialog.setItemClickListener(new SongOptionsPopup.OnOptionItemClickListener() {
             @Override
             public void onOptionClick(int position, List<SongOptionItem> list) {
                 SeeArtistFragment.this.optionsRequested = false;
                 SeeArtistFragment.this.handleOption(position);
-                SeeArtistFragment.this.optionsPopup.dismiss();
+                SeeArtistFragment.this.optionsDialog.dismiss();
             }
         });
     }
