@@ -69,6 +69,16 @@ public class GenericPlayFragment extends BasePlayFragment implements Observer {
         return rootView;
     }
 
+    /**
+     * The main screen tells the play view it is visible when its panel opens and hidden when it
+     * closes; the music center counts as active while it is visible.
+     */
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        MusicCenterState.active = isVisibleToUser;
+    }
+
     @Override
     public void onDestroyView() {
         super.onDestroyView();
