@@ -4,7 +4,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.provider.MediaStore;
 
-import com.galsaza.app.WAApplication;
 import com.galsaza.model.AlbumInfo;
 
 import java.io.BufferedReader;
@@ -36,7 +35,7 @@ public class e {
 
     /** Reads the phone's songs again; a null context uses the application's. */
     public static void a(Context context) {
-        Context ctx = context != null ? context : WAApplication.instance;
+        Context ctx = context != null ? context : org.teleal.cling.support.playqueue.callback.d.c.a;
         if (ctx == null) {
             return;
         }
