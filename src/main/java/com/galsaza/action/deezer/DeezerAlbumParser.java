@@ -10,7 +10,7 @@ import org.teleal.cling.support.playqueue.callback.d.d;
  */
 public class DeezerAlbumParser {
 
-    public static AlbumInfo parseAlbumInfo(String xml) {
+    public static AlbumInfo parseAlbumInfo(String xml) throws Exception {
         DeezerAlbumInfo info = new DeezerAlbumInfo();
         info.parse(d.a(xml));
         return info;

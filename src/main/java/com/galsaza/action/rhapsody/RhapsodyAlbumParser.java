@@ -11,7 +11,7 @@ import org.teleal.cling.support.playqueue.callback.d.d;
  */
 public class RhapsodyAlbumParser {
 
-    public static AlbumInfo parseAlbumInfo(String xml) {
+    public static AlbumInfo parseAlbumInfo(String xml) throws Exception {
         RhapsodyAlbumInfo info = new RhapsodyAlbumInfo();
         info.parse(d.a(xml));
         String trackId = tagValue(xml, "song:id");

@@ -11,7 +11,7 @@ import org.teleal.cling.support.playqueue.callback.d.d;
  */
 public class SpotifyAlbumParser {
 
-    public static AlbumInfo parseAlbumInfo(String xml) {
+    public static AlbumInfo parseAlbumInfo(String xml) throws Exception {
         SpotifyAlbumInfo info = new SpotifyAlbumInfo();
         info.parse(d.a(xml));
         int start = xml.indexOf("<song:skiplimit>");

@@ -642,7 +642,7 @@ public class BaseRhapsodyFragment extends PresetFragment {
 
         // The item acted on is the one at the dialog's selected index. Each option handler ignores
         // anything that is not a RhapsodyAlbumInfo.
-        AlbumInfo albumInfo = optionsDialog.items.get(optionsDialog.selectedIndex);
+        AlbumInfo albumInfo = optionsDialog.albums.get(optionsDialog.selectedIndex);
 
         if (albumInfo != null && albumInfo instanceof RhapsodyAlbumInfo) {
             RhapsodyAlbumInfo rhapsodyAlbumInfo = (RhapsodyAlbumInfo) albumInfo;
@@ -665,7 +665,7 @@ public class BaseRhapsodyFragment extends PresetFragment {
         if (!isFeatureEnabled())
             return;
 
-        AlbumInfo albumInfo = optionsDialog.items.get(optionsDialog.selectedIndex);
+        AlbumInfo albumInfo = optionsDialog.albums.get(optionsDialog.selectedIndex);
 
         if (albumInfo != null && albumInfo instanceof RhapsodyAlbumInfo) {
             RhapsodyAlbumInfo rhapsodyAlbumInfo = (RhapsodyAlbumInfo) albumInfo;
@@ -687,7 +687,7 @@ public class BaseRhapsodyFragment extends PresetFragment {
         if (!isFeatureEnabled())
             return;
 
-        AlbumInfo albumInfo = optionsDialog.items.get(optionsDialog.selectedIndex);
+        AlbumInfo albumInfo = optionsDialog.albums.get(optionsDialog.selectedIndex);
 
         if (albumInfo != null && albumInfo instanceof RhapsodyAlbumInfo) {
             final RhapsodyAlbumInfo rhapsodyInfo = (RhapsodyAlbumInfo) albumInfo;
@@ -717,7 +717,7 @@ public class BaseRhapsodyFragment extends PresetFragment {
         if (!isFeatureEnabled())
             return;
 
-        AlbumInfo albumInfo = optionsDialog.items.get(optionsDialog.selectedIndex);
+        AlbumInfo albumInfo = optionsDialog.albums.get(optionsDialog.selectedIndex);
 
         if (albumInfo != null && albumInfo instanceof RhapsodyAlbumInfo) {
             final RhapsodyAlbumInfo rhapsodyInfo = (RhapsodyAlbumInfo) albumInfo;
@@ -747,7 +747,7 @@ public class BaseRhapsodyFragment extends PresetFragment {
         if (!isFeatureEnabled())
             return;
 
-        AlbumInfo albumInfo = optionsDialog.items.get(optionsDialog.selectedIndex);
+        AlbumInfo albumInfo = optionsDialog.albums.get(optionsDialog.selectedIndex);
 
         if (albumInfo != null && albumInfo instanceof RhapsodyAlbumInfo) {
             final RhapsodyAlbumInfo rhapsodyInfo = (RhapsodyAlbumInfo) albumInfo;
@@ -778,7 +778,7 @@ public class BaseRhapsodyFragment extends PresetFragment {
         if (!isFeatureEnabled())
             return;
 
-        AlbumInfo albumInfo = optionsDialog.items.get(optionsDialog.selectedIndex);
+        AlbumInfo albumInfo = optionsDialog.albums.get(optionsDialog.selectedIndex);
 
         if (albumInfo != null && albumInfo instanceof RhapsodyAlbumInfo) {
             final RhapsodyAlbumInfo rhapsodyInfo = (RhapsodyAlbumInfo) albumInfo;
@@ -806,7 +806,7 @@ public class BaseRhapsodyFragment extends PresetFragment {
         if (!isFeatureEnabled())
             return;
 
-        AlbumInfo albumInfo = optionsDialog.items.get(optionsDialog.selectedIndex);
+        AlbumInfo albumInfo = optionsDialog.albums.get(optionsDialog.selectedIndex);
 
         if (albumInfo != null && albumInfo instanceof RhapsodyAlbumInfo) {
             final RhapsodyAlbumInfo rhapsodyInfo = (RhapsodyAlbumInfo) albumInfo;
@@ -834,7 +834,7 @@ public class BaseRhapsodyFragment extends PresetFragment {
         if (!isFeatureEnabled())
             return;
 
-        AlbumInfo albumInfo = optionsDialog.items.get(optionsDialog.selectedIndex);
+        AlbumInfo albumInfo = optionsDialog.albums.get(optionsDialog.selectedIndex);
 
         if (albumInfo != null && albumInfo instanceof RhapsodyAlbumInfo) {
             final RhapsodyAlbumInfo rhapsodyInfo = (RhapsodyAlbumInfo) albumInfo;
@@ -863,7 +863,7 @@ public class BaseRhapsodyFragment extends PresetFragment {
         if (!isFeatureEnabled())
             return;
 
-        AlbumInfo albumInfo = optionsDialog.items.get(optionsDialog.selectedIndex);
+        AlbumInfo albumInfo = optionsDialog.albums.get(optionsDialog.selectedIndex);
 
         if (albumInfo != null && albumInfo instanceof RhapsodyAlbumInfo) {
             final RhapsodyAlbumInfo rhapsodyInfo = (RhapsodyAlbumInfo) albumInfo;
@@ -890,7 +890,7 @@ public class BaseRhapsodyFragment extends PresetFragment {
         if (!isFeatureEnabled())
             return;
 
-        AlbumInfo albumInfo = optionsDialog.items.get(optionsDialog.selectedIndex);
+        AlbumInfo albumInfo = optionsDialog.albums.get(optionsDialog.selectedIndex);
 
         if (albumInfo != null && albumInfo instanceof RhapsodyAlbumInfo) {
             final RhapsodyAlbumInfo rhapsodyInfo = (RhapsodyAlbumInfo) albumInfo;
@@ -923,7 +923,7 @@ public class BaseRhapsodyFragment extends PresetFragment {
             return;
         }
 
-        AlbumInfo albumInfo = optionsDialog.items.get(optionsDialog.selectedIndex);
+        AlbumInfo albumInfo = optionsDialog.albums.get(optionsDialog.selectedIndex);
 
         if (albumInfo != null && albumInfo instanceof RhapsodyAlbumInfo) {
             RhapsodyTrack track = ((RhapsodyAlbumInfo) albumInfo).RhapsodyTracks;
@@ -959,7 +959,7 @@ public class BaseRhapsodyFragment extends PresetFragment {
         // local. Otherwise a toast explains it cannot be done.
         if (curDevItem != null && (curDevItem.devInfoExt.getDlnaPlayMedium().contains("SONGLIST-NETWORK") || curDevItem.devInfoExt.getDlnaPlayMedium().contains("SONGLIST-LOCAL"))) {
 
-            final AlbumInfo obj = optionsDialog.items.get(optionsDialog.selectedIndex);
+            final AlbumInfo obj = optionsDialog.albums.get(optionsDialog.selectedIndex);
 
             if (!(obj instanceof RhapsodyAlbumInfo)) {
                 if (optionsDialog != null && optionsDialog.isShowing()) {
