@@ -161,7 +161,7 @@ public class SearchHistoryPopup extends PopupWindow implements Observer {
             public void onItemClick(int position, List<MediaInfo2> items) {
                 MediaInfo2 item = items.get(position);
 
-                historyDb.deleteHistory(item);
+                historyDb.remove(item);
 
                 items.remove(position);
                 historyAdapter.notifyDataSetChanged();
@@ -200,14 +200,14 @@ public class SearchHistoryPopup extends PopupWindow implements Observer {
                     // adapter instead gets its timestamp refreshed through update.
                     if (historyAdapter.isDeletable()) {
                         item = historyAdapter.getItems().get(position);
-                        historyDb.saveHistory(item);
+                        historyDb.add(item);
                     } else {
                         item = historyAdapter.getItems().get(position);
                         // duration holds the time the entry was saved and url holds the search
                         // type, as also noted where the handler builds its items.
                         item.duration = System.currentTimeMillis();
                         item.url = getSearchType();
-                        historyDb.updateHistory(item);
+                        historyDb.updateDate(item);
                     }
 
                     searchView.setInputText(item.title);
@@ -241,7 +241,7 @@ public class SearchHistoryPopup extends PopupWindow implements Observer {
                 item.title = searchInput.trim();
                 item.duration = System.currentTimeMillis();
                 item.url = getSearchType();
-                historyDb.saveHistory(item);
+                historyDb.add(item);
 
                 onItemChosen(item);
             }
@@ -424,7 +424,7 @@ public class SearchHistoryPopup extends PopupWindow implements Observer {
                         public void onItemClick(int position, List<MediaInfo2> items) {
                             MediaInfo2 item = items.get(position);
 
-                            historyDb.deleteHistory(item);
+                            historyDb.remove(item);
 
                             items.remove(position);
                             historyAdapter.notifyDataSetChanged();

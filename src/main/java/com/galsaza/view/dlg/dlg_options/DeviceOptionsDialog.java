@@ -1285,6 +1285,7 @@ public class DeviceOptionsDialog implements AlexaCallback {
 
         private DlgPopupOptionsAdapter createAdapter() {
             DlgPopupOptionsAdapter ad = new DlgPopupOptionsAdapter(context, listView);
+            adapter = ad;
             ad.setRangeChangeListener(rangeListener);
             ad.setShutdownListener(indexListener);
             ad.setSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
