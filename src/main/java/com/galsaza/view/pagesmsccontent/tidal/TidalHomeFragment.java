@@ -165,7 +165,7 @@ public class TidalHomeFragment extends TidalSongOptionsFragment implements Obser
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
                                     long arg3) {
-                int index = arg2 - listView.getHeaderViewsCount();
+                int index = arg2 - listView.getRefreshableView().getHeaderViewsCount();
                 if (index < 0) {
                     return;
                 }

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.pulltolist.pulltorefresh.PullToRefreshLayout;
 import com.pulltorefresh.library.view.PTRGridView;
 import com.pulltorefresh.library.view.PTRListView;
 import com.pulltorefresh.library.view.PTRScrollView;
@@ -45,6 +46,13 @@ public class TidalSongOptionsFragment extends PresetFragment {
     protected PTRScrollView scrollView;
     protected PTRListView listView;
     protected PTRGridView gridView;
+    /** The page's pull-to-refresh frame (R.id.refresh_view), around listView (R.id.content_view). */
+    protected PullToRefreshLayout refreshLayout;
+    /**
+     * Whether the Tidal account is a paid one; no reply of the speaker tells it, so options that
+     * AppConfig.restrictOptions keeps for paid accounts stay hidden.
+     */
+    protected boolean premium = false;
 
     private Handler handler = new Handler();
 
@@ -81,6 +89,32 @@ public class TidalSongOptionsFragment extends PresetFragment {
     @Override
     public void initPageView(View v) {
         super.initPageView(v);
+    }
+
+    /** Binds the page's pull-to-refresh frame and its list. */
+    protected void initViews(View v) {
+        refreshLayout = (PullToRefreshLayout) v.findViewById(R.id.refresh_view);
+        View content = v.findViewById(R.id.content_view);
+        if (content instanceof PTRListView)
+            listView = (PTRListView) content;
+    }
+
+    /** Ends the pull-to-refresh frame's refresh and load-more, on the main thread. */
+    protected void finishLoadMore() {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (refreshLayout != null) {
+                    refreshLayout.refreshCompleted();
+                    refreshLayout.loadmoreCompleted();
+                }
+            }
+        });
+    }
+
+    /** Opens the now-playing panel of the main screen. */
+    protected void showPlayView() {
+        onActivityActionF();
     }
 
     @Override

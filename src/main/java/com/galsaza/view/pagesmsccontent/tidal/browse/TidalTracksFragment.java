@@ -107,9 +107,9 @@ public class TidalTracksFragment extends TidalSongOptionsFragment implements Obs
             }
 
         }
-        initView();
+        getListView();
         bindListeners();
-        applySkin();
+        refreshTheme();
         return rootView;
     }
 
@@ -121,13 +121,13 @@ public class TidalTracksFragment extends TidalSongOptionsFragment implements Obs
         if (items != null && items.size() > 0) {
             requestTracks(items.get(0).path, subtitle, tabOneCount);
         } else {
-            showEmptyView(true);
+            setEmptyVisible(true);
         }
 
     }
 
     @Override
-    public void initView() {
+    public void getListView() {
         resources = WAApplication.instance.getResources();
         this.backButton = (Button) rootView.findViewById(R.id.vback);
         this.titleText = (TextView) rootView.findViewById(R.id.vtitle);
@@ -161,12 +161,12 @@ public class TidalTracksFragment extends TidalSongOptionsFragment implements Obs
             hideTabLayout();
         }
 
-        setupContentView(rootView);
+        initViews(rootView);
 
         titleText.setText(title);
 
         setEmptyText(rootView, SkinStrings.getString("tidal_NO_Result"));
-        showEmptyView(false);
+        setEmptyVisible(false);
 
 
         // The adapter is created here before bindListeners runs. onCreateView depends on that
@@ -180,7 +180,7 @@ public class TidalTracksFragment extends TidalSongOptionsFragment implements Obs
     public void bindListeners() {
         moreButton.setOnClickListener(clickListener);
         backButton.setOnClickListener(clickListener);
-        pullToRefreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
+        refreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
 
             @Override
             public void onRefresh(PullToRefreshLayout layout) {
@@ -249,15 +249,15 @@ public class TidalTracksFragment extends TidalSongOptionsFragment implements Obs
                 int indexData = index;
                 if (tabIndex == 0) {
                     TidalTrackDetailFragment detailFragment = new TidalTrackDetailFragment();
-                    detailFragment.a(tabOneTracks.get(indexData), subtitle, false, true);
+                    detailFragment.setTracksItem(tabOneTracks.get(indexData), subtitle, false, true);
                     FragmentNavigator.addFragment(getActivity(), R.id.vfrag, detailFragment, true);
                 } else if (tabIndex == 1) {
                     TidalTrackDetailFragment detailFragment = new TidalTrackDetailFragment();
-                    detailFragment.a(tabTwoTracks.get(indexData), subtitle, false, true);
+                    detailFragment.setTracksItem(tabTwoTracks.get(indexData), subtitle, false, true);
                     FragmentNavigator.addFragment(getActivity(), R.id.vfrag, detailFragment, true);
                 } else if (tabIndex == 2) {
                     TidalTrackDetailFragment detailFragment = new TidalTrackDetailFragment();
-                    detailFragment.a(tabThreeTracks.get(indexData), subtitle, false, true);
+                    detailFragment.setTracksItem(tabThreeTracks.get(indexData), subtitle, false, true);
                     FragmentNavigator.addFragment(getActivity(), R.id.vfrag, detailFragment, true);
                 }
                 // Called after each click, but a detail fragment is opened only when tabIndex is 0
@@ -284,7 +284,7 @@ public class TidalTracksFragment extends TidalSongOptionsFragment implements Obs
     };
 
     @Override
-    public void applySkin() {
+    public void refreshTheme() {
         applyTabColors();
     }
 
@@ -361,7 +361,7 @@ public class TidalTracksFragment extends TidalSongOptionsFragment implements Obs
             }
         }, 20000);
 
-        showEmptyView(false);
+        setEmptyVisible(false);
         if (tabIndex == 0) {
             // A tab counts as fully loaded when the last offset served equals the number of tracks
             // collected and is non-zero. For example, a first page at offset 0 with 50 tracks
@@ -405,7 +405,7 @@ public class TidalTracksFragment extends TidalSongOptionsFragment implements Obs
     private void finishLoading() {
         if (handler == null) {
             WAApplication.instance.toggleLoadingDialog(getActivity(), false, null);
-            completeRefresh();
+            finishLoadMore();
             return;
         }
         // This removes every queued runnable on the shared handler, including pending showTracks
@@ -417,7 +417,7 @@ public class TidalTracksFragment extends TidalSongOptionsFragment implements Obs
                 WAApplication.instance.toggleLoadingDialog
                         (getActivity(), false, null);
                 TidalTracksFragment.this.loading = false;
-                completeRefresh();
+                finishLoadMore();
             }
         });
     }
@@ -435,14 +435,14 @@ public class TidalTracksFragment extends TidalSongOptionsFragment implements Obs
                     (getActivity(), false, null);
 
             loading = false;
-            completeRefresh();
+            finishLoadMore();
 
             if (handler == null) {
                 return;
             }
             if (tabIndex == 0) {
                 if (items != null && items.size() > 0) {
-                    showEmptyView(false);
+                    setEmptyVisible(false);
                     // The recorded page is the offset of this reply. requestTracks compares it
                     // with the count to detect the end of the list.
                     tabOnePage = offset;
@@ -470,14 +470,14 @@ public class TidalTracksFragment extends TidalSongOptionsFragment implements Obs
                     // An empty reply shows the empty view only when the tab has nothing to show
                     // yet. Otherwise the existing list stays visible.
                     if (tabOneTracks == null || tabOneTracks.size() <= 0) {
-                        showEmptyView(true);
+                        setEmptyVisible(true);
                     }
                 }
 
 
             } else if (tabIndex == 1) {
                 if (items != null && items.size() > 0) {
-                    showEmptyView(false);
+                    setEmptyVisible(false);
                     tabTwoPage = offset;
                     if (tabTwoTracks == null) {
                         tabTwoTracks = items;
@@ -494,14 +494,14 @@ public class TidalTracksFragment extends TidalSongOptionsFragment implements Obs
 
                 }else{
                     if (tabTwoTracks == null || tabTwoTracks.size() <= 0) {
-                        showEmptyView(true);
+                        setEmptyVisible(true);
                     }
                 }
 
 
             } else if (tabIndex == 2) {
                 if (items != null && items.size() > 0) {
-                    showEmptyView(false);
+                    setEmptyVisible(false);
                     tabThreePage = offset;
                     if (tabThreeTracks == null) {
                         tabThreeTracks = items;
@@ -518,7 +518,7 @@ public class TidalTracksFragment extends TidalSongOptionsFragment implements Obs
 
                 }else{
                     if (tabThreeTracks == null || tabThreeTracks.size() <= 0) {
-                        showEmptyView(true);
+                        setEmptyVisible(true);
                     }
                 }
 
@@ -530,7 +530,7 @@ public class TidalTracksFragment extends TidalSongOptionsFragment implements Obs
         @Override
         public void onFailure(Throwable error) {
             loading = false;
-            completeRefresh();
+            finishLoadMore();
 
             if (handler == null) {
                 WAApplication.instance.toggleLoadingDialog
@@ -548,9 +548,9 @@ public class TidalTracksFragment extends TidalSongOptionsFragment implements Obs
                     // The empty view after a failure depends on what the adapter currently shows,
                     // not on any particular tab.
                     if (adapter.getData() != null && adapter.getData().size() > 0) {
-                        showEmptyView(false);
+                        setEmptyVisible(false);
                     } else {
-                        showEmptyView(true);
+                        setEmptyVisible(true);
                     }
 
                 }

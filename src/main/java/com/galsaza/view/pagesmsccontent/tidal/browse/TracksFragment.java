@@ -123,18 +123,18 @@ public class TracksFragment extends TidalSongOptionsFragment implements Observer
         if (tabItems != null && tabItems.size() > 0) {
             loadTracks(tabItems.get(0).path, filterValue, tab0Count);
         } else {
-            showEmptyView(true);
+            setEmptyVisible(true);
         }
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        if (refreshListView != null) {
+        if (listView != null) {
             // The mode and text colour are set again on each resume, the same as in getListView.
-            refreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-            refreshListView.getLoadingLayoutProxy().setLoadingTextColor(resources.getColorStateList(R.color.gray_light));
-            refreshListView.setJustScrolling(false);
+            listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+            listView.getLoadingLayoutProxy().setLoadingTextColor(resources.getColorStateList(R.color.gray_light));
+            listView.setJustScrolling(false);
         }
     }
 
@@ -170,19 +170,19 @@ public class TracksFragment extends TidalSongOptionsFragment implements Observer
         if (tabCount <= 1) {
             hideTabLayout();
         }
-        refreshListView = (PTRListView) rootView.findViewById(R.id.vlist);
-        refreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-        refreshListView.getLoadingLayoutProxy().setLoadingTextColor(resources.getColorStateList(R.color.gray_light));
+        listView = (PTRListView) rootView.findViewById(R.id.vlist);
+        listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+        listView.getLoadingLayoutProxy().setLoadingTextColor(resources.getColorStateList(R.color.gray_light));
         // Disables ListView's scrolling cache.
-        refreshListView.getRefreshableView().setScrollingCacheEnabled(false);
+        listView.getRefreshableView().setScrollingCacheEnabled(false);
         titleView.setText(title);
         this.initEmptyView(rootView, SkinStrings.getString("tidal_NO_Result"));
-        showEmptyView(false);
+        setEmptyVisible(false);
 
         adapter = new TiDalTracksAdapter(getActivity(), -1);
-        adapter.setAlarmMode(alarmMode);
-        adapter.setOptionsEnabled(true);
-        refreshListView.setAdapter(adapter);
+        adapter.setAlarmMode(isAlarmMode);
+        adapter.setShowOptions(true);
+        listView.setAdapter(adapter);
 
     }
 
@@ -190,7 +190,7 @@ public class TracksFragment extends TidalSongOptionsFragment implements Observer
     public void getGridView() {
         moreButton.setOnClickListener(clickListener);
         backButton.setOnClickListener(clickListener);
-        refreshListView.setOnRefreshListener(new PullToRefreshBase.c<ListView>() {
+        listView.setOnRefreshListener(new PullToRefreshBase.c<ListView>() {
             @Override
             public void a(PullToRefreshBase<ListView> refreshView) {
                 // Paging continues from the number of tracks already held for the tab, so the
@@ -261,7 +261,7 @@ public class TracksFragment extends TidalSongOptionsFragment implements Observer
                     tempMusicContent.SearchUrl = url;
                     tempMusicContent.isRadio = false;
 
-                    if (alarmMode) {
+                    if (isAlarmMode) {
                         startAlarmSongSelection(tempMusicContent, tmpAlbums, position);
                     } else {
                         PlaybackService.play(tempMusicContent, tmpAlbums, position);
@@ -293,7 +293,7 @@ public class TracksFragment extends TidalSongOptionsFragment implements Observer
                     setPlayQueueMode(true);
                     setOption6Visible(true);
                     setOption7Visible(true);
-                    showOptionsDialog(refreshListView);
+                    showOptionsDialog(listView);
 
 
                 }
@@ -394,7 +394,7 @@ public class TracksFragment extends TidalSongOptionsFragment implements Observer
                 WAApplication.instance.toggleLoadingDialog(getActivity(), false, null);
             }
         }, 20000);
-        showEmptyView(false);
+        setEmptyVisible(false);
         // once the last offset equals the loaded count, everything is already there
         if (currentTab == 0) {
             // The stop check relies on onSuccess storing the request offset in tabNOffset and the
@@ -458,7 +458,7 @@ public class TracksFragment extends TidalSongOptionsFragment implements Observer
             }
             if (currentTab == 0) {
                 if (list != null && list.size() > 0) {
-                    showEmptyView(false);
+                    setEmptyVisible(false);
                     tab0Offset = offset;
                     if (tab0Tracks == null) {
                         // The first page is stored by reference, and later merges append into that
@@ -473,12 +473,12 @@ public class TracksFragment extends TidalSongOptionsFragment implements Observer
 
                 } else {
                     if (tab0Tracks == null || tab0Tracks.size() <= 0) {
-                        showEmptyView(true);
+                        setEmptyVisible(true);
                     }
                 }
             } else if (currentTab == 1) {
                 if (list != null && list.size() > 0) {
-                    showEmptyView(false);
+                    setEmptyVisible(false);
                     tab1Offset = offset;
                     if (tab1Tracks == null) {
                         tab1Tracks = list;
@@ -497,12 +497,12 @@ public class TracksFragment extends TidalSongOptionsFragment implements Observer
 
                 } else {
                     if (tab1Tracks == null || tab1Tracks.size() <= 0) {
-                        showEmptyView(true);
+                        setEmptyVisible(true);
                     }
                 }
             } else if (currentTab == 2) {
                 if (list != null && list.size() > 0) {
-                    showEmptyView(false);
+                    setEmptyVisible(false);
                     tab2Offset = offset;
                     if (tab2Tracks == null) {
                         tab2Tracks = list;
@@ -517,7 +517,7 @@ public class TracksFragment extends TidalSongOptionsFragment implements Observer
                     showTracks(tab2Tracks);
                 } else {
                     if (tab2Tracks == null || tab2Tracks.size() <= 0) {
-                        showEmptyView(true);
+                        setEmptyVisible(true);
                     }
                 }
             }
@@ -542,9 +542,9 @@ public class TracksFragment extends TidalSongOptionsFragment implements Observer
                         return;
                     }
                     if (adapter.getTracks() != null && adapter.getTracks().size() > 0) {
-                        showEmptyView(false);
+                        setEmptyVisible(false);
                     } else {
-                        showEmptyView(true);
+                        setEmptyVisible(true);
                     }
                 }
             });
@@ -583,7 +583,7 @@ public class TracksFragment extends TidalSongOptionsFragment implements Observer
         handler.post(new Runnable() {
             @Override
             public void run() {
-                refreshListView.onRefreshComplete();
+                listView.onRefreshComplete();
                 adapter.setTracks(lsTemp);
                 adapter.notifyDataSetChanged();
             }

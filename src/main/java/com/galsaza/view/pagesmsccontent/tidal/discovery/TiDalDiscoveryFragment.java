@@ -117,7 +117,7 @@ public class TiDalDiscoveryFragment extends TidalSongOptionsFragment implements 
             // instance.
             loadTracks(mainItems.get(0).path, this.contentType, firstTabOffset);
         } else {
-            showEmptyView(true);
+            setEmptyVisible(true);
         }
     }
 
@@ -151,14 +151,14 @@ public class TiDalDiscoveryFragment extends TidalSongOptionsFragment implements 
         if (itemCount <= 1) {
             openArtist();
         }
-        initCommonViews(rootView);
+        initViews(rootView);
         titleView.setText(this.title.toUpperCase());
         if (itemCount <= 1) {
             tabLayout.setVisibility(View.GONE);
         }
         String NO_Result = SkinStrings.getString("tidal_NO_Result");
-        initEmptyView(rootView, NO_Result);// 初始化加载视图
-        showEmptyView(false);
+        setEmptyText(rootView, NO_Result);// 初始化加载视图
+        setEmptyVisible(false);
         // The adapter is created here, before getGridView runs, because getGridView attaches
         // listeners to it.
         tracksAdapter = new TiDalTracksAdapter(getActivity(), -1);
@@ -365,7 +365,7 @@ public class TiDalDiscoveryFragment extends TidalSongOptionsFragment implements 
                 WAApplication.instance.toggleLoadingDialog(getActivity(), false, null);
             }
         }, 20000);
-        showEmptyView(false);
+        setEmptyVisible(false);
         if (currentTab == 0) {
             // When the tab's offset has reached a non-zero total, every track is already held, so
             // no request is sent and loading ends. A total of 0 means nothing has loaded yet, so
@@ -399,7 +399,7 @@ public class TiDalDiscoveryFragment extends TidalSongOptionsFragment implements 
     private void showCachedTracks() {
         if (handler == null) {
             WAApplication.instance.toggleLoadingDialog(getActivity(), false, null);
-            completeLoading();
+            finishLoadMore();
             return;
         }
         // This clears the 20000 ms fallback hide as well as any other posted work, such as pending
@@ -411,7 +411,7 @@ public class TiDalDiscoveryFragment extends TidalSongOptionsFragment implements 
             public void run() {
                 WAApplication.instance.toggleLoadingDialog(getActivity(), false, null);
                 loading = false;
-                completeLoading();
+                finishLoadMore();
             }
         });
     }
@@ -438,13 +438,13 @@ public class TiDalDiscoveryFragment extends TidalSongOptionsFragment implements 
             // The flag is cleared before the tab is resolved, so another request may start while
             // this reply is still being merged.
             loading = false;
-            completeLoading();
+            finishLoadMore();
             if (handler == null) {
                 return;
             }
             if (currentTab == 0) {
                 if (items != null && items.size() > 0) {
-                    showEmptyView(false);
+                    setEmptyVisible(false);
                     // The total is refreshed only when the page holds items, so an empty page
                     // keeps the previous total.
                     firstTabTotal = total;
@@ -470,12 +470,12 @@ public class TiDalDiscoveryFragment extends TidalSongOptionsFragment implements 
                     // The empty view shows only when the tab has nothing to show; an empty later
                     // page keeps the existing list visible.
                     if (firstTabTracks == null || firstTabTracks.size() <= 0) {
-                        showEmptyView(true);
+                        setEmptyVisible(true);
                     }
                 }
             } else if (currentTab == 1) {
                 if (items != null && items.size() > 0) {
-                    showEmptyView(false);
+                    setEmptyVisible(false);
                     secondTabTotal = total;
                     if (secondTabTracks == null) {
                         secondTabTracks = items;
@@ -490,12 +490,12 @@ public class TiDalDiscoveryFragment extends TidalSongOptionsFragment implements 
                     updateAdapter(secondTabTracks);
                 } else {
                     if (secondTabTracks == null || secondTabTracks.size() <= 0) {
-                        showEmptyView(true);
+                        setEmptyVisible(true);
                     }
                 }
             } else if (currentTab == 2) {
                 if (items != null && items.size() > 0) {
-                    showEmptyView(false);
+                    setEmptyVisible(false);
                     thirdTabTotal = total;
                     if (thirdTabTracks == null) {
                         thirdTabTracks = items;
@@ -510,7 +510,7 @@ public class TiDalDiscoveryFragment extends TidalSongOptionsFragment implements 
                     updateAdapter(thirdTabTracks);
                 } else {
                     if (thirdTabTracks == null || thirdTabTracks.size() <= 0) {
-                        showEmptyView(true);
+                        setEmptyVisible(true);
                     }
                 }
             }
@@ -519,7 +519,7 @@ public class TiDalDiscoveryFragment extends TidalSongOptionsFragment implements 
         @Override
         public void onFailure(Throwable throwable) {
             loading = false;
-            completeLoading();
+            finishLoadMore();
             if (handler == null) {
                 WAApplication.instance.toggleLoadingDialog(getActivity(), false, null);
                 return;
@@ -536,9 +536,9 @@ public class TiDalDiscoveryFragment extends TidalSongOptionsFragment implements 
                     }
                     List<TiDalTracksBaseItem> temp = tracksAdapter.getTracks();
                     if (temp != null && temp.size() > 0) {
-                        showEmptyView(false);
+                        setEmptyVisible(false);
                     } else {
-                        showEmptyView(true);
+                        setEmptyVisible(true);
                     }
                 }
             });

@@ -181,7 +181,7 @@ public class GenresTracksFragment extends TidalSongOptionsFragment implements Ob
         // after getListView.
         adapter = new TiDalTracksAdapter(getActivity(), -1);
         adapter.setAlarmMode(isAlarmMode);
-        adapter.setCheckable(true);
+        adapter.setShowOptions(true);
         listView.setAdapter(adapter);
     }
 
@@ -198,7 +198,7 @@ public class GenresTracksFragment extends TidalSongOptionsFragment implements Ob
 
                 if (adapter == null) return;
 
-                adapter.refresh(false);
+                adapter.setRefreshing(false);
             }
 
             // Pull-up loads the next page of the selected tab, using the count already loaded as
@@ -247,7 +247,7 @@ public class GenresTracksFragment extends TidalSongOptionsFragment implements Ob
         adapter.setOnItemClickListener(new TiDalTracksAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
-                List<TiDalTracksBaseItem> items = adapter.getItems();
+                List<TiDalTracksBaseItem> items = adapter.getTracks();
 
                 if (items != null && items.size() > 0) {
                     int count = items.size();
@@ -554,7 +554,7 @@ public class GenresTracksFragment extends TidalSongOptionsFragment implements Ob
         handler.post(new Runnable() {
             @Override
             public void run() {
-                adapter.setItems(dd);
+                adapter.setTracks(dd);
                 adapter.notifyDataSetChanged();
             }
         });
@@ -563,7 +563,7 @@ public class GenresTracksFragment extends TidalSongOptionsFragment implements Ob
 
     TidalContentApi.TidalTracksCallback loadCallback = new TidalContentApi.TidalTracksCallback() {
         @Override
-        public void onTracksLoaded(String toolType, int total, List<TiDalTracksBaseItem> items) {
+        public void onSuccess(String toolType, int total, List<TiDalTracksBaseItem> items) {
             // The dialog is closed and the loading flag cleared before the results are stored, so
             // a new load may start right away.
             WAApplication.instance.toggleLoadingDialog(getActivity(), false, null);
@@ -646,7 +646,7 @@ public class GenresTracksFragment extends TidalSongOptionsFragment implements Ob
         }
 
         @Override
-        public void onError(Throwable error) {
+        public void onFailure(Throwable error) {
             loading = false;
             finishLoadMore();
 
@@ -664,7 +664,7 @@ public class GenresTracksFragment extends TidalSongOptionsFragment implements Ob
 
                     // After an error the empty view depends on what is already displayed, not on
                     // any tab cache.
-                    if (adapter.getItems() != null && adapter.getItems().size() > 0) {
+                    if (adapter.getTracks() != null && adapter.getTracks().size() > 0) {
                         setEmptyVisible(false);
                     } else {
                         setEmptyVisible(true);
@@ -697,7 +697,7 @@ public class GenresTracksFragment extends TidalSongOptionsFragment implements Ob
             if (message.getType() == MessageMenuType.TYPE_FRAGMENT_HIDE) {
                 if (adapter == null) return;
 
-                List<TiDalTracksBaseItem> items = adapter.getItems();
+                List<TiDalTracksBaseItem> items = adapter.getTracks();
 
                 if (items != null && items.size() > 0) {
                     showTracks(items);

@@ -177,7 +177,7 @@ public class TidalWhatsNewTracksFragment extends TidalSongOptionsFragment implem
 			}
 		}
 		
-		setEmptyLayoutVisible(contentView2);
+		initViews(contentView2);
 		
 		titleView.setText(title.toUpperCase());
 		
@@ -191,7 +191,7 @@ public class TidalWhatsNewTracksFragment extends TidalSongOptionsFragment implem
 		setEmptyVisible(false);
 		
 		adapter = new TiDalTracksAdapter(getActivity(), 0xffffffff);
-		adapter.setMultiSelectEnabled(true);
+		adapter.setShowOptions(true);
 		listView.setAdapter(adapter);
 	}
     
@@ -210,7 +210,7 @@ public class TidalWhatsNewTracksFragment extends TidalSongOptionsFragment implem
 				if (null==adapter) {
 					return;
 				}
-				adapter.setEnabled(false);
+				adapter.setRefreshing(false);
 			}
 			
 			@Override
@@ -275,7 +275,7 @@ public class TidalWhatsNewTracksFragment extends TidalSongOptionsFragment implem
     	adapter.setOnItemClickListener(new TiDalTracksAdapter.OnItemClickListener() {
 			
 			@Override
-			public void onItemClicked(int position) {
+			public void onItemClick(int position) {
 				List<TiDalTracksBaseItem> tracks = adapter.getTracks();
 				if (null!=tracks && tracks.size()>0) {
 					int cnt = tracks.size();
@@ -306,7 +306,7 @@ public class TidalWhatsNewTracksFragment extends TidalSongOptionsFragment implem
     	adapter.setOnTracksSelectedListener(new TiDalTracksAdapter.OnTracksSelectedListener() {
 			
 			@Override
-			public void onSelected(int position, List<TiDalTracksBaseItem> items) {
+			public void onTracksSelected(int position, List<TiDalTracksBaseItem> items) {
 				if (null!=items && items.size()>0) {
 					int cnt = items.size();
 					List<AlbumInfo> ss = new ArrayList<AlbumInfo>();
@@ -642,7 +642,7 @@ public class TidalWhatsNewTracksFragment extends TidalSongOptionsFragment implem
 	TidalContentApi.TidalTracksCallback tracksCallback = new TidalContentApi.TidalTracksCallback() {
 		
 		@Override
-		public void onTracksLoaded(String catogery, int total, List<TiDalTracksBaseItem> tracks) {
+		public void onSuccess(String catogery, int total, List<TiDalTracksBaseItem> tracks) {
 			// The dialog and loading flag are cleared before the tab check, so even an empty
 			// result allows the next load.
 			WAApplication.instance.toggleLoadingDialog(getActivity(), false, null);
@@ -730,7 +730,7 @@ public class TidalWhatsNewTracksFragment extends TidalSongOptionsFragment implem
 		}
 		
 		@Override
-		public void onTracksError(Throwable e) {
+		public void onFailure(Throwable e) {
 			loading = false;
 			finishLoadMore();
 			if (handler33 == null) {
