@@ -414,7 +414,7 @@ public class AlexaLogoutFragment extends AlexaThemeFragment {
                 handler18.post(new Runnable() {
                     @Override
                     public void run() {
-                        BaseListFragment frag = new BaseListFragment();
+                        AlexaReadyInfoFragment frag = new AlexaReadyInfoFragment();
                         frag.setDeviceData(deviceData);
 
                         // Replacing the fragment and then popping the back stack leaves the chosen

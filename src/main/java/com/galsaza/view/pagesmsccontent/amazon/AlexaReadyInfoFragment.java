@@ -47,7 +47,7 @@ public class AlexaReadyInfoFragment extends AlexaThemeFragment {
     private ImageView imageView;
     private ImageView settingsImage;
     private Button primaryButton = null;
-    private Button secondaryButton = null;
+    Button secondaryButton = null;
     private TextView deviceNameView = null;
     private boolean loggedIn = false;
     DataInfo deviceInfo = null;
@@ -57,13 +57,35 @@ public class AlexaReadyInfoFragment extends AlexaThemeFragment {
         this.deviceInfo = deviceInfo;
     }
 
+    public void setDataInfo(DataInfo deviceInfo) {
+        setDeviceInfo(deviceInfo);
+    }
+
+    public void setDeviceData(DataInfo deviceInfo) {
+        setDeviceInfo(deviceInfo);
+    }
+
     public void setLoggedIn(boolean loggedIn) {
         this.loggedIn = loggedIn;
     }
+
+    public void setLinked(boolean linked) {
+        setLoggedIn(linked);
+    }
+
     public void setFromEasylink(boolean fromEasylink)
     {
 
         this.fromEasylink = fromEasylink;
+    }
+
+    public void setFromEasyLink(boolean fromEasyLink) {
+        setFromEasylink(fromEasyLink);
+    }
+
+    /** Reached from device set-up: the same as setFromEasylink. */
+    public void setAfterAdd(boolean afterAdd) {
+        setFromEasylink(afterAdd);
     }
     public boolean initDeezerOptions()
     {
@@ -154,7 +176,7 @@ public class AlexaReadyInfoFragment extends AlexaThemeFragment {
         }
     };
 
-    private void onButtonClicked(View v) {
+    void onButtonClicked(View v) {
         if (getActivity() == null) return;
         // The primary button starts the Amazon sign-in (for a new login or a switch of accounts).
         // The secondary button is Skip or Cancel.
@@ -210,7 +232,7 @@ public class AlexaReadyInfoFragment extends AlexaThemeFragment {
      * is on and the firmware alexa_ver, read as a number, is at least 20180604. A missing or empty
      * alexa_ver falls back to the older fetch.
      */
-    private void initIHeartRadioOptions() {
+    void initIHeartRadioOptions() {
         // deviceInfo, deviceItem and devStatus are dereferenced before the null check below, so
         // all three must be set.
         AppLogger.instance.log("AMAZON-ALEXA", "设备联网状态:" + deviceInfo.deviceItem.devStatus.isInternetAccessed() +

@@ -355,7 +355,7 @@ public class AlexaVoiceFragment extends Fragment {
                             return;
                         }
 
-                        BaseListFragment frag = new BaseListFragment();
+                        AlexaReadyInfoFragment frag = new AlexaReadyInfoFragment();
                         frag.setDataInfo(dataInfo);
                         frag.setFromEasyLink(isFromEasyLink());
 
