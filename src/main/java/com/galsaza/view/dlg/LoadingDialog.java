@@ -159,8 +159,18 @@ public class LoadingDialog extends Dialog {
         this.textColor = textColor;
     }
 
+    /** Sets the label, on the dialog already shown too. */
+    public void setMessage(String message) {
+        labelText = message;
+        applyViews();
+    }
+
     public void setIconResId(int resId) {
         iconResId = resId;
+    }
+
+    public LoadingDialog(Context context) {
+        this(context, R.style.CustomDialog);
     }
 
     public LoadingDialog(Context context, int theme) {

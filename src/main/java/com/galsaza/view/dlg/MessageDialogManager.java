@@ -44,6 +44,18 @@ public class MessageDialogManager {
 		});
 	}
 
+	public static void show(MessageDlgItem instance, View.OnClickListener listener) {
+		showMessageDialog(instance, listener);
+	}
+
+	public static void dismissDialog() {
+		dismissMessageDialog();
+	}
+
+	public static void dismiss() {
+		dismissMessageDialog();
+	}
+
 	public static void dismissMessageDialog(){
 		if (currentDialog != null && currentDialog.isShowing()) {
 			currentDialog.dismiss();
