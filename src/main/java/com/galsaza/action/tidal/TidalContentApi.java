@@ -240,4 +240,11 @@ public class TidalContentApi {
         String url = baseUrl + "users/" + userId + "/favorites/" + type + TidalUrlBuilder.query(0, 0);
         send(new Request.Builder().url(url).post(new FormBody.Builder().add(key, value).build()).build(), callback);
     }
+
+    /** Adds a track to one of the user's playlists: POST playlists/{uuid}/items with trackIds. */
+    public static void addToPlaylist(String playlistUuid, String trackId, ResultCallback callback) {
+        String url = baseUrl + "playlists/" + playlistUuid + "/items" + TidalUrlBuilder.query(0, 0);
+        send(new Request.Builder().url(url).post(new FormBody.Builder().add("trackIds", trackId).build()).build(),
+                callback);
+    }
 }

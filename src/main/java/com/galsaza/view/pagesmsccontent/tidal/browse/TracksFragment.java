@@ -176,7 +176,7 @@ public class TracksFragment extends TidalSongOptionsFragment implements Observer
         // Disables ListView's scrolling cache.
         listView.getRefreshableView().setScrollingCacheEnabled(false);
         titleView.setText(title);
-        this.initEmptyView(rootView, SkinStrings.getString("tidal_NO_Result"));
+        this.setEmptyText(rootView, SkinStrings.getString("tidal_NO_Result"));
         setEmptyVisible(false);
 
         adapter = new TiDalTracksAdapter(getActivity(), -1);
@@ -265,7 +265,7 @@ public class TracksFragment extends TidalSongOptionsFragment implements Observer
                         startAlarmSongSelection(tempMusicContent, tmpAlbums, position);
                     } else {
                         PlaybackService.play(tempMusicContent, tmpAlbums, position);
-                        openPlayView();
+                        showPlayView();
 
 
                     }
@@ -428,7 +428,7 @@ public class TracksFragment extends TidalSongOptionsFragment implements Observer
     private void finishLoading() {
         if (handler == null) {
             WAApplication.instance.toggleLoadingDialog(getActivity(), false, null);
-            this.onLoadFinished();
+            this.finishLoadMore();
         } else {
             // Clearing every pending message with null also drops the 20 s timeout and any
             // showTracks runnable not yet run, so the list is not repainted by this path.
@@ -438,7 +438,7 @@ public class TracksFragment extends TidalSongOptionsFragment implements Observer
                 public void run() {
                     WAApplication.instance.toggleLoadingDialog(getActivity(), false, null);
                     loading = false;
-                    onLoadFinished();
+                    finishLoadMore();
                 }
             });
         }
@@ -452,7 +452,7 @@ public class TracksFragment extends TidalSongOptionsFragment implements Observer
             // this can request the next offset.
             WAApplication.instance.toggleLoadingDialog(getActivity(), false, null);
             loading = false;
-            onLoadFinished();
+            finishLoadMore();
             if (handler == null) {
                 return;
             }
@@ -527,7 +527,7 @@ public class TracksFragment extends TidalSongOptionsFragment implements Observer
         @Override
         public void onFailure(Throwable error) {
             loading = false;
-            onLoadFinished();
+            finishLoadMore();
             if (handler == null) {
                 WAApplication.instance.toggleLoadingDialog(getActivity(), false, null);
                 return;

@@ -298,7 +298,7 @@ public class TidalWhatsNewTracksFragment extends TidalSongOptionsFragment implem
 					base.isRadio = false;
 					PlaybackService.playSongs(base, list, position);
 					
-					TidalWhatsNewTracksFragment.this.dismissOptions();
+					TidalWhatsNewTracksFragment.this.showPlayView();
 				}
 			}
 		});
