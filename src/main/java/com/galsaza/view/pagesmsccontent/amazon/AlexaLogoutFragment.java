@@ -474,7 +474,7 @@ public class AlexaLogoutFragment extends AlexaThemeFragment {
 
         setupLearnMore();
 
-        // applyTheme writes default tip texts; the device branches below run afterwards so their
+        // applyPageTheme writes default tip texts; the device branches below run afterwards so their
         // texts replace those defaults.
         refreshTheme3();
 
@@ -483,7 +483,7 @@ public class AlexaLogoutFragment extends AlexaThemeFragment {
 
         // Device types 0 to 4 pick a tip set and a layout: 3 and 4 use the wake-word tips, 1 and 2
         // the Alexa-button tips, 0 the in-app tips. Types 2 and 4 also hide the in-app button and
-        // widen Sign Out. Any other value leaves the texts set by applyTheme.
+        // widen Sign Out. Any other value leaves the texts set by applyPageTheme.
         int dev = AlexaDeviceImages.getDeviceType(deviceData.deviceItem);
 
         if (dev == 3) {
@@ -529,7 +529,7 @@ public class AlexaLogoutFragment extends AlexaThemeFragment {
     /**
      * hintTextView is used without a null check, so the layout must contain R.id.vtxt.
      */
-    private void applyTheme() {
+    private void applyPageTheme() {
         hintTextView.setTextColor(ThemeColors.hintTextColor);
 
         Drawable drawable = WAApplication.appResources.getDrawable(R.drawable.alexa_button1);
@@ -592,6 +592,6 @@ public class AlexaLogoutFragment extends AlexaThemeFragment {
     }
 
     private void refreshTheme3() {
-        applyTheme();
+        applyPageTheme();
     }
 }

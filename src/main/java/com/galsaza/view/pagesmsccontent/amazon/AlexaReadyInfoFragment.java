@@ -348,7 +348,7 @@ public class AlexaReadyInfoFragment extends AlexaThemeFragment {
 
     @Override
     public void refreshTheme() {
-        applyTheme();
+        applyPageTheme();
     }
 
     private void applyThemeColors() {
@@ -368,7 +368,7 @@ public class AlexaReadyInfoFragment extends AlexaThemeFragment {
         secondaryButton.setTextColor(ThemeColors.buttonStartColor);
     }
 
-    private void applyTheme() {
+    private void applyPageTheme() {
         applyThemeColors();
     }
 }

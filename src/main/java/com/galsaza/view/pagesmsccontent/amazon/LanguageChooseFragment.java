@@ -1,6 +1,7 @@
 package com.galsaza.view.pagesmsccontent.amazon;
 
 import android.app.Dialog;
+import android.content.res.Resources;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -55,6 +56,8 @@ public class LanguageChooseFragment extends EasyLinkBaseFragment {
 	private TextView deviceNameView = null;
 
 	DataInfo dataInfo = null;
+	private View rootView = null;
+	private Resources resources;
 	private boolean easyLinkMode = false;
 
 	public void setDataInfo(DataInfo data) {

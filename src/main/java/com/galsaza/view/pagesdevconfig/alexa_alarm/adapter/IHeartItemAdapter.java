@@ -47,7 +47,7 @@ public class IHeartItemAdapter extends RecyclerView.Adapter<IHeartItemAdapter.IH
         holder.titleView.setText(item.name);
 
         // Visibility is set in both branches so recycled rows never keep a stale check mark.
-        if (item.isChecked) {
+        if (item.selected) {
             holder.checkedView.setVisibility(View.VISIBLE);
         } else {
             holder.checkedView.setVisibility(View.GONE);

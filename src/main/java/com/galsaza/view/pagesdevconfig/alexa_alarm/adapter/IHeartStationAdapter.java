@@ -48,7 +48,7 @@ public class IHeartStationAdapter extends RecyclerView.Adapter<IHeartStationAdap
 
         // Both branches are needed because views are recycled and would otherwise keep the
         // previous row's mark.
-        if (item.isChecked) {
+        if (item.selected) {
             holder.checkedView.setVisibility(View.VISIBLE);
         } else {
             holder.checkedView.setVisibility(View.GONE);

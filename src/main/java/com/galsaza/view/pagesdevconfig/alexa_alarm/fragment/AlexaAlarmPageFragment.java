@@ -64,6 +64,7 @@ public class AlexaAlarmPageFragment extends AlexaAlarmBaseFragment {
     private View emptyView;
 
     DeviceItem device;
+    private View rootView7;
     AlarmStatusAdapter adapter;
     AlexaAlarmItem alarmItem = new AlexaAlarmItem();
     List<AlarmStatusInfoItem> alarmList = new ArrayList<>();
@@ -198,7 +199,6 @@ public class AlexaAlarmPageFragment extends AlexaAlarmBaseFragment {
     }
 
 
-    @Override
     public void initListeners() {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -229,12 +229,11 @@ public class AlexaAlarmPageFragment extends AlexaAlarmBaseFragment {
         FragmentNavigator.replaceFragment(getActivity(), R.id.vfrag, fragment, true);
     }
 
-    @Override
     public void initTheme() {
-        applyTheme();
+        applyPageTheme();
     }
 
-    private void applyTheme() {
+    private void applyPageTheme() {
         Drawable addDrawable = WAApplication.instance.getResources().getDrawable(R.drawable.select_icon_mymusic_edit_add);
         addDrawable = SkinStrings.wrapDrawable(addDrawable);
         addDrawable = SkinStrings.tintDrawable(addDrawable, SkinStrings.createStateColors(ThemeColors.highlightColor, ThemeColors.themeColor));

@@ -46,6 +46,7 @@ import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemB
  */
 public class IHeartFavoritesFragment extends AlexaAlarmBaseFragment {
     private List<FavoriteItem> items = new ArrayList();
+    private View rootView7;
     /**
      * Both positions are -1 when no row matches the current alarm source; openAlbum resets them on
      * every reload.

@@ -38,6 +38,7 @@ public class IHeartMainFragment extends AlexaAlarmBaseFragment {
     RadioButton recentlyButton;
     RadioButton favoritesButton;
     DeviceItem device;
+    private View rootView7;
     boolean visible = false;
     IHeartRecentFragment recentlyFragment;
     IHeartFavoritesFragment favoritesFragment;

@@ -89,7 +89,7 @@ public class IHeartRecentFragment extends AlexaAlarmBaseFragment {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.frag_alarm_iheart_recently, null);
             getListView();
-            setRecentClickListener();
+            getGridView();
             refreshTheme();
         }
         return rootView;

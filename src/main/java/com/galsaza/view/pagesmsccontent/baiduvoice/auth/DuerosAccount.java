@@ -32,10 +32,18 @@ public class DuerosAccount {
    */
   public interface LoginCallback {
     /**
-     * Callback for successful login.
+     * Callback for successful login; hands on to onLoginInfo unless overridden.
      *
      */
-    void onSuccess(DuerosLoginInfo result);
+    default void onSuccess(DuerosLoginInfo result) {
+      onLoginInfo(result);
+    }
+
+    /**
+     * The same as onSuccess, for callers that use this name.
+     */
+    default void onLoginInfo(DuerosLoginInfo result) {
+    }
 
     /**
      * Callback for login errors.
@@ -215,6 +223,9 @@ public class DuerosAccount {
                   result.name = profile.getString("name");
                   result.clientId = profile.getString("client_id");
                   result.clientSecret = profile.getString("client_secret");
+                  result.productId = result.name;
+                  result.deviceId = result.uuid;
+                  result.redirectUri = profile.optString("url");
                 }
               } catch (JSONException e) {
                 e.printStackTrace();

@@ -40,6 +40,7 @@ public class DuerosSkillsFragment extends DuerosBaseFragment {
     TextView titleView;
     Button backButton, closeButton;
     private WebView webView;
+    private View rootView16;
     private RelativeLayout loadingLayout = null;
     private ImageView loadingImage = null;
     private TextView loadingText = null;
@@ -57,7 +58,7 @@ public class DuerosSkillsFragment extends DuerosBaseFragment {
                 false);
         getListView();
         getGridView();
-        initData();
+        refreshTheme();
         return rootView16;
     }
 
