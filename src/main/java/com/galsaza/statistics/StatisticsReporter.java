@@ -35,7 +35,7 @@ public class StatisticsReporter {
         if (!AppConfig.statisticsEnabled)
             return;
 
-        Map<String, String> map = new HashMap<>();
+        Map<String, Object> map = new HashMap<>();
         map.put("deviceID",deviceID);
         map.put("result", "" + code);
         map.put("duration", "" + elapsedSeconds());
@@ -50,7 +50,7 @@ public class StatisticsReporter {
         if (!AppConfig.statisticsEnabled)
             return;
 
-        Map<String, String> map = new HashMap<>();
+        Map<String, Object> map = new HashMap<>();
         map.put("deviceID",deviceID);
         map.put("destVersion", destVer);
         map.put("result", "" + code);

@@ -746,7 +746,7 @@ public class StatisticManager {
                                     // The zip is deleted only after a completed upload. A failed
                                     // upload leaves it on disk.
                                     file.delete();
-                                    Map<String, String> params = new HashMap<>();
+                                    Map<String, Object> params = new HashMap<>();
                                     params.put("confirmationID", upLoadParams.get("confirmationID") + "");
                                     params.put("downloadUrl", upLoadMessage.getApi().getData().getDownloadUrl());
                                     if (onUpLoadLogListener != null) {

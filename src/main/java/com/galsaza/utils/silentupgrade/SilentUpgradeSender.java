@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.galsaza.action.DeviceCommands;
 import com.galsaza.action.log.AppLogger;
-import com.galsaza.action.upgrade.SilentUpdater;
+import com.galsaza.action.firmware.SilenceUpdater;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.utils.StringUtils2;
 import com.galsaza.utils.http.EmptyResultCallback;
@@ -36,16 +36,23 @@ public class SilentUpgradeSender {
 			// In device mode the window is sent as "start_end", for example "22:15_23:00".
 			DeviceCommands.setSilenceUpgradeTime(device, start + "_" + end, callback);		
 		}else{
-			SilentUpdater.requestSilenceUpdate(device, start, end, callback);
+			SilenceUpdater.requestSilenceUpdate(device, start, end, callback);
 		}
 	}
 	
+	/**
+	 * The name the BLE set-up's last page calls startSilentUpgrade by.
+	 */
+	public static void scheduleUpgrade(DeviceItem device, String startTime, String endTime, final EmptyResultCallback callback){
+		startSilentUpgrade(device, startTime, endTime, callback);
+	}
+
 	/**
 	 * 取消静默升级
 	 */
 	public static void cancelSilentUpgrade(DeviceItem device, final EmptyResultCallback callback){
 		AppLogger.log("ACME-UI", "取消静默升级");
-		SilentUpdater.requestSilenceUpdate(device, "", callback);
+		SilenceUpdater.requestSilenceUpdate(device, "", callback);
 	}
 	
 	/**

@@ -30,8 +30,8 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.skin.SkinStrings;
 import com.galsaza.storage.WifiPasswordStore;
 import com.galsaza.action.DeviceCommands;
-import com.galsaza.action.check.FirmwareCheckAction;
-import com.galsaza.action.check.FirmwareCheckCallback;
+import com.galsaza.action.firmwarecheck.FirmwareCheckAction;
+import com.galsaza.action.firmwarecheck.FirmwareCheckCallback;
 import com.galsaza.action.firmware.DeviceNameNormalizer;
 import com.galsaza.action.switches.DeviceSwitchCommands;
 import com.galsaza.action.log.AppLogger;
@@ -863,8 +863,8 @@ public class AboutDeviceActivity extends Activity {
 
                             if (isOldDevice) {
                                 WAApplication.instance.lastDevice = device;
-                                FirmwareUpdateState.active = true;
-                                FirmwareUpdateHelper.startUpgrade(device);
+                                FirmwareUpdateState.updating = true;
+                                FirmwareUpdateHelper.setUpgradeDevice(device);
                                 startActivity(new Intent(AboutDeviceActivity.this,
                                         DeviceUpgradeActivity.class));
                             } else {
@@ -1073,7 +1073,7 @@ public class AboutDeviceActivity extends Activity {
                     myDialog.dismiss();
                     // The cancel-click mark is set on both choices.
                     WAApplication.instance.lastDevice.devStatus.setCancelClick(true);
-                    FirmwareUpdateHelper.startUpgrade(device);
+                    FirmwareUpdateHelper.setUpgradeDevice(device);
                     startActivity(new Intent(AboutDeviceActivity.this, DeviceUpgradeActivity.class));
                     finish();
                     overridePendingTransition(0, R.anim.push_right_out);

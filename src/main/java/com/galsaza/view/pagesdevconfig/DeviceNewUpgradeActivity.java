@@ -63,9 +63,9 @@ public class DeviceNewUpgradeActivity extends Activity implements PageInitialize
             // logged here, and the server is stopped in onDestroy. An IOException only skips the
             // server, and the page still opens.
             if (firmwareUpdater == null) {
-                firmwareUpdater = new FirmwareUpdateWithApp.FirmwareServer(5000, new File(AppConfig.FIRMWARE_DIR));
+                firmwareUpdater = new FirmwareUpdateWithApp.FirmwareHttpServer(5000, new File(AppConfig.FIRMWARE_DIR));
 
-                String ipWithPort = FirmwareUpdateWithApp.IpAddressHelper.getLocalIpAddress(this) + ":5000";
+                String ipWithPort = com.galsaza.utils.DeviceUtils.getIpAddress(this) + ":5000";
 
                 AppLogger.INSTANCE.log("DeviceUpgradeActivity", ipWithPort);
 
@@ -87,7 +87,7 @@ public class DeviceNewUpgradeActivity extends Activity implements PageInitialize
         super.onDestroy();
         // Clears the shared update flag and shuts down the local firmware server when the page
         // goes away.
-        FirmwareUpdateWithApp.FirmwareUpdateState.active = false;
+        FirmwareUpdateWithApp.FirmwareUpdateState.updating = false;
         if (firmwareUpdater != null) {
             firmwareUpdater.stop();
             firmwareUpdater = null;
@@ -460,7 +460,7 @@ public class DeviceNewUpgradeActivity extends Activity implements PageInitialize
         return false;
     }
 
-    FirmwareUpdateWithApp.FirmwareServer firmwareUpdater = null;
+    FirmwareUpdateWithApp.FirmwareHttpServer firmwareUpdater = null;
 
     /**
      * Loading is toggled on the UI thread because firmware callbacks may arrive on other threads.

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.os.CountDownTimer;
 
 import com.galsaza.action.firmware.FirmwareCallback;
-import com.galsaza.action.firmware.FirmwareUpdateClient;
 import com.galsaza.action.firmware.UpdateStatus;
 import com.galsaza.action.firmware.VersionChecker;
 import com.galsaza.action.log.AppLogger;
@@ -13,7 +12,7 @@ import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.model.rightfrag_obervable.RightFragObservable;
 import com.galsaza.service.DeviceRegistry;
-import com.galsaza.utils.FirmwareUpdateWithApp.AddressUtil;
+import com.galsaza.utils.DeviceUtils;
 import com.galsaza.utils.FirmwareUpdateWithApp.FirmwareHttpServer;
 import com.galsaza.utils.FirmwareUpdateWithApp.FirmwareUpdateState;
 
@@ -59,7 +58,7 @@ public class FirmwareUpdater {
                 // The HTTP server is static and only created once; stopUpgrade clears it so the
                 // next construction starts a new one.
                 updater = new FirmwareHttpServer(5000, new File(AppConfig.firmwareDir));
-                AppLogger.INSTANCE.log("m123", AddressUtil.getLocalIp(context) + ":" + timeoutMs);
+                AppLogger.INSTANCE.log("m123", DeviceUtils.getIpAddress(context) + ":" + timeoutMs);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -77,7 +76,7 @@ public class FirmwareUpdater {
             countdownTimer.cancel();
             countdownTimer = null;
         }
-        FirmwareUpdateState.active = false;
+        FirmwareUpdateState.updating = false;
         if (updater != null) {
             updater.stop();
             updater = null;
@@ -125,7 +124,7 @@ public class FirmwareUpdater {
         }
         AppLogger.INSTANCE.log("FIRMWARE-UPDATE", "upgradeType = " + upgradeType);
 
-        FirmwareUpdateClient.requestUpdateStart(dev, timeoutMs, new FirmwareCallback() {
+        com.galsaza.action.firmware.FirmwareUpdater.startUpdate(dev, timeoutMs, new FirmwareCallback() {
             @Override
             public void onStart() {
                 AppLogger.INSTANCE.log("FIRMWARE-UPDATE", "onStart   ");
@@ -189,7 +188,7 @@ public class FirmwareUpdater {
                     }
 
                     @Override
-                    public void onCompleted() {
+                    public void onWriting() {
                         AppLogger.INSTANCE.log("FIRMWARE-UPDATE", "on40");
                         if (listener != null) {
                             listener.onProgress(0, 100);

@@ -421,7 +421,7 @@ public class MusicContentPagersActivity extends DeviceLoserFragmentActivity impl
             // screen opens at most once per process. It is also skipped while an update is in
             // progress.
             if (message.getType().action.equalsIgnoreCase("Update Firmware")) {
-                if (FirmwareUpdateState.inProgress) {
+                if (FirmwareUpdateState.updating) {
                     return;
                 }
                 if (firmwareUpgradeShown)
