@@ -128,6 +128,13 @@ public class DuerosAccount {
   }
 
   /**
+   * The same as getUserInfo, for callers that use this name.
+   */
+  public static void fetchAccessToken(DeviceItem deviceItem, String Input_command, LoginCallback callback) {
+    getUserInfo(deviceItem, Input_command, callback);
+  }
+
+  /**
    * Parses the device's user info response; msg falls back to "not login".
    */
   private static DuerosLoginInfo parseLoginInfo(String device) {

@@ -469,4 +469,8 @@ public class DuerosReadyInfoFragment extends DuerosBaseFragment {
 	public void setLoggedIn(boolean loggedIn) {
 		this.loggedIn = loggedIn;
 	}
+
+	public void setLinked(boolean linked) {
+		setLoggedIn(linked);
+	}
 }
