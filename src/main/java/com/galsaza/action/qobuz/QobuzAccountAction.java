@@ -311,6 +311,11 @@ public class QobuzAccountAction {
                 + "&is_collaborative=" + isCollaborative, NOTHING, callback);
     }
 
+    /** Adds tracks (ids separated by commas) to one of the user's playlists. */
+    public static void addTracksToPlaylist(String playlistId, String trackIds, QobuzActionCallback callback) {
+        call("playlist/addTracks", "playlist_id=" + enc(playlistId) + "&track_ids=" + enc(trackIds), NOTHING, callback);
+    }
+
     /** A playlist's tracks (extra is "tracks"). */
     public static void getPlaylistTracks(String extra, String playlistId, int offset, int limit,
                                          QobuzActionCallback callback) {

@@ -6,12 +6,14 @@ import androidx.fragment.app.Fragment;
 
 import com.galsaza.adapter.tidal.ListRowAdapter;
 import com.galsaza.model.qobuz.QobuzBaseItem;
+import com.galsaza.model.qobuz.QobuzPlaylistItem;
 import com.galsaza.model.qobuz.newrelease.QobuzNewReleasesItem;
 
 import java.util.List;
 
 /**
- * Qobuz albums (QobuzNewReleasesItem) in a grid; its AdapterView handles the taps.
+ * Qobuz albums (QobuzNewReleasesItem) or playlists (QobuzPlaylistItem) in a grid; its
+ * AdapterView handles the taps.
  */
 public class AlbumGridAdapter extends ListRowAdapter<QobuzBaseItem> {
 
@@ -25,11 +27,15 @@ public class AlbumGridAdapter extends ListRowAdapter<QobuzBaseItem> {
 
     @Override
     protected String titleOf(QobuzBaseItem item) {
+        if (item instanceof QobuzPlaylistItem)
+            return ((QobuzPlaylistItem) item).name;
         return item instanceof QobuzNewReleasesItem ? ((QobuzNewReleasesItem) item).title : item.title;
     }
 
     @Override
     protected String subtitleOf(QobuzBaseItem item) {
+        if (item instanceof QobuzPlaylistItem)
+            return ((QobuzPlaylistItem) item).owner_name;
         return item instanceof QobuzNewReleasesItem ? ((QobuzNewReleasesItem) item).artist_name : item.artist;
     }
 
