@@ -178,6 +178,8 @@ public class QobuzAccountAction {
                 fill(item, (JSONObject) value, prefix + key + "_");
                 continue;
             }
+            if (value == JSONObject.NULL)
+                continue;
             try {
                 Field f = item.getClass().getField(prefix + key);
                 Class<?> t = f.getType();
