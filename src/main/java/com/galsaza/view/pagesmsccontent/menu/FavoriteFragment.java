@@ -319,7 +319,7 @@ public class FavoriteFragment extends BaseContentFragment {
 	}
 
 	public void syncPlayStatus() {
-		DeviceItem did = WAApplication.instance.currentDevice;
+		DeviceItem did = WAApplication.instance.selectedDevice;
 		if (did == null)
 			return;
 		boolean isCurrentPlaying = false;
@@ -401,7 +401,7 @@ public class FavoriteFragment extends BaseContentFragment {
 		}
 
 		if (favoriteList.size() > 0) {
-			DeviceItem curDevice = WAApplication.instance.currentDevice;
+			DeviceItem curDevice = WAApplication.instance.selectedDevice;
 			// With no current device this returns before the list is made visible and before the
 			// header image is loaded.
 			if(curDevice == null)
@@ -441,7 +441,7 @@ public class FavoriteFragment extends BaseContentFragment {
 	 * entry.
 	 */
 	private boolean isCurrentAlbumPlaying() {
-		DeviceItem curDevice = WAApplication.instance.currentDevice;
+		DeviceItem curDevice = WAApplication.instance.selectedDevice;
 		if (curDevice == null) {
 			return false;
 		}
@@ -521,7 +521,7 @@ public class FavoriteFragment extends BaseContentFragment {
 	 * the whole favorite list from its first entry.
 	 */
 	private void togglePlayback() {
-		DeviceItem curDevice = WAApplication.instance.currentDevice;
+		DeviceItem curDevice = WAApplication.instance.selectedDevice;
 		if(curDevice == null)
 			return;
 		DeviceInfoExt devInfoExt = curDevice.devInfoExt;
