@@ -62,15 +62,15 @@ class IOTLocalPreference : Serializable {
          * rather than null.
          */
         fun getUsername(): String {
-            return pref.getString(IOT_ACCOUNT_USERNAME, "")
+            return pref.getString(IOT_ACCOUNT_USERNAME, "") ?: ""
         }
 
         fun getRefreshToken(): String {
-            return pref.getString(IOT_ACCOUNT_REFRESH_TOKEN, "")
+            return pref.getString(IOT_ACCOUNT_REFRESH_TOKEN, "") ?: ""
         }
 
         fun getAccessToken(): String {
-            return pref.getString(IOT_ACCOUNT_ACCESS_TOKEN, "")
+            return pref.getString(IOT_ACCOUNT_ACCESS_TOKEN, "") ?: ""
         }
 
         /**

@@ -30,7 +30,7 @@ class IotAccountService private constructor() {
         mGson = Gson()
     }
 
-    companion object InstanceHolder {
+    companion object {
         // need configuration when be constructed by singleton
         private var instance: IotAccountService? = null
         private lateinit var mGson: Gson
@@ -69,6 +69,7 @@ class IotAccountService private constructor() {
         private var prodClientId = "YOUR_PROD_CLIENT_ID"
         private const val extraClientId = "YOUR_EXTRA_CLIENT_ID"
 
+        @JvmStatic
         @Synchronized
         fun getInstance(): IotAccountService {
             if (instance == null) {

@@ -117,7 +117,7 @@ public class AccountLoginActivity extends FragmentActivity{
 
             // With back-stack entries present, only a BaseIotFragment handles back; returning
             // false for any other page lets the system handle the key.
-            if (getSupportFragmentManager().e() > 0) {
+            if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
                 if (current instanceof BaseIotFragment) {
                     ((BaseIotFragment) current).onBackAction();
                     return true;
@@ -142,7 +142,7 @@ public class AccountLoginActivity extends FragmentActivity{
             if (currentTime - lastBackPressTime <= 2000) {
                 // The flag is set on the application instance before finishing, and the timer is
                 // cleared so a stale timestamp cannot trigger an exit.
-                WAApplication.instance.initialized = true;
+                WAApplication.instance.isInitialized = true;
                 lastBackPressTime = 0L;
                 finish();
             } else {
@@ -180,15 +180,15 @@ public class AccountLoginActivity extends FragmentActivity{
             return;
         }
 
-        FragmentTransaction transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (transaction == null) {
             return;
         }
-        transaction.b(R.id.activity_content, fragment);
+        transaction.replace(R.id.activity_content, fragment);
         if (addToBackStack) {
             transaction.addToBackStack(null);
         }
-        transaction.d();
+        transaction.commit();
     }
 
     private Fragment createFragmentForTag(String tag) {

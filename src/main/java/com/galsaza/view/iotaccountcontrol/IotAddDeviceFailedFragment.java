@@ -68,7 +68,7 @@ public class IotAddDeviceFailedFragment extends EasyLinkBaseFragment {
             @Override
             public void onClick(View view) {
                 // Pops the back stack to return to the page that started the bind.
-                getActivity().getSupportFragmentManager().c();
+                getActivity().getSupportFragmentManager().popBackStack();
             }
         });
     }

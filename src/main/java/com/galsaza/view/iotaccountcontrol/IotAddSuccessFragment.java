@@ -108,7 +108,7 @@ public class IotAddSuccessFragment extends BaseIotFragment
     public void onBackAction()
     {
         super.onBackAction();
-        getActivity().getSupportFragmentManager().c();
+        getActivity().getSupportFragmentManager().popBackStack();
     }
 
     public void initListeners()

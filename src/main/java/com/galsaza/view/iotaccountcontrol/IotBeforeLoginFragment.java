@@ -102,7 +102,7 @@ public class IotBeforeLoginFragment extends BaseIotFragment {
     private void onLoginClicked(View view) {
         // A stored token decides the path: with no token the user signs in, otherwise the
         // switch-account page opens.
-        String account = IOTLocalPreference.Companion.getToken();
+        String account = IOTLocalPreference.Companion.getAccessToken();
         if (StringUtils2.isEmpty(account)) {
             ((AccountLoginActivity) getActivity()).showFragmentByTag("SIGN IN", true);
         } else {

@@ -84,7 +84,7 @@ public class IotBindDeviceFragment extends BaseIotFragment {
         changePasswordText = rootView.findViewById(R.id.txt_changepassword);
 
         // An empty stored account keeps the layout's default text.
-        String name = IOTLocalPreference.Companion.getAccount();
+        String name = IOTLocalPreference.Companion.getUsername();
         if (!StringUtils2.isEmpty(name)) {
             usernameText.setText(name);
         }
@@ -160,7 +160,7 @@ public class IotBindDeviceFragment extends BaseIotFragment {
         WAApplication.instance.showLoadingForDuration(getActivity(), 30000L, null);
         DeviceRegistrar.register(param, new DeviceRegistrar.RegisterCallback() {
             @Override
-            public void onBindSuccess() {
+            public void onSuccess() {
                 AppLogger.info("IOT_SERVICE", "onIOTRegisterDevice bind success");
                 WAApplication.instance.toggleLoadingDialog(getActivity(), false, null);
                 WAApplication.instance.showToast(getActivity(),
@@ -182,7 +182,7 @@ public class IotBindDeviceFragment extends BaseIotFragment {
             }
 
             @Override
-            public void onBindFailed() {
+            public void onFailure() {
                 AppLogger.info("IOT_SERVICE", "onIOTRegisterDevice bind failed");
                 WAApplication.instance.toggleLoadingDialog(getActivity(), false, null);
                 WAApplication.instance.showToast(getActivity(),
@@ -247,10 +247,10 @@ public class IotBindDeviceFragment extends BaseIotFragment {
                 // Only code "0" clears the stored account, login time and both tokens and returns
                 // to sign-in; any other code leaves the state untouched.
                 if (normalCallBack.getCode().equals("0")) {
-                    IOTLocalPreference.Companion.setAccount("");
-                    IOTLocalPreference.Companion.setLoginTime(0L);
-                    IOTLocalPreference.Companion.setRefreshToken("");
-                    IOTLocalPreference.Companion.setToken("");
+                    IOTLocalPreference.Companion.saveUsername("");
+                    IOTLocalPreference.Companion.saveSaveTime(0L);
+                    IOTLocalPreference.Companion.saveRefreshToken("");
+                    IOTLocalPreference.Companion.saveAccessToken("");
                     ((AccountLoginActivity) getActivity()).showFragmentByTag("SIGN IN", false);
                 }
             }
@@ -266,7 +266,7 @@ public class IotBindDeviceFragment extends BaseIotFragment {
     private void forgetPassword() {
         WAApplication.instance.showLoadingForDuration(getActivity(), 20000L, null);
         // The account is stored on the activity so later pages in the reset flow can read it.
-        String account = IOTLocalPreference.Companion.getAccount();
+        String account = IOTLocalPreference.Companion.getUsername();
         ((AccountLoginActivity) getActivity()).setAccountName(account);
         IotAccountService.getInstance().forgetPassword(account, new HttpClient.ResultCallback() {
             @Override

@@ -271,6 +271,6 @@ public class IotForgotPasswordFragment extends BaseIotFragment {
         // The activity may already be gone when back is handled, so it is checked before use.
         if (getActivity() == null)
             return;
-        getActivity().getSupportFragmentManager().c();
+        getActivity().getSupportFragmentManager().popBackStack();
     }
 }

@@ -65,7 +65,7 @@ public class IotInstructionFragment extends BaseIotFragment {
 	public void onBackAction()
 	{
 		super.onBackAction();
-		getActivity().getSupportFragmentManager().c();
+		getActivity().getSupportFragmentManager().popBackStack();
 	}
 
 	public void initListeners()

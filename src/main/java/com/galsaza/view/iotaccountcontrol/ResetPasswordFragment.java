@@ -78,7 +78,7 @@ public class ResetPasswordFragment extends BaseIotFragment {
 
     private void showResetSuccess() {
         successDialog.show();
-        ((AccountLoginActivity) getActivity()).showPage("SIGN IN", true);
+        ((AccountLoginActivity) getActivity()).showFragmentByTag("SIGN IN", true);
     }
 
     @Override
@@ -357,7 +357,7 @@ public class ResetPasswordFragment extends BaseIotFragment {
         if (getActivity() != null) {
             // The activity must still be attached for the fragment manager to be reached. The
             // back-stack call goes through the member c() as it stands.
-            getActivity().getSupportFragmentManager().c();
+            getActivity().getSupportFragmentManager().popBackStack();
         }
     }
 

@@ -229,7 +229,7 @@ public class SignInFragment extends BaseIotFragment {
             username = name.toString();
 
             if (StringUtils2.isEmpty(username)) {
-                ((AccountLoginActivity) getActivity()).showPage("FORGET PASSWORD", true);
+                ((AccountLoginActivity) getActivity()).showFragmentByTag("FORGET PASSWORD", true);
             } else {
                 showResetVerificationCode();
             }
@@ -244,7 +244,7 @@ public class SignInFragment extends BaseIotFragment {
 
 
     private void onMoreClicked(View view) {
-        ((AccountLoginActivity) getActivity()).showPage("SIGN UP", true);
+        ((AccountLoginActivity) getActivity()).showFragmentByTag("SIGN UP", true);
     }
 
     /**
@@ -269,7 +269,7 @@ public class SignInFragment extends BaseIotFragment {
             if (normalCallBack.getCode().equals("0")) {
                 handler.post(() -> showVerification());
             } else {
-                ((AccountLoginActivity) getActivity()).showPage("FORGET PASSWORD", true);
+                ((AccountLoginActivity) getActivity()).showFragmentByTag("FORGET PASSWORD", true);
             }
         }
 
@@ -282,7 +282,7 @@ public class SignInFragment extends BaseIotFragment {
         @Override
         public void onFailure(Exception error) {
             AppLogger.logError("IOT_SERVICE", TAG + "Getting result of sign-up is failed:" + error.getMessage());
-            ((AccountLoginActivity) getActivity()).showPage("FORGET PASSWORD", true);
+            ((AccountLoginActivity) getActivity()).showFragmentByTag("FORGET PASSWORD", true);
             loadingDialog.dismiss();
         }
     };
@@ -308,9 +308,9 @@ public class SignInFragment extends BaseIotFragment {
                 return;
             }
             if (normalCallBack.getCode().equals("0")) {
-                IOTLocalPreference.Companion.setUserId(username);
-                IOTLocalPreference.Companion.setUserAccessToken(normalCallBack.getResult().getAccessToken());
-                IOTLocalPreference.Companion.setRefreshToken(normalCallBack.getResult().getRefreshToken());
+                IOTLocalPreference.Companion.saveUsername(username);
+                IOTLocalPreference.Companion.saveAccessToken(normalCallBack.getResult().getAccessToken());
+                IOTLocalPreference.Companion.saveRefreshToken(normalCallBack.getResult().getRefreshToken());
                 // The dialog dismissal and navigation are posted to the Handler so they run on the
                 // thread that created this fragment.
                 handler.post(() -> onSignInSuccess());

@@ -53,7 +53,7 @@ public class SignUpFragment extends BaseIotFragment {
     }
 
     private void resendCode() {
-        IotAccountService.getInstance().resendConfirmationCode(username, null);
+        IotAccountService.getInstance().resendConfirmCode(username, null);
     }
 
     /**

@@ -78,7 +78,7 @@ public class SwitchAccountFragment extends BaseIotFragment {
         switchButton = (Button) rootView.findViewById(R.id.btn_switch_account);
 
         // With no stored account the placeholder "E-mail" is put into the message instead.
-        String account = IOTLocalPreference.Companion.getAccount();
+        String account = IOTLocalPreference.Companion.getUsername();
         if (StringUtils.isEmpty(account))
             account = "E-mail";
         String message = String.format(SkinStrings.getString("iot_Your_current_login_account_is__n_n____If_you_want_to_switch_accounts__n_nplease_log_out_first_"), account);
@@ -133,7 +133,7 @@ public class SwitchAccountFragment extends BaseIotFragment {
         loadingDialog.show();
         // The stored account is also set as the activity's account name, so the following
         // verification or forget-password fragment works on it.
-        String account = IOTLocalPreference.Companion.getAccount();
+        String account = IOTLocalPreference.Companion.getUsername();
         activity.setAccountName(account);
 
         IotAccountService.getInstance().forgetPassword(account, new HttpClient.ResultCallback() {
@@ -215,10 +215,10 @@ public class SwitchAccountFragment extends BaseIotFragment {
                 // empty and the expiry to 0 before sign-in is shown. On other codes or a failure
                 // the session is kept.
                 if (response.getCode().equals("0")) {
-                    IOTLocalPreference.Companion.setAccount("");
-                    IOTLocalPreference.Companion.setExpireTime(0L);
-                    IOTLocalPreference.Companion.setAccessToken("");
-                    IOTLocalPreference.Companion.setRefreshToken("");
+                    IOTLocalPreference.Companion.saveUsername("");
+                    IOTLocalPreference.Companion.saveSaveTime(0L);
+                    IOTLocalPreference.Companion.saveAccessToken("");
+                    IOTLocalPreference.Companion.saveRefreshToken("");
                     activity.showFragmentByTag("SIGN IN", false);
                 }
             }

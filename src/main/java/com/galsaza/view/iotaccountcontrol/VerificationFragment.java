@@ -141,7 +141,7 @@ public class VerificationFragment extends BaseIotFragment {
 
         // The hosting activity must be an AccountLoginActivity. The email is used in both branches
         // below to fill the XXXXXXXX placeholder.
-        String email = ((AccountLoginActivity) getActivity()).getEmail();
+        String email = ((AccountLoginActivity) getActivity()).getAccountPassword();
         if (loginMode || changePasswordMode) {
             String hintString = SkinStrings.getString("iot_The_verification_code_has_been_sent_to_your_mailbox_XXXXXXXX__Please_check_and_enter_the_verificatio");
             if (!StringUtils2.isEmpty(hintString)) {
@@ -302,7 +302,7 @@ public class VerificationFragment extends BaseIotFragment {
         progressDialog.show();
         IotAccountService.Companion companion = IotAccountService.Companion;
         IotAccountService service = companion.getInstance();
-        service.iotConfirmVerifyCode(((AccountLoginActivity) getActivity()).getAccount(), verificationCode, new HttpClient.ResultCallback() {
+        service.verifyCode(((AccountLoginActivity) getActivity()).getAccountName(), verificationCode, new HttpClient.ResultCallback() {
             @Override
             public void onSuccess(Object data) {
                 progressDialog.dismiss();
@@ -359,7 +359,7 @@ public class VerificationFragment extends BaseIotFragment {
         progressDialog.show();
         IotAccountService.Companion companion = IotAccountService.Companion;
         IotAccountService service = companion.getInstance();
-        service.iotForgetPasswordAccount(((AccountLoginActivity) getActivity()).getAccount(), new HttpClient.ResultCallback() {
+        service.forgetPassword(((AccountLoginActivity) getActivity()).getAccountName(), new HttpClient.ResultCallback() {
             @Override
             public void onSuccess(Object data) {
                 progressDialog.dismiss();

@@ -153,7 +153,7 @@ public class DeviceRegistrar {
         IotAccountService.Companion companion = IotAccountService.Companion;
         IotAccountService service = companion.getInstance();
 
-        service.iotAddDeviceToServices(param.deviceItem.Name,
+        service.registerDevice(param.deviceItem.Name,
                 "DEVICE",
                 uuid,
                 deviceId,
@@ -246,7 +246,7 @@ public class DeviceRegistrar {
 
         // Builds a JSON string whose quotes are already backslash-escaped, so it can be embedded
         // inside another string. The password field is always empty.
-        String userInfo = "{\\\"account\\\":\\\"" + IOTLocalPreference.Companion.getAccount()+"\\\",\\\"password\\\":\\\""+"\\\",\\\"accessToken\\\":\\\""+IOTLocalPreference.Companion.getAccessToken()
+        String userInfo = "{\\\"account\\\":\\\"" + IOTLocalPreference.Companion.getUsername()+"\\\",\\\"password\\\":\\\""+"\\\",\\\"accessToken\\\":\\\""+IOTLocalPreference.Companion.getAccessToken()
                 +"\\\",\\\"refreshToken\\\":\\\""+ IOTLocalPreference.Companion.getRefreshToken()+"\\\"}";
         deviceService.setPdaClientConfig(resultBean.getDeviceUid(),
                 resultBean.getClientRestEndpoint(),

@@ -1,0 +1,58 @@
+package com.galsaza.view.iotaccountcontrol.model.callback;
+
+/**
+ * Reply of a device registration: the identity and endpoint the speaker uses to reach the service.
+ */
+public class AddDeviceCallBack {
+
+    private String code;
+    private String message;
+    private ResultBean result;
+
+    public String getCode() {
+        return code;
+    }
+
+    public void setCode(String code) {
+        this.code = code;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
+    public ResultBean getResult() {
+        return result;
+    }
+
+    public void setResult(ResultBean result) {
+        this.result = result;
+    }
+
+    public static class ResultBean {
+        private String deviceUid;
+        private String clientRestEndpoint;
+        private String certificatePem;
+        private String privateKey;
+
+        public String getDeviceUid() {
+            return deviceUid;
+        }
+
+        public String getClientRestEndpoint() {
+            return clientRestEndpoint;
+        }
+
+        public String getCertificatePem() {
+            return certificatePem;
+        }
+
+        public String getPrivateKey() {
+            return privateKey;
+        }
+    }
+}
