@@ -100,7 +100,7 @@ public class ColorWheelFragment extends PresetFragment {
         }
         SocketThread socketThread = deviceService.getSocketThread();
         if (socketThread != null){
-            socketThread.sendCommand(IOT4NormalCommands.buildColorCommand(color));
+            socketThread.sendCommand(IOT4NormalCommands.buildColor(color));
         }
     }
 

@@ -144,7 +144,7 @@ public class IOT4NormalTimeLightSwitchFragment extends PresetFragment {
         SocketThread socket = service.getSocketThread();
 
         if (socket != null) {
-            socket.sendCommand(IOT4NormalCommands.queryStatus());
+            socket.sendCommand(IOT4NormalCommands.buildGetLightStatus());
         }
     }
 
@@ -377,8 +377,8 @@ public class IOT4NormalTimeLightSwitchFragment extends PresetFragment {
                 IOT4NormalTimeLightSwitchItem item = items.get(i);
                 if (item instanceof IOT4NormalRateItem) {
                     // The type 1 row belongs to "turn off": if the switch is on, its schedule is
-                    // sent, otherwise powerOn is sent. Type 3 pairs with "turn on" and powerOff
-                    // the same way.
+                    // sent, otherwise that schedule is ended. Type 3 pairs with "turn on" the
+                    // same way.
                     if (((IOT4NormalRateItem) item).getType() == 1) {
                         if (isTurnOffChecked()) {
                             sendRateCommand((IOT4NormalRateItem) item);
@@ -458,9 +458,9 @@ public class IOT4NormalTimeLightSwitchFragment extends PresetFragment {
         bf.append(item.getWeekdayNum());
 
         if (item.getType() == 1) {
-            socket.sendCommand(IOT4NormalCommands.rateCommand(bf.toString()));
+            socket.sendCommand(IOT4NormalCommands.buildGobed(bf.toString()));
         } else {
-            socket.sendCommand(IOT4NormalCommands.timeCommand(bf.toString()));
+            socket.sendCommand(IOT4NormalCommands.buildGetup(bf.toString()));
         }
     }
 
@@ -482,9 +482,9 @@ public class IOT4NormalTimeLightSwitchFragment extends PresetFragment {
         }
 
         if (isChecked) {
-            socket.sendCommand(IOT4NormalCommands.powerOn());
+            socket.sendCommand(IOT4NormalCommands.buildGobedEnd());
         } else {
-            socket.sendCommand(IOT4NormalCommands.powerOff());
+            socket.sendCommand(IOT4NormalCommands.buildGetupEnd());
         }
     }
 

@@ -244,7 +244,7 @@ public class LightSettingFragment extends PresetFragment {
         }
         SocketThread socketThread = deviceService.getSocketThread();
         if (socketThread != null) {
-            socketThread.sendCommand(IOT4NormalCommands.buildQueryCommand());
+            socketThread.sendCommand(IOT4NormalCommands.buildGetLightStatus());
         }
     }
 
@@ -258,7 +258,7 @@ public class LightSettingFragment extends PresetFragment {
         }
         SocketThread socketThread = deviceService.getSocketThread();
         if (socketThread != null) {
-            socketThread.sendCommand(IOT4NormalCommands.buildPowerCommand(open));
+            socketThread.sendCommand(IOT4NormalCommands.buildPower(open));
         }
     }
 
@@ -300,7 +300,7 @@ public class LightSettingFragment extends PresetFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMessage(IotLightSettingModel data) {
         if (items == null || items.size() == 0) return;
-        if (data.getType() != 1) return;
+        if (data.getMode() != 1) return;
         for (int i = 0; i < items.size(); i++) {
             LightItem item = items.get(i);
             if (item.type == typeSwitch) {

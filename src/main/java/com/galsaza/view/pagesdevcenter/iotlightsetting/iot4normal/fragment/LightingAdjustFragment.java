@@ -237,26 +237,26 @@ public class LightingAdjustFragment extends PresetFragment {
         }
         SocketThread st = ds.getSocketThread();
         if (st != null) {
-            st.send(IOT4NormalCommands.createQueryCommand());
+            st.sendCommand(IOT4NormalCommands.buildGetLightStatus());
         }
     }
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMessage(IotLightSettingModel item) {
-        if (item.getType() == 2) {//表示亮度
+        if (item.getMode() == 2) {//表示亮度
             // When the light is off, the slider stays at 0 whatever brightness is reported.
             if (onState) {
-                vseek_brightness.setProgress(item.getValue());
+                vseek_brightness.setProgress(item.getBrightness());
             } else {
                 vseek_brightness.setProgress(0);
             }
-        } else if (item.getType() == 1) {//表示开关
-            onState = item.isOn();
+        } else if (item.getMode() == 1) {//表示开关
+            onState = item.isPowerOn();
             if (!onState) {
                 vseek_brightness.setProgress(0);
             }
-        } else if (item.getType() == 3) {//不处理
+        } else if (item.getMode() == 3) {//不处理
         } else {
             // The adapter creates colorWheelFragment for position 0, not position 1. So this check
             // sends the model only while the pager shows position 1.
@@ -294,7 +294,7 @@ public class LightingAdjustFragment extends PresetFragment {
         }
         SocketThread st = ds.getSocketThread();
         if (st != null) {
-            st.send(IOT4NormalCommands.createBrightnessCommand(progress));
+            st.sendCommand(IOT4NormalCommands.buildPercentage(progress));
         }
     }
 

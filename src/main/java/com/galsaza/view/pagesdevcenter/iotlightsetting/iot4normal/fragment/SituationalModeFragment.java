@@ -115,7 +115,7 @@ public class SituationalModeFragment extends EqObserverFragment {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Sends the base light command before leaving the page. It is skipped silently if
+                // Asks for the light's status before leaving the page, so the page below shows it. It is skipped silently if
                 // no socket is available.
                 sendBaseLightCommand();
                 FragmentNavigator.popBackStack(getActivity());
@@ -160,7 +160,7 @@ public class SituationalModeFragment extends EqObserverFragment {
 
         SocketThread socketThread = deviceService.getSocketThread();
         if (socketThread != null) {
-            socketThread.sendCommand(IOT4NormalCommands.baseLightCommand());
+            socketThread.sendCommand(IOT4NormalCommands.buildGetLightStatus());
         }
     }
 
@@ -177,39 +177,39 @@ public class SituationalModeFragment extends EqObserverFragment {
         modes.clear();
 
         ModeItem ml1 = new ModeItem();
-        ml1.name = SkinResources.getString("iot_Film");
-        ml1.type = 1;
-        ml1.iconRes = R.drawable.iot_light_mode_film;
+        ml1.label = SkinResources.getString("iot_Film");
+        ml1.sortOrder = 1;
+        ml1.iconResId = R.drawable.iot_light_mode_film;
         modes.add(ml1);
 
         ModeItem ml2 = new ModeItem();
-        ml2.name = SkinResources.getString("iot_Game");
-        ml2.type = 2;
-        ml2.iconRes = R.drawable.iot_light_mode_game;
+        ml2.label = SkinResources.getString("iot_Game");
+        ml2.sortOrder = 2;
+        ml2.iconResId = R.drawable.iot_light_mode_game;
         modes.add(ml2);
 
         ModeItem ml3 = new ModeItem();
-        ml3.name = SkinResources.getString("iot_Sleep");
-        ml3.type = 3;
-        ml3.iconRes = R.drawable.iot_light_mode_sleep;
+        ml3.label = SkinResources.getString("iot_Sleep");
+        ml3.sortOrder = 3;
+        ml3.iconResId = R.drawable.iot_light_mode_sleep;
         modes.add(ml3);
 
         ModeItem ml4 = new ModeItem();
-        ml4.name = SkinResources.getString("iot_Yoga");
-        ml4.type = 4;
-        ml4.iconRes = R.drawable.iot_light_mode_yoga;
+        ml4.label = SkinResources.getString("iot_Yoga");
+        ml4.sortOrder = 4;
+        ml4.iconResId = R.drawable.iot_light_mode_yoga;
         modes.add(ml4);
 
         ModeItem ml5 = new ModeItem();
-        ml5.name = SkinResources.getString("iot_Read");
-        ml5.type = 5;
-        ml5.iconRes = R.drawable.iot_light_mode_read;
+        ml5.label = SkinResources.getString("iot_Read");
+        ml5.sortOrder = 5;
+        ml5.iconResId = R.drawable.iot_light_mode_read;
         modes.add(ml5);
 
         ModeItem ml6 = new ModeItem();
-        ml6.name = SkinResources.getString("iot_Study");
-        ml6.type = 6;
-        ml6.iconRes = R.drawable.iot_light_mode_study;
+        ml6.label = SkinResources.getString("iot_Study");
+        ml6.sortOrder = 6;
+        ml6.iconResId = R.drawable.iot_light_mode_study;
         modes.add(ml6);
 
         return modes;
@@ -280,7 +280,7 @@ public class SituationalModeFragment extends EqObserverFragment {
             return;
 
         // 发送颜色命令
-        socketThread.sendCommand(IOT4NormalCommands.colorCommand(color));
+        socketThread.sendCommand(IOT4NormalCommands.buildColor(color));
 
         // 延迟发送亮度命令
         handler.postDelayed(new Runnable() {
@@ -289,7 +289,7 @@ public class SituationalModeFragment extends EqObserverFragment {
                 // Runs 150 ms after the color command, so the device always gets color first and
                 // brightness second. It captures the socket thread found at send time rather than
                 // looking it up again.
-                socketThread.sendCommand(IOT4NormalCommands.brightnessCommand(brightness));
+                socketThread.sendCommand(IOT4NormalCommands.buildPercentage(brightness));
             }
         }, 150);
     }
@@ -305,19 +305,19 @@ public class SituationalModeFragment extends EqObserverFragment {
 
         // Each mode is a fixed color and brightness pair. For example, Film sends yellow and then
         // brightness 20, and Read sends white and then brightness 100.
-        if (mode.type == 1) {
+        if (mode.sortOrder == 1) {
             sendColorAndBrightness(Color.YELLOW, 20);
-        } else if (mode.type == 2) {
+        } else if (mode.sortOrder == 2) {
             sendColorAndBrightness(Color.YELLOW, 70);
-        } else if (mode.type == 3) {
+        } else if (mode.sortOrder == 3) {
             sendColorAndBrightness(Color.YELLOW, 5);
-        } else if (mode.type == 4) {
+        } else if (mode.sortOrder == 4) {
             sendColorAndBrightness(Color.YELLOW, 50);
-        } else if (mode.type == 5) {
+        } else if (mode.sortOrder == 5) {
             sendColorAndBrightness(Color.WHITE, 100);
-        } else if (mode.type == 6) {
+        } else if (mode.sortOrder == 6) {
             sendColorAndBrightness(Color.WHITE, 75);
-        } else if (mode.type == 7) {
+        } else if (mode.sortOrder == 7) {
 
         }
     }

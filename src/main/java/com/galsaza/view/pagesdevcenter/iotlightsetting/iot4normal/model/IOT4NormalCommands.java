@@ -10,6 +10,9 @@ public class IOT4NormalCommands {
      */
     public static int iotIndex = 1;
 
+    /** Begins every light reply of the speaker. */
+    public static final String RESULT_TAG = "MCU+PAS+IOT";
+
     /**
      * There is no "+" between index and keyword here, unlike the power and status commands; time
      * goes in as given.

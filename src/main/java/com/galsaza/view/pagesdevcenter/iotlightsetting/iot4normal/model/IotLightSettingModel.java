@@ -6,6 +6,7 @@ import com.galsaza.utils.StringUtils2;
 import org.greenrobot.eventbus.EventBus;
 
 public class IotLightSettingModel {
+    String deviceId = "";
     String lastReply = "";
     boolean powerOn = false;    //是否开灯
     int brightness = 0; //灯亮度百分比
@@ -107,8 +108,14 @@ public class IotLightSettingModel {
         this.brightness = brightness;
     }
 
-    public void setLastReply(String lastReply) {
+    public void setDeviceId(String deviceId) {
+        this.deviceId = deviceId;
+    }
+
+    /** Keeps a reply of the speaker and handles it. */
+    public void setResult(String lastReply) {
         this.lastReply = lastReply;
+        handleMessage(lastReply);
     }
 
     public int getMode() {
