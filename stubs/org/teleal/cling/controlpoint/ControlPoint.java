@@ -9,7 +9,11 @@ import org.teleal.cling.transport.RouterImpl;
 
 /** Runs action callbacks and subscriptions on a pool, and sends searches. */
 public class ControlPoint {
-    private final ExecutorService executor = Executors.newCachedThreadPool();
+    private final ExecutorService executor = Executors.newCachedThreadPool(r -> {
+        Thread t = new Thread(r, "upnp-action");
+        t.setDaemon(true);
+        return t;
+    });
     private final RouterImpl router;
 
     public ControlPoint(RouterImpl router) {

@@ -27,7 +27,11 @@ public class RouterImpl implements org.teleal.cling.transport.a {
     public static int port = 1900;
 
     private final Registry registry;
-    private final ExecutorService readers = Executors.newFixedThreadPool(2);
+    private final ExecutorService readers = Executors.newFixedThreadPool(2, r -> {
+        Thread t = new Thread(r, "ssdp-description-reader");
+        t.setDaemon(true);
+        return t;
+    });
     private MulticastSocket socket;
     private Thread receiver;
 
