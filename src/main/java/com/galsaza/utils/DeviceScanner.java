@@ -95,7 +95,8 @@ public class DeviceScanner {
     }
 
     /**
-     * With continuous set, a wait that ends starts again until stopScan.
+     * With continuous set, a wait does not run out: it lasts until the phone is on the network,
+     * the network refuses it, or stopScan.
      */
     public void setContinuous(boolean continuous) {
         this.continuous = continuous;
@@ -129,11 +130,7 @@ public class DeviceScanner {
         return WAApplication.trimQuotes(device.ssidName != null && device.ssidName.length() > 0 ? device.ssidName : device.Name);
     }
 
-    public void startScan(DeviceItem device) {
-        begin(device, 0);
-    }
-
-    private synchronized void begin(DeviceItem device, long delayMs) {
+    public synchronized void startScan(DeviceItem device) {
         stopScan();
         target = device;
         joining = false;
@@ -142,7 +139,7 @@ public class DeviceScanner {
         IntentFilter filter = new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
         filter.addAction(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION);
         context.registerReceiver(receiver, filter);
-        handler.postDelayed(tick, delayMs);
+        handler.post(tick);
     }
 
     public synchronized void stopScan() {
@@ -166,16 +163,21 @@ public class DeviceScanner {
                 return;
             }
             if (isConnectedTo(context, ssidOf(device))) {
-                finish(device, true);
+                finish(device);
                 return;
             }
             if (System.currentTimeMillis() > deadline) {
-                DeviceScanListener l = listener;
-                end(device);
-                if (l != null) {
-                    l.onSearchTimeout(device);
+                if (continuous) {
+                    // A continuous scanner keeps looking; it reports only what it finds.
+                    deadline = System.currentTimeMillis() + TIMEOUT_MS;
+                } else {
+                    DeviceScanListener l = listener;
+                    stopScan();
+                    if (l != null) {
+                        l.onSearchTimeout(device);
+                    }
+                    return;
                 }
-                return;
             }
             if (wifi != null) {
                 wifi.startScan();
@@ -199,7 +201,7 @@ public class DeviceScanner {
                 }
             } else if (intent.getIntExtra(WifiManager.EXTRA_SUPPLICANT_ERROR, 0) == WifiManager.ERROR_AUTHENTICATING) {
                 DeviceScanListener l = listener;
-                end(device);
+                stopScan();
                 if (l != null) {
                     l.onRejected(device);
                 }
@@ -209,10 +211,10 @@ public class DeviceScanner {
         }
     };
 
-    private void finish(DeviceItem device, boolean connected) {
+    private void finish(DeviceItem device) {
         DeviceScanListener l = listener;
-        end(device);
-        if (l != null && connected) {
+        stopScan();
+        if (l != null) {
             l.onDeviceFound(device);
         }
     }
@@ -244,16 +246,6 @@ public class DeviceScanner {
         int id = wifi.addNetwork(open);
         if (id != -1) {
             wifi.enableNetwork(id, true);
-        }
-    }
-
-    /**
-     * Ends the wait; a continuous scanner starts the next one a scan interval later.
-     */
-    private void end(DeviceItem device) {
-        stopScan();
-        if (continuous) {
-            begin(device, SCAN_INTERVAL_MS);
         }
     }
 
