@@ -18,7 +18,8 @@ import java.util.Locale;
  */
 public class AppLogger {
     /**
-     * Callers that hold the logger as an object (INSTANCE, instance, logger) reach the static methods through it.
+     * Callers that hold the logger as an object (INSTANCE, instance, logger) reach the static
+     * methods through it.
      */
     public static final AppLogger INSTANCE = new AppLogger();
     public static final AppLogger instance = INSTANCE;
