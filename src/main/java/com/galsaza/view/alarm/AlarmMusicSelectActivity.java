@@ -185,7 +185,7 @@ public class AlarmMusicSelectActivity extends FragmentActivity
 		while (fm != null && fm.getBackStackEntryCount() > 0) 
 		{
 			try {
-				fm.d();
+				fm.popBackStackImmediate();
 			}catch (Exception e){
 				e.printStackTrace();
 				break;
@@ -194,7 +194,7 @@ public class AlarmMusicSelectActivity extends FragmentActivity
 		
 		while (fm != null && fm.getBackStackEntryCount() > 0) {
 			try {
-				fm.c();
+				fm.popBackStack();
 			}catch (Exception e){
 				e.printStackTrace();
 				break;

@@ -550,7 +550,7 @@ public class AlarmPickerFragment extends AlarmFragmentBase implements View.OnCli
             volume = dev.devInfoExt.getDlnaCurrentVolume();
         }
         try {
-            volume = Integer.parseInt(info.getVolume());
+            volume = Integer.parseInt(String.valueOf(info.getVolume()));
         } catch (Exception e) {
         }
         return volume;
