@@ -139,11 +139,24 @@ public class DeviceService extends DlnaService {
         }
     }
 
-    /** Reads transport state, position and volume once. */
+    /**
+     * Reads the speaker's state once: GetInfoEx gives it all at once; a speaker without it is
+     * asked for transport state, position and volume.
+     */
     public void refresh() {
-        refreshTransportInfo();
-        refreshPositionInfo();
-        refreshVolume();
+        AvTransportActions.getInfoEx(device, new Result() {
+            @Override
+            void onValues(Map<String, ActionArgumentValue> out) {
+                apply(out);
+            }
+
+            @Override
+            public void onFailure(Throwable cause) {
+                refreshTransportInfo();
+                refreshPositionInfo();
+                refreshVolume();
+            }
+        });
     }
 
     public void refreshPlayStatus() {
@@ -162,62 +175,67 @@ public class DeviceService extends DlnaService {
         refreshPositionInfo();
     }
 
-    /** GetTransportInfo: sets the play status (PLAYING, PAUSED_PLAYBACK, STOPPED, ...). */
+    /** GetTransportInfo: the play status (PLAYING, PAUSED_PLAYBACK, STOPPED, ...). */
     public void refreshTransportInfo() {
-        call(avTransport, "GetTransportInfo", new Result() {
-            @Override
-            void onValues(Map<String, ActionArgumentValue> out) {
-                String state = value(out, "CurrentTransportState");
-                if (state != null && item.devInfoExt != null) {
-                    item.devInfoExt.setDlnaPlayStatus(state);
-                }
-            }
-        }, "InstanceID", new w(0));
+        call(avTransport, "GetTransportInfo", new Result(), "InstanceID", new w(0));
     }
 
-    /** GetPositionInfo: sets the track, its metadata, length and elapsed time. */
+    /** GetPositionInfo: the track, its metadata, length and elapsed time. */
     public void refreshPositionInfo() {
-        call(avTransport, "GetPositionInfo", new Result() {
-            @Override
-            void onValues(Map<String, ActionArgumentValue> out) {
-                DeviceInfoExt ext = item.devInfoExt;
-                if (ext == null) {
-                    return;
-                }
-                String uri = value(out, "TrackURI");
-                if (uri != null) {
-                    ext.setDlnaTrackURI(uri);
-                }
-                String meta = value(out, "TrackMetaData");
-                if (meta != null && !meta.equals("NOT_IMPLEMENTED")) {
-                    ext.setDlnaTrackMetaData(meta);
-                }
-                String duration = value(out, "TrackDuration");
-                if (duration != null) {
-                    ext.setDlnaTotalTime(DlnaPlayerStatus.fromTimeString(duration));
-                }
-                String rel = value(out, "RelTime");
-                if (rel != null) {
-                    ext.setDlnaTickTimeByAuto(DlnaPlayerStatus.fromTimeString(rel));
-                }
-            }
-        }, "InstanceID", new w(0));
+        call(avTransport, "GetPositionInfo", new Result(), "InstanceID", new w(0));
     }
 
     /** GetVolume of the Master channel. */
     public void refreshVolume() {
-        call(renderingControl, "GetVolume", new Result() {
-            @Override
-            void onValues(Map<String, ActionArgumentValue> out) {
-                String v = value(out, "CurrentVolume");
-                if (v != null && item.devInfoExt != null) {
-                    try {
-                        item.devInfoExt.setDlnaCurrentVolume(Integer.parseInt(v.trim()));
-                    } catch (NumberFormatException ignored) {
-                    }
-                }
+        call(renderingControl, "GetVolume", new Result(), "InstanceID", new w(0), "Channel", "Master");
+    }
+
+    /** Puts the state values a reply holds into the speaker's DeviceInfoExt. */
+    void apply(Map<String, ActionArgumentValue> out) {
+        DeviceInfoExt ext = item.devInfoExt;
+        if (ext == null) {
+            return;
+        }
+        String v;
+        if ((v = value(out, "PlayMedium")) != null) {
+            ext.setDlnaPlayMedium(v);
+        }
+        if ((v = value(out, "TrackSource")) != null) {
+            ext.setDlnaTrackSource(v);
+        }
+        if ((v = value(out, "TrackURI")) != null) {
+            ext.setDlnaTrackURI(v);
+        }
+        if ((v = value(out, "TrackMetaData")) != null && !v.equals("NOT_IMPLEMENTED")) {
+            ext.setDlnaTrackMetaData(v);
+        }
+        if ((v = value(out, "TrackDuration")) != null) {
+            ext.setDlnaTotalTime(DlnaPlayerStatus.fromTimeString(v));
+        }
+        if ((v = value(out, "RelTime")) != null) {
+            ext.setDlnaTickTimeByAuto(DlnaPlayerStatus.fromTimeString(v));
+        }
+        if ((v = value(out, "CurrentTransportState")) != null) {
+            ext.setDlnaPlayStatus(v);
+        }
+        if ((v = value(out, "CurrentMute")) != null) {
+            ext.setDlnaDesireMute(v);
+        }
+        if ((v = value(out, "SlaveList")) != null) {
+            ext.setDlnaSlaveList(v);
+        }
+        try {
+            if ((v = value(out, "CurrentVolume")) != null) {
+                ext.setDlnaCurrentVolume(Integer.parseInt(v.trim()));
             }
-        }, "InstanceID", new w(0), "Channel", "Master");
+            if ((v = value(out, "LoopMode")) != null) {
+                ext.setDlnaPlayMode(Integer.parseInt(v.trim()));
+            }
+            if ((v = value(out, "CurrentChannel")) != null) {
+                ext.setDlnaChannel(Integer.parseInt(v.trim()));
+            }
+        } catch (NumberFormatException ignored) {
+        }
     }
 
     // ---- transport
@@ -565,9 +583,11 @@ public class DeviceService extends DlnaService {
 
     // ---- invocation
 
-    /** Receives an action's output values on success. */
-    private abstract static class Result implements ResponseCallback {
-        abstract void onValues(Map<String, ActionArgumentValue> out);
+    /** Receives an action's output values on success; by default they go into the DeviceInfoExt. */
+    private class Result implements ResponseCallback {
+        void onValues(Map<String, ActionArgumentValue> out) {
+            apply(out);
+        }
 
         @Override
         @SuppressWarnings("unchecked")
@@ -578,16 +598,16 @@ public class DeviceService extends DlnaService {
         @Override
         public void onFailure(Throwable cause) {
         }
-
-        static String value(Map<String, ActionArgumentValue> out, String name) {
-            ActionArgumentValue v = out.get(name);
-            return v == null ? null : v.toString();
-        }
     }
 
     /** Invokes a PlayQueue action with name/value argument pairs. */
     void callQueue(String action, ResponseCallback callback, Object... args) {
         call(playQueue, action, callback, args);
+    }
+
+    private static String value(Map<String, ActionArgumentValue> out, String name) {
+        ActionArgumentValue v = out.get(name);
+        return v == null ? null : v.toString();
     }
 
     private void call(ServiceKind kind, String action, ResponseCallback callback, Object... args) {
