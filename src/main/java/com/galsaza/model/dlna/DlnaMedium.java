@@ -19,6 +19,20 @@ public class DlnaMedium {
         return currentMode;
     }
 
+    /** The medium the speaker reports. */
+    public void setMediumType(int mode) {
+        update(mode);
+    }
+
+    public int getMediumType() {
+        return currentMode;
+    }
+
+    /** The medium the user just chose here, before the speaker reports it. */
+    public void setLocalMediumType(int mode) {
+        update(mode);
+    }
+
     /** The number that stands for network (cloud) play. */
     public int getCloudPlayMode() {
         return CapabilityChecker.CLOUD_PLAY;
