@@ -20,11 +20,12 @@ import org.teleal.cling.transport.impl.DatagramProcessorImpl;
 /**
  * SSDP over UDP: sends M-SEARCH to the multicast group, listens for replies and NOTIFY messages,
  * reads the description of each new device and adds it to the registry; ssdp:byebye removes it.
- * The group and port are settings, so a run on this machine can point them at loopback.
+ * The group and port are settings (system properties ssdp.group and ssdp.port, or these fields),
+ * so a run on this machine can point them at loopback.
  */
 public class RouterImpl implements org.teleal.cling.transport.a {
-    public static String group = "239.255.255.250";
-    public static int port = 1900;
+    public static String group = System.getProperty("ssdp.group", "239.255.255.250");
+    public static int port = Integer.getInteger("ssdp.port", 1900);
 
     private final Registry registry;
     private final ExecutorService readers = Executors.newFixedThreadPool(2, r -> {
