@@ -12,18 +12,20 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
-import android.widget.LinearLayout;
+import android.widget.FrameLayout;
 import android.widget.TextView;
+
+import com.pulltolist.pulltorefresh.pullableview.Pullable;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A vertical layout around a scrolling view (the refreshable view) that can be pulled down at its
- * start or up at its end. A pull past the indicator's height, released, starts a refresh: the
+ * A layout around a scrolling view (the refreshable view) that can be pulled down at its start or
+ * up at its end; the indicators wait just outside its top and bottom edges. A pull past the indicator's height, released, starts a refresh: the
  * listener is called and the indicator stays shown until {@link #onRefreshComplete()}.
  */
-public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
+public abstract class PullToRefreshBase<T extends View> extends FrameLayout implements Pullable {
 
     /** Which ends may be pulled. */
     public enum Mode {
@@ -97,17 +99,17 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     public PullToRefreshBase(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setOrientation(VERTICAL);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         indicatorHeight = (int) (60 * context.getResources().getDisplayMetrics().density);
         headerLayout = newIndicator(context);
         footerLayout = newIndicator(context);
         refreshableView = createRefreshableView(context, attrs);
-        addView(headerLayout, new LayoutParams(LayoutParams.MATCH_PARENT, indicatorHeight));
-        addView(refreshableView, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f));
-        addView(footerLayout, new LayoutParams(LayoutParams.MATCH_PARENT, indicatorHeight));
+        addView(refreshableView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        addView(headerLayout, new LayoutParams(LayoutParams.MATCH_PARENT, indicatorHeight, Gravity.TOP));
+        addView(footerLayout, new LayoutParams(LayoutParams.MATCH_PARENT, indicatorHeight, Gravity.BOTTOM));
         // The indicators sit outside the visible area until a pull scrolls them in.
-        setPadding(0, -indicatorHeight, 0, -indicatorHeight);
+        headerLayout.setTranslationY(-indicatorHeight);
+        footerLayout.setTranslationY(indicatorHeight);
         built = true;
     }
 
@@ -136,6 +138,17 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     /** True when the refreshable view shows its last item at the bottom. */
     protected abstract boolean isReadyForPullEnd();
+
+    /** As the content of a PullToRefreshLayout: pulled down at the start of its list. */
+    @Override
+    public boolean canPullDown() {
+        return isReadyForPullStart();
+    }
+
+    @Override
+    public boolean canPullUp() {
+        return isReadyForPullEnd();
+    }
 
     public final T getRefreshableView() {
         return refreshableView;
