@@ -64,7 +64,7 @@ public class CapabilityChecker {
             case "OPTICAL": return 4;
             case "RCA": return 5;
             case "COAXIAL": case "CO-AXIAL": return 6;
-            case "RADIO": return 7;
+            case "RADIO": case "FM": return 7;
             case "LINE-IN2": return 8;
             case "XLR": return 9;
             case "HDMI": return 10;
