@@ -34,7 +34,7 @@ public class BTSpeakersSettingActivity extends FragmentActivity {
             // set the flag but not "bt history array".
             ArrayList list = (ArrayList) intent.getSerializableExtra("bt history array");
             BTHistoryFragment historyFragment = new BTHistoryFragment();
-            historyFragment.setHistoryList(list);
+            historyFragment.setDeviceItems(list);
             // The fragment stays strongly referenced by historyFragment, so get() here always
             // returns it and the weak reference changes nothing.
             WeakReference<BTHistoryFragment> viewShared=new WeakReference<BTHistoryFragment>(historyFragment);

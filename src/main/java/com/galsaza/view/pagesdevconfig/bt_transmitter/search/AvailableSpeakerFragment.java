@@ -92,7 +92,7 @@ public class AvailableSpeakerFragment extends BaseSpeakerFragment implements Sea
         if(rootView == null)
         {
             rootView = inflater.inflate(R.layout.frag_new_available_speaker, null);
-            initView();
+            initViews();
             bindListeners();
             refreshTheme();
         }
@@ -122,7 +122,7 @@ public class AvailableSpeakerFragment extends BaseSpeakerFragment implements Sea
     }
 
     @Override
-    public void initView()
+    public void initViews()
     {
         backButton = (Button) rootView.findViewById(R.id.vback);
         titleView = (TextView) rootView.findViewById(R.id.vtitle);

@@ -18,12 +18,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * List adapter for Bluetooth devices; each row can expand to show Forget and, for a connected
- * device, Disconnect.
+ * List adapter for Bluetooth devices. With an OnItemActionListener each row can expand to show
+ * Forget and, for a connected device, Disconnect; with an ItemClickListener each row is a plain
+ * name that can be picked once the list is selectable.
  */
 public class SpeakerListAdapter extends BaseAdapter {
     private List<BTDeviceItem> deviceItems = new ArrayList<>();
     private OnItemActionListener listener;
+    private ItemClickListener itemClickListener;
+
+    // 是否可选中
+    private boolean selectable = false;
 
     private Context context;
 
@@ -59,6 +64,9 @@ public class SpeakerListAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
+        if (itemClickListener != null) {
+            return getSelectableView(position, convertView);
+        }
         ViewHolder viewHolder = null;
         if (convertView == null) {
             viewHolder = new ViewHolder();
@@ -152,6 +160,74 @@ public class SpeakerListAdapter extends BaseAdapter {
 
     public void setListener(OnItemActionListener listener2) {
         listener = listener2;
+    }
+
+    private View getSelectableView(final int position, View convertView) {
+        final SelectableViewHolder holder;
+        if (convertView == null || !(convertView.getTag() instanceof SelectableViewHolder)) {
+            holder = new SelectableViewHolder();
+            // Inflated with a null parent, so layout params from the root of the item layout are
+            // not applied.
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_available_speaker, null);
+            holder.nameView = (TextView) convertView.findViewById(R.id.tv_name);
+            holder.itemView = convertView;
+            // 设置标签
+            convertView.setTag(holder);
+        } else {
+            holder = (SelectableViewHolder) convertView.getTag();
+        }
+
+        BTDeviceItem item = deviceItems.get(position);
+        if (StringUtils2.isEmpty(item.name)) {
+            // 如果名称为空使用设备mac
+            holder.nameView.setText(item.ad);
+        } else {
+            holder.nameView.setText(item.name);
+        }
+
+        // 根据ct设置字体颜色
+        if (1 == item.ct) {
+            holder.nameView.setTextColor(context.getResources().getColor(R.color.prog_fg));
+        } else if (item.ct == 0) {
+            holder.nameView.setTextColor(context.getResources().getColor(R.color.white));
+        }
+
+        // 是否可选中
+        holder.itemView.setEnabled(selectable);
+
+        // The listener is set again on every bind so that a recycled row reports its current
+        // position.
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (itemClickListener != null) {
+                    itemClickListener.onItemClick(position);
+                }
+            }
+        });
+
+        return convertView;
+    }
+
+    /**
+     * Only takes effect on rows bound after it is called; callers must refresh the list, as
+     * setDeviceItems does.
+     */
+    public void setSelectable(boolean selectable) {
+        this.selectable = selectable;
+    }
+
+    public void setItemClickListener(ItemClickListener listener) {
+        this.itemClickListener = listener;
+    }
+
+    public interface ItemClickListener {
+        void onItemClick(int position);
+    }
+
+    public class SelectableViewHolder {
+        public TextView nameView;
+        public View itemView;
     }
 
     class ViewHolder {

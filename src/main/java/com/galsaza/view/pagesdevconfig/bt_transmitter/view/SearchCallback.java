@@ -17,15 +17,15 @@ public interface SearchCallback {
 
     void showNextStep();
 
-    void openArtist();
+    void hideSearching();
 
-    void openAlbum();
+    void hideLoadingAnimation();
 
-    void initNapsterOptions();
+    void showConnectingDialog();
 
-    void initIHeartRadioOptions();
+    void showPairingDialog();
 
-    void initDeezerOptions();
+    void showTipLayout();
 
     void onStatusMessage(String message);
 
