@@ -191,14 +191,14 @@ public class Splash2Activity extends Activity {
     }
 
     /**
-     * Refreshes the stored IoT access token only when both token and secret were saved; otherwise
-     * no request is made.
+     * Refreshes the stored IoT access token only when both the account name (token) and its refresh
+     * token (secret) were saved; otherwise no request is made.
      */
     private void refreshIotToken() {
-        String token = IOTLocalPreference.Companion.getStoredToken();
-        String secret = IOTLocalPreference.Companion.getStoredSecret();
+        String token = IOTLocalPreference.Companion.getUsername();
+        String secret = IOTLocalPreference.Companion.getRefreshToken();
         if (!TextUtils.isEmpty(token) && !TextUtils.isEmpty(secret)) {
-            IotAccountService.instance.getInstance().refreshToken(token, secret, new HttpClient.ResultCallback() {
+            IotAccountService.Companion.getInstance().refreshToken(token, secret, new HttpClient.ResultCallback() {
                 @Override
                 public void onSuccess(Object result) {
                     if (null == result) {
@@ -214,7 +214,7 @@ public class Splash2Activity extends Activity {
                     // Only code "0" replaces the stored access token; any other code is ignored
                     // without logging.
                     if (loginResponse.getCode().equals("0")) {
-                        IOTLocalPreference.Companion.setStoredToken(
+                        IOTLocalPreference.Companion.saveAccessToken(
                                 loginResponse.getResult().getAccessToken()
                         );
                     }
