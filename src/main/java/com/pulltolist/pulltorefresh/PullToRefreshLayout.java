@@ -138,12 +138,7 @@ public class PullToRefreshLayout extends FrameLayout {
                 dragging = false;
                 break;
             case MotionEvent.ACTION_MOVE:
-                float dy = ev.getY() - downY;
-                View c = content();
-                if (!dragging && Math.abs(dy) > touchSlop && c instanceof Pullable) {
-                    dragging = dy > 0 ? ((Pullable) c).canPullDown() : ((Pullable) c).canPullUp();
-                    downY = ev.getY();
-                }
+                checkDragStart(ev);
                 break;
             default:
                 dragging = false;
@@ -162,6 +157,7 @@ public class PullToRefreshLayout extends FrameLayout {
                 downY = ev.getY();
                 return true;
             case MotionEvent.ACTION_MOVE:
+                checkDragStart(ev);
                 if (dragging) {
                     moveTo((ev.getY() - downY) / RADIO);
                     TextView t = offset > 0 ? refreshView : loadmoreView;
@@ -179,6 +175,16 @@ public class PullToRefreshLayout extends FrameLayout {
                 break;
         }
         return false;
+    }
+
+    /** Starts a drag once the finger has moved past the slop towards an end the content allows. */
+    private void checkDragStart(MotionEvent ev) {
+        float dy = ev.getY() - downY;
+        View c = content();
+        if (!dragging && Math.abs(dy) > touchSlop && c instanceof Pullable) {
+            dragging = dy > 0 ? ((Pullable) c).canPullDown() : ((Pullable) c).canPullUp();
+            downY = ev.getY();
+        }
     }
 
     private void release() {

@@ -217,17 +217,7 @@ public abstract class PullToRefreshBase<T extends View> extends FrameLayout impl
                 beingDragged = false;
                 break;
             case MotionEvent.ACTION_MOVE:
-                float dy = ev.getY() - lastY;
-                if (!beingDragged && Math.abs(dy) > touchSlop) {
-                    if (dy > 0 && mode.permitsStart() && isReadyForPullStart()) {
-                        beingDragged = true;
-                        pullingStart = true;
-                    } else if (dy < 0 && mode.permitsEnd() && isReadyForPullEnd()) {
-                        beingDragged = true;
-                        pullingStart = false;
-                    }
-                    lastY = ev.getY();
-                }
+                checkDragStart(ev);
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
@@ -247,6 +237,7 @@ public abstract class PullToRefreshBase<T extends View> extends FrameLayout impl
                 initialY = lastY = ev.getY();
                 return true;
             case MotionEvent.ACTION_MOVE:
+                checkDragStart(ev);
                 if (beingDragged) {
                     lastY = ev.getY();
                     pullEvent();
@@ -267,6 +258,21 @@ public abstract class PullToRefreshBase<T extends View> extends FrameLayout impl
                 break;
         }
         return false;
+    }
+
+    /** Starts a drag once the finger has moved past the slop towards an end that may be pulled. */
+    private void checkDragStart(MotionEvent ev) {
+        float dy = ev.getY() - lastY;
+        if (!beingDragged && Math.abs(dy) > touchSlop) {
+            if (dy > 0 && mode.permitsStart() && isReadyForPullStart()) {
+                beingDragged = true;
+                pullingStart = true;
+            } else if (dy < 0 && mode.permitsEnd() && isReadyForPullEnd()) {
+                beingDragged = true;
+                pullingStart = false;
+            }
+            lastY = ev.getY();
+        }
     }
 
     private void pullEvent() {
