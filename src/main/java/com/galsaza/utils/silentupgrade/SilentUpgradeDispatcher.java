@@ -39,7 +39,7 @@ public class SilentUpgradeDispatcher {
 	/**
 	 * 取消或自动开关静默升级
 	 */
-	public static void startSilentUpgrade(DeviceItem device, final EmptyResultCallback callback){
+	public static void cancelSilentUpgrade(DeviceItem device, final EmptyResultCallback callback){
 		// "-1:-1_-1:-1" is the same pair that jsonToTimeRange treats as no range.
 		if(AppConfig.useDeviceSilenceUpgrade){
 			DeviceCommands.setSilenceUpgradeTime(device, "-1:-1_-1:-1", callback);

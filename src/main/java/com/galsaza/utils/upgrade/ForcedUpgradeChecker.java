@@ -84,7 +84,7 @@ public class ForcedUpgradeChecker {
     	// A null or empty list does nothing.
     	if(deviceItems == null || deviceItems.size() <= 0) return;
     	
-    	final String appName = WAApplication.resources.getString(R.string.app_name);
+    	final String appName = WAApplication.appResources.getString(R.string.app_name);
     	final String appVersion  = WAApplication.instance.getAppVersionName();
     	
         for (DeviceItem device : deviceItems) {
@@ -127,7 +127,7 @@ public class ForcedUpgradeChecker {
     }
     
     public void requestUpdateInfo(Context context, String project, String firmwareVer, String mcuVer) {
-    	final String appName = WAApplication.resources.getString(R.string.app_name);
+    	final String appName = WAApplication.appResources.getString(R.string.app_name);
     	final String appVersion  = WAApplication.instance.getAppVersionName();
     	
     	String url = String.format("https://api.vendor.example/apiv1/acme/forceupdate?appname=%s&ostype=%s&appversion=%s&firmwareproject=%s&firmwareversion=%s&mcuversion=%s", 

@@ -337,7 +337,7 @@ public class DeviceNewUpgradeActivity extends Activity implements PageInitialize
                                         got = true;
                                     if (got) {
                                         AppLogger.INSTANCE.log("FIRMWARE-UPDATE", "device got: " + got);
-                                        RightFragObservable.getInstance().notifyUpgradeSucceeded();
+                                        RightFragObservable.getInstance().onDeviceStatusUpdated();
                                         String msg = SkinResources.getString("devicelist_Update_successful");
                                         showMessageDialog(msg);
 
@@ -491,7 +491,7 @@ public class DeviceNewUpgradeActivity extends Activity implements PageInitialize
             String uuid = deviceItem.uuid;
             WAApplication.mediaService.releaseDevice(uuid);
             DeviceRegistry.getInstance().removeDeviceByUuid(uuid);
-            RightFragObservable.getInstance().notifyDeviceListChanged();
+            RightFragObservable.getInstance().onDeviceRemoved();
         }
     }
 

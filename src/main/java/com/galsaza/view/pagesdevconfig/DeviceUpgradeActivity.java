@@ -107,7 +107,7 @@ public class DeviceUpgradeActivity extends Activity {
     final FirmwareCallback upgradeListener = new FirmwareCallback() {
 
         @Override
-        public void onCommandUnsupported() {
+        public void onUnknownCommand() {
             final DeviceItem item = WAApplication.instance.lastDevice;
 
             if (item != null) {
@@ -235,7 +235,7 @@ public class DeviceUpgradeActivity extends Activity {
         }
 
         @Override
-        public void onStartFailed() {
+        public void onFailure() {
             AppLogger.info(FIRMWARE_UPDATE, "upcmd start failed");
             showLoading(false);
             LinkDeviceAddActivity.currentStepIndex = 1;
@@ -268,7 +268,7 @@ public class DeviceUpgradeActivity extends Activity {
         }
 
         @Override
-        public void onUpdateFailed(UpdateStatus status, String error) {
+        public void onError(UpdateStatus status, String error) {
             AppLogger.info(FIRMWARE_UPDATE, "upcmd onupdatefailed");
             showLoading(false);
             String string = SkinStrings.getString("devicelist_Upgrade_failed");
@@ -285,7 +285,7 @@ public class DeviceUpgradeActivity extends Activity {
     final VersionChecker.VersionCallback noCommandListener = new VersionChecker.VersionCallback() {
 
         @Override
-        public void onDownloadSuccess() {
+        public void onWriting() {
             AppLogger.info(FIRMWARE_UPDATE, "upnocmd on40");
             showLoading(false);
             String stage = "(" + SkinStrings.getString("content_Success") + ")";
@@ -293,7 +293,7 @@ public class DeviceUpgradeActivity extends Activity {
         }
 
         @Override
-        public void onDownloadFinished() {
+        public void onRestart() {
             AppLogger.info(FIRMWARE_UPDATE, "upnocmd on32");
             showLoading(false);
             String stage = "(" + SkinStrings.getString("devicelist_Downloading____") + ")";
@@ -301,7 +301,7 @@ public class DeviceUpgradeActivity extends Activity {
         }
 
         @Override
-        public void onUpgradeFailedRestart() {
+        public void onWriteFailed() {
             AppLogger.info(FIRMWARE_UPDATE, "upnocmd on31");
             showLoading(false);
             String string = SkinStrings.getString("devicelist_Upgrade_failed__device_will_restart");
@@ -311,12 +311,12 @@ public class DeviceUpgradeActivity extends Activity {
         }
 
         @Override
-        public void onDownloading() {
+        public void onDownloaded() {
             AppLogger.info(FIRMWARE_UPDATE, "upnocmd on25");
             showLoading(false);
             String stage = "(" + SkinStrings.getString("devicelist_Downloading____") + ")";
             // The checker gives no byte counts, so each callback adds 2 points to a simulated
-            // value that is capped at 80. Only onDownloadSuccess or onDownloadFinished moves it to
+            // value that is capped at 80. Only onWriting or onRestart moves it to
             // 100.
             simulatedProgress = simulatedProgress + 2;
             if (simulatedProgress > 80) {
@@ -327,7 +327,7 @@ public class DeviceUpgradeActivity extends Activity {
         }
 
         @Override
-        public void onDownloadFailed() {
+        public void onPollError() {
             AppLogger.info(FIRMWARE_UPDATE, "upnocmd on22");
             showLoading(false);
             String string = SkinStrings.getString("devicelist_Download_failed");
@@ -337,7 +337,7 @@ public class DeviceUpgradeActivity extends Activity {
         }
 
         @Override
-        public void onUpToDate() {
+        public void onDownloading() {
             AppLogger.info(FIRMWARE_UPDATE, "upnocmd on20");
             showLoading(false);
             String string = SkinStrings.getString("devicelist_Current_version_is_up_to_date");
@@ -345,21 +345,21 @@ public class DeviceUpgradeActivity extends Activity {
         }
 
         @Override
-        public void onChecking() {
+        public void onPreparing() {
             AppLogger.info(FIRMWARE_UPDATE, "upnocmd on10");
         }
 
         @Override
-        public void onStart() {
+        public void onCheckStart() {
             AppLogger.info(FIRMWARE_UPDATE, "upnocmd onStart");
-            onChecking();
+            onPreparing();
         }
 
         @Override
-        public void onStartFailed() {
+        public void onCheckFailed() {
             AppLogger.info(FIRMWARE_UPDATE, "upnocmd onStartFailed");
             showLoading(false);
-            onDownloadFailed();
+            onPollError();
         }
 
         @Override
@@ -371,7 +371,7 @@ public class DeviceUpgradeActivity extends Activity {
         }
 
         @Override
-        public void onPercent(int percent) {
+        public void onProgress(int percent) {
             AppLogger.info(FIRMWARE_UPDATE, "upnocmd onPercent " + percent);
             showLoading(false);
 
@@ -411,7 +411,7 @@ public class DeviceUpgradeActivity extends Activity {
         }
 
         @Override
-        public void onAbortUpgrade() {
+        public void onCancelled() {
             AppLogger.info(FIRMWARE_UPDATE, "upnocmd onAbortUprade");
             showLoading(false);
             LinkDeviceAddActivity.currentStepIndex = 1;
