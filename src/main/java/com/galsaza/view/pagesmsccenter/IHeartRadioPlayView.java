@@ -1451,7 +1451,7 @@ public class IHeartRadioPlayView extends BasePlayFragment implements Observer {
     }
 
     private void showExplicitContentDialog(String title, String content, String cancel, String ok) {
-        DialogHelper.showDialog(getActivity(), title, content, cancel, ok, new MessageDialog.MessageDialogListener() {
+        DialogHelper.showDialogWithOptions(getActivity(), title, content, cancel, ok, new MessageDialog.MessageDialogListener() {
             @Override
             public void clickCancel() {
                 DialogHelper.dismissDialog();

@@ -127,7 +127,6 @@ public class IHeartRadioFragment2 extends IHeartRadioBaseFragment implements Obs
         BottomPlayPagerFragment.setFooterVisible(false);
     }
 
-    @Override
     public void bindViews() {
         container = (FrameLayout) rootView.findViewById(R.id.container);
         header = (View) rootView.findViewById(R.id.vheader);

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pulltolist.pulltorefresh.PullToRefreshLayout;
@@ -48,6 +49,8 @@ public class VTunerBrowseFragment extends PresetFragment {
     private Button moreButton = null;
     private Resources resources = null;
     private VTunerListAdapter adapter = null;
+    private ListView listView = null;
+    private PullToRefreshLayout refreshLayout = null;
     Handler handler = new Handler();
     private List<VTunerBaseItem> items = new ArrayList<>();
 
@@ -124,7 +127,8 @@ public class VTunerBrowseFragment extends PresetFragment {
         emptyText.setText(SkinStrings.getString("vtuner_NO_Result"));
         emptyText.setVisibility(View.GONE);
 
-        initViews(rootView);
+        refreshLayout = (PullToRefreshLayout) rootView.findViewById(R.id.refresh_view);
+        listView = (ListView) rootView.findViewById(R.id.vlist);
 
         // The adapter must exist before getGridView registers its listeners, and before showItems,
         // which returns early while the adapter is null.

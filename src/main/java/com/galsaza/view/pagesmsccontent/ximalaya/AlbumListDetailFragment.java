@@ -523,10 +523,10 @@ public class AlbumListDetailFragment extends BaseListFragment {
             public void onItemMore(int index, List<AlbumInfo> uiData) {
                 AlbumListDetailFragment.this.setAlbumList(uiData, index);
                 AlbumListDetailFragment.this.initSongOptions();
-                AlbumListDetailFragment.this.setMenuPlayOptionsVisible(true);
+                AlbumListDetailFragment.this.setOption4Visible(true);
                 AlbumListDetailFragment.this.refreshOption3Visibility();
-                AlbumListDetailFragment.this.setMenuDeleteVisible(false);
-                AlbumListDetailFragment.this.setMenuFavoriteVisible(false);
+                AlbumListDetailFragment.this.setOption0Visible(false);
+                AlbumListDetailFragment.this.setOptionVisible(8, false);
                 AlbumListDetailFragment.this.showOptionsDialog(listView);
             }
         });

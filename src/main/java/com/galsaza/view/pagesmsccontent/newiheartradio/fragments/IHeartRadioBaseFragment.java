@@ -162,13 +162,13 @@ public class IHeartRadioBaseFragment extends PresetFragment {
     }
 
     @Override
-    protected void initViews(View view) {
+    public void initViews() {
         // Option index 2, the add-as-preset entry, is hidden when AppConfig.hidePresetOption is
         // set.
         setViewsVisible(!AppConfig.hidePresetOption, 2);
         if (optionsDialog != null)
             optionsDialog.setCancelText(SkinStrings.get("iheartradio_Cancel"));
-        super.initViews(view);
+        super.initViews();
     }
 
 
@@ -313,22 +313,21 @@ public class IHeartRadioBaseFragment extends PresetFragment {
         if (fm == null)
             return;
 
-        // fm.a(), ft.b(...) and ft.d() are called as they stand; this method only guarantees that
-        // the transaction is skipped when the activity or fragment manager is null.
-        FragmentTransaction ft = fm.a();
+        // The transaction is skipped when the activity or fragment manager is null.
+        FragmentTransaction ft = fm.beginTransaction();
         ft.setCustomAnimations(R.anim.frag_left_in, R.anim.frag_left_out);
         if (ft == null)
             return;
 
         // The given fragment replaces the content of the container vfrag, and the custom
         // enter/exit animations set above apply to this change.
-        ft.b(vfrag, frg);
+        ft.replace(vfrag, frg);
         // With bToBackStack true, pressing back returns to the previous fragment; with false, the
         // change cannot be undone by back navigation.
         if (bToBackStack) {
             ft.addToBackStack(null);
         }
-        ft.d();
+        ft.commitAllowingStateLoss();
     }
 
     @Override
@@ -391,7 +390,6 @@ public class IHeartRadioBaseFragment extends PresetFragment {
         }
     }
 
-    @Override
     public void addAlbumAsPreset() {
         if (!isContentReady())
             return;
@@ -619,7 +617,7 @@ public class IHeartRadioBaseFragment extends PresetFragment {
      */
     protected boolean isPlayingStation(String stationId)
     {
-        DeviceItem deviceItem = WAApplication.instance.currentDevice;
+        DeviceItem deviceItem = WAApplication.instance.selectedDevice;
         if (deviceItem == null)
             return false;
 
@@ -639,9 +637,9 @@ public class IHeartRadioBaseFragment extends PresetFragment {
 
         super.onOptionSelected(itemId);
         if (itemId == 0) {
-            playStation();
+            onOption8Selected();
         } else if (itemId == 1) {
-            addStationToFavorites();
+            addToMyMusic();
 
         } else if (itemId == 2) {
             addAlbumAsPreset();

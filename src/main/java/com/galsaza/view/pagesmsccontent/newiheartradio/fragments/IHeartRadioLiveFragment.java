@@ -258,7 +258,7 @@ public class IHeartRadioLiveFragment extends IHeartRadioBaseFragment {
                     return;
 
                 updateSelectionState(station);
-                showContent(contentLayout);
+                showOptionsDialog(contentLayout);
             }
 
             @Override
@@ -270,7 +270,7 @@ public class IHeartRadioLiveFragment extends IHeartRadioBaseFragment {
 
     @Override
     public void addToMyMusic() {
-        if (!hasSelection()) return;
+        if (!isContentReady()) return;
 
         AlbumInfo album = optionsDialog.albums.get(optionsDialog.selectedIndex);
 
@@ -291,7 +291,7 @@ public class IHeartRadioLiveFragment extends IHeartRadioBaseFragment {
 
     @Override
     public void onOption8Selected() {
-        if (!hasSelection()) return;
+        if (!isContentReady()) return;
 
         AlbumInfo album = optionsDialog.albums.get(optionsDialog.selectedIndex);
 
@@ -460,7 +460,7 @@ public class IHeartRadioLiveFragment extends IHeartRadioBaseFragment {
 
             loadStationsFor(station);
 
-            showContent(contentLayout);
+            showOptionsDialog(contentLayout);
         }
     }
 

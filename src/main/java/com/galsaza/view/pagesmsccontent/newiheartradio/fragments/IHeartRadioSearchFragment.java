@@ -97,13 +97,13 @@ public class IHeartRadioSearchFragment extends IHeartRadioBaseFragment {
             for (int i = 0; i < allItems.size(); i++) {
                 albumInfos.add(IHeartRadioAlbumInfo.convert(allItems.get(i)));
             }
-            updateSelectionState(albumInfos, id);
+            setAlbumList(albumInfos, id);
 
             // 检查关注按钮情况
             ForYouItem item = allItems.get(id);
             updateFollowState(item);
             refreshAfterLoad(item);
-            showMorePanel(container);
+            showOptionsDialog(container);
         }
     }
 
@@ -140,7 +140,7 @@ public class IHeartRadioSearchFragment extends IHeartRadioBaseFragment {
                 }
 
                 updateFollowState(item);
-                showMorePanel(container);
+                showOptionsDialog(container);
             }
 
             @Override
@@ -332,7 +332,7 @@ public class IHeartRadioSearchFragment extends IHeartRadioBaseFragment {
             SourceItemBase source = new SourceItemBase();
             source.Name = item.name;
             source.Source = "iHeartRadio";
-            source.SearchUrl = String.format(IHeartUrls.getArtistStationUrl(), item.id);
+            source.SearchUrl = String.format(IHeartUrls.getCreateArtistStationUrl(), item.id);
             source.isRadio = false;
             source.Quality = "0";
             source.hasMedia = false;

@@ -189,7 +189,7 @@ public class IHeartRadioSearchFragment2
     this.searchDialog.setOnHistoryItemListener(new SearchHistoryPopup.OnHistoryItemListener()
     {
       @Override
-      public void onHistoryItemSelected(MediaInfo2 item) {
+      public void onItemSelected(MediaInfo2 item) {
         if (!IHeartRadioSearchFragment2.this.currentQuery.equals(item.title)) {
           IHeartRadioSearchFragment2.this.stationQuery = "";
           IHeartRadioSearchFragment2.this.artistQuery = "";
@@ -485,7 +485,7 @@ public class IHeartRadioSearchFragment2
     SearchItem searchItem = toSearchItem(data.get(position));
     updateAddedState(searchItem);
     loadAddedState(searchItem);
-    refreshPageView(this.rootView);
+    showOptionsDialog(this.rootView);
   }
 
   private SearchItem toSearchItem(Object item) {
@@ -556,7 +556,7 @@ public class IHeartRadioSearchFragment2
           return;
         }
         IHeartRadioSearchFragment2.this.updateAddedState(searchItem);
-        IHeartRadioSearchFragment2.this.refreshPageView(IHeartRadioSearchFragment2.this.rootView);
+        IHeartRadioSearchFragment2.this.showOptionsDialog(IHeartRadioSearchFragment2.this.rootView);
       }
 
       @Override

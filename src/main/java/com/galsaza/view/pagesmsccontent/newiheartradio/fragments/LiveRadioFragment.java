@@ -160,7 +160,7 @@ public class LiveRadioFragment extends IHeartRadioBaseFragment {
                             }
                         });
                         sourcePopup.setItems(sourceNames);
-                        sourcePopup.setSelection(0);
+                        sourcePopup.setSelectedPosition(0);
                         sourcePopup.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             @Override
                             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -169,7 +169,7 @@ public class LiveRadioFragment extends IHeartRadioBaseFragment {
                                 int index = position - 1;
                                 if (index >= 0 && index < stations.size()) {
                                     selectSource(index);
-                                    sourcePopup.setSelection(index);
+                                    sourcePopup.setSelectedPosition(index);
                                     sourcePopup.dismiss();
                                 }
 
@@ -184,7 +184,7 @@ public class LiveRadioFragment extends IHeartRadioBaseFragment {
                         // Items are reset on every show because sourceNames is replaced when
                         // genres reload.
                         sourcePopup.setItems(sourceNames);
-                        sourcePopup.setSelection(selectedIndex);
+                        sourcePopup.setSelectedPosition(selectedIndex);
                         sourcePopup.showAsDropDown(pullDownView, 0, 0, 0);
                         pullDownView.setBackgroundResource(R.drawable.sourcemanage_iheartliveradio_002);
                         rotateArrow(true);

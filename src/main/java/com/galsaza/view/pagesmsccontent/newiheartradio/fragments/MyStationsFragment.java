@@ -758,7 +758,7 @@ public class MyStationsFragment extends IHeartRadioBaseFragment {
 
         PodcastDetailFragment pageFrag = new PodcastDetailFragment();
         pageFrag.setInfo(category);
-        pageFrag.isPlaying(itemInfo);
+        pageFrag.setItemInfo(itemInfo);
         addFragment(itemInfo.getFragmentActivity(), itemInfo.getFragId(), pageFrag, true);
     }
 
@@ -882,7 +882,7 @@ public class MyStationsFragment extends IHeartRadioBaseFragment {
     }
 
     @Override
-    public void onOption10Selected() {
+    public void onOption8Selected() {
         if(!isContentReady()) {
             return;
         }
@@ -964,8 +964,8 @@ public class MyStationsFragment extends IHeartRadioBaseFragment {
         boolean removeState = false;
         List<FavoriteItem> favoriteList = IHeartRadioApi.getCachedFavoriteStations(deviceUuid);
         if(favoriteList == null || favoriteList.size() == 0) {
-            setViewsVisible(false, R.id.vic_favorited);
-            setViewsVisible(true, R.id.vic_add);
+            setViewsVisible(false, 0);
+            setViewsVisible(true, 1);
             return;
         }
         for(int i = 0; i < favoriteList.size(); i++) {
@@ -1008,8 +1008,8 @@ public class MyStationsFragment extends IHeartRadioBaseFragment {
             }
         }
 
-        setViewsVisible(removeState, R.id.vic_favorited);
-        setViewsVisible(addState, R.id.vic_add);
+        setViewsVisible(removeState, 0);
+        setViewsVisible(addState, 1);
     }
 
     private void checkFavoriteState(final FavoriteItem favoritedItem) {
@@ -1034,8 +1034,8 @@ public class MyStationsFragment extends IHeartRadioBaseFragment {
         boolean removeState = false;
         List<FavoriteItem> recentList = IHeartRadioApi.getCachedFavoriteStations(deviceUuid);
         if(recentList == null || recentList.size() == 0) {
-            setViewsVisible(false, R.id.vic_favorited);
-            setViewsVisible(true, R.id.vic_add);
+            setViewsVisible(false, 0);
+            setViewsVisible(true, 1);
             return;
         }
         for(int i = 0; i < recentList.size(); i++) {
@@ -1080,8 +1080,8 @@ public class MyStationsFragment extends IHeartRadioBaseFragment {
             }
         }
 
-        setViewsVisible(removeState, R.id.vic_favorited);
-        setViewsVisible(addState, R.id.vic_add);
+        setViewsVisible(removeState, 0);
+        setViewsVisible(addState, 1);
     }
 
     private void checkRecentState(final IHeartItem favoritedItem) {

@@ -184,7 +184,7 @@ public class PodcastDetailFragment extends IHeartRadioBaseFragment {
         nv.setValue(station.title);
 
         if (itemInfo.getFragmentActivity() instanceof AlarmMusicSelectActivity) {
-            ((AlarmMusicSelectActivity) itemInfo.getFragmentActivity()).onMusicSelected(nv);
+            ((AlarmMusicSelectActivity) itemInfo.getFragmentActivity()).returnAlbum(nv);
         }
     }
 

@@ -140,7 +140,7 @@ public class XmlyZhiboDetailFragment extends BaseListFragment {
 
         titleView.setText(provinceInfo.province_name.toUpperCase());
 
-        initViews(rootView);
+        initListView(rootView);
 
         adapter = createAdapter();
         listView.setAdapter(adapter);
@@ -285,7 +285,7 @@ public class XmlyZhiboDetailFragment extends BaseListFragment {
     }
 
     @Override
-    public void onSkinChanged() {
+    public void onPostViews() {
         applySkin();
     }
 
@@ -350,7 +350,7 @@ public class XmlyZhiboDetailFragment extends BaseListFragment {
                     10);
         }
 
-        if (isFromAlarm) {
+        if (isAlarmMode) {
             source.LastPlayIndex = "" + (pos + 1);
             source.Name = info.title + " - " + item.radio_name;
             selectAlarmSource(source, albums);
@@ -490,7 +490,6 @@ public class XmlyZhiboDetailFragment extends BaseListFragment {
     private void pausePlayback() {
     }
 
-    @Override
     public boolean handleBackPressed() {
         return false;
     }
