@@ -24,6 +24,13 @@ public class PTRGridView extends PullToRefreshBase<GridView> {
     protected GridView createRefreshableView(Context context, AttributeSet attrs) {
         GridView lv = new GridView(context, attrs);
         lv.setId(android.R.id.list);
+        // The layout's padding and visibility belong to this wrapper, not to the grid inside it.
+        lv.setPadding(0, 0, 0, 0);
+        lv.setVisibility(VISIBLE);
+        if (attrs == null || attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "numColumns") == null) {
+            lv.setNumColumns(GridView.AUTO_FIT);
+            lv.setColumnWidth((int) (100 * context.getResources().getDisplayMetrics().density));
+        }
         return lv;
     }
 

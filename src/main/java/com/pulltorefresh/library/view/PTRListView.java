@@ -24,6 +24,9 @@ public class PTRListView extends PullToRefreshBase<ListView> {
     protected ListView createRefreshableView(Context context, AttributeSet attrs) {
         ListView lv = new ListView(context, attrs);
         lv.setId(android.R.id.list);
+        // The layout's padding and visibility belong to this wrapper, not to the list inside it.
+        lv.setPadding(0, 0, 0, 0);
+        lv.setVisibility(VISIBLE);
         return lv;
     }
 
