@@ -139,6 +139,7 @@ public class DragSortListView extends ListView {
         mFloatView = null;
         for (int i = 0; i < getChildCount(); i++) {
             getChildAt(i).setVisibility(VISIBLE);
+            getChildAt(i).setTranslationY(0);
         }
         if (floatViewManager != null) {
             floatViewManager.onDestroyFloatView(v);
@@ -190,9 +191,27 @@ public class DragSortListView extends ListView {
                 if (dragListener != null) {
                     dragListener.drag(srcPos, curPos);
                 }
+                if (switchItemNow) {
+                    shiftRows();
+                }
             }
         }
         invalidate();
+    }
+
+    /** Moves the rows between the picked-up row and the one under it by a row, to open a gap there. */
+    private void shiftRows() {
+        int h = mFloatView.getHeight();
+        for (int i = 0; i < getChildCount(); i++) {
+            int p = getFirstVisiblePosition() + i - getHeaderViewsCount();
+            float dy = 0;
+            if (p > srcPos && p <= curPos) {
+                dy = -h;
+            } else if (p < srcPos && p >= curPos) {
+                dy = h;
+            }
+            getChildAt(i).setTranslationY(dy);
+        }
     }
 
     @Override
