@@ -59,10 +59,6 @@ public class FirmwareUpdateWithApp {
             acceptor.start();
         }
 
-        public int getPort() {
-            return serverSocket.getLocalPort();
-        }
-
         public void stop() {
             try {
                 serverSocket.close();

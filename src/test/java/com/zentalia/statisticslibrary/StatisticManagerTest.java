@@ -1,0 +1,64 @@
+package com.zentalia.statisticslibrary;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+
+import com.zentalia.statisticslibrary.bean.BLEConnectModel;
+import com.zentalia.statisticslibrary.utils.Constants;
+import com.zentalia.statisticslibrary.utils.DBHelper;
+import com.zentalia.statisticslibrary.utils.StatisticsDBHelper;
+import com.zentalia.statisticslibrary.utils.ToolUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The steps of a Bluetooth LE set-up after its search starts are kept in order for the set-up's
+ * report, and a new search starts a new record.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class StatisticManagerTest {
+
+    @Test
+    public void keepsTheStepsOfTheCurrentBleSetUp() {
+        Application app = RuntimeEnvironment.getApplication();
+        // credentials that have not expired, so init asks the statistics service for none
+        ToolUtils.WriteConfigData(app, Constants.AWS_MSG, "{\"expiration\":" + (System.currentTimeMillis() + 3600000L) + "}");
+        StatisticManager manager = StatisticManager.getInstance();
+        manager.init(app, "app", true);
+
+        manager.AddModule(step("startSearch", "INFO"));
+        manager.AddModule(step("deviceFound", "INFO"));
+        manager.AddModule(step("connectTimeout", "WARNING"));
+        StatisticsDBHelper store = new StatisticsDBHelper(DBHelper.me(app));
+        assertEquals("[deviceFound, connectTimeout]", modules(store.queryAllModelData()));
+        assertEquals("connectTimeout", store.queryLastModule());
+
+        manager.AddModule(step("startSearch", "INFO"));
+        assertEquals("[]", modules(store.queryAllModelData()));
+    }
+
+    private static BLEConnectModel step(String module, String level) {
+        BLEConnectModel model = new BLEConnectModel();
+        model.setModule(module);
+        model.setLevel(level);
+        model.setPayload("");
+        return model;
+    }
+
+    private static String modules(List<BLEConnectModel> steps) {
+        List<String> names = new ArrayList<>();
+        for (BLEConnectModel m : steps) {
+            names.add(m.getModule());
+        }
+        return names.toString();
+    }
+}
