@@ -179,7 +179,7 @@ public class SpotifyPlayView extends BasePlayFragment implements Observer {
             String action = intent.getAction();
             // Broadcasts are ignored while the pager has updates suspended; tick broadcasts only
             // touch progress, and volume broadcasts change nothing here.
-            if (BottomPlayPagerFragment.suspendUpdates) return;
+            if (BottomPlayPagerFragment.panelTransitioning) return;
             if (action.equals("volume button open and update infos")) return;
             DeviceInfoExt deviceInfoExt = getDeviceInfoExt();
             if (deviceInfoExt == null) return;
@@ -213,7 +213,7 @@ public class SpotifyPlayView extends BasePlayFragment implements Observer {
         // replaces this view and nothing here is drawn.
         if (!deviceInfoExt.isSpotifyPlay() && AppConfig.autoSwitchPlayView) {
             AppLogger.log("BasePlayView", Second_Tag + " updateUIAll --- is not SpotifyPlay");
-            BottomPlayPagerFragment.switchPlayView(getActivity(), deviceInfoExt);
+            BottomPlayPagerFragment.showPlayControlFragment(getActivity(), deviceInfoExt);
             return;
         }
 
@@ -688,7 +688,7 @@ public class SpotifyPlayView extends BasePlayFragment implements Observer {
             } else if (v == listButton) {
                 showPresetMode();
             } else if (v == btnCollapse) {
-                BottomPlayPagerFragment.setPlayViewExpanded(getActivity(), false);
+                BottomPlayPagerFragment.setPanelExpanded(getActivity(), false);
             } else if (v == titleText) {
                 if (AppConfig.sourceSelectorEnabled&&isSupportModeChange()) {
                     Intent intent = new Intent(getActivity(), FragGlobalActivity.class);

@@ -152,7 +152,7 @@ public class DeezerFragment extends BaseFrag {
 
     @Override
     public void initState() {
-        BottomPlayPagerFragment.setVisible(false);
+        BottomPlayPagerFragment.setHeaderVisible(false);
     }
 
     private void loadMainEntry() {

@@ -301,7 +301,7 @@ public class BleDeviceListFragment extends BleSetupBaseFragment {
                 if (resultCode == Activity.RESULT_OK) {
                     getActivity().runOnUiThread(() -> onBluetoothEnabled());
                 } else {
-                    getActivity().getSupportFragmentManager().c();
+                    getActivity().getSupportFragmentManager().popBackStack();
                 }
                 break;
 

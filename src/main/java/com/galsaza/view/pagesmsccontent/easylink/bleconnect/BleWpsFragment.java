@@ -273,9 +273,9 @@ public class BleWpsFragment extends BleSetupBaseFragment {
         }
         // 退出添加设备流程
         if (LinkDeviceAddActivity.fromLinkLoader) {
-            getActivity().getSupportFragmentManager().c();
+            getActivity().getSupportFragmentManager().popBackStack();
         } else {
-            getActivity().getSupportFragmentManager().c();
+            getActivity().getSupportFragmentManager().popBackStack();
         }
     }
 

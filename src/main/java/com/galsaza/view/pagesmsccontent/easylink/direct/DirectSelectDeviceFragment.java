@@ -441,7 +441,7 @@ public class DirectSelectDeviceFragment extends EasyLinkBaseFragment {
                     if (LinkDeviceAddActivity.deviceSearchDone) {
                         // After a finished search, cancel pops back within the fragment stack
                         // instead of ending setup.
-                        getActivity().getSupportFragmentManager().c();
+                        getActivity().getSupportFragmentManager().popBackStack();
                     } else {
                         cancelSetup();
                     }
@@ -519,7 +519,7 @@ public class DirectSelectDeviceFragment extends EasyLinkBaseFragment {
         // list comes next, and the activity is finished only when neither applies and the flow did
         // not start from the link loader.
         if (LinkDeviceAddActivity.deviceSearchDone) {
-            getActivity().getSupportFragmentManager().c();
+            getActivity().getSupportFragmentManager().popBackStack();
         } else if (AppConfig.useDirectDeviceList) {
             if (getActivity() != null && getActivity() instanceof LinkDeviceAddActivity) {
                 ((LinkDeviceAddActivity) getActivity()).goToStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_DEVICE_LIST);

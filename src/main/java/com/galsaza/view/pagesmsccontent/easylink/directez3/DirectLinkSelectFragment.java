@@ -469,7 +469,7 @@ public class DirectLinkSelectFragment extends EasyLinkBaseFragment {
                     // Cancel shares onPrevClicked's rule: after a search it acts on the fragment
                     // manager, otherwise it navigates back.
                     if (LinkDeviceAddActivity.deviceSearchDone) {
-                        getActivity().getSupportFragmentManager().c();
+                        getActivity().getSupportFragmentManager().popBackStack();
                     } else {
                         navigateBack();
                     }
@@ -579,7 +579,7 @@ public class DirectLinkSelectFragment extends EasyLinkBaseFragment {
             }
         } else {
             if (LinkDeviceAddActivity.deviceSearchDone) {
-                getActivity().getSupportFragmentManager().c();
+                getActivity().getSupportFragmentManager().popBackStack();
             } else {
                 if (AppConfig.directDeviceListEnabled) {
                     if (getActivity() != null && getActivity() instanceof LinkDeviceAddActivity) {

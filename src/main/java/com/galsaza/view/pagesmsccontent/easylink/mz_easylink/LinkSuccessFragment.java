@@ -113,7 +113,7 @@ public class LinkSuccessFragment extends BaseLinkFragment {
     @Override
     public void onPrevClicked() {
         if (getActivity() != null) {
-            getActivity().getSupportFragmentManager().c();
+            getActivity().getSupportFragmentManager().popBackStack();
         }
     }
 

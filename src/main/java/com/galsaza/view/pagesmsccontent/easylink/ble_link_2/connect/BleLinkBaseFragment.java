@@ -294,7 +294,7 @@ public class BleLinkBaseFragment extends BaseLinkFragment {
                     getActivity().runOnUiThread(() -> onBluetoothEnabledResult());
                 } else {
                     // Declining to enable Bluetooth pops this screen off the back stack.
-                    getActivity().getSupportFragmentManager().c();
+                    getActivity().getSupportFragmentManager().popBackStack();
                 }
                 break;
             case 1259:

@@ -46,7 +46,7 @@ public class DataInfoFragment extends BaseLinkFragment {
         if (isFromEzlink2()) {
             // Coming from the easylink flow only pops the back stack; otherwise the whole activity
             // is closed.
-            getActivity().getSupportFragmentManager().c();
+            getActivity().getSupportFragmentManager().popBackStack();
         } else {
             getActivity().finish();
         }

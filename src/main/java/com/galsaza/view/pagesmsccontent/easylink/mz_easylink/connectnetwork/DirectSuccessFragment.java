@@ -179,7 +179,7 @@ public class DirectSuccessFragment extends BaseLinkFragment {
                 if (!needUpdateAlias) {
                     // Other screens are told to refresh before the activity closes, so the new
                     // device appears.
-                    RightFragObservable.getInstance().notifyRefresh();
+                    RightFragObservable.getInstance().onDeviceAdded();
                     getActivity().finish();
                 } else {
                     // Enter alias/rename page

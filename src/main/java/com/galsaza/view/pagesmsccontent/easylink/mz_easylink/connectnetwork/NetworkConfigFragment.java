@@ -149,8 +149,8 @@ public class NetworkConfigFragment extends BaseLinkFragment {
 			return;
 		}
 
-		getActivity().getSupportFragmentManager().c();
-		getActivity().getSupportFragmentManager().c();
+		getActivity().getSupportFragmentManager().popBackStack();
+		getActivity().getSupportFragmentManager().popBackStack();
 
 	}
 
@@ -169,8 +169,8 @@ public class NetworkConfigFragment extends BaseLinkFragment {
 					return;
 				}
 
-				getActivity().getSupportFragmentManager().c();
-				getActivity().getSupportFragmentManager().c();
+				getActivity().getSupportFragmentManager().popBackStack();
+				getActivity().getSupportFragmentManager().popBackStack();
 			}
 		});
 

@@ -1152,7 +1152,7 @@ public class NewConnectNetworkFragment extends BaseLinkFragment
         
         if (getActivity() != null)
         {
-            getActivity().getSupportFragmentManager().c();
+            getActivity().getSupportFragmentManager().popBackStack();
         }
     }
     

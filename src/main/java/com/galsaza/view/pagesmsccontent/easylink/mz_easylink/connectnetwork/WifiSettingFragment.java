@@ -213,7 +213,7 @@ public class WifiSettingFragment extends BaseLinkFragment {
 	public void onPrevClicked() {
 		super.onPrevClicked();
 		if (AppConfig.popBackStackOnPrev) {
-			getActivity().getSupportFragmentManager().c();
+			getActivity().getSupportFragmentManager().popBackStack();
 		} else {
 			((LinkDeviceAddActivity) getActivity()).goToStep(LinkDeviceAddActivity.STEPLINK.LINK_FAILED);
 		}
