@@ -367,9 +367,9 @@ public class MusicRemoteDetailsFragment extends MyMusicBaseFragment {
                 Container container = c.asContainer();
                 // A container entry whose asContainer() is null is dropped.
                 if (container != null) {
-                    boolean bAudio = DIDLContentScanner.d(container);
-                    boolean bImage = DIDLContentScanner.b(container);
-                    boolean bVideo = DIDLContentScanner.c(container);
+                    boolean bAudio = DIDLContentScanner.hasAudioClass(container);
+                    boolean bImage = DIDLContentScanner.hasImageClass(container);
+                    boolean bVideo = DIDLContentScanner.hasVideoClass(container);
                     AppLogger.log("AUDIO-UI", "audio:" + bAudio + ",bImage:" + bImage + ",bVideo:" + bVideo);
                     // An audio container is kept even if it also reports images or video. A
                     // non-audio container is kept only if it reports neither.
