@@ -787,7 +787,7 @@ public class DeviceOptionsDialog implements AlexaCallback {
         Intent intent = new Intent(context, AccountLoginActivity.class);
         intent.putExtra("IOT_FROM_LOCAL_SETTING", true);
         intent.putExtra("IOT_CURRENT_DEVICE", deviceItem);
-        if (StringUtils2.isEmpty(IOTLocalPreference.Companion.getLoginToken())) {
+        if (StringUtils2.isEmpty(IOTLocalPreference.Companion.getAccessToken())) {
             intent.putExtra("FRAGMENT_TAG", "SIGN IN");
         } else {
             intent.putExtra("FRAGMENT_TAG", "to add device for IOT");
