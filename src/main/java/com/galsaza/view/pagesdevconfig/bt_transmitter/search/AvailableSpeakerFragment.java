@@ -87,8 +87,8 @@ public class AvailableSpeakerFragment extends BaseSpeakerFragment implements Sea
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle savedInstanceState)
     {
-        // The inflated view is kept in rootView, so initView, bindListeners and the discovery
-        // start in initView run once per fragment instance, not on every view re-creation.
+        // The inflated view is kept in rootView, so initViews, bindListeners and the discovery
+        // start in initViews run once per fragment instance, not on every view re-creation.
         if(rootView == null)
         {
             rootView = inflater.inflate(R.layout.frag_new_available_speaker, null);
