@@ -1062,6 +1062,14 @@ public class WAApplication extends Application
         return getCurrentDeviceClient();
     }
 
+    /**
+     * The device list hands in the service of the device it selects; the play views then control
+     * that device through getUartClient.
+     */
+    public void onServiceAdded(DeviceService service) {
+        setUartClient(service);
+    }
+
     synchronized public DeviceService getUartClient() {
         return uartClient;
     }
