@@ -27,7 +27,7 @@ public class AlbumUtils {
         }
         String host = DeviceUtils.getIpAddress(WAApplication.instance);
         for (AlbumInfo info : list) {
-            if (info != null && b.b(info.sourceType)) {
+            if (info != null && b.e(info.sourceType)) {
                 info.playUri = rewriteHost(host, info.playUri);
                 info.albumArtURI = rewriteHost(host, info.albumArtURI);
             }
