@@ -206,6 +206,8 @@ public class DeviceScanner {
                     l.onRejected(device);
                 }
             } else if (intent.getParcelableExtra(WifiManager.EXTRA_NEW_STATE) == SupplicantState.COMPLETED) {
+                // Checks at once instead of at the next scan; the one pending check is replaced.
+                handler.removeCallbacks(tick);
                 handler.post(tick);
             }
         }
