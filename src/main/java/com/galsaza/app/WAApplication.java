@@ -314,6 +314,8 @@ public class WAApplication extends Application
                 RecentItemsProvider.getRecentItems();
             }
         }.start();
+        // Reads the phone's music and starts the media server the speakers fetch it from.
+        new ScanThread().start();
         DeviceListManager.getInstance().init(this);
         serviceManager = new WifiServiceManager(this);
         mediaService = new MediaService(this);
