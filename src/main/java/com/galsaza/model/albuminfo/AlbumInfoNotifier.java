@@ -120,6 +120,14 @@ public class AlbumInfoNotifier extends Observable {
     }
 
     /**
+     * Drops a pending change when the devices are cleared; the observers stay, so open screens
+     * keep getting the next device's updates.
+     */
+    public void clear() {
+        clearChanged();
+    }
+
+    /**
      * Lazy-initialization holder for the singleton.
      */
     private final static class SingletonHolder {

@@ -303,7 +303,7 @@ public class FeedbackFragment2 extends Fragment {
             firmwareVer.put("id", "27320077");
             // This reads the current device's status, so it throws when no device is selected; the
             // catch then returns the array with nothing added.
-            firmwareVer.put("value", WAApplication.instance.currentDevice.devStatus.firmware);
+            firmwareVer.put("value", WAApplication.instance.selectedDevice.devStatus.firmware);
             // app version name
             JSONObject appVer = new JSONObject();
             appVer.put("id", "27320128");
@@ -403,7 +403,7 @@ public class FeedbackFragment2 extends Fragment {
 
     private void sendFeedback(String feedbackContent) {
         AppLogger.log("FEEDBACK", "FEEDBACK CONTENT: " + feedbackContent);
-        deviceItem = WAApplication.instance.currentDevice;
+        deviceItem = WAApplication.instance.selectedDevice;
         if (deviceItem != null) {
             List<DeviceInfoParam> params = LogUtils2.getDeviceInfoParams();
             // The log upload runs whether the device info upload succeeds or fails, so a device

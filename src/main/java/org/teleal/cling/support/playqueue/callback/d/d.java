@@ -11,8 +11,17 @@ import org.teleal.cling.support.model.item.MusicTrack;
 /** Track metadata: DIDL-Lite to AlbumInfo and back. */
 public class d {
 
-    /** The first item of a DIDL-Lite document; null when it has none. */
-    public static AlbumInfo a(String metadata) throws Exception {
+    /** The first item of a DIDL-Lite document; null when it has none or can't be read. */
+    public static AlbumInfo a(String metadata) {
+        try {
+            return first(metadata);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            return null;
+        }
+    }
+
+    private static AlbumInfo first(String metadata) throws Exception {
         List<Item> items = DIDLContent.parse(metadata).b();
         if (items.isEmpty()) {
             return null;
@@ -31,14 +40,9 @@ public class d {
         return info;
     }
 
-    /** Like a(String), but a document that can't be read gives null instead of an exception. */
+    /** As a(String). */
     public static AlbumInfo b(String metadata) {
-        try {
-            return a(metadata);
-        } catch (Exception ex) {
-            ex.printStackTrace();
-            return null;
-        }
+        return a(metadata);
     }
 
     /**
