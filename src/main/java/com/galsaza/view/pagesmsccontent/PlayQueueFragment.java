@@ -251,7 +251,7 @@ public class PlayQueueFragment extends PresetFragment {
     }
 
     @Override
-    public void getListView() {
+    public void initViews() {
         resources = WAApplication.instance.getResources();
 
         headerView = rootView.findViewById(R.id.vheader);
@@ -278,12 +278,12 @@ public class PlayQueueFragment extends PresetFragment {
     }
 
     @Override
-    public void getGridView() {
+    public void bindListeners() {
         bindBackClick(backButton);
     }
 
     @Override
-    public void refreshTheme() {
+    public void applyTheme() {
         openArtist();
     }
 

@@ -101,7 +101,7 @@ public class VTunerBrowseFragment extends PresetFragment {
     }
 
     @Override
-    public void getListView() {
+    public void initViews() {
         resources = WAApplication.instance.getResources();
         emptyText = (TextView) rootView.findViewById(R.id.id_emptylabel);
         titleText = (TextView) rootView.findViewById(R.id.vtitle);
@@ -130,7 +130,7 @@ public class VTunerBrowseFragment extends PresetFragment {
         refreshLayout = (PullToRefreshLayout) rootView.findViewById(R.id.refresh_view);
         listView = (ListView) rootView.findViewById(R.id.vlist);
 
-        // The adapter must exist before getGridView registers its listeners, and before showItems,
+        // The adapter must exist before bindListeners registers its listeners, and before showItems,
         // which returns early while the adapter is null.
         adapter = new VTunerListAdapter(getActivity());
         listView.setAdapter(adapter);
@@ -138,7 +138,7 @@ public class VTunerBrowseFragment extends PresetFragment {
     }
 
     @Override
-    public void getGridView() {
+    public void bindListeners() {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -242,7 +242,7 @@ public class VTunerBrowseFragment extends PresetFragment {
     }
 
     @Override
-    public void refreshTheme() {
+    public void applyTheme() {
         applyLoadingState(true);
         initDeezerOptions();
     }
