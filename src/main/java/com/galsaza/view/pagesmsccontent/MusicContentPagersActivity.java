@@ -21,8 +21,11 @@ import com.galsaza.model.DeviceItem;
 import com.galsaza.model.albuminfo.AlbumInfoNotifier;
 import com.galsaza.model.albuminfo.AlbumMessage;
 import com.galsaza.model.albuminfo.MessageAlbumType;
+import com.galsaza.model.rightfrag_obervable.MessageDataItem;
 import com.galsaza.model.rightfrag_obervable.MessageMenuRightFragObject;
+import com.galsaza.model.rightfrag_obervable.RightFragEvent;
 import com.galsaza.model.rightfrag_obervable.RightFragObservable;
+import com.galsaza.service.DeviceRegistry;
 import com.galsaza.utils.FirmwareUpdateWithApp.FirmwareUpdateState;
 import com.galsaza.utils.PermissionDialogHelper;
 import com.galsaza.view.pagesdevconfig.DeviceForceUpgradeActivity;
@@ -420,7 +423,7 @@ public class MusicContentPagersActivity extends DeviceLoserFragmentActivity impl
             // firmwareUpgradeShown is static and set before the activity starts, so the upgrade
             // screen opens at most once per process. It is also skipped while an update is in
             // progress.
-            if (message.getType().action.equalsIgnoreCase("Update Firmware")) {
+            if (message.getType().action.equals(RightFragEvent.Action_Update_Firmware_Fabriq)) {
                 if (FirmwareUpdateState.updating) {
                     return;
                 }
@@ -431,9 +434,9 @@ public class MusicContentPagersActivity extends DeviceLoserFragmentActivity impl
                     return;
                 }
 
-                // The message payload is cast to DeviceItem and stored as lastDevice before
+                // The speaker named by the message's uuid is stored as lastDevice before
                 // DeviceForceUpgradeActivity starts with "from" set to "music".
-                DeviceItem newDevice = (DeviceItem) message.getMessage();
+                DeviceItem newDevice = DeviceRegistry.getInstance().findDevice(((MessageDataItem) message.getMessage()).strDevUUID);
                 WAApplication.instance.lastDevice = newDevice;
                 Intent intent = new Intent(MusicContentPagersActivity.this, DeviceForceUpgradeActivity.class);
                 intent.putExtra("from", "music");
