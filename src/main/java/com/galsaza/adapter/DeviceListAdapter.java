@@ -2447,7 +2447,7 @@ public class DeviceListAdapter extends SkinnedBaseAdapter {
                             // the current queue, and the state is reported as TRANSITIONING until
                             // the device confirms.
                             if (playstatus.equals("PLAYING")) {
-                                service.stop();
+                                service.stopPlayback();
                                 status = "STOPPED";
                             } else {
                                 service.playQueue("CurrentQueue", 0);
