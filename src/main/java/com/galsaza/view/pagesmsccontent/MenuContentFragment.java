@@ -274,12 +274,12 @@ public class MenuContentFragment extends BaseFragment2 implements Observer {
         if (deviceItem.devStatus.streamAll != -1)
         {
             CapabilityBits bits = new CapabilityBits(capability, support_plm, deviceItem.devStatus.streamAll);
-            if (CapabilityChecker.isSupported(bits, sourceValue))
+            if (CapabilityChecker.supportsSource(bits, sourceValue))
                 return true;
             return false;
         } else {
             CapabilityBits bits = new CapabilityBits(capability, support_plm, support);
-            if (CapabilityChecker.isSupported(bits, sourceValue))
+            if (CapabilityChecker.supportsSource(bits, sourceValue))
                 return true;
             return false;
         }
