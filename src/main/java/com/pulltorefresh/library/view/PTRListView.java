@@ -2,6 +2,7 @@ package com.pulltorefresh.library.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
@@ -27,6 +28,8 @@ public class PTRListView extends PullToRefreshBase<ListView> {
         // The layout's padding and visibility belong to this wrapper, not to the list inside it.
         lv.setPadding(0, 0, 0, 0);
         lv.setVisibility(VISIBLE);
+        // An empty row stands first, so item clicks count it at position 0.
+        lv.addHeaderView(new View(context), null, false);
         return lv;
     }
 
