@@ -12,8 +12,12 @@ import com.galsaza.utils.http.EmptyResultCallback;
 import com.galsaza.utils.http.HttpClient;
 import com.zentalia.uart.SocketThread;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.teleal.cling.model.action.ActionArgumentValue;
 import org.teleal.cling.model.action.c;
@@ -481,6 +485,48 @@ public class DeviceService extends DlnaService {
 
     public void deleteAlarm(String name, ResponseCallback callback) {
         call(alarmClock, "DeleteAlarmQueue", callback, "AlarmName", name);
+    }
+
+    /**
+     * The speaker's alarms: the callback's map holds them under "AlarmList", one Alarm element
+     * each with the same fields setAlarm sends; parseAlarms reads them.
+     */
+    public void getAlarms(ResponseCallback callback) {
+        call(alarmClock, "GetAlarmQueueList", callback);
+    }
+
+    /** The alarms of a GetAlarmQueueList result; an empty list when it holds none. */
+    public static List<AlarmInfo> parseAlarms(Map result) {
+        List<AlarmInfo> alarms = new ArrayList<AlarmInfo>();
+        Object list = result == null ? null : result.get("AlarmList");
+        Matcher m = Pattern.compile("<Alarm>(.*?)</Alarm>", Pattern.DOTALL).matcher(list == null ? "" : list.toString());
+        while (m.find()) {
+            String xml = m.group(1);
+            AlarmInfo alarm = new AlarmInfo();
+            alarm.setName(alarmField(xml, "AlarmName"));
+            alarm.setContext(alarmField(xml, "AlarmContext"));
+            try {
+                alarm.setVolume(Integer.parseInt(alarmField(xml, "Volume").trim()));
+            } catch (NumberFormatException ignored) {
+            }
+            alarm.setEnable("0".equals(alarmField(xml, "Enable").trim()) ? AlarmInfo.AlarmEnable.Disable : AlarmInfo.AlarmEnable.Enable);
+            alarm.setMethod("PlayKeyMap".equals(alarmField(xml, "Method").trim()) ? AlarmInfo.AlarmMethod.PlayKeyMap : AlarmInfo.AlarmMethod.PlayQueue);
+            alarm.setTrigger("EveryDay".equals(alarmField(xml, "Trigger").trim()) ? AlarmInfo.AlarmTrigger.EveryDay : AlarmInfo.AlarmTrigger.Once);
+            alarm.setDaysSpecial(alarmField(xml, "DaysSpecial"));
+            alarm.setUTCTime(alarmField(xml, "UTCTime"));
+            alarms.add(alarm);
+        }
+        return alarms;
+    }
+
+    /** An element's unescaped text; "" when it is absent. */
+    private static String alarmField(String xml, String name) {
+        Matcher m = Pattern.compile("<" + name + ">(.*?)</" + name + ">", Pattern.DOTALL).matcher(xml);
+        if (!m.find()) {
+            return "";
+        }
+        return m.group(1).replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"")
+                .replace("&apos;", "'").replace("&amp;", "&");
     }
 
     private void alarmCall(String action, AlarmInfo alarm, ResponseCallback callback) {

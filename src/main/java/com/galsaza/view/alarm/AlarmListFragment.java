@@ -11,13 +11,19 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.skin.SkinStrings;
+import com.galsaza.model.albuminfo.AlbumMessage;
+import com.galsaza.model.albuminfo.MessageAlbumType;
 import com.galsaza.qasplayer.R;
+import com.galsaza.service.DeviceService;
+import com.galsaza.service.callback.ResponseCallback;
 import com.galsaza.view.alarm.adapter.AlarmListAdapter;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 
 import org.teleal.cling.support.renderingcontrol.callback.alarm.AlarmInfo;
 
 import java.util.List;
+import java.util.Map;
+import java.util.Observable;
 
 /**
  * The speaker's alarms: a row each, switched on or off and deleted in the row; tapping a row edits
@@ -27,6 +33,7 @@ public class AlarmListFragment extends AlarmFragmentBase {
     private View rootView;
     private AlarmListAdapter adapter;
     private TextView emptyText;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -47,6 +54,44 @@ public class AlarmListFragment extends AlarmFragmentBase {
         initPageView(rootView);
         showAlarms(adapter.getAlarms());
         return rootView;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        loadAlarms();
+    }
+
+    /** An alarm saved, switched or deleted elsewhere: the list is read again. */
+    @Override
+    public void update(Observable observable, Object data) {
+        super.update(observable, data);
+        if (data instanceof AlbumMessage && ((AlbumMessage) data).getType() == MessageAlbumType.TYPE_ALARM_MAIN_CHANGED) {
+            loadAlarms();
+        }
+    }
+
+    /** Asks the speaker for its alarms and shows them on the main thread. */
+    private void loadAlarms() {
+        DeviceService service = AlarmSettingMainActivity.getCurrentDeviceService();
+        if (service == null) {
+            return;
+        }
+        service.getAlarms(new ResponseCallback() {
+            @Override
+            public void onSuccess(final Map map) {
+                final List<AlarmInfo> alarms = DeviceService.parseAlarms(map);
+                mainHandler.post(() -> {
+                    if (adapter != null) {
+                        showAlarms(alarms);
+                    }
+                });
+            }
+
+            @Override
+            public void onFailure(Throwable cause) {
+            }
+        });
     }
 
     /**
