@@ -78,19 +78,19 @@ public class ChooseLanguageActivity extends Activity {
 		if(languagesMask == 0) return;
 		CapabilityBits bits = new CapabilityBits(languagesMask);
 		languageNames = new ArrayList<String>();
-		if(CapabilityChecker.isSupported(bits, 1))
+		if(CapabilityChecker.isLanguageBitSet(bits, 1))
 			languageNames.add(SkinStrings.getString("content_Chinese"));
-		if(CapabilityChecker.isSupported(bits, 2))
+		if(CapabilityChecker.isLanguageBitSet(bits, 2))
 			languageNames.add(SkinStrings.getString("content_English"));
-		if(CapabilityChecker.isSupported(bits, 3))
+		if(CapabilityChecker.isLanguageBitSet(bits, 3))
 			languageNames.add(SkinStrings.getString("content_German"));
-		if(CapabilityChecker.isSupported(bits, 5))
+		if(CapabilityChecker.isLanguageBitSet(bits, 5))
 			languageNames.add(SkinStrings.getString("content_Spanish"));
-		if(CapabilityChecker.isSupported(bits, 6))
+		if(CapabilityChecker.isLanguageBitSet(bits, 6))
 			languageNames.add(SkinStrings.getString("content_French"));
-		if(CapabilityChecker.isSupported(bits, 7))
+		if(CapabilityChecker.isLanguageBitSet(bits, 7))
 			languageNames.add(SkinStrings.getString("content_Portuguese"));
-		if(CapabilityChecker.isSupported(bits, 8))
+		if(CapabilityChecker.isLanguageBitSet(bits, 8))
 			languageNames.add(SkinStrings.getString("content_Italian"));
 		
 		// A single-bit mask means it names the current language itself; otherwise it lists choices
@@ -194,19 +194,19 @@ public class ChooseLanguageActivity extends Activity {
 		int mask = deviceProperty.languages;
 		if(!isValidLanguageMask(mask)) return language;
 		CapabilityBits bits = new CapabilityBits(mask);
-		if(CapabilityChecker.isSupported(bits, 1))
+		if(CapabilityChecker.isLanguageBitSet(bits, 1))
 			return SkinStrings.getString("content_Chinese");
-		if(CapabilityChecker.isSupported(bits, 2))
+		if(CapabilityChecker.isLanguageBitSet(bits, 2))
 			return SkinStrings.getString("content_English");
-		if(CapabilityChecker.isSupported(bits, 3))
+		if(CapabilityChecker.isLanguageBitSet(bits, 3))
 			return SkinStrings.getString("content_German");
-		if(CapabilityChecker.isSupported(bits, 5))
+		if(CapabilityChecker.isLanguageBitSet(bits, 5))
 			return SkinStrings.getString("content_Spanish");
-		if(CapabilityChecker.isSupported(bits, 6))
+		if(CapabilityChecker.isLanguageBitSet(bits, 6))
 			return SkinStrings.getString("content_French");
-		if(CapabilityChecker.isSupported(bits, 7))
+		if(CapabilityChecker.isLanguageBitSet(bits, 7))
 			return SkinStrings.getString("content_Portuguese");
-		if(CapabilityChecker.isSupported(bits, 8))
+		if(CapabilityChecker.isLanguageBitSet(bits, 8))
 			return SkinStrings.getString("content_Italian");
 		return language;
 	}
