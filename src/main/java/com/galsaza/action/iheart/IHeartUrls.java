@@ -55,7 +55,7 @@ public class IHeartUrls {
     }
 
     public static String getLiveStationSearchUrl() {
-        return apiHost + "/api/v2/content/liveStations?q=%s?&ffset=%s&limit=%s";
+        return apiHost + "/api/v2/content/liveStations?q=%s&offset=%s&limit=%s";
     }
 
     public static String getGenreRecommendationsUrl() {
