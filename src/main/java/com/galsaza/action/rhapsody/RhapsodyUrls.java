@@ -5,7 +5,8 @@ package com.galsaza.action.rhapsody;
  * RhapsodyConfig.catalogParam.
  */
 public class RhapsodyUrls {
-    public static final String BASE = "https://api.napster.com/v2.2";
+    /** The API's root; tests point it at this machine. */
+    public static String BASE = "https://api.napster.com/v2.2";
 
     /** A track by id, as a format with one %s. */
     public static String getTrackUrl() {

@@ -22,6 +22,7 @@ public class RetryInterceptor implements Interceptor {
         int retryCount = 0;
         while (!response.isSuccessful() && retryCount < maxRetries) {
             retryCount++;
+            response.close();
             response = chain.proceed(request);
         }
 
