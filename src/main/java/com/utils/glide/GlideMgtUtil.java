@@ -70,6 +70,20 @@ public class GlideMgtUtil {
         request.into(imageView);
     }
 
+    /**
+     * Loads {@code url} into {@code view}: as a bitmap when the config asks for one, else as a drawable
+     * whose outcome {@code listener}, if any, hears.
+     */
+    public static void loadDrawable(Context context, ImageView view, String url, ImageLoadConfig config,
+                                    RequestListener<Drawable> listener) {
+        RequestOptions options = options(config);
+        if (config.asBitmap) {
+            Glide.with(context).asBitmap().load(url).apply(options).into(view);
+        } else {
+            Glide.with(context).load(url).apply(options).listener(listener).into(view);
+        }
+    }
+
     /** Loads {@code url} as a bitmap and hands it to {@code listener}. */
     public static void loadBitmap(Context context, String url, ImageLoadConfig config,
                                   final BitmapLoadingListener listener) {

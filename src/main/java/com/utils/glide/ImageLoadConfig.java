@@ -39,7 +39,7 @@ public class ImageLoadConfig {
     boolean blur;
     int radius;
 
-    private ImageLoadConfig(Builder b) {
+    protected ImageLoadConfig(AbstractBuilder<?> b) {
         skipMemoryCache = b.skipMemoryCache;
         asBitmap = b.asBitmap;
         diskCacheStrategy = b.diskCacheStrategy;
@@ -52,22 +52,14 @@ public class ImageLoadConfig {
 
     /** A builder that starts from the values of {@code config} (none when it is null). */
     public static Builder parseBuilder(ImageLoadConfig config) {
-        Builder b = new Builder();
-        if (config != null) {
-            b.skipMemoryCache = config.skipMemoryCache;
-            b.asBitmap = config.asBitmap;
-            b.diskCacheStrategy = config.diskCacheStrategy;
-            b.placeHolderResId = config.placeHolderResId;
-            b.errorResId = config.errorResId;
-            b.size = config.size;
-            b.blur = config.blur;
-            b.radius = config.radius;
-        }
-        return b;
+        return new Builder().from(config);
     }
 
-    /** Builds an {@link ImageLoadConfig}. */
-    public static class Builder {
+    /**
+     * The settings of an {@link ImageLoadConfig} and of its subclasses' configs;
+     * {@code B} is the builder's own type, which the setters return.
+     */
+    public abstract static class AbstractBuilder<B extends AbstractBuilder<B>> {
         private boolean skipMemoryCache;
         private boolean asBitmap;
         private DiskCache diskCacheStrategy = DiskCache.ALL;
@@ -77,48 +69,71 @@ public class ImageLoadConfig {
         private boolean blur;
         private int radius;
 
-        public Builder setSkipMemoryCache(boolean skipMemoryCache) {
+        @SuppressWarnings("unchecked")
+        private B self() {
+            return (B) this;
+        }
+
+        /** Takes the values of {@code config} (none when it is null). */
+        public B from(ImageLoadConfig config) {
+            if (config != null) {
+                skipMemoryCache = config.skipMemoryCache;
+                asBitmap = config.asBitmap;
+                diskCacheStrategy = config.diskCacheStrategy;
+                placeHolderResId = config.placeHolderResId;
+                errorResId = config.errorResId;
+                size = config.size;
+                blur = config.blur;
+                radius = config.radius;
+            }
+            return self();
+        }
+
+        public B setSkipMemoryCache(boolean skipMemoryCache) {
             this.skipMemoryCache = skipMemoryCache;
-            return this;
+            return self();
         }
 
-        public Builder setAsBitmap(boolean asBitmap) {
+        public B setAsBitmap(boolean asBitmap) {
             this.asBitmap = asBitmap;
-            return this;
+            return self();
         }
 
-        public Builder setDiskCacheStrategy(DiskCache diskCacheStrategy) {
+        public B setDiskCacheStrategy(DiskCache diskCacheStrategy) {
             this.diskCacheStrategy = diskCacheStrategy;
-            return this;
+            return self();
         }
 
-        public Builder setPlaceHolderResId(int placeHolderResId) {
+        public B setPlaceHolderResId(int placeHolderResId) {
             this.placeHolderResId = placeHolderResId;
-            return this;
+            return self();
         }
 
-        public Builder setErrorResId(int errorResId) {
+        public B setErrorResId(int errorResId) {
             this.errorResId = errorResId;
-            return this;
+            return self();
         }
 
-        public Builder setSize(OverrideSize size) {
+        public B setSize(OverrideSize size) {
             this.size = size;
-            return this;
+            return self();
         }
 
         /** Blurs the loaded image (for backgrounds). */
-        public Builder setBlur(boolean blur) {
+        public B setBlur(boolean blur) {
             this.blur = blur;
-            return this;
+            return self();
         }
 
         /** Rounds the image's corners by this many pixels. */
-        public Builder setRadius(int radius) {
+        public B setRadius(int radius) {
             this.radius = radius;
-            return this;
+            return self();
         }
+    }
 
+    /** Builds an {@link ImageLoadConfig}. */
+    public static class Builder extends AbstractBuilder<Builder> {
         public ImageLoadConfig build() {
             return new ImageLoadConfig(this);
         }

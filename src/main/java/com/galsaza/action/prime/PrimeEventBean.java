@@ -1,5 +1,7 @@
 package com.galsaza.action.prime;
 
+import com.zentalia.amazonmusic_library.bean.ErrorReportData;
+
 import java.util.List;
 
 /**
@@ -26,17 +28,7 @@ public class PrimeEventBean {
                 return options;
             }
 
-            public static class OptionsBean {
-                private String label;
-                private String uri;
-
-                public String getLabel() {
-                    return label;
-                }
-
-                public String getUri() {
-                    return uri;
-                }
+            public static class OptionsBean extends ErrorReportData.OptionsBean {
             }
         }
     }

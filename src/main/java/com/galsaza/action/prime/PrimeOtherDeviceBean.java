@@ -1,6 +1,6 @@
 package com.galsaza.action.prime;
 
-import java.util.List;
+import com.zentalia.amazonmusic_library.bean.ErrorReportData;
 
 /**
  * Prime event of the speaker saying another device is playing: a report with options to take
@@ -32,35 +32,8 @@ public class PrimeOtherDeviceBean {
                 return generalErrorReports;
             }
 
-            public static class GeneralErrorReportsBean {
-                private String brief;
-                private String explanation;
-                private List<OptionsBean> options;
-
-                public String getBrief() {
-                    return brief;
-                }
-
-                public String getExplanation() {
-                    return explanation;
-                }
-
-                public List<OptionsBean> getOptions() {
-                    return options;
-                }
-
-                public static class OptionsBean {
-                    private String label;
-                    private String uri;
-
-                    public String getLabel() {
-                        return label;
-                    }
-
-                    public String getUri() {
-                        return uri;
-                    }
-                }
+            /** An error report of the music service, as {@link ErrorReportData} reads it. */
+            public static class GeneralErrorReportsBean extends ErrorReportData {
             }
         }
     }

@@ -4,7 +4,6 @@ import android.content.Context;
 
 import androidx.fragment.app.Fragment;
 
-import com.galsaza.adapter.tidal.ListRowAdapter;
 import com.galsaza.model.qobuz.QobuzBaseItem;
 import com.galsaza.model.qobuz.playlist.PlaylistDetailItem;
 
@@ -12,9 +11,9 @@ import java.util.List;
 
 /**
  * The tracks of a Qobuz playlist: a tap plays the track; "more" (the play-click listener) opens
- * its options.
+ * its options. The rows and their clicks are those of an {@link AlbumTrackAdapter}.
  */
-public class AlbumTrackAdapter2 extends ListRowAdapter<QobuzBaseItem> {
+public class AlbumTrackAdapter2 extends AlbumTrackAdapter {
 
     public interface ItemClickListener {
         void onItemClick(int position);
@@ -24,23 +23,20 @@ public class AlbumTrackAdapter2 extends ListRowAdapter<QobuzBaseItem> {
         void onPlayClick(int position);
     }
 
-    private ItemClickListener itemClickListener;
-    private PlayClickListener playClickListener;
-
     public AlbumTrackAdapter2(Context context, Fragment fragment) {
         super(context);
     }
 
     public void setTracks(List<QobuzBaseItem> tracks) {
-        replaceItems(tracks);
+        setData(tracks);
     }
 
     public void setItemClickListener(ItemClickListener listener) {
-        this.itemClickListener = listener;
+        setOnPlayClickListener(listener == null ? null : listener::onItemClick);
     }
 
     public void setPlayClickListener(PlayClickListener listener) {
-        this.playClickListener = listener;
+        setOnMoreClickListener(listener == null ? null : listener::onPlayClick);
     }
 
     @Override
@@ -56,27 +52,5 @@ public class AlbumTrackAdapter2 extends ListRowAdapter<QobuzBaseItem> {
     @Override
     protected String imageOf(QobuzBaseItem item) {
         return item instanceof PlaylistDetailItem ? ((PlaylistDetailItem) item).album_image_small : "";
-    }
-
-    @Override
-    protected boolean showMore(int position) {
-        return true;
-    }
-
-    @Override
-    protected boolean rowClickable() {
-        return true;
-    }
-
-    @Override
-    protected void onRowClick(int position) {
-        if (itemClickListener != null)
-            itemClickListener.onItemClick(position);
-    }
-
-    @Override
-    protected void onMoreClick(int position) {
-        if (playClickListener != null)
-            playClickListener.onPlayClick(position);
     }
 }

@@ -4,13 +4,11 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
-import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestListener;
-import com.bumptech.glide.request.RequestOptions;
+import com.utils.glide.GlideMgtUtil;
 
 /**
- * Loads the Prime images through Glide.
+ * Loads the Prime images through Glide, as {@link GlideMgtUtil#loadDrawable} does.
  */
 public class PrimeGlideMgtUtil {
 
@@ -19,32 +17,6 @@ public class PrimeGlideMgtUtil {
 
     public static void loadStringRes(Context context, ImageView view, String url, PrimeImageLoadConfig config,
                                      RequestListener<Drawable> listener) {
-        RequestOptions options = new RequestOptions()
-                .skipMemoryCache(config.skipMemoryCache)
-                .diskCacheStrategy(strategy(config.diskCacheStrategy));
-        if (config.placeHolderResId != 0) {
-            options = options.placeholder(config.placeHolderResId);
-        }
-        if (config.errorResId != 0) {
-            options = options.error(config.errorResId);
-        }
-        if (config.asBitmap) {
-            Glide.with(context).asBitmap().load(url).apply(options).into(view);
-        } else {
-            Glide.with(context).load(url).apply(options).listener(listener).into(view);
-        }
-    }
-
-    private static DiskCacheStrategy strategy(PrimeImageLoadConfig.DiskCache cache) {
-        switch (cache) {
-            case NONE:
-                return DiskCacheStrategy.NONE;
-            case SOURCE:
-                return DiskCacheStrategy.DATA;
-            case RESULT:
-                return DiskCacheStrategy.RESOURCE;
-            default:
-                return DiskCacheStrategy.ALL;
-        }
+        GlideMgtUtil.loadDrawable(context, view, url, config, listener);
     }
 }

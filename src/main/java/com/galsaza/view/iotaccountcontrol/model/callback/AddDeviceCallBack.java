@@ -3,27 +3,9 @@ package com.galsaza.view.iotaccountcontrol.model.callback;
 /**
  * Reply of a device registration: the identity and endpoint the speaker uses to reach the service.
  */
-public class AddDeviceCallBack {
+public class AddDeviceCallBack extends NormalCallBack {
 
-    private String code;
-    private String message;
     private ResultBean result;
-
-    public String getCode() {
-        return code;
-    }
-
-    public void setCode(String code) {
-        this.code = code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
-    }
 
     public ResultBean getResult() {
         return result;

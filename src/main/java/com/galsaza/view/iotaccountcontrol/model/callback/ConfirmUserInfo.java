@@ -3,27 +3,9 @@ package com.galsaza.view.iotaccountcontrol.model.callback;
 /**
  * Reply of a member lookup by user name: whether the account is CONFIRMED or UNCONFIRMED.
  */
-public class ConfirmUserInfo {
+public class ConfirmUserInfo extends NormalCallBack {
 
-    private String code;
-    private String message;
     private ResultBean result;
-
-    public String getCode() {
-        return code;
-    }
-
-    public void setCode(String code) {
-        this.code = code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
-    }
 
     public ResultBean getResult() {
         return result;

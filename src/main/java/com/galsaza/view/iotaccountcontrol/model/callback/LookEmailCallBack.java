@@ -3,27 +3,9 @@ package com.galsaza.view.iotaccountcontrol.model.callback;
 /**
  * Reply of a member lookup by email: the account's user name.
  */
-public class LookEmailCallBack {
+public class LookEmailCallBack extends NormalCallBack {
 
-    private String code;
-    private String message;
     private ResultBean result;
-
-    public String getCode() {
-        return code;
-    }
-
-    public void setCode(String code) {
-        this.code = code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
-    }
 
     public ResultBean getResult() {
         return result;
