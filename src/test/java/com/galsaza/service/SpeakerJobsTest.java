@@ -1,0 +1,408 @@
+package com.galsaza.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.galsaza.action.DeviceCommands;
+import com.galsaza.action.SlaveDeviceApi;
+import com.galsaza.app.WAApplication;
+import com.galsaza.model.AlbumInfo;
+import com.galsaza.model.DeviceInfoExt;
+import com.galsaza.model.DeviceItem;
+import com.galsaza.model.DeviceListManager;
+import com.galsaza.model.DeviceProperty;
+import com.galsaza.service.callback.ResponseCallback;
+import com.galsaza.speaker.Speaker;
+import com.galsaza.utils.http.EmptyResultCallback;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.teleal.cling.support.playqueue.callback.b.b;
+import org.teleal.cling.support.playqueue.callback.browsequeue.current.SourceCurrentQueueItem;
+import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase;
+import org.teleal.cling.support.renderingcontrol.callback.alarm.AlarmInfo;
+import org.teleal.cling.transport.RouterImpl;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The speaker jobs against the speaker stand-in on loopback: the discovery WAApplication starts
+ * finds and lists it, then the app's DeviceService and PlaybackService control it over UPnP.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SpeakerJobsTest {
+    private final int ssdpPort = RouterImpl.port;
+    private Speaker speaker;
+    private DeviceService service;
+    private DeviceItem item;
+
+    @Before
+    public void discover() throws Exception {
+        speaker = new Speaker("Kitchen");
+        RouterImpl.port = speaker.ssdpPort();
+        WAApplication.instance.serviceManager.search();
+        await(() -> CallbackRegistry.getInstance().get(speaker.udn) != null);
+        service = CallbackRegistry.getInstance().get(speaker.udn);
+        item = service.getDeviceItem();
+        WAApplication.instance.selectedDevice = item;
+    }
+
+    @After
+    public void close() {
+        CallbackRegistry.getInstance().unregister(speaker.udn);
+        speaker.close();
+        RouterImpl.port = ssdpPort;
+    }
+
+    @Test
+    public void discoveryListsTheSpeaker() {
+        assertTrue(DeviceRegistry.getInstance().getDevices().contains(item));
+        assertEquals("Kitchen", item.Name);
+        assertEquals("127.0.0.1", item.IP);
+        assertNotNull(DeviceListManager.getInstance().findDeviceByUuid(speaker.udn));
+        assertNotNull(DeviceService.playQueue.getService(service.getDevice()));
+        assertNotNull(DeviceService.alarmClock.getService(service.getDevice()));
+    }
+
+    @Test
+    public void playbackControlReachesTheSpeakerAndTheAppFollows() throws Exception {
+        playThreeTracks();
+        DeviceInfoExt ext = item.devInfoExt;
+
+        service.pause();
+        await(() -> "PAUSED_PLAYBACK".equals(speaker.transportState()));
+        service.refresh();
+        await(() -> "PAUSED_PLAYBACK".equals(ext.getDlnaPlayStatus()));
+
+        service.play();
+        service.next();
+        await(() -> speaker.trackIndex() == 2 && "PLAYING".equals(speaker.transportState()));
+        service.seek(95);
+        await(() -> speaker.position() >= 95);
+        service.setVolume(55);
+        await(() -> speaker.volume() == 55);
+        service.refresh();
+        await(() -> ext.getDlnaCurrentVolume() == 55 && "http://music.test/2.mp3".equals(ext.getDlnaTrackURI()));
+        assertEquals("PLAYING", ext.getDlnaPlayStatus());
+        assertTrue(String.valueOf(ext.getDlnaTickTime()), ext.getDlnaTickTime() >= 95);
+
+        // A refused action leaves the speaker, and so the app, as they were.
+        Reply refused = new Reply();
+        service.browseQueue("NoSuchQueue", refused);
+        assertNotNull(refused.await().failure);
+        service.setVolume(101);
+        service.refresh();
+        Thread.sleep(300);
+        assertEquals(55, speaker.volume());
+        assertEquals(55, ext.getDlnaCurrentVolume());
+    }
+
+    @Test
+    public void theQueueIsBrowsedAndEdited() throws Exception {
+        playThreeTracks();
+        assertEquals(titles("One", "Two", "Three"), titles(currentQueue()));
+
+        Reply moved = new Reply();
+        PlaybackService.moveQueueItem(0, 2, moved);
+        assertNull(moved.await().failure);
+        Reply deleted = new Reply();
+        PlaybackService.deleteQueueItems(0, 0, deleted);
+        assertNull(deleted.await().failure);
+        Reply added = new Reply();
+        PlaybackService.insertToQueue(source(), track(4, "Four"), 1, added);
+        assertNull(added.await().failure);
+
+        SourceCurrentQueueItem queue = currentQueue();
+        assertEquals("Morning", queue.Name);
+        // The playing track moved to the end; the new one goes after it.
+        assertEquals(titles("Three", "One", "Four"), titles(queue));
+        assertEquals("http://music.test/4.mp3", queue.tracksList.get(2).playUri);
+        assertEquals("2", queue.LastPlayIndex);
+
+        Reply outOfRange = new Reply();
+        PlaybackService.deleteQueueItems(3, 5, outOfRange);
+        assertNotNull(outOfRange.await().failure);
+        assertEquals(3, currentQueue().tracksList.size());
+    }
+
+    @Test
+    public void savingAPresetPointsItsKeyAtTheNewQueue() throws Exception {
+        List<b> keys = presets();
+        assertEquals(6, keys.size());
+
+        Reply saved = new Reply();
+        PlaybackService.savePresetQueue(new org.teleal.cling.support.playqueue.callback.model.a("Jazz24", "TuneIn",
+                "http://radio.test/jazz"), keys, 2, saved);
+        assertNull(saved.await().failure);
+
+        List<b> after = presets();
+        assertEquals(6, after.size());
+        assertEquals("Jazz24", after.get(1).a);
+        assertEquals("TuneIn", after.get(1).e_3);
+        assertEquals("http://radio.test/jazz", after.get(1).b);
+        assertEquals("", after.get(0).a);
+        final String[] doc = new String[1];
+        final CountDownLatch done = new CountDownLatch(1);
+        PlaybackService.browseQueue(item, "Jazz24", new PlaybackService.BrowseQueueCallback() {
+            @Override
+            public void onSuccess(String contextXml) {
+                doc[0] = contextXml;
+                done.countDown();
+            }
+
+            @Override
+            public void onFailure(Throwable t) {
+                done.countDown();
+            }
+        });
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        assertTrue(doc[0], doc[0].contains("<SearchUrl>http://radio.test/jazz</SearchUrl>"));
+    }
+
+    @Test
+    public void alarmsAreSetUpdatedListedAndDeleted() throws Exception {
+        AlarmInfo alarm = new AlarmInfo();
+        alarm.setName("Wake");
+        alarm.setVolume(20);
+        alarm.setTrigger(AlarmInfo.AlarmTrigger.EveryDay);
+        alarm.setUTCTime("06:30:00");
+        Reply set = new Reply();
+        service.setAlarm(alarm, set);
+        assertNull(set.await().failure);
+
+        alarm.setVolume(35);
+        alarm.setEnable(AlarmInfo.AlarmEnable.Disable);
+        Reply updated = new Reply();
+        service.updateAlarm(alarm, updated);
+        assertNull(updated.await().failure);
+
+        List<AlarmInfo> alarms = alarms();
+        assertEquals(1, alarms.size());
+        assertEquals("Wake", alarms.get(0).getName());
+        assertEquals(35, alarms.get(0).getVolume());
+        assertEquals(AlarmInfo.AlarmEnable.Disable, alarms.get(0).getEnable());
+        assertEquals(AlarmInfo.AlarmTrigger.EveryDay, alarms.get(0).getTrigger());
+        assertEquals("06:30:00", alarms.get(0).getUTCTime());
+
+        AlarmInfo unknown = new AlarmInfo();
+        unknown.setName("Nap");
+        Reply refused = new Reply();
+        service.updateAlarm(unknown, refused);
+        assertNotNull(refused.await().failure);
+
+        Reply deleted = new Reply();
+        service.deleteAlarm("Wake", deleted);
+        assertNull(deleted.await().failure);
+        assertTrue(alarms().isEmpty());
+    }
+
+    @Test
+    public void renameReachesTheSpeakerAndIsReadBack() throws Exception {
+        speaker.serveHttpApi(80);
+        rename("Living Room");
+        assertEquals("Living Room", speaker.name());
+
+        final DeviceProperty[] read = new DeviceProperty[1];
+        DeviceCommands.queryDeviceProperty(item, null, new DeviceCommands.PropertyCallback() {
+            @Override
+            public void onResult(String raw, DeviceProperty property) {
+                read[0] = property;
+            }
+
+            @Override
+            public void onError(Throwable error) {
+            }
+        });
+        await(() -> read[0] != null);
+        assertEquals("Living Room", read[0].DeviceName);
+        assertEquals("Living Room", item.devStatus.DeviceName);
+
+        // A name with "#" goes as hex of its bytes.
+        rename("Den #2");
+        assertEquals("Den #2", speaker.name());
+    }
+
+    @Test
+    public void theSleepTimerIsSetReadAndCancelled() throws Exception {
+        speaker.serveHttpApi(80);
+        assertEquals("OK", sleepTimer(1800));
+        long left = Long.parseLong(sleepTimer(null));
+        assertTrue(String.valueOf(left), left > 1790 && left <= 1800);
+        // The dialog's "off" row is index 0, sent as -1.
+        assertEquals("OK", sleepTimer(0));
+        assertEquals("0", sleepTimer(null));
+    }
+
+    // ---- helpers
+
+    private void rename(String name) throws Exception {
+        final Object[] done = new Object[1];
+        SlaveDeviceApi.requestWithPayload(item, name, new EmptyResultCallback() {
+            @Override
+            public void onSuccess(Object data) {
+                done[0] = data;
+            }
+
+            @Override
+            public void onFailure(Exception error) {
+                done[0] = error;
+            }
+        });
+        await(() -> done[0] != null);
+    }
+
+    /** Sets the sleep timer through the app, or reads it when seconds is null; the speaker's reply. */
+    private static String sleepTimer(Integer seconds) throws Exception {
+        final String[] got = new String[1];
+        DeviceCommands.StringCallback callback = new DeviceCommands.StringCallback() {
+            @Override
+            public void onResult(String raw) {
+                got[0] = raw;
+            }
+
+            @Override
+            public void onError(Throwable error) {
+                got[0] = "error: " + error;
+            }
+        };
+        if (seconds == null) {
+            DeviceCommands.fetchString(WAApplication.instance.selectedDevice, callback);
+        } else {
+            DeviceCommands.fetchStringByIndex(WAApplication.instance.selectedDevice, seconds, callback);
+        }
+        await(() -> got[0] != null);
+        return got[0].trim();
+    }
+
+    private static SourceItemBase source() {
+        SourceItemBase source = new SourceItemBase();
+        source.Name = "Morning";
+        source.Source = "MyMusic";
+        return source;
+    }
+
+    private static AlbumInfo track(int n, String title) {
+        AlbumInfo album = new AlbumInfo();
+        album.title = title;
+        album.playUri = "http://music.test/" + n + ".mp3";
+        album.duration = 240;
+        return album;
+    }
+
+    /** Plays a three-track queue through the app, as a song list tap does. */
+    private void playThreeTracks() throws Exception {
+        List<AlbumInfo> albums = new ArrayList<AlbumInfo>();
+        albums.add(track(1, "One"));
+        albums.add(track(2, "Two"));
+        albums.add(track(3, "Three"));
+        PlaybackService.playQueue(source(), albums, 0);
+        await(() -> speaker.trackIndex() == 1 && "PLAYING".equals(speaker.transportState()));
+    }
+
+    private SourceCurrentQueueItem currentQueue() throws Exception {
+        final SourceCurrentQueueItem[] got = new SourceCurrentQueueItem[1];
+        final CountDownLatch done = new CountDownLatch(1);
+        PlaybackService.browseCurrentQueue(new com.galsaza.service.queue.QueueCallback() {
+            @Override
+            public void onSuccess(SourceCurrentQueueItem queue) {
+                got[0] = queue;
+                done.countDown();
+            }
+
+            @Override
+            public void onFailure(Throwable error) {
+                done.countDown();
+            }
+        });
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        assertNotNull(got[0]);
+        return got[0];
+    }
+
+    private static List<String> titles(String... titles) {
+        return java.util.Arrays.asList(titles);
+    }
+
+    private static List<String> titles(SourceCurrentQueueItem queue) {
+        List<String> titles = new ArrayList<String>();
+        for (AlbumInfo a : queue.tracksList) {
+            titles.add(a.title);
+        }
+        return titles;
+    }
+
+    private List<b> presets() throws Exception {
+        final Object[] got = new Object[1];
+        final CountDownLatch done = new CountDownLatch(1);
+        PlaybackService.getPresetList(new PlaybackService.QueueListCallback() {
+            @Override
+            public void onSuccess(List<b> keys) {
+                got[0] = keys;
+                done.countDown();
+            }
+
+            @Override
+            public void onFailure(Throwable error) {
+                got[0] = error;
+                done.countDown();
+            }
+        });
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        assertTrue(String.valueOf(got[0]), got[0] instanceof List);
+        @SuppressWarnings("unchecked")
+        List<b> keys = (List<b>) got[0];
+        return keys;
+    }
+
+    private List<AlarmInfo> alarms() throws Exception {
+        Reply list = new Reply();
+        service.getAlarms(list);
+        assertNull(list.await().failure);
+        return DeviceService.parseAlarms(list.map);
+    }
+
+    /** Waits up to ten seconds for the condition, running the main looper's posted work meanwhile. */
+    private static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+    }
+
+    /** One action's reply. */
+    private static class Reply implements ResponseCallback {
+        private final CountDownLatch done = new CountDownLatch(1);
+        Map map;
+        Throwable failure;
+
+        @Override
+        public void onSuccess(Map map) {
+            this.map = map;
+            done.countDown();
+        }
+
+        @Override
+        public void onFailure(Throwable cause) {
+            failure = cause;
+            done.countDown();
+        }
+
+        Reply await() throws InterruptedException {
+            assertTrue("no reply", done.await(10, TimeUnit.SECONDS));
+            return this;
+        }
+    }
+}

@@ -1,0 +1,669 @@
+/*
+ * Stand-in for a networked speaker, for tests and runs on this machine: not the speaker's firmware.
+ * It answers SSDP searches, serves its UPnP description and answers the SOAP actions the app sends,
+ * all on 127.0.0.1, keeping its own play state, volume, queues, preset keys and alarms; on request
+ * it also answers the HTTP command API the app uses for its name, status and sleep timer.
+ */
+package com.galsaza.speaker;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.StringReader;
+import java.io.StringWriter;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.OutputKeys;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.xml.sax.InputSource;
+
+/**
+ * One speaker on loopback: an SSDP responder on its own UDP port and an HTTP server for the
+ * description and the control URLs. Its state changes only through the actions it receives and,
+ * while playing, the passing of time.
+ */
+public class Speaker implements Closeable {
+    private static final String[][] SERVICES = {
+        {"AVTransport", "urn:schemas-upnp-org:service:AVTransport:1"},
+        {"RenderingControl", "urn:schemas-upnp-org:service:RenderingControl:1"},
+        {"PlayQueue", "urn:schemas-upnp-org:service:PlayQueue:1"},
+        {"AlarmClock", "urn:schemas-upnp-org:service:AlarmClock:1"},
+    };
+
+    public final String udn = "uuid:" + UUID.randomUUID();
+    private final DatagramSocket ssdp;
+    private final HttpServer http;
+    private final Thread responder;
+    private HttpServer httpApi;
+
+    private String name;
+    private String transportState = "STOPPED";
+    private int volume = 30;
+    private int channel;
+    private int loopMode;
+    private long positionMillis;
+    private long playingSince;
+    private final Map<String, Queue> queues = new LinkedHashMap<String, Queue>();
+    private Queue current;
+    private int trackIndex;
+    private String keyMapping;
+    private final Map<String, Map<String, String>> alarms = new LinkedHashMap<String, Map<String, String>>();
+    private long shutdownAt;
+
+    /** A play queue: its name, its ListInfo fields and its tracks (each Track element's fields). */
+    private static class Queue {
+        String name;
+        final Map<String, String> info = new LinkedHashMap<String, String>();
+        final List<Map<String, String>> tracks = new ArrayList<Map<String, String>>();
+    }
+
+    /** Starts a speaker of that name; its SSDP and HTTP ports are free ones on 127.0.0.1. */
+    public Speaker(String name) throws Exception {
+        this.name = name;
+        StringBuilder keys = new StringBuilder("<KeyList><ListName>KeyMappingQueue</ListName><MaxNumber>6</MaxNumber>");
+        for (int i = 1; i <= 6; i++) {
+            keys.append("<Key").append(i).append("><Name></Name><Url></Url><Source></Source></Key").append(i).append('>');
+        }
+        keyMapping = keys.append("</KeyList>").toString();
+        InetAddress lo = InetAddress.getByName("127.0.0.1");
+        ssdp = new DatagramSocket(new InetSocketAddress(lo, 0));
+        http = HttpServer.create(new InetSocketAddress(lo, 0), 0);
+        http.createContext("/", this::serve);
+        http.start();
+        responder = new Thread(this::answerSearches, "speaker-ssdp");
+        responder.setDaemon(true);
+        responder.start();
+    }
+
+    /** The UDP port M-SEARCH requests are answered on. */
+    public int ssdpPort() {
+        return ssdp.getLocalPort();
+    }
+
+    public String location() {
+        return "http://127.0.0.1:" + http.getAddress().getPort() + "/description.xml";
+    }
+
+    public synchronized String name() {
+        return name;
+    }
+
+    public synchronized String transportState() {
+        return transportState;
+    }
+
+    public synchronized int volume() {
+        return volume;
+    }
+
+    /** Elapsed seconds of the current track. */
+    public synchronized long position() {
+        return elapsed() / 1000;
+    }
+
+    /** The current track, counted from 1; 0 when no queue plays. */
+    public synchronized int trackIndex() {
+        return trackIndex;
+    }
+
+    /**
+     * Also answers the speaker's HTTP command API (/httpapi.asp?command=...) on that port of
+     * 127.0.0.1: the app sends it there, to the speaker's address without a port (80).
+     */
+    public synchronized void serveHttpApi(int port) throws Exception {
+        httpApi = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+        httpApi.createContext("/httpapi.asp", ex -> {
+            String query = ex.getRequestURI().getRawQuery();
+            String command = query == null ? "" : URLDecoder.decode(query.replaceFirst("^command=", ""), "UTF-8");
+            byte[] data = command(command).getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, data.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(data);
+            }
+        });
+        httpApi.start();
+    }
+
+    @Override
+    public synchronized void close() {
+        ssdp.close();
+        http.stop(0);
+        if (httpApi != null) {
+            httpApi.stop(0);
+        }
+    }
+
+    /** One HTTP API command: the status, the name, and the sleep timer (seconds; -1 cancels it). */
+    private synchronized String command(String command) {
+        int colon = command.indexOf(':');
+        String name = colon < 0 ? command : command.substring(0, colon);
+        String arg = colon < 0 ? "" : command.substring(colon + 1);
+        switch (name) {
+            case "getStatusEx":
+                String quoted = "\"" + this.name.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
+                return "{\"uuid\":\"" + udn.substring(5) + "\",\"DeviceName\":" + quoted + ",\"GroupName\":" + quoted
+                        + ",\"ssid\":" + quoted + "}";
+            case "setDeviceName":
+            case "setHexDeviceName":
+                if (arg.isEmpty() || name.startsWith("setHex") && !arg.matches("([0-9A-Fa-f]{2})+")) {
+                    return "Failed";
+                }
+                if (name.startsWith("setHex")) {
+                    byte[] bytes = new byte[arg.length() / 2];
+                    for (int i = 0; i < bytes.length; i++) {
+                        bytes[i] = (byte) Integer.parseInt(arg.substring(2 * i, 2 * i + 2), 16);
+                    }
+                    arg = new String(bytes, StandardCharsets.UTF_8);
+                }
+                this.name = arg;
+                return "OK";
+            case "setShutdown":
+                try {
+                    int seconds = Integer.parseInt(arg.trim());
+                    shutdownAt = seconds > 0 ? System.currentTimeMillis() + seconds * 1000L : 0;
+                    return "OK";
+                } catch (NumberFormatException ex) {
+                    return "Failed";
+                }
+            case "getShutdown":
+                long left = shutdownAt == 0 ? 0 : (shutdownAt - System.currentTimeMillis() + 999) / 1000;
+                return String.valueOf(Math.max(left, 0));
+            default:
+                return "unknown command";
+        }
+    }
+
+    // ---- SSDP
+
+    private void answerSearches() {
+        byte[] buf = new byte[2048];
+        while (!ssdp.isClosed()) {
+            try {
+                DatagramPacket p = new DatagramPacket(buf, buf.length);
+                ssdp.receive(p);
+                String msg = new String(p.getData(), 0, p.getLength(), StandardCharsets.UTF_8);
+                String st = header(msg, "ST");
+                if (!msg.startsWith("M-SEARCH") || st == null || !searched(st)) {
+                    continue;
+                }
+                String reply = "HTTP/1.1 200 OK\r\nCACHE-CONTROL: max-age=1800\r\nEXT:\r\nLOCATION: " + location()
+                        + "\r\nSERVER: Linux/4.4 UPnP/1.0 Speaker/1.0\r\nST: " + st + "\r\nUSN: " + udn
+                        + (st.equals(udn) ? "" : "::" + st) + "\r\n\r\n";
+                byte[] data = reply.getBytes(StandardCharsets.UTF_8);
+                ssdp.send(new DatagramPacket(data, data.length, p.getSocketAddress()));
+            } catch (Exception ex) {
+                if (ssdp.isClosed()) {
+                    return;
+                }
+            }
+        }
+    }
+
+    private boolean searched(String st) {
+        if (st.equals("ssdp:all") || st.equals("upnp:rootdevice") || st.equals(udn)
+                || st.equals("urn:schemas-upnp-org:device:MediaRenderer:1")) {
+            return true;
+        }
+        for (String[] s : SERVICES) {
+            if (s[1].equals(st)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static String header(String msg, String name) {
+        for (String line : msg.split("\r?\n")) {
+            int colon = line.indexOf(':');
+            if (colon > 0 && line.substring(0, colon).trim().equalsIgnoreCase(name)) {
+                return line.substring(colon + 1).trim();
+            }
+        }
+        return null;
+    }
+
+    // ---- HTTP
+
+    private void serve(HttpExchange ex) {
+        try {
+            String path = ex.getRequestURI().getPath();
+            int status = 200;
+            String body;
+            if ("GET".equals(ex.getRequestMethod()) && path.equals("/description.xml")) {
+                body = description();
+            } else if ("POST".equals(ex.getRequestMethod()) && path.startsWith("/upnp/control/")) {
+                String soapAction = ex.getRequestHeaders().getFirst("SOAPACTION");
+                String serviceType = soapAction == null ? "" : soapAction.replace("\"", "").replaceFirst("#.*", "");
+                try {
+                    body = control(path.substring("/upnp/control/".length()), serviceType, read(ex.getRequestBody()));
+                } catch (Fault f) {
+                    status = 500;
+                    body = envelope("<s:Fault><faultcode>s:Client</faultcode><faultstring>UPnPError</faultstring><detail>"
+                            + "<UPnPError xmlns=\"urn:schemas-upnp-org:control-1-0\"><errorCode>" + f.code
+                            + "</errorCode><errorDescription>" + esc(f.getMessage()) + "</errorDescription></UPnPError>"
+                            + "</detail></s:Fault>");
+                }
+            } else {
+                status = 404;
+                body = "";
+            }
+            byte[] data = body.getBytes(StandardCharsets.UTF_8);
+            ex.getResponseHeaders().set("Content-Type", "text/xml; charset=\"utf-8\"");
+            ex.sendResponseHeaders(status, data.length == 0 ? -1 : data.length);
+            if (data.length > 0) {
+                try (OutputStream out = ex.getResponseBody()) {
+                    out.write(data);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            ex.close();
+        }
+    }
+
+    private synchronized String description() {
+        StringBuilder sb = new StringBuilder("<?xml version=\"1.0\"?><root xmlns=\"urn:schemas-upnp-org:device-1-0\">"
+                + "<specVersion><major>1</major><minor>0</minor></specVersion><device>"
+                + "<deviceType>urn:schemas-upnp-org:device:MediaRenderer:1</deviceType>");
+        sb.append("<friendlyName>").append(esc(name)).append("</friendlyName><manufacturer>Speaker stand-in</manufacturer>")
+          .append("<modelName>Speaker</modelName><UDN>").append(udn).append("</UDN><serviceList>");
+        for (String[] s : SERVICES) {
+            sb.append("<service><serviceType>").append(s[1]).append("</serviceType><serviceId>urn:upnp-org:serviceId:")
+              .append(s[0]).append("</serviceId><SCPDURL>/upnp/").append(s[0]).append(".xml</SCPDURL><controlURL>/upnp/control/")
+              .append(s[0]).append("</controlURL><eventSubURL>/upnp/event/").append(s[0]).append("</eventSubURL></service>");
+        }
+        return sb.append("</serviceList></device></root>").toString();
+    }
+
+    // ---- SOAP
+
+    /** A UPnP error to send back as a SOAP fault. */
+    private static class Fault extends Exception {
+        final int code;
+
+        Fault(int code, String message) {
+            super(message);
+            this.code = code;
+        }
+    }
+
+    private String control(String service, String serviceType, String request) throws Exception {
+        Element body = (Element) parse(request).getElementsByTagNameNS("*", "Body").item(0);
+        Element call = body == null ? null : firstElement(body);
+        if (call == null) {
+            throw new Fault(401, "Invalid Action");
+        }
+        String action = call.getLocalName();
+        Map<String, String> in = new LinkedHashMap<String, String>();
+        for (Node n = call.getFirstChild(); n != null; n = n.getNextSibling()) {
+            if (n instanceof Element) {
+                in.put(n.getLocalName() != null ? n.getLocalName() : n.getNodeName(), n.getTextContent());
+            }
+        }
+        Map<String, Object> out = new LinkedHashMap<String, Object>();
+        synchronized (this) {
+            act(service, action, in, out);
+        }
+        StringBuilder sb = new StringBuilder("<u:").append(action).append("Response xmlns:u=\"").append(serviceType).append("\">");
+        for (Map.Entry<String, Object> e : out.entrySet()) {
+            sb.append('<').append(e.getKey()).append('>').append(esc(String.valueOf(e.getValue()))).append("</").append(e.getKey()).append('>');
+        }
+        return envelope(sb.append("</u:").append(action).append("Response>").toString());
+    }
+
+    private void act(String service, String action, Map<String, String> in, Map<String, Object> out) throws Exception {
+        switch (service + "#" + action) {
+            case "AVTransport#GetInfoEx":
+                out.put("CurrentTransportState", transportState);
+                positionInfo(out);
+                out.put("CurrentVolume", volume);
+                out.put("CurrentChannel", channel);
+                out.put("LoopMode", loopMode);
+                out.put("PlayMedium", current == null ? "NONE" : "SONGLIST-NETWORK");
+                out.put("TrackSource", current == null ? "" : current.info.getOrDefault("SourceName", ""));
+                out.put("SlaveList", "{\"slaves\":0,\"slave_list\":[]}");
+                return;
+            case "AVTransport#GetTransportInfo":
+                out.put("CurrentTransportState", transportState);
+                out.put("CurrentTransportStatus", "OK");
+                out.put("CurrentSpeed", "1");
+                return;
+            case "AVTransport#GetPositionInfo":
+                positionInfo(out);
+                return;
+            case "AVTransport#Play":
+                if (current == null || current.tracks.isEmpty()) {
+                    throw new Fault(701, "Transition not available");
+                }
+                if (!"PLAYING".equals(transportState)) {
+                    playingSince = System.currentTimeMillis();
+                    transportState = "PLAYING";
+                }
+                return;
+            case "AVTransport#Pause":
+                if ("PLAYING".equals(transportState)) {
+                    positionMillis = elapsed();
+                    transportState = "PAUSED_PLAYBACK";
+                }
+                return;
+            case "AVTransport#Stop":
+                positionMillis = 0;
+                transportState = "STOPPED";
+                return;
+            case "AVTransport#Next":
+            case "AVTransport#Previous":
+                if (current == null || current.tracks.isEmpty()) {
+                    throw new Fault(701, "Transition not available");
+                }
+                int n = current.tracks.size();
+                startTrack((trackIndex - 1 + (action.equals("Next") ? 1 : n - 1)) % n + 1);
+                return;
+            case "AVTransport#Seek":
+                if (current == null || !"REL_TIME".equals(in.get("Unit"))) {
+                    throw new Fault(710, "Seek mode not supported");
+                }
+                long target = seconds(in.get("Target"));
+                long length = seconds(duration());
+                if (target < 0 || length > 0 && target > length) {
+                    throw new Fault(711, "Illegal seek target");
+                }
+                positionMillis = target * 1000;
+                playingSince = System.currentTimeMillis();
+                return;
+            case "RenderingControl#GetVolume":
+                out.put("CurrentVolume", volume);
+                return;
+            case "RenderingControl#SetVolume":
+                int v = integer(in.get("DesiredVolume"));
+                if (v < 0 || v > 100) {
+                    throw new Fault(402, "Invalid Args");
+                }
+                volume = v;
+                return;
+            case "RenderingControl#SetChannel":
+                channel = integer(in.get("Channel"));
+                return;
+            case "RenderingControl#GetControlDeviceInfo":
+                out.put("Status", "{\"DeviceName\":\"" + name.replace("\"", "\\\"") + "\",\"uuid\":\"" + udn + "\"}");
+                return;
+            case "PlayQueue#CreateQueue":
+                Queue q = readQueue(in.get("QueueContext"));
+                queues.put(q.name, q);
+                return;
+            case "PlayQueue#BrowseQueue":
+                out.put("QueueContext", writeQueue(queue(in.get("QueueName"))));
+                return;
+            case "PlayQueue#DeleteQueue":
+                if (queues.remove(in.get("QueueName")) == null) {
+                    throw new Fault(800, "No such queue");
+                }
+                return;
+            case "PlayQueue#PlayQueueWithIndex":
+                Queue play = queue(in.get("QueueName"));
+                int index = integer(in.get("Index"));
+                if (play.tracks.isEmpty() ? index != 1 : index < 1 || index > play.tracks.size()) {
+                    throw new Fault(402, "Invalid Args");
+                }
+                current = play;
+                startTrack(index);
+                return;
+            case "PlayQueue#AppendTracksInQueue":
+            case "PlayQueue#AppendTracksInQueueEx":
+                if (current == null) {
+                    throw new Fault(800, "No such queue");
+                }
+                List<Map<String, String>> add = readQueue(in.get("QueueContext")).tracks;
+                int at = "1".equals(in.get("Direction")) ? trackIndex : current.tracks.size();
+                current.tracks.addAll(at, add);
+                return;
+            case "PlayQueue#RemoveTracksInQueue":
+                Queue rq = queue(in.get("QueueName"));
+                int start = integer(in.get("RangStart"));
+                int end = integer(in.get("RangEnd"));
+                if (start < 1 || end < start || end > rq.tracks.size()) {
+                    throw new Fault(402, "Invalid Args");
+                }
+                rq.tracks.subList(start - 1, end).clear();
+                if (rq == current && trackIndex > end) {
+                    trackIndex -= end - start + 1;
+                } else if (rq == current && trackIndex >= start) {
+                    trackIndex = Math.min(start, rq.tracks.size());
+                }
+                return;
+            case "PlayQueue#MoveTrackInQueue":
+                Queue mq = queue(in.get("QueueName"));
+                int from = integer(in.get("FromIndex"));
+                int to = integer(in.get("ToIndex"));
+                if (from < 1 || to < 1 || from > mq.tracks.size() || to > mq.tracks.size()) {
+                    throw new Fault(402, "Invalid Args");
+                }
+                mq.tracks.add(to - 1, mq.tracks.remove(from - 1));
+                if (mq == current && trackIndex == from) {
+                    trackIndex = to;
+                } else if (mq == current && from < trackIndex && to >= trackIndex) {
+                    trackIndex--;
+                } else if (mq == current && from > trackIndex && to <= trackIndex) {
+                    trackIndex++;
+                }
+                return;
+            case "PlayQueue#SetQueueLoopMode":
+                loopMode = integer(in.get("LoopMode"));
+                return;
+            case "PlayQueue#GetKeyMapping":
+                out.put("QueueContext", keyMapping);
+                return;
+            case "PlayQueue#SetKeyMapping":
+                parse(in.get("QueueContext"));
+                keyMapping = in.get("QueueContext");
+                return;
+            case "AlarmClock#SetAlarmQueue":
+            case "AlarmClock#UpdateAlarmQueue":
+                String alarm = in.get("AlarmName");
+                if (alarm == null || alarm.isEmpty() || action.startsWith("Update") != alarms.containsKey(alarm)) {
+                    throw new Fault(402, "Invalid Args");
+                }
+                alarms.put(alarm, in);
+                return;
+            case "AlarmClock#DeleteAlarmQueue":
+                if (alarms.remove(in.get("AlarmName")) == null) {
+                    throw new Fault(402, "Invalid Args");
+                }
+                return;
+            case "AlarmClock#GetAlarmQueueList":
+                StringBuilder list = new StringBuilder("<AlarmList>");
+                for (Map<String, String> a : alarms.values()) {
+                    list.append("<Alarm>");
+                    for (Map.Entry<String, String> e : a.entrySet()) {
+                        list.append('<').append(e.getKey()).append('>').append(esc(e.getValue())).append("</").append(e.getKey()).append('>');
+                    }
+                    list.append("</Alarm>");
+                }
+                out.put("AlarmList", list.append("</AlarmList>"));
+                return;
+            default:
+                throw new Fault(401, "Invalid Action");
+        }
+    }
+
+    private void positionInfo(Map<String, Object> out) {
+        Map<String, String> track = trackIndex < 1 ? null : current.tracks.get(trackIndex - 1);
+        out.put("Track", trackIndex);
+        out.put("TrackDuration", duration());
+        out.put("TrackMetaData", track == null ? "" : track.getOrDefault("Metadata", ""));
+        out.put("TrackURI", track == null ? "" : track.getOrDefault("URL", ""));
+        out.put("RelTime", time(elapsed() / 1000));
+    }
+
+    /** The current track's length, from its metadata's res duration; 0:00:00 when it is not known. */
+    private String duration() {
+        Map<String, String> track = trackIndex < 1 ? null : current.tracks.get(trackIndex - 1);
+        String meta = track == null ? "" : track.getOrDefault("Metadata", "");
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("duration=\"(\\d+:\\d{1,2}:\\d{1,2})").matcher(meta);
+        return m.find() ? m.group(1) : "0:00:00";
+    }
+
+    private void startTrack(int index) {
+        trackIndex = current.tracks.isEmpty() ? 0 : index;
+        positionMillis = 0;
+        playingSince = System.currentTimeMillis();
+        transportState = trackIndex == 0 ? "STOPPED" : "PLAYING";
+    }
+
+    private long elapsed() {
+        return positionMillis + ("PLAYING".equals(transportState) ? System.currentTimeMillis() - playingSince : 0);
+    }
+
+    private Queue queue(String name) throws Fault {
+        Queue q = "CurrentQueue".equals(name) ? current : queues.get(name);
+        if (q == null) {
+            throw new Fault(800, "No such queue");
+        }
+        return q;
+    }
+
+    private Queue readQueue(String xml) throws Exception {
+        Element list = parse(xml).getDocumentElement();
+        Queue q = new Queue();
+        for (Node n = list.getFirstChild(); n != null; n = n.getNextSibling()) {
+            if (!(n instanceof Element)) {
+                continue;
+            }
+            if (n.getNodeName().equals("ListName")) {
+                q.name = n.getTextContent();
+            } else if (n.getNodeName().equals("ListInfo") || n.getNodeName().equals("Tracks")) {
+                for (Node c = n.getFirstChild(); c != null; c = c.getNextSibling()) {
+                    if (!(c instanceof Element)) {
+                        continue;
+                    }
+                    if (n.getNodeName().equals("ListInfo")) {
+                        q.info.put(c.getNodeName(), c.getTextContent());
+                    } else {
+                        Map<String, String> track = new LinkedHashMap<String, String>();
+                        for (Node f = c.getFirstChild(); f != null; f = f.getNextSibling()) {
+                            if (f instanceof Element) {
+                                track.put(f.getNodeName(), f.getTextContent());
+                            }
+                        }
+                        q.tracks.add(track);
+                    }
+                }
+            }
+        }
+        if (q.name == null || q.name.isEmpty()) {
+            throw new Fault(402, "Invalid Args");
+        }
+        return q;
+    }
+
+    private String writeQueue(Queue q) throws Exception {
+        Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+        Element list = (Element) doc.appendChild(doc.createElement("PlayList"));
+        list.appendChild(doc.createElement("ListName")).setTextContent(q.name);
+        Element info = (Element) list.appendChild(doc.createElement("ListInfo"));
+        for (Map.Entry<String, String> e : q.info.entrySet()) {
+            String v = e.getKey().equals("TrackNumber") ? String.valueOf(q.tracks.size())
+                    : e.getKey().equals("LastPlayIndex") && q == current ? String.valueOf(trackIndex) : e.getValue();
+            info.appendChild(doc.createElement(e.getKey())).setTextContent(v);
+        }
+        Element tracks = (Element) list.appendChild(doc.createElement("Tracks"));
+        for (int i = 0; i < q.tracks.size(); i++) {
+            Element t = (Element) tracks.appendChild(doc.createElement("Track" + (i + 1)));
+            for (Map.Entry<String, String> e : q.tracks.get(i).entrySet()) {
+                t.appendChild(doc.createElement(e.getKey())).setTextContent(e.getValue());
+            }
+        }
+        StringWriter w = new StringWriter();
+        javax.xml.transform.Transformer tf = TransformerFactory.newInstance().newTransformer();
+        tf.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
+        tf.transform(new DOMSource(doc), new StreamResult(w));
+        return w.toString();
+    }
+
+    // ---- helpers
+
+    private static Document parse(String xml) throws Exception {
+        if (xml == null || xml.trim().isEmpty()) {
+            throw new Fault(402, "Invalid Args");
+        }
+        DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
+        f.setNamespaceAware(true);
+        try {
+            return f.newDocumentBuilder().parse(new InputSource(new StringReader(xml)));
+        } catch (org.xml.sax.SAXException ex) {
+            throw new Fault(402, "Invalid Args");
+        }
+    }
+
+    private static Element firstElement(Element e) {
+        for (Node n = e.getFirstChild(); n != null; n = n.getNextSibling()) {
+            if (n instanceof Element) {
+                return (Element) n;
+            }
+        }
+        return null;
+    }
+
+    private static int integer(String s) throws Fault {
+        try {
+            return Integer.parseInt(s == null ? "" : s.trim());
+        } catch (NumberFormatException ex) {
+            throw new Fault(402, "Invalid Args");
+        }
+    }
+
+    /** Seconds of an H:MM:SS or MM:SS time; -1 when it is neither. */
+    private static long seconds(String time) {
+        if (time == null || !time.trim().matches("(\\d+:)?\\d{1,2}:\\d{1,2}(\\.\\d+)?")) {
+            return -1;
+        }
+        long s = 0;
+        for (String part : time.trim().replaceFirst("\\..*", "").split(":")) {
+            s = s * 60 + Long.parseLong(part);
+        }
+        return s;
+    }
+
+    private static String time(long s) {
+        return String.format("%d:%02d:%02d", s / 3600, s / 60 % 60, s % 60);
+    }
+
+    private static String envelope(String body) {
+        return "<?xml version=\"1.0\" encoding=\"utf-8\"?><s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\" "
+                + "s:encodingStyle=\"http://schemas.xmlsoap.org/soap/encoding/\"><s:Body>" + body + "</s:Body></s:Envelope>";
+    }
+
+    private static String esc(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
+    private static String read(InputStream in) throws Exception {
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        byte[] b = new byte[4096];
+        for (int n; (n = in.read(b)) > 0; ) {
+            buf.write(b, 0, n);
+        }
+        return buf.toString("UTF-8");
+    }
+}
