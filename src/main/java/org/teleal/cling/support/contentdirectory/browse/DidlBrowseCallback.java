@@ -102,12 +102,11 @@ public abstract class DidlBrowseCallback extends Browse {
             }
 
             public int compareEntries(DidlEntry entry1, DidlEntry entry2) {
-                // When only one side is a MusicTrack, the cast on the other side throws a
-                // ClassCastException. The caller catches it, so the items are left out of the
-                // result. Pairs where neither side is a MusicTrack compare as equal.
+                // An item that is no MusicTrack has no track number. Pairs where neither side is a
+                // MusicTrack compare as equal.
                 if (entry1.asItem() instanceof MusicTrack || entry2.asItem() instanceof MusicTrack) {
-                    Integer num1 = ((MusicTrack) entry1.asItem()).n();
-                    Integer num2 = ((MusicTrack) entry2.asItem()).n();
+                    Integer num1 = entry1.asItem() instanceof MusicTrack ? ((MusicTrack) entry1.asItem()).n() : null;
+                    Integer num2 = entry2.asItem() instanceof MusicTrack ? ((MusicTrack) entry2.asItem()).n() : null;
                     String title1 = entry1.asItem().c();
                     String title2 = entry2.asItem().c();
 
