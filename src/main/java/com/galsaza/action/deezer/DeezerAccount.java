@@ -40,6 +40,17 @@ public class DeezerAccount {
         return result == null ? "" : result.toString();
     }
 
+    /** The reply's Result as an item; an empty one when it can't be read. */
+    private static DeezerUserInfoItem itemOf(Map map) {
+        DeezerUserInfoItem item = null;
+        try {
+            item = new Gson().fromJson(resultOf(map), DeezerUserInfoItem.class);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return item == null ? new DeezerUserInfoItem() : item;
+    }
+
     /** A reply that can't be read, or has no msg, counts as "not login". */
     public void getUserInfo(String source, final DeezerUserCallback callback) {
         DeviceService service = selectedService();
@@ -50,14 +61,7 @@ public class DeezerAccount {
         service.queryUserInfo(source, new ResponseCallback() {
             @Override
             public void onSuccess(Map map) {
-                DeezerUserInfoItem item = null;
-                try {
-                    item = new Gson().fromJson(resultOf(map), DeezerUserInfoItem.class);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-                if (item == null)
-                    item = new DeezerUserInfoItem();
+                DeezerUserInfoItem item = itemOf(map);
                 if (item.msg == null || item.msg.length() == 0)
                     item.msg = DeezerUserInfoItem.Not_Login;
                 callback.onSuccess(item);
@@ -99,14 +103,7 @@ public class DeezerAccount {
         service.logoutUser(source, new ResponseCallback() {
             @Override
             public void onSuccess(Map map) {
-                DeezerUserInfoItem item = null;
-                try {
-                    item = new Gson().fromJson(resultOf(map), DeezerUserInfoItem.class);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-                if (item == null)
-                    item = new DeezerUserInfoItem();
+                DeezerUserInfoItem item = itemOf(map);
                 if (item.msg == null || item.msg.length() == 0)
                     item.msg = resultOf(map);
                 callback.onSuccess(item);

@@ -7,7 +7,6 @@ import com.galsaza.model.AlbumInfo;
 import com.galsaza.model.rhapsody.RhapsodyAlbum;
 import com.galsaza.model.rhapsody.RhapsodyAlbumInfo;
 import com.galsaza.model.rhapsody.RhapsodyArtist;
-import com.galsaza.model.rhapsody.RhapsodyIdName;
 import com.galsaza.model.rhapsody.RhapsodyStation;
 import com.galsaza.model.rhapsody.RhapsodyTrack;
 import com.galsaza.qasplayer.R;
@@ -73,24 +72,7 @@ public class RhapsodyListFragment extends TrackListFragment {
                 });
                 break;
             case 3:
-                RhapsodyApi.fetchNamed(uuid(), RhapsodyUrls.libraryArtists(), "artists", new RhapsodyCallbacks.ListCallback<RhapsodyIdName>() {
-                    @Override
-                    public void onSuccess(List<RhapsodyIdName> list) {
-                        List<AlbumInfo> rows = new ArrayList<>();
-                        for (RhapsodyIdName artist : list) {
-                            AlbumInfo info = new AlbumInfo();
-                            info.title = artist.name;
-                            info.id = artist.id;
-                            rows.add(info);
-                        }
-                        adapter.setItems(rows);
-                    }
-
-                    @Override
-                    public void onFailure(Throwable error) {
-                        showEmptyView(rootView, true, null);
-                    }
-                });
+                loadNamed(RhapsodyUrls.libraryArtists(), "artists");
                 break;
             case 4:
                 listUrl = RhapsodyUrls.libraryStations();

@@ -1,13 +1,10 @@
 package com.galsaza.view.pagesmsccontent.rhapsody;
 
-import com.galsaza.action.rhapsody.RhapsodyApi;
-import com.galsaza.action.rhapsody.RhapsodyCallbacks;
 import com.galsaza.action.rhapsody.RhapsodyUrls;
 import com.galsaza.model.AlbumInfo;
 import com.galsaza.model.rhapsody.RhapsodyIdName;
 import com.galsaza.qasplayer.R;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -26,24 +23,7 @@ public class RhapsodyPlaylistFragment extends TrackListFragment {
             super.load();
             return;
         }
-        RhapsodyApi.fetchNamed(uuid(), RhapsodyUrls.libraryPlaylists(), "playlists", new RhapsodyCallbacks.ListCallback<RhapsodyIdName>() {
-            @Override
-            public void onSuccess(List<RhapsodyIdName> list) {
-                List<AlbumInfo> rows = new ArrayList<>();
-                for (RhapsodyIdName item : list) {
-                    AlbumInfo info = new AlbumInfo();
-                    info.title = item.name;
-                    info.id = item.id;
-                    rows.add(info);
-                }
-                adapter.setItems(rows);
-            }
-
-            @Override
-            public void onFailure(Throwable error) {
-                showEmptyView(rootView, true, null);
-            }
-        });
+        loadNamed(RhapsodyUrls.libraryPlaylists(), "playlists");
     }
 
     @Override

@@ -16,6 +16,7 @@ import com.galsaza.adapter.rhapsody.RhapsodyAdapter;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.AlbumInfo;
 import com.galsaza.model.rhapsody.NapsterSourceItem;
+import com.galsaza.model.rhapsody.RhapsodyIdName;
 import com.galsaza.model.rhapsody.RhapsodyAlbumInfo;
 import com.galsaza.model.rhapsody.RhapsodyTrack;
 import com.galsaza.qasplayer.R;
@@ -109,6 +110,28 @@ public class TrackListFragment extends BaseRhapsodyFragment {
             rows.add(RhapsodyAlbumInfo.convert(t, openArtist()));
         adapter.setItems(rows);
         showEmptyView(rootView, rows.isEmpty(), null);
+    }
+
+    /** Fetches the named items (artists, playlists) listed under {@code key} at {@code url}: a row each, by name and id. */
+    protected void loadNamed(String url, String key) {
+        RhapsodyApi.fetchNamed(uuid(), url, key, new RhapsodyCallbacks.ListCallback<RhapsodyIdName>() {
+            @Override
+            public void onSuccess(List<RhapsodyIdName> list) {
+                List<AlbumInfo> rows = new ArrayList<>();
+                for (RhapsodyIdName item : list) {
+                    AlbumInfo info = new AlbumInfo();
+                    info.title = item.name;
+                    info.id = item.id;
+                    rows.add(info);
+                }
+                adapter.setItems(rows);
+            }
+
+            @Override
+            public void onFailure(Throwable error) {
+                showEmptyView(rootView, true, null);
+            }
+        });
     }
 
     protected void onRowClick(int index) {
