@@ -110,18 +110,19 @@ public class MusicLibraryTest {
 
         WAApplication.instance.sendBroadcast(new Intent(WAApplication.loadAudioImagesAction));
         long end = System.currentTimeMillis() + 10000;
-        while (f.b() != 3 && System.currentTimeMillis() < end) {
+        MusicSplitPageItem songs = new MusicSplitPageItem(false, 0, 0, 2);
+        while (!titles(songs).toString().equals("[a.flac, b.mp3, c.mp3]") && System.currentTimeMillis() < end) {
             org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
 
-        assertEquals("[a.flac, b.mp3, c.mp3]", titles(new MusicSplitPageItem(false, 0, 0, 2)).toString());
+        assertEquals("[a.flac, b.mp3, c.mp3]", titles(songs).toString());
         assertEquals("[b.mp3]", titles(new MusicSplitPageItem(true, 1, 2, 2)).toString());
         assertTrue(titles(new MusicSplitPageItem(true, 100, 2, 2)).isEmpty());
         assertEquals("[/3]", titles(new MusicSplitPageItem(true, 100, 1, 1)).toString());
         assertTrue(new File(music, "c.mp3").exists());
         assertFalse(new File(music, "c.wma").exists());
-        AlbumInfo song = MusicLibrary.queryMusic(new MusicSplitPageItem(false, 0, 0, 2)).iterator().next();
+        AlbumInfo song = MusicLibrary.queryMusic(songs).iterator().next();
         assertTrue(song.playUri.endsWith(":" + e.a_4 + "/audio-item-" + song.id));
     }
 }
