@@ -2,7 +2,9 @@
  * Stand-in for a networked speaker, for tests and runs on this machine: not the speaker's firmware.
  * It answers SSDP searches, serves its UPnP description and answers the SOAP actions the app sends,
  * all on 127.0.0.1, keeping its own play state, volume, queues, preset keys and alarms; on request
- * it also answers the HTTP command API the app uses for its name, status and sleep timer.
+ * it also answers the HTTP command API the app uses for its name, status, sleep timer and multiroom
+ * groups. A second speaker may stand on another loopback address (127.0.0.2); a slave joins a master
+ * on the same machine, found by the SSID the app hands it.
  */
 package com.galsaza.speaker;
 
@@ -26,6 +28,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.transform.OutputKeys;
@@ -51,16 +55,22 @@ public class Speaker implements Closeable {
         {"AlarmClock", "urn:schemas-upnp-org:service:AlarmClock:1"},
     };
 
+    /** The speakers answering the HTTP command API, by address; grouping changes under this lock. */
+    private static final Map<String, Speaker> NETWORK = new ConcurrentHashMap<String, Speaker>();
+
     public final String udn = "uuid:" + UUID.randomUUID();
+    private final String ip;
     private final DatagramSocket ssdp;
     private final HttpServer http;
     private final Thread responder;
     private HttpServer httpApi;
 
-    private String name;
+    private volatile String name;
     private String transportState = "STOPPED";
-    private int volume = 30;
-    private int channel;
+    private volatile int volume = 30;
+    private volatile int channel;
+    private volatile Speaker master;
+    private final List<Speaker> slaves = new CopyOnWriteArrayList<Speaker>();
     private int loopMode;
     private long positionMillis;
     private long playingSince;
@@ -80,7 +90,13 @@ public class Speaker implements Closeable {
 
     /** Starts a speaker of that name; its SSDP and HTTP ports are free ones on 127.0.0.1. */
     public Speaker(String name) throws Exception {
+        this(name, "127.0.0.1");
+    }
+
+    /** A speaker whose HTTP servers stand on ip; it answers searches on 127.0.0.1, where they go. */
+    public Speaker(String name, String ip) throws Exception {
         this.name = name;
+        this.ip = ip;
         StringBuilder keys = new StringBuilder("<KeyList><ListName>KeyMappingQueue</ListName><MaxNumber>6</MaxNumber>");
         for (int i = 1; i <= 6; i++) {
             keys.append("<Key").append(i).append("><Name></Name><Url></Url><Source></Source></Key").append(i).append('>');
@@ -88,7 +104,7 @@ public class Speaker implements Closeable {
         keyMapping = keys.append("</KeyList>").toString();
         InetAddress lo = InetAddress.getByName("127.0.0.1");
         ssdp = new DatagramSocket(new InetSocketAddress(lo, 0));
-        http = HttpServer.create(new InetSocketAddress(lo, 0), 0);
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getByName(ip), 0), 0);
         http.createContext("/", this::serve);
         http.start();
         responder = new Thread(this::answerSearches, "speaker-ssdp");
@@ -102,7 +118,7 @@ public class Speaker implements Closeable {
     }
 
     public String location() {
-        return "http://127.0.0.1:" + http.getAddress().getPort() + "/description.xml";
+        return "http://" + ip + ":" + http.getAddress().getPort() + "/description.xml";
     }
 
     public synchronized String name() {
@@ -128,25 +144,29 @@ public class Speaker implements Closeable {
     }
 
     /**
-     * Also answers the speaker's HTTP command API (/httpapi.asp?command=...) on that port of
-     * 127.0.0.1: the app sends it there, to the speaker's address without a port (80).
+     * Also answers the speaker's HTTP command API (/httpapi.asp?command=...) on that port of its
+     * address: the app sends it there, to the speaker's address without a port (80).
      */
     public synchronized void serveHttpApi(int port) throws Exception {
-        httpApi = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+        httpApi = HttpServer.create(new InetSocketAddress(InetAddress.getByName(ip), port), 0);
         httpApi.createContext("/httpapi.asp", ex -> {
             String query = ex.getRequestURI().getRawQuery();
             String command = query == null ? "" : URLDecoder.decode(query.replaceFirst("^command=", ""), "UTF-8");
-            byte[] data = command(command).getBytes(StandardCharsets.UTF_8);
+            String reply = command.startsWith("multiroom:") || command.startsWith("ConnectMasterAp:") ? group(command) : command(command);
+            byte[] data = reply.getBytes(StandardCharsets.UTF_8);
             ex.sendResponseHeaders(200, data.length);
             try (OutputStream out = ex.getResponseBody()) {
                 out.write(data);
             }
         });
         httpApi.start();
+        NETWORK.put(ip, this);
     }
 
     @Override
     public synchronized void close() {
+        NETWORK.remove(ip, this);
+        group("multiroom:Ungroup");
         ssdp.close();
         http.stop(0);
         if (httpApi != null) {
@@ -163,18 +183,16 @@ public class Speaker implements Closeable {
             case "getStatusEx":
                 String quoted = "\"" + this.name.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
                 return "{\"uuid\":\"" + udn.substring(5) + "\",\"DeviceName\":" + quoted + ",\"GroupName\":" + quoted
-                        + ",\"ssid\":" + quoted + "}";
+                        + ",\"ssid\":" + quoted + ",\"WifiChannel\":\"6\",\"apcli0\":\"" + ip + "\",\"eth2\":\"0.0.0.0\"}";
+            case "getNetwork":
+                return "{\"securemode\":\"0\"}";
             case "setDeviceName":
             case "setHexDeviceName":
                 if (arg.isEmpty() || name.startsWith("setHex") && !arg.matches("([0-9A-Fa-f]{2})+")) {
                     return "Failed";
                 }
                 if (name.startsWith("setHex")) {
-                    byte[] bytes = new byte[arg.length() / 2];
-                    for (int i = 0; i < bytes.length; i++) {
-                        bytes[i] = (byte) Integer.parseInt(arg.substring(2 * i, 2 * i + 2), 16);
-                    }
-                    arg = new String(bytes, StandardCharsets.UTF_8);
+                    arg = new String(hex(arg), StandardCharsets.UTF_8);
                 }
                 this.name = arg;
                 return "OK";
@@ -192,6 +210,91 @@ public class Speaker implements Closeable {
             default:
                 return "unknown command";
         }
+    }
+
+    /**
+     * The multiroom commands: a slave joins the master whose SSID ConnectMasterAp names (a master
+     * may pass it on to one of its slaves); the master lists, kicks out and ungroups its slaves.
+     */
+    private String group(String command) {
+        synchronized (NETWORK) {
+            String[] f = command.split(":");
+            if (f[0].equals("ConnectMasterAp")) {
+                String ssid = new String(hex(f[1].replaceFirst("^ssid=", "")), StandardCharsets.UTF_8);
+                for (Speaker s : NETWORK.values()) {
+                    if (s != this && s.master == null && s.name.equals(ssid)) {
+                        leave();
+                        for (Speaker slave : slaves) {
+                            slave.leave();
+                        }
+                        master = s;
+                        s.slaves.add(this);
+                        return "OK";
+                    }
+                }
+                return "Failed";
+            }
+            String arg = f.length > 2 ? f[2] : "";
+            switch (f.length > 1 ? f[1] : "") {
+                case "getSlaveList":
+                    return slaveList();
+                case "ConnnectAP":
+                    Speaker slave = slave(arg);
+                    return slave == null ? "Failed" : slave.group(command.substring(command.indexOf("ConnectMasterAp:")));
+                case "SlaveKickout":
+                    slave = slave(arg);
+                    if (slave == null) {
+                        return "Failed";
+                    }
+                    slave.leave();
+                    return "OK";
+                case "Ungroup":
+                    leave();
+                    for (Speaker s : slaves) {
+                        s.leave();
+                    }
+                    return "OK";
+                default:
+                    return "unknown command";
+            }
+        }
+    }
+
+    private Speaker slave(String ip) {
+        for (Speaker s : slaves) {
+            if (s.ip.equals(ip)) {
+                return s;
+            }
+        }
+        return null;
+    }
+
+    private void leave() {
+        if (master != null) {
+            master.slaves.remove(this);
+            master = null;
+        }
+    }
+
+    /** The slave list a master reports, in the HTTP API and in GetInfoEx. */
+    private String slaveList() {
+        StringBuilder sb = new StringBuilder("{\"slaves\":").append(slaves.size()).append(",\"slave_list\":[");
+        for (Speaker s : slaves) {
+            String quoted = "\"" + s.name.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
+            sb.append(sb.charAt(sb.length() - 1) == '[' ? "" : ",").append("{\"name\":").append(quoted)
+              .append(",\"ssid\":").append(quoted).append(",\"uuid\":\"").append(s.udn).append("\",\"ip\":\"").append(s.ip)
+              .append("\",\"version\":\"1.0\",\"mask\":\"0\",\"volume\":").append(s.volume).append(",\"mute\":\"0\",\"channel\":")
+              .append(s.channel).append('}');
+        }
+        return sb.append("]}").toString();
+    }
+
+    private static byte[] hex(String hex) {
+        byte[] bytes = new byte[hex.length() / 2];
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+        }
+        return bytes;
     }
 
     // ---- SSDP
@@ -343,7 +446,7 @@ public class Speaker implements Closeable {
                 out.put("LoopMode", loopMode);
                 out.put("PlayMedium", current == null ? "NONE" : "SONGLIST-NETWORK");
                 out.put("TrackSource", current == null ? "" : current.info.getOrDefault("SourceName", ""));
-                out.put("SlaveList", "{\"slaves\":0,\"slave_list\":[]}");
+                out.put("SlaveList", slaveList());
                 return;
             case "AVTransport#GetTransportInfo":
                 out.put("CurrentTransportState", transportState);
