@@ -18,9 +18,9 @@ import java.util.Locale;
  */
 public class FeedbackRequest {
     /**
-     * The log server's upload address; the zip's name is appended.
+     * The log server's upload address, a setting; the zip's name is appended.
      */
-    public static final String UPLOAD_URL = "https://developer.company.example:8183/apiv1/log?type=Android&path=";
+    public static String UPLOAD_URL = "https://developer.company.example:8183/apiv1/log?type=Android&path=";
     private static volatile boolean cancelled = false;
 
     public static void send(LogInfoItem item, final EmptyResultCallback callback) {
