@@ -80,6 +80,7 @@ public class Speaker implements Closeable {
     private String keyMapping;
     private final Map<String, Map<String, String>> alarms = new LinkedHashMap<String, Map<String, String>>();
     private long shutdownAt;
+    private String newFirmware;
 
     /** A play queue: its name, its ListInfo fields and its tracks (each Track element's fields). */
     private static class Queue {
@@ -138,6 +139,11 @@ public class Speaker implements Closeable {
         return elapsed() / 1000;
     }
 
+    /** A firmware version the speaker's update server offers it, or null: its status reports it. */
+    public synchronized void offerFirmware(String version) {
+        newFirmware = version;
+    }
+
     /** The current track, counted from 1; 0 when no queue plays. */
     public synchronized int trackIndex() {
         return trackIndex;
@@ -183,7 +189,9 @@ public class Speaker implements Closeable {
             case "getStatusEx":
                 String quoted = "\"" + this.name.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
                 return "{\"uuid\":\"" + udn.substring(5) + "\",\"DeviceName\":" + quoted + ",\"GroupName\":" + quoted
-                        + ",\"ssid\":" + quoted + ",\"WifiChannel\":\"6\",\"apcli0\":\"" + ip + "\",\"eth2\":\"0.0.0.0\"}";
+                        + ",\"ssid\":" + quoted + ",\"WifiChannel\":\"6\",\"apcli0\":\"" + ip + "\",\"eth2\":\"0.0.0.0\""
+                        + ",\"VersionUpdate\":\"" + (newFirmware == null ? "0" : "1") + "\",\"NewVer\":\""
+                        + (newFirmware == null ? "" : newFirmware) + "\"}";
             case "getNetwork":
                 return "{\"securemode\":\"0\"}";
             case "setDeviceName":

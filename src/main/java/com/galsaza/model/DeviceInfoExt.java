@@ -854,8 +854,10 @@ public class DeviceInfoExt implements Serializable {
     }
 
     public void setVerUpdateFlag(int levelFlag) {
-        this.verUpdateFlag = levelFlag;
-        notifyVerUpdateFlag();
+        if (this.verUpdateFlag != levelFlag) {
+            this.verUpdateFlag = levelFlag;
+            notifyVerUpdateFlag();
+        }
     }
 
     private void notifyVerUpdateFlag() {

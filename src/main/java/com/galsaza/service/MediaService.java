@@ -70,7 +70,10 @@ public class MediaService {
         DeviceListManager.getInstance().removeDeviceByUuid(uuid);
     }
 
-    /** Lists a speaker and starts its service, when its UPnP device is known. */
+    /**
+     * Lists a speaker, marks it when its status reports new firmware, and starts its service, when
+     * its UPnP device is known.
+     */
     public void addDevice(DeviceItem item) {
         if (item == null || item.uuid == null) {
             return;
@@ -81,6 +84,7 @@ public class MediaService {
         Device device = DeviceListManager.getInstance().findDeviceByUuid(item.uuid);
         DeviceRegistry.searchedDevices.put(item.uuid, item);
         DeviceRegistry.getInstance().addDevice(item.uuid, item);
+        item.devInfoExt.setVerUpdateFlag(item.devStatus.hasNewVersion() ? 1 : 0);
         if (device != null) {
             CallbackRegistry.getInstance().register(item.uuid, new DeviceService(device, item));
         }
@@ -109,6 +113,7 @@ public class MediaService {
         DeviceCommands.queryDeviceProperty(item, null, new DeviceCommands.PropertyCallback() {
             @Override
             public void onResult(String raw, DeviceProperty property) {
+                item.devInfoExt.setVerUpdateFlag(property.hasNewVersion() ? 1 : 0);
                 RightFragObservable.getInstance().onDeviceAdded();
             }
 
