@@ -32,6 +32,7 @@ public class SpeakerGroupTest {
 
     @After
     public void close() {
+        WAApplication.instance.releaseMulticastLock();
         for (Speaker s : speakers) {
             CallbackRegistry.getInstance().unregister(s.udn);
             s.close();

@@ -60,6 +60,7 @@ public class SpeakerJobsTest {
 
     @After
     public void close() {
+        WAApplication.instance.releaseMulticastLock();
         CallbackRegistry.getInstance().unregister(speaker.udn);
         speaker.close();
         RouterImpl.port = ssdpPort;
