@@ -68,9 +68,12 @@ public class SpeakerJobsTest {
 
     @Test
     public void discoveryListsTheSpeaker() {
-        assertTrue(DeviceRegistry.getInstance().getDevices().contains(item));
-        assertEquals("Kitchen", item.Name);
-        assertEquals("127.0.0.1", item.IP);
+        // Apps left running by earlier tests may list the speaker again as another item, so the
+        // listed item is looked up by the speaker's uuid.
+        DeviceItem listed = DeviceRegistry.getInstance().findDevice(speaker.udn);
+        assertNotNull(listed);
+        assertEquals("Kitchen", listed.Name);
+        assertEquals("127.0.0.1", listed.IP);
         assertNotNull(DeviceListManager.getInstance().findDeviceByUuid(speaker.udn));
         assertNotNull(DeviceService.playQueue.getService(service.getDevice()));
         assertNotNull(DeviceService.alarmClock.getService(service.getDevice()));
