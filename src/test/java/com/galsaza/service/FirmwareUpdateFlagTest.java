@@ -38,8 +38,8 @@ public class FirmwareUpdateFlagTest {
 
     @After
     public void close() {
-        // As when the app goes to the background: its heartbeat no longer searches, so it does
-        // not list the next test's speakers.
+        // As when the app goes to the background: its heartbeat stops searching until the
+        // foreground monitor takes the lock again.
         WAApplication.instance.releaseMulticastLock();
         RightFragObservable.getInstance().deleteObserver(observer);
         CallbackRegistry.getInstance().unregister(speaker.udn);
