@@ -3,7 +3,6 @@ package com.galsaza.service;
 import com.galsaza.action.devicecommand.DeviceCommands;
 import com.galsaza.model.DeviceInfoExt;
 import com.galsaza.model.DeviceItem;
-import com.galsaza.model.DeviceListManager;
 import com.galsaza.model.DlnaPlayerStatus;
 import com.galsaza.service.callback.CallbackHelper;
 import com.galsaza.service.callback.ResponseCallback;
@@ -39,7 +38,6 @@ import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemB
 import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemDouban;
 import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemPandora;
 import org.teleal.cling.support.playqueue.callback.m;
-import org.teleal.cling.support.playqueue.callback.spotify.PresetItemSpotify;
 import org.teleal.cling.support.renderingcontrol.callback.alarm.AlarmInfo;
 
 /**
@@ -379,10 +377,6 @@ public class DeviceService extends DlnaService {
         });
     }
 
-    public void getCurrentQueue(com.galsaza.service.queue.QueueCallback callback) {
-        browseCurrentQueue(callback);
-    }
-
     /** Reads the speaker's Spotify preset list; the reply's Result holds it. */
     public void browse(final ResponseCallback callback) {
         Service s = playQueue.getService(device);
@@ -683,10 +677,5 @@ public class DeviceService extends DlnaService {
                 CallbackHelper.reportFailure(action, operation, defaultMsg, callback);
             }
         });
-    }
-
-    /** The UPnP device of a DeviceItem, as discovery listed it. */
-    static Device deviceOf(DeviceItem item) {
-        return item == null ? null : DeviceListManager.getInstance().findDeviceByUuid(item.uuid);
     }
 }

@@ -29,10 +29,6 @@ public class AppStateMonitor implements Application.ActivityLifecycleCallbacks {
         app.unregisterActivityLifecycleCallbacks(this);
     }
 
-    public boolean isForeground() {
-        return started > 0;
-    }
-
     @Override
     public void onActivityStarted(Activity activity) {
         if (started++ == 0) {

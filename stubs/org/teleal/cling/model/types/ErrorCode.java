@@ -3,7 +3,6 @@ package org.teleal.cling.model.types;
 
 /** UPnP action error codes. */
 public enum ErrorCode {
-    INVALID_ACTION(401, "No action by that name at this service"),
     ACTION_FAILED(501, "Action failed");
 
     private final int code;

@@ -1,9 +1,8 @@
 /* Stand-in for Cling's BrowseFlag, the members this app calls. Not the Cling library. */
 package org.teleal.cling.support.model;
 
-/** What a Browse returns: the object itself or its children. */
+/** What a Browse returns: the children of the object. */
 public enum BrowseFlag {
-    METADATA("BrowseMetadata"),
     DIRECT_CHILDREN("BrowseDirectChildren");
 
     private final String protocolString;

@@ -28,16 +28,8 @@ public class SkinColorSessions {
         prefs().edit().putInt(KEY_TYPE, type).apply();
     }
 
-    public static String getSkinResourcePath() {
-        return prefs().getString(KEY_PATH, null);
-    }
-
     public static void saveSkinResourcePath(String path) {
         prefs().edit().putString(KEY_PATH, path).apply();
-    }
-
-    public static String getSkinPackName() {
-        return prefs().getString(KEY_PACKAGE, null);
     }
 
     public static void saveSkinPackName(String name) {

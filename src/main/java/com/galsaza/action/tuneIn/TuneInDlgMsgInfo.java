@@ -30,10 +30,6 @@ public class TuneInDlgMsgInfo {
         return cancel;
     }
 
-    public void setCancel(String cancel) {
-        this.cancel = cancel;
-    }
-
     public String getOption() {
         return option;
     }

@@ -46,10 +46,6 @@ public class AlbumListAdapter extends BaseAdapter {
         this.scrolling = scrolling;
     }
 
-    public boolean isScrolling() {
-        return scrolling;
-    }
-
     public void setOnItemPlayListener(OnItemPlayListener listener) {
         this.playListener = listener;
     }

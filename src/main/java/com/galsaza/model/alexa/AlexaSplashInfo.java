@@ -17,16 +17,8 @@ public class AlexaSplashInfo {
         this.status = status;
     }
 
-    public int getUseHost() {
-        return useHost;
-    }
-
     public void setUseHost(int useHost) {
         this.useHost = useHost;
-    }
-
-    public String getPercent() {
-        return percent;
     }
 
     public void setPercent(String percent) {

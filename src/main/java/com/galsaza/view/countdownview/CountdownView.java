@@ -78,10 +78,6 @@ public class CountdownView extends View {
         }
     }
 
-    public long getRemainTime() {
-        return remaining;
-    }
-
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();

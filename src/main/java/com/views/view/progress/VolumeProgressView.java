@@ -122,10 +122,6 @@ public class VolumeProgressView {
         progressView.setProgress(currentVolume, LIMIT);
     }
 
-    public int getCurrentVolume() {
-        return currentVolume;
-    }
-
     /** Steps the volume for the volume keys; other keys are left alone (false). */
     public boolean handleKeyEvent(int keyCode, int repeatCount, KeyEvent event) {
         boolean handled;

@@ -54,10 +54,6 @@ public class SlidingUpPanelLayout extends FrameLayout {
         place();
     }
 
-    public boolean isExpanded() {
-        return expanded;
-    }
-
     public void expandPanel() {
         slideTo(1f);
     }

@@ -94,10 +94,6 @@ public class SwipeLayout extends FrameLayout {
         listeners.add(listener);
     }
 
-    public void removeSwipeListener(SwipeListener listener) {
-        listeners.remove(listener);
-    }
-
     public View getSurfaceView() {
         return getChildCount() == 0 ? null : getChildAt(getChildCount() - 1);
     }

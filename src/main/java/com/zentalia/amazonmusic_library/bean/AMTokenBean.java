@@ -25,10 +25,6 @@ public class AMTokenBean {
         this.refresh_token = refresh_token;
     }
 
-    public String getToken_type() {
-        return token_type;
-    }
-
     public int getExpires_in() {
         return expires_in;
     }

@@ -80,10 +80,6 @@ public class NodeInfo {
         this.localData = localData;
     }
 
-    public String getPlayableself() {
-        return playableself;
-    }
-
     public void setPlayableself(String playableself) {
         this.playableself = playableself;
     }
@@ -103,10 +99,6 @@ public class NodeInfo {
 
     public void setExplanation(String explanation) {
         this.explanation = explanation;
-    }
-
-    public String getTotlePage() {
-        return totlePage;
     }
 
     public void setTotlePage(String totlePage) {

@@ -14,10 +14,6 @@ public class EmailMsg {
         return parameter;
     }
 
-    public void setParameter(List<ParameterBean> parameter) {
-        this.parameter = parameter;
-    }
-
     public static class ParameterBean {
         private String name;
         private String value;

@@ -16,14 +16,6 @@ public class UpEventBean {
         this.StreamName = streamName;
     }
 
-    public String getStreamName() {
-        return StreamName;
-    }
-
-    public List<RecordsBean> getRecords() {
-        return Records;
-    }
-
     public void setRecords(List<RecordsBean> records) {
         this.Records = records;
     }
@@ -38,10 +30,6 @@ public class UpEventBean {
 
         public void setData(String data) {
             this.Data = data;
-        }
-
-        public String getPartitionKey() {
-            return PartitionKey;
         }
     }
 }

@@ -15,11 +15,6 @@ public class TuneInObervableInstaller extends Observable {
         return Holder.installer;
     }
 
-    public void notifyTuneInStatus(String status) {
-        setChanged();
-        notifyObservers(status);
-    }
-
     private static class Holder {
         static final TuneInObervableInstaller installer = new TuneInObervableInstaller();
     }

@@ -46,11 +46,6 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         delegate = listener;
     }
 
-    public void setIndicatorColor(int color) {
-        indicatorPaint.setColor(color);
-        invalidate();
-    }
-
     public void setViewPager(ViewPager pager) {
         this.pager = pager;
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {

@@ -41,11 +41,6 @@ public class RoundImageView extends ImageView {
         invalidate();
     }
 
-    public void setBorderRadius(float radius) {
-        cornerRadius = radius;
-        invalidate();
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         int w = getWidth();

@@ -55,10 +55,6 @@ public class AlarmRangeBar extends View {
         invalidate();
     }
 
-    public int getTickCount() {
-        return labels.length;
-    }
-
     /** Puts the thumb on this tick, without telling the listener. */
     public void setThumbIndices(int index) {
         thumbIndex = Math.max(0, Math.min(index, labels.length - 1));

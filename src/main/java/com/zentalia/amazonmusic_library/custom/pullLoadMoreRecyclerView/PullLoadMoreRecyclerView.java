@@ -31,20 +31,12 @@ public class PullLoadMoreRecyclerView extends LinearLayout {
         addView(mRecyclerView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
-    public RecyclerView getRecyclerView() {
-        return mRecyclerView;
-    }
-
     public void setAdapter(RecyclerView.Adapter<?> adapter) {
         mRecyclerView.setAdapter(adapter);
     }
 
     public boolean getPushRefreshEnable() {
         return pushRefreshEnable;
-    }
-
-    public void setPushRefreshEnable(boolean enable) {
-        pushRefreshEnable = enable;
     }
 
     public boolean isRefresh() {

@@ -10,10 +10,6 @@ public class RefreshTokenUpload {
     private LocationBean location;
     private String refresh_token;
 
-    public ClientIdBean getClient_id() {
-        return client_id;
-    }
-
     public void setClient_id(ClientIdBean client_id) {
         this.client_id = client_id;
     }

@@ -28,10 +28,6 @@ public abstract class Sprite extends Drawable implements ValueAnimator.AnimatorU
     /** Draws the shape in {@link #getDrawBounds()}, before scaling. */
     protected abstract void drawSelf(Canvas canvas);
 
-    public float getScale() {
-        return scale;
-    }
-
     public void setScale(float scale) {
         this.scale = scale;
         invalidateSelf();

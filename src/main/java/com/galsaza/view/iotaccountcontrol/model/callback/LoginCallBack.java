@@ -24,10 +24,6 @@ public class LoginCallBack extends NormalCallBack {
             return accessToken;
         }
 
-        public String getIdToken() {
-            return idToken;
-        }
-
         public String getRefreshToken() {
             return refreshToken;
         }
