@@ -92,10 +92,6 @@ public class SkinStrings {
         return c.getString(id);
     }
 
-    public static String getString(Context context, String key) {
-        return getString(context, 0, key);
-    }
-
     public static String get(String key) {
         return getString(key);
     }
@@ -440,10 +436,6 @@ public class SkinStrings {
 
     public static Drawable tint(Context context, Drawable drawable, int color) {
         return tintDrawable(context, drawable, color);
-    }
-
-    public static Drawable tint(Drawable drawable, int color) {
-        return tintDrawable(drawable, color);
     }
 
     public static Drawable tintDrawableWithColor(Context context, Drawable drawable, int color) {

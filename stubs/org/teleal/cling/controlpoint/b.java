@@ -10,8 +10,4 @@ public abstract class b implements Runnable {
     protected b(Service service) {
         this.service = service;
     }
-
-    public Service a() {
-        return service;
-    }
 }

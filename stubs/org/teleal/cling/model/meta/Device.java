@@ -32,10 +32,6 @@ public abstract class Device {
         return details;
     }
 
-    public List<Service> e() {
-        return services;
-    }
-
     /** The first service of the given type, or null. */
     public Service a(u serviceType) {
         for (Service s : services) {

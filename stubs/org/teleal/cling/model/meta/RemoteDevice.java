@@ -53,7 +53,7 @@ public class RemoteDevice extends Device {
         for (int i = 0; i < services.getLength(); i++) {
             Element s = (Element) services.item(i);
             device.a(new Service(text(s, "serviceType"), text(s, "serviceId"),
-                    new URL(baseURL, text(s, "controlURL")), new URL(baseURL, text(s, "eventSubURL"))));
+                    new URL(baseURL, text(s, "controlURL"))));
         }
         return device;
     }

@@ -3,19 +3,17 @@ package org.teleal.cling.model.meta;
 
 import java.net.URL;
 
-/** A service of a device: its type, and the absolute URLs it is controlled and evented at. */
+/** A service of a device: its type, and the absolute URL it is controlled at. */
 public class Service {
     private final String serviceType;
     private final String serviceId;
     private final URL controlURL;
-    private final URL eventSubURL;
     private Device device;
 
-    public Service(String serviceType, String serviceId, URL controlURL, URL eventSubURL) {
+    public Service(String serviceType, String serviceId, URL controlURL) {
         this.serviceType = serviceType;
         this.serviceId = serviceId;
         this.controlURL = controlURL;
-        this.eventSubURL = eventSubURL;
     }
 
     /** The service type URN, such as urn:schemas-upnp-org:service:AVTransport:1. */
@@ -29,10 +27,6 @@ public class Service {
 
     public URL c() {
         return controlURL;
-    }
-
-    public URL d() {
-        return eventSubURL;
     }
 
     /**

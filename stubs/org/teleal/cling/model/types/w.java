@@ -12,10 +12,6 @@ public class w {
         this.value = value;
     }
 
-    public long a() {
-        return value;
-    }
-
     @Override
     public String toString() {
         return Long.toString(value);

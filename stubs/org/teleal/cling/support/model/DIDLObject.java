@@ -46,10 +46,6 @@ public abstract class DIDLObject {
         this.creator = creator;
     }
 
-    public Class e() {
-        return clazz;
-    }
-
     public void a(Class clazz) {
         this.clazz = clazz;
     }

@@ -158,10 +158,6 @@ public abstract class PullToRefreshBase<T extends View> extends FrameLayout impl
         this.mode = mode;
     }
 
-    public Mode getMode() {
-        return mode;
-    }
-
     /** With {@code true}, pulls only scroll the view and never start a refresh. */
     public void setJustScrolling(boolean justScrolling) {
         this.justScrolling = justScrolling;

@@ -111,10 +111,6 @@ public class SwipeLayout extends FrameLayout {
         return b == null ? 0 : b.getWidth();
     }
 
-    public void open() {
-        slideTo(-dragRange());
-    }
-
     public void close() {
         slideTo(0);
     }

@@ -6,7 +6,6 @@ package com.zentalia.amazonmusic_library.bean;
 public class AMTokenBean {
     private String access_token;
     private String refresh_token;
-    private String token_type;
     private int expires_in;
 
     public String getAccess_token() {

@@ -6,7 +6,6 @@ package com.zentalia.amazonmusic_library.bean;
 public class UserProFileBean {
     private String user_id;
     private String name;
-    private String email;
 
     public String getUser_id() {
         return user_id;
@@ -14,9 +13,5 @@ public class UserProFileBean {
 
     public String getName() {
         return name;
-    }
-
-    public String getEmail() {
-        return email;
     }
 }

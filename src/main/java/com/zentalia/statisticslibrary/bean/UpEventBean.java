@@ -24,10 +24,6 @@ public class UpEventBean {
         private String Data;
         private String PartitionKey = UUID.randomUUID().toString();
 
-        public String getData() {
-            return Data;
-        }
-
         public void setData(String data) {
             this.Data = data;
         }

@@ -24,8 +24,6 @@ public class IpScanTarget {
 
     public void setUuid(String uuid) { this.uuid = uuid; }
 
-    public String getDeviceUuid() { return deviceUuid; }
-
     public void setDeviceUuid(String deviceUuid) { this.deviceUuid = deviceUuid; }
 
     public String getMac() { return mac; }

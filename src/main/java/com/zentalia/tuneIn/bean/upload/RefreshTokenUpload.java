@@ -14,10 +14,6 @@ public class RefreshTokenUpload {
         this.client_id = client_id;
     }
 
-    public LocationBean getLocation() {
-        return location;
-    }
-
     public void setLocation(LocationBean location) {
         this.location = location;
     }

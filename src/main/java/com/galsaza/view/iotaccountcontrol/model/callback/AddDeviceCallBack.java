@@ -11,10 +11,6 @@ public class AddDeviceCallBack extends NormalCallBack {
         return result;
     }
 
-    public void setResult(ResultBean result) {
-        this.result = result;
-    }
-
     public static class ResultBean {
         private String deviceUid;
         private String clientRestEndpoint;

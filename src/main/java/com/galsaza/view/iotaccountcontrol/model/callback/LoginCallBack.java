@@ -11,13 +11,8 @@ public class LoginCallBack extends NormalCallBack {
         return result;
     }
 
-    public void setResult(ResultBean result) {
-        this.result = result;
-    }
-
     public static class ResultBean {
         private String accessToken;
-        private String idToken;
         private String refreshToken;
 
         public String getAccessToken() {

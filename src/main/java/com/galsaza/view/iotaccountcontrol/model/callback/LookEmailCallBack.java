@@ -11,20 +11,11 @@ public class LookEmailCallBack extends NormalCallBack {
         return result;
     }
 
-    public void setResult(ResultBean result) {
-        this.result = result;
-    }
-
     public static class ResultBean {
         private String username;
-        private String email;
 
         public String getUsername() {
             return username;
-        }
-
-        public String getEmail() {
-            return email;
         }
     }
 }

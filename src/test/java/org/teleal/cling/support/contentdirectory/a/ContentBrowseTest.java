@@ -54,8 +54,7 @@ public class ContentBrowseTest {
         });
         server.start();
         String base = "http://127.0.0.1:" + server.getAddress().getPort();
-        return new Service(TYPE, "urn:upnp-org:serviceId:ContentDirectory", new URL(base + "/cd/control"),
-                new URL(base + "/cd/event"));
+        return new Service(TYPE, "urn:upnp-org:serviceId:ContentDirectory", new URL(base + "/cd/control"));
     }
 
     @After
