@@ -136,7 +136,18 @@ public abstract class DNSSD {
                     listener.operationFailed(self, ERR_SERVICE_NOT_RUNNING);
                     return;
                 }
+                long deadline = System.currentTimeMillis() + RESOLVE_TIMEOUT_MS;
                 ServiceInfo info = mdns.getServiceInfo(fullType(regType, domain), serviceName, RESOLVE_TIMEOUT_MS);
+                // JmDNS gives the service once its host and address are known; a resolve also waits
+                // for the TXT record, which may come a moment later.
+                while (info != null && !info.getPropertyNames().hasMoreElements() && System.currentTimeMillis() < deadline) {
+                    try {
+                        Thread.sleep(100);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                    info = mdns.getServiceInfo(fullType(regType, domain), serviceName, 200);
+                }
                 if (info == null || info.getServer() == null) {
                     listener.operationFailed(self, ERR_NO_SUCH_RECORD);
                     return;
