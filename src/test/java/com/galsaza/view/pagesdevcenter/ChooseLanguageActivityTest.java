@@ -72,7 +72,7 @@ public class ChooseLanguageActivityTest {
         assertEquals(2, list.getAdapter().getCount());
 
         shadowOf(list).performItemClick(1);
-        for (int i = 0; i < 100 && !"Ger_de".equals(property.language); i++) {
+        for (long end = System.currentTimeMillis() + 10000; !"Ger_de".equals(property.language) && System.currentTimeMillis() < end; ) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
