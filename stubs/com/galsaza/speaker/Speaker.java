@@ -1,10 +1,14 @@
 /*
  * Stand-in for a networked speaker, for tests and runs on this machine: not the speaker's firmware.
  * It answers SSDP searches, serves its UPnP description and answers the SOAP actions the app sends,
- * all on 127.0.0.1, keeping its own play state, volume, queues, preset keys and alarms; on request
- * it also answers the HTTP command API the app uses for its name, status, sleep timer and multiroom
- * groups. A second speaker may stand on another loopback address (127.0.0.2); a slave joins a master
- * on the same machine, found by the SSID the app hands it.
+ * all on 127.0.0.1, keeping its own play state, volume, queues, preset keys, alarms and the service
+ * accounts it is signed in with; on request it also answers the HTTP command API the app uses for
+ * its name, status, sleep timer and multiroom groups. Its status is that of an online speaker that
+ * supports every music source and option the app can list, each field a setting a test may change.
+ * Its MCU channel (the UART port) takes the app's connection and keeps the commands it is sent.
+ * A second speaker may stand on another loopback address (127.0.0.2); all speakers answer the one
+ * search port and say byebye when they close; a slave joins a master on the same machine, found by
+ * the SSID the app hands it.
  */
 package com.galsaza.speaker;
 
@@ -21,12 +25,16 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -43,9 +51,9 @@ import org.w3c.dom.Node;
 import org.xml.sax.InputSource;
 
 /**
- * One speaker on loopback: an SSDP responder on its own UDP port and an HTTP server for the
- * description and the control URLs. Its state changes only through the actions it receives and,
- * while playing, the passing of time.
+ * One speaker on loopback: an answer to the shared SSDP search port, an HTTP server for the
+ * description and the control URLs, and a UART port. Its state changes only through the actions it
+ * receives, its status settings and, while playing, the passing of time.
  */
 public class Speaker implements Closeable {
     private static final String[][] SERVICES = {
@@ -58,11 +66,21 @@ public class Speaker implements Closeable {
     /** The speakers answering the HTTP command API, by address; grouping changes under this lock. */
     private static final Map<String, Speaker> NETWORK = new ConcurrentHashMap<String, Speaker>();
 
+    /** Every mask bit the app reads, for a speaker that supports all it can list (bits 0 to 30). */
+    private static final String ALL_BITS = "2147483647";
+
+    /** The one UDP port that all stand-ins on this machine answer searches on, opened with the first. */
+    private static DatagramSocket search;
+    private static final List<Speaker> ANSWERING = new CopyOnWriteArrayList<Speaker>();
+    /** Where searches came from: a closing speaker says byebye there, as it would to the group. */
+    private static final Set<SocketAddress> SEARCHERS = ConcurrentHashMap.newKeySet();
+
     public final String udn = "uuid:" + UUID.randomUUID();
     private final String ip;
     private final DatagramSocket ssdp;
     private final HttpServer http;
-    private final Thread responder;
+    private final ServerSocket uart;
+    private final List<String> uartCommands = new CopyOnWriteArrayList<String>();
     private HttpServer httpApi;
 
     private volatile String name;
@@ -81,6 +99,19 @@ public class Speaker implements Closeable {
     private final Map<String, Map<String, String>> alarms = new LinkedHashMap<String, Map<String, String>>();
     private long shutdownAt;
     private String newFirmware;
+    /**
+     * Status fields beyond name, address and firmware, by their names in getStatusEx. By default an
+     * online speaker ("internet" 1) offering every music source ("streams", "streams_all": a bit per
+     * source key of MusicSourceConfig), every input ("plm_support": 1 line-in, 2 Bluetooth, 3 USB,
+     * 4 optical, 5 RCA, 6 coaxial, 7 radio, 8 line-in 2, 9 XLR, 10 HDMI, 11 CD, 13 TF card) and every
+     * option ("capability": 1 and 2 input switch, 17 Bluetooth transmitter, 21 EQ, 22 sleep timer),
+     * with Alexa, Tencent TVS, the IoT account ("mqtt_support" 1) and lights ("lbc_support" 1); not
+     * DuerOS ("dueros_ver"), whose speakers take the play controls over.
+     */
+    private final Map<String, String> status = new LinkedHashMap<String, String>();
+    /** The service accounts it is signed in with, by AccountSource: user, password, proxy, token. */
+    private final Map<String, Map<String, String>> accounts = new LinkedHashMap<String, Map<String, String>>();
+    private Map<String, String> pdaClientCfg;
 
     /** A play queue: its name, its ListInfo fields and its tracks (each Track element's fields). */
     private static class Queue {
@@ -103,19 +134,58 @@ public class Speaker implements Closeable {
             keys.append("<Key").append(i).append("><Name></Name><Url></Url><Source></Source></Key").append(i).append('>');
         }
         keyMapping = keys.append("</KeyList>").toString();
-        InetAddress lo = InetAddress.getByName("127.0.0.1");
-        ssdp = new DatagramSocket(new InetSocketAddress(lo, 0));
+        ssdp = new DatagramSocket(new InetSocketAddress(InetAddress.getByName(ip), 0));
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName(ip), 0), 0);
         http.createContext("/", this::serve);
         http.start();
-        responder = new Thread(this::answerSearches, "speaker-ssdp");
-        responder.setDaemon(true);
-        responder.start();
+        uart = new ServerSocket(0, 5, InetAddress.getByName(ip));
+        Thread uartThread = new Thread(this::acceptUart, "speaker-uart");
+        uartThread.setDaemon(true);
+        uartThread.start();
+        String mac = udn.substring(udn.length() - 12).replaceAll("(..)(?!$)", "$1:").toUpperCase();
+        String[][] defaults = {{"internet", "1"}, {"netstat", "2"}, {"project", "Speaker"}, {"MAC", mac},
+            {"streams", ALL_BITS}, {"streams_all", ALL_BITS}, {"plm_support", ALL_BITS}, {"capability", ALL_BITS},
+            {"alexa_ver", "20190710"}, {"tvs_ver", "1.0"}, {"mqtt_support", "1"}, {"lbc_support", "1"},
+            {"uart_pass_port", String.valueOf(uart.getLocalPort())}};
+        for (String[] d : defaults) {
+            status.put(d[0], d[1]);
+        }
+        synchronized (Speaker.class) {
+            if (search == null) {
+                search = new DatagramSocket(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0));
+                Thread responder = new Thread(Speaker::answerSearches, "speaker-ssdp");
+                responder.setDaemon(true);
+                responder.start();
+            }
+        }
+        ANSWERING.add(this);
     }
 
-    /** The UDP port M-SEARCH requests are answered on. */
+    /** The UDP port M-SEARCH requests are answered on: the same for every speaker. */
     public int ssdpPort() {
-        return ssdp.getLocalPort();
+        return search.getLocalPort();
+    }
+
+    /**
+     * Sets one field of its status (getStatusEx), such as "internet" to "0" for an offline speaker
+     * or "capability" to a mask without a bit; null drops the field.
+     */
+    public synchronized void status(String field, String value) {
+        if (value == null) {
+            status.remove(field);
+        } else {
+            status.put(field, value);
+        }
+    }
+
+    /** The MCU commands the app sent to its UART port, in order. */
+    public List<String> uartCommands() {
+        return uartCommands;
+    }
+
+    /** The IoT client settings the app last sent it (SetPDAClientCfg's arguments), or null. */
+    public synchronized Map<String, String> pdaClientCfg() {
+        return pdaClientCfg;
     }
 
     public String location() {
@@ -172,11 +242,72 @@ public class Speaker implements Closeable {
     @Override
     public synchronized void close() {
         NETWORK.remove(ip, this);
+        ANSWERING.remove(this);
         group("multiroom:Ungroup");
+        byte[] byebye = ("NOTIFY * HTTP/1.1\r\nHOST: 239.255.255.250:1900\r\nNT: upnp:rootdevice\r\nNTS: ssdp:byebye\r\nUSN: "
+                + udn + "::upnp:rootdevice\r\n\r\n").getBytes(StandardCharsets.UTF_8);
+        for (SocketAddress to : SEARCHERS) {
+            try {
+                ssdp.send(new DatagramPacket(byebye, byebye.length, to));
+            } catch (Exception ex) {
+                SEARCHERS.remove(to);
+            }
+        }
         ssdp.close();
         http.stop(0);
         if (httpApi != null) {
             httpApi.stop(0);
+        }
+        try {
+            uart.close();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    /** Its status as getStatusEx and GetControlDeviceInfo report it. */
+    private String statusJson() {
+        String quoted = quote(name);
+        StringBuilder sb = new StringBuilder("{\"uuid\":\"" + udn.substring(5) + "\",\"DeviceName\":" + quoted + ",\"GroupName\":" + quoted
+                + ",\"ssid\":" + quoted + ",\"WifiChannel\":\"6\",\"apcli0\":\"" + ip + "\",\"eth2\":\"0.0.0.0\""
+                + ",\"VersionUpdate\":\"" + (newFirmware == null ? "0" : "1") + "\",\"NewVer\":\""
+                + (newFirmware == null ? "" : newFirmware) + "\"");
+        for (Map.Entry<String, String> e : status.entrySet()) {
+            sb.append(',').append(quote(e.getKey())).append(':').append(quote(e.getValue()));
+        }
+        return sb.append('}').toString();
+    }
+
+    private static String quote(String s) {
+        return "\"" + s.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
+    }
+
+    /** Takes the app's connections to its MCU channel and keeps each command: a 20-byte header, then its text. */
+    private void acceptUart() {
+        while (!uart.isClosed()) {
+            try {
+                Socket channel = uart.accept();
+                Thread reader = new Thread(() -> {
+                    try (java.io.DataInputStream in = new java.io.DataInputStream(channel.getInputStream())) {
+                        byte[] header = new byte[20];
+                        while (!uart.isClosed()) {
+                            in.readFully(header);
+                            int length = header[4] & 0xff | (header[5] & 0xff) << 8 | (header[6] & 0xff) << 16 | (header[7] & 0xff) << 24;
+                            byte[] body = new byte[length];
+                            in.readFully(body);
+                            uartCommands.add(new String(body, StandardCharsets.UTF_8));
+                        }
+                    } catch (Exception ex) {
+                        // the app closed the channel
+                    }
+                }, "speaker-uart-reader");
+                reader.setDaemon(true);
+                reader.start();
+            } catch (Exception ex) {
+                if (uart.isClosed()) {
+                    return;
+                }
+            }
         }
     }
 
@@ -187,11 +318,7 @@ public class Speaker implements Closeable {
         String arg = colon < 0 ? "" : command.substring(colon + 1);
         switch (name) {
             case "getStatusEx":
-                String quoted = "\"" + this.name.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
-                return "{\"uuid\":\"" + udn.substring(5) + "\",\"DeviceName\":" + quoted + ",\"GroupName\":" + quoted
-                        + ",\"ssid\":" + quoted + ",\"WifiChannel\":\"6\",\"apcli0\":\"" + ip + "\",\"eth2\":\"0.0.0.0\""
-                        + ",\"VersionUpdate\":\"" + (newFirmware == null ? "0" : "1") + "\",\"NewVer\":\""
-                        + (newFirmware == null ? "" : newFirmware) + "\"}";
+                return statusJson();
             case "getNetwork":
                 return "{\"securemode\":\"0\"}";
             case "setDeviceName":
@@ -288,7 +415,7 @@ public class Speaker implements Closeable {
     private String slaveList() {
         StringBuilder sb = new StringBuilder("{\"slaves\":").append(slaves.size()).append(",\"slave_list\":[");
         for (Speaker s : slaves) {
-            String quoted = "\"" + s.name.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
+            String quoted = quote(s.name);
             sb.append(sb.charAt(sb.length() - 1) == '[' ? "" : ",").append("{\"name\":").append(quoted)
               .append(",\"ssid\":").append(quoted).append(",\"uuid\":\"").append(s.udn).append("\",\"ip\":\"").append(s.ip)
               .append("\",\"version\":\"1.0\",\"mask\":\"0\",\"volume\":").append(s.volume).append(",\"mute\":\"0\",\"channel\":")
@@ -307,26 +434,31 @@ public class Speaker implements Closeable {
 
     // ---- SSDP
 
-    private void answerSearches() {
+    /** Answers each search on the shared port for every speaker it concerns, each from its own address. */
+    private static void answerSearches() {
         byte[] buf = new byte[2048];
-        while (!ssdp.isClosed()) {
+        while (true) {
             try {
                 DatagramPacket p = new DatagramPacket(buf, buf.length);
-                ssdp.receive(p);
+                search.receive(p);
                 String msg = new String(p.getData(), 0, p.getLength(), StandardCharsets.UTF_8);
                 String st = header(msg, "ST");
-                if (!msg.startsWith("M-SEARCH") || st == null || !searched(st)) {
+                if (!msg.startsWith("M-SEARCH") || st == null) {
                     continue;
                 }
-                String reply = "HTTP/1.1 200 OK\r\nCACHE-CONTROL: max-age=1800\r\nEXT:\r\nLOCATION: " + location()
-                        + "\r\nSERVER: Linux/4.4 UPnP/1.0 Speaker/1.0\r\nST: " + st + "\r\nUSN: " + udn
-                        + (st.equals(udn) ? "" : "::" + st) + "\r\n\r\n";
-                byte[] data = reply.getBytes(StandardCharsets.UTF_8);
-                ssdp.send(new DatagramPacket(data, data.length, p.getSocketAddress()));
-            } catch (Exception ex) {
-                if (ssdp.isClosed()) {
-                    return;
+                SEARCHERS.add(p.getSocketAddress());
+                for (Speaker s : ANSWERING) {
+                    if (!s.searched(st)) {
+                        continue;
+                    }
+                    String reply = "HTTP/1.1 200 OK\r\nCACHE-CONTROL: max-age=1800\r\nEXT:\r\nLOCATION: " + s.location()
+                            + "\r\nSERVER: Linux/4.4 UPnP/1.0 Speaker/1.0\r\nST: " + st + "\r\nUSN: " + s.udn
+                            + (st.equals(s.udn) ? "" : "::" + st) + "\r\n\r\n";
+                    byte[] data = reply.getBytes(StandardCharsets.UTF_8);
+                    s.ssdp.send(new DatagramPacket(data, data.length, p.getSocketAddress()));
                 }
+            } catch (Exception ex) {
+                ex.printStackTrace();
             }
         }
     }
@@ -517,10 +649,18 @@ public class Speaker implements Closeable {
                 channel = integer(in.get("Channel"));
                 return;
             case "RenderingControl#GetControlDeviceInfo":
-                out.put("Status", "{\"DeviceName\":\"" + name.replace("\"", "\\\"") + "\",\"uuid\":\"" + udn + "\"}");
+                out.put("Status", statusJson());
                 return;
             case "PlayQueue#CreateQueue":
                 Queue q = readQueue(in.get("QueueContext"));
+                String station = q.info.getOrDefault("SearchUrl", "");
+                if (q.tracks.isEmpty() && !station.isEmpty()) {
+                    // A queue given by its address (a station): the speaker fills it with that stream.
+                    Map<String, String> stream = new LinkedHashMap<String, String>();
+                    stream.put("URL", station);
+                    stream.put("Source", q.info.getOrDefault("SourceName", ""));
+                    q.tracks.add(stream);
+                }
                 queues.put(q.name, q);
                 return;
             case "PlayQueue#BrowseQueue":
@@ -613,9 +753,65 @@ public class Speaker implements Closeable {
                 }
                 out.put("AlarmList", list.append("</AlarmList>"));
                 return;
+            case "PlayQueue#UserLogin":
+                String source = in.get("AccountSource");
+                if (source == null || source.isEmpty()) {
+                    throw new Fault(402, "Invalid Args");
+                }
+                Map<String, String> account = new LinkedHashMap<String, String>();
+                account.put("user", in.getOrDefault("UserName", ""));
+                account.put("password", in.getOrDefault("PassWord", ""));
+                account.put("proxy", in.getOrDefault("Proxy", ""));
+                account.put("token", UUID.randomUUID().toString());
+                accounts.put(source, account);
+                out.put("Result", account(source));
+                return;
+            case "PlayQueue#GetUserInfo":
+                out.put("Result", account(in.getOrDefault("AccountSource", "")));
+                return;
+            case "PlayQueue#UserLogout":
+                accounts.remove(in.getOrDefault("AccountSource", ""));
+                out.put("Result", "{\"msg\":\"ok\"}");
+                return;
+            case "AVTransport#PassThroughMessage":
+                if (!"ALEXA".equals(in.get("Message"))) {
+                    throw new Fault(402, "Invalid Args");
+                }
+                // Its Alexa sign-in: Amazon's stand-in refuses every sign-in, so it is never made.
+                out.put("Result", "{\"msg\":\"not login\"}");
+                return;
+            case "AVTransport#GetPDADeviceInfo":
+                out.put("GetDeviceInfo", "{\"endpoints\":[{\"endpointId\":" + quote(status.getOrDefault("MAC", "")) + ",\"friendlyName\":"
+                        + quote(name) + ",\"manufacturerName\":\"Speaker stand-in\",\"description\":\"Speaker\","
+                        + "\"displayCategories\":[\"SPEAKER\"]}]}");
+                out.put("UUID", udn.substring(5));
+                out.put("MacAddress", status.getOrDefault("MAC", ""));
+                return;
+            case "AVTransport#SetPDAClientCfg":
+                in.remove("InstanceID");
+                pdaClientCfg = in;
+                return;
             default:
                 throw new Fault(401, "Invalid Action");
         }
+    }
+
+    /**
+     * The account it holds for a service, as the app's readers take it: msg "Auto_Define" and the
+     * user under each service's own name for it (username; Deezer user_name; iHeartRadio name;
+     * Pandora Login_username with its password and proxy), the session token likewise (token,
+     * access_token, sessionId); msg "not login" when it holds none.
+     */
+    private String account(String source) {
+        Map<String, String> a = accounts.get(source);
+        if (a == null) {
+            return "{\"msg\":\"not login\"}";
+        }
+        String user = quote(a.get("user"));
+        String token = quote(a.get("token"));
+        return "{\"msg\":\"Auto_Define\",\"username\":" + user + ",\"user_name\":" + user + ",\"name\":" + user
+                + ",\"Login_username\":" + user + ",\"Login_password\":" + quote(a.get("password")) + ",\"Http_proxy\":"
+                + quote(a.get("proxy")) + ",\"token\":" + token + ",\"access_token\":" + token + ",\"sessionId\":" + token + "}";
     }
 
     private void positionInfo(Map<String, Object> out) {
