@@ -17,6 +17,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.StringReader;
@@ -74,6 +75,8 @@ public class Speaker implements Closeable {
     private static final List<Speaker> ANSWERING = new CopyOnWriteArrayList<Speaker>();
     /** Where searches came from: a closing speaker says byebye there, as it would to the group. */
     private static final Set<SocketAddress> SEARCHERS = ConcurrentHashMap.newKeySet();
+    /** Other stand-in devices answering there, by USN: their device type and description location. */
+    private static final Map<String, String[]> OTHERS = new ConcurrentHashMap<String, String[]>();
 
     public final String udn = "uuid:" + UUID.randomUUID();
     private final String ip;
@@ -101,12 +104,13 @@ public class Speaker implements Closeable {
     private String newFirmware;
     /**
      * Status fields beyond name, address and firmware, by their names in getStatusEx. By default an
-     * online speaker ("internet" 1) offering every music source ("streams", "streams_all": a bit per
-     * source key of MusicSourceConfig), every input ("plm_support": 1 line-in, 2 Bluetooth, 3 USB,
-     * 4 optical, 5 RCA, 6 coaxial, 7 radio, 8 line-in 2, 9 XLR, 10 HDMI, 11 CD, 13 TF card) and every
-     * option ("capability": 1 and 2 input switch, 17 Bluetooth transmitter, 21 EQ, 22 sleep timer),
-     * with Alexa, Tencent TVS, the IoT account ("mqtt_support" 1) and lights ("lbc_support" 1); not
-     * DuerOS ("dueros_ver"), whose speakers take the play controls over.
+     * online speaker ("internet" 1) on Wi-Fi ("netstat" 2) with its "project" and "MAC", offering
+     * every music source ("streams", "streams_all": a bit per source key of MusicSourceConfig), every
+     * input ("plm_support": 1 line-in, 2 Bluetooth, 3 USB, 4 optical, 5 RCA, 6 coaxial, 7 radio,
+     * 8 line-in 2, 9 XLR, 10 HDMI, 11 CD, 13 TF card) and every option ("capability": 1 and 2 input
+     * switch, 17 Bluetooth transmitter, 21 EQ, 22 sleep timer), with Alexa, Tencent TVS, the IoT
+     * account ("mqtt_support" 1) and lights ("lbc_support" 1); not DuerOS ("dueros_ver"), whose
+     * speakers take the play controls over.
      */
     private final Map<String, String> status = new LinkedHashMap<String, String>();
     /** The service accounts it is signed in with, by AccountSource: user, password, proxy, token. */
@@ -150,20 +154,51 @@ public class Speaker implements Closeable {
         for (String[] d : defaults) {
             status.put(d[0], d[1]);
         }
-        synchronized (Speaker.class) {
-            if (search == null) {
-                search = new DatagramSocket(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0));
-                Thread responder = new Thread(Speaker::answerSearches, "speaker-ssdp");
-                responder.setDaemon(true);
-                responder.start();
-            }
-        }
+        ssdpPort();
         ANSWERING.add(this);
     }
 
-    /** The UDP port M-SEARCH requests are answered on: the same for every speaker. */
-    public int ssdpPort() {
+    /** The UDP port M-SEARCH requests are answered on: the same for every stand-in, opened with the first. */
+    public static synchronized int ssdpPort() {
+        if (search == null) {
+            try {
+                search = new DatagramSocket(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0));
+            } catch (java.io.IOException ex) {
+                throw new java.io.UncheckedIOException(ex);
+            }
+            Thread responder = new Thread(Speaker::answerSearches, "speaker-ssdp");
+            responder.setDaemon(true);
+            responder.start();
+        }
         return search.getLocalPort();
+    }
+
+    /**
+     * Lets another stand-in device (a media server) answer searches on the shared port too: a search
+     * for ssdp:all, upnp:rootdevice, its usn or its device type gets its location.
+     */
+    public static void answerAlso(String usn, String deviceType, String location) {
+        ssdpPort();
+        OTHERS.put(usn, new String[] {deviceType, location});
+    }
+
+    /** That other device leaves: it no longer answers, and says byebye. */
+    public static void stopAnswering(String usn) {
+        if (OTHERS.remove(usn) != null) {
+            byebye(search, usn);
+        }
+    }
+
+    private static void byebye(DatagramSocket from, String usn) {
+        byte[] data = ("NOTIFY * HTTP/1.1\r\nHOST: 239.255.255.250:1900\r\nNT: upnp:rootdevice\r\nNTS: ssdp:byebye\r\nUSN: "
+                + usn + "::upnp:rootdevice\r\n\r\n").getBytes(StandardCharsets.UTF_8);
+        for (SocketAddress to : SEARCHERS) {
+            try {
+                from.send(new DatagramPacket(data, data.length, to));
+            } catch (Exception ex) {
+                SEARCHERS.remove(to);
+            }
+        }
     }
 
     /**
@@ -219,6 +254,20 @@ public class Speaker implements Closeable {
         return trackIndex;
     }
 
+    /** The playing track's URL; "" when no queue plays. */
+    public synchronized String trackUrl() {
+        return trackIndex < 1 ? "" : current.tracks.get(trackIndex - 1).getOrDefault("URL", "");
+    }
+
+    /** The current queue's track URLs in order; empty when there is none. */
+    public synchronized List<String> queueUrls() {
+        List<String> urls = new ArrayList<String>();
+        for (Map<String, String> t : current == null ? new ArrayList<Map<String, String>>() : current.tracks) {
+            urls.add(t.getOrDefault("URL", ""));
+        }
+        return urls;
+    }
+
     /**
      * Also answers the speaker's HTTP command API (/httpapi.asp?command=...) on that port of its
      * address: the app sends it there, to the speaker's address without a port (80).
@@ -244,15 +293,7 @@ public class Speaker implements Closeable {
         NETWORK.remove(ip, this);
         ANSWERING.remove(this);
         group("multiroom:Ungroup");
-        byte[] byebye = ("NOTIFY * HTTP/1.1\r\nHOST: 239.255.255.250:1900\r\nNT: upnp:rootdevice\r\nNTS: ssdp:byebye\r\nUSN: "
-                + udn + "::upnp:rootdevice\r\n\r\n").getBytes(StandardCharsets.UTF_8);
-        for (SocketAddress to : SEARCHERS) {
-            try {
-                ssdp.send(new DatagramPacket(byebye, byebye.length, to));
-            } catch (Exception ex) {
-                SEARCHERS.remove(to);
-            }
-        }
+        byebye(ssdp, udn);
         ssdp.close();
         http.stop(0);
         if (httpApi != null) {
@@ -288,7 +329,7 @@ public class Speaker implements Closeable {
             try {
                 Socket channel = uart.accept();
                 Thread reader = new Thread(() -> {
-                    try (java.io.DataInputStream in = new java.io.DataInputStream(channel.getInputStream())) {
+                    try (DataInputStream in = new DataInputStream(channel.getInputStream())) {
                         byte[] header = new byte[20];
                         while (!uart.isClosed()) {
                             in.readFully(header);
@@ -311,7 +352,10 @@ public class Speaker implements Closeable {
         }
     }
 
-    /** One HTTP API command: the status, the name, and the sleep timer (seconds; -1 cancels it). */
+    /**
+     * One HTTP API command: the status, the name, playing a URL (setPlayerCmd:play:URL) and the sleep
+     * timer (seconds; -1 cancels it).
+     */
     private synchronized String command(String command) {
         int colon = command.indexOf(':');
         String name = colon < 0 ? command : command.substring(0, colon);
@@ -319,6 +363,18 @@ public class Speaker implements Closeable {
         switch (name) {
             case "getStatusEx":
                 return statusJson();
+            case "setPlayerCmd":
+                if (!arg.startsWith("play:") || arg.length() == 5) {
+                    return "Failed";
+                }
+                Queue q = new Queue();
+                q.name = "CurrentQueue";
+                Map<String, String> track = new LinkedHashMap<String, String>();
+                track.put("URL", arg.substring(5));
+                q.tracks.add(track);
+                current = q;
+                startTrack(1);
+                return "OK";
             case "getNetwork":
                 return "{\"securemode\":\"0\"}";
             case "setDeviceName":
@@ -456,6 +512,15 @@ public class Speaker implements Closeable {
                             + (st.equals(s.udn) ? "" : "::" + st) + "\r\n\r\n";
                     byte[] data = reply.getBytes(StandardCharsets.UTF_8);
                     s.ssdp.send(new DatagramPacket(data, data.length, p.getSocketAddress()));
+                }
+                for (Map.Entry<String, String[]> o : OTHERS.entrySet()) {
+                    String usn = o.getKey();
+                    if (st.equals("ssdp:all") || st.equals("upnp:rootdevice") || st.equals(usn) || st.equals(o.getValue()[0])) {
+                        byte[] data = ("HTTP/1.1 200 OK\r\nCACHE-CONTROL: max-age=1800\r\nEXT:\r\nLOCATION: " + o.getValue()[1]
+                                + "\r\nSERVER: Linux/4.4 UPnP/1.0 Stand-in/1.0\r\nST: " + st + "\r\nUSN: " + usn
+                                + (st.equals(usn) ? "" : "::" + st) + "\r\n\r\n").getBytes(StandardCharsets.UTF_8);
+                        search.send(new DatagramPacket(data, data.length, p.getSocketAddress()));
+                    }
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -783,7 +848,7 @@ public class Speaker implements Closeable {
             case "AVTransport#GetPDADeviceInfo":
                 out.put("GetDeviceInfo", "{\"endpoints\":[{\"endpointId\":" + quote(status.getOrDefault("MAC", "")) + ",\"friendlyName\":"
                         + quote(name) + ",\"manufacturerName\":\"Speaker stand-in\",\"description\":\"Speaker\","
-                        + "\"displayCategories\":[\"SPEAKER\"]}]}");
+                        + "\"displayCategories\":[\"SPEAKER\"],\"capabilities\":[]}]}");
                 out.put("UUID", udn.substring(5));
                 out.put("MacAddress", status.getOrDefault("MAC", ""));
                 return;
@@ -800,7 +865,7 @@ public class Speaker implements Closeable {
      * The account it holds for a service, as the app's readers take it: msg "Auto_Define" and the
      * user under each service's own name for it (username; Deezer user_name; iHeartRadio name;
      * Pandora Login_username with its password and proxy), the session token likewise (token,
-     * access_token, sessionId); msg "not login" when it holds none.
+     * access_token, auth_token, sessionId); msg "not login" when it holds none.
      */
     private String account(String source) {
         Map<String, String> a = accounts.get(source);
@@ -811,7 +876,7 @@ public class Speaker implements Closeable {
         String token = quote(a.get("token"));
         return "{\"msg\":\"Auto_Define\",\"username\":" + user + ",\"user_name\":" + user + ",\"name\":" + user
                 + ",\"Login_username\":" + user + ",\"Login_password\":" + quote(a.get("password")) + ",\"Http_proxy\":"
-                + quote(a.get("proxy")) + ",\"token\":" + token + ",\"access_token\":" + token + ",\"sessionId\":" + token + "}";
+                + quote(a.get("proxy")) + ",\"token\":" + token + ",\"access_token\":" + token + ",\"auth_token\":" + token + ",\"sessionId\":" + token + "}";
     }
 
     private void positionInfo(Map<String, Object> out) {
