@@ -143,9 +143,13 @@ public class UserDriver {
         click(view);
     }
 
-    /** Taps the view, or its nearest clickable ancestor; a list row gets its list's item click. */
+    /** Taps the view, or its nearest ancestor with a click listener; a list row else gets its list's item click. */
     public void click(View view) {
         for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.hasOnClickListeners()) {
+                v.performClick();
+                return;
+            }
             if (v.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) v.getParent();
                 int position = list.getPositionForView(v);
