@@ -57,8 +57,8 @@ public class SkinStrings {
     public static int getIdentifier(Context context, String name, String type) {
         Context c = context(context);
         // Only a resource name is looked up: a key of plain text, which may hold ':' or '/', would
-        // otherwise be read as a package or type.
-        if (c == null || name == null || !name.matches("[A-Za-z0-9_.]+")) {
+        // otherwise be read as a package or type, and a key of digits as a resource id.
+        if (c == null || name == null || !name.matches("[A-Za-z_][A-Za-z0-9_.]*")) {
             return 0;
         }
         try {
