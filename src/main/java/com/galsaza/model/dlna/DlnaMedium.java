@@ -38,8 +38,10 @@ public class DlnaMedium {
         return CapabilityChecker.CLOUD_PLAY;
     }
 
+    /** Whether some device plays; sets the play-all toggle too, which a tap flips until the next check. */
     public void setPlaying(boolean playing) {
         this.playing = playing;
+        this.playAll = playing;
     }
 
     /** Whether some device is playing. */

@@ -1,6 +1,6 @@
 package com.galsaza.model.playback;
 
-/** Told to playback observers: whether some device plays, so "pause all" is offered. */
+/** Told to playback observers: whether no device plays, so "play all" is offered. */
 public class PlaybackMessage {
     private final boolean playAll;
 

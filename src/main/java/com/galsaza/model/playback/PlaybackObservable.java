@@ -12,11 +12,11 @@ public class PlaybackObservable extends Observable {
 
     public void notifyPlaying() {
         setChanged();
-        notifyObservers(new PlaybackMessage(true));
+        notifyObservers(new PlaybackMessage(false));
     }
 
     public void notifyStopped() {
         setChanged();
-        notifyObservers(new PlaybackMessage(false));
+        notifyObservers(new PlaybackMessage(true));
     }
 }
