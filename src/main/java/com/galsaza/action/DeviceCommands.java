@@ -97,6 +97,7 @@ public class DeviceCommands {
                                     // callback runs, so the callback can read devItem.devStatus.
                                     if (devItem != null) {
                                         devItem.devStatus = status;
+                                        devItem.project = status.project;
                                     }
                                     if (callback != null) {
                                         callback.onResult(res.message, status);
@@ -143,6 +144,7 @@ public class DeviceCommands {
                                     DeviceProperty status = DeviceProperty.withJsonConvert(res.message);
                                     if (item != null) {
                                         item.devStatus = status;
+                                        item.project = status.project;
                                     }
                                     if (callback != null) {
                                         callback.onResult(res.message, status);
