@@ -14,7 +14,7 @@ public class AlarmInfo {
     public enum AlarmTrigger { Once, EveryDay }
 
     private String name;
-    private String context;
+    private String context = "";
     private int volume;
     private AlarmEnable enable = AlarmEnable.Enable;
     private AlarmMethod method = AlarmMethod.PlayQueue;
