@@ -7,6 +7,7 @@ import com.galsaza.model.DidlEntry;
 import com.galsaza.service.callback.CallbackHelper;
 import com.galsaza.service.callback.ResponseCallback;
 import com.galsaza.service.queue.QueueCallback;
+import com.galsaza.utils.DeviceUtils;
 
 import java.io.StringReader;
 import java.util.ArrayList;
@@ -71,7 +72,7 @@ public class PlaybackService {
         if (service == null || source == null) {
             return;
         }
-        service.createQueue(m.a(source, albums, index), new ResponseCallback() {
+        service.createQueue(m.a(source, onPhone(albums), index), new ResponseCallback() {
             @Override
             public void onSuccess(Map map) {
                 service.playQueue(source.Name, index);
@@ -162,17 +163,27 @@ public class PlaybackService {
     }
 
     /**
-     * A copy of the album whose phone-served URLs ("http://##:port/...") point at the given
-     * address.
+     * A copy of the album whose phone-served URLs ("http://##:port/...") point at the phone's own
+     * address. The source (the speaker's current one, or the phone's address) is not used.
      */
-    public static AlbumInfo convertAlbumInfo(String sourceType, String address, AlbumInfo album) {
+    public static AlbumInfo convertAlbumInfo(String sourceType, String source, AlbumInfo album) {
         AlbumInfo copy = new AlbumInfo();
         copy.parse(album, sourceType);
-        if (address != null) {
-            copy.playUri = copy.playUri == null ? null : copy.playUri.replace("##", address);
-            copy.albumArtURI = copy.albumArtURI == null ? null : copy.albumArtURI.replace("##", address);
-        }
+        copy.id = album.id;
+        String address = DeviceUtils.getLocalIpAddress(WAApplication.instance);
+        copy.playUri = copy.playUri == null ? null : copy.playUri.replace("##", address);
+        copy.albumArtURI = copy.albumArtURI == null ? null : copy.albumArtURI.replace("##", address);
         return copy;
+    }
+
+    /** The albums as sent to a speaker: phone-served ones point at the phone's own address. */
+    private static List<AlbumInfo> onPhone(List<AlbumInfo> albums) {
+        List<AlbumInfo> sent = new ArrayList<AlbumInfo>();
+        for (AlbumInfo album : albums) {
+            boolean phone = album.playUri != null && album.playUri.contains("##");
+            sent.add(phone ? convertAlbumInfo(album.sourceType, null, album) : album);
+        }
+        return sent;
     }
 
     public static AlbumInfo resolveSource(String sourceType, String address, AlbumInfo album) {
@@ -238,7 +249,7 @@ public class PlaybackService {
         }
         List<AlbumInfo> one = new ArrayList<AlbumInfo>();
         one.add(album);
-        CallbackHelper.execute(new AppendTracksInQueueExCallback(s, m.a(source, one, 0), 0, direction) {
+        CallbackHelper.execute(new AppendTracksInQueueExCallback(s, m.a(source, onPhone(one), 0), 0, direction) {
             @Override
             public void a(c invocation) {
                 CallbackHelper.notifySuccess(invocation.b(), callback);
