@@ -270,16 +270,16 @@ public class PlaybackService {
         insertToQueue(source, album, direction, callback);
     }
 
-    /** Removes tracks start to end (0-based, inclusive) from the current queue. */
+    /** Removes tracks start to end (1-based, inclusive) from the current queue. */
     public static void deleteQueueItems(int start, int end, ResponseCallback callback) {
         queueCall("RemoveTracksInQueue", callback, "QueueName", DeviceService.CURRENT_QUEUE,
-                "RangStart", new w(start + 1), "RangEnd", new w(end + 1));
+                "RangStart", new w(start), "RangEnd", new w(end));
     }
 
-    /** Moves the track at from to position to (0-based) in the current queue. */
+    /** Moves the track at from to position to (1-based) in the current queue. */
     public static void moveQueueItem(int from, int to, ResponseCallback callback) {
         queueCall("MoveTrackInQueue", callback, "QueueName", DeviceService.CURRENT_QUEUE,
-                "FromIndex", new w(from + 1), "ToIndex", new w(to + 1));
+                "FromIndex", new w(from), "ToIndex", new w(to));
     }
 
     public static void insertAtPosition(int from, int to, ResponseCallback callback) {

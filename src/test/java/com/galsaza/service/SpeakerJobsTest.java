@@ -118,10 +118,10 @@ public class SpeakerJobsTest {
         assertEquals(titles("One", "Two", "Three"), titles(currentQueue()));
 
         Reply moved = new Reply();
-        PlaybackService.moveQueueItem(0, 2, moved);
+        PlaybackService.moveQueueItem(1, 3, moved);
         assertNull(moved.await().failure);
         Reply deleted = new Reply();
-        PlaybackService.deleteQueueItems(0, 0, deleted);
+        PlaybackService.deleteQueueItems(1, 1, deleted);
         assertNull(deleted.await().failure);
         Reply added = new Reply();
         PlaybackService.insertToQueue(source(), track(4, "Four"), 1, added);
@@ -135,7 +135,7 @@ public class SpeakerJobsTest {
         assertEquals("2", queue.LastPlayIndex);
 
         Reply outOfRange = new Reply();
-        PlaybackService.deleteQueueItems(3, 5, outOfRange);
+        PlaybackService.deleteQueueItems(4, 6, outOfRange);
         assertNotNull(outOfRange.await().failure);
         assertEquals(3, currentQueue().tracksList.size());
     }
