@@ -4,6 +4,7 @@ import com.galsaza.model.AlbumInfo;
 
 import java.util.List;
 
+import org.teleal.cling.model.ModelUtil;
 import org.teleal.cling.support.model.DIDLContent;
 import org.teleal.cling.support.model.item.Item;
 import org.teleal.cling.support.model.item.MusicTrack;
@@ -60,7 +61,7 @@ public class d {
           .append("<upnp:album>").append(x(album.album)).append("</upnp:album>")
           .append("<upnp:albumArtURI>").append(x(album.albumArtURI)).append("</upnp:albumArtURI>")
           .append("<upnp:class>object.item.audioItem.musicTrack</upnp:class>")
-          .append("<res duration=\"").append(album.duration).append("\">").append(x(album.playUri)).append("</res>")
+          .append("<res duration=\"").append(ModelUtil.toTimeString(album.duration / 1000)).append("\">").append(x(album.playUri)).append("</res>")
           .append("</item></DIDL-Lite>");
         return escape ? x(sb.toString()) : sb.toString();
     }
