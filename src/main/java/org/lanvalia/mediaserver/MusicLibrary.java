@@ -1,6 +1,7 @@
 package org.lanvalia.mediaserver;
 
 import com.galsaza.model.AlbumInfo;
+import com.galsaza.model.localmusic.LocalMusicAlbumInfo;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -17,7 +18,7 @@ public class MusicLibrary {
 
     /**
      * A page of songs (classify 2), artists (0, one entry each with its song count) or albums (1,
-     * with artist and song count); an empty list past the last page.
+     * with artist and song count; LocalMusicAlbumInfo); an empty list past the last page.
      */
     public static Collection<AlbumInfo> queryMusic(MusicSplitPageItem query) {
         List<AlbumInfo> all = e.songs();
@@ -25,19 +26,21 @@ public class MusicLibrary {
         if (query.classify == 2) {
             result = all;
         } else {
-            Map<String, AlbumInfo> groups = new LinkedHashMap<String, AlbumInfo>();
+            Map<String, LocalMusicAlbumInfo> groups = new LinkedHashMap<String, LocalMusicAlbumInfo>();
             for (AlbumInfo song : all) {
                 String key = query.classify == 0 ? song.artist : song.album;
-                AlbumInfo group = groups.get(key);
+                LocalMusicAlbumInfo group = groups.get(key);
                 if (group == null) {
-                    group = new AlbumInfo();
+                    group = new LocalMusicAlbumInfo();
                     group.artist = song.artist;
                     group.album = query.classify == 0 ? "" : song.album;
                     group.title = key;
                     group.sourceType = song.sourceType;
+                    group.folderName = key;
                     groups.put(key, group);
                 }
                 group.songCount++;
+                group.songNum++;
             }
             result = new ArrayList<AlbumInfo>(groups.values());
         }
