@@ -111,20 +111,26 @@ public class PullToRefreshLayout extends FrameLayout {
         loadmoreView.setBackground(background);
     }
 
-    /** Ends a refresh and hides its indicator. */
+    /** Ends a refresh and hides its indicator; callable from any thread. */
     public void refreshCompleted() {
         finish(refreshView);
     }
 
-    /** Ends a load-more and hides its indicator. */
+    /** Ends a load-more and hides its indicator; callable from any thread. */
     public void loadmoreCompleted() {
         finish(loadmoreView);
     }
 
-    private void finish(TextView indicator) {
-        busy = false;
-        indicator.setText("");
-        animateTo(0);
+    /** Done on the UI thread, where the animator runs. */
+    private void finish(final TextView indicator) {
+        post(new Runnable() {
+            @Override
+            public void run() {
+                busy = false;
+                indicator.setText("");
+                animateTo(0);
+            }
+        });
     }
 
     @Override
