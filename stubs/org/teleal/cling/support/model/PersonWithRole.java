@@ -18,4 +18,10 @@ public class PersonWithRole {
     public String b() {
         return role;
     }
+
+    /** The name, as Cling gives it. */
+    @Override
+    public String toString() {
+        return name;
+    }
 }
