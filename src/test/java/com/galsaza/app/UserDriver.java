@@ -143,17 +143,20 @@ public class UserDriver {
         click(view);
     }
 
-    /** Taps the view, or its nearest clickable ancestor; a list row gets its list's item click. */
+    /**
+     * Taps the view, or its nearest clickable ancestor; a list row that takes no tap itself gets its
+     * list's item click.
+     */
     public void click(View view) {
         for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.isClickable()) {
+                v.performClick();
+                return;
+            }
             if (v.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) v.getParent();
                 int position = list.getPositionForView(v);
                 list.performItemClick(v, position, list.getItemIdAtPosition(position));
-                return;
-            }
-            if (v.isClickable()) {
-                v.performClick();
                 return;
             }
         }
