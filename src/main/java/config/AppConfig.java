@@ -231,7 +231,7 @@ public class AppConfig {
     public static boolean useNewAlexaFlow = true;
     public static boolean useNewFeedbackFragment = true;
     public static boolean useNewSearch = true;
-    public static boolean useNewTuneIn = true;
+    public static boolean useNewTuneIn = false;
     public static boolean useProfileByVersion = true;
     public static boolean useStatisticsUpload = true;
     public static boolean useSubmitRequest = true;
