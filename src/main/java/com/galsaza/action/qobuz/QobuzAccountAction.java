@@ -1,6 +1,5 @@
 package com.galsaza.action.qobuz;
 
-import com.google.gson.Gson;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.model.qobuz.QobuzBaseItem;
@@ -76,14 +75,12 @@ public class QobuzAccountAction {
         return new ResponseCallback() {
             @Override
             public void onSuccess(Map map) {
-                QobuzGetUserInfoItem item = null;
+                QobuzGetUserInfoItem item = new QobuzGetUserInfoItem();
                 try {
-                    item = new Gson().fromJson(resultOf(map), QobuzGetUserInfoItem.class);
+                    fill(item, new JSONObject(resultOf(map)), "");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                if (item == null)
-                    item = new QobuzGetUserInfoItem();
                 if (item.msg == null || item.msg.length() == 0)
                     item.msg = QobuzGetUserInfoItem.Not_Login;
                 callback.onSuccess(item);
