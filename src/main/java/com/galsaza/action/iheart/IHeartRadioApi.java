@@ -436,7 +436,7 @@ public class IHeartRadioApi {
         return podcastGenres;
     }
 
-    /** itemId and itemArtist hold the genre id, itemTitle its name. */
+    /** itemId holds the genre id, itemTitle and itemArtist its name. */
     private static List<SearchItem> genres(JSONArray a) {
         List<SearchItem> out = new ArrayList<>();
         for (int i = 0; i < a.length(); i++) {
@@ -445,7 +445,7 @@ public class IHeartRadioApi {
             SearchItem item = new SearchItem();
             item.itemId = s(o, "id");
             item.itemTitle = s(o, "genreName", "name", "title");
-            item.itemArtist = item.itemId;
+            item.itemArtist = item.itemTitle;
             out.add(item);
         }
         return out;
@@ -484,10 +484,16 @@ public class IHeartRadioApi {
         }, sink(cb));
     }
 
-    /** The live stations of a genre, keyed by the genre id. */
-    public static void getLiveRadioByGenre(final String genreId, boolean useCache, final KeyedListCallback<IHeartRadioStation, String> cb) {
-        if (useCache && genreStations.get(genreId) != null && cb != null)
-            cb.onResult(genreId, genreStations.get(genreId), false);
+    /** The live stations of a genre, keyed by the genre's name. */
+    public static void getLiveRadioByGenre(final String genre, boolean useCache, final KeyedListCallback<IHeartRadioStation, String> cb) {
+        if (useCache && genreStations.get(genre) != null && cb != null)
+            cb.onResult(genre, genreStations.get(genre), false);
+        String genreId = genre;
+        if (liveGenres != null) {
+            for (SearchItem item : liveGenres) {
+                if (item.itemArtist.equals(genre)) genreId = item.itemId;
+            }
+        }
         String url = String.format(IHeartUrls.getLiveStationSearchUrl(), "", 0, 100) + "&genreId=" + enc(genreId);
         get(url, headers(user(null)), new Parser() {
             @Override
@@ -504,10 +510,10 @@ public class IHeartRadioApi {
                     st.logoUrl = st.imageUrl = s(o, "logo", "imageUrl");
                     out.add(st);
                 }
-                genreStations.put(genreId, out);
-                if (cb != null) cb.onResult(genreId, out, false);
+                genreStations.put(genre, out);
+                if (cb != null) cb.onResult(genre, out, false);
             }
-        }, sink(cb, genreId));
+        }, sink(cb, genre));
     }
 
     /** The shows of a podcast category, keyed by the category's title. */
