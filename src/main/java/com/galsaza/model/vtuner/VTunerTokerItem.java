@@ -10,19 +10,13 @@ import com.galsaza.app.WAApplication;
 import java.io.Serializable;
 
 /**
- * Supplies tokens from the native VTunerTokenJni library.
+ * Supplies the token vTuner requests carry, from VTunerGetToken.
  */
 public class VTunerTokerItem implements Serializable
 {
     public  String EncryptedToken = "";
 	public String macAddress="";
 	
-	static {
-		// Runs when the class is first loaded. A missing library raises UnsatisfiedLinkError
-		// there.
-		System.loadLibrary("VTunerTokenJni");
-	}
-
 	private static VTunerTokerItem instance = null;
 
 	/**
