@@ -337,7 +337,7 @@ public class DeviceCommands {
     public static void requestStatusWithArg(DeviceItem item, String arg,
             EmptyResultCallback callback) {
         HttpClient client = HttpClient.forDevice(item);
-        client.getAsync(com.galsaza.action.devicecommand.DeviceCommands.sendRawCommand(item, arg), callback);
+        client.getAsync(com.galsaza.action.devicecommand.DeviceCommands.setPlayerPlay(item, arg), callback);
     }
 
     public static void resetFirmware(DeviceItem item, EmptyResultCallback callback) {
