@@ -42,6 +42,9 @@ public class StatisticModel {
 
     private static String SECOND_TAG = "StatisticModel";
 
+    /** Where the statistics service is served; a run on this machine points it at a local server. */
+    public static String baseUrl = "https://api.stats.example/datav2/";
+
     private Context context;
 
     public StatisticModel(Application application) {
@@ -248,7 +251,7 @@ public class StatisticModel {
 
             RequestBody body = FormBody.create(MediaType.parse("application/json"), json);
             Request request = new Request.Builder()
-                    .url("https://api.stats.example/datav2/app/device/info")
+                    .url(baseUrl + "app/device/info")
                     .post(body)
                     .build();
             Call call = client.newCall(request);
@@ -293,7 +296,7 @@ public class StatisticModel {
 
         RequestBody body = FormBody.create(MediaType.parse("application/json"), json);
         Request request = new Request.Builder()
-                .url("https://api.stats.example/datav2/log/upload")
+                .url(baseUrl + "log/upload")
                 .post(body)
                 .build();
         Call call = client.newCall(request);
