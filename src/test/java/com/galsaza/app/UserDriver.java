@@ -172,23 +172,38 @@ public class UserDriver {
     }
 
     /**
-     * The row that the adapter of the list with that id builds for the first item showing the
+     * The row that the adapter of a list with that id builds for the first item showing the
      * text, laid out, with its listeners bound as in getView; null if none shows it. Robolectric
      * lays out only the rows that fit, so rows are built through the adapter.
      */
     public View row(String listId, String text) {
-        AdapterView<?> list = (AdapterView<?>) byId(listId);
-        Adapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            View row = adapter.getView(i, null, list);
-            if (row != null && find(row, text) != null) {
-                row.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                        View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-                row.layout(0, 0, 1080, row.getMeasuredHeight());
-                return row;
+        Activity a = top();
+        List<View> lists = new ArrayList<>();
+        collect(a.getWindow().getDecorView(), a.getResources().getIdentifier(listId, "id", a.getPackageName()), lists);
+        for (View v : lists) {
+            Adapter adapter = v instanceof AdapterView ? ((AdapterView<?>) v).getAdapter() : null;
+            for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+                View row = adapter.getView(i, null, (AdapterView<?>) v);
+                if (row != null && find(row, text) != null) {
+                    row.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                            View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+                    row.layout(0, 0, 1080, row.getMeasuredHeight());
+                    return row;
+                }
             }
         }
         return null;
+    }
+
+    private static void collect(View root, int id, List<View> found) {
+        if (root.getId() == id) {
+            found.add(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                collect(((ViewGroup) root).getChildAt(i), id, found);
+            }
+        }
     }
 
     /** The newest dialog's view while it shows, or null. */
