@@ -1,0 +1,50 @@
+package com.galsaza.adapter;
+
+import static org.junit.Assert.assertTrue;
+
+import com.galsaza.app.UserDriver;
+import com.galsaza.app.WAApplication;
+import com.galsaza.service.CallbackRegistry;
+import com.galsaza.speaker.Speaker;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.teleal.cling.transport.RouterImpl;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The main screen's device list, its rows built by DeviceListAdapter from their layouts. */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceListRowsTest {
+    private final int ssdpPort = RouterImpl.port;
+    private final List<Speaker> speakers = new ArrayList<Speaker>();
+
+    @After
+    public void close() {
+        for (Speaker s : speakers) {
+            CallbackRegistry.getInstance().unregister(s.udn);
+            s.close();
+        }
+        RouterImpl.port = ssdpPort;
+    }
+
+    @Test
+    public void rowsOfTwoSpeakersShowTheirNames() throws Exception {
+        start("Kitchen", "127.0.0.1");
+        UserDriver user = new UserDriver();
+        user.launch(8);
+        start("Den", "127.0.0.2");
+        WAApplication.instance.serviceManager.search();
+        assertTrue(user.screen(), user.waitFor(15, () -> user.row("vdslv", "Kitchen") != null && user.row("vdslv", "Den") != null));
+    }
+
+    private void start(String name, String ip) throws Exception {
+        Speaker speaker = new Speaker(name, ip);
+        speakers.add(speaker);
+        speaker.serveHttpApi(80);
+        RouterImpl.port = speaker.ssdpPort();
+    }
+}
