@@ -166,7 +166,7 @@ public class MenuContentRightFragment extends PresetFragment implements Observer
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		setPlayAllText(MenuSlideNotifier.getInstance().getDlnaMedium().isPlayAll()); // 这里让按钮显示正确的文字
+		setPlayAllText(!MenuSlideNotifier.getInstance().getDlnaMedium().isPlayAll()); // 这里让按钮显示正确的文字
 	}
 
 	@Override
