@@ -1,0 +1,100 @@
+package com.galsaza.view.pagesmsccontent;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.galsaza.app.UserDriver;
+import com.galsaza.app.WAApplication;
+import com.galsaza.model.AlbumInfo;
+import com.galsaza.service.PlaybackService;
+import com.galsaza.speaker.Speaker;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase;
+import org.teleal.cling.transport.RouterImpl;
+
+import java.util.Collections;
+
+/**
+ * The device list's jobs from the program's start with two stand-in speakers: a speaker's options
+ * popup and its rows, and Pause All.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceListJobsTest {
+    private final int ssdpPort = RouterImpl.port;
+    private final UserDriver user = new UserDriver();
+    private Speaker kitchen;
+    private Speaker den;
+
+    @Before
+    public void launch() throws Exception {
+        kitchen = new Speaker("Kitchen", "127.0.0.1");
+        kitchen.serveHttpApi(80);
+        den = new Speaker("Den", "127.0.0.2");
+        den.serveHttpApi(80);
+        RouterImpl.port = kitchen.ssdpPort();
+        user.launch(3);
+        user.click(user.byId("vimg_know"));
+        assertTrue(user.waitFor(10, () -> user.row("vdslv", "Kitchen") != null && user.row("vdslv", "Den") != null));
+    }
+
+    @After
+    public void close() {
+        WAApplication.instance.releaseMulticastLock();
+        kitchen.close();
+        den.close();
+        RouterImpl.port = ssdpPort;
+    }
+
+    /** Taps the options control of the speaker's row and returns the popup it opens. */
+    private View options(String speaker) throws Exception {
+        View row = user.row("vdslv", speaker);
+        user.click(row.findViewById(row.getResources().getIdentifier("vmenu_setting_device", "id", row.getContext().getPackageName())));
+        assertTrue(user.waitFor(2, () -> user.popup() != null && UserDriver.find(user.popup(), "Rename") != null));
+        return user.popup();
+    }
+
+    @Test
+    public void renameFromTheSpeakersOptions() throws Exception {
+        user.clickIn(options("Kitchen"), "Rename");
+        user.pump(1);
+        user.click("Bedroom");
+        user.click("Finish");
+        assertTrue(user.waitFor(5, () -> "Bedroom".equals(kitchen.name())));
+        assertEquals("Den", den.name());
+    }
+
+    /** Plays a one-track queue on the speaker picked in the list, as a song list's tap does. */
+    private void playOn(String speaker, Speaker stand) throws Exception {
+        user.click(user.row("vdslv", speaker));
+        SourceItemBase source = new SourceItemBase();
+        source.Name = speaker;
+        source.Source = "MyMusic";
+        AlbumInfo song = new AlbumInfo();
+        song.title = "One";
+        song.playUri = "http://music.test/1.mp3";
+        PlaybackService.playQueue(source, Collections.singletonList(song), 0);
+        assertTrue(user.waitFor(5, () -> "PLAYING".equals(stand.transportState())));
+    }
+
+    @Test
+    public void pauseAllPausesBothSpeakers() throws Exception {
+        playOn("Kitchen", kitchen);
+        playOn("Den", den);
+        TextView pauseAll = (TextView) user.byId("vpauseall");
+        // The list checks every 8 s (wall time) whether some speaker plays.
+        assertTrue(user.waitFor(60, () -> "Pause All".contentEquals(pauseAll.getText())));
+
+        user.click(pauseAll);
+        assertTrue(user.waitFor(5, () -> "PAUSED_PLAYBACK".equals(kitchen.transportState()) && "PAUSED_PLAYBACK".equals(den.transportState())));
+        user.pump(1);
+        assertEquals("Play All", pauseAll.getText().toString());
+    }
+}
