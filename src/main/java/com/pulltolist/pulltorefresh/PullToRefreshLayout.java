@@ -3,6 +3,8 @@ package com.pulltolist.pulltorefresh;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -121,16 +123,21 @@ public class PullToRefreshLayout extends FrameLayout {
         finish(loadmoreView);
     }
 
-    /** Done on the UI thread, where the animator runs. */
+    /** Done on the UI thread, where the animator runs: at once there, else posted to it. */
     private void finish(final TextView indicator) {
-        post(new Runnable() {
+        Runnable done = new Runnable() {
             @Override
             public void run() {
                 busy = false;
                 indicator.setText("");
                 animateTo(0);
             }
-        });
+        };
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            done.run();
+        } else {
+            new Handler(Looper.getMainLooper()).post(done);
+        }
     }
 
     @Override
