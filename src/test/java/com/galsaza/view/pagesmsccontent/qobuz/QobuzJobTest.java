@@ -1,0 +1,101 @@
+package com.galsaza.view.pagesmsccontent.qobuz;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+
+import com.galsaza.action.qobuz.QobuzAccountAction;
+import com.galsaza.app.UserDriver;
+import com.galsaza.speaker.Speaker;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.teleal.cling.transport.RouterImpl;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Qobuz from the main menu: the sign-in form refuses an empty password, signs the speaker in, and
+ * the catalogue is then asked with the account's token; an album's track plays on the speaker.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class QobuzJobTest {
+    private final int ssdpPort = RouterImpl.port;
+    private final String baseUrl = QobuzAccountAction.baseUrl;
+    private final List<String> requests = new CopyOnWriteArrayList<>();
+    private Speaker speaker;
+    private HttpServer api;
+
+    @Before
+    public void start() throws Exception {
+        speaker = new Speaker("Kitchen", "127.0.0.1");
+        speaker.serveHttpApi(80);
+        RouterImpl.port = speaker.ssdpPort();
+        String blue = "{\"id\":\"a1\",\"title\":\"Blue\",\"artist\":{\"id\":7,\"name\":\"Ann\"},\"genre\":{\"id\":3},\"tracks_count\":2";
+        api = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        api.createContext("/", exchange -> {
+            String uri = exchange.getRequestURI().toString();
+            requests.add(uri);
+            String body;
+            if (uri.contains("album/get?")) {
+                body = blue + ",\"tracks\":{\"items\":["
+                        + "{\"id\":11,\"title\":\"Song A\",\"displayable\":true,\"performer\":{\"name\":\"Ann\"}},"
+                        + "{\"id\":12,\"title\":\"Song B\",\"displayable\":true,\"performer\":{\"name\":\"Ann\"}}]}}";
+            } else if (uri.contains("type=new-releases&offset")) {
+                body = "{\"albums\":{\"items\":[" + blue + "},{\"id\":\"a2\",\"title\":\"Red\",\"artist\":{\"name\":\"Bob\"}}]}}";
+            } else {
+                body = "{}";
+            }
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        api.start();
+        QobuzAccountAction.baseUrl = "http://127.0.0.1:" + api.getAddress().getPort() + "/";
+    }
+
+    @After
+    public void stop() {
+        QobuzAccountAction.baseUrl = baseUrl;
+        api.stop(0);
+        speaker.close();
+        RouterImpl.port = ssdpPort;
+    }
+
+    @Test
+    public void signedInAlbumTrackPlaysOnTheSpeaker() throws Exception {
+        UserDriver user = new UserDriver();
+        user.launch(8);
+        assertTrue(user.waitFor(10, () -> user.row("vlist", "Qobuz") != null));
+        user.click(UserDriver.find(user.row("vlist", "Qobuz"), "Qobuz"));
+        assertTrue(user.waitFor(10, () -> user.byId("veditpwd") != null));
+
+        ((EditText) user.byId("veditname")).setText("ann@example.com");
+        user.click("Login");
+        assertTrue(user.waitFor(5, () -> user.dialog() != null && UserDriver.find(user.dialog(), "The password can t be empty") != null));
+        user.clickIn(user.dialog(), "Confirm");
+        ((EditText) user.byId("veditpwd")).setText("secret");
+        user.click("Login");
+        assertTrue(user.waitFor(10, () -> user.find("New Releases") != null));
+
+        user.click("New Releases");
+        assertTrue(user.waitFor(10, () -> user.find("Blue") != null));
+        user.click("Blue");
+        assertTrue(user.waitFor(10, () -> user.find("Song B") != null));
+        user.click("Song B");
+
+        assertTrue(user.waitFor(10, () -> "PLAYING".equals(speaker.transportState())));
+        assertEquals(2, speaker.trackIndex());
+        String album = requests.stream().filter(r -> r.contains("album/get?")).findFirst().get();
+        assertTrue(album, album.matches(".*user_auth_token=[^&]+.*"));
+    }
+}
