@@ -97,6 +97,7 @@ public class DeviceCommands {
                                     // callback runs, so the callback can read devItem.devStatus.
                                     if (devItem != null) {
                                         devItem.devStatus = status;
+                                        devItem.project = status.project;
                                     }
                                     if (callback != null) {
                                         callback.onResult(res.message, status);
@@ -143,6 +144,7 @@ public class DeviceCommands {
                                     DeviceProperty status = DeviceProperty.withJsonConvert(res.message);
                                     if (item != null) {
                                         item.devStatus = status;
+                                        item.project = status.project;
                                     }
                                     if (callback != null) {
                                         callback.onResult(res.message, status);
@@ -337,7 +339,7 @@ public class DeviceCommands {
     public static void requestStatusWithArg(DeviceItem item, String arg,
             EmptyResultCallback callback) {
         HttpClient client = HttpClient.forDevice(item);
-        client.getAsync(com.galsaza.action.devicecommand.DeviceCommands.sendRawCommand(item, arg), callback);
+        client.getAsync(com.galsaza.action.devicecommand.DeviceCommands.setPlayerPlay(item, arg), callback);
     }
 
     public static void resetFirmware(DeviceItem item, EmptyResultCallback callback) {
