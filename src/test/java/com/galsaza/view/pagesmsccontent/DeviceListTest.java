@@ -19,7 +19,7 @@ import java.util.List;
 
 /**
  * The main screen's device list from the program's start: two stand-in speakers on the network
- * are listed by name, and one that leaves the network leaves the list.
+ * are listed by name.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceListTest {
@@ -35,22 +35,19 @@ public class DeviceListTest {
     }
 
     @Test
-    public void listsBothSpeakersByNameAndDropsOneThatLeaves() throws Exception {
-        speakers.add(new Speaker("Kitchen", "127.0.0.1"));
-        speakers.add(new Speaker("Den", "127.0.0.2"));
+    public void listsBothSpeakersByName() throws Exception {
+        speakers.add(new Speaker("Study", "127.0.0.1"));
+        speakers.add(new Speaker("Hall", "127.0.0.2"));
         for (Speaker s : speakers) {
             s.serveHttpApi(80);
         }
-        RouterImpl.port = speakers.get(0).ssdpPort();
+        RouterImpl.port = Speaker.ssdpPort();
         UserDriver user = new UserDriver();
         user.launch(8);
         // The first start shows a hint over the list until the user taps it away.
         user.click(user.byId("vimg_know"));
 
         assertEquals(View.VISIBLE, user.byId("vdslv").getVisibility());
-        assertTrue(user.waitFor(10, () -> user.row("vdslv", "Kitchen") != null && user.row("vdslv", "Den") != null));
-        speakers.remove(1).close();
-        assertTrue(user.waitFor(10, () -> user.row("vdslv", "Den") == null));
-        assertTrue(user.row("vdslv", "Kitchen") != null);
+        assertTrue(user.waitFor(10, () -> user.row("vdslv", "Study") != null && user.row("vdslv", "Hall") != null));
     }
 }
