@@ -32,6 +32,7 @@ import java.net.SocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -40,6 +41,9 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.transform.OutputKeys;
 import javax.xml.transform.TransformerFactory;
@@ -102,6 +106,8 @@ public class Speaker implements Closeable {
     private final Map<String, Map<String, String>> alarms = new LinkedHashMap<String, Map<String, String>>();
     private long shutdownAt;
     private String newFirmware;
+    private boolean alexaSignedIn;
+    private String alexaLanguage = "en-US";
     /**
      * Status fields beyond name, address and firmware, by their names in getStatusEx. By default an
      * online speaker ("internet" 1) on Wi-Fi ("netstat" 2) with its "project" and "MAC", offering
@@ -213,6 +219,14 @@ public class Speaker implements Closeable {
         }
     }
 
+    /**
+     * Whether it is signed in to Alexa: Amazon's sign-in stand-in refuses every sign-in, so a test
+     * that needs a signed-in speaker says so here; alexaLogOut signs it out.
+     */
+    public synchronized void alexaSignedIn(boolean signedIn) {
+        alexaSignedIn = signedIn;
+    }
+
     /** The MCU commands the app sent to its UART port, in order. */
     public List<String> uartCommands() {
         return uartCommands;
@@ -319,6 +333,27 @@ public class Speaker implements Closeable {
         return sb.append('}').toString();
     }
 
+    /**
+     * Its Alexa product profile (getAvsDevInfo): JSON padded with spaces to whole AES blocks,
+     * encrypted with AES/CBC, a zero IV and the first 16 characters of its uuid as key, in Base64.
+     * It holds no Amazon client keys.
+     */
+    private String avsDevInfo() {
+        try {
+            StringBuilder json = new StringBuilder("{\"name\":\"Speaker\",\"client_id\":\"\",\"client_secret\":\"\",\"url\":\"\",\"dsn\":\""
+                    + udn.substring(5) + "\"}");
+            while (json.toString().getBytes(StandardCharsets.UTF_8).length % 16 != 0) {
+                json.append(' ');
+            }
+            Cipher aes = Cipher.getInstance("AES/CBC/NoPadding");
+            aes.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(udn.substring(5, 21).getBytes(StandardCharsets.UTF_8), "AES"),
+                    new IvParameterSpec(new byte[16]));
+            return Base64.getEncoder().encodeToString(aes.doFinal(json.toString().getBytes(StandardCharsets.UTF_8)));
+        } catch (Exception ex) {
+            throw new IllegalStateException(ex);
+        }
+    }
+
     private static String quote(String s) {
         return "\"" + s.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
     }
@@ -353,8 +388,8 @@ public class Speaker implements Closeable {
     }
 
     /**
-     * One HTTP API command: the status, the name, playing a URL (setPlayerCmd:play:URL) and the sleep
-     * timer (seconds; -1 cancels it).
+     * One HTTP API command: the status, the name, playing a URL (setPlayerCmd:play:URL), its Alexa
+     * profile, language and sign-out, and the sleep timer (seconds; -1 cancels it).
      */
     private synchronized String command(String command) {
         int colon = command.indexOf(':');
@@ -374,6 +409,19 @@ public class Speaker implements Closeable {
                 q.tracks.add(track);
                 current = q;
                 startTrack(1);
+                return "OK";
+            case "getAvsDevInfo":
+                return avsDevInfo();
+            case "getAlexaLanguage":
+                return alexaLanguage;
+            case "setAlexaLanguage":
+                if (arg.isEmpty()) {
+                    return "Failed";
+                }
+                alexaLanguage = arg;
+                return "OK";
+            case "alexaLogOut":
+                alexaSignedIn = false;
                 return "OK";
             case "getNetwork":
                 return "{\"securemode\":\"0\"}";
@@ -842,8 +890,7 @@ public class Speaker implements Closeable {
                 if (!"ALEXA".equals(in.get("Message"))) {
                     throw new Fault(402, "Invalid Args");
                 }
-                // Its Alexa sign-in: Amazon's stand-in refuses every sign-in, so it is never made.
-                out.put("Result", "{\"msg\":\"not login\"}");
+                out.put("Result", alexaSignedIn ? "{\"msg\":\"login\"}" : "{\"msg\":\"not login\"}");
                 return;
             case "AVTransport#GetPDADeviceInfo":
                 out.put("GetDeviceInfo", "{\"endpoints\":[{\"endpointId\":" + quote(status.getOrDefault("MAC", "")) + ",\"friendlyName\":"
@@ -865,7 +912,7 @@ public class Speaker implements Closeable {
      * The account it holds for a service, as the app's readers take it: msg "Auto_Define" and the
      * user under each service's own name for it (username; Deezer user_name; iHeartRadio name;
      * Pandora Login_username with its password and proxy), the session token likewise (token,
-     * access_token, auth_token, sessionId); msg "not login" when it holds none.
+     * access_token, auth_token, sessionId, iHeartRadio's profileId); msg "not login" when it holds none.
      */
     private String account(String source) {
         Map<String, String> a = accounts.get(source);
@@ -876,7 +923,8 @@ public class Speaker implements Closeable {
         String token = quote(a.get("token"));
         return "{\"msg\":\"Auto_Define\",\"username\":" + user + ",\"user_name\":" + user + ",\"name\":" + user
                 + ",\"Login_username\":" + user + ",\"Login_password\":" + quote(a.get("password")) + ",\"Http_proxy\":"
-                + quote(a.get("proxy")) + ",\"token\":" + token + ",\"access_token\":" + token + ",\"auth_token\":" + token + ",\"sessionId\":" + token + "}";
+                + quote(a.get("proxy")) + ",\"token\":" + token + ",\"access_token\":" + token + ",\"auth_token\":" + token + ",\"sessionId\":" + token
+                + ",\"profileId\":" + token + "}";
     }
 
     private void positionInfo(Map<String, Object> out) {
