@@ -1,5 +1,6 @@
 package com.galsaza.view.pagesmsccenter;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -16,20 +17,23 @@ import com.galsaza.model.DlnaPlayerStatus;
 import com.galsaza.model.albuminfo.AlbumInfoNotifier;
 import com.galsaza.qasplayer.R;
 import com.galsaza.service.DeviceService;
+import com.galsaza.service.delayvolume.DelayVolumeListener;
+import com.galsaza.service.delayvolume.DelayVolumeSeekBarListener;
 
 import java.util.Observable;
 import java.util.Observer;
 
 /**
  * The now-playing view for any source without its own view: the song and artist of the selected
- * device, play/pause, previous, next and a seek bar. It refreshes on every album-info message.
+ * device, play/pause, previous, next, a seek bar, a volume bar and the play queue button. It
+ * refreshes on every album-info message.
  */
 public class GenericPlayFragment extends BasePlayFragment implements Observer {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private View rootView;
     private TextView songNameText, singerNameText, timeTickText, timeTotalText;
-    private ImageView prevButton, playButton, nextButton;
-    private SeekBar progressSeekBar;
+    private ImageView prevButton, playButton, nextButton, songListButton;
+    private SeekBar progressSeekBar, volumeSeekBar;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -42,9 +46,20 @@ public class GenericPlayFragment extends BasePlayFragment implements Observer {
         playButton = (ImageView) rootView.findViewById(R.id.vsong_play);
         nextButton = (ImageView) rootView.findViewById(R.id.vsong_next);
         progressSeekBar = (SeekBar) rootView.findViewById(R.id.vseek_time);
+        volumeSeekBar = (SeekBar) rootView.findViewById(R.id.vseek_vol);
+        songListButton = (ImageView) rootView.findViewById(R.id.vsong_list);
         prevButton.setOnClickListener(clickListener);
         playButton.setOnClickListener(clickListener);
         nextButton.setOnClickListener(clickListener);
+        songListButton.setOnClickListener(clickListener);
+        volumeSeekBar.setMax(100);
+        volumeSeekBar.setOnSeekBarChangeListener(new DelayVolumeSeekBarListener(new DelayVolumeListener() {
+            @Override
+            public void onVolumeChanged(int volume) {
+                DeviceService sp = WAApplication.instance.getUartClient();
+                if (sp != null) sp.setVolume(volume);
+            }
+        }));
         progressSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -88,6 +103,10 @@ public class GenericPlayFragment extends BasePlayFragment implements Observer {
     private final View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
+            if (v == songListButton) {
+                startActivity(new Intent(getActivity(), CurrPlayListActivity.class));
+                return;
+            }
             DeviceInfoExt ext = getDeviceInfoExt();
             DeviceService sp = WAApplication.instance.getUartClient();
             if (ext == null || sp == null) return;
@@ -121,6 +140,7 @@ public class GenericPlayFragment extends BasePlayFragment implements Observer {
         singerNameText.setText(ext.albumInfo.artist);
         progressSeekBar.setMax((int) ext.getDlnaTotalTime());
         progressSeekBar.setProgress((int) ext.getDlnaTickTime());
+        volumeSeekBar.setProgress(ext.getDlnaCurrentVolume());
         timeTickText.setText(DlnaPlayerStatus.getTimeTick(ext.getDlnaTickTime()));
         timeTotalText.setText(DlnaPlayerStatus.getTimeTick(ext.getDlnaTotalTime()));
         playButton.setImageResource("PLAYING".equals(ext.getDlnaPlayStatus())
