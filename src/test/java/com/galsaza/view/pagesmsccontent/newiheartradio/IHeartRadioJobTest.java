@@ -1,0 +1,139 @@
+package com.galsaza.view.pagesmsccontent.newiheartradio;
+
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.Adapter;
+
+import com.galsaza.action.iheart.IHeartUrls;
+import com.galsaza.app.UserDriver;
+import com.galsaza.speaker.Speaker;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.teleal.cling.transport.RouterImpl;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * iHeartRadio from the main menu: the log-in form refuses a short password and signs the speaker
+ * in; live radio shows its genres by name, a genre picked by name lists its stations, and a station
+ * plays on the speaker.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class IHeartRadioJobTest {
+    private final int ssdpPort = RouterImpl.port;
+    private final String apiHost = IHeartUrls.apiHost;
+    private final List<String> requests = new CopyOnWriteArrayList<>();
+    private Speaker speaker;
+    private HttpServer api;
+
+    @Before
+    public void start() throws Exception {
+        speaker = new Speaker("Kitchen", "127.0.0.1");
+        speaker.serveHttpApi(80);
+        RouterImpl.port = speaker.ssdpPort();
+        api = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        api.createContext("/", exchange -> {
+            String uri = exchange.getRequestURI().toString();
+            requests.add(uri);
+            String body = "{}";
+            if (uri.endsWith("/liveStationGenres")) {
+                body = "{\"hits\":[{\"id\":1,\"genreName\":\"Country\"},{\"id\":2,\"genreName\":\"Jazz\"}]}";
+            } else if (uri.contains("genreId=2")) {
+                body = "{\"hits\":[{\"id\":71,\"name\":\"Jazz FM\",\"description\":\"Smooth\"},"
+                        + "{\"id\":72,\"name\":\"Blue Note\",\"description\":\"Cool\"}]}";
+            }
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        api.start();
+        IHeartUrls.apiHost = "http://127.0.0.1:" + api.getAddress().getPort();
+    }
+
+    @After
+    public void stop() {
+        IHeartUrls.apiHost = apiHost;
+        api.stop(0);
+        speaker.close();
+        RouterImpl.port = ssdpPort;
+    }
+
+    @Test
+    public void aStationOfAGenrePickedByNamePlaysOnTheSpeaker() throws Exception {
+        UserDriver user = new UserDriver();
+        user.launch(8);
+        assertTrue(user.waitFor(10, () -> user.row("vlist", "IHeartRadio") != null));
+        user.click(UserDriver.find(user.row("vlist", "IHeartRadio"), "IHeartRadio"));
+        assertTrue(user.waitFor(10, () -> user.find("Have an account Log in") != null));
+        user.click("Have an account Log in");
+        assertTrue(user.waitFor(5, () -> user.byId("iheart_accont_edit") != null));
+        ((EditText) user.byId("iheart_accont_edit")).setText("ann@example.com");
+        ((EditText) user.byId("iheart_password_edit")).setText("abc");
+        user.click(user.byId("btn_iheart_login"));
+        assertTrue(user.waitFor(5, () -> user.dialog() != null && UserDriver.find(user.dialog(), "Invalid Password") != null));
+        user.clickIn(user.dialog(), "Retry");
+        ((EditText) user.byId("iheart_password_edit")).setText("secret1");
+        user.click(user.byId("btn_iheart_login"));
+        assertTrue(user.waitFor(10, () -> user.byId("viv_slidemenu") != null));
+
+        user.click(user.byId("viv_slidemenu"));
+        assertTrue(tap(user.top().getWindow().getDecorView(), "Live Radio"));
+        assertTrue(user.waitFor(10, () -> user.find("Country") != null));
+        user.click(user.byId("pull_down"));
+        assertTrue(tap(user.popup(), "Jazz"));
+        assertTrue(user.waitFor(10, () -> requests.stream().anyMatch(r -> r.endsWith("genreId=2"))));
+        assertTrue(user.waitFor(10, () -> tap(user.top().getWindow().getDecorView(), "Cool")));
+
+        assertTrue(user.waitFor(10, () -> "PLAYING".equals(speaker.transportState())));
+    }
+
+    /**
+     * Taps the row showing the text in a list under root, built through the list's adapter (the
+     * pull-to-refresh lists and the popup lay none out here), as UserDriver.click does; tells
+     * whether there was one.
+     */
+    private static boolean tap(View root, String text) {
+        if (root == null || root.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (root instanceof AbsListView) {
+            AbsListView list = (AbsListView) root;
+            Adapter adapter = list.getAdapter();
+            for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+                View row = adapter.getView(i, null, list);
+                View shown = row == null ? null : UserDriver.find(row, text);
+                if (shown == null) {
+                    continue;
+                }
+                for (View v = shown; v != row; v = (View) v.getParent()) {
+                    if (v.hasOnClickListeners()) {
+                        return v.performClick();
+                    }
+                }
+                if (!row.performClick()) {
+                    list.performItemClick(row, i, adapter.getItemId(i));
+                }
+                return true;
+            }
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            if (tap(((ViewGroup) root).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
