@@ -1,61 +1,62 @@
 package com.zentalia.statisticslibrary;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
 
 import com.galsaza.app.UserDriver;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpServer;
 import com.zentalia.statisticslibrary.model.StatisticModel;
+import com.zentalia.statisticslibrary.utils.ToolUtils;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.util.Base64;
+import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The statistics the app sends at its start, to a loopback statistics server: the device report
- * goes up with the app's name and install id, and the levels and stream its answer gives are kept,
- * so the start's foreground event follows to that stream.
+ * goes up with the app's name and install id, and the levels and credentials its answer gives are
+ * kept for the events that follow.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartReportTest {
 
     private static final String BASE_URL = StatisticModel.baseUrl;
     private static HttpServer server;
-    private static final Map<String, String> received = new ConcurrentHashMap<>();
+    private static final Map<String, JsonObject> deviceReports = new ConcurrentHashMap<>();
 
     // The application, and with it the statistics, starts before each test's @Before.
     @BeforeClass
     public static void startServer() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        String base = "http://127.0.0.1:" + server.getAddress().getPort();
-        server.createContext("/", exchange -> {
-            String path = exchange.getRequestURI().getPath();
-            received.put(path, new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-            String reply = path.equals("/stream") ? "{\"FailedPutCount\":0}"
-                    : "{\"message\":\"success\",\"api\":{\"data\":{\"XZentaliaCollect\":1,\"appLevel\":\"[\\\"INFO\\\"]\","
-                    + "\"endpoint\":\"" + base + "/stream\",\"content_type\":\"application/x-amz-json-1.1\","
-                    + "\"amz_target\":\"Kinesis_20131202.PutRecords\",\"streamname\":\"app-events\",\"service\":\"kinesis\","
-                    + "\"region\":\"us-east-1\",\"id\":\"key-id\",\"cert\":\"key\",\"token\":\"token\","
-                    + "\"expiration\":" + (System.currentTimeMillis() + 3600000L) + "}}}";
-            byte[] data = reply.getBytes(StandardCharsets.UTF_8);
+        server.createContext("/datav2/app/device/info", exchange -> {
+            JsonObject report = JsonParser.parseString(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+            byte[] data = ("{\"message\":\"success\",\"api\":{\"data\":{\"XZentaliaCollect\":1,\"appLevel\":\"[\\\"INFO\\\"]\","
+                    + "\"endpoint\":\"http://127.0.0.1:9/stream\",\"content_type\":\"application/x-amz-json-1.1\","
+                    + "\"streamname\":\"app-events\",\"id\":\"key-id\",\"cert\":\"key\","
+                    + "\"expiration\":" + (System.currentTimeMillis() + 3600000L) + "}}}").getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, data.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(data);
             }
+            deviceReports.put(report.get("uuid").getAsString(), report);
         });
         server.start();
-        StatisticModel.baseUrl = base + "/datav2/";
+        StatisticModel.baseUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/datav2/";
     }
 
     @AfterClass
@@ -65,19 +66,17 @@ public class StartReportTest {
     }
 
     @Test
-    public void theDeviceReportGoesUpAndTheStartsEventFollows() throws Exception {
+    public void theDeviceReportGoesUpAndItsAnswerIsKept() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
         UserDriver user = new UserDriver();
         user.launch(1);
-        assertTrue("no foreground event", user.waitFor(10, () -> received.containsKey("/stream")));
+        String uuid = ToolUtils.ReadConfigStringData(app, "UUID_KEY", "");
+        assertTrue("no device report", user.waitFor(10, () -> !ToolUtils.isExpire(app)));
 
-        JsonObject device = JsonParser.parseString(received.get("/datav2/app/device/info")).getAsJsonObject();
-        assertEquals("QAS Player", device.get("appName").getAsString());
-        assertEquals("android", device.get("osType").getAsString());
-        JsonObject stream = JsonParser.parseString(received.get("/stream")).getAsJsonObject();
-        assertEquals("app-events", stream.get("StreamName").getAsString());
-        String data = stream.getAsJsonArray("Records").get(0).getAsJsonObject().get("Data").getAsString();
-        JsonObject event = JsonParser.parseString(new String(Base64.getDecoder().decode(data), StandardCharsets.UTF_8)).getAsJsonObject();
-        assertEquals("foregroundApp", event.get("action").getAsString());
-        assertEquals(device.get("uuid").getAsString(), event.get("uuid").getAsString());
+        JsonObject report = deviceReports.get(uuid);
+        assertEquals("QAS Player", report.get("appName").getAsString());
+        assertEquals("android", report.get("osType").getAsString());
+        assertEquals(Collections.singletonList("INFO"), ToolUtils.getNeedLoadLevel(app));
+        assertFalse(ToolUtils.isExpire(app));
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
+import com.galsaza.action.iotaccountcontrol.IOTLocalPreference;
 import com.galsaza.action.iotaccountcontrol.IotAccountService;
 import com.galsaza.app.UserDriver;
 import com.galsaza.app.WAApplication;
@@ -48,7 +49,11 @@ public class IotAccountJobsTest {
             JsonObject in = JsonParser.parseString(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
             received.put(path, in);
             String reply = "{\"code\":\"0\",\"message\":\"success\"}";
-            if (path.equals("/security/login")) {
+            if (path.equals("/security/lookupMember")) {
+                reply = "{\"code\":\"1\",\"message\":\"no such member\"}";
+            } else if (path.equals("/security/confirm") && !in.get("code").getAsString().equals("246810")) {
+                reply = "{\"code\":\"CodeMismatchException\",\"message\":\"Invalid verification code\"}";
+            } else if (path.equals("/security/login") || path.equals("/security/refreshToken")) {
                 reply = "{\"code\":\"0\",\"result\":{\"accessToken\":\"access-1\",\"refreshToken\":\"refresh-1\"}}";
             } else if (path.equals("/device/register")) {
                 reply = "{\"code\":\"0\",\"result\":{\"deviceUid\":\"dev-7\",\"clientRestEndpoint\":\"iot.test\","
@@ -61,6 +66,7 @@ public class IotAccountJobsTest {
             }
         });
         server.start();
+        signOut();
         IotAccountService.Companion.getInstance().setIOTConfig(null, "http://127.0.0.1:" + server.getAddress().getPort(), null);
         speaker = new Speaker("Kitchen", "127.0.0.1");
         speaker.serveHttpApi(80);
@@ -73,6 +79,7 @@ public class IotAccountJobsTest {
 
     @After
     public void stop() {
+        signOut();
         WAApplication.instance.releaseMulticastLock();
         CallbackRegistry.getInstance().unregister(speaker.udn);
         speaker.close();
@@ -101,6 +108,13 @@ public class IotAccountJobsTest {
         assertEquals("anna@example.com", account.get("account").getAsString());
         assertEquals("access-1", account.get("accessToken").getAsString());
         assertEquals("refresh-1", account.get("refreshToken").getAsString());
+    }
+
+    /** The account store outlives each test's application, so every test starts signed out. */
+    private static void signOut() {
+        IOTLocalPreference.Companion.saveUsername("");
+        IOTLocalPreference.Companion.saveRefreshToken("");
+        IOTLocalPreference.Companion.saveAccessToken("");
     }
 
     private void type(String id, String text) {
