@@ -388,8 +388,9 @@ public class Speaker implements Closeable {
     }
 
     /**
-     * One HTTP API command: the status, the name, playing a URL (setPlayerCmd:play:URL), its Alexa
-     * profile, language and sign-out, and the sleep timer (seconds; -1 cancels it).
+     * One HTTP API command: the status, the name, playing a URL (setPlayerCmd:play:URL) or a preset
+     * key (MCUKeyShortClick:N), its Alexa profile, language and sign-out, and the sleep timer
+     * (seconds; -1 cancels it).
      */
     private synchronized String command(String command) {
         int colon = command.indexOf(':');
@@ -410,6 +411,21 @@ public class Speaker implements Closeable {
                 current = q;
                 startTrack(1);
                 return "OK";
+            case "MCUKeyShortClick":
+                // A preset key plays the queue its Name names in the key mapping, from its first track.
+                try {
+                    Element key = (Element) parse(keyMapping).getElementsByTagName("Key" + Integer.parseInt(arg.trim())).item(0);
+                    Node keyName = key == null ? null : key.getElementsByTagName("Name").item(0);
+                    Queue preset = keyName == null ? null : queues.get(keyName.getTextContent());
+                    if (preset == null || preset.tracks.isEmpty()) {
+                        return "Failed";
+                    }
+                    current = preset;
+                    startTrack(1);
+                    return "OK";
+                } catch (Exception ex) {
+                    return "Failed";
+                }
             case "getAvsDevInfo":
                 return avsDevInfo();
             case "getAlexaLanguage":
@@ -912,7 +928,8 @@ public class Speaker implements Closeable {
      * The account it holds for a service, as the app's readers take it: msg "Auto_Define" and the
      * user under each service's own name for it (username; Deezer user_name; iHeartRadio name;
      * Pandora Login_username with its password and proxy), the session token likewise (token,
-     * access_token, auth_token, sessionId, iHeartRadio's profileId); msg "not login" when it holds none.
+     * access_token, auth_token, sessionId; its id as iHeartRadio's profileId and Tidal's userId); msg
+     * "not login" when it holds none.
      */
     private String account(String source) {
         Map<String, String> a = accounts.get(source);
@@ -924,7 +941,7 @@ public class Speaker implements Closeable {
         return "{\"msg\":\"Auto_Define\",\"username\":" + user + ",\"user_name\":" + user + ",\"name\":" + user
                 + ",\"Login_username\":" + user + ",\"Login_password\":" + quote(a.get("password")) + ",\"Http_proxy\":"
                 + quote(a.get("proxy")) + ",\"token\":" + token + ",\"access_token\":" + token + ",\"auth_token\":" + token + ",\"sessionId\":" + token
-                + ",\"profileId\":" + token + "}";
+                + ",\"profileId\":" + token + ",\"userId\":" + token + "}";
     }
 
     private void positionInfo(Map<String, Object> out) {
