@@ -1,0 +1,66 @@
+package com.galsaza.view.pagesmsccontent.mymusic;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+
+import com.galsaza.app.UserDriver;
+import com.galsaza.app.WAApplication;
+import com.galsaza.speaker.MediaServer;
+import com.galsaza.speaker.Speaker;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.teleal.cling.transport.RouterImpl;
+
+/**
+ * A media server on the home network from the program's start: My Music → Home Music Share lists
+ * the stand-in server, its folders open, and a folder lists its tracks by title and artist; a
+ * track tapped there plays on the speaker from the server's URL.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MediaServerBrowseTest {
+    private final int ssdpPort = RouterImpl.port;
+    private Speaker speaker;
+    private MediaServer server;
+
+    @After
+    public void close() {
+        server.close();
+        speaker.close();
+        RouterImpl.port = ssdpPort;
+    }
+
+    @Test
+    public void aFolderListsItsTracks() throws Exception {
+        server = new MediaServer("Home NAS");
+        String jazz = server.folder("0", "Jazz");
+        server.folder("0", "Rock");
+        server.track(jazz, "Blue Train", "Coltrane", "Blue Train", "blue".getBytes("UTF-8"));
+        String soWhat = server.track(jazz, "So What", "Davis", "Kind of Blue", "so what".getBytes("UTF-8"));
+        speaker = new Speaker("Kitchen", "127.0.0.1");
+        speaker.serveHttpApi(80);
+        RouterImpl.port = Speaker.ssdpPort();
+        shadowOf(WAApplication.instance).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        UserDriver user = new UserDriver();
+        user.launch(8);
+        assertTrue(user.waitFor(10, () -> user.find("Kitchen") != null));
+
+        user.click("My Music");
+        assertTrue(user.waitFor(5, () -> user.row("vlist", "Home Music Share") != null));
+        user.click(UserDriver.find(user.row("vlist", "Home Music Share"), "Home Music Share"));
+        assertTrue(user.waitFor(5, () -> user.find("Home NAS") != null));
+        user.click("Home NAS");
+        assertTrue(user.waitFor(5, () -> user.find("Jazz") != null && user.find("Rock") != null));
+        user.click("Jazz");
+
+        assertTrue(user.waitFor(5, () -> user.find("Blue Train") != null && user.find("So What") != null));
+        assertTrue(user.find("Davis-Kind of Blue") != null);
+        user.click("So What");
+        assertTrue(user.waitFor(10, () -> server.url(soWhat).equals(speaker.trackUrl())));
+    }
+}
