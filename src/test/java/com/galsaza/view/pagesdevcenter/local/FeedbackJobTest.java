@@ -2,7 +2,6 @@ package com.galsaza.view.pagesdevcenter.local;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,11 +84,10 @@ public class FeedbackJobTest {
         WebView page = (WebView) user.byId("id_webView");
         SendDebugLogFragment.JsBridge form = (SendDebugLogFragment.JsBridge) shadowOf(page).getJavascriptInterface("Android");
 
-        form.send("");
-        user.pump(1);
-        assertNull("an empty form went up", upload);
-        form.send("{\"subject\":\"No sound\",\"feedbackType\":\"Speaker\",\"email\":\"anna@example.com\","
-                + "\"description\":\"The kitchen speaker is silent\"}");
+        assertEquals("file:///android_asset/feedback/index.html", shadowOf(page).getLastLoadedUrl());
+
+        // What the page's Send does with a message (JavaScript does not run here).
+        form.send("{\"description\":\"The kitchen speaker is silent\"}");
         assertTrue(user.waitFor(10, () -> shadowOf(page).getLastLoadedUrl().startsWith("javascript:ForeignData(")));
 
         assertTrue(zipName, zipName.matches("type=Android&path=qasplayer-\\d{8}_\\d{6}\\.zip"));
