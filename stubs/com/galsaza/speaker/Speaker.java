@@ -123,9 +123,10 @@ public class Speaker implements Closeable {
     private final Map<String, Map<String, String>> accounts = new LinkedHashMap<String, Map<String, String>>();
     private Map<String, String> pdaClientCfg;
 
-    /** A play queue: its name, its ListInfo fields and its tracks (each Track element's fields). */
+    /** A play queue: its name, its ListInfo fields, its tracks (each Track element's fields) and where it plays from. */
     private static class Queue {
         String name;
+        String medium = "SONGLIST-NETWORK";
         final Map<String, String> info = new LinkedHashMap<String, String>();
         final List<Map<String, String>> tracks = new ArrayList<Map<String, String>>();
     }
@@ -225,6 +226,25 @@ public class Speaker implements Closeable {
      */
     public synchronized void alexaSignedIn(boolean signedIn) {
         alexaSignedIn = signedIn;
+    }
+
+    /**
+     * Alexa plays a track from Amazon's cloud, as asked by voice: it then plays that one track with
+     * play medium ALEXA, its title, artist and album in the track metadata.
+     */
+    public synchronized void playFromAlexa(String title, String artist, String album) {
+        Queue q = new Queue();
+        q.name = "AlexaQueue";
+        q.medium = "ALEXA";
+        Map<String, String> track = new LinkedHashMap<String, String>();
+        track.put("URL", "");
+        track.put("Metadata", "<DIDL-Lite xmlns=\"urn:schemas-upnp-org:metadata-1-0/DIDL-Lite/\" xmlns:dc=\"http://purl.org/dc/elements/1.1/\" "
+                + "xmlns:upnp=\"urn:schemas-upnp-org:metadata-1-0/upnp/\"><item id=\"0\" parentID=\"-1\" restricted=\"1\"><dc:title>"
+                + esc(title) + "</dc:title><upnp:artist>" + esc(artist) + "</upnp:artist><upnp:album>" + esc(album)
+                + "</upnp:album><upnp:class>object.item.audioItem.musicTrack</upnp:class></item></DIDL-Lite>");
+        q.tracks.add(track);
+        current = q;
+        startTrack(1);
     }
 
     /** The MCU commands the app sent to its UART port, in order. */
@@ -713,7 +733,7 @@ public class Speaker implements Closeable {
                 out.put("CurrentVolume", volume);
                 out.put("CurrentChannel", channel);
                 out.put("LoopMode", loopMode);
-                out.put("PlayMedium", current == null ? "NONE" : "SONGLIST-NETWORK");
+                out.put("PlayMedium", current == null ? "NONE" : current.medium);
                 out.put("TrackSource", current == null ? "" : current.info.getOrDefault("SourceName", ""));
                 out.put("SlaveList", slaveList());
                 return;
