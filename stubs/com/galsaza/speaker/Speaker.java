@@ -322,8 +322,12 @@ public class Speaker implements Closeable {
         NETWORK.put(ip, this);
     }
 
+    /**
+     * Leaves the network. It does not hold the speaker's lock: stopping a server waits for a request
+     * in progress, which may be waiting for that lock.
+     */
     @Override
-    public synchronized void close() {
+    public void close() {
         NETWORK.remove(ip, this);
         ANSWERING.remove(this);
         group("multiroom:Ungroup");
