@@ -33,12 +33,12 @@ public class DeviceListRowsTest {
 
     @Test
     public void rowsOfTwoSpeakersShowTheirNames() throws Exception {
-        start("Kitchen", "127.0.0.1");
+        start("Pantry", "127.0.0.1");
         UserDriver user = new UserDriver();
         user.launch(8);
-        start("Den", "127.0.0.2");
+        start("Attic", "127.0.0.2");
         WAApplication.instance.serviceManager.search();
-        assertTrue(user.screen(), user.waitFor(15, () -> user.row("vdslv", "Kitchen") != null && user.row("vdslv", "Den") != null));
+        assertTrue(user.screen(), user.waitFor(15, () -> user.row("vdslv", "Pantry") != null && user.row("vdslv", "Attic") != null));
     }
 
     private void start(String name, String ip) throws Exception {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
+import com.galsaza.action.iotaccountcontrol.IOTLocalPreference;
 import com.galsaza.action.iotaccountcontrol.IotAccountService;
 import com.galsaza.app.UserDriver;
 import com.galsaza.service.CallbackRegistry;
@@ -43,6 +44,7 @@ public class AccountScreensTest {
 
     @Before
     public void start() throws Exception {
+        signOut();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
         server.createContext("/", ex -> {
             ByteArrayOutputStream body = new ByteArrayOutputStream();
@@ -63,7 +65,7 @@ public class AccountScreensTest {
         });
         server.start();
         IotAccountService.getInstance().setIOTConfig(null, "http://127.0.0.1:" + server.getAddress().getPort(), null);
-        speaker = new Speaker("Kitchen", "127.0.0.1");
+        speaker = new Speaker("Hallway", "127.0.0.1");
         speaker.serveHttpApi(80);
         RouterImpl.port = speaker.ssdpPort();
         user = new UserDriver();
@@ -75,9 +77,18 @@ public class AccountScreensTest {
     @After
     public void stop() {
         server.stop(0);
+        IotAccountService.getInstance().setIOTConfig(null, null, null);
         CallbackRegistry.getInstance().unregister(speaker.udn);
         speaker.close();
         RouterImpl.port = ssdpPort;
+        signOut();
+    }
+
+    /** The account store outlives each test's application, so every test starts signed out. */
+    private static void signOut() {
+        IOTLocalPreference.Companion.saveUsername("");
+        IOTLocalPreference.Companion.saveRefreshToken("");
+        IOTLocalPreference.Companion.saveAccessToken("");
     }
 
     @Test
