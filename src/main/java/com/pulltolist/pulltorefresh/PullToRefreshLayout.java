@@ -3,6 +3,8 @@ package com.pulltolist.pulltorefresh;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -111,20 +113,31 @@ public class PullToRefreshLayout extends FrameLayout {
         loadmoreView.setBackground(background);
     }
 
-    /** Ends a refresh and hides its indicator. */
+    /** Ends a refresh and hides its indicator; callable from any thread. */
     public void refreshCompleted() {
         finish(refreshView);
     }
 
-    /** Ends a load-more and hides its indicator. */
+    /** Ends a load-more and hides its indicator; callable from any thread. */
     public void loadmoreCompleted() {
         finish(loadmoreView);
     }
 
-    private void finish(TextView indicator) {
-        busy = false;
-        indicator.setText("");
-        animateTo(0);
+    /** Done on the UI thread, where the animator runs: at once there, else posted to it. */
+    private void finish(final TextView indicator) {
+        Runnable done = new Runnable() {
+            @Override
+            public void run() {
+                busy = false;
+                indicator.setText("");
+                animateTo(0);
+            }
+        };
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            done.run();
+        } else {
+            new Handler(Looper.getMainLooper()).post(done);
+        }
     }
 
     @Override
