@@ -17,6 +17,10 @@ import java.net.URL;
 @RunWith(RobolectricTestRunner.class)
 public class PhoneSongPlayTest extends PhoneSongsStart {
 
+    public PhoneSongPlayTest() {
+        super("Pantry");
+    }
+
     @Test
     public void aPhoneSongReachesTheSpeakerWithAUrlServingItsBytes() throws Exception {
         play("Bravo", 2);
