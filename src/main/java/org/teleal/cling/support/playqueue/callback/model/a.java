@@ -8,6 +8,8 @@ public class a {
     public String l = "";
     public int searchPage = 0;
     public int pageCount = 0;
+    /** The queue this one replaces in a preset key; "" for an empty key. */
+    public String replaced = "";
 
     public a() {
     }
@@ -24,7 +26,8 @@ public class a {
         this.pageCount = pageCount;
     }
 
-    public void a(String name) {
-        this.a = name;
+    /** Names the queue this one replaces in its preset key; its own name stays. */
+    public void a(String replaced) {
+        this.replaced = replaced;
     }
 }
