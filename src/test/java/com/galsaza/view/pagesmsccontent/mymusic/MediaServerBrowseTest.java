@@ -29,8 +29,6 @@ public class MediaServerBrowseTest {
 
     @After
     public void close() {
-        // The program's searches stop, as when it leaves the foreground, so it lets later tests be.
-        WAApplication.instance.releaseMulticastLock();
         server.close();
         speaker.close();
         RouterImpl.port = ssdpPort;
@@ -39,30 +37,30 @@ public class MediaServerBrowseTest {
     @Test
     public void aFolderListsItsTracks() throws Exception {
         server = new MediaServer("Home NAS");
-        String jazz = server.folder("0", "Late Jazz");
-        server.folder("0", "Old Rock");
+        String jazz = server.folder("0", "Jazz");
+        server.folder("0", "Rock");
         server.track(jazz, "Blue Train", "Coltrane", "Blue Train", "blue".getBytes("UTF-8"));
         String soWhat = server.track(jazz, "So What", "Davis", "Kind of Blue", "so what".getBytes("UTF-8"));
-        speaker = new Speaker("Study", "127.0.0.1");
+        speaker = new Speaker("Kitchen", "127.0.0.1");
         speaker.serveHttpApi(80);
         RouterImpl.port = Speaker.ssdpPort();
         shadowOf(WAApplication.instance).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         UserDriver user = new UserDriver();
         user.launch(8);
-        OnTop.pickSpeaker(user, "Study");
+        assertTrue(user.waitFor(10, () -> user.find("Kitchen") != null));
 
-        OnTop.click(user, "My Music");
-        assertTrue(user.waitFor(5, () -> OnTop.row(user, "vlist", "Home Music Share") != null));
-        user.click(UserDriver.find(OnTop.row(user, "vlist", "Home Music Share"), "Home Music Share"));
-        assertTrue(user.waitFor(5, () -> OnTop.find(user, "Home NAS") != null));
-        OnTop.click(user, "Home NAS");
-        assertTrue(user.waitFor(5, () -> OnTop.find(user, "Late Jazz") != null && OnTop.find(user, "Old Rock") != null));
-        OnTop.click(user, "Late Jazz");
+        user.click("My Music");
+        assertTrue(user.waitFor(5, () -> user.row("vlist", "Home Music Share") != null));
+        user.click(UserDriver.find(user.row("vlist", "Home Music Share"), "Home Music Share"));
+        assertTrue(user.waitFor(5, () -> user.find("Home NAS") != null));
+        user.click("Home NAS");
+        assertTrue(user.waitFor(5, () -> user.find("Jazz") != null && user.find("Rock") != null));
+        user.click("Jazz");
 
-        assertTrue(user.waitFor(5, () -> OnTop.find(user, "Blue Train") != null && OnTop.find(user, "So What") != null));
-        assertTrue(OnTop.find(user, "Davis-Kind of Blue") != null);
-        OnTop.click(user, "So What");
+        assertTrue(user.waitFor(5, () -> user.find("Blue Train") != null && user.find("So What") != null));
+        assertTrue(user.find("Davis-Kind of Blue") != null);
+        user.click("So What");
         assertTrue(user.waitFor(10, () -> server.url(soWhat).equals(speaker.trackUrl())));
     }
 }

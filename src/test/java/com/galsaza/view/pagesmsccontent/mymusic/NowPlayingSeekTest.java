@@ -15,19 +15,15 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class NowPlayingSeekTest extends PhoneSongsStart {
 
-    public NowPlayingSeekTest() {
-        super("Attic");
-    }
-
     @Test
     public void seekingFromTheNowPlayingScreenMovesTheSpeaker() throws Exception {
         play("Alpha", 1);
-        assertTrue(user.waitFor(10, () -> OnTop.find(user, "Alpha - Ann") != null));
-        OnTop.click(user, "Alpha - Ann");
+        assertTrue(user.waitFor(10, () -> user.find("Alpha - Ann") != null));
+        user.click("Alpha - Ann");
         // Alpha is 185 s long.
-        assertTrue(user.waitFor(10, () -> OnTop.byId(user, "vseek_time") != null && ((SeekBar) OnTop.byId(user, "vseek_time")).getMax() == 185));
+        assertTrue(user.waitFor(10, () -> user.byId("vseek_time").isShown() && ((SeekBar) user.byId("vseek_time")).getMax() == 185));
 
-        tap(OnTop.byId(user, "vseek_time"), 0.5f);
+        tap(user.byId("vseek_time"), 0.5f);
 
         assertTrue(user.waitFor(5, () -> speaker.position() >= 90));
         assertTrue(String.valueOf(speaker.position()), speaker.position() < 100);

@@ -17,10 +17,6 @@ import java.net.URL;
 @RunWith(RobolectricTestRunner.class)
 public class PhoneSongPlayTest extends PhoneSongsStart {
 
-    public PhoneSongPlayTest() {
-        super("Pantry");
-    }
-
     @Test
     public void aPhoneSongReachesTheSpeakerWithAUrlServingItsBytes() throws Exception {
         play("Bravo", 2);

@@ -32,19 +32,13 @@ import java.net.InetAddress;
 
 /**
  * The start of the phone-song tests: a phone on Wi-Fi at 127.0.0.1 with three songs by two
- * artists in its media store, a stand-in speaker of the subclass's name, and the program started
- * with that speaker picked in its device list. Programs started by earlier tests in the same JVM
- * keep running, so taps go to what is on top and the speaker's name is the test's own.
+ * artists in its media store, a stand-in speaker, and the program started and listing it. The
+ * program expects a fresh process for each start, so each test class starts it once.
  */
 public abstract class PhoneSongsStart {
     private final int ssdpPort = RouterImpl.port;
-    private final String speakerName;
     protected Speaker speaker;
     protected UserDriver user;
-
-    protected PhoneSongsStart(String speakerName) {
-        this.speakerName = speakerName;
-    }
 
     @Before
     public void start() throws Exception {
@@ -59,18 +53,16 @@ public abstract class PhoneSongsStart {
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         // The songs were on the phone before the program started: its start-up scan reads them.
         WAApplication.instance.sendBroadcast(new Intent(WAApplication.researchLoadAudioImagesAction));
-        speaker = new Speaker(speakerName, "127.0.0.1");
+        speaker = new Speaker("Kitchen", "127.0.0.1");
         speaker.serveHttpApi(80);
         RouterImpl.port = speaker.ssdpPort();
         user = new UserDriver();
         user.launch(8);
-        user = OnTop.pickSpeaker(user, speakerName);
+        assertTrue(user.waitFor(10, () -> user.find("Kitchen") != null));
     }
 
     @After
     public void close() {
-        // The program's searches stop, as when it leaves the foreground, so it lets later tests be.
-        WAApplication.instance.releaseMulticastLock();
         speaker.close();
         RouterImpl.port = ssdpPort;
     }
@@ -93,11 +85,11 @@ public abstract class PhoneSongsStart {
 
     /** My Music → Phone → the song: the speaker plays the phone's three songs from that one. */
     protected void play(String title, int track) throws Exception {
-        OnTop.click(user, "My Music");
-        assertTrue(user.waitFor(5, () -> OnTop.find(user, "3 Songs") != null));
-        OnTop.click(user, "Phone");
-        assertTrue(user.waitFor(5, () -> OnTop.find(user, title) != null));
-        OnTop.click(user, title);
+        user.click("My Music");
+        assertTrue(user.waitFor(5, () -> user.find("3 Songs") != null));
+        user.click("Phone");
+        assertTrue(user.waitFor(5, () -> user.find(title) != null));
+        user.click(title);
         assertTrue(user.waitFor(10, () -> speaker.trackIndex() == track && speaker.queueUrls().size() == 3));
     }
 

@@ -21,10 +21,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class QueueDeleteTest extends PhoneSongsStart {
 
-    public QueueDeleteTest() {
-        super("Porch");
-    }
-
     @Test
     public void deletingAQueueRowRemovesThatSongOnTheSpeaker() throws Exception {
         play("Alpha", 1);
@@ -32,10 +28,10 @@ public class QueueDeleteTest extends PhoneSongsStart {
         left.remove(1);
 
         // The mini bar opens the now-playing screen, whose queue button opens the queue screen.
-        assertTrue(user.waitFor(10, () -> OnTop.find(user, "Alpha - Ann") != null));
-        OnTop.click(user, "Alpha - Ann");
-        assertTrue(user.waitFor(5, () -> OnTop.find(user, "Queue") != null));
-        OnTop.click(user, "Queue");
+        assertTrue(user.waitFor(10, () -> user.find("Alpha - Ann") != null));
+        user.click("Alpha - Ann");
+        assertTrue(user.waitFor(5, () -> user.find("Queue") != null));
+        user.click("Queue");
         assertTrue(user.waitFor(10, () -> user.top() instanceof CurrPlayListActivity && user.row("vlist", "Bravo") != null));
         View row = user.row("vlist", "Bravo");
         user.click(row.findViewById(row.getResources().getIdentifier("vimg_del", "id", WAApplication.instance.getPackageName())));
