@@ -1,8 +1,13 @@
 package com.galsaza.view.pagesmsccontent.customradio;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.EditText;
+
 import com.galsaza.app.UserDriver;
+import com.galsaza.qasplayer.R;
 import com.galsaza.speaker.Speaker;
 import com.sun.net.httpserver.HttpServer;
 
@@ -18,8 +23,9 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * TuneIn from the main menu: its row opens the directory, a category lists its stations, and a
- * tapped station plays on the speaker. The directory's host is fixed in the code, so the JVM's HTTP
- * proxy points at a loopback server standing in for it.
+ * tapped station plays on the speaker; its custom radio page keeps the URLs the user adds and plays
+ * one on the speaker. The directory's host is fixed in the code, so the JVM's HTTP proxy points at a
+ * loopback server standing in for it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TuneInJobTest {
@@ -29,7 +35,7 @@ public class TuneInJobTest {
 
     @Before
     public void start() throws Exception {
-        speaker = new Speaker("Kitchen", "127.0.0.1");
+        speaker = new Speaker("Attic", "127.0.0.1");
         speaker.serveHttpApi(80);
         RouterImpl.port = speaker.ssdpPort();
         directory = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -69,7 +75,7 @@ public class TuneInJobTest {
     }
 
     @Test
-    public void aStationOfTheDirectoryPlaysOnTheSpeaker() throws Exception {
+    public void directoryStationAndCustomUrlsPlayOnTheSpeaker() throws Exception {
         UserDriver user = new UserDriver();
         user.launch(8);
         assertTrue(user.waitFor(10, () -> user.row("vlist", "TuneIn") != null));
@@ -85,5 +91,27 @@ public class TuneInJobTest {
         user.click("Rock One");
 
         assertTrue(user.waitFor(10, () -> "PLAYING".equals(speaker.transportState())));
+        assertEquals("http://stream.test/rock.mp3", speaker.trackUrl());
+
+        // Custom radio: a URL that is not one leaves Play off; two named URLs are kept and played.
+        user.back();
+        user.click("Custom URL");
+        assertTrue(user.waitFor(5, () -> user.byId("edit_uri") != null));
+        EditText url = (EditText) user.byId("edit_uri");
+        url.setText("radio.test/one.mp3");
+        assertFalse(user.byId("btn_play").isEnabled());
+
+        String[][] stations = {{"http://radio.test/one.mp3", "One FM"}, {"http://radio.test/two.mp3?x=1&y=2", "Two FM"}};
+        for (String[] station : stations) {
+            url.setText(station[0]);
+            user.click(user.byId("btn_play"));
+            assertTrue(user.waitFor(5, () -> user.dialog() != null && UserDriver.find(user.dialog(), "Done") != null));
+            ((EditText) user.dialog().findViewById(R.id.et_input)).setText(station[1]);
+            user.clickIn(user.dialog(), "Done");
+            assertTrue(user.waitFor(5, () -> station[0].equals(speaker.trackUrl())));
+        }
+        user.click(UserDriver.find(user.row("list_history", "One FM"), "One FM"));
+        assertTrue(user.waitFor(5, () -> stations[0][0].equals(speaker.trackUrl())));
+        assertEquals("PLAYING", speaker.transportState());
     }
 }

@@ -40,7 +40,7 @@ public class IHeartRadioJobTest {
 
     @Before
     public void start() throws Exception {
-        speaker = new Speaker("Kitchen", "127.0.0.1");
+        speaker = new Speaker("Loft", "127.0.0.1");
         speaker.serveHttpApi(80);
         RouterImpl.port = speaker.ssdpPort();
         api = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);

@@ -36,7 +36,7 @@ public class QobuzJobTest {
 
     @Before
     public void start() throws Exception {
-        speaker = new Speaker("Kitchen", "127.0.0.1");
+        speaker = new Speaker("Porch", "127.0.0.1");
         speaker.serveHttpApi(80);
         RouterImpl.port = speaker.ssdpPort();
         String blue = "{\"id\":\"a1\",\"title\":\"Blue\",\"artist\":{\"id\":7,\"name\":\"Ann\"},\"genre\":{\"id\":3},\"tracks_count\":2";

@@ -1,5 +1,6 @@
 package com.galsaza.view.pagesmsccontent.vtuner;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.galsaza.action.vtuner.VTunerUrls;
@@ -30,7 +31,7 @@ public class VTunerJobTest {
 
     @Before
     public void start() throws Exception {
-        speaker = new Speaker("Kitchen", "127.0.0.1");
+        speaker = new Speaker("Cellar", "127.0.0.1");
         speaker.serveHttpApi(80);
         RouterImpl.port = speaker.ssdpPort();
         directory = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -76,5 +77,7 @@ public class VTunerJobTest {
         user.click("Rock Oslo");
 
         assertTrue(user.waitFor(10, () -> "PLAYING".equals(speaker.transportState())));
+        // The token stand-in passes on the empty token it is given.
+        assertEquals("http://stream.test/rock.m3u?ex45v=", speaker.trackUrl());
     }
 }
