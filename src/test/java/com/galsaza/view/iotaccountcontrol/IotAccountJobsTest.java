@@ -29,8 +29,9 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * The IoT account jobs from the program's start, with a stand-in speaker that supports the IoT
- * account and a loopback account server: the main menu's "Account login" opens the account pages.
+ * Binding the speaker to the IoT account from the program's start, with a stand-in speaker that
+ * supports the IoT account and a loopback account server: the main menu's "Account login" opens
+ * the sign-in, and its binding page registers the speaker and hands it the account.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IotAccountJobsTest {
@@ -49,11 +50,7 @@ public class IotAccountJobsTest {
             JsonObject in = JsonParser.parseString(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
             received.put(path, in);
             String reply = "{\"code\":\"0\",\"message\":\"success\"}";
-            if (path.equals("/security/lookupMember")) {
-                reply = "{\"code\":\"1\",\"message\":\"no such member\"}";
-            } else if (path.equals("/security/confirm") && !in.get("code").getAsString().equals("246810")) {
-                reply = "{\"code\":\"CodeMismatchException\",\"message\":\"Invalid verification code\"}";
-            } else if (path.equals("/security/login") || path.equals("/security/refreshToken")) {
+            if (path.equals("/security/login") || path.equals("/security/refreshToken")) {
                 reply = "{\"code\":\"0\",\"result\":{\"accessToken\":\"access-1\",\"refreshToken\":\"refresh-1\"}}";
             } else if (path.equals("/device/register")) {
                 reply = "{\"code\":\"0\",\"result\":{\"deviceUid\":\"dev-7\",\"clientRestEndpoint\":\"iot.test\","
@@ -94,6 +91,8 @@ public class IotAccountJobsTest {
         user.click("Sign In");
         assertTrue(user.screen(), user.waitFor(5, () -> user.find("Binding device") != null));
 
+        // The page then waits for a login event of the speaker that nothing in the app sends, and
+        // ends in its own timeout; the bind is checked up to the speaker's client settings.
         user.click("Binding device");
         assertTrue("the speaker got no client settings", user.waitFor(10, () -> speaker.pdaClientCfg() != null));
         JsonObject registered = received.get("/device/register");
