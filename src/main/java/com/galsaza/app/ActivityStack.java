@@ -41,8 +41,9 @@ public class ActivityStack {
         activities.remove(activity);
     }
 
+    /** Takes the screen off the stack and finishes it, as a screen does when it is done. */
     public void remove(Activity activity) {
-        pop(activity);
+        finishActivity(activity);
     }
 
     public void removeActivity(Activity activity) {
