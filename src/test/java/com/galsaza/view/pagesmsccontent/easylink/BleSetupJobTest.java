@@ -1,0 +1,209 @@
+package com.galsaza.view.pagesmsccontent.easylink;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.galsaza.app.UserDriver;
+import com.galsaza.app.WAApplication;
+import com.galsaza.service.DeviceRegistry;
+import com.galsaza.speaker.Speaker;
+import com.galsaza.view.pagesdevcenter.AliasSettingActivity;
+import com.zentalia.ble.util.ProtocolUtils;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBluetoothGatt;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
+import org.teleal.cling.transport.RouterImpl;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+/**
+ * The Bluetooth LE set-up flow the app opens for a new user, from the program's start, on a phone
+ * joined to the Wi-Fi "Home": two speakers in set-up mode advertise, the user picks one, a wrong
+ * password fails, the right one puts the speaker on the network and it is listed.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BleSetupJobTest {
+    private final int ssdpPort = RouterImpl.port;
+    private final UserDriver user = new UserDriver();
+    private final List<ScanResult> advertised = new ArrayList<>();
+    private BluetoothGatt gatt;
+    private BluetoothGattCharacteristic channel;
+    private Speaker speaker;
+
+    @After
+    public void close() {
+        if (speaker != null) {
+            speaker.close();
+        }
+        RouterImpl.port = ssdpPort;
+    }
+
+    /**
+     * A speaker in set-up mode: it advertises with the maker data the app looks for, and its GATT
+     * server offers the app's Wi-Fi service with one write-and-notify characteristic.
+     */
+    private void advertise(BluetoothAdapter adapter, String mac, String name) throws Exception {
+        BluetoothDevice device = adapter.getRemoteDevice(mac);
+        shadowOf(device).setName(name);
+        byte[] maker = "linkp".getBytes(StandardCharsets.US_ASCII);
+        byte[] data = new byte[maker.length + 2];
+        data[0] = (byte) (maker.length + 1);
+        data[1] = (byte) 0xFF;
+        System.arraycopy(maker, 0, data, 2, maker.length);
+        ScanRecord record = (ScanRecord) ScanRecord.class.getMethod("parseFromBytes", byte[].class).invoke(null, (Object) data);
+        advertised.add(new ScanResult(device, record, -50, 0));
+        shadowOf(device).setGattConnectionInterceptor(g -> {
+            BluetoothGattService service = new BluetoothGattService(UUID.fromString("0000180a-0000-1000-8000-00805f9b34fb"),
+                    BluetoothGattService.SERVICE_TYPE_PRIMARY);
+            BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(UUID.fromString("00002a37-0000-1000-8000-00805f9b34fb"),
+                    BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_NOTIFY,
+                    BluetoothGattCharacteristic.PERMISSION_WRITE);
+            service.addCharacteristic(c);
+            ShadowBluetoothGatt shadow = shadowOf(g);
+            shadow.addDiscoverableService(service);
+            shadow.allowCharacteristicNotification(c);
+            gatt = g;
+            channel = c;
+            new Handler(Looper.getMainLooper()).post(() -> shadow.getGattCallback().onConnectionStateChange(g, 0, BluetoothProfile.STATE_CONNECTED));
+        });
+    }
+
+    /** Waits for the app to send the Wi-Fi credentials over the speaker's channel and returns them. */
+    private String credentials() throws Exception {
+        assertTrue(user.waitFor(10, () -> gatt != null && shadowOf(gatt).getLatestWrittenBytes() != null
+                && new String(shadowOf(gatt).getLatestWrittenBytes(), StandardCharsets.US_ASCII).contains(":PASS:")));
+        return new String(shadowOf(gatt).getLatestWrittenBytes(), StandardCharsets.US_ASCII);
+    }
+
+    /** The speaker's notification on its channel; the link then ends. */
+    private void notifyApp(String text) {
+        channel.setValue(text.getBytes(StandardCharsets.US_ASCII));
+        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, channel);
+        gatt = null;
+    }
+
+    /** Lays the top screen out on a tall window, so the speaker list's rows are built. */
+    private void layout() {
+        View root = user.top().getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 4000);
+    }
+
+    private void connectWith(String password) {
+        ((EditText) user.byId("edit_router_pwd")).setText(password);
+        user.click("Connect");
+    }
+
+    @Test
+    public void theSpeakerPickedJoinsTheWifiAndIsListed() throws Exception {
+        // The phone: on the Wi-Fi "Home", location and Bluetooth on, permissions granted.
+        Context app = WAApplication.instance;
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(cm).setActiveNetworkInfo(wifi);
+        WifiManager wm = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        wm.setWifiEnabled(true);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID("Home");
+        shadowOf(wm).setConnectionInfo(info);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(WAApplication.instance).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        advertise(adapter, "AA:BB:CC:DD:EE:01", "Attic");
+        advertise(adapter, "AA:BB:CC:DD:EE:02", "Porch");
+
+        user.launch(3);
+        // With no speaker on the network the main screen opens the set-up, whose search offers
+        // Add Device after some empty polls (wall time).
+        assertTrue(user.waitFor(60, () -> user.find("Add Device") != null));
+        user.click("Add Device");
+        assertTrue(user.waitFor(5, () -> user.find("Next") != null));
+        user.click("Next");
+        // The phone's scanner reports what it hears to the app's scan.
+        assertTrue(user.waitFor(5, () -> !shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().isEmpty()));
+        for (ScanCallback scan : shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks()) {
+            for (ScanResult result : advertised) {
+                scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
+            }
+        }
+        assertTrue(user.waitFor(10, () -> user.byId("recycle_view") != null));
+        layout();
+        assertTrue(user.find("Attic") != null);
+        user.click("Porch");
+        assertTrue(user.waitFor(2, () -> user.find("Next").isEnabled()));
+        user.click("Next");
+        assertTrue(user.waitFor(5, () -> user.byId("edit_router_pwd") != null));
+
+        connectWith("wrong-password");
+        String sent = credentials();
+        assertTrue(sent, !sent.equals(ProtocolUtils.buildWifiConfigString("Home", "open-sesame")));
+        notifyApp("LP0.1:NETRES:ERR:CODE:04");
+        assertTrue(user.waitFor(5, () -> user.find("Retry") != null));
+        user.click("Retry");
+
+        assertTrue(user.waitFor(5, () -> user.byId("edit_router_pwd") != null));
+        connectWith("open-sesame");
+        sent = credentials();
+        assertTrue(sent, sent.equals(ProtocolUtils.buildWifiConfigString("Home", "open-sesame")));
+        // Joined: the speaker comes up on the network and says where.
+        speaker = new Speaker("Porch", "127.0.0.2");
+        // A speaker without voice services, so that naming it ends the set-up.
+        speaker.status("alexa_ver", null);
+        speaker.status("tvs_ver", null);
+        speaker.status("mqtt_support", null);
+        speaker.serveHttpApi(80);
+        RouterImpl.port = Speaker.ssdpPort();
+        notifyApp("LP0.1:NETRES:DHCPOK:IP:127.0.0.2:UUID:" + speaker.udn.substring(5));
+
+        // The app looks for the speaker on the network every second (wall time).
+        assertTrue(user.waitFor(60, () -> user.find("The speaker is connected.") != null));
+        assertNotNull(DeviceRegistry.getInstance().findDevice(speaker.udn));
+        user.click("Done");
+        // The set-up offers to name the speaker; its name stays.
+        Activity setup = user.top();
+        assertTrue(user.waitFor(5, () -> user.top() instanceof AliasSettingActivity));
+        user.click("Next");
+        assertTrue(user.waitFor(5, () -> user.top() == setup));
+        // The host hands the naming page's result back to the set-up, which then closes.
+        shadowOf(setup).receiveResult(new Intent(setup, AliasSettingActivity.class), Activity.RESULT_CANCELED, null);
+        assertTrue(user.waitFor(5, () -> user.row("vdslv", "Porch") != null));
+    }
+}
