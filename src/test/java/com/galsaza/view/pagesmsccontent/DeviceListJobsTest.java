@@ -30,26 +30,26 @@ import java.util.Collections;
 public class DeviceListJobsTest {
     private final int ssdpPort = RouterImpl.port;
     private final UserDriver user = new UserDriver();
-    private Speaker kitchen;
-    private Speaker den;
+    private Speaker pantry;
+    private Speaker loft;
 
     @Before
     public void launch() throws Exception {
-        kitchen = new Speaker("Kitchen", "127.0.0.1");
-        kitchen.serveHttpApi(80);
-        den = new Speaker("Den", "127.0.0.2");
-        den.serveHttpApi(80);
-        RouterImpl.port = kitchen.ssdpPort();
+        pantry = new Speaker("Pantry", "127.0.0.1");
+        pantry.serveHttpApi(80);
+        loft = new Speaker("Loft", "127.0.0.2");
+        loft.serveHttpApi(80);
+        RouterImpl.port = pantry.ssdpPort();
         user.launch(3);
         user.click(user.byId("vimg_know"));
-        assertTrue(user.waitFor(10, () -> user.row("vdslv", "Kitchen") != null && user.row("vdslv", "Den") != null));
+        assertTrue(user.waitFor(10, () -> user.row("vdslv", "Pantry") != null && user.row("vdslv", "Loft") != null));
     }
 
     @After
     public void close() {
         WAApplication.instance.releaseMulticastLock();
-        kitchen.close();
-        den.close();
+        pantry.close();
+        loft.close();
         RouterImpl.port = ssdpPort;
     }
 
@@ -63,12 +63,12 @@ public class DeviceListJobsTest {
 
     @Test
     public void renameFromTheSpeakersOptions() throws Exception {
-        user.clickIn(options("Kitchen"), "Rename");
+        user.clickIn(options("Pantry"), "Rename");
         user.pump(1);
         user.click("Bedroom");
         user.click("Finish");
-        assertTrue(user.waitFor(5, () -> "Bedroom".equals(kitchen.name())));
-        assertEquals("Den", den.name());
+        assertTrue(user.waitFor(5, () -> "Bedroom".equals(pantry.name())));
+        assertEquals("Loft", loft.name());
     }
 
     /** Plays a one-track queue on the speaker picked in the list, as a song list's tap does. */
@@ -86,14 +86,14 @@ public class DeviceListJobsTest {
 
     @Test
     public void pauseAllPausesBothSpeakers() throws Exception {
-        playOn("Kitchen", kitchen);
-        playOn("Den", den);
+        playOn("Pantry", pantry);
+        playOn("Loft", loft);
         TextView pauseAll = (TextView) user.byId("vpauseall");
         // The list checks every 8 s (wall time) whether some speaker plays.
         assertTrue(user.waitFor(60, () -> "Pause All".contentEquals(pauseAll.getText())));
 
         user.click(pauseAll);
-        assertTrue(user.waitFor(5, () -> "PAUSED_PLAYBACK".equals(kitchen.transportState()) && "PAUSED_PLAYBACK".equals(den.transportState())));
+        assertTrue(user.waitFor(5, () -> "PAUSED_PLAYBACK".equals(pantry.transportState()) && "PAUSED_PLAYBACK".equals(loft.transportState())));
         user.pump(1);
         assertEquals("Play All", pauseAll.getText().toString());
     }
