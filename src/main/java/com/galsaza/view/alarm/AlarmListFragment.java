@@ -111,6 +111,21 @@ public class AlarmListFragment extends AlarmFragmentBase {
             activity.getAlarmBean().setDays(alarm.getDaysSpecial());
         }
         picker.setEditMode(alarm != null);
+        // The picker names the alarm and its queue after the media title ("clock_N").
+        activity.setMediaTitle(alarm != null ? alarm.getName() : newAlarmName());
         FragmentNavigator.addFragment(activity, R.id.vfrag, picker, true);
+    }
+
+    /** The first name "clock_N" no listed alarm has. */
+    private String newAlarmName() {
+        for (int i = 1; ; i++) {
+            boolean used = false;
+            for (AlarmInfo a : adapter.getAlarms()) {
+                used |= ("clock_" + i).equals(a.getName());
+            }
+            if (!used) {
+                return "clock_" + i;
+            }
+        }
     }
 }
