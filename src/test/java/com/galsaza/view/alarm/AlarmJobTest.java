@@ -1,0 +1,69 @@
+package com.galsaza.view.alarm;
+
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import com.galsaza.app.UserDriver;
+import com.galsaza.speaker.MediaServer;
+import com.galsaza.speaker.Speaker;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.teleal.cling.transport.RouterImpl;
+
+/**
+ * Alarm Clock from the program's start: a speaker's options open its alarms, New Clock takes music
+ * from a media server on the home network, and the speaker then lists the new alarm.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AlarmJobTest {
+    private final int ssdpPort = RouterImpl.port;
+    private final UserDriver user = new UserDriver();
+    private Speaker speaker;
+    private MediaServer server;
+
+    @After
+    public void close() {
+        server.close();
+        speaker.close();
+        RouterImpl.port = ssdpPort;
+    }
+
+    @Test
+    public void aNewAlarmIsListedByTheSpeaker() throws Exception {
+        server = new MediaServer("Shelf NAS");
+        String folder = server.folder("0", "Morning");
+        server.track(folder, "Sunrise", "Band", "Dawn", "sun".getBytes("UTF-8"));
+        speaker = new Speaker("Nursery", "127.0.0.1");
+        speaker.serveHttpApi(80);
+        RouterImpl.port = Speaker.ssdpPort();
+        user.launch(3);
+        user.click(user.byId("vimg_know"));
+        assertTrue(user.waitFor(10, () -> user.row("vdslv", "Nursery") != null));
+        View row = user.row("vdslv", "Nursery");
+        user.click(row.findViewById(row.getResources().getIdentifier("vmenu_setting_device", "id", row.getContext().getPackageName())));
+        assertTrue(user.waitFor(2, () -> user.popup() != null && UserDriver.find(user.popup(), "Alarm Clock") != null));
+        user.clickIn(user.popup(), "Alarm Clock");
+        assertTrue(user.waitFor(5, () -> user.find("New Clock") != null));
+        user.click("New Clock");
+        assertTrue(user.waitFor(5, () -> user.find("Done") != null));
+        // Done before any music is picked only asks for music.
+        user.click("Done");
+        user.pump(1);
+        user.click(user.byId("relative_music"));
+        assertTrue(user.waitFor(5, () -> user.find("Home Music Share") != null));
+        user.click("Home Music Share");
+        assertTrue(user.waitFor(5, () -> user.find("Shelf NAS") != null));
+        user.click("Shelf NAS");
+        assertTrue(user.waitFor(5, () -> user.find("Morning") != null));
+        user.click("Morning");
+        assertTrue(user.waitFor(5, () -> user.find("Sunrise") != null));
+        user.click("Sunrise");
+        assertTrue(user.waitFor(5, () -> user.find("Done") != null));
+        user.click("Done");
+        assertTrue(user.waitFor(10, () -> user.row("alarm_listview", "Once") != null));
+    }
+}
