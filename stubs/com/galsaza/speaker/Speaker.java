@@ -123,9 +123,10 @@ public class Speaker implements Closeable {
     private final Map<String, Map<String, String>> accounts = new LinkedHashMap<String, Map<String, String>>();
     private Map<String, String> pdaClientCfg;
 
-    /** A play queue: its name, its ListInfo fields and its tracks (each Track element's fields). */
+    /** A play queue: its name, its ListInfo fields, its tracks (each Track element's fields) and where it plays from. */
     private static class Queue {
         String name;
+        String medium = "SONGLIST-NETWORK";
         final Map<String, String> info = new LinkedHashMap<String, String>();
         final List<Map<String, String>> tracks = new ArrayList<Map<String, String>>();
     }
@@ -225,6 +226,25 @@ public class Speaker implements Closeable {
      */
     public synchronized void alexaSignedIn(boolean signedIn) {
         alexaSignedIn = signedIn;
+    }
+
+    /**
+     * Alexa plays a track from Amazon's cloud, as asked by voice: it then plays that one track with
+     * play medium ALEXA, its title, artist and album in the track metadata.
+     */
+    public synchronized void playFromAlexa(String title, String artist, String album) {
+        Queue q = new Queue();
+        q.name = "AlexaQueue";
+        q.medium = "ALEXA";
+        Map<String, String> track = new LinkedHashMap<String, String>();
+        track.put("URL", "");
+        track.put("Metadata", "<DIDL-Lite xmlns=\"urn:schemas-upnp-org:metadata-1-0/DIDL-Lite/\" xmlns:dc=\"http://purl.org/dc/elements/1.1/\" "
+                + "xmlns:upnp=\"urn:schemas-upnp-org:metadata-1-0/upnp/\"><item id=\"0\" parentID=\"-1\" restricted=\"1\"><dc:title>"
+                + esc(title) + "</dc:title><upnp:artist>" + esc(artist) + "</upnp:artist><upnp:album>" + esc(album)
+                + "</upnp:album><upnp:class>object.item.audioItem.musicTrack</upnp:class></item></DIDL-Lite>");
+        q.tracks.add(track);
+        current = q;
+        startTrack(1);
     }
 
     /** The MCU commands the app sent to its UART port, in order. */
@@ -388,8 +408,9 @@ public class Speaker implements Closeable {
     }
 
     /**
-     * One HTTP API command: the status, the name, playing a URL (setPlayerCmd:play:URL), its Alexa
-     * profile, language and sign-out, and the sleep timer (seconds; -1 cancels it).
+     * One HTTP API command: the status, the name, playing a URL (setPlayerCmd:play:URL) or a preset
+     * key (MCUKeyShortClick:N), its Alexa profile, language and sign-out, and the sleep timer
+     * (seconds; -1 cancels it).
      */
     private synchronized String command(String command) {
         int colon = command.indexOf(':');
@@ -410,6 +431,21 @@ public class Speaker implements Closeable {
                 current = q;
                 startTrack(1);
                 return "OK";
+            case "MCUKeyShortClick":
+                // A preset key plays the queue its Name names in the key mapping, from its first track.
+                try {
+                    Element key = (Element) parse(keyMapping).getElementsByTagName("Key" + Integer.parseInt(arg.trim())).item(0);
+                    Node keyName = key == null ? null : key.getElementsByTagName("Name").item(0);
+                    Queue preset = keyName == null ? null : queues.get(keyName.getTextContent());
+                    if (preset == null || preset.tracks.isEmpty()) {
+                        return "Failed";
+                    }
+                    current = preset;
+                    startTrack(1);
+                    return "OK";
+                } catch (Exception ex) {
+                    return "Failed";
+                }
             case "getAvsDevInfo":
                 return avsDevInfo();
             case "getAlexaLanguage":
@@ -697,7 +733,7 @@ public class Speaker implements Closeable {
                 out.put("CurrentVolume", volume);
                 out.put("CurrentChannel", channel);
                 out.put("LoopMode", loopMode);
-                out.put("PlayMedium", current == null ? "NONE" : "SONGLIST-NETWORK");
+                out.put("PlayMedium", current == null ? "NONE" : current.medium);
                 out.put("TrackSource", current == null ? "" : current.info.getOrDefault("SourceName", ""));
                 out.put("SlaveList", slaveList());
                 return;
@@ -912,7 +948,8 @@ public class Speaker implements Closeable {
      * The account it holds for a service, as the app's readers take it: msg "Auto_Define" and the
      * user under each service's own name for it (username; Deezer user_name; iHeartRadio name;
      * Pandora Login_username with its password and proxy), the session token likewise (token,
-     * access_token, auth_token, sessionId, iHeartRadio's profileId); msg "not login" when it holds none.
+     * access_token, auth_token, sessionId; its id as iHeartRadio's profileId and Tidal's userId); msg
+     * "not login" when it holds none.
      */
     private String account(String source) {
         Map<String, String> a = accounts.get(source);
@@ -924,7 +961,7 @@ public class Speaker implements Closeable {
         return "{\"msg\":\"Auto_Define\",\"username\":" + user + ",\"user_name\":" + user + ",\"name\":" + user
                 + ",\"Login_username\":" + user + ",\"Login_password\":" + quote(a.get("password")) + ",\"Http_proxy\":"
                 + quote(a.get("proxy")) + ",\"token\":" + token + ",\"access_token\":" + token + ",\"auth_token\":" + token + ",\"sessionId\":" + token
-                + ",\"profileId\":" + token + "}";
+                + ",\"profileId\":" + token + ",\"userId\":" + token + "}";
     }
 
     private void positionInfo(Map<String, Object> out) {
