@@ -12,13 +12,13 @@ public class PresetManager extends PresetFragment {
 
     /**
      * A stream with a play URL is saved with it; an album list is saved with its albums; anything
-     * else as the preset list entry alone.
+     * else as the preset list entry alone. Items without a stream leave Url empty or null.
      */
     public void addPreset(PresetModeItem item) {
         if (item == null) {
             return;
         }
-        if (item.Url != null) {
+        if (item.Url != null && !item.Url.isEmpty()) {
             savePresetWithUrl(item);
         } else if (item.albumlist != null) {
             savePresetWithAlbums(item);
