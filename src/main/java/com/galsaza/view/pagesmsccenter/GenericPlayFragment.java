@@ -19,9 +19,12 @@ import com.galsaza.qasplayer.R;
 import com.galsaza.service.DeviceService;
 import com.galsaza.service.delayvolume.DelayVolumeListener;
 import com.galsaza.service.delayvolume.DelayVolumeSeekBarListener;
+import com.galsaza.view.pagesmsccontent.BottomPlayPagerFragment;
 
 import java.util.Observable;
 import java.util.Observer;
+
+import config.AppConfig;
 
 /**
  * The now-playing view for any source without its own view: the song and artist of the selected
@@ -136,6 +139,11 @@ public class GenericPlayFragment extends BasePlayFragment implements Observer {
     public void refresh() {
         DeviceInfoExt ext = getDeviceInfoExt();
         if (rootView == null || ext == null) return;
+        // A source with its own view (Alexa, Spotify, TuneIn, ...) takes over, as the other views
+        // hand back when their source stops.
+        if (AppConfig.autoSwitchPlayView) {
+            BottomPlayPagerFragment.showPlayControlFragment(getActivity(), ext);
+        }
         songNameText.setText(ext.albumInfo.title);
         singerNameText.setText(ext.albumInfo.artist);
         progressSeekBar.setMax((int) ext.getDlnaTotalTime());
