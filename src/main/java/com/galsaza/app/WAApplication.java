@@ -1163,7 +1163,7 @@ public class WAApplication extends Application
      * Acts only on clients without a socket whose device has a devStatus with a positive
      * uart_pass_port. Each socket reports through a handler keyed by the device uuid.
      */
-    private void connectUartClients() {
+    public void connectUartClients() {
         List<DeviceItem> deviceList = DeviceRegistry.getInstance().getAllDevices();
         if (deviceList != null && deviceList.size() > 0) {
             for (DeviceItem deviceItem : deviceList) {

@@ -71,7 +71,7 @@ public class MediaService {
     }
 
     /**
-     * Lists a speaker, marks it when its status reports new firmware, and starts its service, when
+     * Lists a speaker, marks it when its status reports new firmware, and starts its service and UART channel, when
      * its UPnP device is known.
      */
     public void addDevice(DeviceItem item) {
@@ -87,6 +87,7 @@ public class MediaService {
         item.devInfoExt.setVerUpdateFlag(item.devStatus.hasNewVersion() ? 1 : 0);
         if (device != null) {
             CallbackRegistry.getInstance().register(item.uuid, new DeviceService(device, item));
+            app.connectUartClients();
         }
     }
 
