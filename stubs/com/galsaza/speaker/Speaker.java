@@ -110,7 +110,8 @@ public class Speaker implements Closeable {
     private String alexaLanguage = "en-US";
     /**
      * Status fields beyond name, address and firmware, by their names in getStatusEx. By default an
-     * online speaker ("internet" 1) on Wi-Fi ("netstat" 2) with its "project" and "MAC", offering
+     * online speaker ("internet" 1) on Wi-Fi ("netstat" 2, network "essid" at signal "RSSI") with its
+     * "project" and "MAC", offering
      * every music source ("streams", "streams_all": a bit per source key of MusicSourceConfig), every
      * input ("plm_support": 1 line-in, 2 Bluetooth, 3 USB, 4 optical, 5 RCA, 6 coaxial, 7 radio,
      * 8 line-in 2, 9 XLR, 10 HDMI, 11 CD, 13 TF card) and every option ("capability": 1 and 2 input
@@ -154,7 +155,8 @@ public class Speaker implements Closeable {
         uartThread.setDaemon(true);
         uartThread.start();
         String mac = udn.substring(udn.length() - 12).replaceAll("(..)(?!$)", "$1:").toUpperCase();
-        String[][] defaults = {{"internet", "1"}, {"netstat", "2"}, {"project", "Speaker"}, {"MAC", mac},
+        String[][] defaults = {{"internet", "1"}, {"netstat", "2"}, {"essid", "Home"}, {"RSSI", "-60"},
+            {"project", "Speaker"}, {"MAC", mac},
             {"streams", ALL_BITS}, {"streams_all", ALL_BITS}, {"plm_support", ALL_BITS}, {"capability", ALL_BITS},
             {"alexa_ver", "20190710"}, {"tvs_ver", "1.0"}, {"mqtt_support", "1"}, {"lbc_support", "1"},
             {"uart_pass_port", String.valueOf(uart.getLocalPort())}};
