@@ -71,8 +71,8 @@ public class MediaService {
     }
 
     /**
-     * Lists a speaker, marks it when its status reports new firmware, and starts its service and UART channel, when
-     * its UPnP device is known.
+     * Lists a speaker, marks it when its status reports new firmware, and starts its service and UART
+     * channel, when its UPnP device is known.
      */
     public void addDevice(DeviceItem item) {
         if (item == null || item.uuid == null) {
