@@ -165,7 +165,8 @@ public class AppConfig {
     public static boolean restrictOptions = false;
     public static boolean restrictedMode = false;
     public static boolean romDownloadV2 = true;
-    public static boolean rowClickSelects = true;
+    /** Off: a speaker's row leaves its touches to the drag list, whose tap selects it and long press drags it. */
+    public static boolean rowClickSelects = false;
     public static boolean sendDebugLogEnabled = true;
     public static boolean shortPollInterval = true;
     public static boolean show2p4gStep = true;

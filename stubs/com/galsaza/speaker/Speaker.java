@@ -8,7 +8,7 @@
  * Its MCU channel (the UART port) takes the app's connection and keeps the commands it is sent.
  * A second speaker may stand on another loopback address (127.0.0.2); all speakers answer the one
  * search port and say byebye when they close; a slave joins a master on the same machine, found by
- * the SSID the app hands it.
+ * the SSID the app hands it, and leaves the home network meanwhile (byebye, no answer to searches).
  */
 package com.galsaza.speaker;
 
@@ -510,6 +510,9 @@ public class Speaker implements Closeable {
                         }
                         master = s;
                         s.slaves.add(this);
+                        // On its master's network it has left the home one: byebye, and no answers there.
+                        ANSWERING.remove(this);
+                        byebye(ssdp, udn);
                         return "OK";
                     }
                 }
@@ -554,6 +557,9 @@ public class Speaker implements Closeable {
         if (master != null) {
             master.slaves.remove(this);
             master = null;
+            if (NETWORK.get(ip) == this) {
+                ANSWERING.add(this);
+            }
         }
     }
 

@@ -141,11 +141,11 @@ public class DragSortListView extends ListView {
             getChildAt(i).setVisibility(VISIBLE);
             getChildAt(i).setTranslationY(0);
         }
-        if (floatViewManager != null) {
-            floatViewManager.onDestroyFloatView(v);
-        }
         if (drop && dropListener != null) {
             dropListener.drop(srcPos, curPos);
+        }
+        if (floatViewManager != null) {
+            floatViewManager.onDestroyFloatView(v);
         }
         srcPos = curPos = -1;
         invalidate();

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.galsaza.app.UserDriver;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.AlbumInfo;
+import com.galsaza.qasplayer.R;
 import com.galsaza.service.PlaybackService;
 import com.galsaza.speaker.Speaker;
 
@@ -73,7 +74,7 @@ public class DeviceListJobsTest {
 
     /** Plays a one-track queue on the speaker picked in the list, as a song list's tap does. */
     private void playOn(String speaker, Speaker stand) throws Exception {
-        user.click(user.row("vdslv", speaker));
+        user.click(user.row("vdslv", speaker).findViewById(R.id.vsong_album));
         SourceItemBase source = new SourceItemBase();
         source.Name = speaker;
         source.Source = "MyMusic";
