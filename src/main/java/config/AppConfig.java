@@ -236,7 +236,7 @@ public class AppConfig {
     public static boolean useStatisticsUpload = true;
     public static boolean useSubmitRequest = true;
     public static boolean useUsernameAsEmail = false;
-    public static boolean waitForPdaLogin = true;
+    public static boolean waitForPdaLogin = false;
     public static boolean wifi24gNoticeEnabled = true;
     public static boolean wifi2p4gStep = true;
     public static boolean wifiHintEnabled = true;

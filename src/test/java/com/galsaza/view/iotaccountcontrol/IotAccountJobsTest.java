@@ -11,6 +11,7 @@ import com.galsaza.app.UserDriver;
 import com.galsaza.app.WAApplication;
 import com.galsaza.service.CallbackRegistry;
 import com.galsaza.speaker.Speaker;
+import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpServer;
@@ -31,7 +32,8 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Binding the speaker to the IoT account from the program's start, with a stand-in speaker that
  * supports the IoT account and a loopback account server: the main menu's "Account login" opens
- * the sign-in, and its binding page registers the speaker and hands it the account.
+ * the sign-in, and its binding page registers the speaker, hands it the account and shows the
+ * bound page, whose Done closes the account pages.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IotAccountJobsTest {
@@ -91,10 +93,8 @@ public class IotAccountJobsTest {
         user.click("Sign In");
         assertTrue(user.screen(), user.waitFor(5, () -> user.find("Binding device") != null));
 
-        // The page then waits for a login event of the speaker that nothing in the app sends, and
-        // ends in its own timeout; the bind is checked up to the speaker's client settings.
         user.click("Binding device");
-        assertTrue("the speaker got no client settings", user.waitFor(10, () -> speaker.pdaClientCfg() != null));
+        assertTrue(user.screen(), user.waitFor(10, () -> user.find("Enable") != null && user.find("Done") != null));
         JsonObject registered = received.get("/device/register");
         assertEquals(speaker.udn.substring(5), registered.get("deviceUid").getAsString());
         assertEquals("Kitchen", registered.getAsJsonObject("deviceEndpoint").getAsJsonArray("endpoints")
@@ -107,6 +107,10 @@ public class IotAccountJobsTest {
         assertEquals("anna@example.com", account.get("account").getAsString());
         assertEquals("access-1", account.get("accessToken").getAsString());
         assertEquals("refresh-1", account.get("refreshToken").getAsString());
+
+        user.click("Done");
+        user.pump(1);
+        assertTrue(user.screen(), user.top() instanceof MusicContentPagersActivity);
     }
 
     /** The account store outlives each test's application, so every test starts signed out. */
