@@ -4,12 +4,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.Adapter;
 
 import com.galsaza.action.iheart.IHeartUrls;
 import com.galsaza.app.UserDriver;
+import com.galsaza.qasplayer.R;
 import com.galsaza.speaker.Speaker;
 import com.sun.net.httpserver.HttpServer;
 
@@ -28,7 +30,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * iHeartRadio from the main menu: the log-in form refuses a short password and signs the speaker
  * in; live radio shows its genres by name, a genre picked by name lists its stations, and a station
- * plays on the speaker.
+ * plays on the speaker. Its search says when a query finds nothing and plays a station it finds.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IHeartRadioJobTest {
@@ -53,6 +55,8 @@ public class IHeartRadioJobTest {
             } else if (uri.contains("genreId=2")) {
                 body = "{\"hits\":[{\"id\":71,\"name\":\"Jazz FM\",\"description\":\"Smooth\"},"
                         + "{\"id\":72,\"name\":\"Blue Note\",\"description\":\"Cool\"}]}";
+            } else if (uri.contains("searchAll?keywords=blue&")) {
+                body = "{\"stations\":[{\"id\":81,\"name\":\"Blue Sky\"},{\"id\":82,\"name\":\"Blue Moon\"}]}";
             }
             byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, bytes.length);
@@ -98,6 +102,38 @@ public class IHeartRadioJobTest {
         assertTrue(user.waitFor(10, () -> tap(user.top().getWindow().getDecorView(), "Cool")));
 
         assertTrue(user.waitFor(10, () -> "PLAYING".equals(speaker.transportState())));
+    }
+
+    @Test
+    public void aStationFoundBySearchPlaysOnTheSpeaker() throws Exception {
+        UserDriver user = new UserDriver();
+        user.launch(8);
+        assertTrue(user.waitFor(10, () -> user.row("vlist", "IHeartRadio") != null));
+        user.click(UserDriver.find(user.row("vlist", "IHeartRadio"), "IHeartRadio"));
+        assertTrue(user.waitFor(10, () -> user.find("Have an account Log in") != null));
+        user.click("Have an account Log in");
+        assertTrue(user.waitFor(5, () -> user.byId("iheart_accont_edit") != null));
+        ((EditText) user.byId("iheart_accont_edit")).setText("ann@example.com");
+        ((EditText) user.byId("iheart_password_edit")).setText("secret1");
+        user.click(user.byId("btn_iheart_login"));
+        assertTrue(user.waitFor(10, () -> user.byId("viv_slidemenu") != null));
+        user.click(((View) user.byId("viv_slidemenu").getParent()).findViewById(R.id.vmore));
+
+        // A query with no result shows the page's empty state; another lists its two stations.
+        search(user, "Create Artist Radio or Search for Station", "qwxz");
+        assertTrue(user.waitFor(10, () -> user.find("No results for qwxz\nCheck your spelling or try another search") != null));
+        search(user, "qwxz", "blue");
+        assertTrue(user.waitFor(10, () -> tap(user.top().getWindow().getDecorView(), "Blue Moon")));
+
+        assertTrue(user.waitFor(10, () -> "PLAYING".equals(speaker.transportState())));
+    }
+
+    /** Opens the search box from the search bar showing the text and searches for the query. */
+    private static void search(UserDriver user, String bar, String query) throws Exception {
+        assertTrue(user.waitFor(5, () -> tap(user.top().getWindow().getDecorView(), bar)));
+        EditText input = (EditText) ((ViewGroup) user.popup().findViewById(R.id.vsearch_view)).getChildAt(0);
+        input.setText(query);
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
     }
 
     /**
