@@ -122,6 +122,8 @@ public class Speaker implements Closeable {
     private final Map<String, String> status = new LinkedHashMap<String, String>();
     /** The service accounts it is signed in with, by AccountSource: user, password, proxy, token. */
     private final Map<String, Map<String, String>> accounts = new LinkedHashMap<String, Map<String, String>>();
+    /** Fields its account replies also carry, as the firmware adds them (Deezer's list_url: the account's menu listing). */
+    private final Map<String, String> accountFields = new LinkedHashMap<String, String>();
     private Map<String, String> pdaClientCfg;
 
     /** A play queue: its name, its ListInfo fields, its tracks (each Track element's fields) and where it plays from. */
@@ -219,6 +221,15 @@ public class Speaker implements Closeable {
             status.remove(field);
         } else {
             status.put(field, value);
+        }
+    }
+
+    /** Adds a field to every account reply it gives while signed in; null drops it. */
+    public synchronized void accountField(String field, String value) {
+        if (value == null) {
+            accountFields.remove(field);
+        } else {
+            accountFields.put(field, value);
         }
     }
 
@@ -955,7 +966,7 @@ public class Speaker implements Closeable {
      * user under each service's own name for it (username; Deezer user_name; iHeartRadio name;
      * Pandora Login_username with its password and proxy), the session token likewise (token,
      * access_token, auth_token, sessionId; its id as iHeartRadio's profileId and Tidal's userId); msg
-     * "not login" when it holds none.
+     * "not login" when it holds none. A signed-in reply ends with the fields set by accountField.
      */
     private String account(String source) {
         Map<String, String> a = accounts.get(source);
@@ -964,10 +975,14 @@ public class Speaker implements Closeable {
         }
         String user = quote(a.get("user"));
         String token = quote(a.get("token"));
+        StringBuilder fields = new StringBuilder();
+        for (Map.Entry<String, String> e : accountFields.entrySet()) {
+            fields.append(',').append(quote(e.getKey())).append(':').append(quote(e.getValue()));
+        }
         return "{\"msg\":\"Auto_Define\",\"username\":" + user + ",\"user_name\":" + user + ",\"name\":" + user
                 + ",\"Login_username\":" + user + ",\"Login_password\":" + quote(a.get("password")) + ",\"Http_proxy\":"
                 + quote(a.get("proxy")) + ",\"token\":" + token + ",\"access_token\":" + token + ",\"auth_token\":" + token + ",\"sessionId\":" + token
-                + ",\"profileId\":" + token + ",\"userId\":" + token + "}";
+                + ",\"profileId\":" + token + ",\"userId\":" + token + fields + "}";
     }
 
     private void positionInfo(Map<String, Object> out) {
