@@ -12,6 +12,9 @@ import com.galsaza.model.qobuz.newrelease.NewReleaseDetailItem;
 import com.galsaza.model.qobuz.newrelease.NewReleaseDetailTracks;
 import com.galsaza.model.qobuz.newrelease.QobuzNewReleasesItem;
 import com.galsaza.model.qobuz.playlist.PlaylistDetailItem;
+import com.galsaza.model.qobuz.search.SearchAlbumsItem;
+import com.galsaza.model.qobuz.search.SearchArtistsItem;
+import com.galsaza.model.qobuz.search.SearchTracksItem;
 import com.galsaza.service.CallbackRegistry;
 import com.galsaza.service.DeviceService;
 import com.galsaza.service.callback.ResponseCallback;
@@ -228,16 +231,16 @@ public class QobuzAccountAction {
 
     private static Class<? extends QobuzBaseItem> typeOf(String section) {
         if (section.startsWith("artist"))
-            return SimilarArtistItem.class;
+            return SearchArtistsItem.class;
         if (section.startsWith("track"))
-            return PlaylistDetailItem.class;
+            return SearchTracksItem.class;
         if (section.startsWith("playlist"))
             return QobuzPlaylistItem.class;
-        return QobuzNewReleasesItem.class;
+        return SearchAlbumsItem.class;
     }
 
     /** Featured albums of a kind, such as new-releases. */
-    public static void loadList(String type, QobuzActionCallback callback) {
+    public static void loadFeatured(String type, QobuzActionCallback callback) {
         call("album/getFeatured", "type=" + enc(type) + "&offset=0&limit=50", itemsOf("albums", QobuzNewReleasesItem.class),
                 callback);
     }
@@ -280,7 +283,12 @@ public class QobuzAccountAction {
         deleteFavorite(type, id, callback);
     }
 
-    /** The user's favourites of a kind: albums, artists or tracks. */
+    /** The user's favourites of a kind, as getFavorites. */
+    public static void loadList(String type, QobuzActionCallback callback) {
+        getFavorites(type, callback);
+    }
+
+    /** The user's favourites of a kind: albums, artists or tracks, as search items. */
     public static void getFavorites(String type, QobuzActionCallback callback) {
         call("favorite/getUserFavorites", "type=" + enc(type) + "&offset=0&limit=500", itemsOf(type, typeOf(type)),
                 callback);

@@ -9,6 +9,7 @@ import com.skin.SkinStrings;
 import com.galsaza.action.qobuz.QobuzAccountAction;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.qobuz.QobuzBaseItem;
+import com.galsaza.model.qobuz.search.SearchAlbumsItem;
 import com.galsaza.view.pagesmsccontent.qobuz.albums.AlbumListFragment;
 
 import java.util.Arrays;
@@ -41,6 +42,9 @@ public class QobuzHomeFragment extends QobuzListFragment {
         QobuzAccountAction.QobuzActionCallback callback = new QobuzAccountAction.QobuzActionCallback() {
             @Override
             public void onSuccess(final List<QobuzBaseItem> list) {
+                for (int i = 0; i < list.size(); i++)
+                    if (list.get(i) instanceof SearchAlbumsItem)
+                        list.set(i, ((SearchAlbumsItem) list.get(i)).coverReleaseItem((SearchAlbumsItem) list.get(i)));
                 uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -69,7 +73,7 @@ public class QobuzHomeFragment extends QobuzListFragment {
         };
         WAApplication.instance.toggleLoadingDialog(getActivity(), true, SkinStrings.getString("qobuz_Loading____"));
         if (position < FEATURED.size())
-            QobuzAccountAction.loadList(FEATURED.get(position), callback);
+            QobuzAccountAction.loadFeatured(FEATURED.get(position), callback);
         else if (position == FEATURED.size())
             QobuzAccountAction.getUserPlaylists(false, callback);
         else
