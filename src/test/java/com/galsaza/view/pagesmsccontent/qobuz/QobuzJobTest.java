@@ -3,6 +3,7 @@ package com.galsaza.view.pagesmsccontent.qobuz;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.EditText;
 
 import com.galsaza.action.qobuz.QobuzAccountAction;
@@ -20,17 +21,25 @@ import org.teleal.cling.transport.RouterImpl;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentSkipListSet;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Collectors;
 
 /**
  * Qobuz from the main menu: the sign-in form refuses an empty password, signs the speaker in, and
- * the catalogue is then asked with the account's token; an album's track plays on the speaker.
+ * the catalogue is then asked with the account's token; an album's track plays on the speaker. An
+ * album's and its artist's options offer adding to the account's favourites, then removal.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QobuzJobTest {
     private final int ssdpPort = RouterImpl.port;
     private final String baseUrl = QobuzAccountAction.baseUrl;
     private final List<String> requests = new CopyOnWriteArrayList<>();
+    private final Map<String, Set<String>> favorites = new ConcurrentHashMap<>();
     private Speaker speaker;
     private HttpServer api;
 
@@ -51,6 +60,16 @@ public class QobuzJobTest {
                         + "{\"id\":12,\"title\":\"Song B\",\"displayable\":true,\"performer\":{\"name\":\"Ann\"}}]}}";
             } else if (uri.contains("type=new-releases&offset")) {
                 body = "{\"albums\":{\"items\":[" + blue + "},{\"id\":\"a2\",\"title\":\"Red\",\"artist\":{\"name\":\"Bob\"}}]}}";
+            } else if (uri.contains("favorite/")) {
+                String[] param = exchange.getRequestURI().getQuery().split("&")[0].split("=");
+                String type = param[0].equals("type") ? param[1] : param[0].replace("_ids", "s");
+                Set<String> ids = favorites.computeIfAbsent(type, k -> new ConcurrentSkipListSet<>());
+                if (uri.contains("favorite/create"))
+                    ids.add(param[1]);
+                if (uri.contains("favorite/delete"))
+                    ids.remove(param[1]);
+                body = "{\"" + type + "\":{\"items\":["
+                        + ids.stream().map(id -> "{\"id\":\"" + id + "\"}").collect(Collectors.joining(",")) + "]}}";
             } else {
                 body = "{}";
             }
@@ -72,7 +91,7 @@ public class QobuzJobTest {
     }
 
     @Test
-    public void signedInAlbumTrackPlaysOnTheSpeaker() throws Exception {
+    public void signedInAlbumTrackPlaysAndFavoritesToggle() throws Exception {
         UserDriver user = new UserDriver();
         user.launch(8);
         assertTrue(user.waitFor(10, () -> user.row("vlist", "Qobuz") != null));
@@ -97,5 +116,18 @@ public class QobuzJobTest {
         assertEquals(2, speaker.trackIndex());
         String album = requests.stream().filter(r -> r.contains("album/get?")).findFirst().get();
         assertTrue(album, album.matches(".*user_auth_token=[^&]+.*"));
+
+        String[] steps = {"BLUE", "Add to Favorites", "BLUE", "Delete from Favorites", "BLUE", "See Artist",
+                "ANN", "Add to Favorites", "ANN", "Delete from Favorites"};
+        for (int i = 0; i < steps.length; i += 2) {
+            String page = steps[i], option = steps[i + 1];
+            assertTrue(page, user.waitFor(10, () -> user.find(page) != null));
+            user.clickIn((View) user.find(page).getParent(), "More");
+            assertTrue(option, user.waitFor(5, () -> user.popup() != null && UserDriver.find(user.popup(), option) != null));
+            int sent = requests.size();
+            user.clickIn(user.popup(), option);
+            assertTrue(user.waitFor(5, () -> requests.size() > sent));
+        }
+        assertEquals("{albums=[], artists=[]}", new TreeMap<>(favorites).toString());
     }
 }
