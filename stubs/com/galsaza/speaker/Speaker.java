@@ -904,7 +904,7 @@ public class Speaker implements Closeable {
             case "AlarmClock#SetAlarmQueue":
             case "AlarmClock#UpdateAlarmQueue":
                 String alarm = in.get("AlarmName");
-                if (alarm == null || alarm.isEmpty() || action.startsWith("Update") != alarms.containsKey(alarm)) {
+                if (alarm == null || alarm.isEmpty() || action.endsWith("UpdateAlarmQueue") && !alarms.containsKey(alarm)) {
                     throw new Fault(402, "Invalid Args");
                 }
                 alarms.put(alarm, in);

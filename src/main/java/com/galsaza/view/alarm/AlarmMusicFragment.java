@@ -39,6 +39,8 @@ public class AlarmMusicFragment extends AlarmFragmentBase {
             Intent intent = new Intent(getActivity(), AlarmMusicSelectActivity.class);
             intent.putExtra("MusicSourceType", items.get(position).getSource());
             startActivity(intent);
+            // The music picked there comes back to the alarm picker under this page.
+            FragmentNavigator.popBackStack(getActivity());
         });
         initPageView(rootView);
         return rootView;

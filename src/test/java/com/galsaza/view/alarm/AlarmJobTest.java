@@ -1,8 +1,12 @@
 package com.galsaza.view.alarm;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 
 import com.galsaza.app.UserDriver;
 import com.galsaza.speaker.MediaServer;
@@ -16,7 +20,8 @@ import org.teleal.cling.transport.RouterImpl;
 
 /**
  * Alarm Clock from the program's start: a speaker's options open its alarms, New Clock takes music
- * from a media server on the home network, and the speaker then lists the new alarm.
+ * from a media server on the home network, and the speaker then lists the new alarm; changed, it
+ * lists it at its new time.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmJobTest {
@@ -33,7 +38,7 @@ public class AlarmJobTest {
     }
 
     @Test
-    public void aNewAlarmIsListedByTheSpeaker() throws Exception {
+    public void aNewAlarmIsListedByTheSpeakerAndChangedToANewTime() throws Exception {
         server = new MediaServer("Shelf NAS");
         String folder = server.folder("0", "Morning");
         server.track(folder, "Sunrise", "Band", "Dawn", "sun".getBytes("UTF-8"));
@@ -64,6 +69,20 @@ public class AlarmJobTest {
         user.click("Sunrise");
         assertTrue(user.waitFor(5, () -> user.find("Done") != null));
         user.click("Done");
-        assertTrue(user.waitFor(10, () -> user.row("alarm_listview", "Once") != null));
+        assertTrue(user.waitFor(10, () -> user.row("alarm_listview", "19:30") != null));
+
+        // The alarm opens from the list; its hour wheel turned two rows on and Done save it.
+        user.click(((ListView) user.byId("alarm_listview")).getChildAt(0));
+        assertTrue(user.waitFor(5, () -> user.find("EDIT CLOCK") != null));
+        View hour = user.byId("pickerscrlllview1");
+        float y = hour.getHeight() / 2f;
+        float to = y - 2 * hour.getHeight() / 5f;
+        long t = SystemClock.uptimeMillis();
+        hour.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+        hour.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, to, 0));
+        hour.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, to, 0));
+        user.click("Done");
+        assertTrue(user.waitFor(10, () -> user.row("alarm_listview", "21:30") != null));
+        assertEquals(1, ((ListView) user.byId("alarm_listview")).getAdapter().getCount());
     }
 }
