@@ -3,8 +3,9 @@
  * It answers SSDP searches, serves its UPnP description and answers the SOAP actions the app sends,
  * all on 127.0.0.1, keeping its own play state, volume, queues, preset keys, alarms and the service
  * accounts it is signed in with; on request it also answers the HTTP command API the app uses for
- * its name, status, sleep timer and multiroom groups. Its status is that of an online speaker that
- * supports every music source and option the app can list, each field a setting a test may change.
+ * its name, status, sleep timer, multiroom groups, firmware upgrade and Bluetooth transmitter. Its
+ * status is that of an online speaker that supports every music source and option the app can list,
+ * each field a setting a test may change.
  * Its MCU channel (the UART port) takes the app's connection and keeps the commands it is sent.
  * A second speaker may stand on another loopback address (127.0.0.2); all speakers answer the one
  * search port and say byebye when they close; a slave joins a master on the same machine, found by
@@ -74,6 +75,13 @@ public class Speaker implements Closeable {
     /** Every mask bit the app reads, for a speaker that supports all it can list (bits 0 to 30). */
     private static final String ALL_BITS = "2147483647";
 
+    /** The Bluetooth speakers near every stand-in, found when it searches: address and name. */
+    private static final Map<String, String> BT_NEARBY = new LinkedHashMap<String, String>();
+    static {
+        BT_NEARBY.put("41:42:43:44:45:01", "Patio Speaker");
+        BT_NEARBY.put("41:42:43:44:45:02", "Desk Headphones");
+    }
+
     /** The one UDP port that all stand-ins on this machine answer searches on, opened with the first. */
     private static DatagramSocket search;
     private static final List<Speaker> ANSWERING = new CopyOnWriteArrayList<Speaker>();
@@ -106,6 +114,20 @@ public class Speaker implements Closeable {
     private final Map<String, Map<String, String>> alarms = new LinkedHashMap<String, Map<String, String>>();
     private long shutdownAt;
     private String newFirmware;
+    /** The firmware version it installs since the app started its upgrade, and when that was; null when none. */
+    private String upgrading;
+    private long upgradeStartedAt;
+    /**
+     * Its Bluetooth transmitter: the server mode it was started in (startbtserver, 0 stopped),
+     * whether it searched for Bluetooth speakers nearby (BT_NEARBY), the ones it paired with by
+     * address (its history), the one it is connected to and the last pairing's result
+     * (getbtpairstatus: 0 none, 2 paired, -1 failed).
+     */
+    private int btServer;
+    private boolean btSearched;
+    private final Map<String, String> btHistory = new LinkedHashMap<String, String>();
+    private String btConnected;
+    private int btPairStatus;
     private boolean alexaSignedIn;
     private String alexaLanguage = "en-US";
     /**
@@ -199,8 +221,13 @@ public class Speaker implements Closeable {
     }
 
     private static void byebye(DatagramSocket from, String usn) {
-        byte[] data = ("NOTIFY * HTTP/1.1\r\nHOST: 239.255.255.250:1900\r\nNT: upnp:rootdevice\r\nNTS: ssdp:byebye\r\nUSN: "
-                + usn + "::upnp:rootdevice\r\n\r\n").getBytes(StandardCharsets.UTF_8);
+        tellSearchers(from, "NTS: ssdp:byebye\r\nUSN: " + usn + "::upnp:rootdevice");
+    }
+
+    /** Sends a NOTIFY with these headers for the root device to where searches came from. */
+    private static void tellSearchers(DatagramSocket from, String headers) {
+        byte[] data = ("NOTIFY * HTTP/1.1\r\nHOST: 239.255.255.250:1900\r\nNT: upnp:rootdevice\r\n" + headers + "\r\n\r\n")
+                .getBytes(StandardCharsets.UTF_8);
         for (SocketAddress to : SEARCHERS) {
             try {
                 from.send(new DatagramPacket(data, data.length, to));
@@ -283,6 +310,11 @@ public class Speaker implements Closeable {
     /** A firmware version the speaker's update server offers it, or null: its status reports it. */
     public synchronized void offerFirmware(String version) {
         newFirmware = version;
+    }
+
+    /** The name of the Bluetooth speaker its transmitter is connected to, or null. */
+    public synchronized String bluetoothConnected() {
+        return btConnected == null ? null : btHistory.get(btConnected);
     }
 
     /** The current track, counted from 1; 0 when no queue plays. */
@@ -415,8 +447,9 @@ public class Speaker implements Closeable {
 
     /**
      * One HTTP API command: the status, the name, playing a URL (setPlayerCmd:play:URL) or a preset
-     * key (MCUKeyShortClick:N), its Alexa profile, language and sign-out, and the sleep timer
-     * (seconds; -1 cancels it).
+     * key (MCUKeyShortClick:N), its Alexa profile, language and sign-out, the sleep timer
+     * (seconds; -1 cancels it), the upgrade to the firmware it is offered and its Bluetooth
+     * transmitter (searching, pairing, connecting and disconnecting Bluetooth speakers).
      */
     private synchronized String command(String command) {
         int colon = command.indexOf(':');
@@ -488,9 +521,119 @@ public class Speaker implements Closeable {
             case "getShutdown":
                 long left = shutdownAt == 0 ? 0 : (shutdownAt - System.currentTimeMillis() + 999) / 1000;
                 return String.valueOf(Math.max(left, 0));
+            case "getMvRemoteUpdateStart":
+                upgrading = newFirmware;
+                upgradeStartedAt = System.currentTimeMillis();
+                return "OK";
+            case "getMvRomDownloadStatus":
+            case "getMvRomDownloadV2Status":
+                return upgradeStatus();
+            case "startbtserver":
+            case "stopbtserver":
+                if (!arg.matches("\\d+")) {
+                    return "Failed";
+                }
+                btServer = name.startsWith("start") ? Integer.parseInt(arg) : 0;
+                return "OK";
+            case "getbtstatus":
+                // 5: its server runs; 0: stopped.
+                return "{\"status\":" + (btServer == 0 ? 0 : 5) + ",\"server\":" + btServer + "}";
+            case "startbtdiscovery":
+            case "clearbtdiscoveryresult":
+                btSearched = name.startsWith("start");
+                return "OK";
+            case "getbtdiscoveryresult":
+                return "{\"list\":" + btList(btSearched ? BT_NEARBY : new LinkedHashMap<String, String>()) + "}";
+            case "getbthistory":
+                return "{\"num\":" + btHistory.size() + ",\"list\":" + btList(btHistory) + "}";
+            case "connectbta2dpsynk":
+                // It pairs with a speaker it found or paired with before, and then plays to that one only.
+                String btName = btHistory.containsKey(arg) ? btHistory.get(arg) : btSearched ? BT_NEARBY.get(arg) : null;
+                btPairStatus = btName == null ? -1 : 2;
+                if (btName != null) {
+                    btHistory.put(arg, btName);
+                    btConnected = arg;
+                }
+                return "OK";
+            case "getbtpairstatus":
+                return "{\"result\":" + btPairStatus + "}";
+            case "disconnectbta2dpsynk":
+            case "delbthistory":
+                if (!btHistory.containsKey(arg) || name.startsWith("disconnect") && !arg.equals(btConnected)) {
+                    return "Failed";
+                }
+                if (arg.equals(btConnected)) {
+                    btConnected = null;
+                    btPairStatus = 0;
+                }
+                if (name.startsWith("del")) {
+                    btHistory.remove(arg);
+                }
+                return "OK";
             default:
                 return "unknown command";
         }
+    }
+
+    /**
+     * Its firmware upgrade as getMvRomDownloadStatus reports it (UpdateStatus): status 1 while it
+     * downloads the version it was offered (3 s), 3 while it burns it (3 s), each with its percent
+     * as progress and its byte counts, then 6, done: it reboots, and from then on its status reports
+     * that version as its firmware and offers none. Status 8 when no upgrade was started (none was
+     * offered).
+     */
+    private String upgradeStatus() {
+        if (upgrading == null) {
+            return "{\"status\":8}";
+        }
+        long elapsed = System.currentTimeMillis() - upgradeStartedAt;
+        int size = 8000000;
+        int percent = (int) (elapsed % 3000 * 100 / 3000);
+        if (elapsed < 3000) {
+            return "{\"status\":1,\"count\":1,\"dcount\":0,\"tsize\":" + size + ",\"csize\":" + size + ",\"dsize\":0,\"progress\":"
+                    + percent + "}";
+        }
+        if (elapsed < 6000) {
+            return "{\"status\":3,\"count\":1,\"dcount\":1,\"tsize\":" + size + ",\"csize\":" + size + ",\"dsize\":" + size
+                    + ",\"wsize\":" + size / 100 * percent + ",\"progress\":" + percent + "}";
+        }
+        if (!upgrading.equals(status.get("firmware"))) {
+            status.put("firmware", upgrading);
+            newFirmware = null;
+            reboot();
+        }
+        return "{\"status\":6,\"count\":1,\"dcount\":1,\"tsize\":" + size + ",\"csize\":" + size + ",\"dsize\":" + size
+                + ",\"wsize\":" + size + ",\"progress\":100}";
+    }
+
+    /** It restarts: it says byebye and stops answering searches, and announces itself again 2 s later. */
+    private void reboot() {
+        ANSWERING.remove(this);
+        byebye(ssdp, udn);
+        Thread boot = new Thread(() -> {
+            try {
+                Thread.sleep(2000);
+            } catch (InterruptedException ex) {
+                return;
+            }
+            if (!ssdp.isClosed()) {
+                ANSWERING.add(this);
+                tellSearchers(ssdp, "NTS: ssdp:alive\r\nCACHE-CONTROL: max-age=1800\r\nLOCATION: " + location() + "\r\nUSN: " + udn
+                        + "::upnp:rootdevice");
+            }
+        }, "speaker-reboot");
+        boot.setDaemon(true);
+        boot.start();
+    }
+
+    /** Bluetooth speakers as getbthistory and getbtdiscoveryresult list them: name, address, ct 1 for the connected one. */
+    private String btList(Map<String, String> devices) {
+        StringBuilder sb = new StringBuilder("[");
+        for (Map.Entry<String, String> d : devices.entrySet()) {
+            sb.append(sb.length() > 1 ? "," : "").append("{\"name\":").append(quote(d.getValue())).append(",\"ad\":")
+              .append(quote(d.getKey())).append(",\"ct\":").append(d.getKey().equals(btConnected) ? 1 : 0).append('}');
+        }
+        return sb.append(']').toString();
     }
 
     /**

@@ -1,0 +1,63 @@
+package com.galsaza.view.pagesdevconfig;
+
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.galsaza.app.UserDriver;
+import com.galsaza.qasplayer.R;
+import com.galsaza.speaker.Speaker;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.teleal.cling.transport.RouterImpl;
+
+/**
+ * Firmware upgrade from the program's start: the row of a speaker offered a new version shows the
+ * update badge, whose prompt's Upgrade opens the upgrade page; the page shows the download and the
+ * burn the speaker reports, and then its reboot.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FirmwareUpgradeJobTest {
+    private final int ssdpPort = RouterImpl.port;
+    private final UserDriver user = new UserDriver();
+    private Speaker speaker;
+
+    @After
+    public void close() {
+        speaker.close();
+        RouterImpl.port = ssdpPort;
+    }
+
+    private View badge() {
+        View row = user.row("vdslv", "Hall");
+        return row == null ? null : row.findViewById(R.id.vdev_update_new);
+    }
+
+    /** Whether the page shows a percent for that stage. */
+    private boolean percent(int id) {
+        TextView stage = user.top().findViewById(id);
+        return stage != null && stage.getText().toString().endsWith("%");
+    }
+
+    @Test
+    public void upgradesToTheOfferedVersion() throws Exception {
+        speaker = new Speaker("Hall", "127.0.0.1");
+        speaker.offerFirmware("4.6.500000");
+        speaker.serveHttpApi(80);
+        RouterImpl.port = Speaker.ssdpPort();
+        user.launch(3);
+        user.click(user.byId("vimg_know"));
+        assertTrue(user.waitFor(10, () -> badge() != null && badge().getVisibility() == View.VISIBLE));
+        user.click(badge());
+        assertTrue(user.waitFor(2, () -> user.dialog() != null && UserDriver.find(user.dialog(), "Upgrade") != null));
+        user.clickIn(user.dialog(), "Upgrade");
+
+        assertTrue(user.waitFor(20, () -> percent(R.id.id_txt_download_precent)));
+        assertTrue(user.waitFor(20, () -> percent(R.id.id_txt_update_precent)));
+        assertTrue(user.waitFor(20, () -> percent(R.id.id_txt_reboot_precent)));
+    }
+}
