@@ -33,6 +33,11 @@ public class BluetoothSettingJobTest {
         RouterImpl.port = ssdpPort;
     }
 
+    private View optionsControl() {
+        View row = user.row("vdslv", "Den");
+        return row == null ? null : row.findViewById(R.id.vmenu_setting_device);
+    }
+
     @Test
     public void connectsAndDisconnectsABluetoothSpeaker() throws Exception {
         speaker = new Speaker("Den", "127.0.0.1");
@@ -40,9 +45,9 @@ public class BluetoothSettingJobTest {
         RouterImpl.port = Speaker.ssdpPort();
         user.launch(3);
         user.click(user.byId("vimg_know"));
-        assertTrue(user.waitFor(10, () -> user.row("vdslv", "Den") != null));
-        View row = user.row("vdslv", "Den");
-        user.click(row.findViewById(R.id.vmenu_setting_device));
+        // A row built while the speaker is still being listed may lack its options control.
+        assertTrue(user.waitFor(10, () -> optionsControl() != null));
+        user.click(optionsControl());
         assertTrue(user.waitFor(2, () -> user.popup() != null));
         // The popup lays out only the rows that fit, and Bluetooth Setting is its last: it is built
         // through the list's adapter.
