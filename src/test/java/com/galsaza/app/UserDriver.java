@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.PopupWindow;
@@ -204,6 +205,43 @@ public class UserDriver {
                 collect(((ViewGroup) root).getChildAt(i), id, found);
             }
         }
+    }
+
+    /**
+     * Taps the row showing the text in a list under root, built through the list's adapter (the
+     * pull-to-refresh lists and the popup lay none out here), as click does; tells
+     * whether there was one.
+     */
+    public static boolean tapRow(View root, String text) {
+        if (root == null || root.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (root instanceof AbsListView) {
+            AbsListView list = (AbsListView) root;
+            Adapter adapter = list.getAdapter();
+            for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+                View row = adapter.getView(i, null, list);
+                View shown = row == null ? null : find(row, text);
+                if (shown == null) {
+                    continue;
+                }
+                for (View v = shown; v != row; v = (View) v.getParent()) {
+                    if (v.hasOnClickListeners()) {
+                        return v.performClick();
+                    }
+                }
+                if (!row.performClick()) {
+                    list.performItemClick(row, i, adapter.getItemId(i));
+                }
+                return true;
+            }
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            if (tapRow(((ViewGroup) root).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The newest dialog's view while it shows, or null. */

@@ -6,8 +6,6 @@ import android.widget.EditText;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
-import android.widget.Adapter;
 
 import com.galsaza.action.iheart.IHeartUrls;
 import com.galsaza.app.UserDriver;
@@ -94,12 +92,12 @@ public class IHeartRadioJobTest {
         assertTrue(user.waitFor(10, () -> user.byId("viv_slidemenu") != null));
 
         user.click(user.byId("viv_slidemenu"));
-        assertTrue(tap(user.top().getWindow().getDecorView(), "Live Radio"));
+        assertTrue(UserDriver.tapRow(user.top().getWindow().getDecorView(), "Live Radio"));
         assertTrue(user.waitFor(10, () -> user.find("Country") != null));
         user.click(user.byId("pull_down"));
-        assertTrue(tap(user.popup(), "Jazz"));
+        assertTrue(UserDriver.tapRow(user.popup(), "Jazz"));
         assertTrue(user.waitFor(10, () -> requests.stream().anyMatch(r -> r.endsWith("genreId=2"))));
-        assertTrue(user.waitFor(10, () -> tap(user.top().getWindow().getDecorView(), "Cool")));
+        assertTrue(user.waitFor(10, () -> UserDriver.tapRow(user.top().getWindow().getDecorView(), "Cool")));
 
         assertTrue(user.waitFor(10, () -> "PLAYING".equals(speaker.transportState())));
     }
@@ -123,53 +121,16 @@ public class IHeartRadioJobTest {
         search(user, "Create Artist Radio or Search for Station", "qwxz");
         assertTrue(user.waitFor(10, () -> user.find("No results for qwxz\nCheck your spelling or try another search") != null));
         search(user, "qwxz", "blue");
-        assertTrue(user.waitFor(10, () -> tap(user.top().getWindow().getDecorView(), "Blue Moon")));
+        assertTrue(user.waitFor(10, () -> UserDriver.tapRow(user.top().getWindow().getDecorView(), "Blue Moon")));
 
         assertTrue(user.waitFor(10, () -> "PLAYING".equals(speaker.transportState())));
     }
 
     /** Opens the search box from the search bar showing the text and searches for the query. */
     private static void search(UserDriver user, String bar, String query) throws Exception {
-        assertTrue(user.waitFor(5, () -> tap(user.top().getWindow().getDecorView(), bar)));
+        assertTrue(user.waitFor(5, () -> UserDriver.tapRow(user.top().getWindow().getDecorView(), bar)));
         EditText input = (EditText) ((ViewGroup) user.popup().findViewById(R.id.vsearch_view)).getChildAt(0);
         input.setText(query);
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-    }
-
-    /**
-     * Taps the row showing the text in a list under root, built through the list's adapter (the
-     * pull-to-refresh lists and the popup lay none out here), as UserDriver.click does; tells
-     * whether there was one.
-     */
-    private static boolean tap(View root, String text) {
-        if (root == null || root.getVisibility() != View.VISIBLE) {
-            return false;
-        }
-        if (root instanceof AbsListView) {
-            AbsListView list = (AbsListView) root;
-            Adapter adapter = list.getAdapter();
-            for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-                View row = adapter.getView(i, null, list);
-                View shown = row == null ? null : UserDriver.find(row, text);
-                if (shown == null) {
-                    continue;
-                }
-                for (View v = shown; v != row; v = (View) v.getParent()) {
-                    if (v.hasOnClickListeners()) {
-                        return v.performClick();
-                    }
-                }
-                if (!row.performClick()) {
-                    list.performItemClick(row, i, adapter.getItemId(i));
-                }
-                return true;
-            }
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            if (tap(((ViewGroup) root).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
     }
 }

@@ -3,10 +3,6 @@ package com.galsaza.view.pagesmsccontent.ximalaya;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AbsListView;
-import android.widget.Adapter;
 
 import com.galsaza.action.ximalaya.XmlyApi;
 import com.galsaza.app.UserDriver;
@@ -76,51 +72,16 @@ public class XimalayaJobTest {
         user.launch(8);
         assertTrue(user.waitFor(10, () -> user.row("vlist", "XIMALAYA") != null));
         user.click(UserDriver.find(user.row("vlist", "XIMALAYA"), "XIMALAYA"));
-        assertTrue(user.waitFor(10, () -> tap(user.top().getWindow().getDecorView(), "News")));
+        assertTrue(user.waitFor(10, () -> UserDriver.tapRow(user.top().getWindow().getDecorView(), "News")));
         assertTrue(user.waitFor(10, () -> user.find("No Results") != null));
         user.back();
-        assertTrue(tap(user.top().getWindow().getDecorView(), "Music"));
-        assertTrue(user.waitFor(10, () -> tap(user.top().getWindow().getDecorView(), "Jazz")));
-        assertTrue(user.waitFor(10, () -> tap(user.top().getWindow().getDecorView(), "Night Train")));
-        assertTrue(user.waitFor(10, () -> tap(user.top().getWindow().getDecorView(), "Track Two")));
+        assertTrue(UserDriver.tapRow(user.top().getWindow().getDecorView(), "Music"));
+        assertTrue(user.waitFor(10, () -> UserDriver.tapRow(user.top().getWindow().getDecorView(), "Jazz")));
+        assertTrue(user.waitFor(10, () -> UserDriver.tapRow(user.top().getWindow().getDecorView(), "Night Train")));
+        assertTrue(user.waitFor(10, () -> UserDriver.tapRow(user.top().getWindow().getDecorView(), "Track Two")));
 
         assertTrue(user.waitFor(10, () -> "PLAYING".equals(speaker.transportState())));
         assertEquals("http://stream.test/two.mp3", speaker.trackUrl());
         assertEquals(2, speaker.trackIndex());
-    }
-
-    /**
-     * Taps the row showing the text in a list under root, built through the list's adapter (the
-     * pull-to-refresh lists lay none out here); tells whether there was one.
-     */
-    private static boolean tap(View root, String text) {
-        if (root == null || root.getVisibility() != View.VISIBLE) {
-            return false;
-        }
-        if (root instanceof AbsListView) {
-            AbsListView list = (AbsListView) root;
-            Adapter adapter = list.getAdapter();
-            for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-                View row = adapter.getView(i, null, list);
-                View shown = row == null ? null : UserDriver.find(row, text);
-                if (shown != null) {
-                    for (View v = shown; v != row; v = (View) v.getParent()) {
-                        if (v.hasOnClickListeners()) {
-                            return v.performClick();
-                        }
-                    }
-                    if (!row.performClick()) {
-                        list.performItemClick(row, i, adapter.getItemId(i));
-                    }
-                    return true;
-                }
-            }
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            if (tap(((ViewGroup) root).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
     }
 }
