@@ -536,7 +536,6 @@ public class Speaker implements Closeable {
                 upgrading = newFirmware;
                 upgradeStartedAt = System.currentTimeMillis();
                 return "OK";
-            case "getMvRomDownloadStatus":
             case "getMvRomDownloadV2Status":
                 return upgradeStatus();
             case "startbtserver":
@@ -587,7 +586,7 @@ public class Speaker implements Closeable {
     }
 
     /**
-     * Its firmware upgrade as getMvRomDownloadStatus reports it (UpdateStatus): status 1 while it
+     * Its firmware upgrade as getMvRomDownloadV2Status reports it (UpdateStatus): status 1 while it
      * downloads the version it was offered (3 s), 3 while it burns it (3 s), each with its percent
      * as progress and its byte counts, then 6, done: it reboots, and from then on its status reports
      * that version as its firmware and offers none. Status 8 when no upgrade was started (none was
