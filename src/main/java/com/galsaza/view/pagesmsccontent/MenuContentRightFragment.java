@@ -1610,7 +1610,7 @@ public class MenuContentRightFragment extends PresetFragment implements Observer
 				dragBitmap = null;
 
 				selectedItem = null;
-				dragLineView.clearPoints();
+				dragLineView.setPointYs(0, 0);
 
 				if (!operationPending) {
 					WAApplication.instance.wifiConnected = true;

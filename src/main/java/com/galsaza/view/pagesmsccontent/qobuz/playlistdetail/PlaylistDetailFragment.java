@@ -202,7 +202,7 @@ public class PlaylistDetailFragment extends BaseMusicFragment {
         gridLayout = rootView.findViewById(R.id.vgridlayout);
         ptrListView = (PTRListView) rootView.findViewById(R.id.vlist);
         ptrListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-        ptrListView.getLoadingLayoutProxy().setLoadingTextColor(ColorStateList.valueOf(Color.WHITE));
+        ptrListView.getLoadingLayoutProxy(true, true).setLoadingTextColor(ColorStateList.valueOf(Color.WHITE));
         ptrListView.getRefreshableView().setScrollingCacheEnabled(false);
 
         initPageView(rootView);

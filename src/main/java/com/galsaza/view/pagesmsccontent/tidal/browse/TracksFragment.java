@@ -133,7 +133,7 @@ public class TracksFragment extends TidalSongOptionsFragment implements Observer
         if (listView != null) {
             // The mode and text colour are set again on each resume, the same as in getListView.
             listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-            listView.getLoadingLayoutProxy().setLoadingTextColor(resources.getColorStateList(R.color.gray_light));
+            listView.getLoadingLayoutProxy(true, true).setLoadingTextColor(resources.getColorStateList(R.color.gray_light));
             listView.setJustScrolling(false);
         }
     }
@@ -172,7 +172,7 @@ public class TracksFragment extends TidalSongOptionsFragment implements Observer
         }
         listView = (PTRListView) rootView.findViewById(R.id.vlist);
         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-        listView.getLoadingLayoutProxy().setLoadingTextColor(resources.getColorStateList(R.color.gray_light));
+        listView.getLoadingLayoutProxy(true, true).setLoadingTextColor(resources.getColorStateList(R.color.gray_light));
         // Disables ListView's scrolling cache.
         listView.getRefreshableView().setScrollingCacheEnabled(false);
         titleView.setText(title);

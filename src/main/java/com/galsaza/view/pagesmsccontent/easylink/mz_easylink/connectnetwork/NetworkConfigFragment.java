@@ -35,7 +35,7 @@ import com.galsaza.utils.http.HttpResult;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
 import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.BaseLinkFragment;
 import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.zolo.RouterConnectFragment;
-import com.wiimusoftapsdklibrary.WifiConfigUtil;
+import com.wiimusoftapsdklibrary.WifiUtils;
 
 import config.AppConfig;
 import config.ThemeColors;
@@ -366,7 +366,7 @@ public class NetworkConfigFragment extends BaseLinkFragment {
 						@Override
 						public void run() {
 							if(AppConfig.directLinkFallbackEnabled) {
-								WifiConfiguration wconfig = WifiConfigUtil.findConfiguration(WAApplication.instance, wifiName);
+								WifiConfiguration wconfig = WifiUtils.getSavedConfiguration(WAApplication.instance, wifiName);
 								// This is a last attempt to join the router before switching back
 								// to the device 10 s later.
 								if (wconfig != null) {
@@ -374,7 +374,7 @@ public class NetworkConfigFragment extends BaseLinkFragment {
 								}else{
 									ScanResult wifiScanResult = wifiManager.findScanResult(wifiName);
 									if (wifiScanResult != null) {
-										int security = WifiConfigUtil.getSecurity(wifiScanResult);
+										int security = WifiUtils.getSecurityType(wifiScanResult);
 										wconfig = configHelper.createConfig(wifiName, password, security);
 										configHelper.addNetwork(wconfig);
 									}
@@ -413,11 +413,11 @@ public class NetworkConfigFragment extends BaseLinkFragment {
 						((LinkDeviceAddActivity) getActivity()).goToStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_SUCCESS);
 					}
 				}else if(getActivity() != null && NetworkConfigFragment.this.isAdded()){
-					WifiConfiguration wconfig = WifiConfigUtil.findConfiguration(WAApplication.instance, wifiName);
+					WifiConfiguration wconfig = WifiUtils.getSavedConfiguration(WAApplication.instance, wifiName);
 					if (wconfig == null) {
 						ScanResult wifiScanResult = wifiManager.findScanResult(wifiName);
 						if (wifiScanResult != null) {
-							int security = WifiConfigUtil.getSecurity(wifiScanResult);
+							int security = WifiUtils.getSecurityType(wifiScanResult);
 							AppLogger.log("DIRECT-LINK","FragEasyLinkNetWorkConfig ezlink wconfig == null" + " security: " + security);
 							wconfig = configHelper.createConfig(wifiName, password, security);
 							configHelper.addNetwork(wconfig);

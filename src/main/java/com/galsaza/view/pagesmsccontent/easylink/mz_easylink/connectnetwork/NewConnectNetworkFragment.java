@@ -62,7 +62,6 @@ import com.galsaza.view.pagesmsccontent.baiduvoice.skills.DuerosReadyInfoFragmen
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
 import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.BaseLinkFragment;
 
-import com.wiimusoftapsdklibrary.WifiProfileUtils;
 
 import com.skin.SkinStrings;
 
@@ -572,7 +571,7 @@ public class NewConnectNetworkFragment extends BaseLinkFragment
                         @Override
                         public void run() {
                             if (AppConfig.directConfigEnabled) {
-                                WifiConfiguration wconfig = WifiProfileUtils.getSavedConfiguration(WAApplication.instance, decodedSsid);
+                                WifiConfiguration wconfig = com.wiimusoftapsdklibrary.WifiUtils.getSavedConfiguration(WAApplication.instance, decodedSsid);
                                 
                                 if (wconfig != null) {
                                     // A saved profile is reconnected as it is. Otherwise one is
@@ -585,7 +584,7 @@ public class NewConnectNetworkFragment extends BaseLinkFragment
                                     ScanResult scanResult = wifiHelper.findScanResult(decodedSsid);
                                     
                                     if (scanResult != null) {
-                                        int security = WifiProfileUtils.getSecurityType(scanResult);
+                                        int security = com.wiimusoftapsdklibrary.WifiUtils.getSecurityType(scanResult);
                                         
                                         wconfig = configHelper.buildConfig(decodedSsid, password, security);
                                         configHelper.addConfig(wconfig); // add the
@@ -680,7 +679,7 @@ public class NewConnectNetworkFragment extends BaseLinkFragment
                             }, 1000);
                         }
                     } else {
-                        WifiConfiguration wconfig = WifiProfileUtils.getSavedConfiguration(WAApplication.instance, decodedSsid);
+                        WifiConfiguration wconfig = com.wiimusoftapsdklibrary.WifiUtils.getSavedConfiguration(WAApplication.instance, decodedSsid);
                         
                         if (wconfig == null) {
                             // The device is not on the target network yet. A missing profile is
@@ -689,7 +688,7 @@ public class NewConnectNetworkFragment extends BaseLinkFragment
                             ScanResult scanResult = wifiHelper.findScanResult(decodedSsid);
                             
                             if (scanResult != null) {
-                                int security = WifiProfileUtils.getSecurityType(scanResult);
+                                int security = com.wiimusoftapsdklibrary.WifiUtils.getSecurityType(scanResult);
                                 
                                 AppLogger.INSTANCE.logInfo("EZLINK",
                                     "FragEasyLinkNewConnectNetwork direct wconfig == null security: "
