@@ -2,11 +2,12 @@
  * Stand-in for a networked speaker, for tests and runs on this machine: not the speaker's firmware.
  * It answers SSDP searches, serves its UPnP description and answers the SOAP actions the app sends,
  * all on 127.0.0.1, keeping its own play state, volume, queues, preset keys, alarms and the service
- * accounts it is signed in with; on request it also answers the HTTP command API the app uses for
- * its name, status, sleep timer, multiroom groups, firmware upgrade and Bluetooth transmitter. Its
- * status is that of an online speaker that supports every music source and option the app can list,
- * each field a setting a test may change.
- * Its MCU channel (the UART port) takes the app's connection and keeps the commands it is sent.
+ * accounts it is signed in with, checked against the accounts a test gives it; on request it also
+ * answers the HTTP command API the app uses for its name, status, sleep timer, multiroom groups and
+ * their names, Wi-Fi set-up, firmware upgrade and its window, and Bluetooth transmitter. Its status
+ * is that of an online speaker that supports every music source and option the app can list, each
+ * field a setting a test may change.
+ * Its MCU channel (the UART port) takes the app's connection and reads the commands it is sent.
  * A second speaker may stand on another loopback address (127.0.0.2); all speakers answer the one
  * search port and say byebye when they close; a slave joins a master on the same machine, found by
  * the SSID the app hands it, and leaves the home network meanwhile (byebye, no answer to searches).
@@ -82,6 +83,13 @@ public class Speaker implements Closeable {
         BT_NEARBY.put("41:42:43:44:45:02", "Desk Headphones");
     }
 
+    /**
+     * The services whose sign-in pages send the password encoded (TextEncoder with key 0x1E00): it
+     * decodes it before checking it.
+     */
+    private static final Set<String> ENCODED_PASSWORDS = new java.util.HashSet<String>(
+            java.util.Arrays.asList("iHeartRadio", "Qobuz", "Rhapsody", "AldiLife"));
+
     /** The one UDP port that all stand-ins on this machine answer searches on, opened with the first. */
     private static DatagramSocket search;
     private static final List<Speaker> ANSWERING = new CopyOnWriteArrayList<Speaker>();
@@ -95,7 +103,6 @@ public class Speaker implements Closeable {
     private final DatagramSocket ssdp;
     private final HttpServer http;
     private final ServerSocket uart;
-    private final List<String> uartCommands = new CopyOnWriteArrayList<String>();
     private HttpServer httpApi;
 
     private volatile String name;
@@ -129,6 +136,13 @@ public class Speaker implements Closeable {
     private String btConnected;
     private int btPairStatus;
     private boolean alexaSignedIn;
+    /** The window its silent upgrade may run in (setMvRemoteSilenceUpdateTime), UTC "H:M"; "-1:-1" when none. */
+    private String silenceStart = "-1:-1";
+    private String silenceEnd = "-1:-1";
+    /** The name of the group it is master of, as set by setGroupName; null: its own name. */
+    private String groupName;
+    /** The Wi-Fi networks in its reach, by SSID, each with its password ("" for an open one). */
+    private final Map<String, String> networks = new LinkedHashMap<String, String>();
     private String alexaLanguage = "en-US";
     /**
      * Status fields beyond name, address and firmware, by their names in getStatusEx. By default an
@@ -146,6 +160,8 @@ public class Speaker implements Closeable {
     private final Map<String, Map<String, String>> accounts = new LinkedHashMap<String, Map<String, String>>();
     /** Fields its account replies also carry, as the firmware adds them (Deezer's list_url: the account's menu listing). */
     private final Map<String, String> accountFields = new LinkedHashMap<String, String>();
+    /** The accounts each service knows, by AccountSource: the password of each user. */
+    private final Map<String, Map<String, String>> serviceUsers = new LinkedHashMap<String, Map<String, String>>();
     private Map<String, String> pdaClientCfg;
 
     /** A play queue: its name, its ListInfo fields, its tracks (each Track element's fields) and where it plays from. */
@@ -180,7 +196,7 @@ public class Speaker implements Closeable {
         uartThread.start();
         String mac = udn.substring(udn.length() - 12).replaceAll("(..)(?!$)", "$1:").toUpperCase();
         String[][] defaults = {{"internet", "1"}, {"netstat", "2"}, {"essid", "Home"}, {"RSSI", "-60"},
-            {"project", "Speaker"}, {"MAC", mac},
+            {"project", "Speaker"}, {"MAC", mac}, {"firmware", "4.2.8020"},
             {"streams", ALL_BITS}, {"streams_all", ALL_BITS}, {"plm_support", ALL_BITS}, {"capability", ALL_BITS},
             {"alexa_ver", "20190710"}, {"tvs_ver", "1.0"}, {"mqtt_support", "1"}, {"lbc_support", "1"},
             {"uart_pass_port", String.valueOf(uart.getLocalPort())}};
@@ -269,27 +285,19 @@ public class Speaker implements Closeable {
     }
 
     /**
-     * Alexa plays a track from Amazon's cloud, as asked by voice: it then plays that one track with
-     * play medium ALEXA, its title, artist and album in the track metadata.
+     * A service's account that a sign-in through it (UserLogin) may use: a sign-in with another
+     * password, or with a user the service does not know, is refused.
      */
-    public synchronized void playFromAlexa(String title, String artist, String album) {
-        Queue q = new Queue();
-        q.name = "AlexaQueue";
-        q.medium = "ALEXA";
-        Map<String, String> track = new LinkedHashMap<String, String>();
-        track.put("URL", "");
-        track.put("Metadata", "<DIDL-Lite xmlns=\"urn:schemas-upnp-org:metadata-1-0/DIDL-Lite/\" xmlns:dc=\"http://purl.org/dc/elements/1.1/\" "
-                + "xmlns:upnp=\"urn:schemas-upnp-org:metadata-1-0/upnp/\"><item id=\"0\" parentID=\"-1\" restricted=\"1\"><dc:title>"
-                + esc(title) + "</dc:title><upnp:artist>" + esc(artist) + "</upnp:artist><upnp:album>" + esc(album)
-                + "</upnp:album><upnp:class>object.item.audioItem.musicTrack</upnp:class></item></DIDL-Lite>");
-        q.tracks.add(track);
-        current = q;
-        startTrack(1);
+    public synchronized void serviceAccount(String source, String user, String password) {
+        serviceUsers.computeIfAbsent(source, k -> new LinkedHashMap<String, String>()).put(user, password);
     }
 
-    /** The MCU commands the app sent to its UART port, in order. */
-    public List<String> uartCommands() {
-        return uartCommands;
+    /**
+     * A Wi-Fi network in its reach, listed by wlanGetApListEx: joining it (wlanConnectApEx) takes
+     * that password; "" for an open network.
+     */
+    public synchronized void wifiNetwork(String ssid, String password) {
+        networks.put(ssid, password);
     }
 
     /** The IoT client settings the app last sent it (SetPDAClientCfg's arguments), or null. */
@@ -392,7 +400,8 @@ public class Speaker implements Closeable {
     /** Its status as getStatusEx and GetControlDeviceInfo report it. */
     private String statusJson() {
         String quoted = quote(name);
-        StringBuilder sb = new StringBuilder("{\"uuid\":\"" + udn.substring(5) + "\",\"DeviceName\":" + quoted + ",\"GroupName\":" + quoted
+        StringBuilder sb = new StringBuilder("{\"uuid\":\"" + udn.substring(5) + "\",\"DeviceName\":" + quoted + ",\"GroupName\":"
+                + quote(groupName == null ? name : groupName)
                 + ",\"ssid\":" + quoted + ",\"WifiChannel\":\"6\",\"apcli0\":\"" + ip + "\",\"eth2\":\"0.0.0.0\""
                 + ",\"VersionUpdate\":\"" + (newFirmware == null ? "0" : "1") + "\",\"NewVer\":\""
                 + (newFirmware == null ? "" : newFirmware) + "\"");
@@ -427,7 +436,7 @@ public class Speaker implements Closeable {
         return "\"" + s.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
     }
 
-    /** Takes the app's connections to its MCU channel and keeps each command: a 20-byte header, then its text. */
+    /** Takes the app's connections to its MCU channel and reads each command: a 20-byte header, then its text. */
     private void acceptUart() {
         while (!uart.isClosed()) {
             try {
@@ -440,7 +449,6 @@ public class Speaker implements Closeable {
                             int length = header[4] & 0xff | (header[5] & 0xff) << 8 | (header[6] & 0xff) << 16 | (header[7] & 0xff) << 24;
                             byte[] body = new byte[length];
                             in.readFully(body);
-                            uartCommands.add(new String(body, StandardCharsets.UTF_8));
                         }
                     } catch (Exception ex) {
                         // the app closed the channel
@@ -457,10 +465,11 @@ public class Speaker implements Closeable {
     }
 
     /**
-     * One HTTP API command: the status, the name, playing a URL (setPlayerCmd:play:URL) or a preset
-     * key (MCUKeyShortClick:N), its Alexa profile, language and sign-out, the sleep timer
-     * (seconds; -1 cancels it), the upgrade to the firmware it is offered and its Bluetooth
-     * transmitter (searching, pairing, connecting and disconnecting Bluetooth speakers).
+     * One HTTP API command: the status, the name and its group's name, playing a URL
+     * (setPlayerCmd:play:URL) or a preset key (MCUKeyShortClick:N), its Alexa profile, language
+     * and sign-out, the sleep timer (seconds; -1 cancels it), the Wi-Fi networks it sees and joining
+     * one, the upgrade to the firmware it is offered and the window of a silent upgrade, and its
+     * Bluetooth transmitter (searching, pairing, connecting and disconnecting Bluetooth speakers).
      */
     private synchronized String command(String command) {
         int colon = command.indexOf(':');
@@ -521,6 +530,43 @@ public class Speaker implements Closeable {
                 }
                 this.name = arg;
                 return "OK";
+            case "setGroupName":
+                if (arg.isEmpty()) {
+                    return "Failed";
+                }
+                groupName = arg;
+                return "OK";
+            case "wlanGetApListEx":
+                // SSIDs in hex; the first network given is the strongest.
+                StringBuilder aps = new StringBuilder("{\"res\":\"" + networks.size() + "\",\"aplist\":[");
+                int rssi = 90;
+                for (Map.Entry<String, String> n : networks.entrySet()) {
+                    boolean open = n.getValue().isEmpty();
+                    aps.append(rssi == 90 ? "" : ",").append("{\"ssid\":\"").append(toHex(n.getKey())).append("\",\"bssid\":\"")
+                       .append(String.format("02:00:00:00:00:%02x", rssi)).append("\",\"rssi\":").append(rssi).append(",\"channel\":6,\"auth\":\"")
+                       .append(open ? "OPEN" : "WPA2PSK").append("\",\"encry\":\"").append(open ? "NONE" : "AES").append("\",\"extch\":0}");
+                    rssi -= 10;
+                }
+                return aps.append("]}").toString();
+            case "wlanConnectApEx":
+                // ssid=..:ch=..:auth=..:encry=..:pwd=..:chext=..; the SSID and password in hex. With the
+                // right password it is on that network from then on; with a wrong one it stays off it.
+                Map<String, String> ap = new LinkedHashMap<String, String>();
+                for (String field : arg.split(":")) {
+                    int eq = field.indexOf('=');
+                    ap.put(eq < 0 ? field : field.substring(0, eq), eq < 0 ? "" : field.substring(eq + 1));
+                }
+                String ssid = ap.getOrDefault("ssid", "");
+                ssid = ssid.matches("([0-9A-Fa-f]{2})+") ? new String(hex(ssid), StandardCharsets.UTF_8) : ssid;
+                String pwd = ap.getOrDefault("pwd", "");
+                if (!networks.containsKey(ssid) || !pwd.matches("([0-9A-Fa-f]{2})*")) {
+                    return "Failed";
+                }
+                if (networks.get(ssid).equals(new String(hex(pwd), StandardCharsets.UTF_8))) {
+                    status.put("essid", ssid);
+                    status.put("netstat", "2");
+                }
+                return "OK";
             case "setShutdown":
                 try {
                     int seconds = Integer.parseInt(arg.trim());
@@ -538,6 +584,17 @@ public class Speaker implements Closeable {
                 return "OK";
             case "getMvRomDownloadV2Status":
                 return upgradeStatus();
+            case "setMvRemoteSilenceUpdateTime":
+                // start_end, each H:M in UTC; -1:-1_-1:-1 clears the window.
+                String[] window = arg.split("_");
+                if (window.length != 2 || !window[0].matches("-?\\d+:-?\\d+") || !window[1].matches("-?\\d+:-?\\d+")) {
+                    return "Failed";
+                }
+                silenceStart = window[0];
+                silenceEnd = window[1];
+                return "OK";
+            case "getMvRemoteSilenceUpdateTime":
+                return "{\"start\":" + quote(silenceStart) + ",\"end\":" + quote(silenceEnd) + "}";
             case "startbtserver":
             case "stopbtserver":
                 if (!arg.matches("\\d+")) {
@@ -727,6 +784,29 @@ public class Speaker implements Closeable {
               .append(s.channel).append('}');
         }
         return sb.append("]}").toString();
+    }
+
+    /**
+     * The password an encoded sign-in carries: each character is two letters A-Z (its code in base
+     * 26), XORed with the high byte of a key that starts at 0x1E00 and moves on with each one.
+     */
+    private static String decodePassword(String encoded) {
+        StringBuilder sb = new StringBuilder();
+        char key = 0x1E00;
+        for (int i = 0; i + 1 < encoded.length(); i += 2) {
+            char c = (char) ((encoded.charAt(i) - 'A') * 26 + encoded.charAt(i + 1) - 'A');
+            sb.append((char) (c ^ key >> 8));
+            key = (char) ((key + c) * 52845 + 22719);
+        }
+        return sb.toString();
+    }
+
+    private static String toHex(String text) {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : text.getBytes(StandardCharsets.UTF_8)) {
+            sb.append(String.format("%02X", b));
+        }
+        return sb.toString();
     }
 
     private static byte[] hex(String hex) {
@@ -1075,6 +1155,14 @@ public class Speaker implements Closeable {
                 Map<String, String> account = new LinkedHashMap<String, String>();
                 account.put("user", in.getOrDefault("UserName", ""));
                 account.put("password", in.getOrDefault("PassWord", ""));
+                String known = serviceUsers.getOrDefault(source, new LinkedHashMap<String, String>()).get(account.get("user"));
+                String typed = ENCODED_PASSWORDS.contains(source) ? decodePassword(account.get("password")) : account.get("password");
+                if (known == null || !known.equals(typed)) {
+                    // Refused: it is signed out of that service, and says so.
+                    accounts.remove(source);
+                    out.put("Result", account(source));
+                    return;
+                }
                 account.put("proxy", in.getOrDefault("Proxy", ""));
                 account.put("token", UUID.randomUUID().toString());
                 accounts.put(source, account);

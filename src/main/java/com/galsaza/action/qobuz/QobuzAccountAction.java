@@ -105,7 +105,7 @@ public class QobuzAccountAction {
         service.queryUserInfo(source, userInfoReply(callback));
     }
 
-    /** Signs the selected speaker in, then reads the account it holds. */
+    /** Signs the selected speaker in, then reads the account it holds; any other reply is a failure. */
     public static void login(final String source, String username, String password, String code,
                              final LoginCallback callback) {
         DeviceItem device = WAApplication.instance.selectedDevice;
@@ -117,7 +117,20 @@ public class QobuzAccountAction {
         service.loginUser(source, username, password, code, "", new ResponseCallback() {
             @Override
             public void onSuccess(Map map) {
-                service.queryUserInfo(source, userInfoReply(callback));
+                service.queryUserInfo(source, userInfoReply(new LoginCallback() {
+                    @Override
+                    public void onSuccess(QobuzGetUserInfoItem item) {
+                        if (QobuzGetUserInfoItem.LOGIN.equals(item.msg))
+                            callback.onSuccess(item);
+                        else
+                            callback.onFailure(new Exception("User Login Failed."));
+                    }
+
+                    @Override
+                    public void onFailure(Throwable error) {
+                        callback.onFailure(error);
+                    }
+                }));
             }
 
             @Override

@@ -41,6 +41,7 @@ public class DeezerJobTest {
     public void start() throws Exception {
         speaker = new Speaker("Gallery", "127.0.0.1");
         speaker.serveHttpApi(80);
+        speaker.serviceAccount("Deezer", "ann@example.com", "secret");
         RouterImpl.port = speaker.ssdpPort();
         api = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         base = "http://127.0.0.1:" + api.getAddress().getPort();

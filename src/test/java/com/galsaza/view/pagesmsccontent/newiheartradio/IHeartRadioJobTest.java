@@ -42,6 +42,7 @@ public class IHeartRadioJobTest {
     public void start() throws Exception {
         speaker = new Speaker("Loft", "127.0.0.1");
         speaker.serveHttpApi(80);
+        speaker.serviceAccount("iHeartRadio", "ann@example.com", "secret1");
         RouterImpl.port = speaker.ssdpPort();
         api = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         api.createContext("/", exchange -> {

@@ -16,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import org.teleal.cling.transport.RouterImpl;
 
 import java.net.InetSocketAddress;
@@ -30,8 +31,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
 
 /**
- * Qobuz from the main menu: the sign-in form refuses an empty password, signs the speaker in, and
- * the catalogue is then asked with the account's token; an album's track plays on the speaker. An
+ * Qobuz from the main menu: the sign-in form refuses an empty password, stays up after a wrong
+ * one, signs the speaker in with the right one, and the catalogue is then asked with the account's token; an album's track plays on the speaker. An
  * album's and its artist's options offer adding to the account's favourites, then removal.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +48,7 @@ public class QobuzJobTest {
     public void start() throws Exception {
         speaker = new Speaker("Porch", "127.0.0.1");
         speaker.serveHttpApi(80);
+        speaker.serviceAccount("Qobuz", "ann@example.com", "secret");
         RouterImpl.port = speaker.ssdpPort();
         String blue = "{\"id\":\"a1\",\"title\":\"Blue\",\"artist\":{\"id\":7,\"name\":\"Ann\"},\"genre\":{\"id\":3},\"tracks_count\":2";
         api = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -102,6 +104,11 @@ public class QobuzJobTest {
         user.click("Login");
         assertTrue(user.waitFor(5, () -> user.dialog() != null && UserDriver.find(user.dialog(), "The password can t be empty") != null));
         user.clickIn(user.dialog(), "Confirm");
+        ((EditText) user.byId("veditpwd")).setText("secret2");
+        user.click("Login");
+        assertTrue(user.waitFor(10, () -> ShadowToast.getLatestToast() != null
+                && UserDriver.find(ShadowToast.getLatestToast().getView(), "Login failed") != null));
+        assertTrue(user.byId("veditpwd") != null);
         ((EditText) user.byId("veditpwd")).setText("secret");
         user.click("Login");
         assertTrue(user.waitFor(10, () -> user.find("New Releases") != null));

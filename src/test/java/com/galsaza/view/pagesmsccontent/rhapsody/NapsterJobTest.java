@@ -38,6 +38,7 @@ public class NapsterJobTest {
     public void start() throws Exception {
         speaker = new Speaker("Study", "127.0.0.1");
         speaker.serveHttpApi(80);
+        speaker.serviceAccount("Rhapsody", "ann@example.com", "secret");
         RouterImpl.port = speaker.ssdpPort();
         String tracks = "[{\"id\":\"Tra.1\",\"name\":\"Song A\",\"artistId\":\"Art.2\",\"artistName\":\"Ann\",\"albumId\":\"Alb.3\",\"albumName\":\"Blue\"},"
                 + "{\"id\":\"Tra.4\",\"name\":\"Song B\",\"artistId\":\"Art.2\",\"artistName\":\"Ann\",\"albumId\":\"Alb.3\",\"albumName\":\"Blue\"}]";
