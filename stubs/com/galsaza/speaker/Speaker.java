@@ -549,8 +549,9 @@ public class Speaker implements Closeable {
                 }
                 return aps.append("]}").toString();
             case "wlanConnectApEx":
-                // ssid=..:ch=..:auth=..:encry=..:pwd=..:chext=..; the SSID and password in hex. With the
-                // right password it is on that network from then on; with a wrong one it stays off it.
+                // ssid=..:ch=..:auth=..:encry=..:pwd=..:chext=..; the SSID and password in hex. It leaves
+                // its access point to join and comes back: with the right password on that network,
+                // with a wrong one on its access point again.
                 Map<String, String> ap = new LinkedHashMap<String, String>();
                 for (String field : arg.split(":")) {
                     int eq = field.indexOf('=');
@@ -566,6 +567,7 @@ public class Speaker implements Closeable {
                     status.put("essid", ssid);
                     status.put("netstat", "2");
                 }
+                reboot();
                 return "OK";
             case "setShutdown":
                 try {
@@ -673,7 +675,7 @@ public class Speaker implements Closeable {
                 + ",\"wsize\":" + size + ",\"progress\":100}";
     }
 
-    /** It restarts: it says byebye and stops answering searches, and announces itself again 2 s later. */
+    /** It restarts (or its network does): it says byebye and stops answering searches, and announces itself again 2 s later. */
     private void reboot() {
         ANSWERING.remove(this);
         byebye(ssdp, udn);

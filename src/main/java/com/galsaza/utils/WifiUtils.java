@@ -19,6 +19,9 @@ public class WifiUtils {
     /** Gateway address a speaker's own access point hands out. */
     public static final String SPEAKER_AP_GATEWAY = "10.10.10.254";
 
+    /** Where the app reaches a speaker on its own access point; a run on this machine points it at loopback. */
+    public static String speakerApAddress = SPEAKER_AP_GATEWAY;
+
     private static Context context() {
         return WAApplication.instance;
     }

@@ -21,6 +21,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.net.DhcpInfo;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -33,6 +34,7 @@ import com.galsaza.app.UserDriver;
 import com.galsaza.app.WAApplication;
 import com.galsaza.service.DeviceRegistry;
 import com.galsaza.speaker.Speaker;
+import com.galsaza.utils.WifiUtils;
 import com.galsaza.view.pagesdevcenter.AliasSettingActivity;
 import com.zentalia.ble.util.ProtocolUtils;
 
@@ -53,7 +55,8 @@ import java.util.UUID;
 /**
  * The Bluetooth LE set-up flow the app opens for a new user, from the program's start, on a phone
  * joined to the Wi-Fi "Home": two speakers in set-up mode advertise, the user picks one, a wrong
- * password fails, the right one puts the speaker on the network and it is listed.
+ * password fails, the right one puts the speaker on the network and it is listed. After that
+ * failure the user may also go on through the speaker's own Wi-Fi ("Direct").
  */
 @RunWith(RobolectricTestRunner.class)
 public class BleSetupJobTest {
@@ -70,6 +73,18 @@ public class BleSetupJobTest {
             speaker.close();
         }
         RouterImpl.port = ssdpPort;
+        WifiUtils.speakerApAddress = WifiUtils.SPEAKER_AP_GATEWAY;
+    }
+
+    /** The phone joins that Wi-Fi, whose DHCP gateway is given as Android holds it (10.10.10.254 is 0xFE0A0A0A). */
+    private static void joinWifi(String ssid, int gateway) {
+        WifiManager wm = (WifiManager) WAApplication.instance.getSystemService(Context.WIFI_SERVICE);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf(wm).setConnectionInfo(info);
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.gateway = gateway;
+        shadowOf(wm).setDhcpInfo(dhcp);
     }
 
     /**
@@ -128,19 +143,19 @@ public class BleSetupJobTest {
         user.click("Connect");
     }
 
-    @Test
-    public void theSpeakerPickedJoinsTheWifiAndIsListed() throws Exception {
-        // The phone: on the Wi-Fi "Home", location and Bluetooth on, permissions granted.
+    /**
+     * From the program's start on a phone on the Wi-Fi "Home" (location and Bluetooth on,
+     * permissions granted) to the set-up's failure page: the user picks the speaker Porch, whose
+     * set-up over Bluetooth then fails on a wrong password.
+     */
+    private void failBluetoothSetUp() throws Exception {
         Context app = WAApplication.instance;
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
         shadowOf(cm).setActiveNetworkInfo(wifi);
-        WifiManager wm = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-        wm.setWifiEnabled(true);
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID("Home");
-        shadowOf(wm).setConnectionInfo(info);
+        ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
+        joinWifi("Home", 0x0101A8C0);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(WAApplication.instance).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
@@ -177,27 +192,76 @@ public class BleSetupJobTest {
         assertTrue(sent, !sent.equals(ProtocolUtils.buildWifiConfigString("Home", "open-sesame")));
         notifyApp("LP0.1:NETRES:ERR:CODE:04");
         assertTrue(user.waitFor(5, () -> user.find("Retry") != null));
-        user.click("Retry");
+    }
 
+    @Test
+    public void theSpeakerPickedJoinsTheWifiAndIsListed() throws Exception {
+        failBluetoothSetUp();
+        user.click("Retry");
         assertTrue(user.waitFor(5, () -> user.byId("edit_router_pwd") != null));
         connectWith("open-sesame");
-        sent = credentials();
+        String sent = credentials();
         assertTrue(sent, sent.equals(ProtocolUtils.buildWifiConfigString("Home", "open-sesame")));
         // Joined: the speaker comes up on the network and says where.
         speaker = new Speaker("Porch", "127.0.0.2");
-        // A speaker without voice services, so that naming it ends the set-up.
-        speaker.status("alexa_ver", null);
-        speaker.status("tvs_ver", null);
-        speaker.status("mqtt_support", null);
-        speaker.serveHttpApi(80);
-        RouterImpl.port = Speaker.ssdpPort();
+        withoutVoiceServices();
         notifyApp("LP0.1:NETRES:DHCPOK:IP:127.0.0.2:UUID:" + speaker.udn.substring(5));
 
         // The app looks for the speaker on the network every second (wall time).
         assertTrue(user.waitFor(60, () -> user.find("The speaker is connected.") != null));
         assertNotNull(DeviceRegistry.getInstance().findDevice(speaker.udn));
-        user.click("Done");
-        // The set-up offers to name the speaker; its name stays.
+        keepTheNameAfter("Done");
+    }
+
+    /**
+     * After a failed Bluetooth set-up the user goes on through the speaker's own Wi-Fi: the phone
+     * joins the speaker's access point "Porch", the speaker lists the networks it sees, a wrong
+     * password for "Home" fails and the right one puts the speaker on it; it is then listed.
+     */
+    @Test
+    public void theDirectPathJoinsTheSpeakerToTheWifiAndListsIt() throws Exception {
+        failBluetoothSetUp();
+        speaker = new Speaker("Porch", "127.0.0.2");
+        speaker.status("netstat", "0");
+        speaker.status("essid", "");
+        speaker.wifiNetwork("Home", "open-sesame");
+        speaker.wifiNetwork("Cafe", "");
+        withoutVoiceServices();
+        WifiUtils.speakerApAddress = "127.0.0.2";
+        joinWifi("Porch", 0xFE0A0A0A);
+        user.click("Continue");
+
+        for (String password : new String[] {"open-sesane", "open-sesame"}) {
+            // The app finds the speaker by its access point's name and asks it for the networks it sees.
+            assertTrue(user.waitFor(150, () -> user.row("vlist", "Home") != null && user.row("vlist", "Cafe") != null));
+            assertTrue(UserDriver.tapRow(user.top().getWindow().getDecorView(), "Home"));
+            ((EditText) user.byId("input_password")).setText(password);
+            user.click("Continue");
+            assertTrue(user.waitFor(5, () -> user.find("CONNECTING") != null));
+            if (password.equals("open-sesane")) {
+                // It stays on its access point, and so does the phone: after 20 s (wall time) the join fails.
+                assertTrue(user.waitFor(300, () -> user.find("CONNECTION FAILED") != null));
+                user.click("Retry");
+            }
+        }
+        // Its access point is gone: the phone is back on "Home", where the speaker now is.
+        joinWifi("Home", 0x0101A8C0);
+        assertTrue(user.waitFor(300, () -> user.find("CONNECTED") != null));
+        keepTheNameAfter("Next");
+    }
+
+    /** A speaker without voice services, so that naming it ends the set-up, on the HTTP API and found by search. */
+    private void withoutVoiceServices() throws Exception {
+        speaker.status("alexa_ver", null);
+        speaker.status("tvs_ver", null);
+        speaker.status("mqtt_support", null);
+        speaker.serveHttpApi(80);
+        RouterImpl.port = Speaker.ssdpPort();
+    }
+
+    /** The set-up's last page: the user goes on with that button and keeps the speaker's name; it is listed. */
+    private void keepTheNameAfter(String button) throws Exception {
+        user.click(button);
         Activity setup = user.top();
         assertTrue(user.waitFor(5, () -> user.top() instanceof AliasSettingActivity));
         user.click("Next");

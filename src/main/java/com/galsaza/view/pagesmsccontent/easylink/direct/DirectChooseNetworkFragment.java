@@ -434,9 +434,9 @@ public class DirectChooseNetworkFragment extends EasyLinkBaseFragment {
 		}
 		AppLogger.instance.log("DIRECT-LINK", "Get device statusEx : " + device_.ssidName);
 		if(WifiUtils.isSoftApMode()) {
-			// In soft-AP mode the device is reached at this fixed address, so it replaces the
-			// stored IP before the scan request uses it.
-			device_.IP = "10.10.10.254";
+			// In soft-AP mode the device is reached at its access point's address, so it replaces
+			// the stored IP before the scan request uses it.
+			device_.IP = WifiUtils.speakerApAddress;
 		}
 		essid = SsidUtils.normalize(device_.devStatus.essid);
 		AppLogger.instance.log("DIRECT-LINK", " FragDirectChooseNewwork requestDeviceAplist:" + essid);
