@@ -136,6 +136,7 @@ public class Speaker implements Closeable {
     private String btConnected;
     private int btPairStatus;
     private boolean alexaSignedIn;
+    private String alexaLanguage = "en-US";
     /** The window its silent upgrade may run in (setMvRemoteSilenceUpdateTime), UTC "H:M"; "-1:-1" when none. */
     private String silenceStart = "-1:-1";
     private String silenceEnd = "-1:-1";
@@ -143,11 +144,10 @@ public class Speaker implements Closeable {
     private String groupName;
     /** The Wi-Fi networks in its reach, by SSID, each with its password ("" for an open one). */
     private final Map<String, String> networks = new LinkedHashMap<String, String>();
-    private String alexaLanguage = "en-US";
     /**
-     * Status fields beyond name, address and firmware, by their names in getStatusEx. By default an
-     * online speaker ("internet" 1) on Wi-Fi ("netstat" 2, network "essid" at signal "RSSI") with its
-     * "project" and "MAC", offering
+     * Status fields beyond name and address, by their names in getStatusEx. By default an online
+     * speaker ("internet" 1) on Wi-Fi ("netstat" 2, network "essid" at signal "RSSI") with its
+     * "project", "MAC" and "firmware" version, offering
      * every music source ("streams", "streams_all": a bit per source key of MusicSourceConfig), every
      * input ("plm_support": 1 line-in, 2 Bluetooth, 3 USB, 4 optical, 5 RCA, 6 coaxial, 7 radio,
      * 8 line-in 2, 9 XLR, 10 HDMI, 11 CD, 13 TF card) and every option ("capability": 1 and 2 input
