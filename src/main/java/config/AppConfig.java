@@ -157,7 +157,8 @@ public class AppConfig {
     public static boolean openAllSources = true;
     public static boolean popBackStackOnPrev = true;
     public static boolean prefillPlayInfo = true;
-    public static boolean presetsEnabled = true;
+    /** Off, so the speaker's options show Preset Content (DeviceOptionsDialog hides it while set). */
+    public static boolean presetsEnabled = false;
     public static boolean primeEnabled = true;
     public static boolean rebootTestEnabled = false;
     /** Device test modes (reboot and on/off-line loops, forced silent upgrade); off in a normal run. */
@@ -234,7 +235,8 @@ public class AppConfig {
     public static boolean useNewSearch = true;
     public static boolean useNewTuneIn = false;
     public static boolean useProfileByVersion = true;
-    public static boolean useStatisticsUpload = true;
+    /** Off: feedback logs go to the app's own feedback address (FeedbackRequest.UPLOAD_URL), not the statistics library's S3 upload. */
+    public static boolean useStatisticsUpload = false;
     public static boolean useSubmitRequest = true;
     public static boolean useUsernameAsEmail = false;
     public static boolean waitForPdaLogin = false;

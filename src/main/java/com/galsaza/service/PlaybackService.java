@@ -348,7 +348,10 @@ public class PlaybackService {
                     b key = keys.get(kId - 1);
                     key.a = queue.a;
                     key.e_3 = queue.b;
-                    key.b = queue.c;
+                    // A station's queue has no search address: the key keeps the stream address it holds.
+                    if (!queue.c.isEmpty()) {
+                        key.b = queue.c;
+                    }
                 }
                 updatePresetList(keys, kId, callback);
             }

@@ -239,7 +239,7 @@ public class DeviceOptionsDialog implements AlexaCallback {
         if (opt.type.equals("speaker_info")) {
             opt.status = 1;
         }
-        // Presets are hidden (3) when enabled and shown (1) otherwise, exactly as written here.
+        // Presets are hidden (3) when AppConfig.presetsEnabled is set and shown (1) otherwise.
         if (opt.type.equals("preset_content")) {
             if (AppConfig.presetsEnabled) {
                 opt.status = 3;

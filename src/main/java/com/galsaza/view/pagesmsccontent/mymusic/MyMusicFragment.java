@@ -89,8 +89,10 @@ public class MyMusicFragment extends MyMusicBaseFragment {
                 setMoreItems(albums, pos);
                 setDeleteOptionVisible(false);
                 refreshMoreOptions();
-                setArtistOptionVisible(true);
-                setAlbumOptionVisible(true);
+                // Artist and Album open Tidal's pages, so only a Tidal song offers them.
+                boolean tidal = "Tidal".equals(albums.get(pos).sourceType);
+                setArtistOptionVisible(tidal);
+                setAlbumOptionVisible(tidal);
                 showMoreMenu(listView);
             }
         });

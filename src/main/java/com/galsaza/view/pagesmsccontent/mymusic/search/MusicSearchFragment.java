@@ -602,6 +602,8 @@ public class MusicSearchFragment extends MyMusicBaseFragment {
     private int songReadyCount;
 
     private void runDelayedSearch() {//通过更新线程启动歌曲、艺术家、专辑搜索线程
+        // A new query reads the albums from their first page.
+        albumPageItem.page = 1;
         uiHandler.sendEmptyMessage(0);
     }
 
