@@ -28,8 +28,6 @@ import java.nio.file.Files;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-import config.AppConfig;
-
 /**
  * Settings → Submit a request from the program's start: the feedback page's form hands its message
  * to the page's bridge, the app's logs go up zipped to a loopback log server, and the server's
@@ -38,7 +36,6 @@ import config.AppConfig;
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackJobTest {
 
-    private final boolean statistics = AppConfig.useStatisticsUpload;
     private final String uploadUrl = FeedbackRequest.UPLOAD_URL;
     private HttpServer server;
     private volatile String zipName;
@@ -57,15 +54,13 @@ public class FeedbackJobTest {
             }
         });
         server.start();
-        // The log server takes the upload; the statistics library's S3 upload is not served here.
-        AppConfig.useStatisticsUpload = false;
+        // The app's own feedback address points at the loopback log server.
         FeedbackRequest.UPLOAD_URL = "http://127.0.0.1:" + server.getAddress().getPort() + "/apiv1/log?type=Android&path=";
     }
 
     @After
     public void stopServer() {
         server.stop(0);
-        AppConfig.useStatisticsUpload = statistics;
         FeedbackRequest.UPLOAD_URL = uploadUrl;
     }
 
