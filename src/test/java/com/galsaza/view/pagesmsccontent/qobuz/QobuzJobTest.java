@@ -100,7 +100,7 @@ public class QobuzJobTest {
 
         ((EditText) user.byId("veditname")).setText("ann@example.com");
         user.click("Login");
-        assertTrue(user.waitFor(5, () -> user.dialog() != null && UserDriver.find(user.dialog(), "The password can t be empty") != null));
+        assertTrue(user.waitFor(5, () -> user.dialog() != null && UserDriver.find(user.dialog(), "The password can't be empty") != null));
         user.clickIn(user.dialog(), "Confirm");
         ((EditText) user.byId("veditpwd")).setText("secret");
         user.click("Login");

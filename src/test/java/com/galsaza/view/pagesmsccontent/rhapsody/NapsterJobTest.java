@@ -79,7 +79,7 @@ public class NapsterJobTest {
         assertTrue(user.waitFor(10, () -> user.byId("et_passwd") != null));
         ((EditText) user.byId("et_username")).setText("ann@example.com");
         user.click(user.byId("vconfirm"));
-        assertTrue(user.waitFor(5, () -> user.dialog() != null && UserDriver.find(user.dialog(), "The password can t be empty") != null));
+        assertTrue(user.waitFor(5, () -> user.dialog() != null && UserDriver.find(user.dialog(), "The password can't be empty") != null));
         user.clickIn(user.dialog(), "Confirm");
         ((EditText) user.byId("et_passwd")).setText("secret");
         user.click(user.byId("vconfirm"));
