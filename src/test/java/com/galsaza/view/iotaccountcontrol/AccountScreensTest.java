@@ -93,7 +93,7 @@ public class AccountScreensTest {
 
     @Test
     public void signUpSendsTheNewAccount() throws Exception {
-        user.click("Don t have an account Sign up");
+        user.click("Don't have an account? Sign up");
         assertTrue(user.waitFor(3, () -> user.byId("edit_username") != null));
         // The e-mail address is the username here (AppConfig.useEmailAsUsername).
         type("edit_email", "bob@example.com");
