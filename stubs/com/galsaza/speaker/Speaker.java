@@ -491,11 +491,20 @@ public class Speaker implements Closeable {
                 startTrack(1);
                 return "OK";
             case "MCUKeyShortClick":
-                // A preset key plays the queue its Name names in the key mapping, from its first track.
+                // A preset key plays the queue its Name names in the key mapping, from its first track;
+                // a station's key, whose queue holds no tracks, plays the stream address in its Url.
                 try {
                     Element key = (Element) parse(keyMapping).getElementsByTagName("Key" + Integer.parseInt(arg.trim())).item(0);
                     Node keyName = key == null ? null : key.getElementsByTagName("Name").item(0);
                     Queue preset = keyName == null ? null : queues.get(keyName.getTextContent());
+                    Node keyUrl = key == null ? null : key.getElementsByTagName("Url").item(0);
+                    if ((preset == null || preset.tracks.isEmpty()) && keyUrl != null && !keyUrl.getTextContent().isEmpty()) {
+                        preset = new Queue();
+                        preset.name = keyName.getTextContent();
+                        Map<String, String> stream = new LinkedHashMap<String, String>();
+                        stream.put("URL", URLDecoder.decode(keyUrl.getTextContent(), "UTF-8"));
+                        preset.tracks.add(stream);
+                    }
                     if (preset == null || preset.tracks.isEmpty()) {
                         return "Failed";
                     }
