@@ -69,7 +69,8 @@ public class AlarmJobTest {
         user.click("Sunrise");
         assertTrue(user.waitFor(5, () -> user.find("Done") != null));
         user.click("Done");
-        assertTrue(user.waitFor(10, () -> user.row("alarm_listview", "19:30") != null));
+        assertTrue(user.waitFor(10, () -> user.row("alarm_listview", "19:30") != null
+                && ((ListView) user.byId("alarm_listview")).getChildCount() > 0));
 
         // The alarm opens from the list; its hour wheel turned two rows on and Done save it.
         user.click(((ListView) user.byId("alarm_listview")).getChildAt(0));
