@@ -1282,15 +1282,11 @@ public class WAApplication extends Application
         public void handleAction(String intentAction) {
 
             if (intentAction.equals(WAApplication.loadAudioImagesAction)) {
-                // One audio scan at a time; the scan thread clears the flag when it ends.
-                if (!isLoadingFiles) {
-                    isLoadingFiles = true;
-                    new AudioScanThread(WAApplication.this).start();
-                }
+
                 return;
 
             } else if (intentAction.equals(researchLoadAudioImagesAction)) {
-                new ScanThread().start();
+
                 return;
 
             } else if (intentAction.equals(restartUpnpServiceAction)) {

@@ -7,10 +7,10 @@ import android.provider.MediaStore;
 
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.AlbumInfo;
+import com.galsaza.view.pagesmsccontent.mymusic.PhoneSongsStart;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.lanvalia.mediaserver.MusicLibraryTest;
 import org.lanvalia.mediaserver.e;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -35,7 +35,7 @@ public class RecentItemsProviderTest {
 
     @Test
     public void recentListsPhoneSongsFromFavoritesAndPlayed() throws Exception {
-        Robolectric.setupContentProvider(MusicLibraryTest.MediaProvider.class, "media");
+        Robolectric.setupContentProvider(PhoneSongsStart.MediaProvider.class, "media");
         for (String title : new String[]{"One", "Two", "Three"}) {
             ContentValues row = new ContentValues();
             row.put(MediaStore.Audio.Media.TITLE, title);
