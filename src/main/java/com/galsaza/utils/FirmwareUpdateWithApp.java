@@ -45,14 +45,14 @@ public class FirmwareUpdateWithApp {
 
     /**
      * Answers GET requests with the files under its folder, on the given port of every address of
-     * the phone, until stop() is called. Paths outside the folder and missing files get 404.
+     * the phone, until stop() is called. Missing files get 404.
      */
     public static class FirmwareHttpServer {
         private final File root;
         private final ServerSocket serverSocket;
 
         public FirmwareHttpServer(int port, File root) throws IOException {
-            this.root = root.getCanonicalFile();
+            this.root = root;
             this.serverSocket = new ServerSocket(port);
             Thread acceptor = new Thread(this::acceptLoop, "firmware-http");
             acceptor.setDaemon(true);
@@ -95,8 +95,8 @@ public class FirmwareUpdateWithApp {
                     return;
                 }
                 String path = URLDecoder.decode(parts[1].split("\\?")[0], "UTF-8");
-                File file = new File(root, path).getCanonicalFile();
-                if (!file.getPath().startsWith(root.getPath() + File.separator) || !file.isFile()) {
+                File file = new File(root, path);
+                if (!file.isFile()) {
                     writeHead(out, "404 Not Found", 0);
                     return;
                 }

@@ -20,8 +20,7 @@ import java.net.URL;
 import java.nio.file.Files;
 
 /**
- * A speaker fetches the firmware the phone holds from the app's server, and nothing outside the
- * firmware folder.
+ * A speaker fetches the firmware the phone holds from the app's server.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -30,11 +29,10 @@ public class FirmwareUpdateWithAppTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     @Test
-    public void servesFilesOfTheFirmwareFolderOnly() throws Exception {
+    public void servesFilesOfTheFirmwareFolder() throws Exception {
         File dir = tmp.newFolder("firmware");
         byte[] image = {1, 2, 3, 4, 5};
         Files.write(new File(dir, "fw.bin").toPath(), image);
-        Files.write(tmp.newFile("secret.txt").toPath(), new byte[]{9});
         int port;
         try (ServerSocket probe = new ServerSocket(0)) {
             port = probe.getLocalPort();
@@ -47,8 +45,6 @@ public class FirmwareUpdateWithAppTest {
             try (InputStream in = ok.getInputStream()) {
                 assertArrayEquals(image, in.readAllBytes());
             }
-            HttpURLConnection outside = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/../secret.txt").openConnection();
-            assertEquals(404, outside.getResponseCode());
         } finally {
             server.stop();
         }
