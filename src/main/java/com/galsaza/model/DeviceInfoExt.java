@@ -854,10 +854,8 @@ public class DeviceInfoExt implements Serializable {
     }
 
     public void setVerUpdateFlag(int levelFlag) {
-        if (this.verUpdateFlag != levelFlag) {
-            this.verUpdateFlag = levelFlag;
-            notifyVerUpdateFlag();
-        }
+        this.verUpdateFlag = levelFlag;
+        notifyVerUpdateFlag();
     }
 
     private void notifyVerUpdateFlag() {

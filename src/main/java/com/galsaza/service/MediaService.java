@@ -49,6 +49,7 @@ public class MediaService {
                     if (property.ssid != null && property.ssid.length() > 0) {
                         item.ssidName = property.ssid;
                     }
+                    item.devInfoExt.setVerUpdateFlag(property.hasNewVersion() ? 1 : 0);
                     addDevice(item);
                 }
 
@@ -71,8 +72,7 @@ public class MediaService {
     }
 
     /**
-     * Lists a speaker, marks it when its status reports new firmware, and starts its service and UART
-     * channel, when its UPnP device is known.
+     * Lists a speaker and starts its service and UART channel, when its UPnP device is known.
      */
     public void addDevice(DeviceItem item) {
         if (item == null || item.uuid == null) {
@@ -84,7 +84,6 @@ public class MediaService {
         Device device = DeviceListManager.getInstance().findDeviceByUuid(item.uuid);
         DeviceRegistry.searchedDevices.put(item.uuid, item);
         DeviceRegistry.getInstance().addDevice(item.uuid, item);
-        item.devInfoExt.setVerUpdateFlag(item.devStatus.hasNewVersion() ? 1 : 0);
         if (device != null) {
             CallbackRegistry.getInstance().register(item.uuid, new DeviceService(device, item));
             app.connectUartClients();
