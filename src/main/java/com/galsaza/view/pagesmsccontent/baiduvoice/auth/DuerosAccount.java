@@ -230,9 +230,6 @@ public class DuerosAccount {
                   result.name = profile.getString("name");
                   result.clientId = profile.getString("client_id");
                   result.clientSecret = profile.getString("client_secret");
-                  result.productId = result.name;
-                  result.deviceId = result.uuid;
-                  result.redirectUri = profile.optString("url");
                 }
               } catch (JSONException e) {
                 e.printStackTrace();
