@@ -342,10 +342,6 @@ public class DeviceCommands {
         client.getAsync(com.galsaza.action.devicecommand.DeviceCommands.setPlayerPlay(item, arg), callback);
     }
 
-    public static void resetFirmware(DeviceItem item, EmptyResultCallback callback) {
-        restoreFactory(item, callback);
-    }
-
     public static void restoreFactory(DeviceItem item, EmptyResultCallback callback) {
         HttpClient client = HttpClient.forDevice(item);
         client.getAsync(com.galsaza.action.devicecommand.DeviceCommands.restoreToDefault(item), callback);
@@ -439,10 +435,6 @@ public class DeviceCommands {
                         }
                     }
                 });
-    }
-
-    public static void setLanguage(DeviceItem item, String arg, EmptyResultCallback callback) {
-        setDeviceLanguage(item, arg, callback);
     }
 
     public static void setDeviceLanguage(DeviceItem item, String arg, EmptyResultCallback callback) {
@@ -797,10 +789,6 @@ public class DeviceCommands {
     /**
      * Unlike most commands here, ungrouping sends the default headers.
      */
-    public static void setUnGroup(DeviceItem item, EmptyResultCallback callback) {
-        exitMultiroom(item, callback);
-    }
-
     public static void exitMultiroom(DeviceItem item, EmptyResultCallback callback) {
         HttpClient client = HttpClient.forDevice(item);
         String cmd = com.galsaza.action.devicecommand.DeviceCommands.ungroupMultiroom(item);

@@ -59,10 +59,6 @@ public class SlaveDeviceApi {
         });
     }
 
-    public static void removeSlave(DeviceItem devItem, String ip, StringResultCallback callback) {
-        exitGroup(devItem, ip, callback);
-    }
-
     /**
      * Reports an empty list when the reply has no "slave_list" or a parse error occurs; items
      * parsed before the error are kept.

@@ -624,7 +624,7 @@ public class DeviceListAdapter extends SkinnedBaseAdapter {
         }
         // The global selection is updated before devInfoExt is checked. A device without ext info
         // still becomes selected, but no page is shown.
-        WAApplication.instance.onServiceAdded(service);
+        WAApplication.instance.setUartClient(service);
         WAApplication.instance.selectedDevice = device;
         WAApplication.instance.deviceName = device.uuid;
         MenuSlideNotifier.getInstance().updateUuid(device.uuid);
@@ -1135,7 +1135,7 @@ public class DeviceListAdapter extends SkinnedBaseAdapter {
             for (int i = 0; i < addList.size(); i++) {
                 singleRoomMode = true;
                 // Each leaving device is removed from the owner by IP.
-                SlaveDeviceApi.removeSlave(currentItem, addList.get(i).IP, null);
+                SlaveDeviceApi.exitGroup(currentItem, addList.get(i).IP, null);
             }
         }
         if (!removeList.isEmpty()) {

@@ -128,7 +128,7 @@ public class WifiListAdapter extends BaseAdapter {
 		String rerollSsid = SsidUtils.formatSsid(item.ssid);
 		// The check mark shown here is overwritten just below by the selectedPosition test, so
 		// selectedPosition decides the final visibility.
-		if (WAApplication.normalizeSsid(newSelectSsid).equals(WAApplication.normalizeSsid(rerollSsid))) {
+		if (WAApplication.trimQuotes(newSelectSsid).equals(WAApplication.trimQuotes(rerollSsid))) {
 			holder.checkedIcon.setVisibility(View.VISIBLE);
 		} 
 		

@@ -530,12 +530,12 @@ public class WAApplication extends Application
         FeedbackUploader.getInstance().sendFeedback(item, new FeedbackUploader.FeedbackCallback() {
 
             @Override
-            public void onSuccess4(HttpResult ret) {
+            public void onSuccess(HttpResult ret) {
                 AppLogger.INSTANCE.log("MUZO-UI", "send crash onSuccess:" + ret.message);
             }
 
             @Override
-            public void onFailure3(Exception error) {
+            public void onFailure(Exception error) {
                 if (error != null) {
                     AppLogger.INSTANCE.log("MUZO-UI", "send crash onFailure:"
                             + error.getMessage());
@@ -585,7 +585,7 @@ public class WAApplication extends Application
         FeedbackUploader.getInstance().sendFeedback(logInfo, new FeedbackUploader.FeedbackCallback() {
 
             @Override
-            public void onSuccess4(HttpResult ret) {
+            public void onSuccess(HttpResult ret) {
                 // The saved log is cleared only on success, so a failed upload is retried on a
                 // later cycle.
                 LogCache.getInstance().clearSaved();
@@ -593,7 +593,7 @@ public class WAApplication extends Application
             }
 
             @Override
-            public void onFailure3(Exception error) {
+            public void onFailure(Exception error) {
                 if (error != null) {
                     AppLogger.INSTANCE.log("MUZO-UI", "send Log onFailure: " + error.getMessage());
                 }
@@ -930,14 +930,6 @@ public class WAApplication extends Application
      * "". For example, "\" abc \"" becomes "abc" and a lone "\"" becomes "". Spaces before a
      * leading quote stop the leading strip, so "  \"x\"" becomes "\"x".
      */
-    public static String normalizeSsid(String value) {
-        return trimQuotes(value);
-    }
-
-    public static String trimSsid(String value) {
-        return trimQuotes(value);
-    }
-
     public static String trimQuotes(String value) {
 
         if (value == null) return "";
@@ -1037,39 +1029,8 @@ public class WAApplication extends Application
 
     }
 
-    public String getAppName() {
-        return getAppShortName();
-    }
-
-    /**
-     * showToast at the given gravity, as showToastDuration shows it.
-     */
-    public void showToast(Activity activity, boolean used, String message, int gravity) {
-        showToastDuration(activity, used, message, gravity);
-    }
-
     public void toggleProgressDialog(Activity activity, boolean used, String message) {
         toggleLoadingDialog(activity, used, message);
-    }
-
-    public void showProgressDialog(Activity activity, boolean used, String message) {
-        toggleLoadingDialog(activity, used, message);
-    }
-
-    public void showProgressDialog(Activity activity, long duration, String message) {
-        showLoadingForDuration(activity, duration, message);
-    }
-
-    public DeviceService getCurrentDeviceService() {
-        return getCurrentDeviceClient();
-    }
-
-    /**
-     * The device list hands in the service of the device it selects; the play views then control
-     * that device through getUartClient.
-     */
-    public void onServiceAdded(DeviceService service) {
-        setUartClient(service);
     }
 
     synchronized public DeviceService getUartClient() {

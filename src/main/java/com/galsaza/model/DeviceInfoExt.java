@@ -899,8 +899,8 @@ public class DeviceInfoExt implements Serializable {
                 if (getDeviceUUID().equals(selectedDeviceFake.uuid)) {
                     int flag = CapabilityChecker.getMediumType(dlnaPlayMedium);
                     MenuSlideNotifier.getInstance().getMenuState().setMediumType(flag);
-                    MenuSlideNotifier.getInstance().notifyMediumChanged();
-                    MenuSlideNotifier.getInstance().refreshMenu();
+                    MenuSlideNotifier.getInstance().notifySupportPlmChanged();
+                    MenuSlideNotifier.getInstance().notifySupportMenu();
                 }
             }
         } else {
@@ -910,8 +910,8 @@ public class DeviceInfoExt implements Serializable {
                 int flag = CapabilityChecker.getMediumType(dlnaPlayMedium);
                 if (flag != MenuSlideNotifier.getInstance().getMenuState().getMediumType()) {
                     MenuSlideNotifier.getInstance().getMenuState().setMediumType(flag);
-                    MenuSlideNotifier.getInstance().notifyMediumChanged();
-                    MenuSlideNotifier.getInstance().refreshMenu();
+                    MenuSlideNotifier.getInstance().notifySupportPlmChanged();
+                    MenuSlideNotifier.getInstance().notifySupportMenu();
                 }
             }
         }

@@ -78,14 +78,6 @@ public class DeviceRegistry {
         lock.unlock();
     }
 
-    public void beginUpdate() {
-        lock();
-    }
-
-    public void endUpdate() {
-        unlock();
-    }
-
     /**
      * Registers a master device under the given key and fires the add-side effects; null items and
      * items whose pendSlave lacks "master" are dropped with no notification.
@@ -366,10 +358,6 @@ public class DeviceRegistry {
         list.addAll( upnpDevices.values() );
         lock.unlock();
         return list;
-    }
-
-    public List<DeviceItem> getDevices() {
-        return getAllDevices();
     }
 
     public int getDeviceCount() {

@@ -29,14 +29,6 @@ public class ViewUtils {
         else expandTouchArea(view);
     }
 
-    public static void applyTheme(final View view){
-        applySkin(view);
-    }
-
-    public static void applyStyle(final View view){
-        applySkin(view);
-    }
-
     /**
      * 在父布局里设置触摸区域
      * @param touchUp 上方多出的触摸区域

@@ -137,48 +137,4 @@ public class WifiConfigHelper {
     }
 
 
-    /** Same as {@link #removeNetwork}. */
-    public void removeConfig(String ssid) {
-        removeNetwork(ssid);
-    }
-
-    /** Same as {@link #createConfiguration}. */
-    public WifiConfiguration createConfig(String ssid, String pwd, int security) {
-        return createConfiguration(ssid, pwd, security);
-    }
-
-    /** Same as {@link #createConfiguration}. */
-    public WifiConfiguration buildConfig(String ssid, String pwd, int security) {
-        return createConfiguration(ssid, pwd, security);
-    }
-
-    /** Adds a new profile and joins it; same as {@link #addAndEnableNetwork}. */
-    public void addNetwork(WifiConfiguration wifiConfig) {
-        addAndEnableNetwork(wifiConfig);
-    }
-
-    /** Same as {@link #addAndEnableNetwork}. */
-    public void addConfig(WifiConfiguration wifiConfig) {
-        addAndEnableNetwork(wifiConfig);
-    }
-
-    /** Joins a saved profile; same as {@link #reassociateNetwork}. */
-    public void enableNetwork(WifiConfiguration wifiConfig) {
-        reassociateNetwork(wifiConfig);
-    }
-
-    /** Same as {@link #reassociateNetwork}. */
-    public void enableConfig(WifiConfiguration wifiConfig) {
-        reassociateNetwork(wifiConfig);
-    }
-
-    /** Same as {@link #reassociateNetwork}. */
-    public void connectNetwork(WifiConfiguration wifiConfig) {
-        reassociateNetwork(wifiConfig);
-    }
-
-    /** Same as {@link #reassociateNetwork}. */
-    public void connectSaved(WifiConfiguration wifiConfig) {
-        reassociateNetwork(wifiConfig);
-    }
 }

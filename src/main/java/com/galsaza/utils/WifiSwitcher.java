@@ -203,7 +203,7 @@ public class WifiSwitcher {
         List<ScanResult> scanResults = wifiManager.getScanResults();
         if (scanResults != null) {
             for (ScanResult scanResult : scanResults) {
-                if (WAApplication.normalizeSsid(scanResult.SSID).equals(WAApplication.normalizeSsid(ssid))) {
+                if (WAApplication.trimQuotes(scanResult.SSID).equals(WAApplication.trimQuotes(ssid))) {
                     return scanResult;
                 }
             }

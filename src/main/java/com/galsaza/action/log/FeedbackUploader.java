@@ -378,37 +378,8 @@ public class FeedbackUploader {
         }
     }
 
-    /**
-     * Same as downloadFirmwareLogs, under the name the feedback page calls.
-     */
-    public void uploadDeviceInfo(List<DeviceInfoParam> devices, FeedbackCallback callback) {
-        downloadFirmwareLogs(devices, callback);
-    }
-
-    /**
-     * Same as sendFeedback, under the name the feedback page calls.
-     */
-    public void uploadFeedback(LogInfoItem item, FeedbackCallback callback) {
-        sendFeedback(item, callback);
-    }
-
-    /**
-     * Callers implement either onSuccess and onFailure or onSuccess4 and onFailure3; the upload
-     * calls the first pair, which hands on to the second.
-     */
     public interface FeedbackCallback {
-        default void onSuccess(HttpResult result) {
-            onSuccess4(result);
-        }
-
-        default void onFailure(Exception error) {
-            onFailure3(error);
-        }
-
-        default void onSuccess4(HttpResult result) {
-        }
-
-        default void onFailure3(Exception error) {
-        }
+        void onSuccess(HttpResult result);
+        void onFailure(Exception error);
     }
 }

@@ -65,20 +65,6 @@ public class MenuSlideNotifier extends Observable {
 		return dlnaMedium;
 	}
 
-	/**
-	 * The selected device's play medium changed: observers get the play-mode menu again.
-	 */
-	public void notifyMediumChanged() {
-		notifySupportPlmChanged();
-	}
-
-	/**
-	 * Publishes the full menu again.
-	 */
-	public void refreshMenu() {
-		notifySupportMenu();
-	}
-
 	public boolean isUuidChanged() {
 		return uuidChanged;
 	}
@@ -503,7 +489,7 @@ public class MenuSlideNotifier extends Observable {
 	 * play modes. Publishing happens under the lock so a burst of updates reaches observers in
 	 * order.
 	 */
-	private void notifySupportMenu() {
+	public void notifySupportMenu() {
 		// The lock is reentrant, so an observer that calls back into a notify method on the same
 		// thread will not deadlock. An exception before unlock leaves the lock held.
 		lock.lock();

@@ -18,8 +18,7 @@ public class PinyinConverter {
 		String ret = "";
 		
 		HanyuPinyinOutputFormat outputFormat = new HanyuPinyinOutputFormat();
-        // The output format options are set as they stand here. The separator goes between
-        // syllables.
+        // Lower case, without tones; the separator goes between syllables.
         outputFormat.setCaseType(HanyuPinyinCaseType.LOWERCASE);
         outputFormat.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
         

@@ -41,13 +41,6 @@ public class SilentUpgradeSender {
 	}
 	
 	/**
-	 * The name the BLE set-up's last page calls startSilentUpgrade by.
-	 */
-	public static void scheduleUpgrade(DeviceItem device, String startTime, String endTime, final EmptyResultCallback callback){
-		startSilentUpgrade(device, startTime, endTime, callback);
-	}
-
-	/**
 	 * 取消静默升级
 	 */
 	public static void cancelSilentUpgrade(DeviceItem device, final EmptyResultCallback callback){

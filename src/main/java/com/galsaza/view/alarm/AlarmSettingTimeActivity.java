@@ -229,7 +229,7 @@ public class AlarmSettingTimeActivity extends FragmentActivity {
         // Send the chosen time to the current device
         DeviceItem mDevice = WAApplication.instance.lastDevice;
         String dataString = SkinStrings.getString("alarm_Setting____");
-        WAApplication.instance.showProgressDialog(this, true, dataString);
+        WAApplication.instance.toggleLoadingDialog(this, true, dataString);
         // A success with a null result is handled as a failure, so the progress path still ends in
         // the fail toast; only real success closes the screen.
         DeviceCommands.setDeviceTime(WAApplication.instance.lastDevice, time, new EmptyResultCallback() {

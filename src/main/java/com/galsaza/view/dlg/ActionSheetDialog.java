@@ -47,10 +47,6 @@ public class ActionSheetDialog {
 	/**
 	 * 在这里实例化dialog并设置相关样式
 	 */
-	public ActionSheetDialog builder() {
-		return build();
-	}
-
 	public ActionSheetDialog build(){
 		View view = LayoutInflater.from(context).inflate(R.layout.dlg_actionsheet, null);
 		//设置 Dialog最小宽度为屏幕宽度

@@ -305,47 +305,10 @@ public class MessageDialog extends Dialog {
 	}
 	
 	
-	public void setDialogTitle(String title) {
-		setTitleText(title);
-	}
-
-	public void setMessageText(String message) {
-		setMessage(message);
-	}
-
-	public void setDialogMessage(String message) {
-		setMessage(message);
-	}
-
 	/** Names the confirm button, and the option button of the two-button form. */
 	public void setConfirmButton(String name, int color) {
 		setConfirmTextAndColor(name, color);
 		setOptionTextAndColor(name, color);
-	}
-
-	public void setCancelButton(String name, int color) {
-		setCancelTextAndColor(name, color);
-	}
-
-	public void setOptionButton(String name, int color) {
-		setOptionTextAndColor(name, color);
-	}
-
-	/** True shows the cancel and option pair, false the confirm button alone. */
-	public void setCancelVisible(boolean visible) {
-		setButtonsVisible(visible);
-	}
-
-	public void setShowCancel(boolean visible) {
-		setButtonsVisible(visible);
-	}
-
-	public void setConfirmListener(View.OnClickListener listener) {
-		setConfirmClickListener(listener);
-	}
-
-	public void setDialogListener(MessageDialogListener listener) {
-		setListener(listener);
 	}
 
 	//--------------------------------------------------------------------------------

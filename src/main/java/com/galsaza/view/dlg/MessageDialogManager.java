@@ -44,18 +44,6 @@ public class MessageDialogManager {
 		});
 	}
 
-	public static void show(MessageDlgItem instance, View.OnClickListener listener) {
-		showMessageDialog(instance, listener);
-	}
-
-	public static void dismissDialog() {
-		dismissMessageDialog();
-	}
-
-	public static void dismiss() {
-		dismissMessageDialog();
-	}
-
 	public static void dismissMessageDialog(){
 		if (currentDialog != null && currentDialog.isShowing()) {
 			currentDialog.dismiss();

@@ -321,14 +321,6 @@ public class SearchHistoryPopup extends PopupWindow implements Observer {
         }
     }
 
-    public void showPopup(View parent) {
-        showAt(parent);
-    }
-
-    public void setOnHistoryItemListener(OnHistoryItemListener listener) {
-        setItemListener(listener);
-    }
-
     public void setItemListener(OnHistoryItemListener listener) {
         this.itemListener = listener;
     }

@@ -41,9 +41,6 @@ public class SongOptionsPopup extends PopupWindow {
     public List<AlbumInfo> albums;
 
     public int selectedIndex;
-    /** The same list and index as {@link #albums} and {@link #selectedIndex}, under other callers' names. */
-    public List<AlbumInfo> albumList;
-    public int position;
     private ImageView iconView = null;
     private TextView titleView = null;
     private TextView artistView = null;
@@ -95,10 +92,6 @@ public class SongOptionsPopup extends PopupWindow {
         setAnimationStyle(R.style.dlg_favorite_anim_style);
     }
 
-    public void setCancelLabel(String text) {
-        setCancelText(text);
-    }
-
     public void setCancelText(String emptyText) {
         if (cancelText != null) {
             cancelText.setText(emptyText);
@@ -112,8 +105,6 @@ public class SongOptionsPopup extends PopupWindow {
     public void setAlbums(List<AlbumInfo> albums, int index) {
         this.albums = albums;
         this.selectedIndex = index;
-        this.albumList = albums;
-        this.position = index;
         if (albums == null || albums.size() == 0) {
             return;
         }

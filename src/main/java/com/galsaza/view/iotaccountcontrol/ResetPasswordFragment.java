@@ -355,8 +355,7 @@ public class ResetPasswordFragment extends BaseIotFragment {
         super.onBackAction();
         hideKeyboard(passwordEdit);
         if (getActivity() != null) {
-            // The activity must still be attached for the fragment manager to be reached. The
-            // back-stack call goes through the member c() as it stands.
+            // The activity must still be attached for the fragment manager to be reached.
             getActivity().getSupportFragmentManager().popBackStack();
         }
     }

@@ -667,7 +667,7 @@ public class AliasSettingActivity extends Activity {
         DuerosAccount.getUserInfo(device, "ALEXA",
                 new DuerosAccount.LoginCallback() {
             @Override
-            public void onLoginInfo(DuerosLoginInfo loginInfo) {
+            public void onSuccess(DuerosLoginInfo loginInfo) {
                 WAApplication.instance.toggleLoadingDialog(AliasSettingActivity.this, false, null);
                 if (loginInfo.msg.equals("login")) {
                     setResult(2, new Intent().putExtra("DUEROS", true));

@@ -1044,7 +1044,7 @@ public class AboutDeviceActivity extends Activity {
         }
 
         AppLogger.instance.log("MUZO-UI", "AboutDev Activity delete wConfig");
-        wifiConfig.removeConfig(WAApplication.instance.lastDevice.ssidName);
+        wifiConfig.removeNetwork(WAApplication.instance.lastDevice.ssidName);
     }
 
     void showUpgradeDialog(final DeviceItem device){
@@ -1103,7 +1103,7 @@ public class AboutDeviceActivity extends Activity {
                 @Override
                 public void onConfirm(Dialog dialog, String lan) {
                     // Same fixed 3 s close as setLanguage; no reply from the device is awaited.
-                    DeviceCommands.setLanguage(
+                    DeviceCommands.setDeviceLanguage(
                             WAApplication.instance.lastDevice,
                             lan,
                             null
@@ -1133,7 +1133,7 @@ public class AboutDeviceActivity extends Activity {
             return;
         }
 
-        ActionSheetDialog dialog = new ActionSheetDialog(this).builder().setCancelable(true)
+        ActionSheetDialog dialog = new ActionSheetDialog(this).build().setCancelable(true)
                 .setCanceledOnTouchOutside(true);
         dialog.setTitle(SkinStrings.getString("devicelist_Change_the_device_language"));
         dialog.setCancelText(SkinStrings.getString("devicelist_Cancel"));
@@ -1264,7 +1264,7 @@ public class AboutDeviceActivity extends Activity {
                 SkinStrings.getString("")
         );
 
-        DeviceCommands.setLanguage(
+        DeviceCommands.setDeviceLanguage(
                 WAApplication.instance.lastDevice,
                 language,
                 null

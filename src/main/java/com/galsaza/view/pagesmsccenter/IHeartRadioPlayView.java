@@ -1018,8 +1018,8 @@ public class IHeartRadioPlayView extends BasePlayFragment implements Observer {
             timeSeekBar.getThumb().setAlpha(255);
         }
 
-        ViewUtils.applyTheme(timeSeekBar);
-        ViewUtils.applyTheme(collapseButton);
+        ViewUtils.applySkin(timeSeekBar);
+        ViewUtils.applySkin(collapseButton);
     }
 
     /**

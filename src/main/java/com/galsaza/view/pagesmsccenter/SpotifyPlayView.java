@@ -363,8 +363,8 @@ public class SpotifyPlayView extends BasePlayFragment implements Observer {
         }
 
         progressUpdating = false;
-        ViewUtils.applyStyle(progressSeekBar);
-        ViewUtils.applyStyle(btnCollapse);
+        ViewUtils.applySkin(progressSeekBar);
+        ViewUtils.applySkin(btnCollapse);
 
     }
 
@@ -683,7 +683,7 @@ public class SpotifyPlayView extends BasePlayFragment implements Observer {
                 updatePlayButton(deviceInfoExt);
             } else if (v == btnBack) {
                 if (getActivity() instanceof MusicContentPagersActivity) {
-                    ((MusicContentPagersActivity) getActivity()).closePlayView(true);
+                    ((MusicContentPagersActivity) getActivity()).showFragment(false);
                 }
             } else if (v == listButton) {
                 showPresetMode();

@@ -93,7 +93,7 @@ public class DeviceLoserFragmentActivity extends RUDY_IndicatorFragmentActivity 
 		WAApplication.instance.toggleLoadingDialog(DeviceLoserFragmentActivity.this, true, SkinStrings.getString("devicelist_Please_wait"));
 		// The loading dialog shown above must be hidden on both paths. On success it waits 5 *
 		// 1000 = 5000 ms before reporting the reset and hiding it.
-		DeviceCommands.resetFirmware(device, new EmptyResultCallback(){
+		DeviceCommands.restoreFactory(device, new EmptyResultCallback(){
 
 			@Override
 			public void onSuccess(Object result) {
@@ -282,7 +282,7 @@ public class DeviceLoserFragmentActivity extends RUDY_IndicatorFragmentActivity 
         }else {
             DeviceItem selectedDevice = WAApplication.instance.selectedDevice;
             if(selectedDevice!=null) {
-                DeviceService mService = WAApplication.instance.getCurrentDeviceService();
+                DeviceService mService = WAApplication.instance.getCurrentDeviceClient();
                 // Outside the DLNA path, every slave gets the same absolute volume as the master,
                 // with no stepping.
                 if(selectedDevice.pendSlave.equals("master")) {

@@ -1573,7 +1573,7 @@ public class MenuContentFragment extends BaseFragment2 implements Observer {
                 DataInfo di = new DataInfo();
                 di.deviceItem = WAApplication.instance.selectedDevice;
                 di.frameId = R.id.vfrag;
-                lv.setDeviceData(di);
+                lv.setDeviceInfo(di);
                 lv.setProfile(profile);
                 setSelectedIndex(position);
                 handler.postDelayed(hideLoadingTask, 0l);

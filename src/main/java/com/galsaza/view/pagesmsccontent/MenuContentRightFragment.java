@@ -1117,7 +1117,7 @@ public class MenuContentRightFragment extends PresetFragment implements Observer
 						// Both flags were set: the slave is dropped from the group and re-added
 						// from the search results, inside one begin/end update batch.
 						DeviceGroupManager.getInstance().removeSlave(slaveGroupUuid);
-						DeviceRegistry.getInstance().beginUpdate();
+						DeviceRegistry.getInstance().lock();
 						if (DeviceRegistry.getInstance().findDevice(slaveGroupUuid) == null) {
 							DeviceItem item = deviceItems.get(0);
 							DeviceItem searched = DeviceRegistry.searchedDevices.get(item.uuid);
@@ -1132,7 +1132,7 @@ public class MenuContentRightFragment extends PresetFragment implements Observer
 								WAApplication.mediaService.updateDevice(item);
 							}
 						}
-						DeviceRegistry.getInstance().endUpdate();
+						DeviceRegistry.getInstance().unlock();
 						done = true;
 					}
 				}
@@ -1157,7 +1157,7 @@ public class MenuContentRightFragment extends PresetFragment implements Observer
 							if (!isMaster && masterItem != null) {
 								List<DeviceItem> slaves = DeviceGroupManager.getInstance().getSlaves(masterItem.uuid);
 								if (slaves == null || slaves.size() == 0) {
-									DeviceCommands.setUnGroup(masterItem, null);
+									DeviceCommands.exitMultiroom(masterItem, null);
 									AppLogger.log("DEVICE-OPRATION", logTag + " doCheckingGroup ,发送DeviceDebugAction.setUnGroup");
 								}
 							}

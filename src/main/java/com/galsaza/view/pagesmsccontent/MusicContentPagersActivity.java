@@ -75,11 +75,11 @@ public class MusicContentPagersActivity extends DeviceLoserFragmentActivity impl
         // ms.
         if (intent != null && intent.hasExtra("FROM_GBMAIN_MUSIC")) {
             WAApplication.instance.showToast(this, true, intent.getStringExtra("FROM_GBMAIN_MUSIC"));
-            WAApplication.instance.showProgressDialog(this, true, SkinStrings.getString("content_Please_wait"));
+            WAApplication.instance.toggleLoadingDialog(this, true, SkinStrings.getString("content_Please_wait"));
             uiHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    WAApplication.instance.showProgressDialog(MusicContentPagersActivity.this, false, "");
+                    WAApplication.instance.toggleLoadingDialog(MusicContentPagersActivity.this, false, "");
                 }
             }, 1000);
         }
@@ -316,13 +316,6 @@ public class MusicContentPagersActivity extends DeviceLoserFragmentActivity impl
 
     }
 
-    /**
-     * Collapses the now-playing panel, back to the page under it.
-     */
-    public void closePlayView(boolean animation) {
-        showFragment(false);
-    }
-
     public void returnToMenu() {
         showFragment(true);
     }
@@ -352,7 +345,7 @@ public class MusicContentPagersActivity extends DeviceLoserFragmentActivity impl
                     return;
                 }
 
-                WAApplication.instance.showToast(MusicContentPagersActivity.this, true, SkinStrings.getString("playview_Load_fail"), Gravity.CENTER);
+                WAApplication.instance.showToastDuration(MusicContentPagersActivity.this, true, SkinStrings.getString("playview_Load_fail"), Gravity.CENTER);
             }
         }, waitTime);
 

@@ -408,7 +408,7 @@ public class FeedbackFragment2 extends Fragment {
             List<DeviceInfoParam> params = LogUtils2.getDeviceInfoParams();
             // The log upload runs whether the device info upload succeeds or fails, so a device
             // info error never blocks feedback.
-            FeedbackUploader.getInstance().uploadDeviceInfo(params, new FeedbackUploader.FeedbackCallback() {
+            FeedbackUploader.getInstance().downloadFirmwareLogs(params, new FeedbackUploader.FeedbackCallback() {
                 @Override
                 public void onSuccess(HttpResult entityObject) {
                     uploadLogs();
@@ -425,7 +425,7 @@ public class FeedbackFragment2 extends Fragment {
     }
 
     private void uploadLogs() {
-        String appName = WAApplication.instance.getAppName().replaceAll(" ", "");
+        String appName = WAApplication.instance.getAppShortName().replaceAll(" ", "");
         final LogInfoItem item = new LogInfoItem();
         item.feedback_type = "FeedbackDebug";
         item.appName = appName;
@@ -435,7 +435,7 @@ public class FeedbackFragment2 extends Fragment {
         item.issueType = "custom_feedback";
         item.filePath = LogUtils2.logFilePath;
 
-        FeedbackUploader.getInstance().uploadFeedback(item, new FeedbackUploader.FeedbackCallback() {
+        FeedbackUploader.getInstance().sendFeedback(item, new FeedbackUploader.FeedbackCallback() {
             @Override
             public void onSuccess(HttpResult entityObject) {
                 uploadDone = true;
@@ -526,14 +526,14 @@ public class FeedbackFragment2 extends Fragment {
         dialog = new MessageDialog(context, R.style.CustomDialog);
         dialog.show();
         dialog.setTitleText(title);
-        dialog.setMessageText(message);
+        dialog.setMessage(message);
         dialog.setConfirmButton(yes, ThemeColors.themeColor);
-        dialog.setCancelVisible(false);
+        dialog.setButtonsVisible(false);
         dialog.setCanceledOnTouchOutside(false);
         // The hint dialog cannot be dismissed by back or outside taps, so its confirm button is
         // the only way out.
         dialog.setCancelable(false);
-        dialog.setConfirmListener(new View.OnClickListener() {
+        dialog.setConfirmClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -560,12 +560,12 @@ public class FeedbackFragment2 extends Fragment {
         dialog = new MessageDialog(context, R.style.CustomDialog);
         dialog.show();
         dialog.setTitleText(title);
-        dialog.setMessageText(message);
-        dialog.setCancelButton(cancel, ThemeColors.dialogButtonText);
-        dialog.setOptionButton(yes, ThemeColors.dialogButtonText);
-        dialog.setCancelVisible(true);
+        dialog.setMessage(message);
+        dialog.setCancelTextAndColor(cancel, ThemeColors.dialogButtonText);
+        dialog.setOptionTextAndColor(yes, ThemeColors.dialogButtonText);
+        dialog.setButtonsVisible(true);
         dialog.setCanceledOnTouchOutside(false);
-        dialog.setDialogListener(new MessageDialog.MessageDialogListener() {
+        dialog.setListener(new MessageDialog.MessageDialogListener() {
             @Override
             public void clickCancel() {
                 dialog.dismiss();

@@ -415,7 +415,7 @@ public class AlexaLogoutFragment extends AlexaThemeFragment {
                     @Override
                     public void run() {
                         AlexaReadyInfoFragment frag = new AlexaReadyInfoFragment();
-                        frag.setDeviceData(deviceData);
+                        frag.setDeviceInfo(deviceData);
 
                         // Replacing the fragment and then popping the back stack leaves the chosen
                         // page as the only content, so Back cannot return to this signed-out
@@ -439,7 +439,7 @@ public class AlexaLogoutFragment extends AlexaThemeFragment {
                         // account, so the setup page is shown with that profile instead of the
                         // plain list.
                         AlexaSetupFragment frag = new AlexaSetupFragment();
-                        frag.setDeviceData(deviceData);
+                        frag.setDeviceInfo(deviceData);
                         frag.setProfile(profile);
 
                         FragmentNavigator.replaceFragment(getActivity(), deviceData.frameId, frag, false);

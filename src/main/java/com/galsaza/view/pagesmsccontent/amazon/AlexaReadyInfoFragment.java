@@ -61,16 +61,8 @@ public class AlexaReadyInfoFragment extends AlexaThemeFragment {
         setDeviceInfo(deviceInfo);
     }
 
-    public void setDeviceData(DataInfo deviceInfo) {
-        setDeviceInfo(deviceInfo);
-    }
-
     public void setLoggedIn(boolean loggedIn) {
         this.loggedIn = loggedIn;
-    }
-
-    public void setLinked(boolean linked) {
-        setLoggedIn(linked);
     }
 
     public void setFromEasylink(boolean fromEasylink)
@@ -79,14 +71,6 @@ public class AlexaReadyInfoFragment extends AlexaThemeFragment {
         this.fromEasylink = fromEasylink;
     }
 
-    public void setFromEasyLink(boolean fromEasyLink) {
-        setFromEasylink(fromEasyLink);
-    }
-
-    /** Reached from device set-up: the same as setFromEasylink. */
-    public void setAfterAdd(boolean afterAdd) {
-        setFromEasylink(afterAdd);
-    }
     public boolean initDeezerOptions()
     {
         return fromEasylink;
@@ -348,7 +332,7 @@ public class AlexaReadyInfoFragment extends AlexaThemeFragment {
 
     @Override
     public void refreshTheme() {
-        applyPageTheme();
+        applyThemeColors();
     }
 
     private void applyThemeColors() {
@@ -368,7 +352,4 @@ public class AlexaReadyInfoFragment extends AlexaThemeFragment {
         secondaryButton.setTextColor(ThemeColors.buttonStartColor);
     }
 
-    private void applyPageTheme() {
-        applyThemeColors();
-    }
 }

@@ -357,7 +357,7 @@ public class AlexaVoiceFragment extends Fragment {
 
                         AlexaReadyInfoFragment frag = new AlexaReadyInfoFragment();
                         frag.setDataInfo(dataInfo);
-                        frag.setFromEasyLink(isFromEasyLink());
+                        frag.setFromEasylink(isFromEasyLink());
 
                         FragmentUtils.replaceFragment(getActivity(), dataInfo.frameId, frag, false);
                     }
@@ -382,7 +382,7 @@ public class AlexaVoiceFragment extends Fragment {
                         AlexaSetupFragment frag = new AlexaSetupFragment();
                         frag.setDataInfo(dataInfo);
                         frag.setProfileInfo(profileInfo);
-                        frag.setFromEasyLink(isFromEasyLink());
+                        frag.setFromEasylink(isFromEasyLink());
 
                         FragmentUtils.replaceFragment(getActivity(), dataInfo.frameId, frag, false);
                     }

@@ -251,7 +251,7 @@ public class SignUpFragment extends IHeartRadioBaseFragment {
 
                 // The progress dialog is given 20000 ms. Each end of the chain below, success or
                 // failure, turns it off again.
-                WAApplication.instance.showProgressDialog(itemInfo.getFragmentActivity(), 20000L,
+                WAApplication.instance.showLoadingForDuration(itemInfo.getFragmentActivity(), 20000L,
                         SkinStrings.getLocalizedString(WAApplication.instance, 0, "iheartradio_Loading____"));
 
                 // The encoded password is what the later device login receives. createUser itself

@@ -142,11 +142,11 @@ public class QobuzLoginFragment extends BaseMusicFragment {
                     dlg.message = SkinStrings.getString("qobuz_The_username_can_t_be_empty");
                     dlg.btnConfimText = SkinStrings.getString("qobuz_Confirm");
                     dlg.btnConfimColor = ThemeColors.dialogConfirmColor;
-                    MessageDialogManager.show(dlg, new View.OnClickListener(){
+                    MessageDialogManager.showMessageDialog(dlg, new View.OnClickListener(){
                         @Override
                         public void onClick(View v)
                         {
-                            MessageDialogManager.dismiss();
+                            MessageDialogManager.dismissMessageDialog();
                         }
                     });
                     return;
@@ -158,11 +158,11 @@ public class QobuzLoginFragment extends BaseMusicFragment {
                     dlg.message = SkinStrings.getString("qobuz_The_password_can_t_be_empty");
                     dlg.btnConfimText = SkinStrings.getString("qobuz_Confirm");
                     dlg.btnConfimColor = ThemeColors.dialogConfirmColor;
-                    MessageDialogManager.show(dlg, new View.OnClickListener(){
+                    MessageDialogManager.showMessageDialog(dlg, new View.OnClickListener(){
                         @Override
                         public void onClick(View v)
                         {
-                            MessageDialogManager.dismiss();
+                            MessageDialogManager.dismissMessageDialog();
                         }
                     });
                     return;

@@ -240,11 +240,6 @@ public class BaseRhapsodyFragment extends PresetFragment {
     /** the row the song menu is shown from */
     protected View currentItem;
 
-    /** True for Napster, false for Aldi Life. */
-    protected boolean isNapsterMode() {
-        return initIHeartRadioOptions();
-    }
-
     protected PTRGridView gridView2;
     protected PTRListView ptrListView;
     protected PTRScrollView scrollView;

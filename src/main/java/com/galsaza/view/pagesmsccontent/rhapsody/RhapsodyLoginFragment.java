@@ -132,7 +132,7 @@ public class RhapsodyLoginFragment extends BaseRhapsodyFragment {
         try{
             Intent intent = new Intent();
             intent.setAction("android.intent.action.VIEW");
-            Uri contentUrl = isNapsterMode()?Uri.parse("https://order.rhapsody.com/checkout/rdp"):Uri.parse("https://www.aldilife.com/de/aktion");
+            Uri contentUrl = initIHeartRadioOptions()?Uri.parse("https://order.rhapsody.com/checkout/rdp"):Uri.parse("https://www.aldilife.com/de/aktion");
             intent.setData(contentUrl);
             startActivity(intent);
         }catch(Exception e){
@@ -193,7 +193,7 @@ public class RhapsodyLoginFragment extends BaseRhapsodyFragment {
         confirmButton.setBackground(d);
         confirmButton.setTextColor(ThemeColors.buttonTextColor);
 
-        if(isNapsterMode()){
+        if(initIHeartRadioOptions()){
             String title = (SkinStrings.getString(WAApplication.instance, 0, "napster_Napster_Login")).toUpperCase();
             titleView.setText(title);
         }else{

@@ -178,7 +178,7 @@ public class TidalLoginFragment extends TidalSongOptionsFragment
                     {
                         @Override
                         public void onClick(View v) {
-                            MessageDialogManager.dismissDialog();
+                            MessageDialogManager.dismissMessageDialog();
                         }
                     });
                     return;
@@ -197,7 +197,7 @@ public class TidalLoginFragment extends TidalSongOptionsFragment
                     {
                         @Override
                         public void onClick(View v) {
-                            MessageDialogManager.dismissDialog();
+                            MessageDialogManager.dismissMessageDialog();
                         }
                     });
                     return;

@@ -129,7 +129,7 @@ public class TidalSongOptionsFragment extends PresetFragment {
             return;
 
 
-        AlbumInfo currentAlbum = optionsDialog.albumList.get(optionsDialog.position);
+        AlbumInfo currentAlbum = optionsDialog.albums.get(optionsDialog.selectedIndex);
 
         // 该来源的歌曲需要结合设备标识重新解析
         String tag = null;
@@ -365,7 +365,7 @@ public class TidalSongOptionsFragment extends PresetFragment {
             }
         }, 15000);
 
-        AlbumInfo albumInfo = optionsDialog.albumList.get(optionsDialog.position);
+        AlbumInfo albumInfo = optionsDialog.albums.get(optionsDialog.selectedIndex);
 
         String userId = TidalDataManager.getInstance().getUserInfo().userId;
         String sessionId = TidalDataManager.getInstance().getUserInfo().sessionId;
@@ -456,7 +456,7 @@ public class TidalSongOptionsFragment extends PresetFragment {
     @Override
     protected void showOptionsDialog(View view) {
         if (optionsDialog != null) {
-            optionsDialog.setCancelLabel(SkinStrings.get("tidal_Cancel"));
+            optionsDialog.setCancelText(SkinStrings.get("tidal_Cancel"));
         }
         super.showOptionsDialog(view);
     }

@@ -32,18 +32,10 @@ public class DuerosAccount {
    */
   public interface LoginCallback {
     /**
-     * Callback for successful login; hands on to onLoginInfo unless overridden.
+     * Callback for successful login.
      *
      */
-    default void onSuccess(DuerosLoginInfo result) {
-      onLoginInfo(result);
-    }
-
-    /**
-     * The same as onSuccess, for callers that use this name.
-     */
-    default void onLoginInfo(DuerosLoginInfo result) {
-    }
+    void onSuccess(DuerosLoginInfo result);
 
     /**
      * Callback for login errors.
@@ -125,13 +117,6 @@ public class DuerosAccount {
         }
       }
     });
-  }
-
-  /**
-   * The same as getUserInfo, for callers that use this name.
-   */
-  public static void fetchAccessToken(DeviceItem deviceItem, String Input_command, LoginCallback callback) {
-    getUserInfo(deviceItem, Input_command, callback);
   }
 
   /**

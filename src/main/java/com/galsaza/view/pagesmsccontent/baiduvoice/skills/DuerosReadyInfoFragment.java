@@ -470,7 +470,4 @@ public class DuerosReadyInfoFragment extends DuerosBaseFragment {
 		this.loggedIn = loggedIn;
 	}
 
-	public void setLinked(boolean linked) {
-		setLoggedIn(linked);
-	}
 }

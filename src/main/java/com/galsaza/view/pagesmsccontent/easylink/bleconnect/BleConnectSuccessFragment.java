@@ -79,12 +79,12 @@ public class BleConnectSuccessFragment extends BleSetupBaseFragment {
 		// selected.
 		if (AppConfig.silentUpgradeEnabled) {
 			if (deviceItem != null)
-				SilentUpgradeSender.scheduleUpgrade(deviceItem, "2:0", "5:0", null);
+				SilentUpgradeSender.startSilentUpgrade(deviceItem, "2:0", "5:0", null);
 		}
 		initViews();
 		bindListeners();
 		initDeviceState();
-		initPageView(rootView);
+		bindButtons(rootView);
 		return rootView;
 	}
 
@@ -119,15 +119,15 @@ public class BleConnectSuccessFragment extends BleSetupBaseFragment {
 
 		if (deviceItem != null) {
 			if (TextUtils.isEmpty(deviceItem.Name) || deviceItem.Name.equals(deviceItem.ssidName))
-				setNextButtonText(rootView, SkinStrings.getString("adddevice_NEXT"));
+				setNextText(rootView, SkinStrings.getString("adddevice_NEXT"));
 			else
-				setNextButtonText(rootView, SkinStrings.getString("adddevice_Finish"));
+				setNextText(rootView, SkinStrings.getString("adddevice_Finish"));
 		}
 		setTitleText(rootView, SkinStrings.getString("adddevice_Connected").toUpperCase());
-		setPrevButtonVisible(rootView, false);
-		setNextButtonVisible(rootView, true);
+		setPrevVisible(rootView, false);
+		setNextVisible(rootView, true);
 		setCancelButtonVisible(rootView, false);
-		setNextButtonText(rootView, "");
+		setNextText(rootView, "");
 	}
 	
 	/**
@@ -381,7 +381,7 @@ public class BleConnectSuccessFragment extends BleSetupBaseFragment {
 
 		// Both callbacks hide the loading dialog. Only success moves on, through the handler, and
 		// it treats a message of exactly "login" as already logged in.
-		DuerosAccount.fetchAccessToken(deviceItem, "ALEXA", new DuerosAccount.LoginCallback() {
+		DuerosAccount.getUserInfo(deviceItem, "ALEXA", new DuerosAccount.LoginCallback() {
 			@Override
 			public void onSuccess(DuerosLoginInfo loginInfo) {
 				WAApplication.instance.toggleLoadingDialog(getActivity(), false, null);

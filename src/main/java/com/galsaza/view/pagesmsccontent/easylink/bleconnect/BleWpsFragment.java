@@ -140,7 +140,7 @@ public class BleWpsFragment extends BleSetupBaseFragment {
 
     public void initViews() {
 
-        showGoBack(rootView, false);
+        setPrevVisibleOrInvisible(rootView, false);
         showCenterMenu(rootView, SkinStrings.getString("adddevice_Press_to_Enter_Setup_Mode"));
 
         hintText = (TextView) rootView.findViewById(R.id.vezlink_wps_hinta);

@@ -95,8 +95,8 @@ public class DirectAlmostDoneFragment extends EasyLinkBaseFragment {
             hintText.setText(SkinStrings.getString("adddevice_Keep_your_router__phone__and_device_close_to_each_other_"));
         }
 
-        showGoBack(rootView, false);
-        showRightMenu(rootView, false);
+        setPrevVisibleOrInvisible(rootView, false);
+        setNextVisibleOrInvisible(rootView, false);
 
         showCenterMenu(rootView, SkinStrings.getString("adddevice_CONNECTING"));
 

@@ -180,12 +180,12 @@ public class DirectSelectDeviceFragment extends EasyLinkBaseFragment {
         // The network-fail feedback is sent whether or not the firmware log download succeeds.
         FeedbackUploader.getInstance().downloadFirmwareLogs(deviceInfoList, new FeedbackUploader.FeedbackCallback() {
             @Override
-            public void onSuccess4(HttpResult result) {
+            public void onSuccess(HttpResult result) {
                 uploadNetworkFailLog();
             }
 
             @Override
-            public void onFailure3(Exception e) {
+            public void onFailure(Exception e) {
                 uploadNetworkFailLog();
             }
         });
@@ -205,14 +205,14 @@ public class DirectSelectDeviceFragment extends EasyLinkBaseFragment {
 
         FeedbackUploader.getInstance().sendFeedback(logItem, new FeedbackUploader.FeedbackCallback() {
             @Override
-            public void onSuccess4(HttpResult result) {
+            public void onSuccess(HttpResult result) {
                 if(result != null) {
                     AppLogger.log("FEEDBACK", " FragDirectSelectDevice_Android_O On background uploadLogs onSuccess: " + result.message);
                 }
             }
 
             @Override
-            public void onFailure3(Exception e) {
+            public void onFailure(Exception e) {
                 // The item is kept in LogCache when sending fails, so it can be sent later.
                 LogCache.getInstance().save(logItem);
                 if (e != null) {

@@ -213,12 +213,12 @@ public class DirectLinkSelectFragment extends EasyLinkBaseFragment {
         // not stop the other.
         FeedbackUploader.getInstance().downloadFirmwareLogs(deviceInfoParams, new FeedbackUploader.FeedbackCallback() {
             @Override
-            public void onSuccess4(HttpResult result) {
+            public void onSuccess(HttpResult result) {
                 uploadFeedbackLog();
             }
 
             @Override
-            public void onFailure3(Exception e) {
+            public void onFailure(Exception e) {
                 uploadFeedbackLog();
             }
         });
@@ -242,14 +242,14 @@ public class DirectLinkSelectFragment extends EasyLinkBaseFragment {
 
         FeedbackUploader.getInstance().sendFeedback(logInfoItem, new FeedbackUploader.FeedbackCallback() {
             @Override
-            public void onSuccess4(HttpResult result) {
+            public void onSuccess(HttpResult result) {
                 if (result != null) {
                     AppLogger.log("FEEDBACK", getFragmentName() + "On background uploadLogs onSuccess: " + result.message);
                 }
             }
 
             @Override
-            public void onFailure3(Exception e) {
+            public void onFailure(Exception e) {
                 // A failed upload is cached through LogCache instead of being dropped.
                 LogCache.getInstance().save(logInfoItem);
                 if (e != null) {
@@ -538,7 +538,7 @@ public class DirectLinkSelectFragment extends EasyLinkBaseFragment {
         if (gpsHintText != null) {
             gpsHintText.setTextColor(ThemeColors.primaryTextColor);
         }
-        applySkinColors(rootView);
+        applyTheme(rootView);
         if (wifiSettingsButton != null) {
             wifiSettingsButton.setTextColor(ThemeColors.buttonTextColor);
             Drawable settingButtonDrawable = SkinStrings.withStates(

@@ -262,42 +262,12 @@ public class BaseLinkFragment extends Fragment {
         setTitle(parentView, txt);
     }
 
-    /** Same as {@link #setNextText}. */
-    public void setNextButtonText(View parentView, String txt) {
-        setNextText(parentView, txt);
-    }
-
-    /** Same as {@link #setPrevVisible}. */
-    public void setPrevButtonVisible(View parentView, boolean b) {
-        setPrevVisible(parentView, b);
-    }
-
-    /** Same as {@link #setNextVisible}. */
-    public void setNextButtonVisible(View parentView, boolean b) {
-        setNextVisible(parentView, b);
-    }
-
     /** Shows or removes the page's cancel button, where it has one. */
     public void setCancelButtonVisible(View parentView, boolean b) {
         View view = parentView.findViewById(R.id.vcancel);
         if (view != null) {
             applyGoneVisibility(view, b);
         }
-    }
-
-    /** Binds the page's Back and Next buttons; same as {@link #bindButtons}. */
-    public void initPageView(View rootView) {
-        bindButtons(rootView);
-    }
-
-    /** Shows or hides (keeping its space) the Back button of the page's header. */
-    public void showGoBack(View parentView, boolean b) {
-        setPrevVisibleOrInvisible(parentView, b);
-    }
-
-    /** Shows or hides (keeping its space) the Next button of the page's header. */
-    public void showRightMenu(View parentView, boolean b) {
-        setNextVisibleOrInvisible(parentView, b);
     }
 
     /** Sets the header's title; same as {@link #setTitle}. */
@@ -318,11 +288,6 @@ public class BaseLinkFragment extends Fragment {
         if (background != null) {
             rootView.setBackground(background);
         }
-    }
-
-    /** Same as {@link #applyTheme(View)}. */
-    public void applySkinColors(View rootView) {
-        applyTheme(rootView);
     }
 
     /** True when location (GPS) is on, which Wi-Fi scans need. */

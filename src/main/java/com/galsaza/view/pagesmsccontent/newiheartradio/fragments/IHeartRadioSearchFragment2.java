@@ -182,11 +182,11 @@ public class IHeartRadioSearchFragment2
       {
         @Override
         public void onClick(View v) {
-          IHeartRadioSearchFragment2.this.searchDialog.showPopup(v);
+          IHeartRadioSearchFragment2.this.searchDialog.showAt(v);
         }
       });
     }
-    this.searchDialog.setOnHistoryItemListener(new SearchHistoryPopup.OnHistoryItemListener()
+    this.searchDialog.setItemListener(new SearchHistoryPopup.OnHistoryItemListener()
     {
       @Override
       public void onItemSelected(MediaInfo2 item) {

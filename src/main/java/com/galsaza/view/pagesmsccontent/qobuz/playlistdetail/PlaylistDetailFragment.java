@@ -869,13 +869,13 @@ public class PlaylistDetailFragment extends BaseMusicFragment {
         deleteDialog = new MessageDialog(getActivity(), R.style.CustomDialog);
         deleteDialog.show();
 
-        deleteDialog.setDialogTitle(SkinStrings.getString("qobuz_Please_note"));
-        deleteDialog.setDialogMessage(SkinStrings.getString("qobuz_Are_you_sure_want_to_delete_this_playlist_"));
-        deleteDialog.setCancelButton(SkinStrings.getString("qobuz_Cancel"), ngBtnTextColor);
+        deleteDialog.setTitleText(SkinStrings.getString("qobuz_Please_note"));
+        deleteDialog.setMessage(SkinStrings.getString("qobuz_Are_you_sure_want_to_delete_this_playlist_"));
+        deleteDialog.setCancelTextAndColor(SkinStrings.getString("qobuz_Cancel"), ngBtnTextColor);
         deleteDialog.setConfirmButton(SkinStrings.getString("qobuz_Delete"), ngBtnTextColor);
-        deleteDialog.setShowCancel(true);
+        deleteDialog.setButtonsVisible(true);
         deleteDialog.setCanceledOnTouchOutside(false);
-        deleteDialog.setDialogListener(new MessageDialog.MessageDialogListener() {
+        deleteDialog.setListener(new MessageDialog.MessageDialogListener() {
             @Override
             public void clickCancel() {
                 deleteDialog.dismiss();

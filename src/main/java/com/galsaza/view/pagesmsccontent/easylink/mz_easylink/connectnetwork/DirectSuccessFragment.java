@@ -337,7 +337,7 @@ public class DirectSuccessFragment extends BaseLinkFragment {
         fragAlexaProfile.setDataInfo(data);
         fragAlexaProfile.setProfileInfo(profile);
         // The after-add flag lets the next screen know it was reached from device setup.
-        fragAlexaProfile.setAfterAdd(true);
+        fragAlexaProfile.setFromEasylink(true);
         ((LinkDeviceAddActivity) getActivity()).replaceFragment(fragAlexaProfile, false);
     }
 
@@ -351,8 +351,8 @@ public class DirectSuccessFragment extends BaseLinkFragment {
         data.deviceItem = deviceItem;
         data.frameId = R.id.vlink_add_frame;
         fragReadyInfo.setDataInfo(data);
-        fragReadyInfo.setLinked(linked);
-        fragReadyInfo.setAfterAdd(true);
+        fragReadyInfo.setLoggedIn(linked);
+        fragReadyInfo.setFromEasylink(true);
         ((LinkDeviceAddActivity) getActivity()).replaceFragment(fragReadyInfo, false);
     }
 
@@ -366,7 +366,7 @@ public class DirectSuccessFragment extends BaseLinkFragment {
         data.deviceItem = deviceItem;
         data.frameId = R.id.vlink_add_frame;
         fragDueros.setDataInfo(data);
-        fragDueros.setLinked(linked);
+        fragDueros.setLoggedIn(linked);
         ((LinkDeviceAddActivity) getActivity()).replaceFragment(fragDueros, false);
     }
 

@@ -462,7 +462,7 @@ public class LinkSuccessFragment extends BaseLinkFragment {
             }
         }, 20000);
 
-        DuerosAccount.fetchAccessToken(deviceItem, "ALEXA", new DuerosAccount.LoginCallback() {
+        DuerosAccount.getUserInfo(deviceItem, "ALEXA", new DuerosAccount.LoginCallback() {
             @Override
             public void onSuccess(DuerosLoginInfo info) {
                 if (getActivity() == null) {

@@ -370,13 +370,13 @@ public class NetworkConfigFragment extends BaseLinkFragment {
 								// This is a last attempt to join the router before switching back
 								// to the device 10 s later.
 								if (wconfig != null) {
-									configHelper.enableNetwork(wconfig);
+									configHelper.reassociateNetwork(wconfig);
 								}else{
 									ScanResult wifiScanResult = wifiManager.findScanResult(wifiName);
 									if (wifiScanResult != null) {
 										int security = WifiConfigUtil.getSecurity(wifiScanResult);
-										wconfig = configHelper.createConfig(wifiName, password, security);
-										configHelper.addNetwork(wconfig);
+										wconfig = configHelper.createConfiguration(wifiName, password, security);
+										configHelper.addAndEnableNetwork(wconfig);
 									}
 								}
 								handler.postDelayed(new Runnable() {
@@ -419,11 +419,11 @@ public class NetworkConfigFragment extends BaseLinkFragment {
 						if (wifiScanResult != null) {
 							int security = WifiConfigUtil.getSecurity(wifiScanResult);
 							AppLogger.log("DIRECT-LINK","FragEasyLinkNetWorkConfig ezlink wconfig == null" + " security: " + security);
-							wconfig = configHelper.createConfig(wifiName, password, security);
-							configHelper.addNetwork(wconfig);
+							wconfig = configHelper.createConfiguration(wifiName, password, security);
+							configHelper.addAndEnableNetwork(wconfig);
 						}
 					}else {
-						configHelper.connectNetwork(wconfig);
+						configHelper.reassociateNetwork(wconfig);
 					}
 				}
 			}

@@ -579,7 +579,7 @@ public class NewConnectNetworkFragment extends BaseLinkFragment
                                     // built from a current scan result, so the right security type
                                     // is used, and no profile is added when the router is not
                                     // found in the scan.
-                                    configHelper.connectSaved(wconfig); // now try to
+                                    configHelper.reassociateNetwork(wconfig); // now try to
                                                                         // connect directly
                                 } else {
                                     ScanResult scanResult = wifiHelper.findScanResult(decodedSsid);
@@ -587,8 +587,8 @@ public class NewConnectNetworkFragment extends BaseLinkFragment
                                     if (scanResult != null) {
                                         int security = WifiProfileUtils.getSecurityType(scanResult);
                                         
-                                        wconfig = configHelper.buildConfig(decodedSsid, password, security);
-                                        configHelper.addConfig(wconfig); // add the
+                                        wconfig = configHelper.createConfiguration(decodedSsid, password, security);
+                                        configHelper.addAndEnableNetwork(wconfig); // add the
                                                                          // configuration
                                                                          // directly
                                     }
@@ -694,11 +694,11 @@ public class NewConnectNetworkFragment extends BaseLinkFragment
                                 AppLogger.INSTANCE.logInfo("EZLINK",
                                     "FragEasyLinkNewConnectNetwork direct wconfig == null security: "
                                 + security);
-                                wconfig = configHelper.buildConfig(decodedSsid, password, security);
-                                configHelper.addConfig(wconfig); // add the configuration
+                                wconfig = configHelper.createConfiguration(decodedSsid, password, security);
+                                configHelper.addAndEnableNetwork(wconfig); // add the configuration
                             }
                         } else {
-                            configHelper.enableConfig(wconfig);
+                            configHelper.reassociateNetwork(wconfig);
                         }
                     }
                 }
@@ -737,7 +737,7 @@ public class NewConnectNetworkFragment extends BaseLinkFragment
             }
         }, 20 * 1000);
         
-        DuerosAccount.fetchAccessToken(device, "ALEXA", new DuerosAccount.LoginCallback() {
+        DuerosAccount.getUserInfo(device, "ALEXA", new DuerosAccount.LoginCallback() {
             @Override
             public void onSuccess(final DuerosLoginInfo info) {
                 WAApplication.instance.toggleLoadingDialog(getActivity(), false, null);

@@ -455,7 +455,7 @@ public class SearchFragment extends EasyLinkBaseFragment {
      * Number of devices in the registry at this moment. Called from the poll thread.
      */
     private int countDevices() {
-        int sourcesCount = DeviceRegistry.getInstance().getDevices().size();
+        int sourcesCount = DeviceRegistry.getInstance().getAllDevices().size();
         return sourcesCount;
     }
 
@@ -486,7 +486,7 @@ public class SearchFragment extends EasyLinkBaseFragment {
                     // updated and no navigation happens.
                     if (searchThread != null) {
                         if (radar != null) {
-                            radar.setCountOfDevices(DeviceRegistry.getInstance().getDevices());
+                            radar.setCountOfDevices(DeviceRegistry.getInstance().getAllDevices());
                         }
                         addDeviceButton.setVisibility(View.INVISIBLE);
                         deviceStatusView.setVisibility(View.INVISIBLE);

@@ -80,7 +80,7 @@ public class WifiSettingFragment extends BaseLinkFragment {
 			WAApplication.instance.lastDevice = new DeviceItem();
 			String ip = DeviceUtils.getIpAddress(getActivity());
 			WAApplication.instance.lastDevice.IP = ip;
-			String ssid = WAApplication.trimSsid(WifiUtils.getConnectionInfo().getSSID());
+			String ssid = WAApplication.trimQuotes(WifiUtils.getConnectionInfo().getSSID());
 			WAApplication.instance.lastDevice.ssidName = ssid;
 			WAApplication.instance.lastDevice.Name = ssid;
 			LinkDeviceAddActivity.pendingSsid = ssid;
@@ -262,7 +262,7 @@ public class WifiSettingFragment extends BaseLinkFragment {
 					// A device matches when its trimmed SSID equals pendingSsid exactly, so
 					// trimming has to be the same as in onResume.
 					for (DeviceItem aItem : items) {
-						String ssid = WAApplication.trimSsid(aItem.ssidName);
+						String ssid = WAApplication.trimQuotes(aItem.ssidName);
 						if (ssid.equals(LinkDeviceAddActivity.pendingSsid)) {
 							WAApplication.instance.lastDevice = aItem;
 							if (getActivity() == null) {
