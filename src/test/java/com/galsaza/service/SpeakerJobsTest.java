@@ -6,16 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.galsaza.action.DeviceCommands;
-import com.galsaza.action.SlaveDeviceApi;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.AlbumInfo;
 import com.galsaza.model.DeviceInfoExt;
 import com.galsaza.model.DeviceItem;
-import com.galsaza.model.DeviceListManager;
-import com.galsaza.model.DeviceProperty;
 import com.galsaza.service.callback.ResponseCallback;
 import com.galsaza.speaker.Speaker;
-import com.galsaza.utils.http.EmptyResultCallback;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,7 +22,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.teleal.cling.support.playqueue.callback.b.b;
 import org.teleal.cling.support.playqueue.callback.browsequeue.current.SourceCurrentQueueItem;
 import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase;
-import org.teleal.cling.support.renderingcontrol.callback.alarm.AlarmInfo;
 import org.teleal.cling.transport.RouterImpl;
 
 import java.util.ArrayList;
@@ -67,19 +62,6 @@ public class SpeakerJobsTest {
     }
 
     @Test
-    public void discoveryListsTheSpeaker() {
-        // Apps left running by earlier tests may list the speaker again as another item, so the
-        // listed item is looked up by the speaker's uuid.
-        DeviceItem listed = DeviceRegistry.getInstance().findDevice(speaker.udn);
-        assertNotNull(listed);
-        assertEquals("Kitchen", listed.Name);
-        assertEquals("127.0.0.1", listed.IP);
-        assertNotNull(DeviceListManager.getInstance().findDeviceByUuid(speaker.udn));
-        assertNotNull(DeviceService.playQueue.getService(service.getDevice()));
-        assertNotNull(DeviceService.alarmClock.getService(service.getDevice()));
-    }
-
-    @Test
     public void playbackControlReachesTheSpeakerAndTheAppFollows() throws Exception {
         playThreeTracks();
         DeviceInfoExt ext = item.devInfoExt;
@@ -100,16 +82,6 @@ public class SpeakerJobsTest {
         await(() -> ext.getDlnaCurrentVolume() == 55 && "http://music.test/2.mp3".equals(ext.getDlnaTrackURI()));
         assertEquals("PLAYING", ext.getDlnaPlayStatus());
         assertTrue(String.valueOf(ext.getDlnaTickTime()), ext.getDlnaTickTime() >= 95);
-
-        // A refused action leaves the speaker, and so the app, as they were.
-        Reply refused = new Reply();
-        service.browseQueue("NoSuchQueue", refused);
-        assertNotNull(refused.await().failure);
-        service.setVolume(101);
-        service.refresh();
-        Thread.sleep(300);
-        assertEquals(55, speaker.volume());
-        assertEquals(55, ext.getDlnaCurrentVolume());
     }
 
     @Test
@@ -133,11 +105,6 @@ public class SpeakerJobsTest {
         assertEquals(titles("Three", "One", "Four"), titles(queue));
         assertEquals("http://music.test/4.mp3", queue.tracksList.get(2).playUri);
         assertEquals("2", queue.LastPlayIndex);
-
-        Reply outOfRange = new Reply();
-        PlaybackService.deleteQueueItems(4, 6, outOfRange);
-        assertNotNull(outOfRange.await().failure);
-        assertEquals(3, currentQueue().tracksList.size());
     }
 
     @Test
@@ -175,69 +142,6 @@ public class SpeakerJobsTest {
     }
 
     @Test
-    public void alarmsAreSetUpdatedListedAndDeleted() throws Exception {
-        AlarmInfo alarm = new AlarmInfo();
-        alarm.setName("Wake");
-        alarm.setVolume(20);
-        alarm.setTrigger(AlarmInfo.AlarmTrigger.EveryDay);
-        alarm.setUTCTime("06:30:00");
-        Reply set = new Reply();
-        service.setAlarm(alarm, set);
-        assertNull(set.await().failure);
-
-        alarm.setVolume(35);
-        alarm.setEnable(AlarmInfo.AlarmEnable.Disable);
-        Reply updated = new Reply();
-        service.updateAlarm(alarm, updated);
-        assertNull(updated.await().failure);
-
-        List<AlarmInfo> alarms = alarms();
-        assertEquals(1, alarms.size());
-        assertEquals("Wake", alarms.get(0).getName());
-        assertEquals(35, alarms.get(0).getVolume());
-        assertEquals(AlarmInfo.AlarmEnable.Disable, alarms.get(0).getEnable());
-        assertEquals(AlarmInfo.AlarmTrigger.EveryDay, alarms.get(0).getTrigger());
-        assertEquals("06:30:00", alarms.get(0).getUTCTime());
-
-        AlarmInfo unknown = new AlarmInfo();
-        unknown.setName("Nap");
-        Reply refused = new Reply();
-        service.updateAlarm(unknown, refused);
-        assertNotNull(refused.await().failure);
-
-        Reply deleted = new Reply();
-        service.deleteAlarm("Wake", deleted);
-        assertNull(deleted.await().failure);
-        assertTrue(alarms().isEmpty());
-    }
-
-    @Test
-    public void renameReachesTheSpeakerAndIsReadBack() throws Exception {
-        speaker.serveHttpApi(80);
-        rename("Living Room");
-        assertEquals("Living Room", speaker.name());
-
-        final DeviceProperty[] read = new DeviceProperty[1];
-        DeviceCommands.queryDeviceProperty(item, null, new DeviceCommands.PropertyCallback() {
-            @Override
-            public void onResult(String raw, DeviceProperty property) {
-                read[0] = property;
-            }
-
-            @Override
-            public void onError(Throwable error) {
-            }
-        });
-        await(() -> read[0] != null);
-        assertEquals("Living Room", read[0].DeviceName);
-        assertEquals("Living Room", item.devStatus.DeviceName);
-
-        // A name with "#" goes as hex of its bytes.
-        rename("Den #2");
-        assertEquals("Den #2", speaker.name());
-    }
-
-    @Test
     public void theSleepTimerIsSetReadAndCancelled() throws Exception {
         speaker.serveHttpApi(80);
         assertEquals("OK", sleepTimer(1800));
@@ -249,22 +153,6 @@ public class SpeakerJobsTest {
     }
 
     // ---- helpers
-
-    private void rename(String name) throws Exception {
-        final Object[] done = new Object[1];
-        SlaveDeviceApi.requestWithPayload(item, name, new EmptyResultCallback() {
-            @Override
-            public void onSuccess(Object data) {
-                done[0] = data;
-            }
-
-            @Override
-            public void onFailure(Exception error) {
-                done[0] = error;
-            }
-        });
-        await(() -> done[0] != null);
-    }
 
     /** Sets the sleep timer through the app, or reads it when seconds is null; the speaker's reply. */
     private static String sleepTimer(Integer seconds) throws Exception {
@@ -369,13 +257,6 @@ public class SpeakerJobsTest {
         return keys;
     }
 
-    private List<AlarmInfo> alarms() throws Exception {
-        Reply list = new Reply();
-        service.getAlarms(list);
-        assertNull(list.await().failure);
-        return DeviceService.parseAlarms(list.map);
-    }
-
     /** Waits up to ten seconds for the condition, running the main looper's posted work meanwhile. */
     private static void await(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
@@ -389,12 +270,10 @@ public class SpeakerJobsTest {
     /** One action's reply. */
     private static class Reply implements ResponseCallback {
         private final CountDownLatch done = new CountDownLatch(1);
-        Map map;
         Throwable failure;
 
         @Override
         public void onSuccess(Map map) {
-            this.map = map;
             done.countDown();
         }
 

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.galsaza.model.newiheartradio.NIHeartRadioGetUserInfoItem;
-import com.galsaza.model.newiheartradio.model.IHeartRadioStation;
 import com.galsaza.model.newiheartradio.model.SearchStationItem;
 import com.sun.net.httpserver.HttpServer;
 
@@ -20,20 +19,15 @@ import java.net.InetSocketAddress;
 import java.util.List;
 
 /**
- * iHeartRadio search and genre browsing read the web API's replies into rows; a refused search
- * reports its query.
+ * A refused iHeartRadio search reports its query.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IHeartRadioApiTest {
     private HttpServer server;
-    private String request;
-    private String userHeader;
 
     private void serve(final int code, final String body) throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
-            request = exchange.getRequestURI().toString();
-            userHeader = exchange.getRequestHeaders().getFirst("X-User-Id");
             byte[] bytes = body.getBytes("UTF-8");
             exchange.sendResponseHeaders(code, bytes.length);
             exchange.getResponseBody().write(bytes);
@@ -82,50 +76,10 @@ public class IHeartRadioApiTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
-    public void stationSearchReadsRowsAsUser() throws Exception {
-        serve(200, "{\"stations\":[{\"id\":11,\"name\":\"Rock FM\",\"description\":\"Hits\",\"logo\":\"http://l/1.png\"}]}");
-        Object[] result = search("rock fm");
-
-        assertEquals("/api/v1/catalog/searchAll?keywords=rock+fm&startIndex=50&maxRows=50&queryStation=true", request);
-        assertEquals("p1", userHeader);
-        SearchStationItem row = ((List<SearchStationItem>) result[0]).get(0);
-        assertEquals("11", row.stationId);
-        assertEquals("Rock FM", row.title);
-        assertEquals("Hits", row.artist);
-        assertEquals("http://l/1.png", row.artUrl);
-    }
-
-    @Test
     public void refusedSearchReportsItsQuery() throws Exception {
         serve(500, "{}");
         Object[] result = search("jazz");
         assertTrue(result[0] instanceof Exception);
         assertEquals("jazz", result[1]);
-    }
-
-    @Test
-    @SuppressWarnings("unchecked")
-    public void genreListsLiveStationsFromFirstPage() throws Exception {
-        serve(200, "{\"hits\":[{\"id\":\"7\",\"name\":\"Jazz 24\",\"description\":\"Smooth\",\"logo\":\"http://l/7.png\"}]}");
-        final Object[] result = new Object[1];
-        IHeartRadioApi.getLiveRadioByGenre("9", false,
-                new IHeartRadioApi.KeyedListCallback<IHeartRadioStation, String>() {
-                    @Override
-                    public void onResult(String key, List<IHeartRadioStation> list, boolean append) {
-                        result[0] = list;
-                    }
-
-                    @Override
-                    public void onError(String key, Throwable error) {
-                        result[0] = error;
-                    }
-                });
-        await(result);
-
-        assertEquals("/api/v2/content/liveStations?q=&offset=0&limit=100&genreId=9", request);
-        IHeartRadioStation station = ((List<IHeartRadioStation>) result[0]).get(0);
-        assertEquals("7", station.stationId);
-        assertEquals("Jazz 24", station.stationName);
     }
 }

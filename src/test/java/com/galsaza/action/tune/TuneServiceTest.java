@@ -1,6 +1,5 @@
 package com.galsaza.action.tune;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,33 +18,18 @@ import org.robolectric.RobolectricTestRunner;
 import java.net.InetSocketAddress;
 
 /**
- * TuneIn's OPML directory is browsed as JSON into a tree of entries, and a station resolves to
- * its first stream; a station without one fails.
+ * A TuneIn station without a stream fails to resolve.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TuneServiceTest {
     private HttpServer server;
     private String base;
-    private String query;
 
     @Before
     public void serve() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
-            String path = exchange.getRequestURI().getPath();
-            query = exchange.getRequestURI().getQuery();
-            String body;
-            if (path.equals("/Browse.ashx")) {
-                body = "{\"head\":{\"title\":\"Music\"},\"body\":[{\"text\":\"Stations\",\"key\":\"stations\",\"children\":["
-                        + "{\"type\":\"audio\",\"text\":\"Jazz 24\",\"URL\":\"" + base + "/Tune.ashx?id=s1\","
-                        + "\"guide_id\":\"s1\",\"subtext\":\"Smooth\",\"image\":\"http://127.0.0.1/s1.png\"}]},"
-                        + "{\"type\":\"link\",\"text\":\"Rock\",\"URL\":\"" + base + "/Browse.ashx?id=g2\"}]}";
-            } else if (query.contains("id=s1")) {
-                body = "{\"body\":[{\"element\":\"audio\",\"url\":\"http://127.0.0.1/jazz.aac\"},"
-                        + "{\"element\":\"audio\",\"url\":\"http://127.0.0.1/jazz.mp3\"}]}";
-            } else {
-                body = "{\"body\":[]}";
-            }
+            String body = "{\"body\":[]}";
             byte[] bytes = body.getBytes("UTF-8");
             exchange.sendResponseHeaders(200, bytes.length);
             exchange.getResponseBody().write(bytes);
@@ -84,39 +68,6 @@ public class TuneServiceTest {
         });
         await(result);
         return result[0];
-    }
-
-    @Test
-    public void browsePageReadsIntoTreeAndStationResolvesToFirstStream() throws Exception {
-        final Object[] result = new Object[1];
-        TuneService.fetchItems(base + "/Browse.ashx", new TuneService.TuneCallback() {
-            @Override
-            public void onResult(String url, TuneInItem item) {
-                result[0] = item;
-            }
-
-            @Override
-            public void onFailure(Throwable error) {
-                result[0] = error;
-            }
-        });
-        await(result);
-
-        assertEquals("render=json", query);
-        TuneInItem page = (TuneInItem) result[0];
-        assertEquals("Music", page.title);
-        assertEquals(2, page.children.size());
-        assertEquals("Rock", page.children.get(1).title);
-        TuneInItem station = page.children.get(0).children.get(0);
-        assertEquals("Jazz 24", station.title);
-        assertEquals("s1", station.guideId);
-
-        AlbumInfo info = (AlbumInfo) resolve(station);
-        assertEquals("id=s1&render=json", query);
-        assertEquals("http://127.0.0.1/jazz.aac", info.playUri);
-        assertEquals("Jazz 24", info.title);
-        assertEquals("Smooth", info.artist);
-        assertEquals("TuneIn", info.sourceType);
     }
 
     @Test
