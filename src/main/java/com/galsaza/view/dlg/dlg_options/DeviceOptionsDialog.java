@@ -346,7 +346,7 @@ public class DeviceOptionsDialog implements AlexaCallback {
     }
 
     public void show(View view) {
-        showAt(view);
+        showPopup(view);
     }
 
     public void showAt(View view) {
