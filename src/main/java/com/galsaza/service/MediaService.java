@@ -123,10 +123,6 @@ public class MediaService {
         });
     }
 
-    public void refresh(String uuid) {
-        refreshDevice(uuid);
-    }
-
     /** Stops a speaker's service; it stays listed. */
     public void disconnect(String uuid) {
         CallbackRegistry.getInstance().unregister(uuid);
@@ -143,9 +139,5 @@ public class MediaService {
         if (registry != null && uuid != null) {
             registry.removeDevice(new UDN(uuid));
         }
-    }
-
-    public void onDeviceReset(String uuid) {
-        releaseDevice(uuid);
     }
 }

@@ -1385,7 +1385,7 @@ public class AboutDeviceActivity extends Activity {
                         WAApplication.instance.toggleLoadingDialog(AboutDeviceActivity.this, false, null);
                         finishAndExit();
                     } else {
-                        WAApplication.instance.mediaService.refresh(deviceUuid);
+                        WAApplication.instance.mediaService.refreshDevice(deviceUuid);
                     }
                 }
             }, 0, 3000);

@@ -101,7 +101,7 @@ public class DeviceLoserFragmentActivity extends RUDY_IndicatorFragmentActivity 
 				DeviceLoserFragmentActivity.this.handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						WAApplication.mediaService.onDeviceReset(device.uuid);
+						WAApplication.mediaService.releaseDevice(device.uuid);
                         WAApplication.instance.toggleLoadingDialog(DeviceLoserFragmentActivity.this, false, null);
 					}
 				}, 5*1000);
