@@ -49,7 +49,9 @@ public class MediaService {
                     if (property.ssid != null && property.ssid.length() > 0) {
                         item.ssidName = property.ssid;
                     }
-                    item.devInfoExt.setVerUpdateFlag(property.hasNewVersion() ? 1 : 0);
+                    if (property.hasNewVersion()) {
+                        item.devInfoExt.setVerUpdateFlag(1);
+                    }
                     addDevice(item);
                 }
 
@@ -113,7 +115,9 @@ public class MediaService {
         DeviceCommands.queryDeviceProperty(item, null, new DeviceCommands.PropertyCallback() {
             @Override
             public void onResult(String raw, DeviceProperty property) {
-                item.devInfoExt.setVerUpdateFlag(property.hasNewVersion() ? 1 : 0);
+                if (property.hasNewVersion()) {
+                    item.devInfoExt.setVerUpdateFlag(1);
+                }
                 RightFragObservable.getInstance().onDeviceAdded();
             }
 
