@@ -49,6 +49,9 @@ public class MediaService {
                     if (property.ssid != null && property.ssid.length() > 0) {
                         item.ssidName = property.ssid;
                     }
+                    if (property.hasNewVersion()) {
+                        item.devInfoExt.setVerUpdateFlag(1);
+                    }
                     addDevice(item);
                 }
 
@@ -71,8 +74,7 @@ public class MediaService {
     }
 
     /**
-     * Lists a speaker, marks it when its status reports new firmware, and starts its service and UART
-     * channel, when its UPnP device is known.
+     * Lists a speaker and starts its service and UART channel, when its UPnP device is known.
      */
     public void addDevice(DeviceItem item) {
         if (item == null || item.uuid == null) {
@@ -84,7 +86,6 @@ public class MediaService {
         Device device = DeviceListManager.getInstance().findDeviceByUuid(item.uuid);
         DeviceRegistry.searchedDevices.put(item.uuid, item);
         DeviceRegistry.getInstance().addDevice(item.uuid, item);
-        item.devInfoExt.setVerUpdateFlag(item.devStatus.hasNewVersion() ? 1 : 0);
         if (device != null) {
             CallbackRegistry.getInstance().register(item.uuid, new DeviceService(device, item));
             app.connectUartClients();
@@ -114,7 +115,9 @@ public class MediaService {
         DeviceCommands.queryDeviceProperty(item, null, new DeviceCommands.PropertyCallback() {
             @Override
             public void onResult(String raw, DeviceProperty property) {
-                item.devInfoExt.setVerUpdateFlag(property.hasNewVersion() ? 1 : 0);
+                if (property.hasNewVersion()) {
+                    item.devInfoExt.setVerUpdateFlag(1);
+                }
                 RightFragObservable.getInstance().onDeviceAdded();
             }
 
@@ -122,10 +125,6 @@ public class MediaService {
             public void onError(Throwable error) {
             }
         });
-    }
-
-    public void refresh(String uuid) {
-        refreshDevice(uuid);
     }
 
     /** Stops a speaker's service; it stays listed. */
@@ -144,9 +143,5 @@ public class MediaService {
         if (registry != null && uuid != null) {
             registry.removeDevice(new UDN(uuid));
         }
-    }
-
-    public void onDeviceReset(String uuid) {
-        releaseDevice(uuid);
     }
 }
