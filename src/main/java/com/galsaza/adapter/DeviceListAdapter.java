@@ -900,27 +900,27 @@ public class DeviceListAdapter extends SkinnedBaseAdapter {
         }
         if (CapabilityChecker.hasCapability(capabilities, 22)) {
             AppLogger.info("MUZO-UI", "Support Shutdown option: " + item.IP + item.ssidName);
-            optionsDlg.setShutdownOption(true, true);
+            optionsDlg.updateSleepTimer(true, true);
         } else {
-            optionsDlg.setShutdownOption(false, false);
+            optionsDlg.updateSleepTimer(false, false);
         }
         if (AppConfig.alexaEnabled) {
             // The Alexa option shows only when the device reports a non-empty alexa_ver and the
             // feature is enabled.
             if (!StringUtils2.isEmpty(item.devStatus.alexa_ver)) {
-                optionsDlg.setAlexaOption(true, true);
+                optionsDlg.updateAlexaSetting(true, true);
             } else {
-                optionsDlg.setAlexaOption(false, false);
+                optionsDlg.updateAlexaSetting(false, false);
             }
         } else {
-            optionsDlg.setAlexaOption(false, false);
+            optionsDlg.updateAlexaSetting(false, false);
         }
         if (AppConfig.extraOptionEnabled) {
-            optionsDlg.setExtraOption(true, true);
+            optionsDlg.updateAlarmClock(true, true);
         } else {
-            optionsDlg.setExtraOption(false, false);
+            optionsDlg.updateAlarmClock(false, false);
         }
-        optionsDlg.showAt(holder.rootLayout);
+        optionsDlg.show(holder.rootLayout);
     }
 
     /**

@@ -349,26 +349,9 @@ public class DeviceOptionsDialog implements AlexaCallback {
         showPopup(view);
     }
 
-    public void showAt(View view) {
-        show(view);
-    }
-
     /** The EQ row, which the speaker's capability bits allow. */
     public void setCapabilityOption(boolean beAvailable, boolean beOk) {
         updateEqSetting(beAvailable, beOk);
-    }
-
-    public void setShutdownOption(boolean beAvailable, boolean beOk) {
-        updateSleepTimer(beAvailable, beOk);
-    }
-
-    public void setAlexaOption(boolean beAvailable, boolean beOk) {
-        updateAlexaSetting(beAvailable, beOk);
-    }
-
-    /** The alarm clock row, which the app's settings allow. */
-    public void setExtraOption(boolean beAvailable, boolean beOk) {
-        updateAlarmClock(beAvailable, beOk);
     }
 
     /**
