@@ -86,6 +86,7 @@ import com.galsaza.thirdparty.ThirdPartyMusicLauncher;
 import com.galsaza.navigation.TvsLoginManager;
 import com.galsaza.thirdparty.XiaoduManager;
 import com.galsaza.utils.StringUtils2;
+import com.galsaza.view.dlg.AlexaLaunchDialog;
 import com.galsaza.view.iotaccountcontrol.AccountLoginActivity;
 import com.galsaza.view.pagesdevcenter.AddMoreServicesActivity;
 import com.galsaza.view.pagesdevcenter.local.LocalSettingActivity;
@@ -687,17 +688,15 @@ public class MenuContentFragment extends BaseFragment2 implements Observer {
     }
 
     /**
-     * Opens the instructions screen in ContainerActivity, selected by the FRAGMENT_TAG extra. The
-     * method does nothing once the fragment is detached.
+     * Shows the dialog that launches the Alexa app, where Spotify is linked. The method does
+     * nothing once the fragment is detached.
      */
     private void openSpotifyInstructions(int position) {
         if (getActivity() == null)
             return;
         setSelectedIndex(position);
 
-        Intent intent = new Intent(getHostActivity(), ContainerActivity.class)
-                .putExtra("FRAGMENT_TAG", "spotify_instructions");
-        startActivity(intent);
+        new AlexaLaunchDialog(getHostActivity()).show();
     }
 
     /**
