@@ -107,14 +107,14 @@ public class DialogTextUtils extends PopupWindow {
                 .replace("&apos;", "'").replace("&amp;", "&").trim();
     }
 
-    /** A play queue title as shown. */
+    /** A play queue title as shown: the name before its "_#~" save stamp. */
     public static String formatTitle(String title) {
-        return normalize(title);
+        return toDisplayText(title);
     }
 
-    /** A preset name as shown. */
+    /** A preset name as shown: the name before its "_#~" save stamp. */
     public static String toDisplayText(String text) {
-        return normalize(text);
+        return normalize(text == null ? null : text.split("_#~")[0]);
     }
 
     /** An album title as shown. */

@@ -3,8 +3,6 @@ package com.galsaza.view.pagesmsccontent;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.galsaza.app.UserDriver;
 import com.galsaza.qasplayer.R;
@@ -72,19 +70,6 @@ public class PresetJobTest {
         RouterImpl.port = ssdpPort;
     }
 
-    /** Whether a text under root starts with the prefix. */
-    private static boolean shows(View root, String prefix) {
-        if (root instanceof TextView && ((TextView) root).getText().toString().startsWith(prefix)) {
-            return true;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            if (shows(((ViewGroup) root).getChildAt(i), prefix)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     @Test
     public void twoSavedStationsPlayFromPresetContent() throws Exception {
         UserDriver user = new UserDriver();
@@ -100,8 +85,8 @@ public class PresetJobTest {
             user.click(((View) user.find(station[0]).getParent()).findViewById(R.id.vmore));
             assertTrue(user.waitFor(5, () -> user.popup() != null && UserDriver.find(user.popup(), station[0]) != null));
             assertTrue(UserDriver.tapRow(user.popup(), station[1]));
-            // The key's row then names the station's queue.
-            assertTrue(user.waitFor(5, () -> shows(user.popup(), station[0] + "_#~")));
+            // The key's row then names the station, without the stamp its saved name carries.
+            assertTrue(user.waitFor(5, () -> UserDriver.find(user.popup().findViewById(R.id.vlist), station[0]) != null));
         }
         user.clickIn(user.popup(), "Cancel");
 
@@ -110,7 +95,7 @@ public class PresetJobTest {
         user.click(user.row("vdslv", "Den").findViewById(R.id.vmenu_setting_device));
         assertTrue(user.waitFor(2, () -> user.popup() != null));
         assertTrue(UserDriver.tapRow(user.popup(), "Preset Content"));
-        assertTrue(user.waitFor(5, () -> user.find("PRESET CONTENT") != null && shows(user.byId("vlist"), "Folk Hour_#~")));
+        assertTrue(user.waitFor(5, () -> user.find("PRESET CONTENT") != null && UserDriver.find(user.byId("vlist"), "Folk Hour") != null));
 
         String[] streams = {"http://stream.test/blues.aac", "http://stream.test/folk.mp3"};
         for (int key = 0; key < 2; key++) {
