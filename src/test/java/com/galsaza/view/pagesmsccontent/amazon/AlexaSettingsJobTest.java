@@ -53,10 +53,10 @@ public class AlexaSettingsJobTest {
         View row = user.row("vdslv", "Den");
         user.click(row.findViewById(row.getResources().getIdentifier("vmenu_setting_device", "id", row.getContext().getPackageName())));
         assertTrue(user.waitFor(2, () -> UserDriver.tapRow(user.popup(), "Amazon Alexa Settings")));
-        assertTrue(user.waitFor(5, () -> user.find("English United Kingdom Ireland") != null));
+        assertTrue(user.waitFor(5, () -> user.find("English (United Kingdom/Ireland)") != null));
         assertEquals("en-US", alexaLanguage());
 
-        user.click("English United Kingdom Ireland");
+        user.click("English (United Kingdom/Ireland)");
         assertTrue(user.waitFor(2, () -> user.dialog() != null && UserDriver.find(user.dialog(), "Yes change") != null));
         user.clickIn(user.dialog(), "Yes change");
 
