@@ -19,6 +19,7 @@ import com.galsaza.view.pagesdevcenter.local.LocalSettingsFragment;
 import com.galsaza.view.pagesdevconfig.SilenceUpgradeFragment;
 import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.zolo.ZoloFirstGuideFragment;
 import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.zolo.ZoloPrivacyFragment;
+import com.galsaza.view.pagesmsccontent.spotify.SpotifyInstructionsFragment;
 
 import config.AppConfig;
 
@@ -65,6 +66,9 @@ public class ContainerActivity extends FragmentActivity{
 				// fragment gets null arguments.
 				f.setArguments(intent.getBundleExtra("TYPE_HINT"));
 				FragmentNavigator.replaceFragment(this, R.id.activity_container, f, false);
+			} else if (tag.equals("spotify_instructions")) {
+                SpotifyInstructionsFragment f = new SpotifyInstructionsFragment();
+                FragmentNavigator.addFragment(this, R.id.activity_container, f, false);
             } else if (tag.equals("equalizer_setting")) {
                 EqSettingsFragment f = new EqSettingsFragment();
                 FragmentNavigator.addFragment(this, R.id.activity_container, f, false);

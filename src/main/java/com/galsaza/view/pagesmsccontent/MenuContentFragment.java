@@ -86,7 +86,6 @@ import com.galsaza.thirdparty.ThirdPartyMusicLauncher;
 import com.galsaza.navigation.TvsLoginManager;
 import com.galsaza.thirdparty.XiaoduManager;
 import com.galsaza.utils.StringUtils2;
-import com.galsaza.view.dlg.AlexaLaunchDialog;
 import com.galsaza.view.iotaccountcontrol.AccountLoginActivity;
 import com.galsaza.view.pagesdevcenter.AddMoreServicesActivity;
 import com.galsaza.view.pagesdevcenter.local.LocalSettingActivity;
@@ -688,15 +687,17 @@ public class MenuContentFragment extends BaseFragment2 implements Observer {
     }
 
     /**
-     * Shows the dialog that launches the Alexa app, where Spotify is linked. The method does
-     * nothing once the fragment is detached.
+     * Opens the instructions screen in ContainerActivity, selected by the FRAGMENT_TAG extra. The
+     * method does nothing once the fragment is detached.
      */
     private void openSpotifyInstructions(int position) {
         if (getActivity() == null)
             return;
         setSelectedIndex(position);
 
-        new AlexaLaunchDialog(getHostActivity()).show();
+        Intent intent = new Intent(getHostActivity(), ContainerActivity.class)
+                .putExtra("FRAGMENT_TAG", "spotify_instructions");
+        startActivity(intent);
     }
 
     /**

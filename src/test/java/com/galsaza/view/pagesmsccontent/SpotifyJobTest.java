@@ -18,8 +18,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.teleal.cling.transport.RouterImpl;
 
 /**
- * Spotify from the main menu: its row shows the dialog that launches the Alexa app, where Spotify
- * is linked; without that app installed, OK opens the app's store page.
+ * Spotify from the main menu: its row opens the page with the dialog that launches the Alexa app,
+ * where Spotify is linked; without that app installed, OK opens the app's store page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SpotifyJobTest {
@@ -45,7 +45,7 @@ public class SpotifyJobTest {
         user.launch(8);
         assertTrue(user.waitFor(10, () -> user.row("vlist", "Spotify") != null));
         user.click(UserDriver.find(user.row("vlist", "Spotify"), "Spotify"));
-        assertTrue(user.dialog() != null && UserDriver.find(user.dialog(), "Link Music Service") != null);
+        assertTrue(user.waitFor(5, () -> user.dialog() != null && UserDriver.find(user.dialog(), "Link Music Service") != null));
         user.clickIn(user.dialog(), "OK");
 
         Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
