@@ -39,26 +39,6 @@ public class SlaveDeviceApi {
         void onError(Throwable t);
     }
 
-    /** SecureModeCallback under the names some callers use. */
-    public interface WifiSecurityCallback {
-        void onSuccess(String psk, String keyType);
-        void onFailure(Throwable t);
-    }
-
-    public static void getWifiSecurity(DeviceItem devItem, final WifiSecurityCallback callback) {
-        getWifiSecurity(devItem, new SecureModeCallback() {
-            @Override
-            public void onSecureMode(String psk, String keyType) {
-                callback.onSuccess(psk, keyType);
-            }
-
-            @Override
-            public void onError(Throwable t) {
-                callback.onFailure(t);
-            }
-        });
-    }
-
     /**
      * Reports an empty list when the reply has no "slave_list" or a parse error occurs; items
      * parsed before the error are kept.

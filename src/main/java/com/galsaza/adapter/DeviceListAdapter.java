@@ -1144,13 +1144,13 @@ public class DeviceListAdapter extends SkinnedBaseAdapter {
                 // A joining device needs the owner's Wi-Fi key first. The connection is made in
                 // the callback. On failure nothing happens, and the poller waits until the 45 s
                 // limit.
-                SlaveDeviceApi.getWifiSecurity(currentItem, new SlaveDeviceApi.WifiSecurityCallback() {
+                SlaveDeviceApi.getWifiSecurity(currentItem, new SlaveDeviceApi.SecureModeCallback() {
                     @Override
-                    public void onFailure(Throwable error) {
+                    public void onError(Throwable error) {
                     }
 
                     @Override
-                    public void onSuccess(String psk, String detail) {
+                    public void onSecureMode(String psk, String detail) {
                         currentItem.devStatus.psk = psk;
                         singleRoomMode = false;
                         // A device that is already a slave elsewhere goes through its current

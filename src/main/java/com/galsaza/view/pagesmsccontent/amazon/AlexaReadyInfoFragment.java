@@ -57,10 +57,6 @@ public class AlexaReadyInfoFragment extends AlexaThemeFragment {
         this.deviceInfo = deviceInfo;
     }
 
-    public void setDataInfo(DataInfo deviceInfo) {
-        setDeviceInfo(deviceInfo);
-    }
-
     public void setLoggedIn(boolean loggedIn) {
         this.loggedIn = loggedIn;
     }

@@ -356,7 +356,7 @@ public class AlexaVoiceFragment extends Fragment {
                         }
 
                         AlexaReadyInfoFragment frag = new AlexaReadyInfoFragment();
-                        frag.setDataInfo(dataInfo);
+                        frag.setDeviceInfo(dataInfo);
                         frag.setFromEasylink(isFromEasyLink());
 
                         FragmentUtils.replaceFragment(getActivity(), dataInfo.frameId, frag, false);
@@ -380,7 +380,7 @@ public class AlexaVoiceFragment extends Fragment {
                         }
 
                         AlexaSetupFragment frag = new AlexaSetupFragment();
-                        frag.setDataInfo(dataInfo);
+                        frag.setDeviceInfo(dataInfo);
                         frag.setProfileInfo(profileInfo);
                         frag.setFromEasylink(isFromEasyLink());
 

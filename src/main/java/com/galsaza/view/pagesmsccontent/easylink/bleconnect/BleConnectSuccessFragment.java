@@ -123,7 +123,7 @@ public class BleConnectSuccessFragment extends BleSetupBaseFragment {
 			else
 				setNextText(rootView, SkinStrings.getString("adddevice_Finish"));
 		}
-		setTitleText(rootView, SkinStrings.getString("adddevice_Connected").toUpperCase());
+		setTitle(rootView, SkinStrings.getString("adddevice_Connected").toUpperCase());
 		setPrevVisible(rootView, false);
 		setNextVisible(rootView, true);
 		setCancelButtonVisible(rootView, false);
@@ -490,7 +490,7 @@ public class BleConnectSuccessFragment extends BleSetupBaseFragment {
 		DataInfo info = new DataInfo();
 		info.deviceItem = deviceItem;
 		info.frameId = R.id.vlink_add_frame;
-		f.setDataInfo(info);
+		f.setDeviceInfo(info);
 		f.setProfile(profile);
 		f.setLoggedIn(true);
 		((LinkDeviceAddActivity) getActivity()).replaceFragment(f, false);

@@ -534,7 +534,7 @@ public class DirectConnectSuccessFragment extends BaseLinkFragment {
         DataInfo dataInfo = new DataInfo();
         dataInfo.deviceItem = deviceItem;
         dataInfo.frameId = R.id.vlink_add_frame;
-        fragment.setDataInfo(dataInfo);
+        fragment.setDeviceInfo(dataInfo);
         fragment.setProfileInfo(info);
         fragment.setFromEasylink(true);
         ((LinkDeviceAddActivity) getActivity()).replaceFragment(fragment, false);

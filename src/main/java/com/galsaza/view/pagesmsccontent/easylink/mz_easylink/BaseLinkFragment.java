@@ -257,11 +257,6 @@ public class BaseLinkFragment extends Fragment {
         return LocationUtils2.isLocationEnabled(context);
     }
 
-    /** Same as {@link #setTitle}. */
-    public void setTitleText(View parentView, String txt) {
-        setTitle(parentView, txt);
-    }
-
     /** Shows or removes the page's cancel button, where it has one. */
     public void setCancelButtonVisible(View parentView, boolean b) {
         View view = parentView.findViewById(R.id.vcancel);

@@ -334,7 +334,7 @@ public class DirectSuccessFragment extends BaseLinkFragment {
         DataInfo data = new DataInfo();
         data.deviceItem = deviceItem;
         data.frameId = R.id.vlink_add_frame;
-        fragAlexaProfile.setDataInfo(data);
+        fragAlexaProfile.setDeviceInfo(data);
         fragAlexaProfile.setProfileInfo(profile);
         // The after-add flag lets the next screen know it was reached from device setup.
         fragAlexaProfile.setFromEasylink(true);
@@ -350,7 +350,7 @@ public class DirectSuccessFragment extends BaseLinkFragment {
         DataInfo data = new DataInfo();
         data.deviceItem = deviceItem;
         data.frameId = R.id.vlink_add_frame;
-        fragReadyInfo.setDataInfo(data);
+        fragReadyInfo.setDeviceInfo(data);
         fragReadyInfo.setLoggedIn(linked);
         fragReadyInfo.setFromEasylink(true);
         ((LinkDeviceAddActivity) getActivity()).replaceFragment(fragReadyInfo, false);
