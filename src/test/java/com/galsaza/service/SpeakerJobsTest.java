@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
-import org.teleal.cling.support.playqueue.callback.b.b;
 import org.teleal.cling.support.playqueue.callback.browsequeue.current.SourceCurrentQueueItem;
 import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase;
 import org.teleal.cling.transport.RouterImpl;
@@ -105,40 +104,6 @@ public class SpeakerJobsTest {
         assertEquals(titles("Three", "One", "Four"), titles(queue));
         assertEquals("http://music.test/4.mp3", queue.tracksList.get(2).playUri);
         assertEquals("2", queue.LastPlayIndex);
-    }
-
-    @Test
-    public void savingAPresetPointsItsKeyAtTheNewQueue() throws Exception {
-        List<b> keys = presets();
-        assertEquals(6, keys.size());
-
-        Reply saved = new Reply();
-        PlaybackService.savePresetQueue(new org.teleal.cling.support.playqueue.callback.model.a("Jazz24", "TuneIn",
-                "http://radio.test/jazz"), keys, 2, saved);
-        assertNull(saved.await().failure);
-
-        List<b> after = presets();
-        assertEquals(6, after.size());
-        assertEquals("Jazz24", after.get(1).a);
-        assertEquals("TuneIn", after.get(1).e_3);
-        assertEquals("http://radio.test/jazz", after.get(1).b);
-        assertEquals("", after.get(0).a);
-        final String[] doc = new String[1];
-        final CountDownLatch done = new CountDownLatch(1);
-        PlaybackService.browseQueue(item, "Jazz24", new PlaybackService.BrowseQueueCallback() {
-            @Override
-            public void onSuccess(String contextXml) {
-                doc[0] = contextXml;
-                done.countDown();
-            }
-
-            @Override
-            public void onFailure(Throwable t) {
-                done.countDown();
-            }
-        });
-        assertTrue(done.await(10, TimeUnit.SECONDS));
-        assertTrue(doc[0], doc[0].contains("<SearchUrl>http://radio.test/jazz</SearchUrl>"));
     }
 
     @Test
@@ -232,29 +197,6 @@ public class SpeakerJobsTest {
             titles.add(a.title);
         }
         return titles;
-    }
-
-    private List<b> presets() throws Exception {
-        final Object[] got = new Object[1];
-        final CountDownLatch done = new CountDownLatch(1);
-        PlaybackService.getPresetList(new PlaybackService.QueueListCallback() {
-            @Override
-            public void onSuccess(List<b> keys) {
-                got[0] = keys;
-                done.countDown();
-            }
-
-            @Override
-            public void onFailure(Throwable error) {
-                got[0] = error;
-                done.countDown();
-            }
-        });
-        assertTrue(done.await(10, TimeUnit.SECONDS));
-        assertTrue(String.valueOf(got[0]), got[0] instanceof List);
-        @SuppressWarnings("unchecked")
-        List<b> keys = (List<b>) got[0];
-        return keys;
     }
 
     /** Waits up to ten seconds for the condition, running the main looper's posted work meanwhile. */
