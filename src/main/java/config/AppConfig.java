@@ -37,7 +37,7 @@ public class AppConfig {
     public static boolean autoSwitchPlayView = true;
     /** The first set-up step: the first of these that is set wins (Baidu login, Bluetooth LE, direct
      * link, WPS, compatible speakers, 2.4G notice, else the password page). This build starts with
-     * Bluetooth LE, whose failure pages lead on to the direct and WPS flows. */
+     * Bluetooth LE, whose failure pages lead on to the direct flow. */
     public static boolean baiduLoginEnabled = false;
     /** The search page's add button: the first of these that is set wins, as on the first step. */
     public static boolean baiduLoginFlow = false;
