@@ -1,3 +1,4 @@
+/* Stand-in for the swipe layout library's SwipeLayout, which no registry serves: the members this app calls. */
 package com.views.view.swipelayout;
 
 import android.content.Context;
@@ -20,11 +21,7 @@ public class SwipeLayout extends FrameLayout {
 
     /** Told of the row's opening and closing. */
     public interface SwipeListener {
-        void onStartOpen(SwipeLayout layout);
-
         void onOpen(SwipeLayout layout);
-
-        void onStartClose(SwipeLayout layout);
 
         void onClose(SwipeLayout layout);
     }
@@ -32,10 +29,6 @@ public class SwipeLayout extends FrameLayout {
     private final List<SwipeListener> listeners = new ArrayList<>();
     private final ViewDragHelper dragHelper;
     private boolean open;
-
-    public SwipeLayout(Context context) {
-        this(context, null);
-    }
 
     public SwipeLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -77,14 +70,6 @@ public class SwipeLayout extends FrameLayout {
                             }
                         }
                     }
-                } else if (state == ViewDragHelper.STATE_DRAGGING) {
-                    for (SwipeListener l : new ArrayList<>(listeners)) {
-                        if (open) {
-                            l.onStartClose(SwipeLayout.this);
-                        } else {
-                            l.onStartOpen(SwipeLayout.this);
-                        }
-                    }
                 }
             }
         });
@@ -94,15 +79,15 @@ public class SwipeLayout extends FrameLayout {
         listeners.add(listener);
     }
 
-    public View getSurfaceView() {
+    private View getSurfaceView() {
         return getChildCount() == 0 ? null : getChildAt(getChildCount() - 1);
     }
 
-    public View getBottomView() {
+    private View getBottomView() {
         return getChildCount() < 2 ? null : getChildAt(0);
     }
 
-    public boolean isOpen() {
+    boolean isOpen() {
         return open;
     }
 
@@ -111,13 +96,9 @@ public class SwipeLayout extends FrameLayout {
         return b == null ? 0 : b.getWidth();
     }
 
-    public void close() {
-        slideTo(0);
-    }
-
-    private void slideTo(int left) {
+    void close() {
         View s = getSurfaceView();
-        if (s != null && dragHelper.smoothSlideViewTo(s, left, 0)) {
+        if (s != null && dragHelper.smoothSlideViewTo(s, 0, 0)) {
             invalidate();
         }
     }

@@ -1,3 +1,4 @@
+/* Stand-in for the progress wheel library's ProgressWheel, which no registry serves: the members this app calls. */
 package com.views.view.progress;
 
 import android.content.Context;
@@ -22,10 +23,6 @@ public class ProgressWheel extends View {
     private int progress;
     private String text = "";
     private boolean showCircle = true;
-
-    public ProgressWheel(Context context) {
-        this(context, null);
-    }
 
     public ProgressWheel(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -1,3 +1,4 @@
+/* Stand-in for the swipe layout library's SwipeListenerAdapter, which no registry serves: the members this app calls. */
 package com.views.view.swipelayout;
 
 /**
@@ -6,15 +7,7 @@ package com.views.view.swipelayout;
 public class SwipeListenerAdapter implements SwipeLayout.SwipeListener {
 
     @Override
-    public void onStartOpen(SwipeLayout layout) {
-    }
-
-    @Override
     public void onOpen(SwipeLayout layout) {
-    }
-
-    @Override
-    public void onStartClose(SwipeLayout layout) {
     }
 
     @Override

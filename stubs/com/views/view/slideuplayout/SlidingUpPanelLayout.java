@@ -1,3 +1,4 @@
+/* Stand-in for the sliding-up panel library's SlidingUpPanelLayout, which no registry serves: the members this app calls. */
 package com.views.view.slideuplayout;
 
 import android.animation.Animator;
@@ -31,14 +32,9 @@ public class SlidingUpPanelLayout extends FrameLayout {
     }
 
     private int panelHeight;
-    private boolean expanded;
     private float slideOffset;
     private c listener;
     private ValueAnimator animator;
-
-    public SlidingUpPanelLayout(Context context) {
-        super(context);
-    }
 
     public SlidingUpPanelLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -116,9 +112,8 @@ public class SlidingUpPanelLayout extends FrameLayout {
                 }
                 slideOffset = target;
                 place();
-                expanded = target == 1f;
                 if (listener != null && panel() != null) {
-                    if (expanded) {
+                    if (target == 1f) {
                         listener.b(panel());
                     } else {
                         listener.a(panel());

@@ -1,3 +1,4 @@
+/* Stand-in for the swipe layout library's SwipeListBaseAdapter, which no registry serves: the members this app calls. */
 package com.views.view.swipelayout;
 
 import android.view.View;
@@ -9,8 +10,8 @@ import java.util.Set;
 
 /**
  * Base of list adapters whose rows hold a {@link SwipeLayout}: a row is made once by
- * {@link #createView} and filled by {@link #bindView} on every use; opening one row closes the
- * others, and {@link #closeAllItems()} closes them all.
+ * {@link #createView} and filled by {@link #bindView} on every use; {@link #closeAllItems()} closes
+ * the open ones.
  */
 public abstract class SwipeListBaseAdapter extends BaseAdapter {
 
@@ -32,14 +33,7 @@ public abstract class SwipeListBaseAdapter extends BaseAdapter {
             v = createView(position, parent);
             View s = v.findViewById(getSwipeId(position));
             if (s instanceof SwipeLayout) {
-                final SwipeLayout layout = (SwipeLayout) s;
-                layouts.add(layout);
-                layout.addSwipeListener(new SwipeListenerAdapter() {
-                    @Override
-                    public void onStartOpen(SwipeLayout opening) {
-                        closeAllExcept(opening);
-                    }
-                });
+                layouts.add((SwipeLayout) s);
             }
         }
         bindView(position, v);
@@ -47,12 +41,8 @@ public abstract class SwipeListBaseAdapter extends BaseAdapter {
     }
 
     public void closeAllItems() {
-        closeAllExcept(null);
-    }
-
-    public void closeAllExcept(SwipeLayout keep) {
         for (SwipeLayout l : layouts) {
-            if (l != keep && l.isOpen()) {
+            if (l.isOpen()) {
                 l.close();
             }
         }
