@@ -141,7 +141,7 @@ public class BleWpsFragment extends BleSetupBaseFragment {
     public void initViews() {
 
         setPrevVisibleOrInvisible(rootView, false);
-        showCenterMenu(rootView, SkinStrings.getString("adddevice_Press_to_Enter_Setup_Mode"));
+        setTitle(rootView, SkinStrings.getString("adddevice_Press_to_Enter_Setup_Mode"));
 
         hintText = (TextView) rootView.findViewById(R.id.vezlink_wps_hinta);
         boxImage = (ImageView) rootView
@@ -229,11 +229,11 @@ public class BleWpsFragment extends BleSetupBaseFragment {
             gpsLayout.setVisibility(View.INVISIBLE);
             contentBox.setVisibility(View.VISIBLE);
             String title = SkinStrings.getString("adddevice_Press_to_Enter_Setup_Mode");
-            showCenterMenu(rootView, title);
+            setTitle(rootView, title);
         } else {
             gpsLayout.setVisibility(View.VISIBLE);
             contentBox.setVisibility(View.INVISIBLE);
-            showCenterMenu(rootView, SkinStrings.getString("adddevice_Turn_on_GPS"));
+            setTitle(rootView, SkinStrings.getString("adddevice_Turn_on_GPS"));
         }
         return gpsEnabled;
     }

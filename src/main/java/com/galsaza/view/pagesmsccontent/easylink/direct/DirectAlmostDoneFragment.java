@@ -98,7 +98,7 @@ public class DirectAlmostDoneFragment extends EasyLinkBaseFragment {
         setPrevVisibleOrInvisible(rootView, false);
         setNextVisibleOrInvisible(rootView, false);
 
-        showCenterMenu(rootView, SkinStrings.getString("adddevice_CONNECTING"));
+        setTitle(rootView, SkinStrings.getString("adddevice_CONNECTING"));
 
         SkinViews.setSkinText(connectingText, SkinStrings.getString("adddevice_Connecting___"), 0);
 

@@ -265,11 +265,6 @@ public class BaseLinkFragment extends Fragment {
         }
     }
 
-    /** Sets the header's title; same as {@link #setTitle}. */
-    public void showCenterMenu(View parentView, String txt) {
-        setTitle(parentView, txt);
-    }
-
     /** Stops an animation running on the page's view. */
     public void stopAnimTip(View parentView) {
         if (parentView != null) {
