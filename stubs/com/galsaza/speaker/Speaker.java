@@ -7,7 +7,8 @@
  * their names, Wi-Fi set-up, firmware upgrade and its window, and Bluetooth transmitter. Its status
  * is that of an online speaker that supports every music source and option the app can list, each
  * field a setting a test may change.
- * Its MCU channel (the UART port) takes the app's connection and reads the commands it is sent.
+ * Its MCU channel (the UART port) takes the app's connection and reads the commands it is sent,
+ * keeping the bass and treble levels they set.
  * A second speaker may stand on another loopback address (127.0.0.2); all speakers answer the one
  * search port and say byebye when they close; a slave joins a master on the same machine, found by
  * the SSID the app hands it, and leaves the home network meanwhile (byebye, no answer to searches).
@@ -109,6 +110,8 @@ public class Speaker implements Closeable {
     private String transportState = "STOPPED";
     private volatile int volume = 30;
     private volatile int channel;
+    /** Its EQ levels by band, as MCU+PAS+EQSet:bass:NN& and MCU+PAS+EQSet:treble:NN& set them. */
+    private final Map<String, Integer> eq = new ConcurrentHashMap<String, Integer>();
     private volatile Speaker master;
     private final List<Speaker> slaves = new CopyOnWriteArrayList<Speaker>();
     private int loopMode;
@@ -321,6 +324,11 @@ public class Speaker implements Closeable {
         return volume;
     }
 
+    /** Its bass level, as last set through its MCU channel; 0 before. */
+    public int bass() {
+        return eq.getOrDefault("bass", 0);
+    }
+
     /** Elapsed seconds of the current track. */
     public synchronized long position() {
         return elapsed() / 1000;
@@ -449,6 +457,11 @@ public class Speaker implements Closeable {
                             int length = header[4] & 0xff | (header[5] & 0xff) << 8 | (header[6] & 0xff) << 16 | (header[7] & 0xff) << 24;
                             byte[] body = new byte[length];
                             in.readFully(body);
+                            java.util.regex.Matcher set = java.util.regex.Pattern.compile("MCU\\+PAS\\+EQSet:(bass|treble):(\\d+)&")
+                                    .matcher(new String(body, StandardCharsets.UTF_8));
+                            if (set.matches()) {
+                                eq.put(set.group(1), Integer.parseInt(set.group(2)));
+                            }
                         }
                     } catch (Exception ex) {
                         // the app closed the channel

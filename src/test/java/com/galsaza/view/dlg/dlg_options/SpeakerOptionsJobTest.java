@@ -1,0 +1,87 @@
+package com.galsaza.view.dlg.dlg_options;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.galsaza.app.UserDriver;
+import com.galsaza.qasplayer.R;
+import com.galsaza.speaker.Speaker;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.teleal.cling.transport.RouterImpl;
+
+/**
+ * Speaker Info and EQ Setting from the program's start, among two speakers: the one whose options
+ * open them is the one they show and set.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SpeakerOptionsJobTest {
+    private final int ssdpPort = RouterImpl.port;
+    private final UserDriver user = new UserDriver();
+    private Speaker hall;
+    private Speaker attic;
+
+    @Before
+    public void start() throws Exception {
+        hall = new Speaker("Hall", "127.0.0.1");
+        hall.serveHttpApi(80);
+        attic = new Speaker("Attic", "127.0.0.2");
+        attic.serveHttpApi(80);
+        RouterImpl.port = Speaker.ssdpPort();
+    }
+
+    @After
+    public void close() {
+        hall.close();
+        attic.close();
+        RouterImpl.port = ssdpPort;
+    }
+
+    /** Launches the program and taps the option in Attic's options. */
+    private void openAtticOption(String option) throws Exception {
+        user.launch(3);
+        user.click(user.byId("vimg_know"));
+        assertTrue(user.waitFor(10, () -> user.row("vdslv", "Hall") != null && user.row("vdslv", "Attic") != null));
+        user.click(user.row("vdslv", "Attic").findViewById(R.id.vmenu_setting_device));
+        assertTrue(user.waitFor(2, () -> UserDriver.tapRow(user.popup(), option)));
+    }
+
+    /** The value Speaker Info shows in its row of that title, or null while it shows none. */
+    private String info(String title) {
+        View row = user.row("vlist", title);
+        return row == null ? null : ((TextView) row.findViewById(R.id.vdesc)).getText().toString();
+    }
+
+    @Test
+    public void speakerInfoShowsThatSpeakersFirmwareAndWifiStrength() throws Exception {
+        attic.status("firmware", "4.2.9123");
+        attic.status("RSSI", "-47");
+        openAtticOption("Speaker Info");
+        assertTrue(user.waitFor(5, () -> "4.2.9123".equals(info("Firmware Version"))));
+        assertEquals("82%", info("Wi Fi Strength"));
+    }
+
+    @Test
+    public void aBassSetInEqSettingReachesThatSpeakerOnly() throws Exception {
+        openAtticOption("EQ Setting");
+        assertTrue(user.waitFor(5, () -> user.byId("sb_bass") != null && user.byId("sb_bass").getWidth() > 0));
+        SeekBar bass = (SeekBar) user.byId("sb_bass");
+        // The user drags the thumb to four fifths of the bar and lets go.
+        long t = SystemClock.uptimeMillis();
+        float x = bass.getWidth() * 0.8f;
+        bass.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, bass.getHeight() / 2f, 0));
+        bass.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, bass.getHeight() / 2f, 0));
+        assertTrue(user.waitFor(5, () -> attic.bass() > 0 && attic.bass() == bass.getProgress()));
+        assertEquals(0, hall.bass());
+    }
+}
