@@ -88,7 +88,7 @@ public class Speaker implements Closeable {
      * decodes it before checking it.
      */
     private static final Set<String> ENCODED_PASSWORDS = new java.util.HashSet<String>(
-            java.util.Arrays.asList("iHeartRadio", "Qobuz", "Rhapsody", "AldiLife"));
+            java.util.Arrays.asList("iHeartRadio", "Qobuz", "Rhapsody", "AldiLife", "Tidal"));
 
     /** The one UDP port that all stand-ins on this machine answer searches on, opened with the first. */
     private static DatagramSocket search;

@@ -1,0 +1,93 @@
+package com.galsaza.view.pagesmsccontent.tidal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+
+import com.galsaza.action.tidal.TidalContentApi;
+import com.galsaza.app.UserDriver;
+import com.galsaza.speaker.Speaker;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.teleal.cling.transport.RouterImpl;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * Tidal from the main menu: the sign-in form stays up after a wrong password and signs the
+ * speaker in with the right one; a track of an album under What's New plays on the speaker.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TidalJobTest {
+    private final int ssdpPort = RouterImpl.port;
+    private final String baseUrl = TidalContentApi.baseUrl;
+    private Speaker speaker;
+    private HttpServer api;
+
+    @Before
+    public void start() throws Exception {
+        speaker = new Speaker("Porch", "127.0.0.1");
+        speaker.serveHttpApi(80);
+        speaker.serviceAccount("Tidal", "ann@example.com", "secret");
+        RouterImpl.port = speaker.ssdpPort();
+        String ann = "\"artists\":[{\"id\":3,\"name\":\"Ann\"}],\"album\":{\"id\":9,\"title\":\"Blue\"}}";
+        api = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        api.createContext("/", exchange -> {
+            String uri = exchange.getRequestURI().toString();
+            String body = "{}";
+            if (uri.startsWith("/featured?")) {
+                body = "{\"items\":[{\"name\":\"New\",\"path\":\"new\",\"hasAlbums\":true}]}";
+            } else if (uri.startsWith("/featured/new/albums?")) {
+                body = "{\"items\":[{\"id\":9,\"title\":\"Blue\",\"artist\":{\"name\":\"Ann\"}},{\"id\":8,\"title\":\"Red\",\"artist\":{\"name\":\"Bob\"}}]}";
+            } else if (uri.startsWith("/albums/9/tracks?")) {
+                body = "{\"items\":[{\"id\":71,\"title\":\"Song A\"," + ann + ",{\"id\":72,\"title\":\"Song B\"," + ann + "]}";
+            }
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        api.start();
+        TidalContentApi.baseUrl = "http://127.0.0.1:" + api.getAddress().getPort() + "/";
+    }
+
+    @After
+    public void stop() {
+        TidalContentApi.baseUrl = baseUrl;
+        api.stop(0);
+        speaker.close();
+        RouterImpl.port = ssdpPort;
+    }
+
+    @Test
+    public void signedInAlbumTrackPlaysOnTheSpeaker() throws Exception {
+        UserDriver user = new UserDriver();
+        user.launch(8);
+        assertTrue(user.waitFor(10, () -> user.row("vlist", "TIDAL") != null));
+        user.click(UserDriver.find(user.row("vlist", "TIDAL"), "TIDAL"));
+        assertTrue(user.waitFor(10, () -> user.byId("veditpwd") != null));
+
+        ((EditText) user.byId("veditname")).setText("ann@example.com");
+        ((EditText) user.byId("veditpwd")).setText("secret2");
+        user.click("Login");
+        // The speaker's answer closes the sign-in's loading dialog; the form stays.
+        assertTrue(user.waitFor(10, () -> user.dialog() == null));
+        assertTrue(user.find("What's New") == null && user.byId("veditpwd") != null);
+        ((EditText) user.byId("veditpwd")).setText("secret");
+        user.click("Login");
+
+        for (String step : new String[] {"What's New", "New", "Blue", "Song B"}) {
+            assertTrue(step, user.waitFor(10, () -> user.find(step) != null));
+            user.click(step);
+        }
+        assertTrue(user.waitFor(10, () -> "PLAYING".equals(speaker.transportState())));
+        assertEquals(2, speaker.trackIndex());
+    }
+}
