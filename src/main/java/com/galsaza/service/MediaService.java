@@ -127,9 +127,9 @@ public class MediaService {
         });
     }
 
-    /** Stops a speaker's service; it stays listed. */
+    /** Stops a speaker's service and forgets it, also in the UPnP registry, so that discovery finds it again. */
     public void disconnect(String uuid) {
-        CallbackRegistry.getInstance().unregister(uuid);
+        releaseDevice(uuid);
     }
 
     /**

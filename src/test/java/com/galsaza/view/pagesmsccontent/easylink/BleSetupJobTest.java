@@ -66,11 +66,15 @@ public class BleSetupJobTest {
     private BluetoothGatt gatt;
     private BluetoothGattCharacteristic channel;
     private Speaker speaker;
+    private Speaker kitchen;
 
     @After
     public void close() {
         if (speaker != null) {
             speaker.close();
+        }
+        if (kitchen != null) {
+            kitchen.close();
         }
         RouterImpl.port = ssdpPort;
         WifiUtils.speakerApAddress = WifiUtils.SPEAKER_AP_GATEWAY;
@@ -216,7 +220,8 @@ public class BleSetupJobTest {
     /**
      * After a failed Bluetooth set-up the user goes on through the speaker's own Wi-Fi: the phone
      * joins the speaker's access point "Porch", the speaker lists the networks it sees, a wrong
-     * password for "Home" fails and the right one puts the speaker on it; it is then listed.
+     * password for "Home" fails and the right one puts the speaker on it; it is then listed, and
+     * so again is the speaker Kitchen, listed before the join.
      */
     @Test
     public void theDirectPathJoinsTheSpeakerToTheWifiAndListsIt() throws Exception {
@@ -234,6 +239,11 @@ public class BleSetupJobTest {
         for (String password : new String[] {"open-sesane", "open-sesame"}) {
             // The app finds the speaker by its access point's name and asks it for the networks it sees.
             assertTrue(user.waitFor(150, () -> user.row("vlist", "Home") != null && user.row("vlist", "Cafe") != null));
+            if (password.equals("open-sesame")) {
+                kitchen = new Speaker("Kitchen", "127.0.0.1");
+                kitchen.serveHttpApi(80);
+                assertTrue(user.waitFor(30, () -> DeviceRegistry.getInstance().findDevice(kitchen.udn) != null));
+            }
             assertTrue(UserDriver.tapRow(user.top().getWindow().getDecorView(), "Home"));
             ((EditText) user.byId("input_password")).setText(password);
             user.click("Continue");
@@ -248,6 +258,7 @@ public class BleSetupJobTest {
         joinWifi("Home", 0x0101A8C0);
         assertTrue(user.waitFor(300, () -> user.find("CONNECTED") != null));
         keepTheNameAfter("Next");
+        assertTrue(user.waitFor(30, () -> user.row("vdslv", "Kitchen") != null));
     }
 
     /** A speaker without voice services, so that naming it ends the set-up, on the HTTP API and found by search. */
