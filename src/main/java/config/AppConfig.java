@@ -201,7 +201,7 @@ public class AppConfig {
     public static boolean stopWifiWatchOnDestroy = true;
     public static boolean supportAlexaPandora = true;
     public static boolean supportDirectLink = true;
-    public static boolean supportDueros = true;
+    public static boolean supportDueros = false;
     public static boolean supportIHeartRadio = true;
     public static boolean supportSpotify = true;
     public static boolean supportTuneIn = true;

@@ -16,7 +16,7 @@ import org.teleal.cling.transport.RouterImpl;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The main screen's device list, its rows built by DeviceListAdapter from their layouts. */
+/** The main screen's device list, its rows built by DeviceListAdapter from their layouts; the first speaker runs DuerOS. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceListRowsTest {
     private final int ssdpPort = RouterImpl.port;
@@ -33,7 +33,7 @@ public class DeviceListRowsTest {
 
     @Test
     public void rowsOfTwoSpeakersShowTheirNames() throws Exception {
-        start("Pantry", "127.0.0.1");
+        start("Pantry", "127.0.0.1").status("dueros_ver", "3.0.1");
         UserDriver user = new UserDriver();
         user.launch(8);
         start("Attic", "127.0.0.2");
@@ -41,10 +41,11 @@ public class DeviceListRowsTest {
         assertTrue(user.screen(), user.waitFor(15, () -> user.row("vdslv", "Pantry") != null && user.row("vdslv", "Attic") != null));
     }
 
-    private void start(String name, String ip) throws Exception {
+    private Speaker start(String name, String ip) throws Exception {
         Speaker speaker = new Speaker(name, ip);
         speakers.add(speaker);
         speaker.serveHttpApi(80);
         RouterImpl.port = speaker.ssdpPort();
+        return speaker;
     }
 }
