@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.galsaza.app.LoopbackServer;
 import com.galsaza.app.UserDriver;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -20,8 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.Map;
@@ -42,20 +41,14 @@ public class StartReportTest {
     // The application, and with it the statistics, starts before each test's @Before.
     @BeforeClass
     public static void startServer() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/datav2/app/device/info", exchange -> {
+        server = LoopbackServer.serve("/datav2/app/device/info", 200, exchange -> {
             JsonObject report = JsonParser.parseString(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-            byte[] data = ("{\"message\":\"success\",\"api\":{\"data\":{\"XZentaliaCollect\":1,\"appLevel\":\"[\\\"INFO\\\"]\","
+            deviceReports.put(report.get("uuid").getAsString(), report);
+            return "{\"message\":\"success\",\"api\":{\"data\":{\"XZentaliaCollect\":1,\"appLevel\":\"[\\\"INFO\\\"]\","
                     + "\"endpoint\":\"http://127.0.0.1:9/stream\",\"content_type\":\"application/x-amz-json-1.1\","
                     + "\"streamname\":\"app-events\",\"id\":\"key-id\",\"cert\":\"key\","
-                    + "\"expiration\":" + (System.currentTimeMillis() + 3600000L) + "}}}").getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, data.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(data);
-            }
-            deviceReports.put(report.get("uuid").getAsString(), report);
+                    + "\"expiration\":" + (System.currentTimeMillis() + 3600000L) + "}}}";
         });
-        server.start();
         StatisticModel.baseUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/datav2/";
     }
 

@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-
+import com.galsaza.app.LoopbackServer;
 import com.galsaza.model.deezer.DeezerContent;
 import com.sun.net.httpserver.HttpServer;
 
@@ -16,8 +14,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.net.InetSocketAddress;
 
 /**
  * A paged Deezer listing is read page by page, following each page's next URL, and kept for the
@@ -30,21 +26,13 @@ public class DeezerEntryLoaderTest {
 
     @Before
     public void serve() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        // Paths outside /chart have no context: the server answers them 404.
+        server = LoopbackServer.serve("/chart", 200, exchange -> exchange.getRequestURI().getPath().equals("/chart/page1")
+                ? "{\"title\":\"Charts\",\"entries\":{\"total\":2,\"next\":\"" + base + "/chart/page2\","
+                + "\"items\":[{\"id\":\"1\",\"title\":\"First\",\"type\":\"track\"}]}}"
+                : "{\"title\":\"Charts\",\"entries\":{\"total\":2,"
+                + "\"items\":[{\"id\":\"2\",\"title\":\"Second\",\"type\":\"track\"}]}}");
         base = "http://127.0.0.1:" + server.getAddress().getPort();
-        server.createContext("/", exchange -> {
-            String path = exchange.getRequestURI().getPath();
-            String body = path.equals("/chart/page1")
-                    ? "{\"title\":\"Charts\",\"entries\":{\"total\":2,\"next\":\"" + base + "/chart/page2\","
-                    + "\"items\":[{\"id\":\"1\",\"title\":\"First\",\"type\":\"track\"}]}}"
-                    : "{\"title\":\"Charts\",\"entries\":{\"total\":2,"
-                    + "\"items\":[{\"id\":\"2\",\"title\":\"Second\",\"type\":\"track\"}]}}";
-            byte[] bytes = body.getBytes("UTF-8");
-            exchange.sendResponseHeaders(path.startsWith("/chart") ? 200 : 404, bytes.length);
-            exchange.getResponseBody().write(bytes);
-            exchange.close();
-        });
-        server.start();
     }
 
     @After
@@ -66,12 +54,7 @@ public class DeezerEntryLoaderTest {
                 result[0] = e;
             }
         });
-        long end = System.currentTimeMillis() + 10000;
-        while (result[0] == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(result[0] != null);
+        LoopbackServer.await(result);
         return result;
     }
 

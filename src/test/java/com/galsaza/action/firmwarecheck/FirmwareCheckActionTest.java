@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.galsaza.app.LoopbackServer;
 import com.galsaza.model.DeviceItem;
 import com.sun.net.httpserver.HttpServer;
 
@@ -15,9 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -37,8 +35,7 @@ public class FirmwareCheckActionTest {
 
     @Before
     public void startSpeaker() throws Exception {
-        speaker = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        speaker.createContext("/httpapi.asp", exchange -> {
+        speaker = LoopbackServer.serve("/httpapi.asp", 200, exchange -> {
             String command = exchange.getRequestURI().getQuery().replaceFirst("^command=", "");
             commands.add(command);
             long reads = commands.stream().filter("getStatusEx"::equals).count();
@@ -48,13 +45,8 @@ public class FirmwareCheckActionTest {
                         ? "{\"VersionUpdate\":\"1\",\"NewVer\":\"4.6.328\"}"
                         : "{\"VersionUpdate\":\"0\",\"NewVer\":\"\"}";
             }
-            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
+            return body;
         });
-        speaker.start();
     }
 
     @After

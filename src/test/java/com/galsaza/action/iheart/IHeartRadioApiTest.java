@@ -2,10 +2,8 @@ package com.galsaza.action.iheart;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-
+import com.galsaza.app.LoopbackServer;
 import com.galsaza.model.newiheartradio.NIHeartRadioGetUserInfoItem;
 import com.galsaza.model.newiheartradio.model.SearchStationItem;
 import com.sun.net.httpserver.HttpServer;
@@ -15,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.net.InetSocketAddress;
 import java.util.List;
 
 /**
@@ -26,30 +23,13 @@ public class IHeartRadioApiTest {
     private HttpServer server;
 
     private void serve(final int code, final String body) throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            byte[] bytes = body.getBytes("UTF-8");
-            exchange.sendResponseHeaders(code, bytes.length);
-            exchange.getResponseBody().write(bytes);
-            exchange.close();
-        });
-        server.start();
+        server = LoopbackServer.serve("/", code, exchange -> body);
         IHeartUrls.apiHost = "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
     @After
     public void stop() {
         server.stop(0);
-    }
-
-    /** Runs the main looper until the reply is delivered there. */
-    private static void await(Object[] result) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (result[0] == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(result[0] != null);
     }
 
     private static Object[] search(String query) throws Exception {
@@ -71,7 +51,7 @@ public class IHeartRadioApiTest {
                         result[0] = error;
                     }
                 });
-        await(result);
+        LoopbackServer.await(result);
         return result;
     }
 

@@ -3,10 +3,8 @@ package com.galsaza.action.rhapsody;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-
+import com.galsaza.app.LoopbackServer;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.model.rhapsody.RhapsodyGetUserInfoItem;
 import com.galsaza.model.rhapsody.RhapsodyTrack;
@@ -17,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.net.InetSocketAddress;
 import java.util.List;
 
 /**
@@ -29,15 +26,10 @@ public class RhapsodyApiTest {
     private int requests;
 
     private void serve(final int code, final String body) throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
+        server = LoopbackServer.serve("/", code, exchange -> {
             requests++;
-            byte[] bytes = body.getBytes("UTF-8");
-            exchange.sendResponseHeaders(code, bytes.length);
-            exchange.getResponseBody().write(bytes);
-            exchange.close();
+            return body;
         });
-        server.start();
         RhapsodyUrls.BASE = "http://127.0.0.1:" + server.getAddress().getPort() + "/v2.2";
         DeviceItem device = new DeviceItem();
         device.uuid = "uuid-2";
@@ -64,12 +56,7 @@ public class RhapsodyApiTest {
                 result[0] = error;
             }
         }, false);
-        long end = System.currentTimeMillis() + 10000;
-        while (result[0] == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(result[0] != null);
+        LoopbackServer.await(result);
         return result[0];
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.galsaza.app.LoopbackServer;
 import com.galsaza.model.tidal.TiDalPlaylistsTracksItem;
 import com.galsaza.model.tidal.TiDalTracksBaseItem;
 import com.sun.net.httpserver.HttpServer;
@@ -13,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -27,15 +27,10 @@ public class TidalContentApiTest {
     private String query;
 
     private void serve(final int code, final String body) throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/genres/Pop/tracks", exchange -> {
+        server = LoopbackServer.serve("/genres/Pop/tracks", code, exchange -> {
             query = exchange.getRequestURI().getQuery();
-            byte[] bytes = body.getBytes("UTF-8");
-            exchange.sendResponseHeaders(code, bytes.length);
-            exchange.getResponseBody().write(bytes);
-            exchange.close();
+            return body;
         });
-        server.start();
         TidalContentApi.baseUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 

@@ -1,10 +1,8 @@
 package com.galsaza.action.tune;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-
+import com.galsaza.app.LoopbackServer;
 import com.galsaza.model.AlbumInfo;
 import com.galsaza.model.tunein.TuneInItem;
 import com.sun.net.httpserver.HttpServer;
@@ -14,8 +12,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.net.InetSocketAddress;
 
 /**
  * A TuneIn station without a stream fails to resolve.
@@ -27,30 +23,13 @@ public class TuneServiceTest {
 
     @Before
     public void serve() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            String body = "{\"body\":[]}";
-            byte[] bytes = body.getBytes("UTF-8");
-            exchange.sendResponseHeaders(200, bytes.length);
-            exchange.getResponseBody().write(bytes);
-            exchange.close();
-        });
-        server.start();
+        server = LoopbackServer.serve("/", 200, exchange -> "{\"body\":[]}");
         base = "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
     @After
     public void stop() {
         server.stop(0);
-    }
-
-    private static void await(Object[] result) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (result[0] == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(result[0] != null);
     }
 
     private static Object resolve(TuneInItem station) throws Exception {
@@ -66,7 +45,7 @@ public class TuneServiceTest {
                 result[0] = error;
             }
         });
-        await(result);
+        LoopbackServer.await(result);
         return result[0];
     }
 

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.galsaza.action.iotaccountcontrol.IOTLocalPreference;
 import com.galsaza.action.iotaccountcontrol.IotAccountService;
+import com.galsaza.app.LoopbackServer;
 import com.galsaza.app.UserDriver;
 import com.galsaza.service.CallbackRegistry;
 import com.galsaza.speaker.Speaker;
@@ -22,10 +23,6 @@ import org.teleal.cling.transport.RouterImpl;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -45,8 +42,7 @@ public class AccountScreensTest {
     @Before
     public void start() throws Exception {
         signOut();
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
-        server.createContext("/", ex -> {
+        server = LoopbackServer.serve("/", 200, ex -> {
             ByteArrayOutputStream body = new ByteArrayOutputStream();
             try (InputStream in = ex.getRequestBody()) {
                 in.transferTo(body);
@@ -57,13 +53,8 @@ public class AccountScreensTest {
             } catch (Exception e) {
                 received.put(path, new JSONObject());
             }
-            byte[] reply = ("{\"code\":\"" + (path.endsWith("/lookupMember") ? "1" : "0") + "\",\"message\":\"\"}").getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(200, reply.length);
-            try (OutputStream out = ex.getResponseBody()) {
-                out.write(reply);
-            }
+            return "{\"code\":\"" + (path.endsWith("/lookupMember") ? "1" : "0") + "\",\"message\":\"\"}";
         });
-        server.start();
         IotAccountService.getInstance().setIOTConfig(null, "http://127.0.0.1:" + server.getAddress().getPort(), null);
         speaker = new Speaker("Hallway", "127.0.0.1");
         speaker.serveHttpApi(80);

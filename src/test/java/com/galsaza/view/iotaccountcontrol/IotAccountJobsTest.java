@@ -7,6 +7,7 @@ import android.widget.EditText;
 
 import com.galsaza.action.iotaccountcontrol.IOTLocalPreference;
 import com.galsaza.action.iotaccountcontrol.IotAccountService;
+import com.galsaza.app.LoopbackServer;
 import com.galsaza.app.UserDriver;
 import com.galsaza.app.WAApplication;
 import com.galsaza.service.CallbackRegistry;
@@ -23,8 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.teleal.cling.transport.RouterImpl;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -46,8 +45,7 @@ public class IotAccountJobsTest {
 
     @Before
     public void start() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
+        server = LoopbackServer.serve("/", 200, exchange -> {
             String path = exchange.getRequestURI().getPath();
             JsonObject in = JsonParser.parseString(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
             received.put(path, in);
@@ -58,13 +56,8 @@ public class IotAccountJobsTest {
                 reply = "{\"code\":\"0\",\"result\":{\"deviceUid\":\"dev-7\",\"clientRestEndpoint\":\"iot.test\","
                         + "\"certificatePem\":\"cert\",\"privateKey\":\"key\"}}";
             }
-            byte[] data = reply.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, data.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(data);
-            }
+            return reply;
         });
-        server.start();
         signOut();
         IotAccountService.Companion.getInstance().setIOTConfig(null, "http://127.0.0.1:" + server.getAddress().getPort(), null);
         speaker = new Speaker("Kitchen", "127.0.0.1");

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.widget.ListView;
 
+import com.galsaza.app.LoopbackServer;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.model.DeviceProperty;
@@ -21,8 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -42,15 +41,10 @@ public class ChooseLanguageActivityTest {
     public void startSpeaker() throws Exception {
         // Frames come with the clock, so the loading dialog's endless spin does not drive it.
         ShadowChoreographer.setPaused(true);
-        speaker = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        speaker.createContext("/httpapi.asp", exchange -> {
+        speaker = LoopbackServer.serve("/httpapi.asp", 200, exchange -> {
             commands.add(exchange.getRequestURI().getQuery());
-            exchange.sendResponseHeaders(200, 2);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write("OK".getBytes());
-            }
+            return "OK";
         });
-        speaker.start();
         DeviceItem device = new DeviceItem();
         device.IP = "127.0.0.1:" + speaker.getAddress().getPort();
         WAApplication.instance.lastDevice = device;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import com.galsaza.app.LoopbackServer;
 import com.galsaza.app.UserDriver;
 import com.galsaza.qasplayer.R;
 import com.galsaza.speaker.Speaker;
@@ -15,9 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.teleal.cling.transport.RouterImpl;
-
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 
 /**
  * Presets from the program's start: two TuneIn stations saved to keys 1 and 2 from their preset
@@ -36,8 +34,7 @@ public class PresetJobTest {
         speaker = new Speaker("Den", "127.0.0.1");
         speaker.serveHttpApi(80);
         RouterImpl.port = speaker.ssdpPort();
-        directory = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        directory.createContext("/", exchange -> {
+        directory = LoopbackServer.serve("/", 200, exchange -> {
             String uri = exchange.getRequestURI().toString();
             String body;
             if (uri.contains("Tune.ashx?id=")) {
@@ -51,12 +48,8 @@ public class PresetJobTest {
                 body = "{\"head\":{\"title\":\"Browse\"},\"body\":["
                         + "{\"type\":\"link\",\"text\":\"Music\",\"URL\":\"http://opml.radiotime.com/Browse.ashx?c=music\"}]}";
             }
-            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, bytes.length);
-            exchange.getResponseBody().write(bytes);
-            exchange.close();
+            return body;
         });
-        directory.start();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(directory.getAddress().getPort()));
     }

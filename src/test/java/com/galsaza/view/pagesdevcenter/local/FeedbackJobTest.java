@@ -9,6 +9,7 @@ import android.webkit.WebView;
 
 import com.galsaza.action.log.LogUtils;
 import com.galsaza.action.log.request.FeedbackRequest;
+import com.galsaza.app.LoopbackServer;
 import com.galsaza.app.UserDriver;
 import com.sun.net.httpserver.HttpServer;
 
@@ -21,8 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.zip.ZipEntry;
@@ -43,17 +42,11 @@ public class FeedbackJobTest {
 
     @Before
     public void startServer() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/apiv1/log", exchange -> {
+        server = LoopbackServer.serve("/apiv1/log", 200, exchange -> {
             zipName = exchange.getRequestURI().getQuery();
             upload = exchange.getRequestBody().readAllBytes();
-            byte[] reply = "{\"confirmationID\":\"ticket-42\"}".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, reply.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(reply);
-            }
+            return "{\"confirmationID\":\"ticket-42\"}";
         });
-        server.start();
         // The app's own feedback address points at the loopback log server.
         FeedbackRequest.UPLOAD_URL = "http://127.0.0.1:" + server.getAddress().getPort() + "/apiv1/log?type=Android&path=";
     }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
+import com.galsaza.app.LoopbackServer;
 import com.galsaza.app.UserDriver;
 import com.galsaza.qasplayer.R;
 import com.galsaza.speaker.Speaker;
@@ -17,9 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.teleal.cling.transport.RouterImpl;
-
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 
 /**
  * TuneIn from the main menu: its row opens the directory, a category lists its stations, and a
@@ -38,8 +36,7 @@ public class TuneInJobTest {
         speaker = new Speaker("Attic", "127.0.0.1");
         speaker.serveHttpApi(80);
         RouterImpl.port = speaker.ssdpPort();
-        directory = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        directory.createContext("/", exchange -> {
+        directory = LoopbackServer.serve("/", 200, exchange -> {
             String uri = exchange.getRequestURI().toString();
             String body;
             if (uri.contains("Tune.ashx?id=s2")) {
@@ -55,12 +52,8 @@ public class TuneInJobTest {
                         + "{\"type\":\"link\",\"text\":\"Music\",\"URL\":\"http://opml.radiotime.com/Browse.ashx?c=music\"},"
                         + "{\"type\":\"link\",\"text\":\"Talk\",\"URL\":\"http://opml.radiotime.com/Browse.ashx?c=talk\"}]}";
             }
-            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, bytes.length);
-            exchange.getResponseBody().write(bytes);
-            exchange.close();
+            return body;
         });
-        directory.start();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(directory.getAddress().getPort()));
     }

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.galsaza.action.deezer.DeezerEntryLoader;
+import com.galsaza.app.LoopbackServer;
 import com.galsaza.app.UserDriver;
 import com.galsaza.speaker.Speaker;
 import com.sun.net.httpserver.HttpServer;
@@ -19,8 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.teleal.cling.transport.RouterImpl;
 
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -43,9 +42,7 @@ public class DeezerJobTest {
         speaker.serveHttpApi(80);
         speaker.serviceAccount("Deezer", "ann@example.com", "secret");
         RouterImpl.port = speaker.ssdpPort();
-        api = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        base = "http://127.0.0.1:" + api.getAddress().getPort();
-        api.createContext("/", exchange -> {
+        api = LoopbackServer.serve("/", 200, exchange -> {
             String uri = exchange.getRequestURI().toString();
             requests.add(uri);
             String body;
@@ -57,12 +54,9 @@ public class DeezerJobTest {
                 body = "{\"name\":\"Red\",\"children\":{\"items\":[{\"id\":\"track:11\",\"name\":\"Song A\",\"playUrl\":\"\"},"
                         + "{\"id\":\"track:12\",\"name\":\"Song B\",\"playUrl\":\"\"}]}}";
             }
-            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, bytes.length);
-            exchange.getResponseBody().write(bytes);
-            exchange.close();
+            return body;
         });
-        api.start();
+        base = "http://127.0.0.1:" + api.getAddress().getPort();
         speaker.accountField("list_url", base + "/menu");
     }
 

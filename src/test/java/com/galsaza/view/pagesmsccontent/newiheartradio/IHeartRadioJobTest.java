@@ -8,6 +8,7 @@ import android.view.inputmethod.EditorInfo;
 import android.view.ViewGroup;
 
 import com.galsaza.action.iheart.IHeartUrls;
+import com.galsaza.app.LoopbackServer;
 import com.galsaza.app.UserDriver;
 import com.galsaza.qasplayer.R;
 import com.galsaza.speaker.Speaker;
@@ -20,8 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.teleal.cling.transport.RouterImpl;
 
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -44,8 +43,7 @@ public class IHeartRadioJobTest {
         speaker.serveHttpApi(80);
         speaker.serviceAccount("iHeartRadio", "ann@example.com", "secret1");
         RouterImpl.port = speaker.ssdpPort();
-        api = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        api.createContext("/", exchange -> {
+        api = LoopbackServer.serve("/", 200, exchange -> {
             String uri = exchange.getRequestURI().toString();
             requests.add(uri);
             String body = "{}";
@@ -57,12 +55,8 @@ public class IHeartRadioJobTest {
             } else if (uri.contains("searchAll?keywords=blue&")) {
                 body = "{\"stations\":[{\"id\":81,\"name\":\"Blue Sky\"},{\"id\":82,\"name\":\"Blue Moon\"}]}";
             }
-            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, bytes.length);
-            exchange.getResponseBody().write(bytes);
-            exchange.close();
+            return body;
         });
-        api.start();
         IHeartUrls.apiHost = "http://127.0.0.1:" + api.getAddress().getPort();
     }
 

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.galsaza.action.qobuz.QobuzAccountAction;
+import com.galsaza.app.LoopbackServer;
 import com.galsaza.app.UserDriver;
 import com.galsaza.speaker.Speaker;
 import com.sun.net.httpserver.HttpServer;
@@ -19,8 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.teleal.cling.transport.RouterImpl;
 
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -51,8 +50,7 @@ public class QobuzJobTest {
         speaker.serviceAccount("Qobuz", "ann@example.com", "secret");
         RouterImpl.port = speaker.ssdpPort();
         String blue = "{\"id\":\"a1\",\"title\":\"Blue\",\"artist\":{\"id\":7,\"name\":\"Ann\"},\"genre\":{\"id\":3},\"tracks_count\":2";
-        api = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        api.createContext("/", exchange -> {
+        api = LoopbackServer.serve("/", 200, exchange -> {
             String uri = exchange.getRequestURI().toString();
             requests.add(uri);
             String body;
@@ -75,12 +73,8 @@ public class QobuzJobTest {
             } else {
                 body = "{}";
             }
-            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, bytes.length);
-            exchange.getResponseBody().write(bytes);
-            exchange.close();
+            return body;
         });
-        api.start();
         QobuzAccountAction.baseUrl = "http://127.0.0.1:" + api.getAddress().getPort() + "/";
     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import android.widget.EditText;
 
 import com.galsaza.action.rhapsody.RhapsodyUrls;
+import com.galsaza.app.LoopbackServer;
 import com.galsaza.app.UserDriver;
 import com.galsaza.speaker.Speaker;
 import com.sun.net.httpserver.HttpServer;
@@ -16,8 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.teleal.cling.transport.RouterImpl;
 
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -42,8 +41,7 @@ public class NapsterJobTest {
         RouterImpl.port = speaker.ssdpPort();
         String tracks = "[{\"id\":\"Tra.1\",\"name\":\"Song A\",\"artistId\":\"Art.2\",\"artistName\":\"Ann\",\"albumId\":\"Alb.3\",\"albumName\":\"Blue\"},"
                 + "{\"id\":\"Tra.4\",\"name\":\"Song B\",\"artistId\":\"Art.2\",\"artistName\":\"Ann\",\"albumId\":\"Alb.3\",\"albumName\":\"Blue\"}]";
-        api = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        api.createContext("/", exchange -> {
+        api = LoopbackServer.serve("/", 200, exchange -> {
             String uri = exchange.getRequestURI().toString();
             requests.add(uri + " " + exchange.getRequestHeaders().getFirst("Authorization"));
             String body = "{\"tracks\":" + tracks + "}";
@@ -54,12 +52,8 @@ public class NapsterJobTest {
             } else if (uri.contains("/me/library/playlists?")) {
                 body = "{\"playlists\":[{\"id\":\"pp.1\",\"name\":\"Morning\"},{\"id\":\"pp.2\",\"name\":\"Evening\"}]}";
             }
-            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, bytes.length);
-            exchange.getResponseBody().write(bytes);
-            exchange.close();
+            return body;
         });
-        api.start();
         RhapsodyUrls.BASE = "http://127.0.0.1:" + api.getAddress().getPort() + "/v2.2";
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.galsaza.action.vtuner.VTunerUrls;
+import com.galsaza.app.LoopbackServer;
 import com.galsaza.app.UserDriver;
 import com.galsaza.speaker.Speaker;
 import com.sun.net.httpserver.HttpServer;
@@ -14,9 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.teleal.cling.transport.RouterImpl;
-
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 
 /**
  * vTuner from the main menu: its top directory lists the ways to browse, a directory lists its
@@ -34,9 +32,7 @@ public class VTunerJobTest {
         speaker = new Speaker("Cellar", "127.0.0.1");
         speaker.serveHttpApi(80);
         RouterImpl.port = speaker.ssdpPort();
-        directory = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        VTunerUrls.host = "http://127.0.0.1:" + directory.getAddress().getPort();
-        directory.createContext("/", exchange -> {
+        directory = LoopbackServer.serve("/", 200, exchange -> {
             String items;
             if (exchange.getRequestURI().getQuery().contains("gofile=Genre")) {
                 items = "<Item><ItemType>Station</ItemType><StationId>1001</StationId><StationName>Jazz Oslo</StationName>"
@@ -48,13 +44,9 @@ public class VTunerJobTest {
                         + "</UrlDir></Item><Item><ItemType>Dir</ItemType><Title>By Location</Title><UrlDir>"
                         + VTunerUrls.getPrimaryUnpagedUrl() + "</UrlDir></Item>";
             }
-            byte[] bytes = ("<?xml version=\"1.0\"?><ListOfItems><ItemCount>2</ItemCount>" + items + "</ListOfItems>")
-                    .getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, bytes.length);
-            exchange.getResponseBody().write(bytes);
-            exchange.close();
+            return "<?xml version=\"1.0\"?><ListOfItems><ItemCount>2</ItemCount>" + items + "</ListOfItems>";
         });
-        directory.start();
+        VTunerUrls.host = "http://127.0.0.1:" + directory.getAddress().getPort();
     }
 
     @After

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 
 import com.galsaza.action.ximalaya.XmlyApi;
+import com.galsaza.app.LoopbackServer;
 import com.galsaza.app.UserDriver;
 import com.galsaza.speaker.Speaker;
 import com.sun.net.httpserver.HttpServer;
@@ -15,9 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.teleal.cling.transport.RouterImpl;
-
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 
 /**
  * Ximalaya from the main menu: its categories, a category with no tags says so, a tag lists its
@@ -35,8 +33,7 @@ public class XimalayaJobTest {
         speaker = new Speaker("Study", "127.0.0.1");
         speaker.serveHttpApi(80);
         RouterImpl.port = speaker.ssdpPort();
-        api = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        api.createContext("/", exchange -> {
+        api = LoopbackServer.serve("/", 200, exchange -> {
             String uri = exchange.getRequestURI().toString();
             String body = "[]";
             if (uri.startsWith("/categories/list")) {
@@ -49,12 +46,8 @@ public class XimalayaJobTest {
                 body = "{\"tracks\":[{\"id\":101,\"track_title\":\"Track One\",\"play_url_32\":\"http://stream.test/one.mp3\"},"
                         + "{\"id\":102,\"track_title\":\"Track Two\",\"play_url_32\":\"http://stream.test/two.mp3\"}]}";
             }
-            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, bytes.length);
-            exchange.getResponseBody().write(bytes);
-            exchange.close();
+            return body;
         });
-        api.start();
         XmlyApi.host = "http://127.0.0.1:" + api.getAddress().getPort();
     }
 
