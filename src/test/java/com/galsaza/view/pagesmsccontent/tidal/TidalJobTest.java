@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.widget.EditText;
 
 import com.galsaza.action.tidal.TidalContentApi;
+import com.galsaza.app.LoopbackServer;
 import com.galsaza.app.UserDriver;
 import com.galsaza.speaker.Speaker;
 import com.sun.net.httpserver.HttpServer;
@@ -16,9 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.teleal.cling.transport.RouterImpl;
-
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 
 /**
  * Tidal from the main menu: the sign-in form stays up after a wrong password and signs the
@@ -38,8 +36,7 @@ public class TidalJobTest {
         speaker.serviceAccount("Tidal", "ann@example.com", "secret");
         RouterImpl.port = speaker.ssdpPort();
         String ann = "\"artists\":[{\"id\":3,\"name\":\"Ann\"}],\"album\":{\"id\":9,\"title\":\"Blue\"}}";
-        api = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        api.createContext("/", exchange -> {
+        api = LoopbackServer.serve("/", 200, exchange -> {
             String uri = exchange.getRequestURI().toString();
             String body = "{}";
             if (uri.startsWith("/featured?")) {
@@ -49,12 +46,8 @@ public class TidalJobTest {
             } else if (uri.startsWith("/albums/9/tracks?")) {
                 body = "{\"items\":[{\"id\":71,\"title\":\"Song A\"," + ann + ",{\"id\":72,\"title\":\"Song B\"," + ann + "]}";
             }
-            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, bytes.length);
-            exchange.getResponseBody().write(bytes);
-            exchange.close();
+            return body;
         });
-        api.start();
         TidalContentApi.baseUrl = "http://127.0.0.1:" + api.getAddress().getPort() + "/";
     }
 
