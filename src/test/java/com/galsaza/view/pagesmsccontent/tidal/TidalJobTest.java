@@ -3,11 +3,15 @@ package com.galsaza.view.pagesmsccontent.tidal;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.EditText;
 
+import com.galsaza.action.tidal.TidalAction;
 import com.galsaza.action.tidal.TidalContentApi;
 import com.galsaza.app.LoopbackServer;
 import com.galsaza.app.UserDriver;
+import com.galsaza.app.WAApplication;
+import com.galsaza.model.tidal.TiDalGetUserInfoItem;
 import com.galsaza.speaker.Speaker;
 import com.sun.net.httpserver.HttpServer;
 
@@ -20,7 +24,8 @@ import org.teleal.cling.transport.RouterImpl;
 
 /**
  * Tidal from the main menu: the sign-in form stays up after a wrong password and signs the
- * speaker in with the right one; a track of an album under What's New plays on the speaker.
+ * speaker in with the right one; a track of an album under What's New plays on the speaker; the
+ * account row under More signs the speaker out and brings the sign-in form back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TidalJobTest {
@@ -60,7 +65,7 @@ public class TidalJobTest {
     }
 
     @Test
-    public void signedInAlbumTrackPlaysOnTheSpeaker() throws Exception {
+    public void signedInAlbumTrackPlaysAndSigningOutShowsTheForm() throws Exception {
         UserDriver user = new UserDriver();
         user.launch(8);
         assertTrue(user.waitFor(10, () -> user.row("vlist", "TIDAL") != null));
@@ -82,5 +87,20 @@ public class TidalJobTest {
         }
         assertTrue(user.waitFor(10, () -> "PLAYING".equals(speaker.transportState())));
         assertEquals(2, speaker.trackIndex());
+
+        user.clickIn((View) user.find("TIDAL").getParent(), "More");
+        assertTrue(user.waitFor(10, () -> user.find("ann@example.com") != null));
+        user.clickIn((View) user.find("ann@example.com").getParent().getParent(), "...");
+        assertTrue(user.waitFor(10, () -> user.byId("veditpwd") != null));
+        String[] msg = new String[1];
+        TidalAction.getInstance().getUserInfo(WAApplication.instance.selectedDevice.uuid, "Tidal", new TidalAction.TidalUserInfoCallback() {
+            public void onSuccess(TiDalGetUserInfoItem info) {
+                msg[0] = info.msg;
+            }
+
+            public void onFailure(Throwable error) {
+            }
+        });
+        assertTrue(user.waitFor(10, () -> "not login".equals(msg[0])));
     }
 }

@@ -1,5 +1,7 @@
 package com.galsaza.view.pagesmsccontent.tidal.more;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.skin.SkinStrings;
 import com.galsaza.action.tidal.TidalAction;
 import com.galsaza.action.tidal.TidalDataManager;
@@ -54,11 +56,12 @@ public class TidalMoreFragment extends TidalCategoryFragment {
                     @Override
                     public void run() {
                         WAApplication.instance.toggleLoadingDialog(getActivity(), false, null);
-                        if (getActivity() == null)
+                        FragmentActivity activity = getActivity();
+                        if (activity == null)
                             return;
                         loginDialogSuppressed = true;
-                        FragmentNavigator.clearAllFragments(getActivity());
-                        FragmentNavigator.replaceFragment(getActivity(), R.id.vfrag, new TidalLoginFragment(), false);
+                        FragmentNavigator.clearAllFragments(activity);
+                        FragmentNavigator.replaceFragment(activity, R.id.vfrag, new TidalLoginFragment(), false);
                     }
                 });
             }
