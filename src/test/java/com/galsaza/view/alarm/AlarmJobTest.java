@@ -53,6 +53,9 @@ public class AlarmJobTest {
         assertTrue(user.waitFor(2, () -> user.popup() != null && UserDriver.find(user.popup(), "Alarm Clock") != null));
         user.clickIn(user.popup(), "Alarm Clock");
         assertTrue(user.waitFor(5, () -> user.find("New Clock") != null));
+        // The alarm list's page, once laid out, fills the screen's width.
+        assertTrue(user.waitFor(2, () -> user.byId("alarm_listview").getWidth() > 0));
+        assertEquals(user.top().getWindow().getDecorView().getWidth(), user.byId("alarm_listview").getWidth());
         user.click("New Clock");
         assertTrue(user.waitFor(5, () -> user.find("Done") != null));
         // Done before any music is picked only asks for music.
