@@ -3,6 +3,7 @@ package com.galsaza.view.alarm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -61,7 +62,10 @@ public class AlarmJobTest {
         // Done before any music is picked only asks for music.
         user.click("Done");
         user.pump(1);
-        user.click(user.byId("relative_music"));
+        // The Music row shows on the laid-out screen at the page's full width.
+        View music = user.byId("relative_music");
+        assertTrue(music.getGlobalVisibleRect(new Rect()) && music.getWidth() == user.top().getWindow().getDecorView().getWidth());
+        user.click(music);
         assertTrue(user.waitFor(5, () -> user.find("Home Music Share") != null));
         user.click("Home Music Share");
         assertTrue(user.waitFor(5, () -> user.find("Shelf NAS") != null));
