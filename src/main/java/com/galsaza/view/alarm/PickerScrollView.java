@@ -113,9 +113,6 @@ public class PickerScrollView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (!isClickable()) {
-            return false;
-        }
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 lastY = event.getY();

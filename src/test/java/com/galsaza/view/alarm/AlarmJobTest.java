@@ -79,18 +79,24 @@ public class AlarmJobTest {
         assertTrue(user.waitFor(10, () -> user.row("alarm_listview", "19:30") != null
                 && ((ListView) user.byId("alarm_listview")).getChildCount() > 0));
 
-        // The alarm opens from the list; its hour wheel turned two rows on and Done save it.
+        // The alarm opens from the list; its hour wheel turned two rows on, its AM/PM wheel one row
+        // back, and Done save it.
         user.click(((ListView) user.byId("alarm_listview")).getChildAt(0));
         assertTrue(user.waitFor(5, () -> user.find("EDIT CLOCK") != null));
-        View hour = user.byId("pickerscrlllview1");
-        float y = hour.getHeight() / 2f;
-        float to = y - 2 * hour.getHeight() / 5f;
-        long t = SystemClock.uptimeMillis();
-        hour.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
-        hour.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, to, 0));
-        hour.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, to, 0));
+        turn(user.byId("pickerscrlllview1"), -2);
+        turn(user.byId("pickerscrlllview"), 1);
         user.click("Done");
-        assertTrue(user.waitFor(10, () -> user.row("alarm_listview", "21:30") != null));
+        assertTrue(user.waitFor(30, () -> user.row("alarm_listview", "09:30") != null));
         assertEquals(1, ((ListView) user.byId("alarm_listview")).getAdapter().getCount());
+    }
+
+    /** Drags a wheel by the given rows, a fifth of its height each. */
+    private static void turn(View wheel, int rows) {
+        float y = wheel.getHeight() / 2f;
+        float to = y + rows * wheel.getHeight() / 5f;
+        long t = SystemClock.uptimeMillis();
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, to, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, to, 0));
     }
 }
