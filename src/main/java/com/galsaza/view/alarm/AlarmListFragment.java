@@ -3,6 +3,7 @@ package com.galsaza.view.alarm;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.format.DateFormat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,6 +50,7 @@ public class AlarmListFragment extends AlarmFragmentBase {
         emptyText.setText(SkinStrings.getString("alarm_You_haven_t_set_up_any_alarms_yet"));
         ListView listView = (ListView) rootView.findViewById(R.id.alarm_listview);
         adapter = new AlarmListAdapter(getActivity(), new Handler(Looper.getMainLooper()));
+        adapter.setUse24Hour(DateFormat.is24HourFormat(getActivity()));
         listView.setAdapter(adapter);
         listView.setOnItemClickListener((parent, view, position, id) -> openPicker(adapter.getAlarms().get(position)));
         initPageView(rootView);
@@ -111,6 +113,7 @@ public class AlarmListFragment extends AlarmFragmentBase {
             activity.getAlarmBean().setDays(alarm.getDaysSpecial());
         }
         picker.setEditMode(alarm != null);
+        picker.setUse24Hour(DateFormat.is24HourFormat(activity));
         // The picker names the alarm and its queue after the media title ("clock_N").
         activity.setMediaTitle(alarm != null ? alarm.getName() : newAlarmName());
         FragmentNavigator.addFragment(activity, R.id.vfrag, picker, true);

@@ -76,7 +76,7 @@ public class AlarmJobTest {
         user.click("Sunrise");
         assertTrue(user.waitFor(5, () -> user.find("Done") != null));
         user.click("Done");
-        assertTrue(user.waitFor(10, () -> user.row("alarm_listview", "19:30") != null
+        assertTrue(user.waitFor(10, () -> user.row("alarm_listview", "07:30 PM") != null
                 && ((ListView) user.byId("alarm_listview")).getChildCount() > 0));
 
         // The alarm opens from the list; its hour wheel turned two rows on, its AM/PM wheel one row
@@ -86,7 +86,7 @@ public class AlarmJobTest {
         turn(user.byId("pickerscrlllview1"), -2);
         turn(user.byId("pickerscrlllview"), 1);
         user.click("Done");
-        assertTrue(user.waitFor(30, () -> user.row("alarm_listview", "09:30") != null));
+        assertTrue(user.waitFor(30, () -> user.row("alarm_listview", "09:30 AM") != null));
         assertEquals(1, ((ListView) user.byId("alarm_listview")).getAdapter().getCount());
     }
 
