@@ -232,11 +232,11 @@ public class ThemeColors {
         textColor = 0xFF212121;
         textColorHeading = 0xFF212121;
         textColorPrimary = 0xFF212121;
-        textNormalColor = 0xFF212121;
+        textNormalColor = 0xFF000000;
         textPrimary = 0xFF212121;
         tintNormalColor = 0xFF212121;
-        titleColor = 0xFF212121;
-        titleTextColor = 0xFF212121;
+        titleColor = 0xFFFFFFFF;
+        titleTextColor = 0xFF000000;
         contentSubText = 0xFF757575;
         hintColor = 0xFF757575;
         hintTextColor = 0xFF757575;
@@ -298,10 +298,11 @@ public class ThemeColors {
         settingContentBackgroundColor = 0xFFFFFFFF;
         directHeaderBgColor = 0xFF263238;
         headerAltColor = 0xFF263238;
-        headerBackground = 0xFF263238;
+        // A middle tone: these headers carry white texts on some pages and dark ones on others.
+        headerBackground = 0xFF5C7987;
         headerBackgroundColor = 0xFF263238;
         headerBgColor = 0xFF263238;
-        headerColor = 0xFF263238;
+        headerColor = 0xFF5C7987;
         headerText = 0xFFFFFFFF;
         headerTextColor = 0xFFFFFFFF;
         headerTextHighlightColor = 0xFF90CAF9;
