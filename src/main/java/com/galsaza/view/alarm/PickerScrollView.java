@@ -2,13 +2,14 @@ package com.galsaza.view.alarm;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
 import com.galsaza.view.alarm.bean.ItemPicker;
+
+import config.ThemeColors;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +43,7 @@ public class PickerScrollView extends View {
     public PickerScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setTextAlign(Paint.Align.CENTER);
-        paint.setColor(Color.WHITE);
+        paint.setColor(ThemeColors.textColor);
         setClickable(true);
     }
 
