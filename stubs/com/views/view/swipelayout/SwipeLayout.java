@@ -5,6 +5,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.FrameLayout;
 
 import androidx.customview.widget.ViewDragHelper;
@@ -15,7 +16,9 @@ import java.util.List;
 /**
  * A row whose top view (the last child, the surface) swipes left to show the view under it (the
  * first child, laid at the right edge, such as a delete button). Let go past half way it opens,
- * else it closes; the listeners hear both.
+ * else it closes; the listeners hear both. The view under it shows, and takes taps, only while the
+ * row is not closed. A tap without a drag closes an open row and is an item click of the list a
+ * closed row is in.
  */
 public class SwipeLayout extends FrameLayout {
 
@@ -29,6 +32,9 @@ public class SwipeLayout extends FrameLayout {
     private final List<SwipeListener> listeners = new ArrayList<>();
     private final ViewDragHelper dragHelper;
     private boolean open;
+    private float downX, downY;
+    /** Whether the touch going on has stayed within the touch slop of where it went down (downX, downY). */
+    private boolean tap;
 
     public SwipeLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -46,6 +52,11 @@ public class SwipeLayout extends FrameLayout {
             @Override
             public int getViewHorizontalDragRange(View child) {
                 return dragRange();
+            }
+
+            @Override
+            public void onViewPositionChanged(View changedView, int left, int top, int dx, int dy) {
+                getBottomView().setVisibility(left < 0 ? VISIBLE : INVISIBLE);
             }
 
             @Override
@@ -115,16 +126,36 @@ public class SwipeLayout extends FrameLayout {
         if (s != null && open) {
             s.offsetLeftAndRight(-dragRange() - s.getLeft());
         }
+        if (b != null && s != null) {
+            b.setVisibility(s.getLeft() < 0 ? VISIBLE : INVISIBLE);
+        }
     }
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            downX = ev.getX();
+            downY = ev.getY();
+            tap = true;
+        }
         return dragHelper.shouldInterceptTouchEvent(ev);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         dragHelper.processTouchEvent(event);
+        tap &= Math.hypot(event.getX() - downX, event.getY() - downY) < dragHelper.getTouchSlop();
+        if (event.getActionMasked() == MotionEvent.ACTION_UP && tap) {
+            if (open) {
+                close();
+            } else if (getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) getParent();
+                int position = list.getPositionForView(this);
+                if (position != AdapterView.INVALID_POSITION) {
+                    list.performItemClick(this, position, list.getItemIdAtPosition(position));
+                }
+            }
+        }
         return true;
     }
 

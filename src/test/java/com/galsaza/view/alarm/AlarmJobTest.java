@@ -1,6 +1,7 @@
 package com.galsaza.view.alarm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Rect;
@@ -21,8 +22,8 @@ import org.teleal.cling.transport.RouterImpl;
 
 /**
  * Alarm Clock from the program's start: a speaker's options open its alarms, New Clock takes music
- * from a media server on the home network, and the speaker then lists the new alarm; changed, it
- * lists it at its new time.
+ * from a media server on the home network, and the speaker then lists the new alarm; opened by a
+ * tap on its row and changed, it lists it at its new time.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmJobTest {
@@ -79,15 +80,28 @@ public class AlarmJobTest {
         assertTrue(user.waitFor(10, () -> user.row("alarm_listview", "07:30 PM") != null
                 && ((ListView) user.byId("alarm_listview")).getChildCount() > 0));
 
-        // The alarm opens from the list; its hour wheel turned two rows on, its AM/PM wheel one row
-        // back, and Done save it.
-        user.click(((ListView) user.byId("alarm_listview")).getChildAt(0));
-        assertTrue(user.waitFor(5, () -> user.find("EDIT CLOCK") != null));
+        // The closed row hides the Delete button under it; a tap on the row opens the alarm, its
+        // hour wheel turned two rows on, its AM/PM wheel one row back, and Done save it.
+        View alarmRow = ((ListView) user.byId("alarm_listview")).getChildAt(0);
+        assertNull(UserDriver.find(alarmRow, "Delete"));
+        tap(alarmRow);
+        assertTrue(user.waitFor(5, () -> user.find("EDIT CLOCK") != null && user.byId("pickerscrlllview1").getHeight() > 0));
         turn(user.byId("pickerscrlllview1"), -2);
         turn(user.byId("pickerscrlllview"), 1);
         user.click("Done");
         assertTrue(user.waitFor(30, () -> user.row("alarm_listview", "09:30 AM") != null));
         assertEquals(1, ((ListView) user.byId("alarm_listview")).getAdapter().getCount());
+    }
+
+    /** Taps the view's left part through the activity, at its place on the screen. */
+    private void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        float x = at[0] + view.getWidth() / 4f;
+        float y = at[1] + view.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        user.top().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        user.top().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** Drags a wheel by the given rows, a fifth of its height each. */
