@@ -2,6 +2,7 @@ package com.galsaza.view.pagesdevconfig;
 
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.TextView;
 
@@ -57,6 +58,9 @@ public class FirmwareUpgradeJobTest {
         user.clickIn(user.dialog(), "Upgrade");
 
         assertTrue(user.waitFor(20, () -> percent(R.id.id_txt_download_precent)));
+        // The overall wheel shows inside the window.
+        View wheel = user.byId("id_progresswheel");
+        assertTrue(wheel.getGlobalVisibleRect(new Rect()) && wheel.getHeight() > 0);
         assertTrue(user.waitFor(20, () -> percent(R.id.id_txt_update_precent)));
         assertTrue(user.waitFor(20, () -> percent(R.id.id_txt_reboot_precent)));
     }

@@ -19,6 +19,7 @@ import android.bluetooth.le.ScanSettings;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Rect;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
@@ -42,6 +43,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -54,11 +56,12 @@ import java.util.UUID;
 
 /**
  * The Bluetooth LE set-up flow the app opens for a new user, from the program's start, on a phone
- * joined to the Wi-Fi "Home": two speakers in set-up mode advertise, the user picks one, a wrong
- * password fails, the right one puts the speaker on the network and it is listed. After that
- * failure the user may also go on through the speaker's own Wi-Fi ("Direct").
+ * (a 360 x 800 dp window) joined to the Wi-Fi "Home": two speakers in set-up mode advertise, the
+ * user picks one, a wrong password fails, the right one puts the speaker on the network and it is
+ * listed. After that failure the user may also go on through the speaker's own Wi-Fi ("Direct").
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h800dp")
 public class BleSetupJobTest {
     private final int ssdpPort = RouterImpl.port;
     private final UserDriver user = new UserDriver();
@@ -142,6 +145,12 @@ public class BleSetupJobTest {
         root.layout(0, 0, 1080, 4000);
     }
 
+    /** Whether the top screen's view with that id lies inside the window with a height. */
+    private boolean inWindow(String id) {
+        View view = user.byId(id);
+        return view.getGlobalVisibleRect(new Rect()) && view.getHeight() > 0;
+    }
+
     private void connectWith(String password) {
         ((EditText) user.byId("edit_router_pwd")).setText(password);
         user.click("Connect");
@@ -173,6 +182,8 @@ public class BleSetupJobTest {
         // With no speaker on the network the main screen opens the set-up, whose search offers
         // Add Device after some empty polls (wall time).
         assertTrue(user.waitFor(60, () -> user.find("Add Device") != null));
+        // The feedback link under the search radar shows inside the window.
+        assertTrue(inWindow("txt_button_hint"));
         user.click("Add Device");
         assertTrue(user.waitFor(5, () -> user.find("Next") != null));
         user.click("Next");
@@ -190,6 +201,8 @@ public class BleSetupJobTest {
         assertTrue(user.waitFor(2, () -> user.find("Next").isEnabled()));
         user.click("Next");
         assertTrue(user.waitFor(5, () -> user.byId("edit_router_pwd") != null));
+        // The network's name shows inside the window.
+        assertTrue(user.waitFor(2, () -> inWindow("vtxt_wifi_name")));
 
         connectWith("wrong-password");
         String sent = credentials();

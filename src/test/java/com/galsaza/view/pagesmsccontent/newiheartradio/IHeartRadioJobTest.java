@@ -77,6 +77,8 @@ public class IHeartRadioJobTest {
         assertTrue(user.waitFor(10, () -> user.find("Have an account Log in") != null));
         user.click("Have an account Log in");
         assertTrue(user.waitFor(5, () -> user.byId("iheart_accont_edit") != null));
+        // The form's Log In lies within the window's height.
+        assertTrue(user.waitFor(2, () -> withinWindowHeight(user.byId("btn_iheart_login"))));
         ((EditText) user.byId("iheart_accont_edit")).setText("ann@example.com");
         ((EditText) user.byId("iheart_password_edit")).setText("abc");
         user.click(user.byId("btn_iheart_login"));
@@ -119,6 +121,13 @@ public class IHeartRadioJobTest {
         assertTrue(user.waitFor(10, () -> UserDriver.tapRow(user.top().getWindow().getDecorView(), "Blue Moon")));
 
         assertTrue(user.waitFor(10, () -> "PLAYING".equals(speaker.transportState())));
+    }
+
+    /** Whether the view has a height and ends above the window's bottom (the main screen's pages lie side by side). */
+    private static boolean withinWindowHeight(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return view.getHeight() > 0 && at[1] + view.getHeight() <= view.getRootView().getHeight();
     }
 
     /** Opens the search box from the search bar showing the text and searches for the query. */
