@@ -91,6 +91,8 @@ public class IHeartRadioJobTest {
         user.click(user.byId("viv_slidemenu"));
         assertTrue(UserDriver.tapRow(user.top().getWindow().getDecorView(), "Live Radio"));
         assertTrue(user.waitFor(10, () -> user.find("Country") != null));
+        // The genre picker shows the genre within the window's height.
+        assertTrue(user.waitFor(2, () -> withinWindowHeight(user.byId("pull_down"))));
         user.click(user.byId("pull_down"));
         assertTrue(UserDriver.tapRow(user.popup(), "Jazz"));
         assertTrue(user.waitFor(10, () -> requests.stream().anyMatch(r -> r.endsWith("genreId=2"))));
