@@ -39,6 +39,9 @@ public class DeviceListRowsTest {
         start("Attic", "127.0.0.2");
         WAApplication.instance.serviceManager.search();
         assertTrue(user.screen(), user.waitFor(15, () -> user.row("vdslv", "Pantry") != null && user.row("vdslv", "Attic") != null));
+        // A new user sees the list once they tap the first-start notice's word.
+        user.click("I got it");
+        assertTrue(user.byId("vdslv").isShown());
     }
 
     private Speaker start(String name, String ip) throws Exception {
