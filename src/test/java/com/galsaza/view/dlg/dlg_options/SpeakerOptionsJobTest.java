@@ -47,12 +47,12 @@ public class SpeakerOptionsJobTest {
         RouterImpl.port = ssdpPort;
     }
 
-    /** Launches the program and taps the option in Attic's options. */
+    /** Launches the program and taps the option in the options Attic's row shows. */
     private void openAtticOption(String option) throws Exception {
         user.launch(3);
         user.click(user.byId("vimg_know"));
         assertTrue(user.waitFor(10, () -> user.row("vdslv", "Hall") != null && user.row("vdslv", "Attic") != null));
-        user.click(user.row("vdslv", "Attic").findViewById(R.id.vmenu_setting_device));
+        user.click(UserDriver.find(user.row("vdslv", "Attic"), "Options"));
         assertTrue(user.waitFor(2, () -> UserDriver.tapRow(user.popup(), option)));
     }
 
