@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.galsaza.model.newiheartradio.IHeartRadioMenuItem;
 
 import config.AppColors;
+import config.ThemeColors;
 
 import java.util.List;
 
@@ -91,7 +92,7 @@ public class ContentListAdapter extends BaseAdapter {
 		TextView title = (TextView) row.getChildAt(0);
 		TextView value = (TextView) row.getChildAt(1);
 		title.setText(item.title);
-		title.setTextColor(item.type == 0 ? AppColors.dialogButtonColor : 0xffffffff);
+		title.setTextColor(item.type == 0 ? AppColors.dialogButtonColor : ThemeColors.textColor);
 		value.setText(item.value == null ? "" : item.value);
 		value.setTextColor(0xffb0b0b0);
 		return row;

@@ -44,6 +44,13 @@ public class FirmwareUpgradeJobTest {
         return stage != null && stage.getText().toString().endsWith("%");
     }
 
+    /** The top of the page's view with that id, in the window. */
+    private int top(String id) {
+        int[] at = new int[2];
+        user.byId(id).getLocationInWindow(at);
+        return at[1];
+    }
+
     @Test
     public void upgradesToTheOfferedVersion() throws Exception {
         speaker = new Speaker("Hall", "127.0.0.1");
@@ -58,6 +65,8 @@ public class FirmwareUpgradeJobTest {
         user.clickIn(user.dialog(), "Upgrade");
 
         assertTrue(user.waitFor(20, () -> percent(R.id.id_txt_download_precent)));
+        // Each stage's percent stands on its name's line.
+        assertTrue(top("id_txt_download_precent") == top("id_txt_download") && top("id_txt_reboot_precent") == top("id_txt_reboot"));
         // The overall wheel shows inside the window.
         View wheel = user.byId("id_progresswheel");
         assertTrue(wheel.getGlobalVisibleRect(new Rect()) && wheel.getHeight() > 0);

@@ -2,7 +2,9 @@ package com.galsaza.view.pagesmsccontent.newiheartradio;
 
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
 import android.widget.EditText;
+import android.widget.TextView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.ViewGroup;
@@ -26,8 +28,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * iHeartRadio from the main menu: the log-in form refuses a short password and signs the speaker
- * in; live radio shows its genres by name, a genre picked by name lists its stations, and a station
- * plays on the speaker. Its search says when a query finds nothing and plays a station it finds.
+ * in; its Settings show the account it is signed in as; live radio shows its genres by name, a
+ * genre picked by name lists its stations, and a station plays on the speaker. Its search says
+ * when a query finds nothing and plays a station it finds.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IHeartRadioJobTest {
@@ -88,9 +91,19 @@ public class IHeartRadioJobTest {
         user.click(user.byId("btn_iheart_login"));
         assertTrue(user.waitFor(10, () -> user.byId("viv_slidemenu") != null));
 
+        // Settings shows its entries, among them the account's row, in a colour other than the page's white.
+        user.click(user.byId("viv_slidemenu"));
+        assertTrue(UserDriver.tapRow(user.top().getWindow().getDecorView(), "Settings"));
+        assertTrue(user.waitFor(5, () -> user.find("Logged In As") != null));
+        assertTrue(((TextView) user.find("Logged In As")).getCurrentTextColor() != Color.WHITE);
+        user.back();
+        assertTrue(user.waitFor(5, () -> user.byId("viv_slidemenu") != null));
+
         user.click(user.byId("viv_slidemenu"));
         assertTrue(UserDriver.tapRow(user.top().getWindow().getDecorView(), "Live Radio"));
         assertTrue(user.waitFor(10, () -> user.find("Country") != null));
+        // The genre's name is painted in a colour other than the page's white.
+        assertTrue(((TextView) user.find("Country")).getCurrentTextColor() != Color.WHITE);
         // The genre picker shows the genre within the window's height.
         assertTrue(user.waitFor(2, () -> withinWindowHeight(user.byId("pull_down"))));
         user.click(user.byId("pull_down"));
