@@ -1,6 +1,7 @@
 package com.galsaza.view.pagesmsccontent.newiheartradio.fragments;
 
 import android.annotation.TargetApi;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -34,7 +35,6 @@ import com.galsaza.service.PlaybackService;
 import com.galsaza.view.alarm.AlarmMusicSelectActivity;
 import com.galsaza.view.pagesmsccontent.FragmentUtils;
 import com.galsaza.view.pagesmsccontent.combobox.ComboBoxPopup;
-import config.ThemeColors;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -96,7 +96,7 @@ public class IHeartRadioLiveFragment extends IHeartRadioBaseFragment {
         gridView.getRefreshableView().setHorizontalSpacing(resources.getDimensionPixelSize(R.dimen.width_20));
         sourceSelector = (RelativeLayout) contentView.findViewById(R.id.pull_down);
         sourceNameText = (TextView) contentView.findViewById(R.id.type);
-        sourceNameText.setTextColor(ThemeColors.themeTextColor);
+        sourceNameText.setTextColor(Color.WHITE);
         arrowImage = (ImageView) contentView.findViewById(R.id.iv_arrow);
         contentLayout = (RelativeLayout) contentView.findViewById(R.id.layout_content);
         foregroundView = contentView.findViewById(R.id.view_forground);
