@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +15,8 @@ import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+
+import androidx.core.graphics.ColorUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -260,5 +263,12 @@ public class UserDriver {
     public void back() throws Exception {
         top().onBackPressed();
         pump(1);
+    }
+
+    /** Whether the text showing that text on the top screen stands out from its parent's colour. */
+    public boolean readsOnParent(String text) {
+        TextView view = (TextView) find(text);
+        int parent = ((ColorDrawable) ((View) view.getParent()).getBackground()).getColor();
+        return ColorUtils.calculateContrast(view.getCurrentTextColor(), parent) >= 4.5;
     }
 }

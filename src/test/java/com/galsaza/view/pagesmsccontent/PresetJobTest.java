@@ -2,11 +2,7 @@ package com.galsaza.view.pagesmsccontent;
 
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.drawable.ColorDrawable;
 import android.view.View;
-import android.widget.TextView;
-
-import androidx.core.graphics.ColorUtils;
 
 import com.galsaza.app.LoopbackServer;
 import com.galsaza.app.UserDriver;
@@ -94,9 +90,7 @@ public class PresetJobTest {
         assertTrue(UserDriver.tapRow(user.popup(), "Preset Content"));
         assertTrue(user.waitFor(5, () -> user.find("PRESET CONTENT") != null && UserDriver.find(user.byId("vlist"), "Folk Hour") != null));
         // Its title stands out from the header's colour.
-        TextView title = (TextView) user.find("PRESET CONTENT");
-        int header = ((ColorDrawable) ((View) title.getParent()).getBackground()).getColor();
-        assertTrue(ColorUtils.calculateContrast(title.getCurrentTextColor(), header) >= 4.5);
+        assertTrue(user.readsOnParent("PRESET CONTENT"));
 
         String[] streams = {"http://stream.test/blues.aac", "http://stream.test/folk.mp3"};
         for (int key = 0; key < 2; key++) {

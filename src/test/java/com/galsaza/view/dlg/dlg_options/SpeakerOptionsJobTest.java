@@ -3,14 +3,11 @@ package com.galsaza.view.dlg.dlg_options;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
-
-import androidx.core.graphics.ColorUtils;
 
 import com.galsaza.app.UserDriver;
 import com.galsaza.qasplayer.R;
@@ -55,17 +52,11 @@ public class SpeakerOptionsJobTest {
         user.launch(3);
         user.click(user.byId("vimg_know"));
         assertTrue(user.waitFor(10, () -> user.row("vdslv", "Hall") != null && user.row("vdslv", "Attic") != null));
-        assertTrue(readsOnHeader("DEVICE LIST"));
+        assertTrue(user.readsOnParent("DEVICE LIST"));
         user.click(UserDriver.find(user.row("vdslv", "Attic"), "Options"));
         assertTrue(user.waitFor(2, () -> UserDriver.tapRow(user.popup(), option)));
     }
 
-    /** Whether the title showing that text on the top screen stands out from its header's colour. */
-    private boolean readsOnHeader(String title) {
-        TextView view = (TextView) user.find(title);
-        int header = ((ColorDrawable) ((View) view.getParent()).getBackground()).getColor();
-        return ColorUtils.calculateContrast(view.getCurrentTextColor(), header) >= 4.5;
-    }
 
     /** The value Speaker Info shows in its row of that title, or null while it shows none. */
     private String info(String title) {
@@ -79,7 +70,7 @@ public class SpeakerOptionsJobTest {
         attic.status("RSSI", "-47");
         openAtticOption("Speaker Info");
         assertTrue(user.waitFor(5, () -> "4.2.9123".equals(info("Firmware Version"))));
-        assertTrue(readsOnHeader("Speaker Info"));
+        assertTrue(user.readsOnParent("Speaker Info"));
         assertEquals("82%", info("Wi Fi Strength"));
     }
 

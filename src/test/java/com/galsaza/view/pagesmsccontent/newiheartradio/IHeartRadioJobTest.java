@@ -3,14 +3,11 @@ package com.galsaza.view.pagesmsccontent.newiheartradio;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.ViewGroup;
-
-import androidx.core.graphics.ColorUtils;
 
 import com.galsaza.action.iheart.IHeartUrls;
 import com.galsaza.app.LoopbackServer;
@@ -106,8 +103,7 @@ public class IHeartRadioJobTest {
         assertTrue(UserDriver.tapRow(user.top().getWindow().getDecorView(), "Live Radio"));
         assertTrue(user.waitFor(10, () -> user.find("Country") != null));
         // The genre's name stands out from its picker's colour.
-        int picker = ((ColorDrawable) user.byId("pull_down").getBackground()).getColor();
-        assertTrue(ColorUtils.calculateContrast(((TextView) user.find("Country")).getCurrentTextColor(), picker) >= 4.5);
+        assertTrue(user.readsOnParent("Country"));
         // The genre picker shows the genre within the window's height.
         assertTrue(user.waitFor(2, () -> withinWindowHeight(user.byId("pull_down"))));
         user.click(user.byId("pull_down"));
