@@ -265,6 +265,17 @@ public class UserDriver {
         pump(1);
     }
 
+    /** Waits for the main screen over the set-up page the program stacks on it, then taps the
+     *  first-start notice's word where it shows (once a process, as the app keeps its answer). */
+    public void passFirstStart() throws Exception {
+        if (!waitFor(10, () -> byId("vimg_know") != null)) {
+            throw new AssertionError("no main screen on\n" + (top() == null ? "" : screen()));
+        }
+        if (find("I got it") != null) {
+            click("I got it");
+        }
+    }
+
     /** Whether the text showing that text on the top screen stands out from its parent's colour. */
     public boolean readsOnParent(String text) {
         TextView view = (TextView) find(text);

@@ -58,7 +58,7 @@ public class FirmwareUpgradeJobTest {
         speaker.serveHttpApi(80);
         RouterImpl.port = Speaker.ssdpPort();
         user.launch(3);
-        user.click(user.byId("vimg_know"));
+        user.passFirstStart();
         assertTrue(user.waitFor(10, () -> badge() != null && badge().getVisibility() == View.VISIBLE));
         user.click(badge());
         assertTrue(user.waitFor(2, () -> user.dialog() != null && UserDriver.find(user.dialog(), "Upgrade") != null));

@@ -42,7 +42,7 @@ public class DeviceListJobsTest {
         loft.serveHttpApi(80);
         RouterImpl.port = pantry.ssdpPort();
         user.launch(3);
-        user.click(user.byId("vimg_know"));
+        user.passFirstStart();
         assertTrue(user.waitFor(10, () -> user.row("vdslv", "Pantry") != null && user.row("vdslv", "Loft") != null));
     }
 

@@ -100,7 +100,7 @@ public class GroupDragJobTest {
         loft.serveHttpApi(80);
         RouterImpl.port = Speaker.ssdpPort();
         user.launch(3);
-        user.click(user.byId("vimg_know"));
+        user.passFirstStart();
         ListView list = (ListView) user.byId("vdslv");
         assertTrue(user.waitFor(10, () -> shown(list, "Pantry") != null && shown(list, "Loft") != null));
         List<DeviceItem> rows = ((DeviceListAdapter) list.getAdapter()).getDevices();

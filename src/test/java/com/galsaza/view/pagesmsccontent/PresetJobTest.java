@@ -83,7 +83,7 @@ public class PresetJobTest {
         }
         user.clickIn(user.popup(), "Cancel");
 
-        user.click(user.byId("vimg_know"));
+        user.passFirstStart();
         assertTrue(user.waitFor(10, () -> user.row("vdslv", "Den") != null));
         user.click(user.row("vdslv", "Den").findViewById(R.id.vmenu_setting_device));
         assertTrue(user.waitFor(2, () -> user.popup() != null));

@@ -50,7 +50,7 @@ public class SpeakerOptionsJobTest {
     /** Launches the program and taps the option in the options Attic's row shows. */
     private void openAtticOption(String option) throws Exception {
         user.launch(3);
-        user.click(user.byId("vimg_know"));
+        user.passFirstStart();
         assertTrue(user.waitFor(10, () -> user.row("vdslv", "Hall") != null && user.row("vdslv", "Attic") != null));
         assertTrue(user.readsOnParent("DEVICE LIST"));
         user.click(UserDriver.find(user.row("vdslv", "Attic"), "Options"));

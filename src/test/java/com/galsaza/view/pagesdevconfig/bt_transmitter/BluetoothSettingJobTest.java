@@ -44,7 +44,7 @@ public class BluetoothSettingJobTest {
         speaker.serveHttpApi(80);
         RouterImpl.port = Speaker.ssdpPort();
         user.launch(3);
-        user.click(user.byId("vimg_know"));
+        user.passFirstStart();
         // A row built while the speaker is still being listed may lack its options control.
         assertTrue(user.waitFor(10, () -> optionsControl() != null));
         user.click(optionsControl());

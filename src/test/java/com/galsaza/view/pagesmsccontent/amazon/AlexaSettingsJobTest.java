@@ -48,7 +48,7 @@ public class AlexaSettingsJobTest {
         speaker.serveHttpApi(80);
         RouterImpl.port = Speaker.ssdpPort();
         user.launch(3);
-        user.click(user.byId("vimg_know"));
+        user.passFirstStart();
         assertTrue(user.waitFor(10, () -> user.row("vdslv", "Den") != null));
         View row = user.row("vdslv", "Den");
         user.click(row.findViewById(row.getResources().getIdentifier("vmenu_setting_device", "id", row.getContext().getPackageName())));
