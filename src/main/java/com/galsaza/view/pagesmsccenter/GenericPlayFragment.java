@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -37,6 +38,7 @@ public class GenericPlayFragment extends BasePlayFragment implements Observer {
     private TextView songNameText, singerNameText, timeTickText, timeTotalText;
     private ImageView prevButton, playButton, nextButton, songListButton;
     private SeekBar progressSeekBar, volumeSeekBar;
+    private Button collapseButton;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -51,10 +53,12 @@ public class GenericPlayFragment extends BasePlayFragment implements Observer {
         progressSeekBar = (SeekBar) rootView.findViewById(R.id.vseek_time);
         volumeSeekBar = (SeekBar) rootView.findViewById(R.id.vseek_vol);
         songListButton = (ImageView) rootView.findViewById(R.id.vsong_list);
+        collapseButton = (Button) rootView.findViewById(R.id.vcollapse);
         prevButton.setOnClickListener(clickListener);
         playButton.setOnClickListener(clickListener);
         nextButton.setOnClickListener(clickListener);
         songListButton.setOnClickListener(clickListener);
+        collapseButton.setOnClickListener(clickListener);
         volumeSeekBar.setMax(100);
         volumeSeekBar.setOnSeekBarChangeListener(new DelayVolumeSeekBarListener(new DelayVolumeListener() {
             @Override
@@ -108,6 +112,10 @@ public class GenericPlayFragment extends BasePlayFragment implements Observer {
         public void onClick(View v) {
             if (v == songListButton) {
                 startActivity(new Intent(getActivity(), CurrPlayListActivity.class));
+                return;
+            }
+            if (v == collapseButton) {
+                BottomPlayPagerFragment.setPanelExpanded(getActivity(), false);
                 return;
             }
             DeviceInfoExt ext = getDeviceInfoExt();

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * The now-playing screen's time bar spans the song, whose length the speaker reports from the
  * queue the app wrote; a tap half way along it moves the speaker there. The screen covers the song
- * list behind it: a tap on its empty part doesn't reach the list.
+ * list behind it: a tap on its empty part doesn't reach the list. Its Hide closes it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NowPlayingSeekTest extends PhoneSongsStart {
@@ -52,5 +52,8 @@ public class NowPlayingSeekTest extends PhoneSongsStart {
 
         assertTrue(user.waitFor(5, () -> speaker.position() >= 90));
         assertTrue(String.valueOf(speaker.position()), speaker.position() < 100);
+
+        user.click("Hide");
+        assertTrue(user.waitFor(5, () -> !user.byId("vseek_time").isShown()));
     }
 }
