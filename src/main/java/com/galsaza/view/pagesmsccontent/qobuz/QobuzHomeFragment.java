@@ -1,5 +1,6 @@
 package com.galsaza.view.pagesmsccontent.qobuz;
 
+import android.os.Bundle;
 import android.os.Handler;
 import android.view.Gravity;
 import android.widget.ArrayAdapter;
@@ -10,6 +11,7 @@ import com.galsaza.action.qobuz.QobuzAccountAction;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.qobuz.QobuzBaseItem;
 import com.galsaza.model.qobuz.search.SearchAlbumsItem;
+import com.galsaza.view.pagesmsccontent.BottomPlayPagerFragment;
 import com.galsaza.view.pagesmsccontent.qobuz.albums.AlbumListFragment;
 
 import java.util.Arrays;
@@ -25,6 +27,12 @@ public class QobuzHomeFragment extends QobuzListFragment {
     private static final List<String> FEATURED = Arrays.asList("new-releases", "best-sellers", "editor-picks");
 
     private final Handler uiHandler = new Handler();
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        BottomPlayPagerFragment.setFooterVisible(false);
+    }
 
     @Override
     protected String pageTitle() {

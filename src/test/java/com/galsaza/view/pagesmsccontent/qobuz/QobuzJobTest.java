@@ -31,7 +31,7 @@ import java.util.stream.Collectors;
 
 /**
  * Qobuz from the main menu: the sign-in form refuses an empty password, stays up after a wrong
- * one, signs the speaker in with the right one, and the catalogue is then asked with the account's token; an album's track plays on the speaker. An
+ * one, signs the speaker in with the right one, and the catalogue is then asked with the account's token; an album's track plays on the speaker, and its now-playing page hides to the mini bar. An
  * album's and its artist's options offer adding to the account's favourites, then removal.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -115,6 +115,9 @@ public class QobuzJobTest {
 
         assertTrue(user.waitFor(10, () -> "PLAYING".equals(speaker.transportState())));
         assertEquals(2, speaker.trackIndex());
+        assertTrue(user.waitFor(5, () -> user.byId("vplayctrl").getTranslationY() == 0));
+        user.click("Hide");
+        assertTrue(user.waitFor(5, () -> !user.byId("vseek_time").isShown() && user.byId("vfooter").isShown()));
         String album = requests.stream().filter(r -> r.contains("album/get?")).findFirst().get();
         assertTrue(album, album.matches(".*user_auth_token=[^&]+.*"));
 
