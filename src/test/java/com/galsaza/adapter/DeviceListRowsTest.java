@@ -2,6 +2,15 @@ package com.galsaza.adapter;
 
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import androidx.core.graphics.ColorUtils;
+
 import com.galsaza.app.UserDriver;
 import com.galsaza.app.WAApplication;
 import com.galsaza.service.CallbackRegistry;
@@ -16,7 +25,10 @@ import org.teleal.cling.transport.RouterImpl;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The main screen's device list, its rows built by DeviceListAdapter from their layouts; the first speaker runs DuerOS. */
+/**
+ * The main screen's device list, its rows built by DeviceListAdapter from their layouts; the first
+ * speaker runs DuerOS. The menu beside the list names that speaker's inputs.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceListRowsTest {
     private final int ssdpPort = RouterImpl.port;
@@ -42,6 +54,29 @@ public class DeviceListRowsTest {
         // A new user sees the list once they tap the first-start notice's word.
         user.click("I got it");
         assertTrue(user.byId("vdslv").isShown());
+
+        // The inputs close the menu's list: the user opens it and scrolls to its end.
+        user.click("Back");
+        View menu = user.find("Search");
+        while (!(menu instanceof AdapterView)) {
+            menu = (View) menu.getParent();
+        }
+        ((AdapterView<?>) menu).setSelection(((AdapterView<?>) menu).getCount() - 1);
+        assertTrue(user.waitFor(2, () -> user.find("Line In") != null));
+        for (String input : new String[] {"Line In", "Bluetooth", "Optical"}) {
+            TextView name = (TextView) user.find(input);
+            assertTrue(input, ColorUtils.calculateContrast(name.getCurrentTextColor(), behind(name)) >= 4.5);
+        }
+    }
+
+    /** The colour the view's text is drawn on: the nearest opaque colour behind it. */
+    private static int behind(View view) {
+        for (View v = (View) view.getParent(); ; v = (View) v.getParent()) {
+            Drawable d = v.getBackground() == null ? null : v.getBackground().getCurrent();
+            if (d instanceof ColorDrawable && Color.alpha(((ColorDrawable) d).getColor()) == 255) {
+                return ((ColorDrawable) d).getColor();
+            }
+        }
     }
 
     private Speaker start(String name, String ip) throws Exception {
