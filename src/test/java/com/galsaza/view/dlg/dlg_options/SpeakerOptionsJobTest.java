@@ -3,11 +3,14 @@ package com.galsaza.view.dlg.dlg_options;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
+
+import androidx.core.graphics.ColorUtils;
 
 import com.galsaza.app.UserDriver;
 import com.galsaza.qasplayer.R;
@@ -53,7 +56,13 @@ public class SpeakerOptionsJobTest {
         user.passFirstStart();
         assertTrue(user.waitFor(10, () -> user.row("vdslv", "Hall") != null && user.row("vdslv", "Attic") != null));
         assertTrue(user.readsOnParent("DEVICE LIST"));
-        user.click(UserDriver.find(user.row("vdslv", "Attic"), "Options"));
+        View attic = user.row("vdslv", "Attic");
+        // Its Settings and Options stand out from the row's colour.
+        int row = ((BitmapDrawable) ((View) attic.findViewById(R.id.vmenu_setting).getParent()).getBackground()).getBitmap().getPixel(0, 0);
+        for (String word : new String[] {"Settings", "Options"}) {
+            assertTrue(word, ColorUtils.calculateContrast(((TextView) UserDriver.find(attic, word)).getCurrentTextColor(), row) >= 4.5);
+        }
+        user.click(UserDriver.find(attic, "Options"));
         assertTrue(user.waitFor(2, () -> UserDriver.tapRow(user.popup(), option)));
     }
 
