@@ -212,7 +212,7 @@ public class ThemeColors {
         dialogConfirmColor = 0xFF1E88E5;
         dialogTextColor = 0xFF212121;
         directTextColor = 0xFF212121;
-        directTitleColor = 0xFF212121;
+        directTitleColor = 0xFFFFFFFF;
         dlgButtonColor = 0xFF1E88E5;
         emptyTextColor = 0xFF212121;
         fontColor = 0xFF212121;

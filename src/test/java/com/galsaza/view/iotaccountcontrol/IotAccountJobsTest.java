@@ -86,6 +86,8 @@ public class IotAccountJobsTest {
         user.click("Sign In");
         assertTrue(user.screen(), user.waitFor(5, () -> user.find("Binding device") != null));
 
+        // The page's title and Back read on its dark header.
+        assertTrue(user.readsOnParent("BIND DEVICE") && user.readsOnParent("Back"));
         user.click("Binding device");
         assertTrue(user.screen(), user.waitFor(10, () -> user.find("Enable") != null && user.find("Done") != null));
         JsonObject registered = received.get("/device/register");
@@ -101,6 +103,7 @@ public class IotAccountJobsTest {
         assertEquals("access-1", account.get("accessToken").getAsString());
         assertEquals("refresh-1", account.get("refreshToken").getAsString());
 
+        assertTrue(user.readsOnParent("Back"));
         user.click("Done");
         user.pump(1);
         assertTrue(user.screen(), user.top() instanceof MusicContentPagersActivity);
