@@ -20,6 +20,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
@@ -30,9 +31,13 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.core.graphics.ColorUtils;
 
 import com.galsaza.app.UserDriver;
 import com.galsaza.app.WAApplication;
+import com.galsaza.qasplayer.R;
 import com.galsaza.service.DeviceRegistry;
 import com.galsaza.speaker.Speaker;
 import com.galsaza.utils.WifiUtils;
@@ -258,6 +263,12 @@ public class BleSetupJobTest {
                 assertTrue(user.waitFor(30, () -> DeviceRegistry.getInstance().findDevice(kitchen.udn) != null));
             }
             assertTrue(UserDriver.tapRow(user.top().getWindow().getDecorView(), "Home"));
+            // The picked network's name, white, lies on its row's dark band.
+            View row = user.row("vlist", "Home");
+            TextView name = row.findViewById(R.id.wifi_name);
+            View band = row.findViewById(R.id.wifi_checked);
+            assertTrue(band.getVisibility() == View.VISIBLE && band.getTop() <= name.getTop() && band.getBottom() >= name.getBottom()
+                    && ColorUtils.calculateContrast(name.getCurrentTextColor(), ((ColorDrawable) band.getBackground()).getColor()) >= 4.5);
             ((EditText) user.byId("input_password")).setText(password);
             user.click("Continue");
             assertTrue(user.waitFor(5, () -> user.find("CONNECTING") != null));
