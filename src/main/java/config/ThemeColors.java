@@ -355,7 +355,8 @@ public class ThemeColors {
         bottom_view_bg = 0xFF37474F;
         stepBarColor = 0xFF37474F;
         iconColor = 0xFF424242;
-        iconNormalColor = 0xFF424242;
+        // Only the My Playlists header's icons take it, over headerBackgroundColor.
+        iconNormalColor = 0xFFFFFFFF;
         loadingIconColor = 0xFF424242;
         dividerColor = 0xFFE0E0E0;
         light = 0xFFE0E0E0;

@@ -44,10 +44,10 @@ public class HtmlStrings {
     }
 
     /**
-     * The empty playlist list's tip; it names the Edit button by its shown word.
+     * The empty playlist list's tip; it names the add control by the word on its picture.
      */
     public static String getAddPlaylistTip() {
-        return "No playlists yet. Tap " + SkinStrings.getString("mymusic_Edit") + " to make one.";
+        return "No playlists yet. Tap Add to make one.";
     }
 
     /**

@@ -264,6 +264,7 @@ public class MyMusicFragment2 extends MyMusicBaseFragment {
             loadPlaylists();
 
             backButton.setBackgroundResource(0);
+            backButton.setText("Back");
             moreButton.
                     setText(SkinStrings.getString("mymusic_Edit"));
 
@@ -280,6 +281,8 @@ public class MyMusicFragment2 extends MyMusicBaseFragment {
             if (btnAdd_Selected != null) {
                 backButton.setBackground(btnAdd_Selected);
             }
+            // In edit mode this button adds a list: the word on its picture says so.
+            backButton.setText("");
 
             moreButton.
                     setText(SkinStrings.getString("mymusic_Done"));

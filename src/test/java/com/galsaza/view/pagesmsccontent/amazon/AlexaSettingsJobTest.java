@@ -19,8 +19,9 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Amazon Alexa Settings from the program's start: a speaker signed in to Alexa opens its language
- * list from its options; a language picked and confirmed is the one the speaker then holds.
+ * Amazon Alexa Settings from the program's start: a speaker signed in to Alexa shows its signed-in
+ * page from the menu and opens its language list from its options; a language picked and
+ * confirmed is the one the speaker then holds.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlexaSettingsJobTest {
@@ -49,6 +50,20 @@ public class AlexaSettingsJobTest {
         RouterImpl.port = Speaker.ssdpPort();
         user.launch(3);
         user.passFirstStart();
+
+        // The signed-in Alexa page from the menu: its Back has its word, the learn-more link lies below Sign Out.
+        assertTrue(user.waitFor(10, () -> user.row("vlist", "Amazon Alexa") != null));
+        user.click(UserDriver.find(user.row("vlist", "Amazon Alexa"), "Amazon Alexa"));
+        assertTrue(user.waitFor(10, () -> user.find("Sign Out") != null));
+        assertTrue(UserDriver.find((View) user.byId("alexa_back").getParent(), "Back") != null);
+        View page = user.top().getWindow().getDecorView();
+        page.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
+        page.layout(0, 0, 1080, 2400);
+        int[] signOut = new int[2], link = new int[2];
+        user.find("Sign Out").getLocationInWindow(signOut);
+        user.byId("tv_learnMore").getLocationInWindow(link);
+        assertTrue(link[1] >= signOut[1] + user.find("Sign Out").getHeight());
+
         assertTrue(user.waitFor(10, () -> user.row("vdslv", "Den") != null));
         View row = user.row("vdslv", "Den");
         user.click(row.findViewById(row.getResources().getIdentifier("vmenu_setting_device", "id", row.getContext().getPackageName())));
