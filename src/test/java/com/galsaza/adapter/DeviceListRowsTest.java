@@ -2,14 +2,8 @@ package com.galsaza.adapter;
 
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.TextView;
-
-import androidx.core.graphics.ColorUtils;
 
 import com.galsaza.app.UserDriver;
 import com.galsaza.app.WAApplication;
@@ -64,18 +58,7 @@ public class DeviceListRowsTest {
         ((AdapterView<?>) menu).setSelection(((AdapterView<?>) menu).getCount() - 1);
         assertTrue(user.waitFor(2, () -> user.find("Line In") != null));
         for (String input : new String[] {"Line In", "Bluetooth", "Optical"}) {
-            TextView name = (TextView) user.find(input);
-            assertTrue(input, ColorUtils.calculateContrast(name.getCurrentTextColor(), behind(name)) >= 4.5);
-        }
-    }
-
-    /** The colour the view's text is drawn on: the nearest opaque colour behind it. */
-    private static int behind(View view) {
-        for (View v = (View) view.getParent(); ; v = (View) v.getParent()) {
-            Drawable d = v.getBackground() == null ? null : v.getBackground().getCurrent();
-            if (d instanceof ColorDrawable && Color.alpha(((ColorDrawable) d).getColor()) == 255) {
-                return ((ColorDrawable) d).getColor();
-            }
+            assertTrue(input, user.readsOnParent(input));
         }
     }
 

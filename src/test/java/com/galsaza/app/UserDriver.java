@@ -6,7 +6,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -276,10 +278,15 @@ public class UserDriver {
         }
     }
 
-    /** Whether the text showing that text on the top screen stands out from its parent's colour. */
+    /** Whether the text showing that text on the top screen stands out from the colour it is drawn
+     *  on: the nearest opaque colour of its parents. */
     public boolean readsOnParent(String text) {
         TextView view = (TextView) find(text);
-        int parent = ((ColorDrawable) ((View) view.getParent()).getBackground()).getColor();
-        return ColorUtils.calculateContrast(view.getCurrentTextColor(), parent) >= 4.5;
+        for (View v = (View) view.getParent(); ; v = (View) v.getParent()) {
+            Drawable d = v.getBackground() == null ? null : v.getBackground().getCurrent();
+            if (d instanceof ColorDrawable && Color.alpha(((ColorDrawable) d).getColor()) == 255) {
+                return ColorUtils.calculateContrast(view.getCurrentTextColor(), ((ColorDrawable) d).getColor()) >= 4.5;
+            }
+        }
     }
 }
