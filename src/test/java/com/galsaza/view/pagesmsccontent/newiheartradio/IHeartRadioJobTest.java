@@ -92,9 +92,12 @@ public class IHeartRadioJobTest {
         assertTrue(user.waitFor(10, () -> user.byId("viv_slidemenu") != null));
 
         // Settings shows its entries, among them the account's row, in a colour other than the page's white.
-        user.click(user.byId("viv_slidemenu"));
+        View mainPage = user.byId("viv_slidemenu");
+        user.click(mainPage);
         assertTrue(UserDriver.tapRow(user.top().getWindow().getDecorView(), "Settings"));
-        assertTrue(user.waitFor(5, () -> user.find("Logged In As") != null));
+        // The user reads it once the page before has slid away; Back during that slide re-adds
+        // the page's kept view while it is still attached.
+        assertTrue(user.waitFor(5, () -> user.find("Logged In As") != null && !mainPage.isAttachedToWindow()));
         assertTrue(((TextView) user.find("Logged In As")).getCurrentTextColor() != Color.WHITE);
         user.back();
         assertTrue(user.waitFor(5, () -> user.byId("viv_slidemenu") != null));
