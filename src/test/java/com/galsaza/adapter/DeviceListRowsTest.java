@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.TextView;
 
 import com.galsaza.app.UserDriver;
 import com.galsaza.app.WAApplication;
@@ -14,6 +15,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.teleal.cling.transport.RouterImpl;
 
 import java.util.ArrayList;
@@ -21,9 +23,11 @@ import java.util.List;
 
 /**
  * The main screen's device list, its rows built by DeviceListAdapter from their layouts; the first
- * speaker runs DuerOS. The menu beside the list names that speaker's inputs.
+ * speaker runs DuerOS. The menu beside the list names that speaker's inputs and marks the music
+ * service last opened; native graphics draw the rows' pictures that the names lie on.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DeviceListRowsTest {
     private final int ssdpPort = RouterImpl.port;
     private final List<Speaker> speakers = new ArrayList<Speaker>();
@@ -49,12 +53,18 @@ public class DeviceListRowsTest {
         user.click("I got it");
         assertTrue(user.byId("vdslv").isShown());
 
-        // The inputs close the menu's list: the user opens it and scrolls to its end.
+        // A music service opened from the menu is its chosen row when the user comes back.
+        user.click("Back");
+        user.click("TuneIn");
+        assertTrue(user.waitFor(5, () -> user.find("My Station") != null));
         user.click("Back");
         View menu = user.find("Search");
         while (!(menu instanceof AdapterView)) {
             menu = (View) menu.getParent();
         }
+        assertTrue(UserDriver.readsOnParent((TextView) UserDriver.find(menu, "TuneIn")));
+
+        // The inputs close the menu's list: the user scrolls to its end.
         ((AdapterView<?>) menu).setSelection(((AdapterView<?>) menu).getCount() - 1);
         assertTrue(user.waitFor(2, () -> user.find("Line In") != null));
         for (String input : new String[] {"Line In", "Bluetooth", "Optical"}) {

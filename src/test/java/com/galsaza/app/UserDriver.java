@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -281,11 +283,32 @@ public class UserDriver {
     /** Whether the text showing that text on the top screen stands out from the colour it is drawn
      *  on: the nearest opaque colour of its parents. */
     public boolean readsOnParent(String text) {
-        TextView view = (TextView) find(text);
-        for (View v = (View) view.getParent(); ; v = (View) v.getParent()) {
+        return readsOnParent((TextView) find(text));
+    }
+
+    /** Whether the text view stands out from the nearest opaque colour behind its middle. */
+    public static boolean readsOnParent(TextView view) {
+        int x = view.getWidth() / 2;
+        int y = view.getHeight() / 2;
+        for (View v = view; ; ) {
+            x += v.getLeft();
+            y += v.getTop();
+            v = (View) v.getParent();
             Drawable d = v.getBackground() == null ? null : v.getBackground().getCurrent();
             if (d instanceof ColorDrawable && Color.alpha(((ColorDrawable) d).getColor()) == 255) {
                 return ColorUtils.calculateContrast(view.getCurrentTextColor(), ((ColorDrawable) d).getColor()) >= 4.5;
+            }
+            // Under native graphics a picture or tinted background is drawn, and its pixel under
+            // the text's middle read; elsewhere it draws nothing and the walk goes on.
+            if (d != null && v.getWidth() > 0 && v.getHeight() > 0) {
+                Bitmap drawn = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+                d.setBounds(0, 0, v.getWidth(), v.getHeight());
+                d.draw(new Canvas(drawn));
+                int behind = drawn.getPixel(Math.max(0, Math.min(x, v.getWidth() - 1)),
+                        Math.max(0, Math.min(y, v.getHeight() - 1)));
+                if (Color.alpha(behind) == 255) {
+                    return ColorUtils.calculateContrast(view.getCurrentTextColor(), behind) >= 4.5;
+                }
             }
         }
     }

@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.galsaza.adapter.DeviceListAdapter;
 import com.galsaza.app.UserDriver;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.teleal.cling.transport.RouterImpl;
 
@@ -34,10 +36,12 @@ import java.util.List;
 /**
  * Grouping from the program's start with two stand-in speakers on the home Wi-Fi: one speaker's row
  * dragged onto the other's joins its group, and dragged onto the row under the group plays alone
- * again. The screen is tall enough for both rows and that drop row.
+ * again. The screen is tall enough for both rows and that drop row; native graphics draw the rows'
+ * pictures that their words lie on.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2400dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GroupDragJobTest {
     private final int ssdpPort = RouterImpl.port;
     private final UserDriver user = new UserDriver();
@@ -112,6 +116,9 @@ public class GroupDragJobTest {
         assertTrue(slaveList("127.0.0.1").contains("\"ip\":\"127.0.0.2\""));
         assertTrue("Pantry".equals(rows.get(0).Name) && "Loft".equals(rows.get(1).Name) && "slave".equals(rows.get(1).pendSlave)
                 && rows.get(0).uuid.equals(rows.get(1).Router));
+        // The grouped speaker's own Options stands out from its row.
+        assertTrue(user.waitFor(5, () -> UserDriver.find(shown(list, "Loft"), "Options") != null));
+        assertTrue(UserDriver.readsOnParent((TextView) UserDriver.find(shown(list, "Loft"), "Options")));
 
         user.pump(1);
         // The row under the group is where a speaker is dropped to play on its own.

@@ -29,6 +29,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -208,6 +209,8 @@ public class BleSetupJobTest {
         assertTrue(user.waitFor(5, () -> user.byId("edit_router_pwd") != null));
         // The network's name shows inside the window.
         assertTrue(user.waitFor(2, () -> inWindow("vtxt_wifi_name")));
+        // The password starts hidden, as its show-password toggle's OFF says.
+        assertTrue(((EditText) user.byId("edit_router_pwd")).getTransformationMethod() instanceof PasswordTransformationMethod);
 
         connectWith("wrong-password");
         String sent = credentials();
