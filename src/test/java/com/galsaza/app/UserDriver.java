@@ -280,8 +280,7 @@ public class UserDriver {
         }
     }
 
-    /** Whether the text showing that text on the top screen stands out from the colour it is drawn
-     *  on: the nearest opaque colour of its parents. */
+    /** Whether the view showing that text on the top screen stands out from the colour behind it. */
     public boolean readsOnParent(String text) {
         return readsOnParent((TextView) find(text));
     }

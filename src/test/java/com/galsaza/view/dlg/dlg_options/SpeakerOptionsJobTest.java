@@ -3,14 +3,11 @@ package com.galsaza.view.dlg.dlg_options;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
-
-import androidx.core.graphics.ColorUtils;
 
 import com.galsaza.app.UserDriver;
 import com.galsaza.qasplayer.R;
@@ -21,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.teleal.cling.transport.RouterImpl;
 
 /**
@@ -28,6 +26,7 @@ import org.teleal.cling.transport.RouterImpl;
  * open them is the one they show and set.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SpeakerOptionsJobTest {
     private final int ssdpPort = RouterImpl.port;
     private final UserDriver user = new UserDriver();
@@ -58,9 +57,8 @@ public class SpeakerOptionsJobTest {
         assertTrue(user.readsOnParent("DEVICE LIST"));
         View attic = user.row("vdslv", "Attic");
         // Its Settings and Options stand out from the row's colour.
-        int row = ((BitmapDrawable) ((View) attic.findViewById(R.id.vmenu_setting).getParent()).getBackground()).getBitmap().getPixel(0, 0);
         for (String word : new String[] {"Settings", "Options"}) {
-            assertTrue(word, ColorUtils.calculateContrast(((TextView) UserDriver.find(attic, word)).getCurrentTextColor(), row) >= 4.5);
+            assertTrue(word, UserDriver.readsOnParent((TextView) UserDriver.find(attic, word)));
         }
         user.click(UserDriver.find(attic, "Options"));
         assertTrue(user.waitFor(2, () -> UserDriver.tapRow(user.popup(), option)));
