@@ -124,7 +124,7 @@ public class PlaceholderState extends BaseAdapter {
 
         boolean isHeader = f.id == -1;
         header.setVisibility(isHeader ? View.VISIBLE : View.GONE);
-        content.setVisibility(!isHeader && f.visible ? View.VISIBLE : View.GONE);
+        content.setVisibility(!isHeader ? View.VISIBLE : View.GONE);
         header.setText(f.title);
         title.setText(f.title);
         boolean hasSwitch = f.id == 10 || f.id == 14 || f.id == 15 || f.id == 21;
