@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -79,6 +80,20 @@ public class SpeakerOptionsJobTest {
         assertTrue(user.waitFor(5, () -> "4.2.9123".equals(info("Firmware Version"))));
         assertTrue(user.readsOnParent("Speaker Info"));
         assertEquals("82%", info("Wi Fi Strength"));
+    }
+
+    @Test
+    public void automaticUpgradeAndPasswordProtectionShowAndTheCheckSetsTheSpeakersWindow() throws Exception {
+        openAtticOption("Speaker Info");
+        assertTrue(user.waitFor(5, () -> user.row("vlist", "Automatic Upgrade") != null));
+        assertTrue(user.row("vlist", "Add Password Protection") != null);
+        // The check asks for a window, which Save sends to the speaker; Speaker Info then reads it back.
+        user.click(user.row("vlist", "Automatic Upgrade").findViewById(R.id.check));
+        assertTrue(user.waitFor(5, () -> user.find("04:00-06:00") != null));
+        user.click("04:00-06:00");
+        user.click("Save");
+        assertTrue(user.waitFor(5, () -> info("Upgrade Time Selection") != null));
+        assertTrue(((CheckBox) user.row("vlist", "Automatic Upgrade").findViewById(R.id.check)).isChecked());
     }
 
     @Test
