@@ -3,7 +3,10 @@ package com.galsaza.view.pagesmsccontent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galsaza.app.UserDriver;
@@ -62,11 +65,27 @@ public class DeviceListJobsTest {
         return user.popup();
     }
 
+    /** Puts a finger on the middle of the text in its list's row and lifts it. */
+    private void tap(String text) throws Exception {
+        View shown = user.find(text);
+        int x = shown.getWidth() / 2;
+        int y = shown.getHeight() / 2;
+        View v = shown;
+        for (; !(v instanceof ListView); v = (View) v.getParent()) {
+            x += v.getLeft();
+            y += v.getTop();
+        }
+        long down = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+        user.pump(1);
+    }
+
     @Test
     public void renameFromTheSpeakersOptions() throws Exception {
         user.clickIn(options("Pantry"), "Rename");
         user.pump(1);
-        user.click("Bedroom");
+        tap("Bedroom");
         user.click("Finish");
         assertTrue(user.waitFor(5, () -> "Bedroom".equals(pantry.name())));
         assertEquals("Loft", loft.name());
