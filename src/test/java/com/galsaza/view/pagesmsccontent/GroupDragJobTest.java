@@ -121,8 +121,10 @@ public class GroupDragJobTest {
         assertTrue(UserDriver.readsOnParent((TextView) UserDriver.find(shown(list, "Loft"), "Options")));
 
         user.pump(1);
-        // The row under the group is where a speaker is dropped to play on its own.
-        drag(list, "Loft", list.getChildAt(list.indexOfChild(shown(list, "Loft")) + 1));
+        // The row under the group is where a speaker is dropped to play on its own; it shows its hint alone.
+        View under = list.getChildAt(list.indexOfChild(shown(list, "Loft")) + 1);
+        assertTrue(UserDriver.find(under, "How to switch between solo and multi mode") != null && UserDriver.find(under, "Options") == null);
+        drag(list, "Loft", under);
         assertTrue(user.waitFor(60, () -> rows.stream().filter(d -> "master".equals(d.pendSlave) && "".equals(d.Router)).count() == 2));
         assertEquals("{\"slaves\":0,\"slave_list\":[]}", slaveList("127.0.0.1"));
     }
