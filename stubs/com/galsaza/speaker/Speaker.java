@@ -119,6 +119,8 @@ public class Speaker implements Closeable {
     private long playingSince;
     private final Map<String, Queue> queues = new LinkedHashMap<String, Queue>();
     private Queue current;
+    /** The input it plays from (setPlayerCmd:switchmode), by its PlayMedium name; null: the network. */
+    private String input;
     private int trackIndex;
     private String keyMapping;
     private final Map<String, Map<String, String>> alarms = new LinkedHashMap<String, Map<String, String>>();
@@ -479,7 +481,8 @@ public class Speaker implements Closeable {
 
     /**
      * One HTTP API command: the status, the name and its group's name, playing a URL
-     * (setPlayerCmd:play:URL) or a preset key (MCUKeyShortClick:N), its Alexa profile, language
+     * (setPlayerCmd:play:URL) or a preset key (MCUKeyShortClick:N) or switching to an input
+     * (setPlayerCmd:switchmode:INPUT), its Alexa profile, language
      * and sign-out, the sleep timer (seconds; -1 cancels it), the Wi-Fi networks it sees and joining
      * one, the upgrade to the firmware it is offered and the window of a silent upgrade, and its
      * Bluetooth transmitter (searching, pairing, connecting and disconnecting Bluetooth speakers).
@@ -492,6 +495,23 @@ public class Speaker implements Closeable {
             case "getStatusEx":
                 return statusJson();
             case "setPlayerCmd":
+                if (arg.startsWith("switchmode:")) {
+                    // The word the app sends for each input, and the PlayMedium it then reports; wifi: the network.
+                    String[] modes = {"line-in", "LINE-IN", "line-in2", "SECORD_LINEIN", "bluetooth", "BLUETOOTH", "optical", "OPTICAL",
+                        "udisk", "EXTERNAL_USB", "FM", "FM", "RCA", "RCA", "co-axial", "CO_AXIAL", "xlr", "XLR", "HDMI", "HDMI", "cd", "CD"};
+                    String mode = arg.substring(11);
+                    for (int i = 0; i < modes.length; i += 2) {
+                        if (modes[i].equalsIgnoreCase(mode)) {
+                            input = modes[i + 1];
+                            return "OK";
+                        }
+                    }
+                    if (!mode.equalsIgnoreCase("wifi")) {
+                        return "Failed";
+                    }
+                    input = null;
+                    return "OK";
+                }
                 if (!arg.startsWith("play:") || arg.length() == 5) {
                     return "Failed";
                 }
@@ -1002,7 +1022,7 @@ public class Speaker implements Closeable {
                 out.put("CurrentVolume", volume);
                 out.put("CurrentChannel", channel);
                 out.put("LoopMode", loopMode);
-                out.put("PlayMedium", current == null ? "NONE" : current.medium);
+                out.put("PlayMedium", input != null ? input : current == null ? "NONE" : current.medium);
                 out.put("TrackSource", current == null ? "" : current.info.getOrDefault("SourceName", ""));
                 out.put("SlaveList", slaveList());
                 return;
@@ -1263,6 +1283,7 @@ public class Speaker implements Closeable {
     }
 
     private void startTrack(int index) {
+        input = null;
         trackIndex = current.tracks.isEmpty() ? 0 : index;
         positionMillis = 0;
         playingSince = System.currentTimeMillis();

@@ -60,17 +60,17 @@ public class CapabilityChecker {
         switch (medium.trim().toUpperCase()) {
             case "LINE-IN": return 1;
             case "BLUETOOTH": return 2;
-            case "USB": return 3;
+            case "USB": case "EXTERNAL_USB": return 3;
             case "OPTICAL": return 4;
             case "RCA": return 5;
-            case "COAXIAL": case "CO-AXIAL": return 6;
+            case "COAXIAL": case "CO-AXIAL": case "CO_AXIAL": return 6;
             case "RADIO": case "FM": return 7;
-            case "LINE-IN2": return 8;
+            case "LINE-IN2": case "SECORD_LINEIN": return 8;
             case "XLR": return 9;
             case "HDMI": return 10;
             case "CD": return 11;
-            case "UDISK": return 9999;
-            case "TFCARD": return 9998;
+            case "UDISK": case "SONGLIST-LOCAL": return 9999;
+            case "TFCARD": case "SONGLIST-LOCAL_TF": return 9998;
             default: return CLOUD_PLAY;
         }
     }

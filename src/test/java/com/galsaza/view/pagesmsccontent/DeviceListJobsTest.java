@@ -1,9 +1,11 @@
 package com.galsaza.view.pagesmsccontent;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.galsaza.app.UserDriver;
@@ -25,7 +27,7 @@ import java.util.Collections;
 
 /**
  * The device list's jobs from the program's start with two stand-in speakers: a speaker's options
- * popup and its rows, and Pause All.
+ * popup and its rows, Pause All, and an input chosen in the menu beside the list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceListJobsTest {
@@ -49,6 +51,7 @@ public class DeviceListJobsTest {
     @After
     public void close() {
         WAApplication.instance.releaseMulticastLock();
+        WAApplication.instance.serviceManager.stop();
         pantry.close();
         loft.close();
         RouterImpl.port = ssdpPort;
@@ -97,5 +100,21 @@ public class DeviceListJobsTest {
         assertTrue(user.waitFor(5, () -> "PAUSED_PLAYBACK".equals(pantry.transportState()) && "PAUSED_PLAYBACK".equals(loft.transportState())));
         user.pump(1);
         assertEquals("Play All", pauseAll.getText().toString());
+    }
+
+    @Test
+    public void anInputChosenInTheMenuStaysChosenAndTheListNamesIt() throws Exception {
+        user.click("Back");
+        assertTrue(user.waitFor(5, () -> user.find("Search") != null));
+        View menu = user.find("Search");
+        while (!(menu instanceof AdapterView)) {
+            menu = (View) menu.getParent();
+        }
+        ((AdapterView<?>) menu).setSelection(((AdapterView<?>) menu).getCount() - 1);
+        assertTrue(user.waitFor(2, () -> user.find("Line In2") != null));
+        user.click("Line In2");
+        // The speaker's status is read every 2 s: its row stays chosen past the next reading.
+        assertFalse(user.waitFor(15, () -> user.row("vlist", "Line In2").findViewById(R.id.vswitchmode).getVisibility() != View.VISIBLE));
+        assertTrue(user.row("vdslv", "Line In2") != null);
     }
 }
