@@ -480,12 +480,13 @@ public class Speaker implements Closeable {
     }
 
     /**
-     * One HTTP API command: the status, the name and its group's name, playing a URL
-     * (setPlayerCmd:play:URL) or a preset key (MCUKeyShortClick:N) or switching to an input
-     * (setPlayerCmd:switchmode:INPUT), its Alexa profile, language
-     * and sign-out, the sleep timer (seconds; -1 cancels it), the Wi-Fi networks it sees and joining
-     * one, the upgrade to the firmware it is offered and the window of a silent upgrade, and its
-     * Bluetooth transmitter (searching, pairing, connecting and disconnecting Bluetooth speakers).
+     * One HTTP API command: the status (a master's, on getStatusEx:ip:IP, that of its slave
+     * there), the name and its group's name, playing a URL (setPlayerCmd:play:URL) or a preset key
+     * (MCUKeyShortClick:N) or switching to an input (setPlayerCmd:switchmode:INPUT), its Alexa
+     * profile, language and sign-out, the sleep timer (seconds; -1 cancels it), the Wi-Fi networks
+     * it sees and joining one, the upgrade to the firmware it is offered and the window of a silent
+     * upgrade, and its Bluetooth transmitter (searching, pairing, connecting and disconnecting
+     * Bluetooth speakers).
      */
     private synchronized String command(String command) {
         int colon = command.indexOf(':');
@@ -493,6 +494,11 @@ public class Speaker implements Closeable {
         String arg = colon < 0 ? "" : command.substring(colon + 1);
         switch (name) {
             case "getStatusEx":
+                if (arg.startsWith("ip:")) {
+                    // A master answers for its slave at that address.
+                    Speaker slave = slave(arg.substring(3));
+                    return slave == null ? "Failed" : slave.command("getStatusEx");
+                }
                 return statusJson();
             case "setPlayerCmd":
                 if (arg.startsWith("switchmode:")) {
@@ -749,7 +755,8 @@ public class Speaker implements Closeable {
 
     /**
      * The multiroom commands: a slave joins the master whose SSID ConnectMasterAp names (a master
-     * may pass it on to one of its slaves); the master lists, kicks out and ungroups its slaves.
+     * may pass it on to one of its slaves); the master lists, kicks out and ungroups its slaves and
+     * sets a slave's volume and channel.
      */
     private String group(String command) {
         synchronized (NETWORK) {
@@ -779,6 +786,20 @@ public class Speaker implements Closeable {
                 case "ConnnectAP":
                     Speaker slave = slave(arg);
                     return slave == null ? "Failed" : slave.group(command.substring(command.indexOf("ConnectMasterAp:")));
+                case "SlaveVolume":
+                case "SlaveChannel":
+                    // The master passes its slave at that address its volume or channel.
+                    slave = slave(arg);
+                    int value = f.length > 3 && f[3].matches("\\d+") ? Integer.parseInt(f[3]) : -1;
+                    if (slave == null || value < 0 || f[1].equals("SlaveVolume") && value > 100) {
+                        return "Failed";
+                    }
+                    if (f[1].equals("SlaveVolume")) {
+                        slave.volume = value;
+                    } else {
+                        slave.channel = value;
+                    }
+                    return "OK";
                 case "SlaveKickout":
                     slave = slave(arg);
                     if (slave == null) {

@@ -11,12 +11,14 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.galsaza.adapter.DeviceListAdapter;
 import com.galsaza.app.UserDriver;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
+import com.galsaza.qasplayer.R;
 import com.galsaza.speaker.Speaker;
 
 import org.junit.After;
@@ -35,8 +37,8 @@ import java.util.List;
 
 /**
  * Grouping from the program's start with two stand-in speakers on the home Wi-Fi: one speaker's row
- * dragged onto the other's joins its group, and dragged onto the row under the group plays alone
- * again. The screen is tall enough for both rows and that drop row; native graphics draw the rows'
+ * dragged onto the other's joins its group, where its own volume slider and Speaker Info are its
+ * own, and dragged onto the row under the group plays alone again. The screen is tall enough for both rows and that drop row; native graphics draw the rows'
  * pictures that their words lie on.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -119,6 +121,20 @@ public class GroupDragJobTest {
         // The grouped speaker's own Options stands out from its row.
         assertTrue(user.waitFor(5, () -> UserDriver.find(shown(list, "Loft"), "Options") != null));
         assertTrue(UserDriver.readsOnParent((TextView) UserDriver.find(shown(list, "Loft"), "Options")));
+
+        // Its own volume slider, let go at three quarters, sets its volume and not its master's.
+        SeekBar volume = shown(list, "Loft").findViewById(R.id.vdevice_select_volseeker);
+        long t = SystemClock.uptimeMillis();
+        float x = volume.getWidth() * 0.75f;
+        volume.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, volume.getHeight() / 2f, 0));
+        volume.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, volume.getHeight() / 2f, 0));
+        assertTrue(user.waitFor(5, () -> loft.volume() > 30 && loft.volume() == volume.getProgress()));
+        assertEquals(30, pantry.volume());
+        // Its Options open Speaker Info, which shows its own UUID.
+        user.click(UserDriver.find(shown(list, "Loft"), "Options"));
+        assertTrue(user.waitFor(10, () -> user.row("vlist", "UUID") != null
+                && loft.udn.equals("uuid:" + ((TextView) user.row("vlist", "UUID").findViewById(R.id.vdesc)).getText())));
+        user.back();
 
         user.pump(1);
         // The row under the group is where a speaker is dropped to play on its own.
