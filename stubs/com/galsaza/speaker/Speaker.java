@@ -77,6 +77,9 @@ public class Speaker implements Closeable {
     /** Every mask bit the app reads, for a speaker that supports all it can list (bits 0 to 30). */
     private static final String ALL_BITS = "2147483647";
 
+    /** The prompt languages setLanguage names, by their bit in the status's "languages" mask. */
+    private static final String[] LANGUAGE_BITS = {"", "zh_cn", "en_us", "Ger_de", "", "spanish", "french", "portuguese", "italian"};
+
     /** The Bluetooth speakers near every stand-in, found when it searches: address and name. */
     private static final Map<String, String> BT_NEARBY = new LinkedHashMap<String, String>();
     static {
@@ -107,6 +110,10 @@ public class Speaker implements Closeable {
     private HttpServer httpApi;
 
     private volatile String name;
+    /** The name it started with, which a factory reset gives back. */
+    private final String firstName;
+    /** Its hotspot's name, as setSSID sets it; null: its own name. */
+    private String ssid;
     private String transportState = "STOPPED";
     private volatile int volume = 30;
     private volatile int channel;
@@ -158,7 +165,9 @@ public class Speaker implements Closeable {
      * 8 line-in 2, 9 XLR, 10 HDMI, 11 CD, 13 TF card) and every option ("capability": 1 and 2 input
      * switch, 17 Bluetooth transmitter, 21 EQ, 22 sleep timer), with Alexa, Tencent TVS, the IoT
      * account ("mqtt_support" 1) and lights ("lbc_support" 1); not DuerOS ("dueros_ver"), whose
-     * speakers take the play controls over.
+     * speakers take the play controls over. Its hotspot is open ("securemode" 0; 1 with its "psk")
+     * and not hidden ("hideSSID" 0); its voice prompts speak English ("language" en_us) of Chinese,
+     * English, German and French ("languages": a bit each, as LANGUAGE_BITS).
      */
     private final Map<String, String> status = new LinkedHashMap<String, String>();
     /** The service accounts it is signed in with, by AccountSource: user, password, proxy, token. */
@@ -185,6 +194,7 @@ public class Speaker implements Closeable {
     /** A speaker whose HTTP servers stand on ip; it answers searches on 127.0.0.1, where they go. */
     public Speaker(String name, String ip) throws Exception {
         this.name = name;
+        this.firstName = name;
         this.ip = ip;
         StringBuilder keys = new StringBuilder("<KeyList><ListName>KeyMappingQueue</ListName><MaxNumber>6</MaxNumber>");
         for (int i = 1; i <= 6; i++) {
@@ -204,6 +214,7 @@ public class Speaker implements Closeable {
             {"project", "Speaker"}, {"MAC", mac}, {"firmware", "4.2.8020"},
             {"streams", ALL_BITS}, {"streams_all", ALL_BITS}, {"plm_support", ALL_BITS}, {"capability", ALL_BITS},
             {"alexa_ver", "20190710"}, {"tvs_ver", "1.0"}, {"mqtt_support", "1"}, {"lbc_support", "1"},
+            {"hideSSID", "0"}, {"securemode", "0"}, {"language", "en_us"}, {"languages", "78"},
             {"uart_pass_port", String.valueOf(uart.getLocalPort())}};
         for (String[] d : defaults) {
             status.put(d[0], d[1]);
@@ -318,6 +329,16 @@ public class Speaker implements Closeable {
         return name;
     }
 
+    /** Its hotspot's name: the one setSSID gave it, else its own name. */
+    public synchronized String ssid() {
+        return ssid == null ? name : ssid;
+    }
+
+    /** One field of its status (getStatusEx), such as "psk" or "language"; null when it has none. */
+    public synchronized String status(String field) {
+        return status.get(field);
+    }
+
     public synchronized String transportState() {
         return transportState;
     }
@@ -412,7 +433,7 @@ public class Speaker implements Closeable {
         String quoted = quote(name);
         StringBuilder sb = new StringBuilder("{\"uuid\":\"" + udn.substring(5) + "\",\"DeviceName\":" + quoted + ",\"GroupName\":"
                 + quote(groupName == null ? name : groupName)
-                + ",\"ssid\":" + quoted + ",\"WifiChannel\":\"6\",\"apcli0\":\"" + ip + "\",\"eth2\":\"0.0.0.0\""
+                + ",\"ssid\":" + quote(ssid()) + ",\"WifiChannel\":\"6\",\"apcli0\":\"" + ip + "\",\"eth2\":\"0.0.0.0\""
                 + ",\"VersionUpdate\":\"" + (newFirmware == null ? "0" : "1") + "\",\"NewVer\":\""
                 + (newFirmware == null ? "" : newFirmware) + "\"");
         for (Map.Entry<String, String> e : status.entrySet()) {
@@ -567,7 +588,53 @@ public class Speaker implements Closeable {
                 alexaSignedIn = false;
                 return "OK";
             case "getNetwork":
-                return "{\"securemode\":\"0\"}";
+                return "{\"securemode\":" + quote(status.get("securemode")) + ",\"psk\":" + quote(status.getOrDefault("psk", "")) + "}";
+            case "setSSID":
+                if (arg.trim().isEmpty()) {
+                    return "Failed";
+                }
+                ssid = arg;
+                return "OK";
+            case "setNetwork":
+                // 1:PASSWORD protects its hotspot with a password of 8 characters or more; 0: open.
+                String[] network = arg.split(":", 2);
+                if (network[0].equals("1") && network.length == 2 && network[1].length() >= 8) {
+                    status.put("psk", network[1]);
+                } else if (network[0].equals("0")) {
+                    status.remove("psk");
+                } else {
+                    return "Failed";
+                }
+                status.put("securemode", network[0]);
+                return "OK";
+            case "setHideSSID":
+                if (!arg.matches("[01]")) {
+                    return "Failed";
+                }
+                status.put("hideSSID", arg);
+                return "OK";
+            case "setLanguage":
+                // Only a prompt language it has, by its bit in the languages mask.
+                int bit = java.util.Arrays.asList(LANGUAGE_BITS).indexOf(arg);
+                if (arg.isEmpty() || bit < 0 || (Long.parseLong(status.getOrDefault("languages", "0")) >> bit & 1) == 0) {
+                    return "Failed";
+                }
+                status.put("language", arg);
+                return "OK";
+            case "restoreToDefault":
+                // Its first name and settings again; it restarts.
+                this.name = firstName;
+                groupName = null;
+                ssid = null;
+                status.put("hideSSID", "0");
+                status.put("securemode", "0");
+                status.remove("psk");
+                status.put("language", "en_us");
+                volume = 30;
+                channel = 0;
+                eq.clear();
+                reboot();
+                return "OK";
             case "setDeviceName":
             case "setHexDeviceName":
                 if (arg.isEmpty() || name.startsWith("setHex") && !arg.matches("([0-9A-Fa-f]{2})+")) {
@@ -763,8 +830,12 @@ public class Speaker implements Closeable {
             String[] f = command.split(":");
             if (f[0].equals("ConnectMasterAp")) {
                 String ssid = new String(hex(f[1].replaceFirst("^ssid=", "")), StandardCharsets.UTF_8);
+                String pwd = "";
+                for (String field : f) {
+                    pwd = field.startsWith("pwd=") ? new String(hex(field.substring(4)), StandardCharsets.UTF_8) : pwd;
+                }
                 for (Speaker s : NETWORK.values()) {
-                    if (s != this && s.master == null && s.name.equals(ssid)) {
+                    if (s != this && s.master == null && s.ssid().equals(ssid) && pwd.equals(s.status.getOrDefault("psk", ""))) {
                         leave();
                         for (Speaker slave : slaves) {
                             slave.leave();
@@ -844,7 +915,7 @@ public class Speaker implements Closeable {
         for (Speaker s : slaves) {
             String quoted = quote(s.name);
             sb.append(sb.charAt(sb.length() - 1) == '[' ? "" : ",").append("{\"name\":").append(quoted)
-              .append(",\"ssid\":").append(quoted).append(",\"uuid\":\"").append(s.udn).append("\",\"ip\":\"").append(s.ip)
+              .append(",\"ssid\":").append(quote(s.ssid())).append(",\"uuid\":\"").append(s.udn).append("\",\"ip\":\"").append(s.ip)
               .append("\",\"version\":\"1.0\",\"mask\":\"0\",\"volume\":").append(s.volume).append(",\"mute\":\"0\",\"channel\":")
               .append(s.channel).append('}');
         }

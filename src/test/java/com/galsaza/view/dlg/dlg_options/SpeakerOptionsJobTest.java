@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -93,5 +94,53 @@ public class SpeakerOptionsJobTest {
         bass.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, bass.getHeight() / 2f, 0));
         assertTrue(user.waitFor(5, () -> attic.bass() > 0 && attic.bass() == bass.getProgress()));
         assertEquals(0, hall.bass());
+    }
+
+    /** Opens Attic's Speaker Info and waits for its rows. */
+    private void openAtticInfo() throws Exception {
+        openAtticOption("Speaker Info");
+        assertTrue(user.waitFor(5, () -> info("UUID") != null));
+    }
+
+    @Test
+    public void aNewSsidReachesThatSpeaker() throws Exception {
+        openAtticInfo();
+        assertTrue(UserDriver.tapRow(user.byId("vlist"), "SSID"));
+        ((EditText) user.dialog().findViewById(R.id.valias)).setText("Attic Hotspot");
+        user.clickIn(user.dialog(), "Confirm");
+        assertTrue(user.waitFor(5, () -> "Attic Hotspot".equals(attic.ssid())));
+        assertEquals("Hall", hall.ssid());
+    }
+
+    @Test
+    public void aPasswordSetInSpeakerInfoReachesThatSpeaker() throws Exception {
+        openAtticInfo();
+        user.click(user.row("vlist", "Add Password Protection").findViewById(R.id.switch_onoff));
+        ((EditText) user.dialog().findViewById(R.id.et_input)).setText("secret123");
+        user.clickIn(user.dialog(), "Confirm");
+        assertTrue(user.waitFor(5, () -> "secret123".equals(attic.status("psk"))));
+    }
+
+    @Test
+    public void aPromptLanguageChosenReachesThatSpeaker() throws Exception {
+        openAtticInfo();
+        assertTrue(UserDriver.tapRow(user.byId("vlist"), "Audio Prompts Language"));
+        user.clickIn(user.dialog(), "German");
+        assertTrue(user.waitFor(5, () -> "Ger_de".equals(attic.status("language"))));
+    }
+
+    @Test
+    public void aFactoryResetGivesThatSpeakerItsFirstName() throws Exception {
+        openAtticOption("Rename");
+        user.pump(1);
+        user.click("Bedroom");
+        user.click("Finish");
+        assertTrue(user.waitFor(5, () -> "Bedroom".equals(attic.name()) && user.row("vdslv", "Bedroom") != null));
+        user.click(UserDriver.find(user.row("vdslv", "Bedroom"), "Options"));
+        assertTrue(user.waitFor(2, () -> UserDriver.tapRow(user.popup(), "Speaker Info")));
+        assertTrue(user.waitFor(5, () -> info("UUID") != null));
+        assertTrue(UserDriver.tapRow(user.byId("vlist"), "Restore Factory Settings"));
+        user.clickIn(user.dialog(), "Confirm");
+        assertTrue(user.waitFor(5, () -> "Attic".equals(attic.name())));
     }
 }
