@@ -3,15 +3,17 @@
  * It answers SSDP searches, serves its UPnP description and answers the SOAP actions the app sends,
  * all on 127.0.0.1, keeping its own play state, volume, queues, preset keys, alarms and the service
  * accounts it is signed in with, checked against the accounts a test gives it; on request it also
- * answers the HTTP command API the app uses for its name, status, sleep timer, multiroom groups and
- * their names, Wi-Fi set-up, firmware upgrade and its window, and Bluetooth transmitter. Its status
+ * answers the HTTP command API the app uses for its name, status, input, sleep timer, multiroom
+ * groups, their names and their slaves' volume and channel, Wi-Fi set-up, hotspot, prompt language,
+ * factory reset, firmware upgrade and its window, and Bluetooth transmitter. Its status
  * is that of an online speaker that supports every music source and option the app can list, each
  * field a setting a test may change.
  * Its MCU channel (the UART port) takes the app's connection and reads the commands it is sent,
  * keeping the bass and treble levels they set.
  * A second speaker may stand on another loopback address (127.0.0.2); all speakers answer the one
  * search port and say byebye when they close; a slave joins a master on the same machine, found by
- * the SSID the app hands it, and leaves the home network meanwhile (byebye, no answer to searches).
+ * the hotspot SSID and password the app hands it, and leaves the home network meanwhile (byebye, no
+ * answer to searches).
  */
 package com.galsaza.speaker;
 
