@@ -3,15 +3,17 @@
  * It answers SSDP searches, serves its UPnP description and answers the SOAP actions the app sends,
  * all on 127.0.0.1, keeping its own play state, volume, queues, preset keys, alarms and the service
  * accounts it is signed in with, checked against the accounts a test gives it; on request it also
- * answers the HTTP command API the app uses for its name, status, sleep timer, multiroom groups and
- * their names, Wi-Fi set-up, firmware upgrade and its window, and Bluetooth transmitter. Its status
+ * answers the HTTP command API the app uses for its name, status, input, sleep timer, multiroom
+ * groups, their names and their slaves' volume and channel, Wi-Fi set-up, hotspot, prompt language,
+ * factory reset, firmware upgrade and its window, and Bluetooth transmitter. Its status
  * is that of an online speaker that supports every music source and option the app can list, each
  * field a setting a test may change.
  * Its MCU channel (the UART port) takes the app's connection and reads the commands it is sent,
  * keeping the bass and treble levels they set.
  * A second speaker may stand on another loopback address (127.0.0.2); all speakers answer the one
  * search port and say byebye when they close; a slave joins a master on the same machine, found by
- * the SSID the app hands it, and leaves the home network meanwhile (byebye, no answer to searches).
+ * the hotspot SSID and password the app hands it, and leaves the home network meanwhile (byebye, no
+ * answer to searches).
  */
 package com.galsaza.speaker;
 
@@ -77,6 +79,9 @@ public class Speaker implements Closeable {
     /** Every mask bit the app reads, for a speaker that supports all it can list (bits 0 to 30). */
     private static final String ALL_BITS = "2147483647";
 
+    /** The prompt languages setLanguage names, by their bit in the status's "languages" mask. */
+    private static final String[] LANGUAGE_BITS = {"", "zh_cn", "en_us", "Ger_de", "", "spanish", "french", "portuguese", "italian"};
+
     /** The Bluetooth speakers near every stand-in, found when it searches: address and name. */
     private static final Map<String, String> BT_NEARBY = new LinkedHashMap<String, String>();
     static {
@@ -107,6 +112,10 @@ public class Speaker implements Closeable {
     private HttpServer httpApi;
 
     private volatile String name;
+    /** The name it started with, which a factory reset gives back. */
+    private final String firstName;
+    /** Its hotspot's name, as setSSID sets it; null: its own name. */
+    private String ssid;
     private String transportState = "STOPPED";
     private volatile int volume = 30;
     private volatile int channel;
@@ -119,6 +128,8 @@ public class Speaker implements Closeable {
     private long playingSince;
     private final Map<String, Queue> queues = new LinkedHashMap<String, Queue>();
     private Queue current;
+    /** The input it plays from (setPlayerCmd:switchmode), by its PlayMedium name; null: the network. */
+    private String input;
     private int trackIndex;
     private String keyMapping;
     private final Map<String, Map<String, String>> alarms = new LinkedHashMap<String, Map<String, String>>();
@@ -156,7 +167,9 @@ public class Speaker implements Closeable {
      * 8 line-in 2, 9 XLR, 10 HDMI, 11 CD, 13 TF card) and every option ("capability": 1 and 2 input
      * switch, 17 Bluetooth transmitter, 21 EQ, 22 sleep timer), with Alexa, Tencent TVS, the IoT
      * account ("mqtt_support" 1) and lights ("lbc_support" 1); not DuerOS ("dueros_ver"), whose
-     * speakers take the play controls over.
+     * speakers take the play controls over. Its hotspot is open ("securemode" 0; 1 with its "psk")
+     * and not hidden ("hideSSID" 0); its voice prompts speak English ("language" en_us) of Chinese,
+     * English, German and French ("languages": a bit each, as LANGUAGE_BITS).
      */
     private final Map<String, String> status = new LinkedHashMap<String, String>();
     /** The service accounts it is signed in with, by AccountSource: user, password, proxy, token. */
@@ -183,6 +196,7 @@ public class Speaker implements Closeable {
     /** A speaker whose HTTP servers stand on ip; it answers searches on 127.0.0.1, where they go. */
     public Speaker(String name, String ip) throws Exception {
         this.name = name;
+        this.firstName = name;
         this.ip = ip;
         StringBuilder keys = new StringBuilder("<KeyList><ListName>KeyMappingQueue</ListName><MaxNumber>6</MaxNumber>");
         for (int i = 1; i <= 6; i++) {
@@ -202,6 +216,7 @@ public class Speaker implements Closeable {
             {"project", "Speaker"}, {"MAC", mac}, {"firmware", "4.2.8020"},
             {"streams", ALL_BITS}, {"streams_all", ALL_BITS}, {"plm_support", ALL_BITS}, {"capability", ALL_BITS},
             {"alexa_ver", "20190710"}, {"tvs_ver", "1.0"}, {"mqtt_support", "1"}, {"lbc_support", "1"},
+            {"hideSSID", "0"}, {"securemode", "0"}, {"language", "en_us"}, {"languages", "78"},
             {"uart_pass_port", String.valueOf(uart.getLocalPort())}};
         for (String[] d : defaults) {
             status.put(d[0], d[1]);
@@ -316,6 +331,16 @@ public class Speaker implements Closeable {
         return name;
     }
 
+    /** Its hotspot's name: the one setSSID gave it, else its own name. */
+    public synchronized String ssid() {
+        return ssid == null ? name : ssid;
+    }
+
+    /** One field of its status (getStatusEx), such as "psk" or "language"; null when it has none. */
+    public synchronized String status(String field) {
+        return status.get(field);
+    }
+
     public synchronized String transportState() {
         return transportState;
     }
@@ -410,7 +435,7 @@ public class Speaker implements Closeable {
         String quoted = quote(name);
         StringBuilder sb = new StringBuilder("{\"uuid\":\"" + udn.substring(5) + "\",\"DeviceName\":" + quoted + ",\"GroupName\":"
                 + quote(groupName == null ? name : groupName)
-                + ",\"ssid\":" + quoted + ",\"WifiChannel\":\"6\",\"apcli0\":\"" + ip + "\",\"eth2\":\"0.0.0.0\""
+                + ",\"ssid\":" + quote(ssid()) + ",\"WifiChannel\":\"6\",\"apcli0\":\"" + ip + "\",\"eth2\":\"0.0.0.0\""
                 + ",\"VersionUpdate\":\"" + (newFirmware == null ? "0" : "1") + "\",\"NewVer\":\""
                 + (newFirmware == null ? "" : newFirmware) + "\"");
         for (Map.Entry<String, String> e : status.entrySet()) {
@@ -478,11 +503,13 @@ public class Speaker implements Closeable {
     }
 
     /**
-     * One HTTP API command: the status, the name and its group's name, playing a URL
-     * (setPlayerCmd:play:URL) or a preset key (MCUKeyShortClick:N), its Alexa profile, language
-     * and sign-out, the sleep timer (seconds; -1 cancels it), the Wi-Fi networks it sees and joining
-     * one, the upgrade to the firmware it is offered and the window of a silent upgrade, and its
-     * Bluetooth transmitter (searching, pairing, connecting and disconnecting Bluetooth speakers).
+     * One HTTP API command: the status (a master's, on getStatusEx:ip:IP, that of its slave
+     * there), the name and its group's name, playing a URL (setPlayerCmd:play:URL) or a preset key
+     * (MCUKeyShortClick:N) or switching to an input (setPlayerCmd:switchmode:INPUT), its Alexa
+     * profile, language and sign-out, the sleep timer (seconds; -1 cancels it), the Wi-Fi networks
+     * it sees and joining one, the upgrade to the firmware it is offered and the window of a silent
+     * upgrade, and its Bluetooth transmitter (searching, pairing, connecting and disconnecting
+     * Bluetooth speakers).
      */
     private synchronized String command(String command) {
         int colon = command.indexOf(':');
@@ -490,8 +517,30 @@ public class Speaker implements Closeable {
         String arg = colon < 0 ? "" : command.substring(colon + 1);
         switch (name) {
             case "getStatusEx":
+                if (arg.startsWith("ip:")) {
+                    // A master answers for its slave at that address.
+                    Speaker slave = slave(arg.substring(3));
+                    return slave == null ? "Failed" : slave.command("getStatusEx");
+                }
                 return statusJson();
             case "setPlayerCmd":
+                if (arg.startsWith("switchmode:")) {
+                    // The word the app sends for each input, and the PlayMedium it then reports; wifi: the network.
+                    String[] modes = {"line-in", "LINE-IN", "line-in2", "SECORD_LINEIN", "bluetooth", "BLUETOOTH", "optical", "OPTICAL",
+                        "udisk", "EXTERNAL_USB", "FM", "FM", "RCA", "RCA", "co-axial", "CO_AXIAL", "xlr", "XLR", "HDMI", "HDMI", "cd", "CD"};
+                    String mode = arg.substring(11);
+                    for (int i = 0; i < modes.length; i += 2) {
+                        if (modes[i].equalsIgnoreCase(mode)) {
+                            input = modes[i + 1];
+                            return "OK";
+                        }
+                    }
+                    if (!mode.equalsIgnoreCase("wifi")) {
+                        return "Failed";
+                    }
+                    input = null;
+                    return "OK";
+                }
                 if (!arg.startsWith("play:") || arg.length() == 5) {
                     return "Failed";
                 }
@@ -541,7 +590,53 @@ public class Speaker implements Closeable {
                 alexaSignedIn = false;
                 return "OK";
             case "getNetwork":
-                return "{\"securemode\":\"0\"}";
+                return "{\"securemode\":" + quote(status.get("securemode")) + ",\"psk\":" + quote(status.getOrDefault("psk", "")) + "}";
+            case "setSSID":
+                if (arg.trim().isEmpty()) {
+                    return "Failed";
+                }
+                ssid = arg;
+                return "OK";
+            case "setNetwork":
+                // 1:PASSWORD protects its hotspot with a password of 8 characters or more; 0: open.
+                String[] network = arg.split(":", 2);
+                if (network[0].equals("1") && network.length == 2 && network[1].length() >= 8) {
+                    status.put("psk", network[1]);
+                } else if (network[0].equals("0")) {
+                    status.remove("psk");
+                } else {
+                    return "Failed";
+                }
+                status.put("securemode", network[0]);
+                return "OK";
+            case "setHideSSID":
+                if (!arg.matches("[01]")) {
+                    return "Failed";
+                }
+                status.put("hideSSID", arg);
+                return "OK";
+            case "setLanguage":
+                // Only a prompt language it has, by its bit in the languages mask.
+                int bit = java.util.Arrays.asList(LANGUAGE_BITS).indexOf(arg);
+                if (arg.isEmpty() || bit < 0 || (Long.parseLong(status.getOrDefault("languages", "0")) >> bit & 1) == 0) {
+                    return "Failed";
+                }
+                status.put("language", arg);
+                return "OK";
+            case "restoreToDefault":
+                // Its first name and settings again; it restarts.
+                this.name = firstName;
+                groupName = null;
+                ssid = null;
+                status.put("hideSSID", "0");
+                status.put("securemode", "0");
+                status.remove("psk");
+                status.put("language", "en_us");
+                volume = 30;
+                channel = 0;
+                eq.clear();
+                reboot();
+                return "OK";
             case "setDeviceName":
             case "setHexDeviceName":
                 if (arg.isEmpty() || name.startsWith("setHex") && !arg.matches("([0-9A-Fa-f]{2})+")) {
@@ -729,15 +824,20 @@ public class Speaker implements Closeable {
 
     /**
      * The multiroom commands: a slave joins the master whose SSID ConnectMasterAp names (a master
-     * may pass it on to one of its slaves); the master lists, kicks out and ungroups its slaves.
+     * may pass it on to one of its slaves); the master lists, kicks out and ungroups its slaves and
+     * sets a slave's volume and channel.
      */
     private String group(String command) {
         synchronized (NETWORK) {
             String[] f = command.split(":");
             if (f[0].equals("ConnectMasterAp")) {
                 String ssid = new String(hex(f[1].replaceFirst("^ssid=", "")), StandardCharsets.UTF_8);
+                String pwd = "";
+                for (String field : f) {
+                    pwd = field.startsWith("pwd=") ? new String(hex(field.substring(4)), StandardCharsets.UTF_8) : pwd;
+                }
                 for (Speaker s : NETWORK.values()) {
-                    if (s != this && s.master == null && s.name.equals(ssid)) {
+                    if (s != this && s.master == null && s.ssid().equals(ssid) && pwd.equals(s.status.getOrDefault("psk", ""))) {
                         leave();
                         for (Speaker slave : slaves) {
                             slave.leave();
@@ -759,6 +859,20 @@ public class Speaker implements Closeable {
                 case "ConnnectAP":
                     Speaker slave = slave(arg);
                     return slave == null ? "Failed" : slave.group(command.substring(command.indexOf("ConnectMasterAp:")));
+                case "SlaveVolume":
+                case "SlaveChannel":
+                    // The master passes its slave at that address its volume or channel.
+                    slave = slave(arg);
+                    int value = f.length > 3 && f[3].matches("\\d+") ? Integer.parseInt(f[3]) : -1;
+                    if (slave == null || value < 0 || f[1].equals("SlaveVolume") && value > 100) {
+                        return "Failed";
+                    }
+                    if (f[1].equals("SlaveVolume")) {
+                        slave.volume = value;
+                    } else {
+                        slave.channel = value;
+                    }
+                    return "OK";
                 case "SlaveKickout":
                     slave = slave(arg);
                     if (slave == null) {
@@ -803,7 +917,7 @@ public class Speaker implements Closeable {
         for (Speaker s : slaves) {
             String quoted = quote(s.name);
             sb.append(sb.charAt(sb.length() - 1) == '[' ? "" : ",").append("{\"name\":").append(quoted)
-              .append(",\"ssid\":").append(quoted).append(",\"uuid\":\"").append(s.udn).append("\",\"ip\":\"").append(s.ip)
+              .append(",\"ssid\":").append(quote(s.ssid())).append(",\"uuid\":\"").append(s.udn).append("\",\"ip\":\"").append(s.ip)
               .append("\",\"version\":\"1.0\",\"mask\":\"0\",\"volume\":").append(s.volume).append(",\"mute\":\"0\",\"channel\":")
               .append(s.channel).append('}');
         }
@@ -1002,7 +1116,7 @@ public class Speaker implements Closeable {
                 out.put("CurrentVolume", volume);
                 out.put("CurrentChannel", channel);
                 out.put("LoopMode", loopMode);
-                out.put("PlayMedium", current == null ? "NONE" : current.medium);
+                out.put("PlayMedium", input != null ? input : current == null ? "NONE" : current.medium);
                 out.put("TrackSource", current == null ? "" : current.info.getOrDefault("SourceName", ""));
                 out.put("SlaveList", slaveList());
                 return;
@@ -1263,6 +1377,7 @@ public class Speaker implements Closeable {
     }
 
     private void startTrack(int index) {
+        input = null;
         trackIndex = current.tracks.isEmpty() ? 0 : index;
         positionMillis = 0;
         playingSince = System.currentTimeMillis();
