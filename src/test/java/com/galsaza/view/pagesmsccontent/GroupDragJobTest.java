@@ -38,8 +38,8 @@ import java.util.List;
 /**
  * Grouping from the program's start with two stand-in speakers on the home Wi-Fi: one speaker's row
  * dragged onto the other's joins its group, where its own volume slider and Speaker Info are its
- * own, and dragged onto the row under the group plays alone again. The screen is tall enough for both rows and that drop row; native graphics draw the rows'
- * pictures that their words lie on.
+ * own, and dragged onto the row under the group plays alone again. The screen is tall enough for
+ * both rows and that drop row; native graphics draw the rows' pictures that their words lie on.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2400dp")
