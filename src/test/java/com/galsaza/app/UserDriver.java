@@ -12,6 +12,8 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -283,6 +285,13 @@ public class UserDriver {
     /** Whether the view showing that text on the top screen stands out from the colour behind it. */
     public boolean readsOnParent(String text) {
         return readsOnParent((TextView) find(text));
+    }
+
+    /** Puts a finger on the view at x, y (in its own coordinates) and lifts it. */
+    public static void touch(View view, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** Whether the text view stands out from the nearest opaque colour behind its middle. */

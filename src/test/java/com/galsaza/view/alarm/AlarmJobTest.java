@@ -99,9 +99,7 @@ public class AlarmJobTest {
         view.getLocationOnScreen(at);
         float x = at[0] + view.getWidth() / 4f;
         float y = at[1] + view.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        user.top().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        user.top().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        UserDriver.touch(user.top().getWindow().getDecorView(), x, y);
     }
 
     /** Drags a wheel by the given rows, a fifth of its height each. */

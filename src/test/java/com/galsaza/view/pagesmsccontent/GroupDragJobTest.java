@@ -124,10 +124,7 @@ public class GroupDragJobTest {
 
         // Its own volume slider, let go at three quarters, sets its volume and not its master's.
         SeekBar volume = shown(list, "Loft").findViewById(R.id.vdevice_select_volseeker);
-        long t = SystemClock.uptimeMillis();
-        float x = volume.getWidth() * 0.75f;
-        volume.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, volume.getHeight() / 2f, 0));
-        volume.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, volume.getHeight() / 2f, 0));
+        UserDriver.touch(volume, volume.getWidth() * 0.75f, volume.getHeight() / 2f);
         assertTrue(user.waitFor(5, () -> loft.volume() > 30 && loft.volume() == volume.getProgress()));
         assertEquals(30, pantry.volume());
         // Its Options open Speaker Info, which shows its own UUID.

@@ -3,8 +3,6 @@ package com.galsaza.view.dlg.dlg_options;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -103,10 +101,7 @@ public class SpeakerOptionsJobTest {
         assertTrue(user.waitFor(5, () -> user.byId("sb_bass") != null && user.byId("sb_bass").getWidth() > 0));
         SeekBar bass = (SeekBar) user.byId("sb_bass");
         // The user drags the thumb to four fifths of the bar and lets go.
-        long t = SystemClock.uptimeMillis();
-        float x = bass.getWidth() * 0.8f;
-        bass.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, bass.getHeight() / 2f, 0));
-        bass.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, bass.getHeight() / 2f, 0));
+        UserDriver.touch(bass, bass.getWidth() * 0.8f, bass.getHeight() / 2f);
         assertTrue(user.waitFor(5, () -> attic.bass() > 0 && attic.bass() == bass.getProgress()));
         assertEquals(0, hall.bass());
     }

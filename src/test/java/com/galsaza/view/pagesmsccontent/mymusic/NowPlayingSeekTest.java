@@ -3,11 +3,10 @@ package com.galsaza.view.pagesmsccontent.mymusic;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
 
+import com.galsaza.app.UserDriver;
 import com.galsaza.qasplayer.R;
 
 import org.junit.Test;
@@ -44,9 +43,7 @@ public class NowPlayingSeekTest extends PhoneSongsStart {
         bravo.getLocationInWindow(row);
         float x = 8;
         float y = row[1] - at[1] + 8;
-        long t = SystemClock.uptimeMillis();
-        screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        UserDriver.touch(screen, x, y);
         assertFalse(bravo.isPressed());
         tap(user.byId("vseek_time"), 0.5f);
 

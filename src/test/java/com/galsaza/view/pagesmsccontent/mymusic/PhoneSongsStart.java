@@ -14,9 +14,7 @@ import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.galsaza.app.UserDriver;
@@ -152,9 +150,6 @@ public abstract class PhoneSongsStart {
 
     /** Taps the bar at that fraction of its width, as a finger would. */
     protected static void tap(View bar, float fraction) {
-        long t = SystemClock.uptimeMillis();
-        float x = bar.getWidth() * fraction;
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, bar.getHeight() / 2f, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, bar.getHeight() / 2f, 0));
+        UserDriver.touch(bar, bar.getWidth() * fraction, bar.getHeight() / 2f);
     }
 }
