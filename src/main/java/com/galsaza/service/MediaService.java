@@ -115,6 +115,9 @@ public class MediaService {
         DeviceCommands.queryDeviceProperty(item, null, new DeviceCommands.PropertyCallback() {
             @Override
             public void onResult(String raw, DeviceProperty property) {
+                if (property.ssid != null && property.ssid.length() > 0) {
+                    item.ssidName = property.ssid;
+                }
                 if (property.hasNewVersion()) {
                     item.devInfoExt.setVerUpdateFlag(1);
                 }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.galsaza.app.UserDriver;
 import com.galsaza.qasplayer.R;
 import com.galsaza.speaker.Speaker;
+import com.galsaza.view.pagesdevconfig.AboutDeviceActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -120,6 +121,11 @@ public class SpeakerOptionsJobTest {
         user.clickIn(user.dialog(), "Confirm");
         assertTrue(user.waitFor(5, () -> "Attic Hotspot".equals(attic.ssid())));
         assertEquals("Hall", hall.ssid());
+        // The page closes after its polls; opened again, it shows the new SSID.
+        assertTrue(user.waitFor(60, () -> !(user.top() instanceof AboutDeviceActivity) && user.row("vdslv", "Attic") != null));
+        user.click(UserDriver.find(user.row("vdslv", "Attic"), "Options"));
+        assertTrue(user.waitFor(2, () -> UserDriver.tapRow(user.popup(), "Speaker Info")));
+        assertTrue(user.waitFor(5, () -> "Attic Hotspot".equals(info("SSID"))));
     }
 
     @Test
