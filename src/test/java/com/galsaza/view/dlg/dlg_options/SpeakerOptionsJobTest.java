@@ -61,7 +61,12 @@ public class SpeakerOptionsJobTest {
         for (String word : new String[] {"Settings", "Options"}) {
             assertTrue(word, UserDriver.readsOnParent((TextView) UserDriver.find(attic, word)));
         }
-        user.click(UserDriver.find(attic, "Options"));
+        openOption("Attic", option);
+    }
+
+    /** Taps the option in the options the device list's row of that speaker shows. */
+    private void openOption(String speaker, String option) throws Exception {
+        user.click(UserDriver.find(user.row("vdslv", speaker), "Options"));
         assertTrue(user.waitFor(2, () -> UserDriver.tapRow(user.popup(), option)));
     }
 
@@ -123,8 +128,7 @@ public class SpeakerOptionsJobTest {
         assertEquals("Hall", hall.ssid());
         // The page closes after its polls; opened again, it shows the new SSID.
         assertTrue(user.waitFor(60, () -> !(user.top() instanceof AboutDeviceActivity) && user.row("vdslv", "Attic") != null));
-        user.click(UserDriver.find(user.row("vdslv", "Attic"), "Options"));
-        assertTrue(user.waitFor(2, () -> UserDriver.tapRow(user.popup(), "Speaker Info")));
+        openOption("Attic", "Speaker Info");
         assertTrue(user.waitFor(5, () -> "Attic Hotspot".equals(info("SSID"))));
     }
 
@@ -152,8 +156,7 @@ public class SpeakerOptionsJobTest {
         user.click("Bedroom");
         user.click("Finish");
         assertTrue(user.waitFor(5, () -> "Bedroom".equals(attic.name()) && user.row("vdslv", "Bedroom") != null));
-        user.click(UserDriver.find(user.row("vdslv", "Bedroom"), "Options"));
-        assertTrue(user.waitFor(2, () -> UserDriver.tapRow(user.popup(), "Speaker Info")));
+        openOption("Bedroom", "Speaker Info");
         assertTrue(user.waitFor(5, () -> info("UUID") != null));
         assertTrue(UserDriver.tapRow(user.byId("vlist"), "Restore Factory Settings"));
         user.clickIn(user.dialog(), "Confirm");
