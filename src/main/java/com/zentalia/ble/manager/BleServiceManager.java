@@ -14,6 +14,7 @@ import android.bluetooth.le.ScanSettings;
 import android.content.Context;
 import android.os.Build;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.util.SparseArray;
@@ -88,16 +89,11 @@ public class BleServiceManager {
 
     private void initHandlers() {
         mainHandler = new Handler(Looper.getMainLooper());
-        // The work thread's looper runs for the life of the process. The handler is assigned on
-        // that thread, so code on other threads must allow for it still being null.
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                Looper.prepare();
-                workHandler = new Handler(Looper.myLooper());
-                Looper.loop();
-            }
-        }).start();
+        // The work thread's looper runs for the life of the process. getLooper() waits until it
+        // is prepared, so the handler is ready when the constructor returns.
+        HandlerThread workThread = new HandlerThread(TAG);
+        workThread.start();
+        workHandler = new Handler(workThread.getLooper());
     }
 
     /**
@@ -133,8 +129,6 @@ public class BleServiceManager {
         resultListener = listener;
         startScan();
         // The timeout is in seconds, e.g. defaultTimeout 10 posts scanTimeout after 10000 ms.
-        // workHandler can still be null right after construction, because the looper thread sets
-        // it asynchronously. In that case no timeout is posted.
         if (!ScanConfig.autoConnect && workHandler != null) {
             // 使用工作线程执行延迟任务
             workHandler.postDelayed(scanTimeout, ScanConfig.defaultTimeout * 1000);
