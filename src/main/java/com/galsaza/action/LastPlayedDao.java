@@ -83,6 +83,9 @@ public class LastPlayedDao {
 	 * add the same m_id twice.
 	 */
 	public synchronized void saveLastPlayed(AlbumInfo info) {
+		if (StringUtils2.isEmpty(info.playUri) || info.playUri.lastIndexOf("/") < 0) {
+			return;
+		}
 		long firstPlayedTime = System.currentTimeMillis();
 		// An existing m_id is only re-timestamped; the stored title, art and other fields are not
 		// replaced.
