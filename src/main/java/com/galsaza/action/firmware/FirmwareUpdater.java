@@ -150,15 +150,15 @@ public class FirmwareUpdater {
 		Date myDate = null;
 		try {
 			myDate = localSDF.parse(localTime);
-			// When the default zone uses daylight time, the hour is shifted back by one and the
-			// minutes are replaced by ":00", e.g. "22:30" becomes "21:00" before conversion.
-			if (local.useDaylightTime()) {
+			// When the default zone is currently in daylight time, the hour is shifted back by one
+			// and the minutes are kept, e.g. "22:30" becomes "21:30" before conversion.
+			if (local.inDaylightTime(new Date())) {
 				// 判断是否为夏令时
 				int localHours = myDate.getHours() - 1;
-				if (localHours > 24) {
-					localHours -= 24;
+				if (localHours < 0) {
+					localHours += 24;
 				}
-				String utcTimeStr = localHours + ":00";
+				String utcTimeStr = localHours + ":" + myDate.getMinutes();
 				myDate = localSDF.parse(utcTimeStr);
 			}
 		} catch (ParseException e) {
