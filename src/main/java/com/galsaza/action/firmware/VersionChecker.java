@@ -405,8 +405,6 @@ public class VersionChecker {
                 
                 logVersion("onUpdatePercent ok...... " + httpResult.message);
                 
-                failureCount = 0;
-                
                 if (stopped) {
                     return;
                 }
@@ -433,12 +431,13 @@ public class VersionChecker {
                     }
                     
                     // A reply without "progress" still triggers another poll.
+                    failureCount = 0;
                     poll();
                 } catch (Exception e) {
                     // 如果有异常
                     e.printStackTrace();
-                    // A parse error shares failureCount with request failures; below four it stops
-                    // without polling again, so the run goes quiet.
+                    // A parse error shares failureCount with request failures; below four it polls
+                    // again.
                     failureCount++;
                     if (failureCount >= 4) {
                         logVersion("onUpdatePercent failed...... ");
@@ -447,6 +446,7 @@ public class VersionChecker {
                         }
                         return;
                     }
+                    poll();
                 }
             }
         };
