@@ -328,7 +328,7 @@ class IotAccountService private constructor() {
 
     /**
      * The original caller's callback only gets a result if the refresh succeeds with code "0" and
-     * a non-empty token. Every other outcome drops the request without notifying it.
+     * a non-empty token. Every other outcome reports a failure to it.
      */
     class RefreshCallback(
         private val list: ArrayList<ParseUtlis.NameValue>,
@@ -346,10 +346,12 @@ class IotAccountService private constructor() {
             AppLogger.info("IOT_SERVICE", "iotRefreshToken onSuccess")
             val result = IotResponseParser.parse(h.message, LoginCallBack::class.java)
 
-            if (result == null) return
-            if (StringUtils2.isEmpty(result.code)) return
-            // Only code "0" counts as success, and a non-empty code that differs ends here
-            // silently.
+            if (result == null || StringUtils2.isEmpty(result.code)) {
+                callback?.onFailure(Exception("iotRefreshToken failed"))
+                return
+            }
+            // Only code "0" counts as success, and a non-empty code that differs reports a
+            // failure.
             if (result.code == "0") {
                 val result = (result as LoginCallBack).result
                 val accessToken = result.accessToken
@@ -364,13 +366,15 @@ class IotAccountService private constructor() {
                     return
                 }
             }
+            callback?.onFailure(Exception("iotRefreshToken failed"))
         }
 
         /**
-         * A failed refresh is only logged, and the wrapped callback is never called.
+         * A failed refresh is logged and passed on to the wrapped callback.
          */
         override fun onFailure(e: Exception?) {
             AppLogger.error("IOT_SERVICE", "iotRefreshToken onFailure: ${e?.message}")
+            callback?.onFailure(e)
 
         }
     }
