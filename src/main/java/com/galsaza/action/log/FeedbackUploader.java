@@ -84,7 +84,7 @@ public class FeedbackUploader {
 
             DeviceInfoParam param = this.devices.get(i);
             if(param.isbMasterDev()){
-                FirmwareLogClient.requestSysLog(param, masterCallback);
+                FirmwareLogClient.requestSysLog(param, countSlavesOnFailure(param, masterCallback));
             }
         }
     }
@@ -99,8 +99,8 @@ public class FeedbackUploader {
         @Override
         public void onFailure(Throwable exception) {
             AppLogger.log("FEEDBACK", "getsyslog Failed: " + exception.getMessage());
-            // A failed master counts as one device; its slaves are never fetched or counted, so
-            // with slaves present completedCount may never reach totalCount and no callback fires.
+            // A failed master counts as one device; its slaves are never fetched and are counted
+            // by the wrapper from countSlavesOnFailure.
             completedCount++;
             if(completedCount < totalCount)
                 return;
@@ -313,10 +313,27 @@ public class FeedbackUploader {
                 // Spaces are removed from names, so "My Speaker" gives e.g.
                 // master-MySpeaker-20240101_120000.log.
                 fileName = fileName.replace(" ", "");
-                FirmwareLogClient.downloadSysLog(fileName, param, downloadCallback);
+                FirmwareLogClient.downloadSysLog(fileName, param, countSlavesOnFailure(param, downloadCallback));
             }
         }, 6000);
 
+    }
+
+    private FirmwareLogClient.SysLogCallback countSlavesOnFailure(final DeviceInfoParam master, final FirmwareLogClient.SysLogCallback target) {
+        return new FirmwareLogClient.SysLogCallback() {
+            @Override
+            public void onSuccess(DeviceInfoParam param) {
+                target.onSuccess(param);
+            }
+
+            @Override
+            public void onFailure(Throwable exception) {
+                List<DeviceInfoParam> slaves = findSlaveDevices(master);
+                if (slaves != null)
+                    completedCount += slaves.size();
+                target.onFailure(exception);
+            }
+        };
     }
 
     private List<DeviceInfoParam> findSlaveDevices(DeviceInfoParam masterDevice){
