@@ -47,7 +47,7 @@ public class PrimePlayHelper {
         HttpClient httpClient = HttpClient.forDevice(device);
 
         String url = setLoginUrl(device, token);
-        Log.d("PrimePlayHelper", "url=" + url);
+        Log.d("PrimePlayHelper", "url=" + HttpClient.buildUrlPrefix(device) + "setPrimeToken:***");
 
         httpClient.getAsync(url, rCallback);
     }
