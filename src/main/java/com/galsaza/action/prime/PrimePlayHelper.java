@@ -32,6 +32,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * prime music play 辅助类
@@ -86,6 +87,7 @@ public class PrimePlayHelper {
      */
     public static String getNowTime() {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
         Date date = new Date(System.currentTimeMillis());
         return format.format(date);
     }

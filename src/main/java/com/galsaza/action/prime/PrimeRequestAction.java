@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 /**
  * 请求类
@@ -179,6 +180,7 @@ public class PrimeRequestAction {
      */
     public static String getNowTime() {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
         Date date = new Date(System.currentTimeMillis());
         return format.format(date);
     }
