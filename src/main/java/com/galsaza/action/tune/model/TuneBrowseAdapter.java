@@ -198,6 +198,7 @@ public class TuneBrowseAdapter extends BaseAdapter
         } else {
                 final ImageView cover = holder.cover;
             final TextView title = holder.title;
+            cover.setTag(R.id.bar_cover, item);
 
             if (item.key != null && item.key.equals("custom_url_key")) {
                 Drawable tmpDr = SkinStrings.getDrawableByName(item.image);
@@ -216,6 +217,8 @@ public class TuneBrowseAdapter extends BaseAdapter
                 GlideMgtUtil.loadBitmap(context.getApplicationContext(), item.image, config, new BitmapLoadingListener() {
                     @Override
                     public void onSuccess(Bitmap resource) {
+                        if (cover.getTag(R.id.bar_cover) != item)
+                            return;
                         cover.setImageBitmap(resource);
                     }
 
@@ -223,6 +226,8 @@ public class TuneBrowseAdapter extends BaseAdapter
                     public void onError() {
                         // On a failed load the row shows the default image instead of the stale
                         // one.
+                        if (cover.getTag(R.id.bar_cover) != item)
+                            return;
                         cover.setImageResource(R.drawable.global_images);
                     }
                 });
