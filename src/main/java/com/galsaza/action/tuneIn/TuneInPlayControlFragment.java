@@ -644,15 +644,15 @@ public class TuneInPlayControlFragment extends BasePlayFragment implements Progr
             if (v == vsongprev) {
                 // Prev and next act only while the status is "PLAYING" and the button is not
                 // locked. Each press locks its own button for 5 s through a Timer, which rules out
-                // repeated skips. A null play status would throw here.
-                if (devInfoExt.getDlnaPlayStatus().equals("PLAYING") && isCanBack) {
+                // repeated skips. A null play status or missing device info counts as not playing.
+                if (devInfoExt != null && "PLAYING".equals(devInfoExt.getDlnaPlayStatus()) && isCanBack) {
                     isCanBack = false;
                     runBackWardTimer();
                     ClickPrevBtn();
                 }
             } else if (v == vsongnext) {
-                AppLogger.debug(TAG, "devInfoExt.getDlnaPlayStatus()=" + devInfoExt.getDlnaPlayStatus());
-                if (devInfoExt.getDlnaPlayStatus().equals("PLAYING") && isCanForward) {
+                AppLogger.debug(TAG, "devInfoExt.getDlnaPlayStatus()=" + (devInfoExt == null ? null : devInfoExt.getDlnaPlayStatus()));
+                if (devInfoExt != null && "PLAYING".equals(devInfoExt.getDlnaPlayStatus()) && isCanForward) {
                     isCanForward = false;
                     runForwardTimer();
                     ClickNextBtn();
