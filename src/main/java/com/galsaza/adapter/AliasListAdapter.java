@@ -97,6 +97,7 @@ public class AliasListAdapter extends BaseAdapter {
 			holder.radioButton.setVisibility(View.INVISIBLE);
 		} else {
 			holder.radioButton.setVisibility(View.VISIBLE);
+			holder.radioButton.setEnabled(true);
 			if (disabledAliases != null) {
 				for (String temp : disabledAliases) {
 					if (aliases.get(position).equals(temp)) {
