@@ -256,11 +256,12 @@ public class DeviceListAdapter extends SkinnedBaseAdapter {
             public int compare(DeviceItem o1, DeviceItem o2) {
                 List<DeviceItem> slaves1 = DeviceGroupManager.getInstance().getSlaves(o1.uuid);
                 List<DeviceItem> slaves2 = DeviceGroupManager.getInstance().getSlaves(o2.uuid);
-                if ((slaves1 == null || slaves1.size() <= 0) && (slaves2 == null || slaves2.size() <= 0)
-                        || slaves2.size() == slaves1.size()) {
+                int count1 = slaves1 == null ? 0 : slaves1.size();
+                int count2 = slaves2 == null ? 0 : slaves2.size();
+                if (count2 == count1) {
                     return o1.getSpeakerName().compareTo(o2.getSpeakerName());
                 }
-                return slaves2.size() - slaves1.size();
+                return count2 - count1;
             }
         });
         // Slaves are sorted by name first so that each master's slaves come out alphabetically.
@@ -963,7 +964,7 @@ public class DeviceListAdapter extends SkinnedBaseAdapter {
         groupNameMemberItem.setUuid(item.uuid);
         members.add(groupNameMemberItem);
         List<DeviceItem> slaves = DeviceGroupManager.getInstance().getSlaves(item.uuid);
-        for (int i = 0; i < slaves.size(); i++) {
+        for (int i = 0; slaves != null && i < slaves.size(); i++) {
             DeviceItem slave = slaves.get(i);
             GroupMemberItem m = new GroupMemberItem();
             m.setUuid(slave.uuid);
