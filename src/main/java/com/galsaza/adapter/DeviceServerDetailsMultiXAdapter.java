@@ -78,10 +78,11 @@ public class DeviceServerDetailsMultiXAdapter extends ArrayAdapter<DidlEntry> {
         // When rowClickListener is null, no listener is set here, so a recycled view may still
         // hold the one from its earlier bind. Set the listener before rows are shown.
         if (rowClickListener != null) {
+            final RowClickListener boundRowClickListener = rowClickListener;
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    rowClickListener.onRowClick(position, item);
+                    boundRowClickListener.onRowClick(position, item);
                 }
             });
         }
@@ -125,10 +126,11 @@ public class DeviceServerDetailsMultiXAdapter extends ArrayAdapter<DidlEntry> {
         }
 
         if (rowClickListener != null) {
+            final RowClickListener boundRowClickListener = rowClickListener;
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    rowClickListener.onRowClick(position, item);
+                    boundRowClickListener.onRowClick(position, item);
                 }
             });
         }
