@@ -16,6 +16,7 @@ import com.galsaza.view.dlg.DialogTextUtils;
 
 import config.ThemeColors;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -59,11 +60,11 @@ public class PlayQueueAdapter extends SkinnedBaseAdapter {
 	}
 
 	public void setItems(List<org.teleal.cling.support.playqueue.callback.b.b> items) {
-		// Clears the old list in place before replacing it, so a caller still holding that list
-		// sees it emptied. Passing the same list back empties the new list too.
+		// Clears the adapter's own copy of the old list before replacing it with a copy of the
+		// given list, so the caller's lists are left untouched.
 		if (this.items != null && this.items.size() > 0)
 			this.items.clear();
-		this.items = items;
+		this.items = items == null ? null : new ArrayList<org.teleal.cling.support.playqueue.callback.b.b>(items);
 	}
 
 	public int getCount() {
