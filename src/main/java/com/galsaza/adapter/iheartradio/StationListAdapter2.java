@@ -63,14 +63,14 @@ public class StationListAdapter2 extends RecyclerView.Adapter<StationListAdapter
     }
 
     /**
-     * The first non-null list is kept by reference. Later calls clear it and copy the new items
-     * in, so the caller's first list changes too. Passing null while a list is held throws. No
+     * The first non-null list is kept by reference. Later calls with a different list clear it and
+     * copy the new items in, so the caller's first list changes too. Passing null while a list is held throws. No
      * refresh is issued here; callers must notify the adapter.
      */
     public void setStations(List<StationListItem> stations) {
         if (this.stations == null) {
             this.stations = stations;
-        } else {
+        } else if (this.stations != stations) {
             this.stations.clear();
             this.stations.addAll(stations);
         }
