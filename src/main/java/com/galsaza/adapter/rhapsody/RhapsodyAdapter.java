@@ -63,8 +63,10 @@ public class RhapsodyAdapter extends BaseAdapter {
         int placeholder = rhapsodyMode ? R.drawable.defaultrahpsodyartwork_002 : R.drawable.global_images_default;
         if (info.albumArtURI != null && info.albumArtURI.length() > 0)
             Glide.with(image).load(info.albumArtURI).placeholder(placeholder).into(image);
-        else
+        else {
+            Glide.with(image).clear(image);
             image.setImageResource(placeholder);
+        }
         return convertView;
     }
 }
