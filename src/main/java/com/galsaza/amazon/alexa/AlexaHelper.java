@@ -200,12 +200,14 @@ public class AlexaHelper {
                     return;
                 }
 
-                // Status 0 reports not logged in and 1 fetches the profile; any other status calls
-                // no callback at all.
+                // Status 0 reports not logged in and 1 fetches the profile; any other status is
+                // reported as an error.
                 if (info.getStatus() == 0 && null != callback) {
                     notifySuccess(callback);
                 } else if (info.getStatus() == 1) {
                     fetchProfileByVersion(device, callback);
+                } else if (info.getStatus() != 0 && null != callback) {
+                    callback.onError(new Exception("alexasplash status wrong"));
                 }
             }
         });
