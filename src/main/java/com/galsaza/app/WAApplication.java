@@ -216,10 +216,13 @@ public class WAApplication extends Application
         // LruCache
         int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 1024);
         // maxMemory is in KB here. For a 256 MB heap that is 262144 / 12 = 21845. The subclass
-        // keeps LruCache's default sizeOf of 1 per entry, so this limit counts entries, not
-        // kilobytes.
+        // sizes each entry by its bitmap's byte count in KB, so this limit counts kilobytes.
         int cacheSize = maxMemory / 12;
         bitmapCache = new LruCache<String, Bitmap>(cacheSize) {
+            @Override
+            protected int sizeOf(String key, Bitmap value) {
+                return value.getByteCount() / 1024;
+            }
         };
 
         if (AppConfig.navigationEnabled) {
