@@ -146,7 +146,7 @@ public class DeviceProperty implements Serializable
 		// The device name is read by regex before the JSON is parsed, and dealWithDeviceName then
 		// blanks it in the text, so the raw name overrides the parsed DeviceName further down.
 		String deviceName = getDeviceName(jsonResponse);
-		getGroupName(jsonResponse);
+		String groupName = getGroupName(jsonResponse);
 		
 		String destStr = dealWithDeviceName(jsonResponse);
 		destStr = dealWithGroupName(destStr);
@@ -439,6 +439,9 @@ public class DeviceProperty implements Serializable
 	        // The regex-extracted name wins only when it is non-empty.
 	        if(!StringUtils2.isEmpty(deviceName)){
 	        	property.DeviceName = deviceName;
+	        }
+	        if(!StringUtils2.isEmpty(groupName)){
+	        	property.GroupName = groupName;
 	        }
 	        if(obj.has("date")){
 	        	property.date=obj.getString("date");
