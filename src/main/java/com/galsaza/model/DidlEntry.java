@@ -96,7 +96,7 @@ public class DidlEntry {
 
     @Override
     public int hashCode() {
-        return didlObject.hashCode();
+        return title.hashCode();
     }
 
     @Override
