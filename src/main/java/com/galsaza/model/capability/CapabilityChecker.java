@@ -44,7 +44,7 @@ public class CapabilityChecker {
         String v = value.trim();
         try {
             if (v.startsWith("0x") || v.startsWith("0X")) {
-                return Long.parseLong(v.substring(2), 16);
+                return Long.parseUnsignedLong(v.substring(2), 16);
             }
             return Long.parseLong(v);
         } catch (NumberFormatException ex) {
