@@ -34,9 +34,9 @@ public class XmlyNewZhiboStationItemInfo extends XmlyNewBaseItem {
         tmpInfo.artist = info.program_name;
         tmpInfo.sourceType = "Ximalaya";
         tmpInfo.albumArtURI = info.cover_url_large;
-        // The fields start as "" rather than null, so this null check only falls through when the
-        // 64 URL was explicitly set to null. An empty 64 URL still wins over a non-empty 24 URL.
-        if (info.rate64_aac_url != null)
+        // The fields start as "" rather than null, so the 64 URL is only used when it is non-empty;
+        // otherwise the 24 URL is taken.
+        if (info.rate64_aac_url != null && !info.rate64_aac_url.isEmpty())
             tmpInfo.playUri = info.rate64_aac_url;
         else if (info.rate24_aac_url != null)
             tmpInfo.playUri = info.rate24_aac_url;
