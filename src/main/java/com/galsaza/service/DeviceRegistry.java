@@ -49,7 +49,7 @@ public class DeviceRegistry {
     public static boolean enabled = false;
     /**
      * Keyed by uuid and kept in insertion order; reads and writes go through lock, except
-     * containsDevice, hasDevices and the poller, which read it without the lock.
+     * containsDevice and hasDevices, which read it without the lock.
      */
     private LinkedHashMap<String, DeviceItem> upnpDevices = new LinkedHashMap<String, DeviceItem>();
     private ReentrantLock lock = new ReentrantLock();
@@ -58,6 +58,7 @@ public class DeviceRegistry {
         if ( poller == null ) {
             // The poller holds this same map, not a copy, so it sees later adds and removals.
             poller = new PlayStatusPoller( upnpDevices );
+            poller.lock = lock;
             poller.start();
         }
     }
@@ -405,6 +406,7 @@ public class DeviceRegistry {
          */
         private boolean running = true;
         private LinkedHashMap<String, DeviceItem> devices;
+        private ReentrantLock lock;
 
         public PlayStatusPoller(LinkedHashMap<String, DeviceItem> devices) {
             this.devices = devices;
@@ -433,10 +435,16 @@ public class DeviceRegistry {
          */
         private void updatePlayStatus() {
             boolean playing = false;
-            Collection<DeviceItem> items = devices.values();
-            // Copied to an array first so the check does not iterate the live map, which other
-            // threads change without this thread holding the lock.
-            DeviceItem[] deviceItems = items.toArray( new DeviceItem[0] );
+            DeviceItem[] deviceItems;
+            lock.lock();
+            try {
+                Collection<DeviceItem> items = devices.values();
+                // Copied to an array under the lock so the check does not iterate the live map,
+                // which other threads change.
+                deviceItems = items.toArray( new DeviceItem[0] );
+            } finally {
+                lock.unlock();
+            }
             for (DeviceItem item : deviceItems ) {
                 // Exact, case-sensitive "PLAYING"; any other value, or null, counts as not
                 // playing.
