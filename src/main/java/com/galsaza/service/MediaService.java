@@ -144,7 +144,7 @@ public class MediaService {
         DeviceListManager.getInstance().removeDeviceByUuid(uuid);
         Registry registry = app.serviceManager == null ? null : app.serviceManager.d();
         if (registry != null && uuid != null) {
-            registry.removeDevice(new UDN(uuid));
+            registry.removeDevice(new UDN(uuid.startsWith("uuid:") ? uuid.substring(5) : uuid));
         }
     }
 }

@@ -269,7 +269,7 @@ public class RebootTestFragment extends EqObserverFragment {
 
                 // The device is removed from both registries so its return is reported as a fresh
                 // online event.
-                UDN udn = new UDN(uuid);
+                UDN udn = new UDN(uuid.startsWith("uuid:") ? uuid.substring(5) : uuid);
                 WAApplication.instance.upnpService.getRegistry().removeDevice(udn);
                 DeviceRegistry.getInstance().removeRemoteDevice(uuid);
             }
@@ -282,7 +282,7 @@ public class RebootTestFragment extends EqObserverFragment {
                 tickTimer();
                 rebootDone = true;
 
-                UDN udn = new UDN(uuid);
+                UDN udn = new UDN(uuid.startsWith("uuid:") ? uuid.substring(5) : uuid);
                 WAApplication.instance.upnpService.getRegistry().removeDevice(udn);
                 DeviceRegistry.getInstance().removeRemoteDevice(uuid);
             }
