@@ -173,10 +173,11 @@ public class PingService extends Service implements Observer {
         }
 
         // The notification is built once; later calls only change the RemoteViews text. The
-        // builder is never given notificationViews, so the text set here does not reach the shown
+        // builder is given notificationViews, so the text set here reaches the shown
         // notification.
         if (notification == null) {
             notification = new androidx.core.app.NotificationCompat.Builder(this)
+                    .setContent(notificationViews)
                     .setContentTitle((CharSequence) SkinStrings.getString("app_title"))
                     .setTicker(SkinStrings.getString("app_title"))
                     .setContentText(SkinStrings.getString("Do not stop the service and may interrupt music playback on this device."))
@@ -303,10 +304,10 @@ public class PingService extends Service implements Observer {
             }
             if (isReachable2(ip)) {
                 // On a reachable device the uuid is recorded only while a sync or refresh is
-                // pending. The device is removed from the registry either way.
+                // pending. An unreachable device is removed from the registry.
                 if (WAApplication.hasPendingSync || WAApplication.needsRefresh)
                     WAApplication.stringCache.put(this.uuid, this.uuid);
-
+            } else {
                 removeUpnpDevice();
             } }
 
@@ -378,11 +379,12 @@ public class PingService extends Service implements Observer {
                 artist = SkinStrings.getString("content_TuneIn");
             } }
 
-        // An empty title falls back to the no-song text. The values computed here are not passed
+        // An empty title falls back to the no-song text. The values computed here are passed
         // to showNotification.
         if (TextUtils.isEmpty(title)) {
             title = SkinStrings.getString("mymusic_No_song");
 
         }
+        showNotification(title, artist);
     }
 }
