@@ -368,6 +368,9 @@ public class PlaybackService {
         if (xml.trim().isEmpty()) {
             return keys;
         }
+        if (xml.contains("<!DOCTYPE")) {
+            throw new Exception("GetKeyMapping: document type declarations are not accepted");
+        }
         DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
         Element root = f.newDocumentBuilder().parse(new InputSource(new StringReader(xml))).getDocumentElement();
         NodeList all = root.getElementsByTagName("*");
