@@ -96,7 +96,8 @@ public class FirmwareUpdateWithApp {
                 }
                 String path = URLDecoder.decode(parts[1].split("\\?")[0], "UTF-8");
                 File file = new File(root, path);
-                if (!file.isFile()) {
+                String rootPath = root.getCanonicalPath() + File.separator;
+                if (!file.isFile() || !file.getCanonicalPath().startsWith(rootPath)) {
                     writeHead(out, "404 Not Found", 0);
                     return;
                 }
