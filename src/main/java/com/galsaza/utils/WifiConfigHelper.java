@@ -114,7 +114,7 @@ public class WifiConfigHelper {
         WifiManager manager = (WifiManager) this.wifiManager;
         List<WifiConfiguration> configs = manager.getConfiguredNetworks();
         SSID = com.wiimusoftapsdklibrary.WifiUtils.trimSsid(SSID);
-        if (TextUtils.isEmpty(SSID)) {
+        if (TextUtils.isEmpty(SSID) || configs == null) {
             return null;
         }
 
