@@ -829,7 +829,7 @@ public class HttpClient {
     private static boolean isHttpsOnly(String scheme)
     {
         return "https".equals(scheme)
-                || AppConfig.forceHttps;
+                || (AppConfig.forceHttps && !"https/2.0".equals(scheme));
     }
 
     private static boolean isHttps2Scheme(String scheme)
