@@ -32,10 +32,12 @@ public class PinyinComparator implements Comparator {
 		String str1 = PinyinConverter.toPinyin(strName1);
 		String str2 = PinyinConverter.toPinyin(strName2);
 		
-		// If either side converts to empty, the pair counts as equal, so such items keep no
-		// defined order.
+		// Items that convert to empty sort before all others and are equal to each other.
 		if (TextUtils.isEmpty(str1) || TextUtils.isEmpty(str2)) {
-			return 0;
+			if (TextUtils.isEmpty(str1) && TextUtils.isEmpty(str2)) {
+				return 0;
+			}
+			return TextUtils.isEmpty(str1) ? -1 : 1;
 		}
 		
         // 到这里说明左右两个文本都不为空
