@@ -117,16 +117,16 @@ public class SilentUpgradeSender {
 			// The text is parsed as a UTC time and then formatted in the local zone.
 			d = utcFormat.parse(utc);
 			
-			// If the local zone uses daylight time at all, one more hour is added, whatever the
-			// date.
+			// If the local zone uses daylight time, the time is shifted by the difference between
+			// the local offset in effect now and the one for the parsed date.
 			if(loclaZone.useDaylightTime()){
-				int hour = d.getHours() + 1;
-				d = locaFormat.parse((hour > 24 ? hour - 24 : hour) + ":" + d.getMinutes());
+				d = new Date(d.getTime() + loclaZone.getOffset(System.currentTimeMillis()) - loclaZone.getOffset(d.getTime()));
 			}
 		} catch (ParseException e) {
 			e.printStackTrace();
+			return "";
 		}
-		// If parsing failed, d is still null here.
+		// Parsing succeeded, so d is set here.
 		return locaFormat.format(d);
 	}
 	
