@@ -100,8 +100,9 @@ public class AlarmRateFragment extends AlarmFragmentBase {
 
         initPageView(rootView3);
         doneButton.setBackground(null);
-        // rateItems is never cleared, so each call appends another full set of week rows to the
+        // rateItems is cleared first, so each call rebuilds one full set of week rows in the
         // same list.
+        rateItems.clear();
         for (int i=0; i < weekNames.length; i++) {
             AlarmRateItem item = new AlarmRateItem();
             item.name = SkinStrings.getString(weekNames[i]);
