@@ -211,10 +211,10 @@ public class AlarmSettingTimeActivity extends FragmentActivity {
         // Create a Calendar set to today, with the selected AM/PM, hour, and minute
         java.util.Calendar cal = java.util.Calendar.getInstance();
         AppLogger.log("PLAYER-UI", "ALARM YEAR: " + cal.get(java.util.Calendar.YEAR) + " MONTH: " + cal.get(java.util.Calendar.MONTH));
-        // Picker hour 12 is set as HOUR 12, which Calendar rolls into the next half-day, e.g. 12
-        // AM becomes noon of today.
+        // Picker hour 12 is set as HOUR 0 of the chosen half-day, e.g. 12 AM is midnight and
+        // 12 PM is noon.
         cal.set(java.util.Calendar.AM_PM, amPm); // 0 = AM, 1 = PM
-        cal.set(java.util.Calendar.HOUR, hour);
+        cal.set(java.util.Calendar.HOUR, hour % 12);
         cal.set(java.util.Calendar.MINUTE, minute);
 
         // Set seconds to preserve existing seconds value
