@@ -263,7 +263,16 @@ public class AlarmListAdapter extends SwipeListBaseAdapter {
             public void onSuccess(Map data) {
                 String success = SkinStrings.getString("alarm_Delete_success");
                 WAApplication.instance.showToast((Activity) context, true, success);
-                alarms.remove(alarm);
+                if (handler != null) {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            alarms.remove(alarm);
+                        }
+                    });
+                } else {
+                    alarms.remove(alarm);
+                }
                 refreshList();
                 AlbumInfoNotifier.getInstance().notifyAlarmMainChanged();
             }
