@@ -48,11 +48,13 @@ public class MessageDialog extends Dialog {
 	private int confirmBg = R.drawable.iheart_button_5_select;
 	
 	private int cancelColor = R.color.blue;
+	private boolean cancelColorIsValue = false;
 	private int cancelSize = R.dimen.font_20;
 	private boolean cancelBold = true;
 	private int cancelBg = R.drawable.iheart_button_6_select;
 	
 	private int optionColor = R.color.blue;
+	private boolean optionColorIsValue = false;
 	private int optionSize = R.dimen.font_20;
 	private boolean optionBold = true;
 	private int optionBg = R.drawable.iheart_button_7_select;
@@ -169,8 +171,8 @@ public class MessageDialog extends Dialog {
 		getWindow().setBackgroundDrawableResource(backgroundRes);
 		contentLayout.setBackgroundResource(backgroundRes);
 		
-		// Colors here are resource ids; the setters below that take a color expect a plain color
-		// value.
+		// Colors here are resource ids, except cancel and option colors stored as plain color
+		// values by the setters below.
 		title.setTextColor(resources.getColor(titleColor));
 		title.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimensionPixelSize(titleSize));
 		title.getPaint().setFakeBoldText(titleBold);
@@ -185,12 +187,12 @@ public class MessageDialog extends Dialog {
 		confirmButton.getPaint().setFakeBoldText(confirmBold);
 		confirmButton.setBackgroundResource(confirmBg);
 		
-		cancelButton.setTextColor(resources.getColor(cancelColor));
+		cancelButton.setTextColor(cancelColorIsValue ? cancelColor : resources.getColor(cancelColor));
 		cancelButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimensionPixelSize(cancelSize));
 		cancelButton.getPaint().setFakeBoldText(cancelBold);
 		cancelButton.setBackgroundResource(cancelBg);
 		
-		optionButton.setTextColor(resources.getColor(optionColor));
+		optionButton.setTextColor(optionColorIsValue ? optionColor : resources.getColor(optionColor));
 		optionButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimensionPixelSize(optionSize));
 		optionButton.getPaint().setFakeBoldText(optionBold);
 		optionButton.setBackgroundResource(optionBg);
@@ -260,8 +262,9 @@ public class MessageDialog extends Dialog {
 	public void setCancelTextAndColor(String name, int color){
 
 		cancelButton.setText(name);
-		// Stored as well, though later calls to applyStyle treat this field as a resource id.
+		// Stored as a plain color value, which later calls to applyStyle use directly.
 		cancelColor = color;
+		cancelColorIsValue = true;
 		cancelButton.setTextColor(cancelColor);
 	}
 	
@@ -272,6 +275,7 @@ public class MessageDialog extends Dialog {
 	public void setOptionTextAndColor(String name, int color){
 		optionButton.setText(name);
 		optionColor = color;
+		optionColorIsValue = true;
 		optionButton.setTextColor(optionColor);
 	}
 	
@@ -284,6 +288,7 @@ public class MessageDialog extends Dialog {
 	public void setOptionTextSizeAndColor(String name, int color, int fontSizeID){
 		optionButton.setText(name);
 		optionColor = color;
+		optionColorIsValue = true;
 		optionButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimensionPixelSize(fontSizeID));
 		optionButton.setTextColor(optionColor);
 	}
