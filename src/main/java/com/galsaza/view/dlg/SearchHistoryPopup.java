@@ -291,6 +291,26 @@ public class SearchHistoryPopup extends PopupWindow implements Observer {
     @Override
     public void dismiss() {
         List<MediaInfo2> list = historyDb.getSearchHistory(getSearchType());
+        if (historyAdapter.isDeletable()) {
+            historyAdapter = new HistoryAdapter(context, new ArrayList<MediaInfo2>(), false);
+            historyList.setAdapter(historyAdapter);
+            historyAdapter.setListener(new HistoryAdapter.OnHistoryClickListener() {
+                @Override
+                public void onItemClick(int position, List<MediaInfo2> items) {
+                    MediaInfo2 item = items.get(position);
+
+                    historyDb.remove(item);
+
+                    items.remove(position);
+                    historyAdapter.notifyDataSetChanged();
+
+                    if (historyAdapter.getItems().size() == 0) {
+                        historyList.removeFooterView(clearFooter);
+                        footerShown = false;
+                    }
+                }
+            });
+        }
         historyAdapter.getItems().clear();
         historyAdapter.getItems().addAll(list);
         historyAdapter.notifyDataSetChanged();
@@ -355,7 +375,7 @@ public class SearchHistoryPopup extends PopupWindow implements Observer {
 
                 case 1:
                     //TTPOD_Search
-                    if (getSearchType() != "ttpod_search")
+                    if (!"ttpod_search".equals(getSearchType()))
                         return;
 
                     try {
