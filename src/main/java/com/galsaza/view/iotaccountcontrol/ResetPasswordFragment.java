@@ -299,7 +299,9 @@ public class ResetPasswordFragment extends BaseIotFragment {
             if (normalCallBack.getCode().equals("0")) {
                 // The success UI is posted to this fragment's Handler, so the dialog and page
                 // change run on the thread that created it.
-                handler.post(() -> onResetSuccess());
+                handler.post(() -> {
+                    if (getActivity() != null) onResetSuccess();
+                });
             } else {
                 AppLogger.logError("IOT_SERVICE", TAG + "Getting result of resetting is failed:" + normalCallBack.getMessage());
                 WAApplication.instance.showToast(getActivity(), true, normalCallBack.getMessage());
