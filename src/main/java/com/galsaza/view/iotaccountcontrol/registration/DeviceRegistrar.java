@@ -41,8 +41,8 @@ import java.util.concurrent.TimeUnit;
  */
 public class DeviceRegistrar {
     /**
-     * This disposable set is shared by every registration. Clearing it in one flow also disposes
-     * the subscriptions of any other registration still running.
+     * This disposable set is shared by every registration. Each login wait sits in its own set
+     * here, removed and disposed when that wait ends, so other registrations keep theirs.
      */
     private static CompositeDisposable disposables = new CompositeDisposable();
 
@@ -265,19 +265,29 @@ public class DeviceRegistrar {
                             return;
                         }
 
+                        CompositeDisposable loginWait = new CompositeDisposable();
+                        disposables.add(loginWait);
+
                         // wait for the device to report its login status, or give up after 45 seconds
-                        disposables.add(RxBus.Companion.getInstance()
+                        loginWait.add(RxBus.Companion.getInstance()
                                 .events()
                                 .filter(event -> isPdaLoginEvent(event))
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .doOnError(Throwable::printStackTrace)
-                                .subscribe(event -> onPdaLoginStatus(callback, event)));
+                                .subscribe(event -> {
+                                    onPdaLoginStatus(callback, event);
+                                    disposables.remove(loginWait);
+                                }));
 
-                        // Whichever happens first, the login event or this timer, clears the
-                        // shared set and cancels the other. This is the only completion path.
-                        disposables.add(Flowable.timer(45, TimeUnit.SECONDS, Schedulers.io())
+                        // Whichever happens first, the login event or this timer, disposes this
+                        // registration's wait and cancels the other. This is the only completion
+                        // path.
+                        loginWait.add(Flowable.timer(45, TimeUnit.SECONDS, Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
-                                .subscribe(timeout -> onPdaLoginTimeout(callback, timeout)));
+                                .subscribe(timeout -> {
+                                    onPdaLoginTimeout(callback, timeout);
+                                    disposables.remove(loginWait);
+                                }));
                     }
 
                     @Override
@@ -317,8 +327,7 @@ public class DeviceRegistrar {
                         Boolean result = (Boolean) event.getEventObject();
                         AppLogger.info("IOT_SERVICE", "pda login status: " + result);
 
-                        // A null status does not notify the callback, but the subscriptions are
-                        // still cleared.
+                        // A null status does not notify the callback, but the wait still ends.
                         if (callback != null && result != null) {
                             if (result) {
                                 callback.onSuccess();
@@ -326,8 +335,6 @@ public class DeviceRegistrar {
                                 callback.onFailure();
                             }
                         }
-
-                        disposables.clear();
                     }
 
                     private static void onPdaLoginTimeout(RegisterCallback callback, Long timeout) {
@@ -336,8 +343,6 @@ public class DeviceRegistrar {
                         if (callback != null) {
                             callback.onFailure();
                         }
-
-                        disposables.clear();
                     }
                 });
     }
