@@ -105,6 +105,7 @@ public class AudioRecorder {
 		}
 	    
 		protected Void recordLoop(Void... voids){
+			AudioRecord audioRecord = null;
 			try{
 				// 8 kHz for intercom and 16 kHz for Alexa; SocketManager picks its playback size
 				// the same way, so keep both in step.
@@ -118,7 +119,7 @@ public class AudioRecorder {
 		        int audioEncoding = AudioFormat.ENCODING_PCM_16BIT;
 		        
 		        int bufferSize = AudioRecord.getMinBufferSize(frequency, channelConfig, audioEncoding);
-		        AudioRecord audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, frequency, channelConfig, audioEncoding, bufferSize);
+		        audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, frequency, channelConfig, audioEncoding, bufferSize);
 		        byte[] buffer = new byte[bufferSize];
 		        
 		        int i = 1;
@@ -146,6 +147,10 @@ public class AudioRecorder {
 				e.printStackTrace();
 				AppLogger.log("AMAZON-ALEXA", "Exception: " + e.getLocalizedMessage());
 				((AlexaVoiceFragment)fragment).showPermissionError();
+			} finally {
+				if(audioRecord != null){
+					audioRecord.release();
+				}
 			}
 	        
 	        return null;
