@@ -178,11 +178,16 @@ public class SocketManager
                         continue;
                     }
 
-                    // A device that is not connected stops the whole loop, and any later devices
-                    // get no END.
+                    // A device that is not connected has its socket closed and gets no END; later
+                    // devices still get theirs.
                     if (tmpItem.state != SpeakerItem.STATE_CONNECTED) {
+                        try {
+                            tmpItem.socket.close();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                         tmpItem.socket = null;
-                        return;
+                        continue;
                     }
 
                     try
@@ -219,8 +224,8 @@ public class SocketManager
     }
 
     /**
-     * Closes sockets without sending a marker; the first unconnected socket ends the loop for the
-     * rest.
+     * Closes sockets without sending a marker; an unconnected socket is dropped and the loop goes
+     * on.
      */
     public void closeAll()
     {
@@ -239,7 +244,7 @@ public class SocketManager
                     
                     if (!tmpItem.socket.isConnected() ) {
                         tmpItem.socket = null;
-                        return;
+                        continue;
                     }
 
                     try
@@ -260,7 +265,7 @@ public class SocketManager
     }
 
     /**
-     * Like sendEnd but sends DROP; the first unconnected socket ends the loop for the rest.
+     * Like sendEnd but sends DROP; an unconnected socket is dropped and the loop goes on.
      */
     public void sendDrop()
     {
@@ -282,7 +287,7 @@ public class SocketManager
                     if (!tmpItem.socket.isConnected()) 
                     {
                         tmpItem.socket = null;
-                        return;
+                        continue;
                     }
 
                     try
@@ -336,12 +341,12 @@ public class SocketManager
                         continue;
                     }
 
-                    // The first device that is not connected stops the send for every device after
-                    // it.
+                    // A device that is not connected is dropped; later devices still get the
+                    // audio.
                     if (!tmpItem.socket.isConnected() || !tmpItem.enabled) 
                     {
                         tmpItem.socket = null;
-                        return;
+                        continue;
                     }
 
                     try
@@ -350,10 +355,9 @@ public class SocketManager
                             return;
                         }
                         
-                        // A device whose status is not FREE, including "" after reset, stops the
-                        // loop for all later devices.
+                        // A device whose status is not FREE, including "" after reset, is skipped.
                         if (!tmpItem.status.contains(SpeakerItem.FREE)){
-                        	return;
+                        	continue;
                         }
                         
                     	DataOutputStream dos = new DataOutputStream(new BufferedOutputStream(tmpItem.socket.getOutputStream()));
