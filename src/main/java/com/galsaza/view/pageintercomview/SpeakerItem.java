@@ -71,9 +71,19 @@ public class SpeakerItem {
 			} 
 		} catch (SocketTimeoutException e) {
 			state = SpeakerItem.STATE_FAILED;
+			discardSocket();
 		} catch (Exception e) {
 			e.printStackTrace();
 			state = SpeakerItem.STATE_FAILED;
+			discardSocket();
 		}
+	}
+	
+	private void discardSocket(){
+		try {
+			if(socket != null) socket.close();
+		} catch (Exception ignored) {
+		}
+		socket = null;
 	}
 }
