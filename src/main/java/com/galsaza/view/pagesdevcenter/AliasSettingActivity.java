@@ -466,7 +466,7 @@ public class AliasSettingActivity extends Activity {
         WAApplication.instance.toggleLoadingDialog(this, true, SkinStrings.getString("devicelist_Please_wait"));
         // A "slave" device is renamed directly when Wi-Fi is unavailable. Otherwise it is renamed
         // through its router, and only if it is in the group manager and the router is known. If
-        // neither applies, the loading dialog stays up and nothing else happens. A pendSlave value
+        // neither applies, the loading dialog is dismissed and the flow continues. A pendSlave value
         // other than these two also leaves the dialog showing.
         if (device.pendSlave.equals("slave")) {
             if (!WAApplication.instance.wifiAvailable) {
@@ -475,7 +475,13 @@ public class AliasSettingActivity extends Activity {
                 DeviceItem router = DeviceRegistry.getInstance().findDevice(device.Router);
                 if (router != null) {
                     renameViaRouter(router, device, alias);
+                } else {
+                    WAApplication.instance.toggleLoadingDialog(this, false, null);
+                    continueSetup();
                 }
+            } else {
+                WAApplication.instance.toggleLoadingDialog(this, false, null);
+                continueSetup();
             }
         } else if (device.pendSlave.equals("master")) {
             renameSlaveDevice(device, alias);
