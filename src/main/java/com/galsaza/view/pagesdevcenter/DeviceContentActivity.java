@@ -47,6 +47,7 @@ public class DeviceContentActivity extends Activity implements Observer {
     DeviceItem device = null;
     RelativeLayout contentLayout;
     private int retryCount = 0;
+    private boolean destroyed = false;
     private Button moreButton;
 
     @Override
@@ -120,6 +121,8 @@ public class DeviceContentActivity extends Activity implements Observer {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        destroyed = true;
+        MenuSlideNotifier.getInstance().deleteObserver(this);
         if (handler != null) {
             // Drops the loading-dialog timeout and any pending retry or reload so none runs after
             // the activity is gone.
@@ -225,7 +228,7 @@ public class DeviceContentActivity extends Activity implements Observer {
                 handler.removeCallbacksAndMessages(null);
                 AppLogger.log("DEVICE-OPRATION", "Device Content getKeyMapping error: " + error.getMessage() + "& retry index = " + retryCount);
                 // Retry the whole status + key mapping request a limited number of times
-                if (retryCount < 8) {
+                if (retryCount < 8 && !destroyed) {
                     // Each retry re-runs loadDeviceStatus, which fetches properties again before
                     // asking for the key mapping.
                     handler.postDelayed(new Runnable() {
