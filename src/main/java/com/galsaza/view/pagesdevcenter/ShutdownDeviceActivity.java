@@ -137,9 +137,14 @@ public class ShutdownDeviceActivity extends Activity {
             @Override
             public void onResult(String response) {
                 WAApplication.instance.toggleLoadingDialog(ShutdownDeviceActivity.this, false, null);
-                // The response is taken as remaining seconds. A non-numeric body throws
-                // NumberFormatException here.
-                int timer = Integer.valueOf(response);
+                // The response is taken as remaining seconds. A non-numeric body is ignored.
+                int timer;
+                try {
+                    timer = Integer.valueOf(String.valueOf(response).trim());
+                } catch (NumberFormatException e) {
+                    AppLogger.log("DEVICE-OPRATION", "onResult: " + response);
+                    return;
+                }
                 seekBar.setProgress(timer);
                 updateCountdown(timer);
             }
