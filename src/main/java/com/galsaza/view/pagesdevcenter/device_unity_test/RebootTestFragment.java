@@ -154,6 +154,8 @@ public class RebootTestFragment extends EqObserverFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        timing = false;
+        handler6.removeCallbacksAndMessages(null);
     }
 
     public void applyTheme() {
