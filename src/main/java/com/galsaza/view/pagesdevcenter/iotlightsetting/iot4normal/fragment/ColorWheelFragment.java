@@ -39,7 +39,7 @@ public class ColorWheelFragment extends PresetFragment {
         // can have only one parent.
         if (contentView == null) {
             contentView = inflater.inflate(R.layout.frag_iot4normal_color, null);
-        } else {
+        } else if (contentView.getParent() != null) {
             ((ViewGroup) contentView.getParent()).removeView(contentView);
         }
 
