@@ -3,6 +3,7 @@ package com.galsaza.view.pagesdevcenter.iotlightsetting.iot4normal.fragment;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -54,10 +55,10 @@ public class IOT4NormalTimeLightSwitchAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         if (viewType == TYPE_TIME) {
-            View view = inflate(R.layout.item_iot4normal_timelightswitch_time);
+            View view = inflate(R.layout.item_iot4normal_timelightswitch_time, parent);
             return new TimeViewHolder(view);
         } else if (viewType == TYPE_RATE) {
-            View view = inflate(R.layout.item_iot4normal_timelightswitch_rate);
+            View view = inflate(R.layout.item_iot4normal_timelightswitch_rate, parent);
             return new RateViewHolder(view);
         }
 
@@ -162,8 +163,8 @@ public class IOT4NormalTimeLightSwitchAdapter extends RecyclerView.Adapter {
         });
     }
 
-    private View inflate(int res) {
-        return View.inflate(context, res, null);
+    private View inflate(int res, ViewGroup parent) {
+        return LayoutInflater.from(context).inflate(res, parent, false);
     }
 
     public void setRateListener(RowClickListener rateListener) {

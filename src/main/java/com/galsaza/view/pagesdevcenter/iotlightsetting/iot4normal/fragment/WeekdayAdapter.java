@@ -1,6 +1,7 @@
 package com.galsaza.view.pagesdevcenter.iotlightsetting.iot4normal.fragment;
 
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -40,7 +41,7 @@ public class WeekdayAdapter extends RecyclerView.Adapter {
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = inflate(R.layout.item_iot4normal_weekday_rate);
+        View view = inflate(R.layout.item_iot4normal_weekday_rate, parent);
         return new WeekdayViewHolder(view);
     }
 
@@ -83,8 +84,8 @@ public class WeekdayAdapter extends RecyclerView.Adapter {
         });
     }
 
-    private View inflate(int res) {
-        return View.inflate(context, res, null);
+    private View inflate(int res, ViewGroup parent) {
+        return LayoutInflater.from(context).inflate(res, parent, false);
     }
 
     public void setOnWeekdayClickListener(WeekdayClickListener listener) {
