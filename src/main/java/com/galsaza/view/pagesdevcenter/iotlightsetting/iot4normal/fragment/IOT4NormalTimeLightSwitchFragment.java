@@ -73,7 +73,9 @@ public class IOT4NormalTimeLightSwitchFragment extends PresetFragment {
             rootView = inflater.inflate(R.layout.frag_iot4normal_time_light_switch, null);
         } else {
             ViewGroup parent = (ViewGroup) rootView.getParent();
-            parent.removeView(rootView);
+            if (parent != null) {
+                parent.removeView(rootView);
+            }
         }
         // getListView must run before getGridView, because getGridView dereferences the buttons
         // and adapter that getListView assigns.
@@ -105,8 +107,8 @@ public class IOT4NormalTimeLightSwitchFragment extends PresetFragment {
     public void getListView() {
         device = WAApplication.instance.lastDevice;
 
-        // With no device the views and adapter stay null, and getGridView then fails on
-        // doneButton.
+        // With no device the views and adapter stay null, and getGridView then sets no
+        // listeners.
         if (device == null) {
             return;
         }
@@ -199,6 +201,10 @@ public class IOT4NormalTimeLightSwitchFragment extends PresetFragment {
 
     @Override
     public void getGridView() {
+        if (adapter == null) {
+            return;
+        }
+
         doneButton.setOnClickListener(v -> {
             onDoneClick(v);
         });

@@ -133,7 +133,9 @@ public class RateFragment extends PresetFragment {
             // Reusing a retained view means detaching it from its old parent first, or adding it
             // again would throw.
             ViewGroup parent = (ViewGroup) rootView.getParent();
-            parent.removeView(rootView);
+            if (parent != null) {
+                parent.removeView(rootView);
+            }
         }
         initViews();
         bindListeners();
