@@ -145,8 +145,8 @@ public class RateFragment extends PresetFragment {
 
     @Override
     public void initViews() {
-        // With no last device, initViews stops before any views are set up, and bindListeners then
-        // dereferences back_button.
+        // With no last device, initViews stops before any views are set up, and bindListeners
+        // skips binding as well.
         device = WAApplication.instance.lastDevice;
         if (device == null) {
             return;
@@ -273,6 +273,9 @@ public class RateFragment extends PresetFragment {
 
     @Override
     public void bindListeners() {
+        if (device == null) {
+            return;
+        }
         back_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
