@@ -58,7 +58,9 @@ public class AboutFragment extends Fragment {
             // A cached view may still be attached to its old parent; it must be detached before
             // being returned, or adding it again would throw.
             ViewGroup vg = (ViewGroup) rootView.getParent();
-            vg.removeView(rootView);
+            if (vg != null) {
+                vg.removeView(rootView);
+            }
         }
         initViews();
         bindListeners();
