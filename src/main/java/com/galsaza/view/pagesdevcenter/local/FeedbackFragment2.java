@@ -94,7 +94,9 @@ public class FeedbackFragment2 extends Fragment {
             rootView = inflater.inflate(R.layout.frag_send_debug_log, null);
         } else {
             ViewGroup vg = (ViewGroup) rootView.getParent();
-            vg.removeView(rootView);
+            if (vg != null) {
+                vg.removeView(rootView);
+            }
         }
 
         initViews();
