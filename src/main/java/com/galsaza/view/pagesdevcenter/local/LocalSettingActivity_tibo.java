@@ -116,7 +116,7 @@ public class LocalSettingActivity_tibo extends FragmentActivity implements Obser
                 }
 
                 TextView textView = (TextView) convertView.findViewById(R.id.item_setting_text);
-                textView.setText(settingItems[position]);
+                textView.setText((CharSequence) settingList.get(position).get("setting"));
                 SkinViewUtils.applySkin(convertView);
                 SkinViewUtils.applySkin(textView);
                 ViewUtils2.applyViewStyle((ViewGroup) convertView);
