@@ -88,6 +88,8 @@ public class DeviceNewUpgradeActivity extends Activity implements PageInitialize
         // Clears the shared update flag and shuts down the local firmware server when the page
         // goes away.
         FirmwareUpdateWithApp.FirmwareUpdateState.updating = false;
+        rebootTimer.cancel();
+        deviceCheckThread.running = false;
         if (firmwareUpdater != null) {
             firmwareUpdater.stop();
             firmwareUpdater = null;
@@ -250,8 +252,14 @@ public class DeviceNewUpgradeActivity extends Activity implements PageInitialize
         } else {
             showLoading(false);
             deviceName = "";
-            String msg = SkinResources.getString("Device is offline,please connect");
-            showMessageDialog(msg);
+            final String msg = SkinResources.getString("Device is offline,please connect");
+            // Posted so it runs after onResume has built the dialog.
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    showMessageDialog(msg);
+                }
+            });
         }
     }
 
