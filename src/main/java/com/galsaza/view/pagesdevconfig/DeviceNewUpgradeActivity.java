@@ -218,7 +218,7 @@ public class DeviceNewUpgradeActivity extends Activity implements PageInitialize
 
         DeviceItem deviceItem = WAApplication.instance.lastDevice;
 
-        if (deviceItem != null) {
+        if (deviceItem != null && deviceItem.devStatus != null) {
             // getRelease
             releaseName = deviceItem.devStatus.release;
 

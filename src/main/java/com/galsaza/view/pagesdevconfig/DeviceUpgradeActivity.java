@@ -496,8 +496,8 @@ public class DeviceUpgradeActivity extends Activity {
 
     /**
      * Teardown when the user leaves through a dialog or the back button. It mirrors onDestroy and
-     * also reports the result, with success counted only if the success dialog was shown. It does
-     * not finish the activity.
+     * also reports the result, with success counted only if the success dialog was shown. It then
+     * finishes the activity through ActivityStack.remove.
      */
     private void releaseResources() {
         destroyed = true;
@@ -621,7 +621,7 @@ public class DeviceUpgradeActivity extends Activity {
             releaseVersion = item.devStatus.release;
         }
       
-        if (item != null) {
+        if (item != null && item.devStatus != null) {
             FirmwareUpdater.enabled = true;
 
             // upgradeStage ends at 1 for a new firmware version, 2 for a new MCU version, and 3
