@@ -61,6 +61,7 @@ public class SilenceUpgradeFragment extends Fragment {
             // The saved time is keyed by lastDevice, not by the device captured in onResume, so
             // both must point at the same device for the record to match.
             SilentUpgradeManager.getInstance().saveLastUpgradeTime(selectedTime, WAApplication.instance.lastDevice.uuid);
+            if (getActivity() == null) return;
             WAApplication.instance.showLoadingWithTimeout(SilenceUpgradeFragment.this.getActivity(), true, "Successful", 1500L);
             // tell listeners that the device properties changed
             LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("UPDATE_DEVICE_PROPERTIES"));
