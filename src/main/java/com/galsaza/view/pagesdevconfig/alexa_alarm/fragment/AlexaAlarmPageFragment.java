@@ -142,8 +142,8 @@ public class AlexaAlarmPageFragment extends AlexaAlarmBaseFragment {
 
     @Override
     public void initViews() {
-        // With no last device, every view field stays null and initListeners later dereferences
-        // backButton; device also stays null for requestAlarmList.
+        // With no last device, every view field stays null and initListeners then sets up no
+        // listeners; device also stays null, so requestAlarmList sends nothing.
         if (WAApplication.instance.lastDevice == null) return;
         device = WAApplication.instance.lastDevice;
 
@@ -195,11 +195,15 @@ public class AlexaAlarmPageFragment extends AlexaAlarmBaseFragment {
     }
 
     private void requestAlarmList() {
+        if (device == null) return;
         DeviceCommands.requestSlaveAware(device, alarmResultCallback);
     }
 
 
     public void initListeners() {
+        if (backButton == null) {
+            return;
+        }
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
