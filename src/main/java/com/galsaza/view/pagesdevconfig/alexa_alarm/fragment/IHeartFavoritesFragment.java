@@ -327,10 +327,12 @@ public class IHeartFavoritesFragment extends AlexaAlarmBaseFragment {
     // moves the check mark from the previously selected row to the playing one
     private void initDeezerOptions() {
         if (playingPosition < 0) return;
-        // First selection after a reload: there is no earlier row to clear, so only the shown
-        // position is recorded.
+        // First selection after a reload: there is no earlier row to clear, so only the new row
+        // is marked.
         if (shownPosition < 0) {
             shownPosition = playingPosition;
+            items.get(shownPosition).selected = true;
+            adapter.notifyItemChanged(shownPosition);
             return;
         }
         IHeartStationAdapter.IHeartStationViewHolder holder = (IHeartStationAdapter.IHeartStationViewHolder)
@@ -351,7 +353,11 @@ public class IHeartFavoritesFragment extends AlexaAlarmBaseFragment {
 
         IHeartStationAdapter.IHeartStationViewHolder holder01 = (IHeartStationAdapter.IHeartStationViewHolder)
                 recyclerView.findViewHolderForLayoutPosition(shownPosition);
-        holder01.checkedView.setVisibility(View.VISIBLE);
+        if (holder01 != null) {
+            holder01.checkedView.setVisibility(View.VISIBLE);
+        } else {
+            adapter.notifyItemChanged(shownPosition);
+        }
     }
 
     FavoritesListCallback listCallback = null;
@@ -530,11 +536,10 @@ public class IHeartFavoritesFragment extends AlexaAlarmBaseFragment {
                 }
                 item.selected = false;
                 String str = DialogTextUtils.normalize(AlarmTimeUtils.defaultSourceItem.Name);
-                if (str.contains(item.name)) {
+                if (playingPosition < 0 && str.contains(item.name)) {
                     item.selected = true;
                     playingPosition = i;
                     shownPosition = i;
-                    break;
                 }
             }
         }

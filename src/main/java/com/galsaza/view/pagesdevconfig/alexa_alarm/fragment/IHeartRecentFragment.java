@@ -149,12 +149,14 @@ public class IHeartRecentFragment extends AlexaAlarmBaseFragment {
 
     /**
      * Moves the check mark from playingPosition to selectedPosition. If nothing was marked yet, it
-     * only records the selection and redraws no row.
+     * only marks the selected row.
      */
     private void initDeezerOptions() {
         if (this.selectedPosition >= 0) {
             if (this.playingPosition < 0) {
                 this.playingPosition = this.selectedPosition;
+                items.get(this.playingPosition).selected = true;
+                adapter.notifyItemChanged(this.playingPosition);
                 return;
             }
 
@@ -555,11 +557,10 @@ public class IHeartRecentFragment extends AlexaAlarmBaseFragment {
                 // Substring match: the stripped alarm source name only needs to contain the item
                 // name. For example, a source named "Rock FM 101" marks an item named "Rock FM".
                 // The first match wins.
-                if (name.contains(album.name)) {
+                if (playingPosition < 0 && name.contains(album.name)) {
                     album.selected = true;
                     selectedPosition = i;
                     playingPosition = i;
-                    break;
                 }
             }
         }
