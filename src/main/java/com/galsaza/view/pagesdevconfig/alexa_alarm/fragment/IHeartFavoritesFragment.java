@@ -447,8 +447,8 @@ public class IHeartFavoritesFragment extends AlexaAlarmBaseFragment {
     private void setRadioInfo(String stationID, Map<String, String> info) {
         if (items == null) return;
         if (items.size() == 0) return;
-        // An empty map leaves the rows alone; a map without "name" or "description" keys sets
-        // those fields to null.
+        // An empty map leaves the rows alone; a map without a "description" key sets the
+        // sublabel to null, and one without "name" keeps the row's name.
         if (info == null) return;
         if (info.size() == 0) return;
         for (int i = 0; i < items.size(); i ++) {
@@ -457,7 +457,7 @@ public class IHeartFavoritesFragment extends AlexaAlarmBaseFragment {
                 if (item.stationId.equals(stationID)) {
                     String name = info.get("name");
                     String sublabel = info.get("description");
-                    item.name = name;
+                    if (name != null) item.name = name;
                     item.sublabel = sublabel;
                     items.set(i, item);
                 }

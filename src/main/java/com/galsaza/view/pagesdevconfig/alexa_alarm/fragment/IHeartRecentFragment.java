@@ -137,6 +137,7 @@ public class IHeartRecentFragment extends AlexaAlarmBaseFragment {
     public void getGridView() {
         // The adapter is created in getListView, so this must run after it. If no device was
         // present, adapter is null here.
+        if (adapter == null) return;
         adapter.setClickListener(new IHeartItemAdapter.IHeartItemClickListener() {
             @Override
             public void onItemClick(int position) {
@@ -419,7 +420,7 @@ public class IHeartRecentFragment extends AlexaAlarmBaseFragment {
         if(StringUtils2.isBlank(info)) return;
         for(int i = 0; i < items.size(); i++) {
             IHeartItem item = items.get(i);
-            if (item.subType.contains("ARTIST") || item.subType.contains("TRACK")) {
+            if (item.subType != null && (item.subType.contains("ARTIST") || item.subType.contains("TRACK"))) {
                 if(item.radioId.equals(radio_id)) {
                     item.subLabel = info;
                     items.set(i, item);
@@ -433,8 +434,8 @@ public class IHeartRecentFragment extends AlexaAlarmBaseFragment {
 
     private void updateStationInfo(String station_id, Map<String,String> info) {
         if(items == null || items.size() == 0) return;
-        // The station's name and description are taken from the map as given and may be null if a
-        // key is absent.
+        // The station's description is taken from the map as given and may be null if its key is
+        // absent. A missing name keeps the item's current name.
         if(info == null || info.size() == 0) return;
         for(int i = 0; i < items.size(); i++) {
             IHeartItem item = items.get(i);
@@ -442,7 +443,7 @@ public class IHeartRecentFragment extends AlexaAlarmBaseFragment {
                 if(item.stationId.equals(station_id)) {
                     String name = info.get("name");
                     String desc = info.get("description");
-                    item.name = name;
+                    if (name != null) item.name = name;
                     item.subLabel = desc;
                     items.set(i, item);
                 }
