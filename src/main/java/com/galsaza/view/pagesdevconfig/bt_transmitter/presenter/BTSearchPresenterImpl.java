@@ -25,6 +25,7 @@ public class BTSearchPresenterImpl implements BTSearchPresenter {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private DeviceItem device;
     private int pollsLeft;
+    private int discoveryRun;
 
     public BTSearchPresenterImpl(SearchCallback view) {
         this.view = view;
@@ -52,9 +53,13 @@ public class BTSearchPresenterImpl implements BTSearchPresenter {
     private final Runnable pollDiscovery = new Runnable() {
         @Override
         public void run() {
+            final int run = discoveryRun;
             api.getBtDiscoveryResult(device, null, new BTSpeakerCallback() {
                 @Override
                 public void onResult(Object obj) {
+                    if (run != discoveryRun) {
+                        return;
+                    }
                     view.onDiscoveryResult(obj);
                     view.setSelectable(true);
                     next();
@@ -62,6 +67,9 @@ public class BTSearchPresenterImpl implements BTSearchPresenter {
 
                 @Override
                 public void onError(Object obj, Exception e) {
+                    if (run != discoveryRun) {
+                        return;
+                    }
                     next();
                 }
             });
@@ -126,6 +134,7 @@ public class BTSearchPresenterImpl implements BTSearchPresenter {
 
     @Override
     public void stopDiscovery(boolean clearResults) {
+        discoveryRun++;
         handler.removeCallbacks(pollDiscovery);
         endSearching();
         if (clearResults && device != null) {
