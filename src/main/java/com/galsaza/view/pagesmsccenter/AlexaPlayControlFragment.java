@@ -265,8 +265,8 @@ public class AlexaPlayControlFragment extends BasePlayFragment implements Observ
                 }
             }, 200);
         }
-        // The volume box is hidden on both becoming visible and becoming hidden.
-        hideVolumeBox();
+        // The volume box is hidden on both becoming visible and becoming hidden, once it exists.
+        if (volumeBoxLayout != null) hideVolumeBox();
     }
 
     private void updateUIAll(String callee) {
