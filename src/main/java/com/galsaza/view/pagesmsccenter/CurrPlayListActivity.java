@@ -313,7 +313,11 @@ public class CurrPlayListActivity extends Activity implements PageInitializer, O
         playListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                playItem(position);
+                int pos = position - playListView.getHeaderViewsCount();
+                if (pos < 0) {
+                    return;
+                }
+                playItem(pos);
             }
         });
     }
@@ -380,8 +384,8 @@ public class CurrPlayListActivity extends Activity implements PageInitializer, O
     }
 
     private void playItem(int pos) {
-        // This guards against taps on stale rows. Here pos is the list position, so with a header
-        // present it would be offset by one. Spotify items are not playable from this list.
+        // This guards against taps on stale rows. Here pos is the adapter position, with any header
+        // rows already subtracted. Spotify items are not playable from this list.
         if (albumList.size() <= pos) {
             return;
         }
@@ -446,6 +450,9 @@ public class CurrPlayListActivity extends Activity implements PageInitializer, O
                 }
 
                 DeviceInfoExt info = WAApplication.instance.selectedDevice.devInfoExt;
+                if (info == null || info.albumInfo == null) {
+                    return currentView;
+                }
                 String currSinger = info.albumInfo.artist;
                 String currAlbum = info.albumInfo.album;
                 String currSong = ((AlbumInfo) info.albumInfo).title;
@@ -602,8 +609,12 @@ public class CurrPlayListActivity extends Activity implements PageInitializer, O
     }
 
     private void syncCurrentIndex() {
-        DeviceInfoExt info = WAApplication.instance.selectedDevice.devInfoExt;
-        if (info == null) {
+        DeviceItem currentDevice = WAApplication.instance.selectedDevice;
+        if (currentDevice == null) {
+            return;
+        }
+        DeviceInfoExt info = currentDevice.devInfoExt;
+        if (info == null || info.albumInfo == null) {
             return;
         }
         String currSinger = info.albumInfo.artist;
