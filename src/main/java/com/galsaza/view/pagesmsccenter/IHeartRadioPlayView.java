@@ -652,7 +652,9 @@ public class IHeartRadioPlayView extends BasePlayFragment implements Observer {
             }, 200);
         }
 
-        hideVolumeBox();
+        if (volumeBox != null) {
+            hideVolumeBox();
+        }
     }
 
     /**
@@ -1071,11 +1073,10 @@ public class IHeartRadioPlayView extends BasePlayFragment implements Observer {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            // On failure the button shows the not-favorite icon and the same
-                            // request is tried again. If the lookup keeps failing this keeps
-                            // retrying, one request after each failure.
+                            // On failure the button shows the not-favorite icon and the loading
+                            // dialog is closed; a later UI refresh asks again.
                             updateFavoriteButton(false, false);
-                            loadFavoriteStations(isToggle);
+                            WAApplication.instance.toggleLoadingDialog(getActivity(), false, null);
                         }
                     });
                 }
