@@ -1544,7 +1544,7 @@ public class IHeartRadioPlayView extends BasePlayFragment implements Observer {
             public void onSuccess(Bitmap resource) {
                 // Results for a URL that is no longer current are dropped, so a slow earlier load
                 // cannot replace the newer cover. Success also starts the blur on its own thread.
-                if (_url.equals(currImageUrl)) {
+                if (TextUtils.equals(_url, currImageUrl)) {
                     showCoverImage(resource, imageView);
                     new BlurThread(resource).start();
                 }
@@ -1552,7 +1552,7 @@ public class IHeartRadioPlayView extends BasePlayFragment implements Observer {
 
             @Override
             public void onError() {
-                if (_url.equals(currImageUrl)) {
+                if (TextUtils.equals(_url, currImageUrl)) {
                     showCoverImage(null, imageView);
                     showBlurBackground((Bitmap)null);
                 }

@@ -668,14 +668,14 @@ public class SpotifyPlayView extends BasePlayFragment implements Observer {
                 // without waiting for the device; TRANSITIONING and other states send nothing.
                 curDev.devInfoExt.mPausePlayDelayedTimer.updateStartTime();
                 String dlnaPlayStatus = deviceInfoExt.getDlnaPlayStatus();
-                if (dlnaPlayStatus.equals("STOPPED")) {
+                if ("STOPPED".equals(dlnaPlayStatus)) {
                     dlnaPlayStatus = "PLAYING";
                     WAApplication.instance.getUartClient().play();
-                } else if (dlnaPlayStatus.equals("PLAYING")) {
+                } else if ("PLAYING".equals(dlnaPlayStatus)) {
                     dlnaPlayStatus = "PAUSED_PLAYBACK";
                     WAApplication.instance.getUartClient().pause();
 
-                } else if (dlnaPlayStatus.equals("PAUSED_PLAYBACK")) {
+                } else if ("PAUSED_PLAYBACK".equals(dlnaPlayStatus)) {
                     dlnaPlayStatus = "PLAYING";
                     WAApplication.instance.getUartClient().play();
                 }
@@ -796,14 +796,14 @@ public class SpotifyPlayView extends BasePlayFragment implements Observer {
             @Override
             public void onSuccess(Bitmap bitmap) {
                 // Only the result for the most recent requested URL is shown.
-                if (url.equals(currImageUrl)) {
+                if (TextUtils.equals(url, currImageUrl)) {
                     showCoverImage(bitmap, coverImage);
                 }
             }
 
             @Override
             public void onError() {
-                if (url.equals(currImageUrl)) {
+                if (TextUtils.equals(url, currImageUrl)) {
                     showCoverImage(null, coverImage);
                 }
             }
