@@ -909,7 +909,7 @@ public abstract class AbstractSongOptionsFragment extends BaseMusicFragment
 					queueTracks.add(album);
 				}
 				
-				if(queueTracks != null && queueTracks.size() > 0)
+				if(queueTracks != null)
 				{
 					// Queue positions counted here are 1-based. Example: a match on the third
 					// track leaves nPos at 3. When nothing matches, nPos ends at size + 1 but is

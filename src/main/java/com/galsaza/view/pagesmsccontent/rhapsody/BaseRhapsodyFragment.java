@@ -991,9 +991,7 @@ public class BaseRhapsodyFragment extends PresetFragment {
                         queueTracks.add(item);
                     }
 
-                    // With an empty queue nothing is added, and the loading dialog stays until
-                    // something else hides it.
-                    if (!(queueTracks != null && queueTracks.size() > 0))
+                    if (queueTracks == null)
                         return;
 
                     // check if 'obj' is in current queue

@@ -174,7 +174,7 @@ public class TidalSongOptionsFragment extends PresetFragment {
                         queueTracks.add(trackItem);
                     }
 
-                    if (queueTracks != null && queueTracks.size() > 0) {
+                    if (queueTracks != null) {
                         boolean hasAdded = false;
                         int cIndex = 1;
 
