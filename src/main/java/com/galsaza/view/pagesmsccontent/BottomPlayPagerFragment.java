@@ -254,7 +254,7 @@ public class BottomPlayPagerFragment extends MiniBarFragment
         // The inflated view is cached statically and reused. It has to be detached from its old
         // parent first, or returning it from onCreateView would fail because a view can have only
         // one parent.
-        if(rootView == null){
+        if(rootView == null || rootView.getContext() != inflater.getContext()){
             rootView = inflater.inflate(R.layout.frag_bottom_play_pager_layout, null);
         }else{
             if(rootView.getParent()!=null){
@@ -374,6 +374,7 @@ public class BottomPlayPagerFragment extends MiniBarFragment
                 playControlFragment = new GenericPlayFragment();
             }
             fragmentManager.beginTransaction().replace(R.id.vplayctrl, playControlFragment, "sliding up").commitAllowingStateLoss();
+            BottomPlayPagerFragment.playControlFragment = playControlFragment;
         }
 
         if (frag == null) {
