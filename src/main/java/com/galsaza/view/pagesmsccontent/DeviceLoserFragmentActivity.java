@@ -296,7 +296,7 @@ public class DeviceLoserFragmentActivity extends RUDY_IndicatorFragmentActivity 
                         mService.setVolume(currentVolume);
                     selectedDevice.devInfoExt.mVolumeDelayedTimer.updateStartTime();
                     selectedDevice.devInfoExt.setDlnaCurrentVolumeByLocal(currentVolume);
-                }else if(!WAApplication.instance.wifiAvailable) {
+                }else {
                     if(mService!=null)
                         mService.setVolume(currentVolume);
                     selectedDevice.devInfoExt.mVolumeDelayedTimer.updateStartTime();
