@@ -105,8 +105,8 @@ public class FragmentNavigator {
             }
         }
         // The second loop retries with the other pop call for any entries the first loop left
-        // behind, and stops on the first exception in the same way.
-        while (fragmentManager != null && fragmentManager.getBackStackEntryCount() > 0) {
+        // behind, once per remaining entry, and stops on the first exception in the same way.
+        for (int remaining = fragmentManager.getBackStackEntryCount(); remaining > 0; remaining--) {
             try {
                 fragmentManager.popBackStack();
             } catch (Exception ex) {

@@ -369,7 +369,7 @@ public class MusicContentPagersActivity extends DeviceLoserFragmentActivity impl
             }
         }
 
-        while (fm != null && fm.getBackStackEntryCount() > 0) {
+        for (int remaining = fm.getBackStackEntryCount(); remaining > 0; remaining--) {
             try {
                 fm.popBackStack();
             } catch (Exception e) {
