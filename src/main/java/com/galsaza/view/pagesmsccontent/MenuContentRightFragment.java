@@ -383,10 +383,12 @@ public class MenuContentRightFragment extends PresetFragment implements Observer
 									// The local status is set at once so the list reflects the
 									// command before the device reports back.
 									dService.pause();
-									device.devInfoExt.setDlnaPlayStatusByLocal("PAUSED_PLAYBACK");
+									if (device.devInfoExt != null)
+										device.devInfoExt.setDlnaPlayStatusByLocal("PAUSED_PLAYBACK");
 								} else {
 									dService.play();
-									device.devInfoExt.setDlnaPlayStatusByLocal("PLAYING");
+									if (device.devInfoExt != null)
+										device.devInfoExt.setDlnaPlayStatusByLocal("PLAYING");
 								}
 							}
 						}
