@@ -255,8 +255,9 @@ public class AlexaFarFieldFragment2 extends AlexaThemeFragment {
                 }
 
             } else if (v == settingsImage) {
-                // Depends on deviceInfo being set; the settings icon is only wired through
+                // Does nothing without deviceInfo; the settings icon is only wired through
                 // getGridView.
+                if (deviceInfo == null) return;
                 AlexaSettingsActivity.setDeviceItem(deviceInfo.deviceItem);
                 Intent intent = new Intent(getActivity(), AlexaSettingsActivity.class);
                 startActivity(intent);

@@ -199,8 +199,8 @@ public class AlexaReadyInfoFragment extends AlexaThemeFragment {
 
         }
 
-        // This is checked separately from the branch above. It needs a non-null deviceInfo.
-        if (v == settingsImage) {
+        // This is checked separately from the branch above. It does nothing without deviceInfo.
+        if (v == settingsImage && deviceInfo != null) {
             AlexaSettingsActivity.setDeviceItem(deviceInfo.deviceItem);
             Intent intent = new Intent(getActivity(), AlexaSettingsActivity.class);
             startActivity(intent);
