@@ -222,12 +222,16 @@ public class AlexaHelper {
     private static void fetchProfileByVersion(DeviceItem device, AlexaCallback callback) {
         boolean supports = false;
         // alexa_ver is compared as a number, e.g. "20180605" passes and "20180603" fails; a
-        // non-numeric value throws NumberFormatException.
-        if (device != null &&
-                device.devStatus != null &&
-                !TextUtils.isEmpty(device.devStatus.alexa_ver) &&
-                Integer.parseInt(device.devStatus.alexa_ver) >= 20180604) {
-            supports = true;
+        // non-numeric value counts as older firmware.
+        try {
+            if (device != null &&
+                    device.devStatus != null &&
+                    !TextUtils.isEmpty(device.devStatus.alexa_ver) &&
+                    Integer.parseInt(device.devStatus.alexa_ver) >= 20180604) {
+                supports = true;
+            }
+        } catch (NumberFormatException e) {
+            supports = false;
         }
 
         // The AVS device-info endpoint is used only when both configured and supported by the

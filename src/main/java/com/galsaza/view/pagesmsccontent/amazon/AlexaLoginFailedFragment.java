@@ -270,8 +270,8 @@ public class AlexaLoginFailedFragment extends AlexaThemeFragment {
 			});
 		}
 
-		// alexa_ver must be an all-digit date stamp such as 20180604. A non-numeric value makes
-		// parseInt throw.
+		// alexa_ver must be an all-digit date stamp such as 20180604. A non-numeric value is
+		// treated as older firmware.
 		DeviceItem deviceItem = frameInfo.deviceItem;
 
 		// newer Alexa firmware takes the authorization code itself
@@ -279,7 +279,11 @@ public class AlexaLoginFailedFragment extends AlexaThemeFragment {
 		if (deviceItem != null && deviceItem.devStatus != null) {
 			String alexaVer = deviceItem.devStatus.alexa_ver;
 			if (!StringUtils2.isEmpty(alexaVer)) {
-				irNewAlexa = Integer.parseInt(alexaVer) >= 20180604;
+				try {
+					irNewAlexa = Integer.parseInt(alexaVer) >= 20180604;
+				} catch (NumberFormatException e) {
+					irNewAlexa = false;
+				}
 			}
 		}
 

@@ -222,11 +222,15 @@ public class AlexaReadyInfoFragment extends AlexaThemeFragment {
         DeviceItem deviceItem = deviceInfo.deviceItem;
         if (deviceItem != null && deviceItem.devStatus != null && !StringUtils2.isEmpty(deviceItem.devStatus.alexa_ver)) {
 
-            // parseInt throws NumberFormatException if alexa_ver is not all digits.
-            int alexaVer = Integer.parseInt(deviceItem.devStatus.alexa_ver);
-            AppLogger.instance.log("AMAZON-ALEXA", "alexaVer:  "+alexaVer);
-            if (alexaVer >= 20180604) {
-                supportAlexa = true;
+            // An alexa_ver that is not all digits counts as older firmware.
+            try {
+                int alexaVer = Integer.parseInt(deviceItem.devStatus.alexa_ver);
+                AppLogger.instance.log("AMAZON-ALEXA", "alexaVer:  "+alexaVer);
+                if (alexaVer >= 20180604) {
+                    supportAlexa = true;
+                }
+            } catch (NumberFormatException e) {
+                supportAlexa = false;
             }
         }
 
