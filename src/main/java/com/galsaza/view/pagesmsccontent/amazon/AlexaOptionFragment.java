@@ -179,8 +179,10 @@ public class AlexaOptionFragment extends BaseAlexaFragment {
 
 
             } else if (v == settingsIcon) {
-                // deviceInfo is dereferenced without a null check. It must be set before settings
-                // is tapped.
+                // Settings opens only when deviceInfo has been set.
+                if (deviceInfo == null) {
+                    return;
+                }
                 AlexaSettingsActivity.setDeviceItem(deviceInfo.deviceItem);
                 startActivity(new Intent(getActivity(), AlexaSettingsActivity.class));
             }
