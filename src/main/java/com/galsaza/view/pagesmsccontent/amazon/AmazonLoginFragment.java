@@ -374,7 +374,7 @@ public class AmazonLoginFragment extends AlexaThemeFragment {
 		Drawable menuD = SkinStrings.tintDrawable(normalDrawable,
 				SkinStrings.createColorStateList(config.ThemeColors.headerTextColor, config.ThemeColors.pressedColor));
 		if (prevButton != null)
-			prevButton.setCompoundDrawables(menuD, null, null, null);
+			prevButton.setCompoundDrawablesWithIntrinsicBounds(menuD, null, null, null);
 	}
 
 }
