@@ -200,9 +200,8 @@ public class DuerosAccount {
             result.uuid = deviceItem.devStatus.uuid;
 
             // The device replies "unknown command" or "Failed" as plain text, and those are
-            // skipped. A null body reaches the JSON constructor and lands in the catch, which
-            // leaves the fields unset.
-            if (device == null || !device.equals("unknown command") && !device.equals("Failed")) {
+            // skipped. A null body is skipped as well, which leaves the fields unset.
+            if (device != null && !device.equals("unknown command") && !device.equals("Failed")) {
               try {
 
                 JSONObject profile = new JSONObject(device);
