@@ -263,8 +263,11 @@ public class DuerosReadyInfoFragment extends DuerosBaseFragment {
 		final DuerosAccount.ProfileCallback profileCallback = new DuerosAccount.ProfileCallback() {
 			@Override
 			public void onSuccess(DuerosLoginResult duerosLoginResult) {
+				if (getActivity() == null) {
+					return;
+				}
 				// All four fields are required by the login page; if any is empty the same timeout
-				// toast as a failure is shown. Unlike onError, this path does not check for a null
+				// toast as a failure is shown. Like onError, this path returns when there is no
 				// activity.
 				if (TextUtils.isEmpty(duerosLoginResult.clientId) || TextUtils.isEmpty(duerosLoginResult.productId)
 						|| TextUtils.isEmpty(duerosLoginResult.redirectUri) || TextUtils.isEmpty(duerosLoginResult.deviceId)) {
