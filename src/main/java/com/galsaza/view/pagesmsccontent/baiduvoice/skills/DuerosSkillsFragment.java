@@ -173,10 +173,12 @@ public class DuerosSkillsFragment extends DuerosBaseFragment {
         updateScrollLock(true);
         FragmentActivity activity = getActivity();
         if (activity == null) return;
-        if (dataInfo.fromAddr == 0) {
+        // Without dataInfo the host decides: the main screen shows its left page, any other
+        // host is finished.
+        if (dataInfo == null ? activity instanceof MusicContentPagersActivity : dataInfo.fromAddr == 0) {
             if (activity instanceof MusicContentPagersActivity)
                 ((MusicContentPagersActivity) getActivity()).showLeftPage(true);
-        } else if (dataInfo.fromAddr == 1) {
+        } else if (dataInfo != null && dataInfo.fromAddr == 1) {
             activity.finish();
         } else {
             activity.finish();
@@ -235,7 +237,7 @@ public class DuerosSkillsFragment extends DuerosBaseFragment {
             super.onPageFinished(view, url);
         }
 
-        // Ask the user whether to continue past a certificate error
+        // Tell the user about a certificate error; the load does not continue
         @SuppressWarnings("deprecation")
         public void onReceivedSslError(WebView view,
                                        final SslErrorHandler handler, SslError error) {
@@ -246,7 +248,7 @@ public class DuerosSkillsFragment extends DuerosBaseFragment {
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            handler.proceed();
+                            handler.cancel();
 
                         }
                     });
