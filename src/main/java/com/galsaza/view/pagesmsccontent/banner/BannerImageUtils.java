@@ -68,7 +68,7 @@ public class BannerImageUtils {
             Bitmap scaled = Bitmap.createScaledBitmap(slave, dwidth, targetHeight, true);
             Bitmap banner = createBannerBitmap(scaled, targetWidth, targetHeight);
             bmp = banner;
-            if (!scaled.isRecycled())
+            if (scaled != slave && !scaled.isRecycled())
                 scaled.recycle();
         } catch (Throwable e) {
             e.printStackTrace();
@@ -108,7 +108,7 @@ public class BannerImageUtils {
             Bitmap scaled = Bitmap.createScaledBitmap(slave, dwidth, targetHeight, true);
             Bitmap banner = createBannerBitmap(scaled, targetWidth, targetHeight);
             bmp = banner;
-            if (!scaled.isRecycled())
+            if (scaled != slave && !scaled.isRecycled())
                 scaled.recycle();
         } catch (Throwable e) {
             e.printStackTrace();
