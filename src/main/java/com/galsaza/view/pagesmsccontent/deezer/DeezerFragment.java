@@ -255,6 +255,15 @@ public class DeezerFragment extends BaseFrag {
         }
 
         flowEntry = content;
+        if (null == flowCallback) {
+            flowCallback = new FlowCallback();
+            flowCallback.fragment = this;
+        }
+        flowCallback.url = flowEntry.url;
+        DeezerContent flowContent = DeezerEntryLoader.fetchEntry(flowEntry.url, flowCallback);
+        if (flowContent != null) {
+            adapter.setImageUrl(getFirstItemKey(flowContent));
+        }
     }
 
     /**
