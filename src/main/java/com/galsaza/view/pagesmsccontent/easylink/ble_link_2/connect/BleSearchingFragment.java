@@ -118,6 +118,9 @@ public class BleSearchingFragment extends BleLinkBaseFragment {
 
     // Shows the found devices, or the no-device page when the scan found none.
     private void initBluetoothAdapter() {
+        if (getActivity() == null) {
+            return;
+        }
         // An empty map leads to NoDeviceFragment.
         if (scanResults != null && scanResults.size() > 0) {
             DeviceListFragment fragment = new DeviceListFragment();
