@@ -438,6 +438,9 @@ public class ConnectSuccessFragment extends BleLinkBaseFragment {
         alexaSplashFrag.setProfileInfo(profileInfo);
         alexaSplashFrag.setFromEasylink(true);
 
+        if (getActivity() == null) {
+            return;
+        }
         ((LinkDeviceAddActivity) getActivity()).replaceFragment(alexaSplashFrag, false);
     }
 
@@ -450,6 +453,9 @@ public class ConnectSuccessFragment extends BleLinkBaseFragment {
         alexaInfoFragment.setLoggedIn(isLogin);
         alexaInfoFragment.setFromEasylink(true);
 
+        if (getActivity() == null) {
+            return;
+        }
         ((LinkDeviceAddActivity) getActivity()).replaceFragment(alexaInfoFragment, false);
     }
 
