@@ -22,6 +22,7 @@ public class RippleWaveView extends RelativeLayout implements Runnable
 {
 	Rect mSrcWaveRect;
 	private Bitmap mCacheBitmap;
+	private Drawable mSourceDrawable;
 	private Paint mRipplePaint;
 	/**
 	 * mMaxRadius is also the divisor for alpha, so it must stay above zero.
@@ -84,7 +85,9 @@ public class RippleWaveView extends RelativeLayout implements Runnable
 			ImageView originalImage = (ImageView) child;
 		        Drawable drawing = originalImage.getDrawable();
 		        
+		        if (drawing == null) drawing = mSourceDrawable;
 		        if (drawing == null) return;
+		        mSourceDrawable = drawing;
 
 		        BitmapFactory.Options options = new BitmapFactory.Options();
 		        options.outWidth = getWidth();
@@ -108,6 +111,10 @@ public class RippleWaveView extends RelativeLayout implements Runnable
 				// Renders this layout's own background into the copied bitmap on top of the image.
 				super.onDraw(c);
 			}
+		}
+
+		if (mCacheBitmap == null) {
+			return;
 		}
 	
 		int saved = canvas.save();
