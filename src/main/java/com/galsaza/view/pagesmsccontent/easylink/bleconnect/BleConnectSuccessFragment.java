@@ -236,6 +236,7 @@ public class BleConnectSuccessFragment extends BleSetupBaseFragment {
 	}
 	
 	private void requestDeviceStatus() {
+		if (deviceItem == null) return;
 		AppLogger.log("BLE-SETUP", "requestDeviceProperty DeviceItem Info: " + deviceItem.toString());
 		DeviceCommands.fetchDeviceProperty(deviceItem, new DeviceCommands.PropertyCallback() {
 			@Override
