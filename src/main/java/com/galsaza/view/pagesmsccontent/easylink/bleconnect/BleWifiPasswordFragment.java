@@ -114,7 +114,8 @@ public class BleWifiPasswordFragment extends BleSetupBaseFragment implements Obs
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
     }
 
-    // Enables the connect button and refreshes SSID and saved password when Wi-Fi is turned on.
+    // Enables the connect button and refreshes the SSID when Wi-Fi is turned on; the saved
+    // password is refilled only when the SSID differs from the one already shown.
     private BroadcastReceiver wifiStateReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -134,11 +135,14 @@ public class BleWifiPasswordFragment extends BleSetupBaseFragment implements Obs
                         break;
                     // The SSID kept here is the raw value, which may include surrounding quotes;
                     // it is the key used both to look up and to save the password.
+                    String previousSsid = ssid;
                     ssid = info.getSSID();
                     if (ssid == null)
                         break;
-                    String password = passwordStore.getPassword(ssid);
-                    passwordEdit.setText(password);
+                    if (!ssid.equals(previousSsid)) {
+                        String password = passwordStore.getPassword(ssid);
+                        passwordEdit.setText(password);
+                    }
                     String wifiName = WifiUtils.formatSsid(ssid);
                     wifiNameText.setText(wifiName);
                     break;
