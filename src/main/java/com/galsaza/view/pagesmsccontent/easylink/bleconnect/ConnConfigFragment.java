@@ -66,6 +66,10 @@ public class ConnConfigFragment extends BleSetupBaseFragment {
     private WifiPasswordStore passwordProvider = null;
 
     private boolean connectPending = false;
+    private boolean timeoutPaused = false;
+    private boolean deviceCheckPaused = false;
+    private String checkIp;
+    private String checkUuid;
     Button cancelButton;
 
     public void setDevice(BluetoothDevice device) {
@@ -202,6 +206,14 @@ public class ConnConfigFragment extends BleSetupBaseFragment {
         super.onResume();
         passwordProvider = new WifiPasswordStore(getActivity());
         startConnectIfIdle();
+        if (timeoutPaused) {
+            timeoutPaused = false;
+            startTimeoutTimer();
+        }
+        if (deviceCheckPaused) {
+            deviceCheckPaused = false;
+            startDeviceCheck(checkIp, checkUuid);
+        }
     }
 
     @Override
@@ -223,6 +235,8 @@ public class ConnConfigFragment extends BleSetupBaseFragment {
     @Override
     public void onStop() {
         super.onStop();
+        timeoutPaused = timeoutTimer != null;
+        deviceCheckPaused = deviceCheckTimer != null;
         cancelTimeoutTimer();
         cancelDeviceCheck();
 
@@ -312,6 +326,8 @@ public class ConnConfigFragment extends BleSetupBaseFragment {
 
 
     private void startDeviceCheck(final String ip, final String uuid) {
+        checkIp = ip;
+        checkUuid = uuid;
 
         AppLogger.logInfo("BLE-SETUP",logTag + "check the device after BLE, MAX time is 90s");
         Intent intent = new Intent("LOCAL_ONLINE_NOTIFY_DEVICE");
