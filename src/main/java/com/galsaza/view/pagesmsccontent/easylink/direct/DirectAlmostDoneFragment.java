@@ -260,13 +260,20 @@ public class DirectAlmostDoneFragment extends EasyLinkBaseFragment {
     }
 
     /**
-     * Reached both from the UI thread and from the status thread, and it casts getActivity without
-     * a null check, so the caller must make sure the fragment is still attached.
+     * Reached both from the UI thread and from the status thread; the step change is posted to the
+     * main thread and skipped once the fragment is no longer attached.
      */
     private void onConnectFailed() {
-        ((LinkDeviceAddActivity) getActivity()).goToStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_CONNECT_FAILED);
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (getActivity() instanceof LinkDeviceAddActivity) {
+                    ((LinkDeviceAddActivity) getActivity()).goToStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_CONNECT_FAILED);
+                }
 
-        StatisticsReporter.getInstance().reportSetupDevice(deviceItem.uuid, 0);
+                StatisticsReporter.getInstance().reportSetupDevice(deviceItem.uuid, 0);
+            }
+        });
     }
 
     public void loadModels() {
@@ -381,10 +388,9 @@ public class DirectAlmostDoneFragment extends EasyLinkBaseFragment {
                                 if (property != null) {
                                     //刷新成功
                                     AppLogger.INSTANCE.log("DIRECT-LINK", " FragDirectAlmostDone_Android_O  WifiStatusThread--- requestDeviceProperty onSuccess netstat:" + property.netstat);
+                                    // Only a non-null property replaces the stored status.
+                                    targetDevice.devStatus = property;
                                 }
-                                // A null property is stored as well, so the next pass dereferences
-                                // a null devStatus.
-                                targetDevice.devStatus = property;
                             }
 
                             @Override
