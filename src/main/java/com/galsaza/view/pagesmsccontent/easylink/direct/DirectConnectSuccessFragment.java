@@ -526,6 +526,9 @@ public class DirectConnectSuccessFragment extends BaseLinkFragment {
         fragment.setDeviceInfo(dataInfo);
         fragment.setLoggedIn(islogged);
         fragment.setFromEasylink(true);
+        if (getActivity() == null) {
+            return;
+        }
         ((LinkDeviceAddActivity) getActivity()).replaceFragment(fragment, false);
     }
     
