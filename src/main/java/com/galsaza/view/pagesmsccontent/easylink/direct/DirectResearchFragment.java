@@ -170,8 +170,8 @@ public class DirectResearchFragment extends EasyLinkBaseFragment {
 
 
     private void startStatusThread() {
-        // Only one polling thread is created per fragment instance, even if the views are built
-        // again.
+        // Only one polling thread runs at a time. It is cleared when the view is destroyed, so a
+        // rebuilt view starts a new one.
         if (statusThread == null) {
             statusThread = new WifiStatusThread();
             statusThread.start();
@@ -185,8 +185,10 @@ public class DirectResearchFragment extends EasyLinkBaseFragment {
         AppLogger.log("DIRECT-LINK", " FragDirectResearch_Android_O onDestroyView");
         // This only clears the flag. The thread finishes its current sleep of up to 2.5 s before
         // it sees the change.
-        if (statusThread != null)
+        if (statusThread != null) {
             statusThread.setRunning(false);
+            statusThread = null;
+        }
     }
 
 
@@ -217,7 +219,14 @@ public class DirectResearchFragment extends EasyLinkBaseFragment {
                     AppLogger.log("DIRECT-LINK", " FragDirectResearch_Android_O  WifiStatusThread---    timeout 60s");
 
                     AppLogger.log("DIRECT-LINK", " FragDirectResearch_Android_O  WifiStatusThread--- finished");
-                    ((LinkDeviceAddActivity) getActivity()).goToStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_CONNECT_FAILED);
+                    uiHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (getActivity() instanceof LinkDeviceAddActivity) {
+                                ((LinkDeviceAddActivity) getActivity()).goToStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_CONNECT_FAILED);
+                            }
+                        }
+                    });
 
                     return;
                 }
@@ -238,7 +247,9 @@ public class DirectResearchFragment extends EasyLinkBaseFragment {
                     if (netStat == 2) {
                         AppLogger.log("DIRECT-LINK", " FragDirectResearch_Android_O  WifiStatusThread--- device online success: " + dev1.ssidName + " netstat: " + netStat + "   ip:" + dev1.IP);
                         WAApplication.instance.lastDevice = dev1;
-                        ((LinkDeviceAddActivity) getActivity()).setSelectedDevice(dev1);
+                        Activity activity = getActivity();
+                        if (activity == null) return;
+                        ((LinkDeviceAddActivity) activity).setSelectedDevice(dev1);
                         // Clearing the flag ends the loop after the success handoff, so success is
                         // reported at most once per thread.
                         running = false;
