@@ -107,9 +107,7 @@ public class DirectAlmostDoneFragment extends EasyLinkBaseFragment {
             deviceName = SsidUtils.decodeSsid(LinkDeviceAddActivity.currentDeviceModel.ssid);
         }
         String temp = SkinStrings.getString("adddevice_The_speaker_is_connecting_to_network_YYYY_");
-        // replaceAll treats the device name as a replacement pattern, so a name containing '$' or
-        // '\' would be interpreted rather than inserted literally.
-        temp = temp.replaceAll("YYYY", deviceName);
+        temp = temp.replace("YYYY", deviceName);
         SkinViews.setSkinText(labelText, temp, 0);
 
         startLoadingSpin();

@@ -95,7 +95,7 @@ public class DirectSwitchNetworkFragment extends EasyLinkBaseFragment
     String str2 = SkinStrings.getString("adddevice_Wi_Fi_Settings");
     // The "%s" in the template is filled with the Wi-Fi Settings label, then every "YYYY" becomes
     // the device SSID.
-    String str_final = String.format(str1, str2).replaceAll("YYYY", ssid);
+    String str_final = String.format(str1, str2).replace("YYYY", ssid);
 
     // The SSID appears twice in the text; first and last occurrence are styled separately. If it
     // appears once, both spans cover the same range.
