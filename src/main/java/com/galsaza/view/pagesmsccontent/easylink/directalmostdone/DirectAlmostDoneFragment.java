@@ -225,6 +225,7 @@ public class DirectAlmostDoneFragment extends BaseLinkFragment {
                         // with no step change.
                         if (AppConfig.directLinkFailOnApError) {
                             LinkDeviceAddActivity.bleLinkActive = false;
+                            if (getActivity() == null) return;
                             ((LinkDeviceAddActivity)getActivity()).goToStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_CONNECT_FAILED);
                         }
                     }
@@ -265,6 +266,7 @@ public class DirectAlmostDoneFragment extends BaseLinkFragment {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (getActivity() == null) return;
                         ((LinkDeviceAddActivity)getActivity()).goToStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_CONNECT_FAILED);
                     }
                 });
