@@ -198,6 +198,8 @@ public class ConnectingFragment extends EasyLinkBaseFragment
 		// The activity's ssid field is passed in as the password argument of connectAp.
 		String ssid = ((LinkDeviceAddActivity) getActivity()).ssid;
 		ApScanItem model = LinkDeviceAddActivity.currentDeviceModel;
+		if(model == null)
+			return;
 		connectAp(model, ssid);
 	}
 
