@@ -669,9 +669,10 @@ public class DirectLinkSelectFragment extends EasyLinkBaseFragment {
                 currSsid = SsidUtils.normalize(LinkDeviceAddActivity.connectedWifiInfo.getSSID());
 
                 // This is a substring test, not equality. A scanned SSID counts as the last
-                // network when it appears anywhere inside the saved SSID after normalizing and
-                // trimming quotes. The first hit wins, and it becomes currentDeviceModel.
-                if (WAApplication.trimQuotes(currSsid).contains(WAApplication.trimQuotes(tarSsid))) {
+                // network when it is non-empty and appears anywhere inside the saved SSID after
+                // normalizing and trimming quotes. The first hit wins, and it becomes currentDeviceModel.
+                if (!StringUtils2.isEmpty(WAApplication.trimQuotes(tarSsid))
+                        && WAApplication.trimQuotes(currSsid).contains(WAApplication.trimQuotes(tarSsid))) {
                     ret = true;
                     LinkDeviceAddActivity.currentDeviceModel = scanItem;
                     AppLogger.log("DIRECT-LINK", getFragmentName() + " getAplist has last connect WiFi: " + currSsid);
