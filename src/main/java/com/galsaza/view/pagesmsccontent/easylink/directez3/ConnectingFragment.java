@@ -98,7 +98,7 @@ public class ConnectingFragment extends EasyLinkBaseFragment
 		if(LinkDeviceAddActivity.currentDeviceModel != null)
 			ssidName = SsidUtils.formatSsid(LinkDeviceAddActivity.currentDeviceModel.ssid);
 
-		String hint = String.format(SkinStrings.getString(SkinStrings.getString("adddevice_The_speaker_is_connecting_to_network_________")),""+ssidName);
+		String hint = String.format(SkinStrings.getString("adddevice_The_speaker_is_connecting_to_network_________"),""+ssidName);
 		// As in SwitchWifiFragment, the span is added only if the SSID is found after index 0.
 		int idx = hint.indexOf(ssidName);
 		SpannableString sp = new SpannableString(hint);

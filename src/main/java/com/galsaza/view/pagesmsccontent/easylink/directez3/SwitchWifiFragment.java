@@ -88,7 +88,7 @@ public class SwitchWifiFragment extends EasyLinkBaseFragment
 			targetSsid = SsidUtils.formatSsid(LinkDeviceAddActivity.currentDeviceModel.ssid);
 
 		// The SSID is placed into the localized text so its position can be found to colour it.
-		String hint1 = String.format(SkinStrings.getString(SkinStrings.getString("adddevice_Change_the_Wi_Fi_of_your_mobile_device_to__________that_is_the_same_network_as_the_speaker_")),""+targetSsid);
+		String hint1 = String.format(SkinStrings.getString("adddevice_Change_the_Wi_Fi_of_your_mobile_device_to__________that_is_the_same_network_as_the_speaker_"),""+targetSsid);
 		int idx2 = hint1.indexOf(targetSsid);
 		SpannableString sp1 = new SpannableString(hint1);
 		// The span needs the SSID to be found after the first character; at index 0 or when
