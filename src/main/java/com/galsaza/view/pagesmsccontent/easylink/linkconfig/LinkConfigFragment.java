@@ -353,6 +353,8 @@ public class LinkConfigFragment extends LinkStepBaseFragment implements Observer
 
 			AppLogger.instance.info("EZLINK", "\u5f00\u59cb\u53d1 ssdp:easylink");
 
+			startTime = System.currentTimeMillis();
+
 			sendSearchRequest();
 
 			searchTimer = new Timer(); 
@@ -366,8 +368,8 @@ public class LinkConfigFragment extends LinkStepBaseFragment implements Observer
 				}
 			}, 0, 1000);
 
-			// Set after the timer is scheduled. A tick that runs in between still reads the
-			// previous startTime.
+			// Set again after the timer is scheduled. A tick that runs in between reads the
+			// startTime set before scheduling.
 			startTime = System.currentTimeMillis();           
 			deviceOnline.set(false);
 
