@@ -148,9 +148,9 @@ public class SearchFragment extends LinkStepBaseFragment {
 			searchWatcher.start();
 		}
 
-		// The true/false arguments here are the opposite of what the receiver passes for the same
-		// connection states.
-		if (WifiUtils.isWifiConnected()) {
+		// The true/false arguments to onConnectionChanged here match what the receiver passes for
+		// the same connection states.
+		if (!WifiUtils.isWifiConnected()) {
 			onConnectionChanged(false);
 			setButtonsVisible(false);
 			wifiSettingsButton.setVisibility(View.VISIBLE);
@@ -395,6 +395,9 @@ public class SearchFragment extends LinkStepBaseFragment {
 				boolean connected = WifiUtils.isWifiConnected();
 				if (connected == true) {
 					this.lastConnectedTime = System.currentTimeMillis();
+					final int count = countDevices();
+					// A result update is posted only on iterations where Wi-Fi is connected.
+					showSearchResult(count, false);
 				} else {
 					this.now = System.currentTimeMillis();
 					// Elapsed time is measured from the last moment Wi-Fi was seen connected, or
@@ -405,9 +408,6 @@ public class SearchFragment extends LinkStepBaseFragment {
 						running = false;
 						return;
 					}
-					final int count = countDevices();
-					// A result update is posted only on iterations where Wi-Fi is not connected.
-					showSearchResult(count, false);
 				}
 			} while (this.running);
 		}
