@@ -187,10 +187,10 @@ public class BaseLinkFragment extends Fragment {
     }
 
     /**
-     * GONE removes the view from layout; unlike applyInvisibleVisibility there is no null check,
-     * so the view must exist.
+     * GONE removes the view from layout; a missing view is ignored.
      */
     private void applyGoneVisibility(View view, boolean b) {
+        if (view == null) return;
         if (b) {
             view.setVisibility(View.VISIBLE);
         } else {
