@@ -53,6 +53,7 @@ public class DirectSuccessFragment extends BaseLinkFragment {
     private TextView successText = null;
     private RelativeLayout contentLayout;
     private boolean duerosFlag;
+    private Runnable routeTask;
 
     /**
      * Bound to the main looper so posted callbacks can touch views and start fragments even when
@@ -81,8 +82,7 @@ public class DirectSuccessFragment extends BaseLinkFragment {
         AppLogger.log("EASYLINK-UI", "FragEasyLinkNewDirectSuccess 直连成功");
         initViews();
         setupListeners();
-        // Each onCreateView posts a fresh one-second routing task; a second call before the first
-        // runs posts it twice.
+        // Each onCreateView posts a fresh one-second routing task; onDestroyView removes it.
         navigateAfterDelay();
         bindButtons(rootView);
         return rootView;
@@ -106,7 +106,7 @@ public class DirectSuccessFragment extends BaseLinkFragment {
     }
 
     public void navigateAfterDelay() {
-        handler.postDelayed(new Runnable() {
+        handler.postDelayed(routeTask = new Runnable() {
             @Override
             public void run() {
                 // Assumes lastDevice and its devStatus are set by the time the delay expires; a
@@ -368,6 +368,14 @@ public class DirectSuccessFragment extends BaseLinkFragment {
         fragDueros.setDataInfo(data);
         fragDueros.setLoggedIn(linked);
         ((LinkDeviceAddActivity) getActivity()).replaceFragment(fragDueros, false);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (routeTask != null) {
+            handler.removeCallbacks(routeTask);
+        }
     }
 
     @Override
