@@ -330,7 +330,7 @@ public class NetworkConfigFragment extends BaseLinkFragment {
 							startDirectLink();
 						}
 					}, 10000);
-				}else{
+				}else if(getActivity() != null){
 					((LinkDeviceAddActivity)getActivity()).goToStep(LinkDeviceAddActivity.STEPLINK.LINK_DEVICES_SETTING);
 				}
 			}
