@@ -198,8 +198,8 @@ public class SearchFragment extends EasyLinkBaseFragment {
         super.onCreate(savedInstanceState);
         fontRegular = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Gotham-Book.ttf");
         fontBold = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Gotham-Bold.ttf");
-        // Registered in onCreate but unregistered in onDestroyView, so a recreated view does not
-        // register it again unless onCreate runs again.
+        // Registered in onCreate and again in onCreateView after onDestroyView unregistered it;
+        // the flag keeps it from being registered twice.
         registerWifiReceiver();
     }
     
@@ -213,6 +213,7 @@ public class SearchFragment extends EasyLinkBaseFragment {
         loadModels();
         bindListeners();
         applyStyle();
+        registerWifiReceiver();
         return rootView;
     }
 
