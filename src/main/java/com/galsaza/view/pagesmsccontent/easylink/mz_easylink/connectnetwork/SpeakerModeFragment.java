@@ -79,6 +79,7 @@ public class SpeakerModeFragment extends BaseLinkFragment implements Observer {
 		if (modeItems == null) {
 			modeItems = new ArrayList<SpeakerSelectModeItem>();
 		}
+		modeItems.clear();
 		SpeakerSelectModeItem mode = new SpeakerSelectModeItem();
 		mode.id_icon = SkinKeys.getDrawableId("global_into");
 		mode.strContext = SkinStrings.getString("creative_device_3");
