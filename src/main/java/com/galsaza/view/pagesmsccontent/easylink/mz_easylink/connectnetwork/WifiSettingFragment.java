@@ -97,17 +97,9 @@ public class WifiSettingFragment extends BaseLinkFragment {
 
 	public void initViews() {
 		WifiInfo info = WifiUtils.getConnectionInfo();
-		// With no Wi-Fi info or SSID this returns before any views are looked up, so
-		// settingsButton stays null and setListeners and onResume would then dereference null.
-		if (info == null) {
-			return;
-		}
-		String stdWifiSSID = info.getSSID();
-		if (stdWifiSSID == null) {
-			return;
-		}
-
-		String sessionId = WifiUtils.getSessionId(stdWifiSSID);
+		// The session id is taken only when there is Wi-Fi info with an SSID; the views are set
+		// up either way.
+		String sessionId = (info == null || info.getSSID() == null) ? null : WifiUtils.getSessionId(info.getSSID());
 		if (sessionId != null) {
 			WAApplication.instance.sessionId = sessionId;
 		}
@@ -274,6 +266,7 @@ public class WifiSettingFragment extends BaseLinkFragment {
 							Looper.prepare();
 							WAApplication.instance.toggleLoadingDialog(getActivity(), false, null);
 							((LinkDeviceAddActivity) getActivity()).goToStep(LinkDeviceAddActivity.STEPLINK.LINK_SET_CONNECT_NETWORK);
+							Looper.myLooper().quitSafely();
 							Looper.loop();
 							finished = true;
 							break;
