@@ -153,7 +153,7 @@ public class EasyLinkBaseFragment extends BaseLinkFragment {
                 // the hyphenated project id is listed without the hyphen
                 if(project.startsWith("ZX-1708")) project = "ZX1708";
 
-                if(project.startsWith(profile.productProject)) {
+                if(profile.productProject != null && project.startsWith(profile.productProject)) {
                     position = i;
                     break;
                 }

@@ -173,8 +173,8 @@ public class SpeakerProfile {
             for (SpeakerProfile profile : prolist) {
                 // Matching is by prefix on the device project, and the first entry in file order
                 // wins. For example, project "ABC123" matches productProject "ABC". An entry with
-                // no productProject makes startsWith throw on null.
-                if (currentDeviceProject.startsWith(profile.productProject) && !TextUtils.isEmpty(profile.alexaGif)) {
+                // no productProject is skipped.
+                if (profile.productProject != null && currentDeviceProject.startsWith(profile.productProject) && !TextUtils.isEmpty(profile.alexaGif)) {
                     result = profile.alexaGif;
                     break;
                 }
