@@ -181,17 +181,21 @@ public class MusicRemoteDetailsFragment extends MyMusicBaseFragment {
         adapter.setMoreClickListener(new DeviceServerDetailsMultiXAdapter.MoreClickListener() {
             @Override
             public void onMoreClick(int pos, DidlEntry item) {
-                // Only non-container rows are converted. pos still indexes the full adapter list,
-                // so it can differ from the index into albums when containers come first.
+                // Only non-container rows are converted. pos indexes the full adapter list, so it
+                // is mapped to the index into albums by counting the tracks before it.
                 List<AlbumInfo> albums = new ArrayList<>();
+                int albumPos = 0;
                 int size = adapter.getCount();
                 for (int i = 0; i < size; i++) {
                     DidlEntry entry = adapter.getItem(i);
                     if (!entry.isContainer()) {
+                        if (i < pos) {
+                            albumPos++;
+                        }
                         albums.add(AlbumInfo.convertFromItem(entry.asItem()));
                     }
                 }
-                playAlbums(pos, albums);
+                playAlbums(albumPos, albums);
             }
         });
 
