@@ -122,7 +122,7 @@ public class MyMusicBarFragment extends MyMusicBaseFragment
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode){
             case 10:
-                int result= grantResults[0];
+                int result= grantResults.length > 0 ? grantResults[0] : PackageManager.PERMISSION_DENIED;
         }
     }
 
