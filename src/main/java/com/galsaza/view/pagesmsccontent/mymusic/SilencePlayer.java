@@ -80,16 +80,18 @@ public class SilencePlayer
 	Thread playThread = null;
 	private MediaPlayer mediaPlayer = null;
 
-	public void requestPlayback(String sourceName){
+	public synchronized void requestPlayback(String sourceName){
 		if(mediaPlayer != null && mediaPlayer.isPlaying()) {
 			addSource(sourceName);
 			return;
 		}
 
 		// A source that is already registered while the player is idle is taken to mean startup is
-		// in progress, so the new name is neither added nor used to start another thread.
-		if(hasSources())
+		// in progress, so the new name is added but not used to start another thread.
+		if(hasSources()) {
+			addSource(sourceName);
 			return;
+		}
 
 		addSource(sourceName);
 		// a thread can only be started once
@@ -100,7 +102,7 @@ public class SilencePlayer
 		playThread.start();
 	}
 
-	public void releasePlayback(String sourceName)
+	public synchronized void releasePlayback(String sourceName)
 	{
 		removeSource(sourceName);
 		if(hasSources())
@@ -129,7 +131,11 @@ public class SilencePlayer
 	 */
 	Runnable playSilenceTask = new Runnable(){
 		public void run(){
+			synchronized (SilencePlayer.this) {
 			try {
+				if (!hasSources()) {
+					return;
+				}
 				String songName = "mmpsilence.wav";
 				AssetFileDescriptor assetFileDescr = WAApplication.instance.getAssets().openFd(songName);
 
@@ -148,6 +154,7 @@ public class SilencePlayer
 			}
 			catch(Exception e){
 				e.printStackTrace();
+			}
 			}
 		}
 	};
