@@ -106,10 +106,11 @@ public class UsbPlayingFragment extends MyMusicBaseFragment {
             @Override
             public void onSuccess(SourceCurrentQueueItem queue) {
                 List<AlbumInfo> albums = queue.tracksList;
-                // An empty queue returns without dismissing the loading dialog that was opened
-                // above.
-                if (albums == null || albums.size() == 0)
+                // An empty queue dismisses the loading dialog that was opened above and returns.
+                if (albums == null || albums.size() == 0) {
+                    dismissLoadingDialog();
                     return;
+                }
                 for (AlbumInfo entry : albums) {
                     // Each track is tagged with the same queue name that playQueue uses on tap.
                     entry.sourceType = "USBDiskQueue";
@@ -128,7 +129,17 @@ public class UsbPlayingFragment extends MyMusicBaseFragment {
 
             @Override
             public void onFailure(Throwable error) {
+                dismissLoadingDialog();
+                WAApplication.instance.showToast(getActivity(), true, SkinStrings.getString("content_Fail"));
+            }
+        });
+    }
 
+    private void dismissLoadingDialog() {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                WAApplication.instance.toggleLoadingDialog(UsbPlayingFragment.this.getActivity(), false, null);
             }
         });
     }
