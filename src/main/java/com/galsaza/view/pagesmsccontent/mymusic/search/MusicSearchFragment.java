@@ -623,6 +623,8 @@ public class MusicSearchFragment extends MyMusicBaseFragment {
                 songs.addAll(songsList);
             }
             cacheSortKeys(songPageItem, allSongs);
+        } else if (songs == null) {
+            songs = new ArrayList<AlbumInfo>();
         }
 
         //对搜索到的搜过进行按歌曲名称排排序并取前三个显示
