@@ -99,7 +99,7 @@ public class IHeartRadioLoginFragment extends IHeartRadioBaseFragment
                 password = TextEncoder.encode(password, (char)7680);
                 String loadingText = SkinStrings.getString(WAApplication.instance, 0, "iheartradio_Loading____");
                 WAApplication.instance.toggleLoadingDialog(itemInfo.getFragmentActivity(), true, loadingText);
-                if ( handler == null )
+                if ( handler != null )
                 {
                     handler.postDelayed(new Runnable()
                     {
