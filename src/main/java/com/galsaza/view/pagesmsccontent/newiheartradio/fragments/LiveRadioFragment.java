@@ -164,8 +164,8 @@ public class LiveRadioFragment extends IHeartRadioBaseFragment {
                         sourcePopup.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             @Override
                             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                                // Positions are shifted down by one, so row 0 is never selectable
-                                // and index maps to stations by that offset.
+                                // Position 0 is the list's header row, so stations start at
+                                // position 1.
                                 int index = position - 1;
                                 if (index >= 0 && index < stations.size()) {
                                     selectSource(index);
@@ -238,12 +238,13 @@ public class LiveRadioFragment extends IHeartRadioBaseFragment {
     }
 
     /**
-     * Always opens on the fourth genre; fewer than four genres makes sourceNames.get(3) throw.
+     * Opens on the fourth genre, or on the last genre when there are fewer than four.
      */
     private void selectDefaultSource(){
         sourceNames = buildSourceNames(stations);
-        typeView.setText(sourceNames.get(3));
-        selectSource(3);
+        int defaultIndex = Math.min(3, sourceNames.size() - 1);
+        typeView.setText(sourceNames.get(defaultIndex));
+        selectSource(defaultIndex);
     }
 
     /**
