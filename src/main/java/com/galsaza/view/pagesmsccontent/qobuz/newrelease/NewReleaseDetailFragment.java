@@ -333,11 +333,15 @@ public class NewReleaseDetailFragment extends BaseMusicFragment {
             if (item instanceof NewReleaseDetailTracks) {
                 album = ((NewReleaseDetailTracks) tracks.get(i)).convertAlbums(tracks.get(i));
                 album.album = newRelease.title == null ? "" : newRelease.title;
-                album.album_id = Long.parseLong(albumInfo == null ? "" : albumInfo.qobuz_id);
+                if (albumInfo != null && !TextUtils.isEmpty(albumInfo.qobuz_id) && SsidUtils.isNumeric(albumInfo.qobuz_id)) {
+                    album.album_id = Long.parseLong(albumInfo.qobuz_id);
+                }
                 album.albumArtURI = albumInfo == null ? "" : albumInfo.image_large;
                 album.artist = albumInfo == null ? "" : albumInfo.artist_name;
                 album.creator = albumInfo == null ? "" : albumInfo.artist_name;
-                album.Singer_ID = Long.parseLong(albumInfo == null ? "" : albumInfo.artist_id);
+                if (albumInfo != null && !TextUtils.isEmpty(albumInfo.artist_id) && SsidUtils.isNumeric(albumInfo.artist_id)) {
+                    album.Singer_ID = Long.parseLong(albumInfo.artist_id);
+                }
                 playList.add(album);
             }
         }
