@@ -959,11 +959,11 @@ public abstract class AbstractSongOptionsFragment extends BaseMusicFragment
 						return;
 					}									
 					
-					// Drag and drop positions are the same, and the insert runs only after this
+					// The queued copy is removed first, and the insert runs only after this
 					// call succeeds.
 					int nDrag = nPos;
 					int nDrop = nDrag;
-					PlaybackService.moveQueueItem(nDrag, nDrop, new ResponseCallback() {
+					PlaybackService.deleteQueueItems(nDrag, nDrop, new ResponseCallback() {
 						
 						@Override
 						public void onSuccess(Map arg0) {										

@@ -1040,10 +1040,10 @@ public class BaseRhapsodyFragment extends PresetFragment {
                                         WAApplication.instance.showToast(getActivity(), true, SkinStrings.getString(WAApplication.instance, 0, "napster_Added_failed"));
                                     }
                                 });
-                    } else {// already queued: move it, then add it to play next
-                        // An item already queued is moved first; only after that succeeds is it
-                        // added at index 1.
-                        PlaybackService.moveQueueItem(
+                    } else {// already queued: remove it, then add it to play next
+                        // An item already queued is removed first; only after that succeeds is it
+                        // added again to play next.
+                        PlaybackService.deleteQueueItems(
                                 position,
                                 position,
                                 new ResponseCallback() {

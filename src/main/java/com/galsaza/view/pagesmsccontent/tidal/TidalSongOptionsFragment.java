@@ -214,7 +214,7 @@ public class TidalSongOptionsFragment extends PresetFragment {
                             });
                             return;
                         }
-                        PlaybackService.insertAtPosition(cIndex, cIndex, new ResponseCallback() {
+                        PlaybackService.deleteQueueItems(cIndex, cIndex, new ResponseCallback() {
 
                             @Override
                             public void onSuccess(Map headers) {
