@@ -93,6 +93,7 @@ public class TidalHomeFragment extends TidalSongOptionsFragment implements Obser
         setEmptyVisible(false);
 
         adapter = new MainListAdapter(getActivity());
+        mainItems.clear();
         openArtist();
         adapter.setItems(mainItems);
         listView.setAdapter(adapter);
