@@ -58,6 +58,7 @@ public class TidalTracksFragment extends TidalSongOptionsFragment implements Obs
     private List<TiDalTracksBaseItem> tabThreeTracks = null;
 
     private boolean loading = false;
+    private int requestTabIndex = 0;
 
     private int tabOnePage = 0;
     private int tabOneCount = 0;
@@ -116,10 +117,10 @@ public class TidalTracksFragment extends TidalSongOptionsFragment implements Obs
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // The first tab loads as soon as the activity exists. tabOneCount is zero on a fresh page,
+        // The selected tab loads as soon as the activity exists. Its count is zero on a fresh page,
         // so this starts at the beginning.
         if (items != null && items.size() > 0) {
-            requestTracks(items.get(0).path, subtitle, tabOneCount);
+            requestTracks(items.get(tabIndex).path, subtitle, tabIndex == 0 ? tabOneCount : tabIndex == 1 ? tabTwoCount : tabThreeCount);
         } else {
             setEmptyVisible(true);
         }
@@ -228,7 +229,7 @@ public class TidalTracksFragment extends TidalSongOptionsFragment implements Obs
                     } else {
                         requestTracks(items.get(1).path, subtitle, 0);
                     }
-                } else if (checkedId == radioThree.getId()) {
+                } else if (checkedId == radioThree.getId() && items.size() > 2) {
                     tabIndex = 2;
 
                     if (tabThreeTracks != null && tabThreeTracks.size() > 0) {
@@ -247,21 +248,21 @@ public class TidalTracksFragment extends TidalSongOptionsFragment implements Obs
                 // The index is taken as a position in the current tab's list. That list is the one
                 // handed to the adapter by showTracks.
                 int indexData = index;
-                if (tabIndex == 0) {
+                if (tabIndex == 0 && tabOneTracks != null) {
                     TidalTrackDetailFragment detailFragment = new TidalTrackDetailFragment();
                     detailFragment.setTracksItem(tabOneTracks.get(indexData), subtitle, false, true);
                     FragmentNavigator.addFragment(getActivity(), R.id.vfrag, detailFragment, true);
-                } else if (tabIndex == 1) {
+                } else if (tabIndex == 1 && tabTwoTracks != null) {
                     TidalTrackDetailFragment detailFragment = new TidalTrackDetailFragment();
                     detailFragment.setTracksItem(tabTwoTracks.get(indexData), subtitle, false, true);
                     FragmentNavigator.addFragment(getActivity(), R.id.vfrag, detailFragment, true);
-                } else if (tabIndex == 2) {
+                } else if (tabIndex == 2 && tabThreeTracks != null) {
                     TidalTrackDetailFragment detailFragment = new TidalTrackDetailFragment();
                     detailFragment.setTracksItem(tabThreeTracks.get(indexData), subtitle, false, true);
                     FragmentNavigator.addFragment(getActivity(), R.id.vfrag, detailFragment, true);
                 }
                 // Called after each click, but a detail fragment is opened only when tabIndex is 0
-                // to 2.
+                // to 2 and that tab's list is loaded.
                 FragmentNavigator.placeholderAttach(getActivity(), TidalTracksFragment.this);
 
             }
@@ -293,9 +294,9 @@ public class TidalTracksFragment extends TidalSongOptionsFragment implements Obs
         tabLayout.setBackgroundColor((ThemeColors.tabBackgroundColor));
         radioGroup.setBackgroundColor((ThemeColors.tabBackgroundColor));
         applyTabTextColors();
-        // The indicator always starts on the first tab, which matches the tab loaded in
+        // The indicator starts on the selected tab, which matches the tab loaded in
         // onActivityCreated.
-        updateTabBackground(0);
+        updateTabBackground(tabIndex);
 
     }
 
@@ -349,6 +350,7 @@ public class TidalTracksFragment extends TidalSongOptionsFragment implements Obs
         if (loading) return;
         resetPage();
         loading = true;
+        requestTabIndex = tabIndex;
         WAApplication.instance.toggleLoadingDialog
                 (getActivity(), true, SkinStrings.getString("tidal_Loading____"));
         // Hides the loading dialog after 20 seconds even if no callback arrives. finishLoading
@@ -425,9 +427,8 @@ public class TidalTracksFragment extends TidalSongOptionsFragment implements Obs
 
     TidalContentApi.TidalTracksCallback requestCallback = new TidalContentApi.TidalTracksCallback() {
 
-        // The reply is applied to whichever tab is selected when it arrives, not the tab that
-        // asked for it. A tab switch while a request is running can therefore put one tab's tracks
-        // into another tab's list.
+        // The reply is applied to the tab that asked for it. It is shown only if that tab is
+        // still selected when the reply arrives.
         @Override
         public void onSuccess(String path, int offset, List<TiDalTracksBaseItem> items) {
 
@@ -440,7 +441,7 @@ public class TidalTracksFragment extends TidalSongOptionsFragment implements Obs
             if (handler == null) {
                 return;
             }
-            if (tabIndex == 0) {
+            if (requestTabIndex == 0) {
                 if (items != null && items.size() > 0) {
                     setEmptyVisible(false);
                     // The recorded page is the offset of this reply. requestTracks compares it
@@ -463,19 +464,19 @@ public class TidalTracksFragment extends TidalSongOptionsFragment implements Obs
                         }
                     }
 
-                    showTracks(tabOneTracks);
+                    if (tabIndex == requestTabIndex) showTracks(tabOneTracks);
 
 
                 }else{
-                    // An empty reply shows the empty view only when the tab has nothing to show
-                    // yet. Otherwise the existing list stays visible.
-                    if (tabOneTracks == null || tabOneTracks.size() <= 0) {
+                    // An empty reply shows the empty view only when the tab is selected and has
+                    // nothing to show yet. Otherwise the existing list stays visible.
+                    if (tabIndex == requestTabIndex && (tabOneTracks == null || tabOneTracks.size() <= 0)) {
                         setEmptyVisible(true);
                     }
                 }
 
 
-            } else if (tabIndex == 1) {
+            } else if (requestTabIndex == 1) {
                 if (items != null && items.size() > 0) {
                     setEmptyVisible(false);
                     tabTwoPage = offset;
@@ -490,16 +491,16 @@ public class TidalTracksFragment extends TidalSongOptionsFragment implements Obs
                         }
                     }
 
-                    showTracks(tabTwoTracks);
+                    if (tabIndex == requestTabIndex) showTracks(tabTwoTracks);
 
                 }else{
-                    if (tabTwoTracks == null || tabTwoTracks.size() <= 0) {
+                    if (tabIndex == requestTabIndex && (tabTwoTracks == null || tabTwoTracks.size() <= 0)) {
                         setEmptyVisible(true);
                     }
                 }
 
 
-            } else if (tabIndex == 2) {
+            } else if (requestTabIndex == 2) {
                 if (items != null && items.size() > 0) {
                     setEmptyVisible(false);
                     tabThreePage = offset;
@@ -514,10 +515,10 @@ public class TidalTracksFragment extends TidalSongOptionsFragment implements Obs
                         }
                     }
 
-                    showTracks(tabThreeTracks);
+                    if (tabIndex == requestTabIndex) showTracks(tabThreeTracks);
 
                 }else{
-                    if (tabThreeTracks == null || tabThreeTracks.size() <= 0) {
+                    if (tabIndex == requestTabIndex && (tabThreeTracks == null || tabThreeTracks.size() <= 0)) {
                         setEmptyVisible(true);
                     }
                 }
@@ -559,9 +560,9 @@ public class TidalTracksFragment extends TidalSongOptionsFragment implements Obs
 
     };
 
-    // Returns only the items of the new page that the current tab does not list yet.
+    // Returns only the items of the new page that the requesting tab does not list yet.
     private List<TiDalTracksBaseItem> filterNewItems(String path, List<TiDalTracksBaseItem> items) {
-        if (tabIndex == 0) {
+        if (requestTabIndex == 0) {
             if (tabOneTracks == null || tabOneTracks.size() == 0) {
                 return items;
             }
@@ -600,7 +601,7 @@ public class TidalTracksFragment extends TidalSongOptionsFragment implements Obs
 
             return newItems;
 
-        } else if (tabIndex == 1) {
+        } else if (requestTabIndex == 1) {
 
             if (tabTwoTracks == null || tabTwoTracks.size() == 0) {
                 return items;
@@ -636,7 +637,7 @@ public class TidalTracksFragment extends TidalSongOptionsFragment implements Obs
             }
 
             return newItems;
-        } else if (tabIndex == 2) {
+        } else if (requestTabIndex == 2) {
 
 
             if (tabThreeTracks == null || tabThreeTracks.size() == 0) {
