@@ -67,6 +67,7 @@ public class TracksFragment extends TidalSongOptionsFragment implements Observer
     private List<TiDalTracksBaseItem> tab1Tracks = null;
     private List<TiDalTracksBaseItem> tab2Tracks = null;
     private boolean loading = false;
+    private int loadingTab = 0;
     private int tab0Offset = 0;
     private int tab0Count = 0;
     private int tab1Offset = 0;
@@ -169,6 +170,9 @@ public class TracksFragment extends TidalSongOptionsFragment implements Observer
         // hiding it again is posted to the handler.
         if (tabCount <= 1) {
             hideTabLayout();
+        } else {
+            tabHostLayout.setVisibility(View.VISIBLE);
+            radioThree.setVisibility(tabCount > 2 ? View.VISIBLE : View.GONE);
         }
         listView = (PTRListView) rootView.findViewById(R.id.vlist);
         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
@@ -195,6 +199,10 @@ public class TracksFragment extends TidalSongOptionsFragment implements Observer
             public void a(PullToRefreshBase<ListView> refreshView) {
                 // Paging continues from the number of tracks already held for the tab, so the
                 // offset equals the stored count.
+                if (tabItems == null || tabItems.size() <= 0) {
+                    finishLoadMore();
+                    return;
+                }
                 if (currentTab == 0) {
                     loadTracks(tabItems.get(0).path, filterValue, tab0Count);
                 } else if (currentTab == 1) {
@@ -375,7 +383,8 @@ public class TracksFragment extends TidalSongOptionsFragment implements Observer
 
     /**
      * Loads one page of 50 tracks for the current tab, starting at offset. While a load is
-     * running, further calls return at once, so a pull or tab switch during a load is dropped. For
+     * running, further calls return at once, so a pull during a load is dropped, and a switched
+     * tab is loaded when the running reply arrives. For
      * tab 0 the artistId and genreId arguments are not used; the request is built from
      * tabItems.get(0).id instead.
      */
@@ -385,6 +394,7 @@ public class TracksFragment extends TidalSongOptionsFragment implements Observer
         }
         openAlbum();
         loading = true;
+        loadingTab = currentTab;
         WAApplication.instance.toggleLoadingDialog(getActivity(), true, SkinStrings.getString("tidal_Loading____"));
         // This is a fallback timeout. After 20000 ms the dialog is hidden even if no callback
         // arrives. finishLoading cancels it through removeCallbacksAndMessages.
@@ -454,6 +464,9 @@ public class TracksFragment extends TidalSongOptionsFragment implements Observer
             loading = false;
             finishLoadMore();
             if (handler == null) {
+                return;
+            }
+            if (reloadIfTabChanged()) {
                 return;
             }
             if (currentTab == 0) {
@@ -550,6 +563,18 @@ public class TracksFragment extends TidalSongOptionsFragment implements Observer
             });
         }
     };
+
+    // Drops a reply meant for another tab, and loads the shown tab when it holds no tracks yet.
+    private boolean reloadIfTabChanged() {
+        if (loadingTab == currentTab) {
+            return false;
+        }
+        List<TiDalTracksBaseItem> tracks = currentTab == 0 ? tab0Tracks : (currentTab == 1 ? tab1Tracks : tab2Tracks);
+        if (tracks == null || tracks.size() <= 0) {
+            loadTracks(tabItems.get(currentTab).path, filterValue, 0);
+        }
+        return true;
+    }
 
     // Appends to the first tab the tracks whose song_id it does not hold yet.
     private void mergeTab0Tracks(List<TiDalTracksBaseItem> list) {
