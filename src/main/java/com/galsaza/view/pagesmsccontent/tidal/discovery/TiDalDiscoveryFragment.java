@@ -52,6 +52,7 @@ public class TiDalDiscoveryFragment extends TidalSongOptionsFragment implements 
     private RadioButton radioThree = null;
     public int itemCount = 0;
     private int currentTab = 0;
+    private int loadingTab = 0;
     private LinearLayout tabLayout;
     private TiDalTracksAdapter tracksAdapter = null;
     private String title = "", contentType = "";
@@ -147,6 +148,7 @@ public class TiDalDiscoveryFragment extends TidalSongOptionsFragment implements 
             }
         }
 
+        radioThree.setVisibility(itemCount > 2 ? View.VISIBLE : View.GONE);
         // if only track exist hide tab
         if (itemCount <= 1) {
             openArtist();
@@ -244,9 +246,10 @@ public class TiDalDiscoveryFragment extends TidalSongOptionsFragment implements 
                                 albumItems.add(trackInfo);
                             }
                         }
-                        // Playback always uses the first tab's path and offset, whatever tab is
-                        // showing. The page size of 50 matches the fetch size.
-                        String path = TidalUrlBuilder.buildSearchUrl("discovery", mainItems.get(0).path, contentType, firstTabOffset, 50);
+                        // Playback uses the path and offset of the tab that is showing. The page
+                        // size of 50 matches the fetch size.
+                        int tabOffset = currentTab == 1 ? secondTabOffset : (currentTab == 2 ? thirdTabOffset : firstTabOffset);
+                        String path = TidalUrlBuilder.buildSearchUrl("discovery", mainItems.get(currentTab).path, contentType, tabOffset, 50);
                         SourceItemBase sourceItemBase = new SourceItemBase();
                         sourceItemBase.Name = title;
                         sourceItemBase.Source = "Tidal";
@@ -355,6 +358,7 @@ public class TiDalDiscoveryFragment extends TidalSongOptionsFragment implements 
         }
         openAlbum();
         loading = true;
+        loadingTab = currentTab;
         WAApplication.instance.toggleLoadingDialog(getActivity(), true, SkinStrings.getString("tidal_Loading____"));
         // The loading dialog is hidden after 20000 ms even if the request never answers.
         // showCachedTracks clears this pending hide along with every other queued message on the
@@ -372,6 +376,7 @@ public class TiDalDiscoveryFragment extends TidalSongOptionsFragment implements 
             // the request still goes out.
             if (firstTabTotal == firstTabOffset && firstTabTotal != 0) {
                 showCachedTracks();
+                updateAdapter(firstTabTracks);
             } else {
                 // Every tab requests pages of 50 items with the image size "320x320"; the offset
                 // is how many distinct items the tab already holds.
@@ -442,7 +447,7 @@ public class TiDalDiscoveryFragment extends TidalSongOptionsFragment implements 
             if (handler == null) {
                 return;
             }
-            if (currentTab == 0) {
+            if (loadingTab == 0) {
                 if (items != null && items.size() > 0) {
                     setEmptyVisible(false);
                     // The total is refreshed only when the page holds items, so an empty page
@@ -465,15 +470,17 @@ public class TiDalDiscoveryFragment extends TidalSongOptionsFragment implements 
                             firstTabTracks.addAll(tempNew);
                         }
                     }
-                    updateAdapter(firstTabTracks);
+                    if (currentTab == 0) {
+                        updateAdapter(firstTabTracks);
+                    }
                 } else {
                     // The empty view shows only when the tab has nothing to show; an empty later
                     // page keeps the existing list visible.
-                    if (firstTabTracks == null || firstTabTracks.size() <= 0) {
+                    if (currentTab == 0 && (firstTabTracks == null || firstTabTracks.size() <= 0)) {
                         setEmptyVisible(true);
                     }
                 }
-            } else if (currentTab == 1) {
+            } else if (loadingTab == 1) {
                 if (items != null && items.size() > 0) {
                     setEmptyVisible(false);
                     secondTabTotal = total;
@@ -487,13 +494,15 @@ public class TiDalDiscoveryFragment extends TidalSongOptionsFragment implements 
                             secondTabTracks.addAll(tempNew);
                         }
                     }
-                    updateAdapter(secondTabTracks);
+                    if (currentTab == 1) {
+                        updateAdapter(secondTabTracks);
+                    }
                 } else {
-                    if (secondTabTracks == null || secondTabTracks.size() <= 0) {
+                    if (currentTab == 1 && (secondTabTracks == null || secondTabTracks.size() <= 0)) {
                         setEmptyVisible(true);
                     }
                 }
-            } else if (currentTab == 2) {
+            } else if (loadingTab == 2) {
                 if (items != null && items.size() > 0) {
                     setEmptyVisible(false);
                     thirdTabTotal = total;
@@ -507,9 +516,11 @@ public class TiDalDiscoveryFragment extends TidalSongOptionsFragment implements 
                             thirdTabTracks.addAll(tempNew);
                         }
                     }
-                    updateAdapter(thirdTabTracks);
+                    if (currentTab == 2) {
+                        updateAdapter(thirdTabTracks);
+                    }
                 } else {
-                    if (thirdTabTracks == null || thirdTabTracks.size() <= 0) {
+                    if (currentTab == 2 && (thirdTabTracks == null || thirdTabTracks.size() <= 0)) {
                         setEmptyVisible(true);
                     }
                 }
@@ -546,13 +557,13 @@ public class TiDalDiscoveryFragment extends TidalSongOptionsFragment implements 
     };
 
     /**
-     * Returns the items of tracks not yet held in the current tab's list. With the "playlists"
+     * Returns the items of tracks not yet held in the requesting tab's list. With the "playlists"
      * type, items match on uuid; otherwise they match on song_id. If the tab's list is null or
-     * empty, or currentTab is not 0 to 2, the input list itself is returned. The cost is the new
+     * empty, or loadingTab is not 0 to 2, the input list itself is returned. The cost is the new
      * count times the held count, per page.
      */
     private List<TiDalTracksBaseItem> filterNewTracks(String contentType, List<TiDalTracksBaseItem> tracks) {
-        if (currentTab == 0) {
+        if (loadingTab == 0) {
             if (firstTabTracks == null || firstTabTracks.size() == 0) {
                 return tracks;
             }
@@ -587,7 +598,7 @@ public class TiDalDiscoveryFragment extends TidalSongOptionsFragment implements 
                 }
             }
             return tempNew;
-        } else if (currentTab == 1) {
+        } else if (loadingTab == 1) {
             if (secondTabTracks == null || secondTabTracks.size() == 0) {
                 return tracks;
             }
@@ -619,7 +630,7 @@ public class TiDalDiscoveryFragment extends TidalSongOptionsFragment implements 
                 }
             }
             return tempNew;
-        } else if (currentTab == 2) {
+        } else if (loadingTab == 2) {
             if (thirdTabTracks == null || thirdTabTracks.size() == 0) {
                 return tracks;
             }
