@@ -65,6 +65,7 @@ public class GenresTracksFragment extends TidalSongOptionsFragment implements Ob
     private List<TiDalTracksBaseItem> tracksTab1 = null;
     private List<TiDalTracksBaseItem> tracksTab2 = null;
     private boolean loading = false;
+    private int loadingTab = 0;
     private int totalTracks0 = 0;
     private int loadedCount0 = 0;
     private int totalTracks1 = 0;
@@ -128,9 +129,9 @@ public class GenresTracksFragment extends TidalSongOptionsFragment implements Ob
         super.onActivityCreated(savedInstanceState);
         if (tabItems != null && tabItems.size() > 0) {
             TiDalMainBaseItem item = tabItems.get(0);
-            // The offset passed here is totalTracks0, which is still 0 on first load, so the first
+            // The offset passed here is loadedCount0, which is still 0 on first load, so the first
             // page starts at the beginning.
-            loadTracks(item.path, listType, totalTracks0);
+            loadTracks(item.path, listType, loadedCount0);
         } else {
             setEmptyVisible(true);
         }
@@ -146,7 +147,7 @@ public class GenresTracksFragment extends TidalSongOptionsFragment implements Ob
         initPageView(contentView);
 
         tabLayout = (LinearLayout) contentView.findViewById(R.id.tabhost_layout);
-        tabLayout.setVisibility(View.GONE);
+        tabLayout.setVisibility(tabCount > 1 ? View.VISIBLE : View.GONE);
         radioGroup = (RadioGroup) contentView.findViewById(R.id.radiogroup);
         radioOne = (RadioButton) contentView.findViewById(R.id.radio_one);
         radioTwo = (RadioButton) contentView.findViewById(R.id.radio_two);
@@ -166,10 +167,11 @@ public class GenresTracksFragment extends TidalSongOptionsFragment implements Ob
                 radioThree.setText(tabText);
         }
 
-        // With zero or one tab the tab strip stays hidden; it is already GONE above and is never
-        // made visible in this class.
+        // With zero or one tab the tab strip stays hidden; it is already GONE above in that case.
         if (tabCount <= 1) {
             hideTabs();
+        } else if (tabCount == 2) {
+            radioThree.setVisibility(View.GONE);
         }
 
         initViews(contentView);
@@ -205,6 +207,7 @@ public class GenresTracksFragment extends TidalSongOptionsFragment implements Ob
             // the offset. For example, after two pages of 50 with no duplicates the offset is 100.
             public void b(PullToRefreshLayout pullToRefreshLayout) {
                 pullToRefreshLayout.loadmoreCompleted();
+                if (tabItems == null || selectedTab >= tabItems.size()) return;
                 if (selectedTab == 0)
                     loadTracks(tabItems.get(0).path, listType, loadedCount0);
                 else if (selectedTab == 1)
@@ -261,9 +264,9 @@ public class GenresTracksFragment extends TidalSongOptionsFragment implements Ob
                         }
                     }
 
-                    // The play source URL always uses the first tab's path and loaded count,
-                    // whatever tab is selected.
-                    String url = TidalUrlBuilder.buildUrl("genres", tabItems.get(0).path, listType, loadedCount0, 50);
+                    // The play source URL uses the selected tab's path and loaded count.
+                    int loaded = selectedTab == 1 ? loadedCount1 : (selectedTab == 2 ? loadedCount2 : loadedCount0);
+                    String url = TidalUrlBuilder.buildUrl("genres", tabItems.get(selectedTab).path, listType, loaded, 50);
                     SourceItemBase sourceItem = new SourceItemBase();
                     sourceItem.Name = genreName;
                     sourceItem.Source = "Tidal";
@@ -385,6 +388,7 @@ public class GenresTracksFragment extends TidalSongOptionsFragment implements Ob
 
         openAlbum();
         loading = true;
+        loadingTab = selectedTab;
         WAApplication.instance.toggleLoadingDialog(getActivity(), true, SkinStrings.getString("tidal_Loading____"));
         handler.postDelayed(new Runnable() {
             @Override
@@ -413,6 +417,12 @@ public class GenresTracksFragment extends TidalSongOptionsFragment implements Ob
             else
                 showCachedTracks();
         }
+    }
+
+    private void reloadSelectedTab() {
+        List<TiDalTracksBaseItem> cached = selectedTab == 1 ? tracksTab1 : (selectedTab == 2 ? tracksTab2 : tracksTab0);
+        if ((cached == null || cached.size() == 0) && tabItems != null && selectedTab < tabItems.size())
+            loadTracks(tabItems.get(selectedTab).path, listType, 0);
     }
 
     private void showCachedTracks() {
@@ -571,6 +581,11 @@ public class GenresTracksFragment extends TidalSongOptionsFragment implements Ob
             finishLoadMore();
 
             if (handler == null) {
+                return;
+            }
+
+            if (loadingTab != selectedTab) {
+                reloadSelectedTab();
                 return;
             }
 
