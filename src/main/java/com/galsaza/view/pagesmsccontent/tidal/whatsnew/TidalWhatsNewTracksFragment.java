@@ -68,6 +68,7 @@ public class TidalWhatsNewTracksFragment extends TidalSongOptionsFragment implem
 	private List<TiDalTracksBaseItem> tab2Tracks = null;
 	
 	private boolean loading = false;
+	private int requestTab = 0;
 	private int tab0Total = 0;
 	private int tab0Loaded = 0;
 	
@@ -137,10 +138,15 @@ public class TidalWhatsNewTracksFragment extends TidalSongOptionsFragment implem
     public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		// The first page of tab 0 always starts from tab0Loaded, which is 0 on a fresh instance.
+		// The current tab's cached tracks are shown again; without a cache its first page is loaded.
 		if (null!=tabItems && tabItems.size()>0) {
-			TiDalMainBaseItem item = tabItems.get(0);
-			loadTracks(item.path, this.type, tab0Loaded);
+			List<TiDalTracksBaseItem> cached = currentTab==0 ? tab0Tracks : (currentTab==1 ? tab1Tracks : tab2Tracks);
+			if (null!=cached && cached.size()>0) {
+				showTracks(cached);
+			}else {
+				TiDalMainBaseItem item = tabItems.get(currentTab);
+				loadTracks(item.path, this.type, 0);
+			}
 		}else {
 			setEmptyVisible(true);
 		}
@@ -177,6 +183,7 @@ public class TidalWhatsNewTracksFragment extends TidalSongOptionsFragment implem
 			}
 		}
 		
+		radioThree.setVisibility(tabCount>2 ? View.VISIBLE : View.GONE);
 		initViews(contentView2);
 		
 		titleView.setText(title.toUpperCase());
@@ -287,10 +294,11 @@ public class TidalWhatsNewTracksFragment extends TidalSongOptionsFragment implem
 						}
 					}
 					
-					// The queue's search URL always uses tab 0's path and tab0Loaded with a page
-					// size of 50, whichever tab is showing. The song list passed alongside it
-					// comes from the adapter, so it matches the current tab.
-					String url = TidalUrlBuilder.buildUrl("rising", tabItems.get(0).path, type, tab0Loaded, 50);
+					// The queue's search URL uses the current tab's path and loaded count with a
+					// page size of 50. The song list passed alongside it comes from the adapter,
+					// so it matches the current tab.
+					int loaded = currentTab==1 ? tab1Loaded : (currentTab==2 ? tab2Loaded : tab0Loaded);
+					String url = TidalUrlBuilder.buildUrl("rising", tabItems.get(currentTab).path, type, loaded, 50);
 					SourceItemBase base = new SourceItemBase();
 					base.Name = title;
 					base.Source = "Tidal";
@@ -359,8 +367,8 @@ public class TidalWhatsNewTracksFragment extends TidalSongOptionsFragment implem
 		radioTwo.setTextColor(SkinStrings.getColor(ThemeColors.tabTextColor, ThemeColors.tabTextCheckedColor));
 		radioThree.setTextColor(SkinStrings.getColor(ThemeColors.tabTextColor, ThemeColors.tabTextCheckedColor));
 		
-		// Theme refresh always highlights the first tab, whichever tab is current.
-		updateTabSelection(0);
+		// Theme refresh highlights the current tab.
+		updateTabSelection(currentTab);
 	}
 	
 	private void updateTabSelection(int key) 
@@ -400,6 +408,7 @@ public class TidalWhatsNewTracksFragment extends TidalSongOptionsFragment implem
 		openArtist();
 		
 		loading = true;
+		requestTab = currentTab;
 		
 		WAApplication.instance.toggleLoadingDialog(getActivity(), true, SkinStrings.getString("tidal_Loading____"));
 		// A fallback that closes the loading dialog after 20 s, in case no callback ever arrives.
@@ -464,12 +473,12 @@ public class TidalWhatsNewTracksFragment extends TidalSongOptionsFragment implem
 	// 返回当前 tab 中尚未存在的条目
 	private List<TiDalTracksBaseItem> filterNewTracks(String catogery,List<TiDalTracksBaseItem> tracks)
 	{
-		// Compares each incoming track against the current tab's cached list, in O(n·m) time. For
+		// Compares each incoming track against the requesting tab's cached list, in O(n·m) time. For
 		// the "playlists" category, items match by uuid. This path casts every incoming item to
 		// TiDalPlaylistsTracksItem, so a different item type there throws ClassCastException. For
 		// any other category, items match by song_id. When the tab has no cache yet, the input
 		// list is returned as it is.
-		if (currentTab==0) {
+		if (requestTab==0) {
 			if (null!=tab0Tracks && tab0Tracks.size()!=0) {
 			}else {
 				return tracks;
@@ -503,7 +512,7 @@ public class TidalWhatsNewTracksFragment extends TidalSongOptionsFragment implem
 			}
 			
 			return ss;
-		}else if (currentTab==1) {
+		}else if (requestTab==1) {
 			if (null!=tab1Tracks && tab1Tracks.size()!=0) {
 				
 			}else {
@@ -537,7 +546,7 @@ public class TidalWhatsNewTracksFragment extends TidalSongOptionsFragment implem
 				}
 			}
 			return ss;
-		}else if (currentTab==2) {
+		}else if (requestTab==2) {
 			if (null!=tab2Tracks && tab2Tracks.size()!=0) {
 				
 			}else {
@@ -635,9 +644,8 @@ public class TidalWhatsNewTracksFragment extends TidalSongOptionsFragment implem
 	}
 	
 	/**
-	 * Results go to whichever tab is current when the response arrives, not the tab that made the
-	 * request. Switching tabs while a request is in flight can therefore file a page under the
-	 * wrong tab's list and counters.
+	 * Results go to the tab that made the request, and are shown only while that tab is still
+	 * current.
 	 */
 	TidalContentApi.TidalTracksCallback tracksCallback = new TidalContentApi.TidalTracksCallback() {
 		
@@ -651,13 +659,13 @@ public class TidalWhatsNewTracksFragment extends TidalSongOptionsFragment implem
 			if (handler33 == null) {
 				return;
 			}
-			if (currentTab==0) {
+			if (requestTab==0) {
 				// An empty or null page leaves the total and loaded count unchanged. The empty
 				// view is shown only if this tab has nothing cached, so a short final page does
 				// not hide earlier results.
 				if (null!=tracks && tracks.size()>0) {
 				}else {
-					if (null==tab0Tracks || tab0Tracks.size()<=0) {
+					if (currentTab==0 && (null==tab0Tracks || tab0Tracks.size()<=0)) {
 						setEmptyVisible(true);
 					}
 					return;
@@ -679,11 +687,13 @@ public class TidalWhatsNewTracksFragment extends TidalSongOptionsFragment implem
 					}
 				}
 				
-				showTracks(tab0Tracks);
-			}else if (currentTab==1) {
+				if (currentTab==0) {
+					showTracks(tab0Tracks);
+				}
+			}else if (requestTab==1) {
 				if (null!=tracks && tracks.size()>0) {
 				}else {
-					if (null == tab1Tracks || tab1Tracks.size()<=0) {
+					if (currentTab==1 && (null == tab1Tracks || tab1Tracks.size()<=0)) {
 						setEmptyVisible(true);
 					}
 					return;
@@ -702,11 +712,13 @@ public class TidalWhatsNewTracksFragment extends TidalSongOptionsFragment implem
 					}
 				}
 				
-				showTracks(tab1Tracks);
-			}else if (currentTab==2) {
+				if (currentTab==1) {
+					showTracks(tab1Tracks);
+				}
+			}else if (requestTab==2) {
 				if (null!=tracks && tracks.size()>0) {
 				}else {
-					if (null == tab2Tracks || tab2Tracks.size()<=0) {
+					if (currentTab==2 && (null == tab2Tracks || tab2Tracks.size()<=0)) {
 						setEmptyVisible(true);
 					}
 					return;
@@ -725,7 +737,9 @@ public class TidalWhatsNewTracksFragment extends TidalSongOptionsFragment implem
 					}
 				}
 				
-				showTracks(tab2Tracks);
+				if (currentTab==2) {
+					showTracks(tab2Tracks);
+				}
 			}
 		}
 		
