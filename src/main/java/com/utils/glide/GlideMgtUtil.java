@@ -76,8 +76,11 @@ public class GlideMgtUtil {
      */
     public static void loadDrawable(Context context, ImageView view, String url, ImageLoadConfig config,
                                     RequestListener<Drawable> listener) {
+        if (!usable(context)) {
+            return;
+        }
         RequestOptions options = options(config);
-        if (config.asBitmap) {
+        if ((config != null ? config : defConfig).asBitmap) {
             Glide.with(context).asBitmap().load(url).apply(options).into(view);
         } else {
             Glide.with(context).load(url).apply(options).listener(listener).into(view);
