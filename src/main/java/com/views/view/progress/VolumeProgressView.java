@@ -8,6 +8,7 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -38,7 +39,11 @@ public class VolumeProgressView {
         private int max = 100;
 
         public ProgressView(Context context) {
-            super(context);
+            this(context, null);
+        }
+
+        public ProgressView(Context context, AttributeSet attrs) {
+            super(context, attrs);
             paint.setStyle(Paint.Style.STROKE);
             paint.setStrokeWidth(4 * getResources().getDisplayMetrics().density);
             paint.setColor(Color.WHITE);
