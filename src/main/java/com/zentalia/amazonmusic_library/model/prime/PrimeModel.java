@@ -55,6 +55,10 @@ public class PrimeModel extends BaseModel {
      * token has been refreshed.
      */
     public void getPrimeNodeData(final String path_url, final OnGetResultListener onGetDataListener) {
+        getPrimeNodeData(path_url, onGetDataListener, false);
+    }
+
+    private void getPrimeNodeData(final String path_url, final OnGetResultListener onGetDataListener, final boolean retried) {
         iPrimeModel = RetrofitServiceManager.getInstance(mContext).create(IPrimeModel.class);
         if (primeMusicCacheHelper.hasHistoryItem(path_url)) {
             try {
@@ -105,13 +109,13 @@ public class PrimeModel extends BaseModel {
                         onGetDataListener.onError(new Exception(getResString(R.string.primemusic_primemusic_Unexpected_error)), 500);
                         e.printStackTrace();
                     }
-                } else if (code == 403){
+                } else if (code == 403 && !retried){
                     // After a successful refresh the whole request runs again, including the cache
                     // lookup.
                     refreshToken(new OnGetDataListener() {
                         @Override
                         public void onSuccess(Object data) {
-                            getPrimeNodeData(path_url, onGetDataListener);
+                            getPrimeNodeData(path_url, onGetDataListener, true);
                         }
 
                         @Override
@@ -170,6 +174,10 @@ public class PrimeModel extends BaseModel {
      * marker check.
      */
     public void getNodeDataBySearch(final String keyWords, final OnGetResultListener onGetDataListener) {
+        getNodeDataBySearch(keyWords, onGetDataListener, false);
+    }
+
+    private void getNodeDataBySearch(final String keyWords, final OnGetResultListener onGetDataListener, final boolean retried) {
         iPrimeModel = RetrofitServiceManager.getInstance(mContext).create(IPrimeModel.class);
         observe(iPrimeModel.getDataBySearch(keyWords)).subscribe(new DisposableObserver<Response<ResponseBody>>() {
             @Override
@@ -187,11 +195,11 @@ public class PrimeModel extends BaseModel {
                         onGetDataListener.onError(new Exception(getResString(R.string.primemusic_primemusic_Unexpected_error)), 500);
                         e.printStackTrace();
                     }
-                }else if (code == 403){
+                }else if (code == 403 && !retried){
                     refreshToken(new OnGetDataListener() {
                         @Override
                         public void onSuccess(Object data) {
-                            getNodeDataBySearch(keyWords, onGetDataListener);
+                            getNodeDataBySearch(keyWords, onGetDataListener, true);
                         }
 
                         @Override
