@@ -14,6 +14,7 @@ import com.zentalia.amazonmusic_library.utils.ToolUtils;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.observers.DisposableObserver;
 import io.reactivex.schedulers.Schedulers;
+import retrofit2.HttpException;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -65,9 +66,11 @@ public class ErrorPresenter extends BasePresenter {
                     @Override
                     public void onError(Throwable e) {
                         Log.d("REFRESH_TOKEN", "" + e);
-                        // Any failure clears the stored token, so the next call finds none and
-                        // fails at once.
-                        ToolUtils.SaveTokenInfo2Local(activity, null);
+                        // A rejection by the server (4xx) clears the stored token, so the next
+                        // call finds none and fails at once; other failures keep it for a retry.
+                        if (e instanceof HttpException && ((HttpException) e).code() < 500) {
+                            ToolUtils.SaveTokenInfo2Local(activity, null);
+                        }
                         onGetDataListener.onError(new Exception("刷新失败了"));
                     }
 

@@ -30,6 +30,7 @@ import okhttp3.ResponseBody;
 
 import org.json.JSONObject;
 
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -278,9 +279,11 @@ public class PrimeModel extends BaseModel {
                     @Override
                     public void onError(Throwable t) {
                         Log.d("REFRESH_TOKEN", "" + t);
-                        // A failed refresh clears the stored token, so later calls fail early
-                        // until the user logs in again.
-                        ToolUtils.SaveTokenInfo2Local(mContext, null);
+                        // A rejection by the server (4xx) clears the stored token, so later calls
+                        // fail early until the user logs in again; other failures keep it.
+                        if (t instanceof HttpException && ((HttpException) t).code() < 500) {
+                            ToolUtils.SaveTokenInfo2Local(mContext, null);
+                        }
                         onGetDataListener.onError(new Exception("刷新失败了"));
                     }
 
