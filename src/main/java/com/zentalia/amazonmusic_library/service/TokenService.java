@@ -15,6 +15,7 @@ import com.zentalia.amazonmusic_library.utils.ToolUtils;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.observers.DisposableObserver;
 import io.reactivex.schedulers.Schedulers;
+import retrofit2.HttpException;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -74,7 +75,9 @@ public class TokenService extends Service {
             public void onError(Throwable e) {
                 Log.d("REFRESH_TOKEN", e + "");
                 Log.d("RefreshToken", "service "+"刷新失败了");
-                ToolUtils.SaveTokenInfo2Local(TokenService.this,null);
+                if (e instanceof HttpException && ((HttpException) e).code() < 500) {
+                    ToolUtils.SaveTokenInfo2Local(TokenService.this,null);
+                }
 
             }
 
