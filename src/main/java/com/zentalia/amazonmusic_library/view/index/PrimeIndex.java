@@ -190,8 +190,10 @@ public class PrimeIndex extends BaseFragment implements INodeView {
 	@Override
 	public void showErrorView() {
 		try {
-			// A new error view is inflated on every call, so the indexOfChild check below tests
-			// the new instance, not one that was added earlier.
+			// A new error view is inflated on every call, so the one shown before is removed first.
+			if (error_view != null && parentview != null) {
+				parentview.removeView(error_view);
+			}
 			error_view = LayoutInflater.from(getActivity()).inflate(R.layout.error_view, null);
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT,

@@ -264,8 +264,10 @@ public class SearchMusic extends BaseFragment implements INodeView {
 	@Override
 	public void showErrorView() {
 
-		// Unlike PrimeIndex, this path does not check indexOfChild before addView, and parentview
-		// is used without a null check.
+		// An error view shown before is removed first, so only one is ever in the layout.
+		if (error_view != null) {
+			parentview.removeView(error_view);
+		}
 		error_view = LayoutInflater.from(getActivity()).inflate(R.layout.error_view, null);
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
