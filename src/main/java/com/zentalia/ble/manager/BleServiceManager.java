@@ -176,6 +176,10 @@ public class BleServiceManager {
             return;
         }
 
+        if (bluetoothAdapter == null) {
+            BluetoothManager bluetoothManager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
+            bluetoothAdapter = bluetoothManager.getAdapter();
+        }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             leScanner = bluetoothAdapter.getBluetoothLeScanner();
 
