@@ -9,6 +9,7 @@ public class ServiceList extends Timer {
 	private final List<ZentaLiaService> services;
 
 	public ServiceList(List<ZentaLiaService> services) {
+		super(true);
 		this.services = services;
 	}
 
