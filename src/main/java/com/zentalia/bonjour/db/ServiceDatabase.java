@@ -76,6 +76,7 @@ public class ServiceDatabase extends SQLiteOpenHelper {
         Cursor cursor = database.rawQuery(selectStr, arg);
 
         int count = cursor.getCount();
+        cursor.close();
 
         if (count != 0) {
             return true;
@@ -96,7 +97,7 @@ public class ServiceDatabase extends SQLiteOpenHelper {
         String selectStr = "select ip, port, uuid, fullName, rrtype, rrclass, rdata, time from service_table where serviceName=?";
 
         Cursor cursor = database.rawQuery(selectStr, arg);
-
+        try {
         if(cursor.getCount() <= 0) {
             return null;
         }
@@ -160,6 +161,9 @@ public class ServiceDatabase extends SQLiteOpenHelper {
         }
 
         return null;
+        } finally {
+            cursor.close();
+        }
     }
 
     /**
