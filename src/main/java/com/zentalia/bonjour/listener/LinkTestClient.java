@@ -9,6 +9,7 @@ import java.net.Socket;
 import java.nio.channels.SelectionKey;
 import java.nio.channels.Selector;
 import java.nio.channels.SocketChannel;
+import java.nio.channels.UnresolvedAddressException;
 import java.util.Iterator;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
@@ -84,6 +85,12 @@ public class LinkTestClient {
             // Code 1 means the channel or selector could not be set up or the connect call failed
             // at once, before any select.
             if (listener != null) listener.onError(e, 1); // TCP连接错误:1
+            return;
+        } catch (UnresolvedAddressException e) {
+            e.printStackTrace();
+            Logger2.log("LinkTestPresenter", address() + "  initClient UnresolvedAddressException: " + e.getLocalizedMessage());
+            stopAndClose(thisRunning);
+            if (listener != null) listener.onError(new IOException(e), 1); // TCP连接错误:1
             return;
         }
         while (thisRunning.get()) {

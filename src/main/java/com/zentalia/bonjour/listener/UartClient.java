@@ -11,6 +11,7 @@ import java.nio.ByteBuffer;
 import java.nio.channels.SelectionKey;
 import java.nio.channels.Selector;
 import java.nio.channels.SocketChannel;
+import java.nio.channels.UnresolvedAddressException;
 import java.text.SimpleDateFormat;
 import java.util.Iterator;
 import java.util.Set;
@@ -99,6 +100,12 @@ public class UartClient {
             if (listener != null) listener.onError(e, 1); // TCP连接错误:1
             // onFailure does nothing, so after error 1 the client just stays stopped.
             onFailure(thisRunning);
+            return;
+        } catch (UnresolvedAddressException e) {
+            e.printStackTrace();
+            Logger2.log("UartPresenter", address() + "  initClient UnresolvedAddressException: " + e.getLocalizedMessage());
+            stopAndClose(thisRunning);
+            if (listener != null) listener.onError(new IOException(e), 1); // TCP连接错误:1
             return;
         }
         while (thisRunning.get()) {
