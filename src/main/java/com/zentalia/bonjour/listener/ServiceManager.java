@@ -106,8 +106,8 @@ public class ServiceManager implements WifiStateListener {
                 dnssd = new DNSSDBindable(context);
             }
 
-            // The database exists only if caching was on when this object was built; turning
-            // caching on later through setConfig would reach handleFound with a null database.
+            // The database is created here if caching is on; setConfig creates it when caching
+            // is turned on later.
             if (Options.databaseCache) {
                 database = new ServiceDatabase(context);
             }
@@ -144,9 +144,11 @@ public class ServiceManager implements WifiStateListener {
         // stop is the full teardown: it clears all caches and the registry and drops the receiver.
         // onBackground and stopOnWifiLost only pause browsing and keep the registry, so the next
         // start can check which services survived.
-        if (dnssd != null && browseService != null && running) {
+        if (dnssd != null) {
             Logger2.log("LPServiceManager", logPrefix() + "stop...");
-            stopBrowse();
+            if (browseService != null) {
+                stopBrowse();
+            }
             services.clear();
             ServiceRegistry.clear();
             serviceUuids.clear();
@@ -253,19 +255,19 @@ public class ServiceManager implements WifiStateListener {
             if (Options.keepAlive) {
                 // In keep-alive mode registration waits for a socket connection, so the service is
                 // reported only once it accepts a connection.
-                connectService(tag, service);
+                connectService(tag, existed);
             } else {
                 // Only restarts after foreground or Wi-Fi reconnect have a pending lost check.
                 // Removing the service from it stops the timer from reporting it as lost, and
                 // onServiceResolved tells the listener it survived the gap.
                 if (" foreground ".equals(tag) || " wificonnected ".equals(tag)) {
-                    if (lostChecker != null && lostChecker.remove(service) != null && serviceListener != null) {
-                        serviceListener.onServiceResolved(service);
+                    if (lostChecker != null && lostChecker.remove(existed) != null && serviceListener != null) {
+                        serviceListener.onServiceResolved(existed);
                     }
                 }
-                ServiceRegistry.register(service.getServiceName(), service);
-                if (serviceListener != null) serviceListener.onServiceAdded(service);
-                if (serviceCallback != null) serviceCallback.onServiceFound(service);
+                ServiceRegistry.register(existed.getServiceName(), existed);
+                if (serviceListener != null) serviceListener.onServiceAdded(existed);
+                if (serviceCallback != null) serviceCallback.onServiceFound(existed);
             }
         } else {
             resolveService(tag, service);
@@ -285,6 +287,7 @@ public class ServiceManager implements WifiStateListener {
 
                             @Override
                             public void serviceResolved(DNSSDService resolver, int flags, int ifIndex, String fullName, String hostName, int port, Map<String, String> txtRecord) {
+                                resolver.stop();
                                 // The resolve callback can fire more than once, and a failure can
                                 // follow a success; this flag lets only the first outcome through,
                                 // so a service is queried and reported at most once per resolve
@@ -328,6 +331,7 @@ public class ServiceManager implements WifiStateListener {
                             private AtomicBoolean resolved = new AtomicBoolean(false);
                             @Override
                             public void queryAnswered(DNSSDService querier, int flags, int ifIndex, String fullName, int rrtype, int rrclass, byte[] rdata, int ttl) {
+                                querier.stop();
                                 // Only the first answer or failure counts; later A-record answers
                                 // for the same host are ignored, so each resolve leads to at most
                                 // one registration and one set of listener calls.
@@ -560,7 +564,7 @@ public class ServiceManager implements WifiStateListener {
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
             intentFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
-            // One receiver is created and reused, so the same instance can be unregistered later.
+            // A receiver is created when none is held, so the same instance can be unregistered later.
             if (wifiReceiver == null) {
                 wifiReceiver = new WifiReceiver(this);
             }
@@ -572,6 +576,7 @@ public class ServiceManager implements WifiStateListener {
         if (Options.wifiMonitor) {
             if (wifiReceiver != null) {
                 application.unregisterReceiver(wifiReceiver);
+                wifiReceiver = null;
             }
         }
     }
@@ -647,5 +652,8 @@ public class ServiceManager implements WifiStateListener {
         Options.keepAlive = options.isKeepAlive();
         Options.wifiMonitor = options.isWifiMonitor();
         Options.databaseCache = options.isDatabaseCache();
+        if (Options.databaseCache && database == null) {
+            database = new ServiceDatabase(application);
+        }
     }
 }
