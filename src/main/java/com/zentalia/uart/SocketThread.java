@@ -160,11 +160,17 @@ public class SocketThread extends HandlerThread {
                         // including unused tail bytes; the count read is not passed on.
                         ByteBuffer buffer = ByteBuffer.wrap(new byte[256]);
 
-                        // A return of 0 or -1 delivers nothing.
-                        if(socketChannel.read(buffer) > 0) {
+                        // A return of 0 delivers nothing; -1 means the peer closed, so the
+                        // socket is closed too.
+                        int length = socketChannel.read(buffer);
+                        if(length > 0) {
                             if (listener != null) {
                                 listener.onData(buffer.array());
                             }
+                        } else if (length < 0) {
+                            Log.i("UartPresenter", logPrefix() + "end of stream");
+                            closeSocket();
+                            ThreadUtils.sleep(6);
                         }
                         buffer.clear();
                     }

@@ -195,8 +195,13 @@ public class UartClient {
                     onFailure(thisRunning);
                     return;
                 }
-                // A return of -1 at end of stream is not treated as a close, so the key stays
-                // readable; only the heartbeat timeout then ends the session.
+                // A return of -1 at end of stream is treated as a close, as after a heartbeat timeout.
+                if (length < 0) {
+                    Logger2.log("UartPresenter", address() + "  end of stream");
+                    stopAndClose(thisRunning);
+                    if (listener != null)  listener.onStart();
+                    return;
+                }
                 if (length > 0) {
                     String message = new String(bytes, 0, length);
                     // The time is recorded before the echo, so the heartbeat counts from the last
@@ -234,6 +239,7 @@ public class UartClient {
      */
     private void startHeartbeat(final AtomicBoolean thisRunning) {
         if (heartbeatTimer != null) {heartbeatTimer.cancel(); heartbeatTimer = null; }
+        if (heartbeat != null) heartbeat.setTimestamp(System.currentTimeMillis());
         heartbeatTimer = new Timer();
         heartbeatTimer.schedule(new TimerTask() {
             @Override
