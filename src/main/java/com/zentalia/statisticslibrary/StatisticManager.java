@@ -469,7 +469,7 @@ public class StatisticManager {
                 maps.put("module", mmodule);
                 maps.put("deviceUid", ToolUtils.getNowOptionDevice(application));
                 maps.put("data", datamaps);
-                statisticsDBHelper.removeUploadModel();
+                statisticsDBHelper.removeDirectModel();
         
             }else {
                 maps.put("module", "");
@@ -674,6 +674,8 @@ public class StatisticManager {
                     }
                 };
                 new Thread(zipRunnable).start();
+            } else {
+                onUpLoadLogListener.onFaile(new Exception("文件复制失败"));
             }
         } catch (Exception e) {
             e.printStackTrace();
