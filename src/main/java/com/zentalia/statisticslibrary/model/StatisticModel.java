@@ -310,15 +310,13 @@ public class StatisticModel {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (response.code() == 200) {
-                    // This checks the request JSON captured from the method parameter; the local
-                    // response variable is declared only after it.
+                    // This local shadows the request JSON from here on.
+                    String json = new String(response.body().bytes());
                     if (!json.contains("id")) {
                         Exception exception = new Exception("服务器数据异常");
                         onGetUpLoadMessageListener.onFaile(exception);
                         return;
                     }
-                    // This local shadows the request JSON from here on.
-                    String json = new String(response.body().bytes());
                     LogUtils.d("STATISTICS_TAG", SECOND_TAG + "json=" + json);
                     LogUtils.d("STATISTICS_TAG", SECOND_TAG + "response.headers().=" + response.headers());
                     Gson gson = new Gson();
