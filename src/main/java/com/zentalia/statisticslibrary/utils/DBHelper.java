@@ -109,6 +109,5 @@ public class DBHelper extends SQLiteOpenHelper {
         deleteTables(db);
 
         createTables(db);
-        super.onDowngrade(db, oldVersion, newVersion);
     }
 }
