@@ -21,9 +21,9 @@ public class ListDataSave {
      */
     public static <T> void setDataList(Context context,String tag, List<T> datalist) {
         SharedPreferences sp = context.getSharedPreferences(Constants.APPCONFIG1,Context.MODE_PRIVATE);
-        // A null or empty list returns without writing, so the value saved earlier under the tag
+        // A null list returns without writing, so the value saved earlier under the tag
         // stays.
-        if (null == datalist || datalist.size() <= 0)
+        if (null == datalist)
             return;
         Gson gson = new Gson();
         String strJson = gson.toJson(datalist);
