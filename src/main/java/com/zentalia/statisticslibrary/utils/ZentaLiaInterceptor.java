@@ -10,6 +10,7 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.TimeZone;
 
 import okhttp3.Interceptor;
 import okhttp3.Request;
@@ -55,7 +56,7 @@ public class ZentaLiaInterceptor implements Interceptor {
 
     }
 
-    private Request sign(Request request) throws IOException {
+    private synchronized Request sign(Request request) throws IOException {
         Request.Builder signedRequestBuilder = request.newBuilder();
         // getHeaders reads method, canonical_uri and host from these fields, so they must be set
         // before getHeaders is called.
@@ -73,10 +74,12 @@ public class ZentaLiaInterceptor implements Interceptor {
         // The timestamp and date_stamp below come from the same `now`. That keeps the date in the
         // scope consistent with the timestamp across midnight.
         SimpleDateFormat sdfDate = new SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'");//定义格式，不显示毫秒
+        sdfDate.setTimeZone(TimeZone.getTimeZone("UTC"));
         Date now = new Date(System.currentTimeMillis());//通过当前的系统时间戳构建一个date
         String request_date = sdfDate.format(now);
         //get *date_stamp*
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd");
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
         String date_stamp =format.format(now);
 
         String canonical_headers = "host:"+host+"\n"+"x-zentalia-date:"+request_date+"\n"+
