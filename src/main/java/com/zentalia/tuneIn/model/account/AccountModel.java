@@ -76,9 +76,9 @@ public class AccountModel {
                 // The HTTP status is not checked here. Success rests only on whether the parsed
                 // body carries a non-empty access token.
                 RefreshTokenCallBack refreshTokenCallBack = gson.fromJson(responseItem.body, RefreshTokenCallBack.class);
-                // getAuth() is dereferenced directly, so the body must contain an auth object for
-                // this check to run.
-                if (StringUtils2.isEmpty(refreshTokenCallBack.getAuth().getAccess_token())) {
+                // A body without an auth object is reported as an error like an empty token.
+                if (refreshTokenCallBack == null || refreshTokenCallBack.getAuth() == null
+                        || StringUtils2.isEmpty(refreshTokenCallBack.getAuth().getAccess_token())) {
                     onRefreshTokenListener.onError(new Exception("获取失败"), 500);
                 } else {
                     onRefreshTokenListener.onSuccess(refreshTokenCallBack);
