@@ -1,6 +1,7 @@
 package com.zentalia.tuneIn.model.page;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 
 import androidx.fragment.app.FragmentActivity;
@@ -32,8 +33,8 @@ public class SearchModel {
         // Always asks for results that include video.
         String hasVideo = "true";
         // Search_Url takes two format arguments in this order: the video flag, then the search
-        // key; searchKey is inserted unencoded.
-        String key = String.format(UrlUtils.Search_Url,hasVideo,searchKey);
+        // key; searchKey is inserted URL-encoded.
+        String key = String.format(UrlUtils.Search_Url,hasVideo,Uri.encode(searchKey));
         // The common query suffix is appended after formatting, so Search_Url must end where that
         // suffix can follow.
         String url = key + TuneInToolUtils.getCommonUrl(context);
