@@ -36,8 +36,8 @@ public class SearchPresenter {
                     return;
                 }
 
-                // a first item without children means the search found nothing
-                if(browseData.getItems().get(0).getChildren()==null){
+                // an empty item list or a first item without children means the search found nothing
+                if(browseData.getItems().isEmpty() || browseData.getItems().get(0).getChildren()==null){
                     searchView.getSearchNoMsg(browseData);
                 }else {
                     searchView.getSearchData(browseData);

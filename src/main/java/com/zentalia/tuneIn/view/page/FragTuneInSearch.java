@@ -112,8 +112,8 @@ public class FragTuneInSearch extends BaseFragment implements TuneInSearchView {
     @Override
     public void getSearchNoMsg(BrowseRootCallBack browseRootCallBack) {
         search_no_msg_rl.setVisibility(View.VISIBLE);
-        // Reads the first item's title with no checks, so a null or empty items list throws here.
-        search_no_msg_tv.setText(browseRootCallBack.getItems().get(0).getTitle());
+        // The first item's title, when there is one, is the server's no results message.
+        search_no_msg_tv.setText(browseRootCallBack.getItems().isEmpty() ? "" : browseRootCallBack.getItems().get(0).getTitle());
         search_tips.setVisibility(View.GONE);
         search_rv.setVisibility(View.GONE);
     }
