@@ -165,7 +165,7 @@ public class FragmentTuneInLogin extends BaseFragment implements TuneinLoginView
                 settings.setJavaScriptEnabled(true);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     cookieManager.setAcceptThirdPartyCookies(web2, true);
-                    settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                    settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
                 }
                 tunein_login_rl.addView(web2);
 
