@@ -103,8 +103,8 @@ public class TuneInBrowseFollowingAdapter extends RecyclerView.Adapter<TuneInBro
             myViewHolder.item_browse_fllowing_title_ll.setVisibility(View.VISIBLE);
             myViewHolder.item_browse_fllowing_title_tv.setText(itemsBean.getTitle());
 
-            // The click listener is set only when a container navigation exists. A recycled row
-            // can keep the listener from an earlier item even after the arrow is hidden.
+            // The click listener is set only when a container navigation exists. Otherwise it is
+            // cleared, so a recycled row does not keep the listener from an earlier item.
             if (itemsBean.getContainerNavigation() != null) {
                 myViewHolder.item_browse_fllowing_title_ll.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -116,6 +116,7 @@ public class TuneInBrowseFollowingAdapter extends RecyclerView.Adapter<TuneInBro
                 });
                 myViewHolder.item_browse_fllowing_title_iv.setVisibility(View.VISIBLE);
             } else {
+                myViewHolder.item_browse_fllowing_title_ll.setOnClickListener(null);
                 myViewHolder.item_browse_fllowing_title_iv.setVisibility(View.GONE);
             }
         } else {
