@@ -12,10 +12,13 @@ import com.zentalia.res.R;
 import com.zentalia.tuneIn.bean.callback.BrowseRootCallBack;
 
 /**
- * Outer list of browse sections; every row shares the single child adapter created in the
- * constructor, so each bind repoints that one adapter at the current row's section.
+ * Outer list of browse sections; every row holds its own child adapter, and each bind points
+ * that row's adapter at the current row's section.
  */
 public class TuneInBrowseRootAdapter extends RecyclerView.Adapter<TuneInBrowseRootAdapter.MyViewHolder> {
+    /**
+     * Holds the item click listener that each bind hands to the row's own child adapter.
+     */
     public TuneInBrowseRootChildAdapter tuneInBrowseRootChildAdapter;
     private BrowseRootCallBack browseRootCallBack;
     private Context mContext;
@@ -40,13 +43,13 @@ public class TuneInBrowseRootAdapter extends RecyclerView.Adapter<TuneInBrowseRo
 
     @Override
     public void onBindViewHolder(TuneInBrowseRootAdapter.MyViewHolder holder, int position) {
-        // Rebinding overwrites the shared child adapter's data, so with several visible rows they
-        // all end up showing whichever section was bound last.
-        tuneInBrowseRootChildAdapter.setData(browseRootCallBack.getItems().get(position));
+        // Each row rebinds only its own child adapter, so visible rows keep their own sections.
+        holder.childAdapter.setData(browseRootCallBack.getItems().get(position));
+        holder.childAdapter.setOnItemClickListener(tuneInBrowseRootChildAdapter.getOnItemClickListener());
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mContext);
         linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
         holder.item_browse_root_p_rv.setLayoutManager(linearLayoutManager);
-        holder.item_browse_root_p_rv.setAdapter(tuneInBrowseRootChildAdapter);
+        holder.item_browse_root_p_rv.setAdapter(holder.childAdapter);
     }
 
     @Override
@@ -64,6 +67,7 @@ public class TuneInBrowseRootAdapter extends RecyclerView.Adapter<TuneInBrowseRo
 
     class MyViewHolder extends RecyclerView.ViewHolder {
         private RecyclerView item_browse_root_p_rv;
+        private TuneInBrowseRootChildAdapter childAdapter = new TuneInBrowseRootChildAdapter(mContext);
 
         public MyViewHolder(View view) {
             super(view);

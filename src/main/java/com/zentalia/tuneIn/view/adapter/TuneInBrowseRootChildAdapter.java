@@ -83,6 +83,10 @@ public class TuneInBrowseRootChildAdapter extends RecyclerView.Adapter<TuneInBro
         this.onItemClickListener = onItemClickListener;
     }
 
+    public OnItemClickListener getOnItemClickListener() {
+        return onItemClickListener;
+    }
+
     public interface OnItemClickListener {
         void itemClick(BrowseRootCallBack.ItemsBean.ChildrenBean childrenBean);
     }
