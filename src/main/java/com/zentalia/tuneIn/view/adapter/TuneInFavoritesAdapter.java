@@ -77,6 +77,8 @@ public class TuneInFavoritesAdapter extends RecyclerView.Adapter<TuneInFavorites
             public boolean onLongClick(View view) {
                 if (onItemLongClickListener != null) {
                     onItemLongClickListener.itemLongClick(childrenBean);
+                    // The long press is consumed so no normal click follows on release.
+                    return true;
                 }
                 // Returning false leaves the long press unconsumed, so the view's other handling,
                 // such as a normal click, may still follow.
