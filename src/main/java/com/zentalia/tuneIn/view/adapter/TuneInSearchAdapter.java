@@ -25,8 +25,7 @@ public class TuneInSearchAdapter extends RecyclerView.Adapter<TuneInSearchAdapte
 
     public TuneInSearchAdapter(Context context) {
         this.mContext = context;
-        // One child adapter is shared by every row, so each bind replaces its data with the group
-        // being bound; earlier rows then show the latest bound group.
+        // Holds the item click listener that each bind hands to the row's own child adapter.
         followingChildAdapter = new TuneInSearchChildAdapter(context);
     }
 
@@ -73,9 +72,11 @@ public class TuneInSearchAdapter extends RecyclerView.Adapter<TuneInSearchAdapte
         };
         // The data must be set before the adapter is attached, so the nested list counts the right
         // children.
-        followingChildAdapter.setData(itemsBean);
+        TuneInSearchChildAdapter childAdapter = new TuneInSearchChildAdapter(mContext);
+        childAdapter.setData(itemsBean);
+        childAdapter.setOnItemClickListener(followingChildAdapter.getOnItemClickListener());
         holder.item_browse_fllowing_title_rv.setLayoutManager(layoutManager);
-        holder.item_browse_fllowing_title_rv.setAdapter(followingChildAdapter);
+        holder.item_browse_fllowing_title_rv.setAdapter(childAdapter);
     }
 
     @Override

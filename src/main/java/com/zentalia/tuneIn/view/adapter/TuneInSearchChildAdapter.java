@@ -115,4 +115,8 @@ public class TuneInSearchChildAdapter extends RecyclerView.Adapter<TuneInSearchC
     public void setOnItemClickListener(OnItemClickListener onItemClickListener) {
         this.onItemClickListener = onItemClickListener;
     }
+
+    public OnItemClickListener getOnItemClickListener() {
+        return onItemClickListener;
+    }
 }
