@@ -122,11 +122,16 @@ public class FragProgramDetail extends BaseFragment implements ProgramDetailView
             }
         });
 
-        // The play button reads programDetailCallBack without a null check, so it assumes the
-        // profile has loaded with an item and actions.
+        // The play button shows the can-not-play toast when the profile has not loaded with an
+        // item and actions.
         program_details_play_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (programDetailCallBack == null || programDetailCallBack.getItem() == null
+                        || programDetailCallBack.getItem().getActions() == null) {
+                    Toast.makeText(getActivity(),getResources().getString(Res2.StringRes.tunein_this_content_can_not_play),Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 Log.d("FragProgramDetail","programDetailCallBack.getItem().getActions().getPlay()= "
                         +programDetailCallBack.getItem().getActions().getPlay());
 
@@ -156,6 +161,9 @@ public class FragProgramDetail extends BaseFragment implements ProgramDetailView
             @Override
             public void onClick(View v) {
                 ProgramDetailCallBack.ItemBean.ActionsBean.ShareBean shareBean = programDetailCallBack.getItem().getActions().getShare();
+                if (shareBean == null) {
+                    return;
+                }
                 Log.d( "PROGRAM_DETAIL", "share_url="+shareBean.getShareUrl()+"share_txt="+shareBean.getShareText());
 
             }
@@ -180,6 +188,9 @@ public class FragProgramDetail extends BaseFragment implements ProgramDetailView
         program_details_favorite_rl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (programDetailCallBack == null || programDetailCallBack.getItem() == null) {
+                    return;
+                }
                 gudeId = programDetailCallBack.getItem().getGuideId();
                 if (isfollowing){
                  programDetailPresenter.deleteFavorites(gudeId);
