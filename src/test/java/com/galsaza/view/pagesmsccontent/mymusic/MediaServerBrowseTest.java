@@ -7,6 +7,7 @@ import android.Manifest;
 
 import com.galsaza.app.UserDriver;
 import com.galsaza.app.WAApplication;
+import com.galsaza.qasplayer.R;
 import com.galsaza.speaker.MediaServer;
 import com.galsaza.speaker.Speaker;
 
@@ -18,8 +19,9 @@ import org.teleal.cling.transport.RouterImpl;
 
 /**
  * A media server on the home network from the program's start: My Music → Home Music Share lists
- * the stand-in server, its folders open, and a folder lists its tracks by title and artist; a
- * track tapped there plays on the speaker from the server's URL.
+ * the stand-in server, its folders open, and a folder lists its tracks by title and artist after
+ * its sub-folder; each track's more button opens the options for that track, and a track tapped
+ * there plays on the speaker from the server's URL.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MediaServerBrowseTest {
@@ -39,6 +41,7 @@ public class MediaServerBrowseTest {
         server = new MediaServer("Home NAS");
         String jazz = server.folder("0", "Jazz");
         server.folder("0", "Rock");
+        server.folder(jazz, "Live");
         server.track(jazz, "Blue Train", "Coltrane", "Blue Train", "blue".getBytes("UTF-8"));
         String soWhat = server.track(jazz, "So What", "Davis", "Kind of Blue", "so what".getBytes("UTF-8"));
         speaker = new Speaker("Kitchen", "127.0.0.1");
@@ -58,9 +61,15 @@ public class MediaServerBrowseTest {
         assertTrue(user.waitFor(5, () -> user.find("Jazz") != null && user.find("Rock") != null));
         user.click("Jazz");
 
-        assertTrue(user.waitFor(5, () -> user.find("Blue Train") != null && user.find("So What") != null));
-        assertTrue(user.find("Davis-Kind of Blue") != null);
-        user.click("So What");
+        assertTrue(user.waitFor(5, () -> user.row("content_view", "So What") != null));
+        assertTrue(UserDriver.find(user.row("content_view", "So What"), "Davis-Kind of Blue") != null);
+        // Below the sub-folder, each track's more button opens the options for that track.
+        for (String title : new String[] {"Blue Train", "So What"}) {
+            user.click(user.row("content_view", title).findViewById(R.id.vmore));
+            assertTrue(user.waitFor(5, () -> user.popup() != null && UserDriver.find(user.popup(), title) != null));
+            user.clickIn(user.popup(), "Cancel");
+        }
+        user.click(UserDriver.find(user.row("content_view", "So What"), "So What"));
         assertTrue(user.waitFor(10, () -> server.url(soWhat).equals(speaker.trackUrl())));
     }
 }
