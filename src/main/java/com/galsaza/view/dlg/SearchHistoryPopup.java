@@ -291,26 +291,10 @@ public class SearchHistoryPopup extends PopupWindow implements Observer {
     @Override
     public void dismiss() {
         List<MediaInfo2> list = historyDb.getSearchHistory(getSearchType());
-        if (historyAdapter.isDeletable()) {
-            historyAdapter = new HistoryAdapter(context, new ArrayList<MediaInfo2>(), false);
-            historyList.setAdapter(historyAdapter);
-            historyAdapter.setListener(new HistoryAdapter.OnHistoryClickListener() {
-                @Override
-                public void onItemClick(int position, List<MediaInfo2> items) {
-                    MediaInfo2 item = items.get(position);
-
-                    historyDb.remove(item);
-
-                    items.remove(position);
-                    historyAdapter.notifyDataSetChanged();
-
-                    if (historyAdapter.getItems().size() == 0) {
-                        historyList.removeFooterView(clearFooter);
-                        footerShown = false;
-                    }
-                }
-            });
-        }
+        // A suggestion list is swapped back for the stored history, with its delete listener,
+        // by message 2, handled at once while the popup still shows.
+        if (historyAdapter.isDeletable())
+            handler.dispatchMessage(handler.obtainMessage(2));
         historyAdapter.getItems().clear();
         historyAdapter.getItems().addAll(list);
         historyAdapter.notifyDataSetChanged();
