@@ -91,6 +91,9 @@ public class UserDriver {
                 return true;
             }
             pump(0.1);
+            // More wall time for the program's own threads (network, status readings) while the
+            // condition does not hold yet; the looper's clock moves as before.
+            Thread.sleep(30);
         }
         return condition.getAsBoolean();
     }

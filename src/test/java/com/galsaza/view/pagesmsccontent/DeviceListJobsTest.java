@@ -125,8 +125,13 @@ public class DeviceListJobsTest {
         while (!(menu instanceof AdapterView)) {
             menu = (View) menu.getParent();
         }
-        ((AdapterView<?>) menu).setSelection(((AdapterView<?>) menu).getCount() - 1);
-        assertTrue(user.waitFor(2, () -> user.find("Line In2") != null));
+        // The speaker's inputs join the menu once its status is read; the list is scrolled to its
+        // end until the last one shows.
+        AdapterView<?> inputs = (AdapterView<?>) menu;
+        assertTrue(user.waitFor(10, () -> {
+            inputs.setSelection(inputs.getCount() - 1);
+            return user.find("Line In2") != null;
+        }));
         user.click("Line In2");
         // The speaker's status is read every 2 s: its row stays chosen past the next reading.
         assertFalse(user.waitFor(15, () -> user.row("vlist", "Line In2").findViewById(R.id.vswitchmode).getVisibility() != View.VISIBLE));
