@@ -25,6 +25,6 @@ public class ByteUtils {
     }
 
     public static long toUnsignedLong(int value) {
-        return value & 0xffffffff;
+        return value & 0xffffffffL;
     }
 }
