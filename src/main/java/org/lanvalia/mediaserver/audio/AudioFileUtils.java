@@ -27,10 +27,8 @@ public class AudioFileUtils {
 	public static String getMimeType(File f) {
 		String tp = "*";
 		String path = f.getAbsolutePath();
-		// The last dot may belong to a directory name when the file has no extension; then the
-		// rest of the path becomes the type.
 		int pos = path.lastIndexOf(".");
-		if (pos != -1) {
+		if (pos > path.lastIndexOf(File.separatorChar)) {
 			String p = path.substring(pos).toLowerCase();
 			// an unrecognised extension is used as it is
 			tp = p;

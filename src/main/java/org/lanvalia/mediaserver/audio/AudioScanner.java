@@ -111,7 +111,7 @@ public class AudioScanner extends Thread {
 		{
 			String filePath = directory.getAbsolutePath();
 			int pos = filePath.lastIndexOf(".");
-			if (pos != -1) {
+			if (pos > filePath.lastIndexOf(File.separatorChar)) {
 				String suffix = filePath.substring(pos).toLowerCase();
 				// Only the text after the last dot is tested, so substring matching applies to the
 				// extension alone.

@@ -54,7 +54,7 @@ public class ScanCondition implements Cloneable {
 	/**
 	 * Renames rather than converts, keeping everything up to and including the last dot, e.g.
 	 * "/a/b.ape" becomes "/a/b.mp3". Returns the new File even if the rename failed; null if
-	 * missing or no dot.
+	 * missing or its name has no dot.
 	 */
 	public static File toMp3File(File inputFile) {
 		if (!inputFile.exists()) {
@@ -64,7 +64,7 @@ public class ScanCondition implements Cloneable {
 		File outputFile = null;
 		
 		int pos = inputPath.lastIndexOf(".");
-		if (pos != -1) {
+		if (pos > inputPath.lastIndexOf(File.separatorChar)) {
 			String outputPath = inputPath.substring(0, pos + 1);
 			outputPath += "mp3";
 			outputFile = new File(outputPath);
