@@ -103,7 +103,7 @@ public abstract class DidlBrowseCallback extends Browse {
 
             public int compareEntries(DidlEntry entry1, DidlEntry entry2) {
                 // An item that is no MusicTrack has no track number. Pairs where neither side is a
-                // MusicTrack compare as equal.
+                // MusicTrack compare by title, as tracks without a number do.
                 if (entry1.asItem() instanceof MusicTrack || entry2.asItem() instanceof MusicTrack) {
                     Integer num1 = entry1.asItem() instanceof MusicTrack ? ((MusicTrack) entry1.asItem()).n() : null;
                     Integer num2 = entry2.asItem() instanceof MusicTrack ? ((MusicTrack) entry2.asItem()).n() : null;
@@ -120,7 +120,7 @@ public abstract class DidlBrowseCallback extends Browse {
                     }
                     return orderby;
                 }
-                return 0;
+                return com.galsaza.utils.pinyin.PinyinComparator.comparePinyin(entry1.asItem().c(), entry2.asItem().c());
             }
         };
     }
