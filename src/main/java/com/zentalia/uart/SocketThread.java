@@ -11,6 +11,7 @@ import com.zentalia.util.ThreadUtils;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.net.UnknownHostException;
 import java.nio.ByteBuffer;
 import java.nio.channels.SelectionKey;
 import java.nio.channels.Selector;
@@ -80,7 +81,11 @@ public class SocketThread extends HandlerThread {
                     // Non-blocking mode makes connect() return at once; the read loop finishes the
                     // connection through OP_CONNECT.
                     socketChannel.configureBlocking(false);
-                    socketChannel.connect(new InetSocketAddress(host, port));
+                    InetSocketAddress address = new InetSocketAddress(host, port);
+                    if (address.isUnresolved()) {
+                        throw new UnknownHostException(host);
+                    }
+                    socketChannel.connect(address);
 
                     selector = Selector.open();
                     socketChannel.register(selector, SelectionKey.OP_CONNECT |
