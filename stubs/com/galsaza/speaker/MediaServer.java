@@ -65,6 +65,13 @@ public class MediaServer implements Closeable {
         return add(parent, title, artist, album, new String(data, StandardCharsets.ISO_8859_1));
     }
 
+    /** Adds an audio item that is no music track (object.item.audioItem), such as a recording. */
+    public synchronized String audioItem(String parent, String title, byte[] data) {
+        String id = track(parent, title, "", "", data);
+        entries.get(id).put("class", "object.item.audioItem");
+        return id;
+    }
+
     /** Where the track of that id is served. */
     public String url(String id) {
         return "http://127.0.0.1:" + http.getAddress().getPort() + "/media/" + id;
@@ -163,7 +170,8 @@ public class MediaServer implements Closeable {
             if (e.containsKey("data")) {
                 didl.append("<item").append(head).append("<dc:creator>").append(esc(e.get("artist"))).append("</dc:creator>")
                     .append("<upnp:artist>").append(esc(e.get("artist"))).append("</upnp:artist><upnp:album>")
-                    .append(esc(e.get("album"))).append("</upnp:album><upnp:class>object.item.audioItem.musicTrack</upnp:class>")
+                    .append(esc(e.get("album"))).append("</upnp:album><upnp:class>")
+                    .append(e.containsKey("class") ? e.get("class") : "object.item.audioItem.musicTrack").append("</upnp:class>")
                     .append("<res protocolInfo=\"http-get:*:audio/mpeg:*\">").append(esc(url(e.get("id")))).append("</res></item>");
             } else {
                 didl.append("<container").append(head)

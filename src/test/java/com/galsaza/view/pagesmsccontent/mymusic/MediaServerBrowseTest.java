@@ -21,7 +21,8 @@ import org.teleal.cling.transport.RouterImpl;
  * A media server on the home network from the program's start: My Music → Home Music Share lists
  * the stand-in server, its folders open, and a folder lists its tracks by title and artist after
  * its sub-folder; each track's more button opens the options for that track, and a track tapped
- * there plays on the speaker from the server's URL.
+ * there plays on the speaker from the server's URL. A folder that mixes plain recordings with
+ * unnumbered music tracks, unsorted, lists them all.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MediaServerBrowseTest {
@@ -44,6 +45,16 @@ public class MediaServerBrowseTest {
         server.folder(jazz, "Live");
         server.track(jazz, "Blue Train", "Coltrane", "Blue Train", "blue".getBytes("UTF-8"));
         String soWhat = server.track(jazz, "So What", "Davis", "Kind of Blue", "so what".getBytes("UTF-8"));
+        String memos = server.folder("0", "Memos");
+        // Unsorted, as the server keeps them; every fourth is a music track without a number.
+        for (int i = 0; i < 33; i++) {
+            String title = String.format("Memo %02d", i * 7 % 33 + 1);
+            if (i % 4 == 0) {
+                server.track(memos, title, "Me", "Memos", title.getBytes("UTF-8"));
+            } else {
+                server.audioItem(memos, title, title.getBytes("UTF-8"));
+            }
+        }
         speaker = new Speaker("Kitchen", "127.0.0.1");
         speaker.serveHttpApi(80);
         RouterImpl.port = Speaker.ssdpPort();
@@ -71,5 +82,12 @@ public class MediaServerBrowseTest {
         }
         user.click(UserDriver.find(user.row("content_view", "So What"), "So What"));
         assertTrue(user.waitFor(10, () -> server.url(soWhat).equals(speaker.trackUrl())));
+
+        // A folder that mixes plain recordings with music tracks lists them all.
+        user.back();
+        assertTrue(user.waitFor(5, () -> user.row("content_view", "Memos") != null));
+        user.click(UserDriver.find(user.row("content_view", "Memos"), "Memos"));
+        assertTrue(user.waitFor(5, () -> user.row("content_view", "Memo 01") != null));
+        assertTrue(user.row("content_view", "Memo 33") != null);
     }
 }
