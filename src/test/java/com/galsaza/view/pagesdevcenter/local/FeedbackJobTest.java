@@ -66,7 +66,7 @@ public class FeedbackJobTest {
         user.launch(1);
         assertTrue(user.waitFor(10, () -> user.find("Settings") != null));
         user.click("Settings");
-        user.pump(1);
+        assertTrue(user.waitFor(5, () -> user.find("Submit a request") != null));
         user.click("Submit a request");
         user.pump(1);
         WebView page = (WebView) user.byId("id_webView");

@@ -51,6 +51,8 @@ public class AlexaSettingsJobTest {
         user.launch(3);
         user.passFirstStart();
 
+        // Selecting the speaker first puts its play queue in the content area, over any page opened before.
+        assertTrue(user.waitFor(10, () -> UserDriver.find(user.byId("vfrag"), "CURRENT") != null));
         // The signed-in Alexa page from the menu: its Back has its word, the learn-more link lies below Sign Out.
         assertTrue(user.waitFor(10, () -> user.row("vlist", "Amazon Alexa") != null));
         user.click(UserDriver.find(user.row("vlist", "Amazon Alexa"), "Amazon Alexa"));

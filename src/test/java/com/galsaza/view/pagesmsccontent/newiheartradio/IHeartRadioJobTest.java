@@ -75,6 +75,8 @@ public class IHeartRadioJobTest {
     public void aStationOfAGenrePickedByNamePlaysOnTheSpeaker() throws Exception {
         UserDriver user = new UserDriver();
         user.launch(8);
+        // Selecting the speaker first puts its play queue in the content area, over any page opened before.
+        assertTrue(user.waitFor(10, () -> UserDriver.find(user.byId("vfrag"), "CURRENT") != null));
         assertTrue(user.waitFor(10, () -> user.row("vlist", "IHeartRadio") != null));
         user.click(UserDriver.find(user.row("vlist", "IHeartRadio"), "IHeartRadio"));
         assertTrue(user.waitFor(10, () -> user.find("Have an account Log in") != null));
@@ -121,6 +123,8 @@ public class IHeartRadioJobTest {
     public void aStationFoundBySearchPlaysOnTheSpeaker() throws Exception {
         UserDriver user = new UserDriver();
         user.launch(8);
+        // Selecting the speaker first puts its play queue in the content area, over any page opened before.
+        assertTrue(user.waitFor(10, () -> UserDriver.find(user.byId("vfrag"), "CURRENT") != null));
         assertTrue(user.waitFor(10, () -> user.row("vlist", "IHeartRadio") != null));
         user.click(UserDriver.find(user.row("vlist", "IHeartRadio"), "IHeartRadio"));
         assertTrue(user.waitFor(10, () -> user.find("Have an account Log in") != null));
