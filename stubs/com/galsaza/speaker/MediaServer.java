@@ -40,7 +40,10 @@ public class MediaServer implements Closeable {
     public final String udn = "uuid:" + UUID.randomUUID();
     private final String name;
     private final HttpServer http;
-    /** Each entry's fields (id, parent, title, and for a track artist, album and bytes), by id. */
+    /**
+     * Each entry's fields (id, parent, title; for a track artist, album and bytes, and a class if
+     * it is no music track), by id.
+     */
     private final Map<String, Map<String, String>> entries = new LinkedHashMap<String, Map<String, String>>();
 
     public MediaServer(String name) throws Exception {
