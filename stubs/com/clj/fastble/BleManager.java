@@ -62,7 +62,7 @@ public class BleManager {
     }
 
     /** The Bluetooth adapter, or null before {@link #init} or without Bluetooth. */
-    public BluetoothAdapter b() {
+    public BluetoothAdapter getBluetoothAdapter() {
         return adapter;
     }
 
@@ -112,12 +112,12 @@ public class BleManager {
     private final Runnable stopScan = new Runnable() {
         @Override
         public void run() {
-            k();
+            cancelScan();
         }
     };
 
     /** Stops a running scan and reports what it found. */
-    public synchronized void k() {
+    public synchronized void cancelScan() {
         main.removeCallbacks(stopScan);
         if (scanCallback == null) {
             return;
@@ -140,14 +140,14 @@ public class BleManager {
     /** Opens a GATT connection and discovers its services before reporting success. */
     public void connect(BleDevice device, BleGattCallback callback) {
         callback.onStartConnect();
-        if (context == null || device == null || device.d() == null) {
+        if (context == null || device == null || device.getDevice() == null) {
             callback.onConnectFail(device, new BleException(102, "not initialized or no device"));
             return;
         }
-        a(device);
+        disconnect(device);
         Link link = new Link(device, callback);
         links.put(device.getMac(), link);
-        link.gatt = device.d().connectGatt(context, false, link);
+        link.gatt = device.getDevice().connectGatt(context, false, link);
         if (link.gatt == null) {
             links.remove(device.getMac());
             callback.onConnectFail(device, new BleException(102, "connectGatt failed"));
@@ -199,7 +199,7 @@ public class BleManager {
     }
 
     /** Disconnects the device on the app's own request. */
-    public void a(BleDevice device) {
+    public void disconnect(BleDevice device) {
         Link link = device == null ? null : links.remove(device.getMac());
         if (link != null && link.gatt != null) {
             link.active = true;
@@ -209,10 +209,10 @@ public class BleManager {
     }
 
     /** Stops scanning and closes every connection. */
-    public void n() {
-        k();
+    public void destroy() {
+        cancelScan();
         for (Link link : new ArrayList<>(links.values())) {
-            a(link.device);
+            disconnect(link.device);
         }
     }
 

@@ -31,13 +31,6 @@ public class PullToRefreshLayout extends FrameLayout {
         void onLoadMore(PullToRefreshLayout pullToRefreshLayout);
     }
 
-    /** Told of a refresh ({@code a}) and of a load-more ({@code b}). */
-    public interface b {
-        void a(PullToRefreshLayout pullToRefreshLayout);
-
-        void b(PullToRefreshLayout pullToRefreshLayout);
-    }
-
     private static final float RADIO = 2.0f;
 
     private final TextView refreshView;
@@ -46,7 +39,6 @@ public class PullToRefreshLayout extends FrameLayout {
     private final int touchSlop;
     private ValueAnimator animator;
     private OnRefreshListener onRefreshListener;
-    private b listener;
     private float downY;
     private float offset;
     private boolean dragging;
@@ -88,10 +80,6 @@ public class PullToRefreshLayout extends FrameLayout {
 
     public void setOnRefreshListener(OnRefreshListener listener) {
         onRefreshListener = listener;
-    }
-
-    public void setOnRefreshListener(b listener) {
-        this.listener = listener;
     }
 
     public void setRefreshStateTextViewColor(int color) {
@@ -209,14 +197,10 @@ public class PullToRefreshLayout extends FrameLayout {
         if (refresh) {
             if (onRefreshListener != null) {
                 onRefreshListener.onRefresh(this);
-            } else if (listener != null) {
-                listener.a(this);
             }
         } else {
             if (onRefreshListener != null) {
                 onRefreshListener.onLoadMore(this);
-            } else if (listener != null) {
-                listener.b(this);
             }
         }
     }

@@ -3,14 +3,15 @@ package org.teleal.cling;
 
 import org.teleal.cling.controlpoint.ControlPoint;
 import org.teleal.cling.registry.Registry;
+import org.teleal.cling.transport.Router;
 
 /** The UPnP stack: registry, control point and router. */
 public interface UpnpService {
-    Registry b();
+    Registry getRegistry();
 
-    ControlPoint c();
+    ControlPoint getControlPoint();
 
-    org.teleal.cling.transport.a e();
+    Router getRouter();
 
     void shutdown();
 }

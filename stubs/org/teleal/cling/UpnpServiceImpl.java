@@ -16,17 +16,17 @@ public class UpnpServiceImpl implements UpnpService {
     }
 
     @Override
-    public Registry b() {
+    public Registry getRegistry() {
         return registry;
     }
 
     @Override
-    public ControlPoint c() {
+    public ControlPoint getControlPoint() {
         return controlPoint;
     }
 
     @Override
-    public RouterImpl e() {
+    public RouterImpl getRouter() {
         return router;
     }
 

@@ -23,17 +23,17 @@ public class BleDevice {
     }
 
     /** The Android device. */
-    public BluetoothDevice d() {
+    public BluetoothDevice getDevice() {
         return device;
     }
 
     /** The raw advertisement bytes. */
-    public byte[] e() {
+    public byte[] getScanRecord() {
         return scanRecord;
     }
 
     /** Signal strength in dBm when found. */
-    public int f() {
+    public int getRssi() {
         return rssi;
     }
 

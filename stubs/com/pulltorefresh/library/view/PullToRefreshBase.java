@@ -43,15 +43,18 @@ public abstract class PullToRefreshBase<T extends View> extends FrameLayout impl
     }
 
     /** Told of a refresh started from either end. */
-    public interface c<V extends View> {
-        void a(PullToRefreshBase<V> refreshView);
+    public interface OnRefreshListener<V extends View> {
+        void onRefresh(PullToRefreshBase<V> refreshView);
     }
 
-    /** Told of a refresh, one method for each end: {@code a} for the start, {@code b} for the end. */
-    public interface d<V extends View> {
-        void a(PullToRefreshBase<V> refreshView);
+    /**
+     * Told of a refresh, one method for each end: {@code onPullDownToRefresh} for the start,
+     * {@code onPullUpToRefresh} for the end.
+     */
+    public interface OnRefreshListener2<V extends View> {
+        void onPullDownToRefresh(PullToRefreshBase<V> refreshView);
 
-        void b(PullToRefreshBase<V> refreshView);
+        void onPullUpToRefresh(PullToRefreshBase<V> refreshView);
     }
 
     /** Sets the look of the chosen indicators at once. */
@@ -92,8 +95,8 @@ public abstract class PullToRefreshBase<T extends View> extends FrameLayout impl
     private float lastY;
     private final int touchSlop;
     private ValueAnimator animator;
-    private c<T> onRefreshListener;
-    private d<T> onRefreshListener2;
+    private OnRefreshListener<T> onRefreshListener;
+    private OnRefreshListener2<T> onRefreshListener2;
 
     public PullToRefreshBase(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -144,12 +147,12 @@ public abstract class PullToRefreshBase<T extends View> extends FrameLayout impl
         this.justScrolling = justScrolling;
     }
 
-    public void setOnRefreshListener(c<T> listener) {
+    public void setOnRefreshListener(OnRefreshListener<T> listener) {
         onRefreshListener = listener;
         onRefreshListener2 = null;
     }
 
-    public void setOnRefreshListener(d<T> listener) {
+    public void setOnRefreshListener(OnRefreshListener2<T> listener) {
         onRefreshListener2 = listener;
         onRefreshListener = null;
     }
@@ -266,12 +269,12 @@ public abstract class PullToRefreshBase<T extends View> extends FrameLayout impl
         indicator.setText("Loading...");
         smoothScrollTo(pullingStart ? -indicatorHeight : indicatorHeight);
         if (onRefreshListener != null) {
-            onRefreshListener.a(this);
+            onRefreshListener.onRefresh(this);
         } else if (onRefreshListener2 != null) {
             if (pullingStart) {
-                onRefreshListener2.a(this);
+                onRefreshListener2.onPullDownToRefresh(this);
             } else {
-                onRefreshListener2.b(this);
+                onRefreshListener2.onPullUpToRefresh(this);
             }
         }
     }

@@ -5,20 +5,20 @@ import android.content.Context;
 import android.util.DisplayMetrics;
 
 /**
- * The slide-menu drawer's helpers; the app reads the screen size through {@link a}.
+ * The slide-menu drawer's helpers; the app reads the screen size through {@link ScreenSize}.
  */
 public class MenuDrawer {
 
     /** Screen size in pixels. */
-    public static class a {
+    public static class ScreenSize {
 
         /** The screen's width. */
-        public static int a(Context context) {
+        public static int getScreenWidth(Context context) {
             return metrics(context).widthPixels;
         }
 
         /** The screen's height. */
-        public static int b(Context context) {
+        public static int getScreenHeight(Context context) {
             return metrics(context).heightPixels;
         }
 

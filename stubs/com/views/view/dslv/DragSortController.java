@@ -17,11 +17,14 @@ public class DragSortController implements View.OnTouchListener, DragSortListVie
     private static final int ON_DRAG = 1;
     private static final int ON_LONG_PRESS = 2;
 
-    /** Told of taps: {@code a} a single tap on a row, {@code b} a long press that starts no drag. */
-    public interface a_2 {
-        void a(int position);
+    /**
+     * Told of taps: {@code onSingleTap} a single tap on a row, {@code onLongPress} a long press that
+     * starts no drag.
+     */
+    public interface OnTapListener {
+        void onSingleTap(int position);
 
-        void b(int position);
+        void onLongPress(int position);
     }
 
     private final DragSortListView dslv;
@@ -30,7 +33,7 @@ public class DragSortController implements View.OnTouchListener, DragSortListVie
     private boolean sortEnabled = true;
     private int dragInitMode = ON_DOWN;
     private int backgroundColor;
-    private a_2 tapListener;
+    private OnTapListener tapListener;
     private int downPos = AdapterView.INVALID_POSITION;
     private int downX;
     private int downY;
@@ -43,7 +46,7 @@ public class DragSortController implements View.OnTouchListener, DragSortListVie
             public boolean onSingleTapUp(MotionEvent e) {
                 int pos = dslv.pointToPosition((int) e.getX(), (int) e.getY()) - dslv.getHeaderViewsCount();
                 if (pos >= 0 && tapListener != null) {
-                    tapListener.a(pos);
+                    tapListener.onSingleTap(pos);
                 }
                 return true;
             }
@@ -54,13 +57,13 @@ public class DragSortController implements View.OnTouchListener, DragSortListVie
                     dragging = startDrag(downPos, downX, downY);
                 }
                 if (!dragging && tapListener != null && downPos != AdapterView.INVALID_POSITION) {
-                    tapListener.b(downPos);
+                    tapListener.onLongPress(downPos);
                 }
             }
         });
     }
 
-    public void a(a_2 listener) {
+    public void setOnTapListener(OnTapListener listener) {
         tapListener = listener;
     }
 

@@ -17,30 +17,31 @@ import android.widget.FrameLayout;
 public class SlidingUpPanelLayout extends FrameLayout {
 
     /**
-     * Told of the panel's moves: {@code a(View, float)} while it slides (offset 1 is fully open),
-     * {@code a(View)} once collapsed and {@code b(View)} once expanded. Each does nothing here.
+     * Told of the panel's moves: {@code onPanelSlide} while it slides (offset 1 is fully open),
+     * {@code onPanelCollapsed} once collapsed and {@code onPanelExpanded} once expanded. Each does
+     * nothing here.
      */
-    public static class c {
-        public void a(View panel, float slideOffset) {
+    public static class SimplePanelSlideListener {
+        public void onPanelSlide(View panel, float slideOffset) {
         }
 
-        public void a(View panel) {
+        public void onPanelCollapsed(View panel) {
         }
 
-        public void b(View panel) {
+        public void onPanelExpanded(View panel) {
         }
     }
 
     private int panelHeight;
     private float slideOffset;
-    private c listener;
+    private SimplePanelSlideListener listener;
     private ValueAnimator animator;
 
     public SlidingUpPanelLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public void setPanelSlideListener(c listener) {
+    public void setPanelSlideListener(SimplePanelSlideListener listener) {
         this.listener = listener;
     }
 
@@ -93,7 +94,7 @@ public class SlidingUpPanelLayout extends FrameLayout {
                 slideOffset = (Float) animation.getAnimatedValue();
                 place();
                 if (listener != null && panel() != null) {
-                    listener.a(panel(), slideOffset);
+                    listener.onPanelSlide(panel(), slideOffset);
                 }
             }
         });
@@ -114,9 +115,9 @@ public class SlidingUpPanelLayout extends FrameLayout {
                 place();
                 if (listener != null && panel() != null) {
                     if (target == 1f) {
-                        listener.b(panel());
+                        listener.onPanelExpanded(panel());
                     } else {
-                        listener.a(panel());
+                        listener.onPanelCollapsed(panel());
                     }
                 }
             }

@@ -17,15 +17,11 @@ public class AndroidUpnpService {
         return upnpService;
     }
 
-    public Registry b() {
-        return upnpService.b();
-    }
-
     public Registry getRegistry() {
-        return upnpService.b();
+        return upnpService.getRegistry();
     }
 
-    public ControlPoint c() {
-        return upnpService.c();
+    public ControlPoint getControlPoint() {
+        return upnpService.getControlPoint();
     }
 }

@@ -4,7 +4,7 @@ package org.teleal.cling.controlpoint;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import org.teleal.cling.model.message.header.f;
+import org.teleal.cling.model.message.header.STAllHeader;
 import org.teleal.cling.transport.RouterImpl;
 
 /** Runs action callbacks and subscriptions on a pool, and sends searches. */
@@ -20,16 +20,16 @@ public class ControlPoint {
         this.router = router;
     }
 
-    public void a(a callback) {
+    public void execute(ActionCallback callback) {
         executor.execute(callback);
     }
 
-    public void a(b callback) {
+    public void execute(SubscriptionCallback callback) {
         executor.execute(callback);
     }
 
     /** Sends an M-SEARCH for the target. */
-    public void a(f searchTarget) {
+    public void search(STAllHeader searchTarget) {
         router.search(searchTarget.toString());
     }
 

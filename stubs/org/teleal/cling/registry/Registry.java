@@ -31,7 +31,7 @@ public class Registry {
     public void addDevice(RemoteDevice device) {
         RemoteDevice old;
         synchronized (this) {
-            old = remoteDevices.put(device.a().a(), device);
+            old = remoteDevices.put(device.getIdentity().getUdn(), device);
         }
         if (old == null) {
             for (RegistryListener l : listeners) {
@@ -42,7 +42,7 @@ public class Registry {
 
     public void addDevice(LocalDevice device) {
         synchronized (this) {
-            localDevices.put(device.a().a(), device);
+            localDevices.put(device.getIdentity().getUdn(), device);
         }
     }
 
@@ -51,20 +51,20 @@ public class Registry {
     }
 
     /** A snapshot of the found devices. */
-    public synchronized Collection<RemoteDevice> c() {
+    public synchronized Collection<RemoteDevice> getRemoteDevices() {
         return new ArrayList<RemoteDevice>(remoteDevices.values());
     }
 
-    public boolean a(RemoteDeviceIdentity identity) {
-        return removeDevice(identity.a());
+    public boolean removeDevice(RemoteDeviceIdentity identity) {
+        return removeDevice(identity.getUdn());
     }
 
-    public boolean d(RemoteDevice device) {
-        return removeDevice(device.a().a());
+    public boolean removeDevice(RemoteDevice device) {
+        return removeDevice(device.getIdentity().getUdn());
     }
 
-    public synchronized boolean a(LocalDevice device) {
-        return localDevices.remove(device.a().a()) != null;
+    public synchronized boolean removeDevice(LocalDevice device) {
+        return localDevices.remove(device.getIdentity().getUdn()) != null;
     }
 
     /** Removes a found device by name; listeners hear of it. */
@@ -83,8 +83,8 @@ public class Registry {
     }
 
     public void removeAllRemoteDevices() {
-        for (RemoteDevice d : c()) {
-            d(d);
+        for (RemoteDevice d : getRemoteDevices()) {
+            removeDevice(d);
         }
     }
 }

@@ -10,7 +10,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import org.teleal.cling.android.a;
+import org.teleal.cling.android.SsdpWatcher;
 import org.teleal.cling.model.message.IncomingDatagramMessage;
 import org.teleal.cling.model.meta.RemoteDevice;
 import org.teleal.cling.model.types.UDN;
@@ -23,7 +23,7 @@ import org.teleal.cling.transport.impl.DatagramProcessorImpl;
  * The group and port are settings (system properties ssdp.group and ssdp.port, or these fields),
  * so a run on this machine can point them at loopback.
  */
-public class RouterImpl implements org.teleal.cling.transport.a {
+public class RouterImpl implements Router {
     public static String group = System.getProperty("ssdp.group", "239.255.255.250");
     public static int port = Integer.getInteger("ssdp.port", 1900);
 
@@ -38,7 +38,7 @@ public class RouterImpl implements org.teleal.cling.transport.a {
 
     public RouterImpl(Registry registry) {
         this.registry = registry;
-        a.a().a(this);
+        SsdpWatcher.getInstance().setRouter(this);
     }
 
     /** Opens the socket and starts listening; errors leave the router closed. */
@@ -60,7 +60,7 @@ public class RouterImpl implements org.teleal.cling.transport.a {
                         try {
                             DatagramPacket p = new DatagramPacket(buf, buf.length);
                             s.receive(p);
-                            a(processor.a(p.getAddress(), p));
+                            received(processor.read(p.getAddress(), p));
                         } catch (Exception ex) {
                             if (s.isClosed()) {
                                 return;
@@ -108,7 +108,7 @@ public class RouterImpl implements org.teleal.cling.transport.a {
 
     /** Handles a search reply or a NOTIFY, from the network or handed in by the app. */
     @Override
-    public void a(final IncomingDatagramMessage message) {
+    public void received(final IncomingDatagramMessage message) {
         String start = message.getStartLine();
         if (start.startsWith("M-SEARCH")) {
             return;
@@ -118,7 +118,7 @@ public class RouterImpl implements org.teleal.cling.transport.a {
             return;
         }
         final UDN udn = new UDN(usn.split("::")[0]);
-        a.a().a(udn, message);
+        SsdpWatcher.getInstance().onSsdpMessage(udn, message);
         if ("ssdp:byebye".equals(message.getHeader("NTS"))) {
             registry.removeDevice(udn);
             return;

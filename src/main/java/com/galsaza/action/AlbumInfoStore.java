@@ -11,8 +11,8 @@ import com.galsaza.utils.UrlUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.teleal.cling.support.playqueue.callback.d.a;
-import org.teleal.cling.support.playqueue.callback.d.b;
+import org.teleal.cling.support.playqueue.callback.d.SourceChecker;
+import org.teleal.cling.support.playqueue.callback.d.SourceNames;
 
 public class AlbumInfoStore {
 	SQLiteDatabase database = WAApplication.instance.database;
@@ -166,7 +166,7 @@ public class AlbumInfoStore {
 			// For source types accepted by b.b, the host in the stored play and art URIs is
 			// replaced with this device's current local address, since the one saved may no longer
 			// apply.
-			if (b.b(AlbumInfo.sourceType)){
+			if (SourceChecker.isStreamingService(AlbumInfo.sourceType)){
 				String url = AlbumInfo.playUri;
 				String ico = AlbumInfo.albumArtURI;
 				url = UrlUtils.replaceHost(host, url);
@@ -211,7 +211,7 @@ public class AlbumInfoStore {
 	public List<String> getAudioItemIds() {
 		List<String> audioItemIds = new ArrayList<String>();
 		try {
-			String stype = a.b;
+			String stype = SourceNames.MY_MUSIC;
 			Cursor query = database
                     .rawQuery(
                             "select playuri from tb_album_info where source_type=?",

@@ -13,7 +13,8 @@ import com.galsaza.utils.StringUtils2;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.teleal.cling.support.playqueue.callback.d.b;
+import org.teleal.cling.support.playqueue.callback.d.SourceChecker;
+import org.teleal.cling.support.playqueue.callback.d.SourceNames;
 
 /**
  * Data access for tb_last_played; rows are keyed by m_id, the tail of playUri from its last "/"
@@ -51,7 +52,7 @@ public class LastPlayedDao {
 			
 			// When b.b accepts the source type, both stored URIs have their host rewritten for the
 			// current device uuid before being returned.
-			if (b.b(infoEntity.sourceType)) {
+			if (SourceChecker.isStreamingService(infoEntity.sourceType)) {
 				// The temp names are swapped relative to their contents, but each field still gets
 				// back its own rewritten value.
 				String tempArtUri = infoEntity.playUri;
@@ -128,7 +129,7 @@ public class LastPlayedDao {
 			retValue.title = cursor.getString(cursor.getColumnIndex("title"));// 歌曲名
 			retValue.sourceType = cursor.getString(cursor.getColumnIndex("source_type"));
 			
-			if (b.b(retValue.sourceType)) {
+			if (SourceChecker.isStreamingService(retValue.sourceType)) {
 				String tempArtUri = retValue.playUri;
 				String tempPlayUri = retValue.albumArtURI;
 				tempArtUri = AlbumUtils.rewriteHost(uuid, tempArtUri);
@@ -183,7 +184,7 @@ public class LastPlayedDao {
 			// limitCount is an int concatenated into the SQL, so it cannot carry text into the
 			// statement.
 			String sql = limitCount > 0 ? limitStr + limitCount : limit2Str;
-			String sourceType = org.teleal.cling.support.playqueue.callback.d.a.b;
+			String sourceType = SourceNames.MY_MUSIC;
 			Cursor cursor = db.rawQuery(sql, new String[]{sourceType});
 			while (cursor.moveToNext()) {
 				String tempStr = cursor.getString(cursor.getColumnIndex("playuri"));

@@ -1,13 +1,13 @@
 package com.galsaza.action;
 
+import org.lanvalia.mediaserver.PhoneSongLookup;
+
 import com.galsaza.model.AlbumInfo;
 
 import java.util.Collection;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
-
-import org.lanvalia.mediaserver.f;
 
 /**
  * Merges item ids from the album store with recent ids from the last-played table.
@@ -27,7 +27,7 @@ public class RecentItemsProvider {
 		}
 		// Returns null rather than an empty collection when neither source has ids.
 		if (idSet.size() == 0) return null;
-		Collection<AlbumInfo> retList = f.a(idSet);
+		Collection<AlbumInfo> retList = PhoneSongLookup.findSongs(idSet);
 		return retList;
 	}
 }

@@ -22,11 +22,11 @@ import com.galsaza.utils.DeviceUtils;
 import com.galsaza.utils.ViewUtils2;
 import config.ThemeColors;
 
+import org.teleal.cling.model.DurationUtil;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-
-import org.teleal.cling.model.e;
 
 /**
  * Row adapter for a list of AlbumInfo; the layout used per row depends on viewDisplayType, and the
@@ -170,7 +170,7 @@ public class AlbumInfoAdapter extends SkinnedBaseAdapter {
         if (holder.durationText != null) {
             // duration is in milliseconds and is divided down to whole seconds before formatting,
             // e.g. 215500 becomes 215.
-            holder.durationText.setText(e.a(albums.get(position).duration / 1000L));
+            holder.durationText.setText(DurationUtil.formatDuration(albums.get(position).duration / 1000L));
         }
 
         // Singer and album rows replace the title and artist set above, and their more button is

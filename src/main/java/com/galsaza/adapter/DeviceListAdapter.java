@@ -89,6 +89,8 @@ import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.fabriq.model.GroupMemberItem;
 
 import config.AppConfig;
+
+import org.teleal.cling.support.playqueue.callback.d.SourceChecker;
 import config.ThemeColors;
 
 import java.util.ArrayList;
@@ -1709,7 +1711,7 @@ public class DeviceListAdapter extends SkinnedBaseAdapter {
                 }
                 String source = ext.getDlnaTrackSource();
                 String tmpArtist = ext.albumInfo.artist;
-                if (org.teleal.cling.support.playqueue.callback.d.b.c(source) && ConnectionUtils.isAvailable()) {
+                if (SourceChecker.isTuneIn(source) && ConnectionUtils.isAvailable()) {
                     tmpArtist = SkinStrings.getString("content_TuneIn");
                 }
                 String theSinger = holder.songArtistText.getText().toString();

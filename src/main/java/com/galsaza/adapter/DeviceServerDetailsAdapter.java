@@ -106,12 +106,12 @@ public class DeviceServerDetailsAdapter extends ArrayAdapter<DidlEntry> {
 
     private void bindEntry(DidlEntry item, ViewHolder holder) {
         if (item.isContainer()) {
-            // c() is used as the display title and d() as the artist line.
-            holder.titleText.setText(item.asContainer().c());
+            // getTitle() is used as the display title and getCreator() as the artist line.
+            holder.titleText.setText(item.asContainer().getTitle());
         } else {
 
-            holder.titleText.setText(item.asItem().c());
-            holder.artistText.setText(item.asItem().d());
+            holder.titleText.setText(item.asItem().getTitle());
+            holder.artistText.setText(item.asItem().getCreator());
 
             int size = WAApplication.instance.getResources().getDimensionPixelSize(R.dimen.width_60);
             ImageLoadConfig.OverrideSize overrideSize = new ImageLoadConfig.OverrideSize(size, size);
@@ -128,11 +128,11 @@ public class DeviceServerDetailsAdapter extends ArrayAdapter<DidlEntry> {
             if (item != null) {
                 // 获取第一个非空的媒体资源链接
                 String itemPlayUrl = null;
-                List<Res> resList = item.g();
-                // item.g() must return a non-null list; an empty list gives no URL and so returns
-                // false.
+                List<Res> resList = item.getResources();
+                // item.getResources() must return a non-null list; an empty list gives no URL and so
+                // returns false.
                 for (Res res : resList) {
-                    String resUrl = res.a();
+                    String resUrl = res.getValue();
                     if (resUrl != null && resUrl.trim().length() != 0) {
                         itemPlayUrl = resUrl;
                         break;

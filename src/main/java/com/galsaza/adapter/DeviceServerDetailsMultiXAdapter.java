@@ -145,7 +145,7 @@ public class DeviceServerDetailsMultiXAdapter extends ArrayAdapter<DidlEntry> {
             if (holder.moreButton != null) {
                 holder.moreButton.setVisibility(View.GONE);
             }
-            holder.titleText.setText(item.asContainer().c());
+            holder.titleText.setText(item.asContainer().getTitle());
         } else {
             if (holder.moreButton != null) {
                 holder.moreButton.setVisibility(View.VISIBLE);
@@ -159,7 +159,7 @@ public class DeviceServerDetailsMultiXAdapter extends ArrayAdapter<DidlEntry> {
                 holder.moreButton.setEnabled(true);
             }
 
-            holder.titleText.setText(item.asItem().c());
+            holder.titleText.setText(item.asItem().getTitle());
 
             // ALBULM is used here under the constant's own spelling.
             String artist = DIDLContentScanner.getPropertyValue(item.asItem(), DIDLContentScanner.ENUMNASMEDIAINFOTYPE.ARTIST);

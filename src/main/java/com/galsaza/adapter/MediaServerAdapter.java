@@ -17,7 +17,7 @@ import java.util.List;
 import org.teleal.cling.model.meta.Device;
 
 /**
- * Lists media server devices by the name taken from d().b().
+ * Lists media server devices by the name taken from getDetails().getFriendlyName().
  */
 public class MediaServerAdapter extends BaseAdapter {
 	Context context;
@@ -63,7 +63,7 @@ public class MediaServerAdapter extends BaseAdapter {
 		}
 		holder.titleText.setTextColor(ThemeColors.listTextColor);
 		Device device = servers.get(position);
-		holder.titleText.setText(device.d().b());
+		holder.titleText.setText(device.getDetails().getFriendlyName());
 		return convertView;
 	}
 

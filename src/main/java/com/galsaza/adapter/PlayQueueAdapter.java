@@ -16,6 +16,8 @@ import com.galsaza.view.dlg.DialogTextUtils;
 
 import config.ThemeColors;
 
+import org.teleal.cling.support.playqueue.callback.keymapping.KeyMappingItem;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -39,7 +41,7 @@ public class PlayQueueAdapter extends SkinnedBaseAdapter {
 	}
 
 	public interface PlayQueueItemListener {
-		public void onItemClick(int position, org.teleal.cling.support.playqueue.callback.b.b item);
+		public void onItemClick(int position, KeyMappingItem item);
 	}
 
 	private Context context = null;
@@ -52,19 +54,19 @@ public class PlayQueueAdapter extends SkinnedBaseAdapter {
 	private int emptyIconRes = R.drawable.devicemanage_devicecontents_001_an_c;
 	private int presetIconRes = R.drawable.devicemanage_devicecontents_002_an_c;
 	private int currentIconRes = R.drawable.devicemanage_devicecontents_003_an_c;
-	private List<org.teleal.cling.support.playqueue.callback.b.b> items = null;
+	private List<KeyMappingItem> items = null;
 
 	public PlayQueueAdapter(Context mContext) {
 		selectedPosition = -1;
 		context = mContext;
 	}
 
-	public void setItems(List<org.teleal.cling.support.playqueue.callback.b.b> items) {
+	public void setItems(List<KeyMappingItem> items) {
 		// Clears the adapter's own copy of the old list before replacing it with a copy of the
 		// given list, so the caller's lists are left untouched.
 		if (this.items != null && this.items.size() > 0)
 			this.items.clear();
-		this.items = items == null ? null : new ArrayList<org.teleal.cling.support.playqueue.callback.b.b>(items);
+		this.items = items == null ? null : new ArrayList<KeyMappingItem>(items);
 	}
 
 	public int getCount() {
@@ -97,13 +99,13 @@ public class PlayQueueAdapter extends SkinnedBaseAdapter {
 			holder = (PlayQueueViewHolder) convertView.getTag();
 		}
 
-		final org.teleal.cling.support.playqueue.callback.b.b item = items.get(position);
+		final KeyMappingItem item = items.get(position);
 		// Stores the value in c on the icon view so later code can identify the row's item.
-		holder.presetIcon.setTag(item.c);
+		holder.presetIcon.setTag(item.picUrl);
 		// Positions are shown starting from 1.
 		holder.indexText.setText((position + 1) + "");
 		// Throws if a is null; c may be null.
-		if (item.a.trim().length() == 0 && (item.c == null || item.c.trim().length() == 0)) {
+		if (item.name.trim().length() == 0 && (item.picUrl == null || item.picUrl.trim().length() == 0)) {
 			Drawable icon = WAApplication.instance.getResources().getDrawable(emptyIconRes);
 			Drawable d = SkinStrings.wrapDrawable(icon);
 			Drawable dd = SkinStrings.tintDrawable(d, SkinStrings.createColorStateList(ThemeColors.secondaryColor, ThemeColors.secondaryColor));
@@ -111,14 +113,14 @@ public class PlayQueueAdapter extends SkinnedBaseAdapter {
 			holder.indexText.setTextColor(ThemeColors.secondaryColor);
 			holder.titleText.setText(SkinStrings.getString("preset_Content_is_empty"));
 		} else {
-			bindTitle(item.a, holder);
+			bindTitle(item.name, holder);
 			holder.presetIcon.setImageResource(presetIconRes);
 			holder.indexText.setTextColor(ThemeColors.indexTextColor);
 		}
 		holder.titleText.setTextColor(ThemeColors.contentTextColor);
 		if (holder.sourceText != null) {
 			// Throws if e_3 is null. Any value containing "SPOTIFY" shows the source label.
-			if (item.e_3.contains("SPOTIFY")) {
+			if (item.source.contains("SPOTIFY")) {
 				holder.sourceText.setTextColor(ThemeColors.sourceTextColor);
 				holder.sourceText.setVisibility(View.VISIBLE);
 				holder.sourceText.setText(SkinStrings.getString("Spotify"));

@@ -10,11 +10,15 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.skin.SkinStrings;
+import com.swipemenulistview.BaseSwipeListAdapter;
+
 import com.galsaza.app.WAApplication;
 import com.galsaza.qasplayer.R;
 import com.galsaza.view.dlg.DialogTextUtils;
 
 import config.AppConfig;
+
+import org.teleal.cling.support.playqueue.callback.keymapping.KeyMappingItem;
 import config.ThemeColors;
 
 import java.util.ArrayList;
@@ -24,10 +28,10 @@ import java.util.List;
  * List adapter whose rows can be swiped open; each row shows one preset slot, numbered from 1,
  * with an "empty" look when the slot has neither a name nor the second text field.
  */
-public class PresetAdapter extends com.swipemenulistview.a {
+public class PresetAdapter extends BaseSwipeListAdapter {
 
     Context   context;
-    List<org.teleal.cling.support.playqueue.callback.b.b> items = new ArrayList<>();
+    List<KeyMappingItem> items = new ArrayList<>();
     private int emptyIconRes =
             R.drawable.devicemanage_devicecontents_001_an_c;
     private int iconRes = R.drawable.devicemanage_devicecontents_003_an_c;
@@ -36,11 +40,11 @@ public class PresetAdapter extends com.swipemenulistview.a {
         this.context = context;
     }
 
-    public List<org.teleal.cling.support.playqueue.callback.b.b> getItems() {
+    public List<KeyMappingItem> getItems() {
         return items;
     }
 
-    public void setItems(List<org.teleal.cling.support.playqueue.callback.b.b> items) {
+    public void setItems(List<KeyMappingItem> items) {
         this.items = items;
         notifyDataSetChanged();
     }
@@ -64,11 +68,11 @@ public class PresetAdapter extends com.swipemenulistview.a {
     }
 
     public interface OnPresetClickListener {
-        void onItemClick(int position, List<org.teleal.cling.support.playqueue.callback.b.b> items);
+        void onItemClick(int position, List<KeyMappingItem> items);
     }
 
     @Override
-    public boolean a(int position) {
+    public boolean isSwipeEnabled(int position) {
         return false;
     }
 
@@ -96,7 +100,7 @@ public class PresetAdapter extends com.swipemenulistview.a {
         }
         // The item's fields a and e_3 are read without null checks, so every preset must carry
         // non-null values there; c alone may be null.
-        org.teleal.cling.support.playqueue.callback.b.b item = items.get(position);
+        KeyMappingItem item = items.get(position);
         // Slots are shown 1-based: position 0 is labelled "1".
         int num = position + 1;
         String numStr = num + "";
@@ -107,7 +111,7 @@ public class PresetAdapter extends com.swipemenulistview.a {
         // The source label is looked up optionally because not every layout variant has it; when
         // absent, the source is simply not shown.
         if (viewHolder.sourceName != null ){
-            if (item.e_3.contains("SPOTIFY")){
+            if (item.source.contains("SPOTIFY")){
                 viewHolder.sourceName.setTextColor(ThemeColors.subTextColor);
                 viewHolder.sourceName.setVisibility(View.VISIBLE);
                 viewHolder.sourceName.setText(SkinStrings.getString("Spotify"));
@@ -117,8 +121,8 @@ public class PresetAdapter extends com.swipemenulistview.a {
         }
         // A slot counts as empty only when a is blank after trimming and c is null or blank; a
         // blank name with a non-blank c still takes the filled branch.
-        if (item.a.trim().length() == 0
-                && (item.c==null||item.c.trim().length() == 0)) {
+        if (item.name.trim().length() == 0
+                && (item.picUrl==null||item.picUrl.trim().length() == 0)) {
             viewHolder.name.setText(SkinStrings.getString("preset_Content_is_empty"));
             viewHolder.icon.setImageResource(emptyIconRes);
             viewHolder.number.setTextColor(ThemeColors.textColor);
@@ -132,7 +136,7 @@ public class PresetAdapter extends com.swipemenulistview.a {
             // Number text takes the background colour in filled slots, while empty slots keep the
             // normal text colour.
             viewHolder.number.setTextColor(ThemeColors.backgroundColor);
-            bindName(item.a, viewHolder);
+            bindName(item.name, viewHolder);
             // Both branches currently draw the same tinted icon, so the flag has no visible
             // effect.
             if (AppConfig.useAltPresetIcon){

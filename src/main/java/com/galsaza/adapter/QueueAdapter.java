@@ -14,12 +14,12 @@ import com.galsaza.qasplayer.R;
 import com.galsaza.utils.ViewUtils2;
 import com.galsaza.utils.ConnectionUtils;
 
+import org.teleal.cling.model.DurationUtil;
+
 import config.ThemeColors;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import org.teleal.cling.model.e;
 
 /**
  * Adapter for the current play queue; highlights the row matching the selected device's
@@ -125,7 +125,7 @@ public class QueueAdapter extends SkinnedBaseAdapter {
         if (ldur == 0 || ldur == 1) {
             viewHolder.duration.setText("");
         } else {
-            viewHolder.duration.setText(e.a(item.duration / 1000));
+            viewHolder.duration.setText(DurationUtil.formatDuration(item.duration / 1000));
         }
         // With no selected device the song colour is left unchanged, so a recycled row can keep
         // the previous row's highlight.

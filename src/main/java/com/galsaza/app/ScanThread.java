@@ -1,19 +1,19 @@
 package com.galsaza.app;
 
-import org.lanvalia.mediaserver.e;
+import org.lanvalia.mediaserver.PhoneMediaServer;
 
 class ScanThread extends Thread {
 
     @Override
     public void run() {
         try {
-            e.a(null);
+            PhoneMediaServer.reloadSongs(null);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
         // Separate try blocks let the second call run even if the first throws.
         try {
-            e.a();
+            PhoneMediaServer.start();
         } catch (Exception ex) {
             ex.printStackTrace();
         }

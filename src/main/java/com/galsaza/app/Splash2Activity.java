@@ -104,9 +104,9 @@ public class Splash2Activity extends Activity {
         setContentView(rootView);
 
         ImageView imageView = (ImageView) findViewById(R.id.vsplash);
-        WAApplication.instance.unusedCounter = MenuDrawer.a.a(this);
-        WAApplication.instance.drawerTop = MenuDrawer.a.a((Context) this);
-        WAApplication.instance.drawerBottom = MenuDrawer.a.b(this);
+        WAApplication.instance.unusedCounter = MenuDrawer.ScreenSize.getScreenWidth(this);
+        WAApplication.instance.drawerTop = MenuDrawer.ScreenSize.getScreenWidth((Context) this);
+        WAApplication.instance.drawerBottom = MenuDrawer.ScreenSize.getScreenHeight(this);
         Drawable drawable1 = SkinStrings.getDrawable("launchflow_launchimage");
         if (imageView != null) {
             imageView.setImageDrawable(drawable1);

@@ -88,6 +88,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.locks.ReentrantLock;
 
 import org.teleal.cling.android.AndroidUpnpService;
+import org.teleal.cling.support.playqueue.callback.d.PlayQueueContext;
 
 /**
  * Process-wide application object. Other classes read its static instance and public fields, so
@@ -307,7 +308,7 @@ public class WAApplication extends Application
 
         // The disk cache is emptied on every launch.
         DiskCache.clearCache();
-        org.teleal.cling.support.playqueue.callback.d.c.a = PlayQueueFactory.create(this);
+        PlayQueueContext.appContext = PlayQueueFactory.create(this);
         database = DatabaseFactory.open(getApplicationContext());
 
         // Loads recent items off the main thread; nothing here waits for it.
@@ -347,8 +348,8 @@ public class WAApplication extends Application
         // so exit can cancel this alarm.
         AlarmScheduler.schedule(this, System.currentTimeMillis(), surviveTime, "com.galsaza.TIMER_ACTION_REPEATING", 0);
 
-        instance.drawerTop = MenuDrawer.a.a(this);
-        instance.drawerBottom = MenuDrawer.a.b(this);
+        instance.drawerTop = MenuDrawer.ScreenSize.getScreenWidth(this);
+        instance.drawerBottom = MenuDrawer.ScreenSize.getScreenHeight(this);
     }
 
 

@@ -107,25 +107,25 @@ public class AlbumInfo extends SortModel implements Serializable {
         if (item == null)
             return;
         try {
-            String title = item.c();
-            String creator = item.d();
-            String album = item.m();
+            String title = item.getTitle();
+            String creator = item.getCreator();
+            String album = item.getAlbum();
             String artist = "";
             String albumUri = "";
 
-            PersonWithRole[] list = item.l();
+            PersonWithRole[] list = item.getArtists();
             if (list != null && list.length > 0) {
                 for (int i = 0; i < list.length; i++) {
                     if (i == list.length - 1)
-                        artist = artist + list[i].a();
+                        artist = artist + list[i].getName();
                     else
-                        artist = artist + list[i].a() + ";";
+                        artist = artist + list[i].getName() + ";";
                 }
             }
 
-            for (DIDLObject.Property property : item.i()) {
-                if ((property.b()).toLowerCase().equals("albumarturi")) {
-                    albumUri = property.a().toString();
+            for (DIDLObject.Property property : item.getProperties()) {
+                if ((property.getDescriptorName()).toLowerCase().equals("albumarturi")) {
+                    albumUri = property.getValue().toString();
                     break;
                 }
             }
@@ -250,7 +250,7 @@ public class AlbumInfo extends SortModel implements Serializable {
             return null;
 
         AlbumInfo group = new AlbumInfo();
-        group.title = item.c();
+        group.title = item.getTitle();
         group.creator = DIDLContentScanner.getPropertyValue(item, DIDLContentScanner.ENUMNASMEDIAINFOTYPE.ARTIST);
         group.creator = group.creator == null ? "" : group.creator;
         group.artist = group.creator;

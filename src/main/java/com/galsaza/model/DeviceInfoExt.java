@@ -46,9 +46,14 @@ import config.AppConfig;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.teleal.cling.support.playqueue.callback.browsequeue.b.c;
-import org.teleal.cling.support.playqueue.callback.d.b;
-import org.teleal.cling.support.playqueue.callback.d.d;
+import org.lanvalia.mediaserver.PhoneMediaServer;
+
+import org.teleal.cling.support.playqueue.callback.browsequeue.alexa.AlexaAlbumParser;
+import org.teleal.cling.support.playqueue.callback.browsequeue.douban.DoubanAlbumParser;
+import org.teleal.cling.support.playqueue.callback.browsequeue.iheartradio.IHeartRadioAlbumParser;
+import org.teleal.cling.support.playqueue.callback.d.SourceChecker;
+import org.teleal.cling.support.playqueue.callback.d.SourceNames;
+import org.teleal.cling.support.playqueue.callback.d.TrackMetadata;
 
 public class DeviceInfoExt implements Serializable {
 
@@ -224,21 +229,21 @@ public class DeviceInfoExt implements Serializable {
                 }
             } else if (AppConfig.alexaParseEnabled && isAlexaOrPandora()) {
                 try {
-                    albumInfoFake = org.teleal.cling.support.playqueue.callback.browsequeue.a.a.a(dlnaTrackMetaData);
+                    albumInfoFake = AlexaAlbumParser.parseAlbumInfo(dlnaTrackMetaData);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             } else if (getDlnaTrackSource().equals("Douban")) {
                 try {
-                    albumInfoFake = c.a(dlnaTrackMetaData);
+                    albumInfoFake = DoubanAlbumParser.parseAlbumInfo(dlnaTrackMetaData);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } else if (b.k(getDlnaTrackSource())) {
-                albumInfoFake = d.b(dlnaTrackMetaData);
-            } else if (b.j(getDlnaTrackSource())) {
+            } else if (SourceChecker.isSpeakerStorage(getDlnaTrackSource())) {
+                albumInfoFake = TrackMetadata.parseSpeakerStorageTrack(dlnaTrackMetaData);
+            } else if (SourceChecker.isIHeartRadio(getDlnaTrackSource())) {
                 try {
-                    albumInfoFake = org.teleal.cling.support.playqueue.callback.browsequeue.c.a.a(dlnaTrackMetaData);
+                    albumInfoFake = IHeartRadioAlbumParser.parseAlbumInfo(dlnaTrackMetaData);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -256,7 +261,7 @@ public class DeviceInfoExt implements Serializable {
                 }
             } else if ("THIRD-DLNA".equals(getDlnaPlayMedium())) {
                 try {
-                    albumInfoFake = d.a(dlnaTrackMetaData);
+                    albumInfoFake = TrackMetadata.parse(dlnaTrackMetaData);
                 } catch (Exception e) {
                     e.printStackTrace();
                     String msg = e.getMessage();
@@ -274,7 +279,7 @@ public class DeviceInfoExt implements Serializable {
                 }
             } else {
                 try {
-                    albumInfoFake = d.a(dlnaTrackMetaData);
+                    albumInfoFake = TrackMetadata.parse(dlnaTrackMetaData);
                 } catch (Exception e) {
                     e.printStackTrace();
                     String msg = e.getMessage();
@@ -335,7 +340,7 @@ public class DeviceInfoExt implements Serializable {
                             // For this track source a silent local playback is started and the
                             // cover URL is redirected to the phone's own media server; any other
                             // source releases that silent playback.
-                            if (getDlnaTrackSource().equals(org.teleal.cling.support.playqueue.callback.d.a.b)) {
+                            if (getDlnaTrackSource().equals(SourceNames.MY_MUSIC)) {
                                 try {
                                     SilencePlayer.getInstance().requestPlayback(deviceUUID);
                                 } catch (Exception e) {
@@ -348,7 +353,7 @@ public class DeviceInfoExt implements Serializable {
                                     if (!StringUtils2.isEmpty(uriAlbumart) && uriAlbumart.startsWith("http://")) {
                                         uriAlbumart = uriAlbumart.replace("http://", "");
                                         sbuf.append("http://");
-                                        sbuf.append(DeviceUtils.getLocalIpAddress(WAApplication.instance) + ":" + org.lanvalia.mediaserver.e.a_4);
+                                        sbuf.append(DeviceUtils.getLocalIpAddress(WAApplication.instance) + ":" + PhoneMediaServer.port);
                                         int first = uriAlbumart.indexOf(":");
                                         if (first > 0) {
                                             int end = uriAlbumart.indexOf("/", first);
@@ -1095,10 +1100,10 @@ public class DeviceInfoExt implements Serializable {
         if (albumInfo.playUri.trim().length() > 0) {
             String strSrcFrom = albumInfo.getSourceType();
             boolean addFlag = false;
-            addFlag = b.b(strSrcFrom)
-                    | b.e(strSrcFrom)
-                    | b.f(strSrcFrom);
-            if (b.j(strSrcFrom)) {
+            addFlag = SourceChecker.isStreamingService(strSrcFrom)
+                    | SourceChecker.isMyMusic(strSrcFrom)
+                    | SourceChecker.isMediaServerOrSpeakerStorage(strSrcFrom);
+            if (SourceChecker.isIHeartRadio(strSrcFrom)) {
                 addFlag = false;
             }
             if (AlbumUtils.getAlbumCount() >= 100) {

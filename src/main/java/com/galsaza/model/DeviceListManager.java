@@ -179,11 +179,11 @@ public class DeviceListManager {
 
             for (i = 0; i < n; ++i) {
                 currentDevice = this.deviceAdapter.getItem(i);
-                if (currentDevice == null || currentDevice.a() == null) {
+                if (currentDevice == null || currentDevice.getIdentity() == null) {
                     continue;
                 }
 
-                currentDeviceUuid = currentDevice.a().a().toString();
+                currentDeviceUuid = currentDevice.getIdentity().getUdn().toString();
                 // Returns the first loosely matching device, so with overlapping ids the list
                 // order decides.
                 if (uuidMatches(currentDeviceUuid, uuid)) {
@@ -241,7 +241,7 @@ public class DeviceListManager {
             String deviceUuid = null;
             for (int i = 0; i < this.deviceAdapter.getCount(); ++i) {
                 device = this.deviceAdapter.getItem(i);
-                deviceUuid = device.a().a().toString();
+                deviceUuid = device.getIdentity().getUdn().toString();
 
                 if ((deviceUuid != null) && (deviceUuid.equals(uuid))) {
                     deviceToRemove = device;

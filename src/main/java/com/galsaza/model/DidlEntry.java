@@ -25,7 +25,7 @@ public class DidlEntry {
     public DidlEntry(Container container, Service service, Boolean superLevel) {
         this.service = service;
         this.didlObject = container;
-        this.title = container.a();
+        this.title = container.getId();
         this.containerFlag = true;
         this.superLevel = superLevel;
     }
@@ -33,7 +33,7 @@ public class DidlEntry {
     public DidlEntry(Item item, Service service) {
         this.service = service;
         this.didlObject = item;
-        this.title = item.a();
+        this.title = item.getId();
         this.containerFlag = false;
         this.superLevel = false;
     }
@@ -105,9 +105,9 @@ public class DidlEntry {
         if (superLevel) {
             result = "Super Level";
         } else if (containerFlag) {
-            result = " " + didlObject.c();
+            result = " " + didlObject.getTitle();
         } else {
-            result = didlObject.c();
+            result = didlObject.getTitle();
         }
         return result;
     }

@@ -237,13 +237,13 @@ public class DeviceRegistry {
      */
     private void unregisterFromRegistry(Device remoteDev) {
 
-        Registry mRegistry = WAApplication.instance.serviceManager.d();
+        Registry mRegistry = WAApplication.instance.serviceManager.getRegistry();
         if (mRegistry != null) {
             try {
                 if (remoteDev instanceof LocalDevice)
-                    mRegistry.a((LocalDevice) remoteDev);
+                    mRegistry.removeDevice((LocalDevice) remoteDev);
                 else if (remoteDev instanceof RemoteDevice)
-                    mRegistry.d((RemoteDevice) remoteDev);
+                    mRegistry.removeDevice((RemoteDevice) remoteDev);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

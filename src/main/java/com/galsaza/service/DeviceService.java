@@ -18,18 +18,20 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.teleal.cling.controlpoint.ActionCallback;
 import org.teleal.cling.model.action.ActionArgumentValue;
-import org.teleal.cling.model.action.c;
+import org.teleal.cling.model.action.ActionInvocation;
 import org.teleal.cling.model.message.UpnpResponse;
 import org.teleal.cling.model.meta.Device;
 import org.teleal.cling.model.meta.Service;
-import org.teleal.cling.model.types.u;
-import org.teleal.cling.model.types.w;
+import org.teleal.cling.model.types.UDAServiceType;
+import org.teleal.cling.model.types.UnsignedIntegerFourBytes;
 import org.teleal.cling.support.playqueue.callback.BrowseSpotifyListCallback;
 import org.teleal.cling.support.playqueue.callback.CreateQueueCallback;
 import org.teleal.cling.support.playqueue.callback.GetUserInfoCallback;
 import org.teleal.cling.support.playqueue.callback.PlayQueueWithIndexCallback;
 import org.teleal.cling.support.playqueue.callback.SetQueueLoopModeCallback;
+import org.teleal.cling.support.playqueue.callback.SourceQueueXml;
 import org.teleal.cling.support.playqueue.callback.UserLoginCallback;
 import org.teleal.cling.support.playqueue.callback.UserLogoutCallback;
 import org.teleal.cling.support.playqueue.callback.browsequeue.BrowseQueueHandler;
@@ -37,7 +39,6 @@ import org.teleal.cling.support.playqueue.callback.browsequeue.current.SourceCur
 import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase;
 import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemDouban;
 import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemPandora;
-import org.teleal.cling.support.playqueue.callback.m;
 import org.teleal.cling.support.renderingcontrol.callback.alarm.AlarmInfo;
 
 /**
@@ -50,15 +51,15 @@ public class DeviceService extends DlnaService {
 
     /** A service type of the speaker. */
     public static class ServiceKind {
-        private final u type;
+        private final UDAServiceType type;
 
         ServiceKind(String type) {
-            this.type = new u(type);
+            this.type = new UDAServiceType(type);
         }
 
         /** The device's service of this type, or null. */
         public Service getService(Device device) {
-            return device == null ? null : device.a(type);
+            return device == null ? null : device.findService(type);
         }
     }
 
@@ -179,17 +180,17 @@ public class DeviceService extends DlnaService {
 
     /** GetTransportInfo: the play status (PLAYING, PAUSED_PLAYBACK, STOPPED, ...). */
     public void refreshTransportInfo() {
-        call(avTransport, "GetTransportInfo", new Result(), "InstanceID", new w(0));
+        call(avTransport, "GetTransportInfo", new Result(), "InstanceID", new UnsignedIntegerFourBytes(0));
     }
 
     /** GetPositionInfo: the track, its metadata, length and elapsed time. */
     public void refreshPositionInfo() {
-        call(avTransport, "GetPositionInfo", new Result(), "InstanceID", new w(0));
+        call(avTransport, "GetPositionInfo", new Result(), "InstanceID", new UnsignedIntegerFourBytes(0));
     }
 
     /** GetVolume of the Master channel. */
     public void refreshVolume() {
-        call(renderingControl, "GetVolume", new Result(), "InstanceID", new w(0), "Channel", "Master");
+        call(renderingControl, "GetVolume", new Result(), "InstanceID", new UnsignedIntegerFourBytes(0), "Channel", "Master");
     }
 
     /** Puts the state values a reply holds into the speaker's DeviceInfoExt. */
@@ -281,12 +282,12 @@ public class DeviceService extends DlnaService {
     }
 
     public void setVolume(int volume) {
-        call(renderingControl, "SetVolume", null, "InstanceID", new w(0), "Channel", "Master", "DesiredVolume", volume);
+        call(renderingControl, "SetVolume", null, "InstanceID", new UnsignedIntegerFourBytes(0), "Channel", "Master", "DesiredVolume", volume);
     }
 
     /** Sets the speaker's channel: 0 stereo, 1 left, 2 right. */
     public void setChannel(int channel) {
-        call(renderingControl, "SetChannel", null, "InstanceID", new w(0), "Channel", channel);
+        call(renderingControl, "SetChannel", null, "InstanceID", new UnsignedIntegerFourBytes(0), "Channel", channel);
     }
 
     /** Sets the queue's loop mode (repeat and shuffle). */
@@ -295,11 +296,11 @@ public class DeviceService extends DlnaService {
         if (s != null) {
             CallbackHelper.execute(new SetQueueLoopModeCallback(s, mode) {
                 @Override
-                public void a(c invocation) {
+                public void success(ActionInvocation invocation) {
                 }
 
                 @Override
-                public void a(c invocation, UpnpResponse operation, String defaultMsg) {
+                public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
                 }
             });
         }
@@ -316,14 +317,14 @@ public class DeviceService extends DlnaService {
             CallbackHelper.notifyFailure(new Exception("PlayQueueWithIndex: no PlayQueue service"), callback);
             return;
         }
-        CallbackHelper.execute(new PlayQueueWithIndexCallback(s, queueName, new w(index + 1)) {
+        CallbackHelper.execute(new PlayQueueWithIndexCallback(s, queueName, new UnsignedIntegerFourBytes(index + 1)) {
             @Override
-            public void a(c invocation) {
-                CallbackHelper.notifySuccess(invocation.b(), callback);
+            public void success(ActionInvocation invocation) {
+                CallbackHelper.notifySuccess(invocation.getOutputMap(), callback);
             }
 
             @Override
-            public void a(c invocation, UpnpResponse operation, String defaultMsg) {
+            public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
                 CallbackHelper.reportFailure("PlayQueueWithIndex", operation, defaultMsg, callback);
             }
         });
@@ -345,12 +346,12 @@ public class DeviceService extends DlnaService {
         }
         CallbackHelper.execute(new CreateQueueCallback(s, queueXml) {
             @Override
-            public void a(c invocation) {
-                CallbackHelper.notifySuccess(invocation.b(), callback);
+            public void success(ActionInvocation invocation) {
+                CallbackHelper.notifySuccess(invocation.getOutputMap(), callback);
             }
 
             @Override
-            public void a(c invocation, UpnpResponse operation, String defaultMsg) {
+            public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
                 CallbackHelper.reportFailure("CreateQueue", operation, defaultMsg, callback);
             }
         });
@@ -386,12 +387,12 @@ public class DeviceService extends DlnaService {
         }
         CallbackHelper.execute(new BrowseSpotifyListCallback(s) {
             @Override
-            public void a(c invocation) {
-                CallbackHelper.notifySuccess(invocation.b(), callback);
+            public void success(ActionInvocation invocation) {
+                CallbackHelper.notifySuccess(invocation.getOutputMap(), callback);
             }
 
             @Override
-            public void a(c invocation, UpnpResponse operation, String defaultMsg) {
+            public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
                 CallbackHelper.reportFailure("BrowseSpotifyList", operation, defaultMsg, callback);
             }
         });
@@ -408,12 +409,12 @@ public class DeviceService extends DlnaService {
         }
         CallbackHelper.execute(new UserLoginCallback(s, source, user, password, code, proxy) {
             @Override
-            public void a(c invocation) {
-                CallbackHelper.notifySuccess(invocation.b(), callback);
+            public void success(ActionInvocation invocation) {
+                CallbackHelper.notifySuccess(invocation.getOutputMap(), callback);
             }
 
             @Override
-            public void a(c invocation, UpnpResponse operation, String defaultMsg) {
+            public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
                 CallbackHelper.reportFailure("UserLogin", operation, defaultMsg, callback);
             }
         });
@@ -427,12 +428,12 @@ public class DeviceService extends DlnaService {
         }
         CallbackHelper.execute(new UserLogoutCallback(s, source) {
             @Override
-            public void a(c invocation) {
-                CallbackHelper.notifySuccess(invocation.b(), callback);
+            public void success(ActionInvocation invocation) {
+                CallbackHelper.notifySuccess(invocation.getOutputMap(), callback);
             }
 
             @Override
-            public void a(c invocation, UpnpResponse operation, String defaultMsg) {
+            public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
                 CallbackHelper.reportFailure("UserLogout", operation, defaultMsg, callback);
             }
         });
@@ -446,12 +447,12 @@ public class DeviceService extends DlnaService {
         }
         CallbackHelper.execute(new GetUserInfoCallback(s, source) {
             @Override
-            public void a(c invocation) {
-                CallbackHelper.notifySuccess(invocation.b(), callback);
+            public void success(ActionInvocation invocation) {
+                CallbackHelper.notifySuccess(invocation.getOutputMap(), callback);
             }
 
             @Override
-            public void a(c invocation, UpnpResponse operation, String defaultMsg) {
+            public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
                 CallbackHelper.reportFailure("GetUserInfo", operation, defaultMsg, callback);
             }
         });
@@ -542,7 +543,7 @@ public class DeviceService extends DlnaService {
             }
             return;
         }
-        service.createQueue(m.a(source, Collections.emptyList(), 0), new ResponseCallback() {
+        service.createQueue(SourceQueueXml.build(source, Collections.emptyList(), 0), new ResponseCallback() {
             @Override
             public void onSuccess(Map map) {
                 HttpClient.forDevice(item).getAsync(DeviceCommands.setAlarmTone(item, Integer.parseInt(toneId.trim())), callback);
@@ -569,7 +570,7 @@ public class DeviceService extends DlnaService {
 
     /** GetControlDeviceInfo: the reply's Status holds the speaker's status JSON. */
     public static void getControlDeviceInfo(Device device, ResponseCallback callback) {
-        call(device, renderingControl, "GetControlDeviceInfo", callback, "InstanceID", new w(0));
+        call(device, renderingControl, "GetControlDeviceInfo", callback, "InstanceID", new UnsignedIntegerFourBytes(0));
     }
 
     public static void makeDlnaGetControlDeviceInfo(Device device, ResponseCallback callback) {
@@ -587,7 +588,7 @@ public class DeviceService extends DlnaService {
 
     /** Hands a command to the speaker's own command handler. */
     public void sendCommand(String command, ResponseCallback callback) {
-        call(avTransport, "PassThroughMessage", callback, "InstanceID", new w(0), "Message", command);
+        call(avTransport, "PassThroughMessage", callback, "InstanceID", new UnsignedIntegerFourBytes(0), "Message", command);
     }
 
     public void sendRequest(String request, ResponseCallback callback) {
@@ -662,18 +663,18 @@ public class DeviceService extends DlnaService {
             CallbackHelper.notifyFailure(new Exception(action + ": no " + kind.type + " service"), callback);
             return;
         }
-        c invocation = new c(s.a(action));
+        ActionInvocation invocation = new ActionInvocation(s.getAction(action));
         for (int i = 0; i + 1 < args.length; i += 2) {
-            invocation.a((String) args[i], args[i + 1]);
+            invocation.setInput((String) args[i], args[i + 1]);
         }
-        CallbackHelper.execute(new org.teleal.cling.controlpoint.a(invocation) {
+        CallbackHelper.execute(new ActionCallback(invocation) {
             @Override
-            public void a(c inv) {
-                CallbackHelper.notifySuccess(inv.b(), callback);
+            public void success(ActionInvocation inv) {
+                CallbackHelper.notifySuccess(inv.getOutputMap(), callback);
             }
 
             @Override
-            public void a(c inv, UpnpResponse operation, String defaultMsg) {
+            public void failure(ActionInvocation inv, UpnpResponse operation, String defaultMsg) {
                 CallbackHelper.reportFailure(action, operation, defaultMsg, callback);
             }
         });

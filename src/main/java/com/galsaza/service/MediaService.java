@@ -9,8 +9,8 @@ import com.galsaza.model.rightfrag_obervable.RightFragObservable;
 
 import org.teleal.cling.model.meta.Device;
 import org.teleal.cling.model.meta.RemoteDevice;
+import org.teleal.cling.model.types.UDAServiceType;
 import org.teleal.cling.model.types.UDN;
-import org.teleal.cling.model.types.u;
 import org.teleal.cling.registry.Registry;
 
 /**
@@ -20,8 +20,8 @@ import org.teleal.cling.registry.Registry;
  * goes to DeviceListManager's menu list.
  */
 public class MediaService {
-    private static final u AV_TRANSPORT = new u("AVTransport");
-    private static final u CONTENT_DIRECTORY = new u("ContentDirectory");
+    private static final UDAServiceType AV_TRANSPORT = new UDAServiceType("AVTransport");
+    private static final UDAServiceType CONTENT_DIRECTORY = new UDAServiceType("ContentDirectory");
 
     private final WAApplication app;
 
@@ -31,13 +31,13 @@ public class MediaService {
 
     /** A device discovery found. */
     public void onDeviceFound(RemoteDevice device) {
-        if (device.a(AV_TRANSPORT) != null) {
+        if (device.findService(AV_TRANSPORT) != null) {
             DeviceListManager.getInstance().upsertDevice(device);
             final DeviceItem item = new DeviceItem();
-            item.uuid = device.a().a().toString();
-            item.IP = device.a().b().getHost();
-            item.Name = device.d().b();
-            item.ssidName = device.d().b();
+            item.uuid = device.getIdentity().getUdn().toString();
+            item.IP = device.getIdentity().getDescriptorURL().getHost();
+            item.Name = device.getDetails().getFriendlyName();
+            item.ssidName = device.getDetails().getFriendlyName();
             item.pendSlave = "master";
             item.devInfoExt.setDeviceUUID(item.uuid);
             DeviceCommands.queryDeviceProperty(item, null, new DeviceCommands.PropertyCallback() {
@@ -60,14 +60,14 @@ public class MediaService {
                     addDevice(item);
                 }
             });
-        } else if (device.a(CONTENT_DIRECTORY) != null) {
+        } else if (device.findService(CONTENT_DIRECTORY) != null) {
             DeviceListManager.getInstance().upsertMenuDevice(device);
         }
     }
 
     /** A device that left the network. */
     public void onDeviceLost(RemoteDevice device) {
-        String uuid = device.a().a().toString();
+        String uuid = device.getIdentity().getUdn().toString();
         DeviceListManager.getInstance().removeMenuDevice(device);
         removeDevice(uuid);
         DeviceListManager.getInstance().removeDeviceByUuid(uuid);
@@ -142,7 +142,7 @@ public class MediaService {
     public void releaseDevice(String uuid) {
         removeDevice(uuid);
         DeviceListManager.getInstance().removeDeviceByUuid(uuid);
-        Registry registry = app.serviceManager == null ? null : app.serviceManager.d();
+        Registry registry = app.serviceManager == null ? null : app.serviceManager.getRegistry();
         if (registry != null && uuid != null) {
             registry.removeDevice(new UDN(uuid.startsWith("uuid:") ? uuid.substring(5) : uuid));
         }

@@ -43,6 +43,7 @@ import org.teleal.cling.android.AndroidUpnpService;
 import org.teleal.cling.model.meta.RemoteDevice;
 import org.teleal.cling.model.meta.RemoteDeviceIdentity;
 import org.teleal.cling.registry.Registry;
+import org.teleal.cling.support.playqueue.callback.d.SourceChecker;
 
 /**
  * Foreground service that keeps a notification up, loops a silent track, and every 5 seconds pings
@@ -319,11 +320,11 @@ public class PingService extends Service implements Observer {
             if (upnpService == null)
                 return;
 
-            Registry registry = upnpService.b();
+            Registry registry = upnpService.getRegistry();
             if (registry == null)
                 return;
 
-            Collection<RemoteDevice> rdlist = registry.c();
+            Collection<RemoteDevice> rdlist = registry.getRemoteDevices();
             if (rdlist == null || rdlist.size() == 0)
                 return;
 
@@ -331,8 +332,8 @@ public class PingService extends Service implements Observer {
                 try {
                     // A bad cast or null identity skips that entry. Matching is on the uuid's
                     // string form, and only the first match is removed.
-                    if (((RemoteDeviceIdentity) rd.a()).a().toString().equals(uuid)) {
-                        registry.a((RemoteDeviceIdentity) rd.a());
+                    if (((RemoteDeviceIdentity) rd.getIdentity()).getUdn().toString().equals(uuid)) {
+                        registry.removeDevice((RemoteDeviceIdentity) rd.getIdentity());
 
                         // isAlive is false for this never-started thread, so the interrupt is not
                         // reached.
@@ -375,7 +376,7 @@ public class PingService extends Service implements Observer {
 
             // For matching sources with a live connection, the fixed TuneIn label replaces the
             // track's artist.
-            if (org.teleal.cling.support.playqueue.callback.d.b.c(source) && ConnectionUtils.isConnected()) {
+            if (SourceChecker.isTuneIn(source) && ConnectionUtils.isConnected()) {
                 artist = SkinStrings.getString("content_TuneIn");
             } }
 

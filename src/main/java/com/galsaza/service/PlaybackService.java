@@ -18,15 +18,19 @@ import java.util.Map;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.lanvalia.mediaserver.utils.DIDLContentScanner;
-import org.teleal.cling.model.action.c;
+
+import org.teleal.cling.model.action.ActionInvocation;
 import org.teleal.cling.model.message.UpnpResponse;
 import org.teleal.cling.model.meta.Service;
-import org.teleal.cling.model.types.w;
+import org.teleal.cling.model.types.UnsignedIntegerFourBytes;
 import org.teleal.cling.support.playqueue.callback.AppendTracksInQueueExCallback;
-import org.teleal.cling.support.playqueue.callback.b.b;
+import org.teleal.cling.support.playqueue.callback.SourceQueueXml;
+import org.teleal.cling.support.playqueue.callback.a.PlayQueueXml;
 import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase;
-import org.teleal.cling.support.playqueue.callback.d.d;
-import org.teleal.cling.support.playqueue.callback.m;
+import org.teleal.cling.support.playqueue.callback.d.TrackMetadata;
+import org.teleal.cling.support.playqueue.callback.keymapping.KeyMappingItem;
+import org.teleal.cling.support.playqueue.callback.model.QueueModel;
+
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
@@ -48,7 +52,7 @@ public class PlaybackService {
 
     /** Told the speaker's preset keys. */
     public interface QueueListCallback {
-        void onSuccess(List<b> keys);
+        void onSuccess(List<KeyMappingItem> keys);
 
         void onFailure(Throwable error);
     }
@@ -72,7 +76,7 @@ public class PlaybackService {
         if (service == null || source == null) {
             return;
         }
-        service.createQueue(m.a(source, onPhone(albums), index), new ResponseCallback() {
+        service.createQueue(SourceQueueXml.build(source, onPhone(albums), index), new ResponseCallback() {
             @Override
             public void onSuccess(Map map) {
                 service.playQueue(source.Name, index);
@@ -249,14 +253,14 @@ public class PlaybackService {
         }
         List<AlbumInfo> one = new ArrayList<AlbumInfo>();
         one.add(album);
-        CallbackHelper.execute(new AppendTracksInQueueExCallback(s, m.a(source, onPhone(one), 0), 0, direction) {
+        CallbackHelper.execute(new AppendTracksInQueueExCallback(s, SourceQueueXml.build(source, onPhone(one), 0), 0, direction) {
             @Override
-            public void a(c invocation) {
-                CallbackHelper.notifySuccess(invocation.b(), callback);
+            public void success(ActionInvocation invocation) {
+                CallbackHelper.notifySuccess(invocation.getOutputMap(), callback);
             }
 
             @Override
-            public void a(c invocation, UpnpResponse operation, String defaultMsg) {
+            public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
                 CallbackHelper.reportFailure("AppendTracksInQueueEx", operation, defaultMsg, callback);
             }
         });
@@ -273,13 +277,13 @@ public class PlaybackService {
     /** Removes tracks start to end (1-based, inclusive) from the current queue. */
     public static void deleteQueueItems(int start, int end, ResponseCallback callback) {
         queueCall("RemoveTracksInQueue", callback, "QueueName", DeviceService.CURRENT_QUEUE,
-                "RangStart", new w(start), "RangEnd", new w(end));
+                "RangStart", new UnsignedIntegerFourBytes(start), "RangEnd", new UnsignedIntegerFourBytes(end));
     }
 
     /** Moves the track at from to position to (1-based) in the current queue. */
     public static void moveQueueItem(int from, int to, ResponseCallback callback) {
         queueCall("MoveTrackInQueue", callback, "QueueName", DeviceService.CURRENT_QUEUE,
-                "FromIndex", new w(from), "ToIndex", new w(to));
+                "FromIndex", new UnsignedIntegerFourBytes(from), "ToIndex", new UnsignedIntegerFourBytes(to));
     }
 
     public static void insertAtPosition(int from, int to, ResponseCallback callback) {
@@ -319,23 +323,23 @@ public class PlaybackService {
     }
 
     /** Writes the preset keys to the selected speaker; index is the changed key (1-based). */
-    public static void updatePresetList(List<b> keys, int index, ResponseCallback callback) {
+    public static void updatePresetList(List<KeyMappingItem> keys, int index, ResponseCallback callback) {
         queueCall("SetKeyMapping", callback, "QueueContext", keysXml(keys));
     }
 
     /** Creates the queue on the speaker, points key kId (1-based) at it and writes the keys. */
-    public static void savePresetQueue(org.teleal.cling.support.playqueue.callback.model.a queue, List<b> keys, int kId,
+    public static void savePresetQueue(QueueModel queue, List<KeyMappingItem> keys, int kId,
             ResponseCallback callback) {
-        savePreset(queue, org.teleal.cling.support.playqueue.callback.a.a.a(queue), keys, kId, callback);
+        savePreset(queue, PlayQueueXml.withoutTracks(queue), keys, kId, callback);
     }
 
-    public static void savePresetAlbums(org.teleal.cling.support.playqueue.callback.model.a queue, List<AlbumInfo> albums,
-            List<b> keys, int kId, ResponseCallback callback) {
-        savePreset(queue, org.teleal.cling.support.playqueue.callback.a.a.a(queue, albums), keys, kId, callback);
+    public static void savePresetAlbums(QueueModel queue, List<AlbumInfo> albums,
+            List<KeyMappingItem> keys, int kId, ResponseCallback callback) {
+        savePreset(queue, PlayQueueXml.withTracks(queue, albums), keys, kId, callback);
     }
 
-    private static void savePreset(final org.teleal.cling.support.playqueue.callback.model.a queue, String queueXml,
-            final List<b> keys, final int kId, final ResponseCallback callback) {
+    private static void savePreset(final QueueModel queue, String queueXml,
+            final List<KeyMappingItem> keys, final int kId, final ResponseCallback callback) {
         DeviceService service = current();
         if (service == null) {
             CallbackHelper.notifyFailure(new Exception("no device service"), callback);
@@ -345,12 +349,12 @@ public class PlaybackService {
             @Override
             public void onSuccess(Map map) {
                 if (kId >= 1 && kId <= keys.size()) {
-                    b key = keys.get(kId - 1);
-                    key.a = queue.a;
-                    key.e_3 = queue.b;
+                    KeyMappingItem key = keys.get(kId - 1);
+                    key.name = queue.name;
+                    key.source = queue.source;
                     // A station's queue has no search address: the key keeps the stream address it holds.
-                    if (!queue.c.isEmpty()) {
-                        key.b = queue.c;
+                    if (!queue.searchUrl.isEmpty()) {
+                        key.url = queue.searchUrl;
                     }
                 }
                 updatePresetList(keys, kId, callback);
@@ -363,8 +367,8 @@ public class PlaybackService {
         });
     }
 
-    static List<b> parseKeys(String xml) throws Exception {
-        List<b> keys = new ArrayList<b>();
+    static List<KeyMappingItem> parseKeys(String xml) throws Exception {
+        List<KeyMappingItem> keys = new ArrayList<KeyMappingItem>();
         if (xml.trim().isEmpty()) {
             return keys;
         }
@@ -379,19 +383,19 @@ public class PlaybackService {
             if (!e.getTagName().matches("Key\\d+")) {
                 continue;
             }
-            b key = new b();
+            KeyMappingItem key = new KeyMappingItem();
             for (Node n = e.getFirstChild(); n != null; n = n.getNextSibling()) {
                 if (!(n instanceof Element)) {
                     continue;
                 }
                 String v = n.getTextContent().trim();
                 switch (((Element) n).getTagName()) {
-                    case "Name": key.a = v; break;
-                    case "Url": key.b = v; break;
-                    case "PicUrl": key.c = v; break;
-                    case "Metadata": key.d = v; break;
-                    case "Source": key.e_3 = v; break;
-                    case "IsRadio": key.f = "1".equals(v) || "true".equalsIgnoreCase(v); break;
+                    case "Name": key.name = v; break;
+                    case "Url": key.url = v; break;
+                    case "PicUrl": key.picUrl = v; break;
+                    case "Metadata": key.metadata = v; break;
+                    case "Source": key.source = v; break;
+                    case "IsRadio": key.isRadio = "1".equals(v) || "true".equalsIgnoreCase(v); break;
                     default: break;
                 }
             }
@@ -400,18 +404,18 @@ public class PlaybackService {
         return keys;
     }
 
-    static String keysXml(List<b> keys) {
+    static String keysXml(List<KeyMappingItem> keys) {
         StringBuilder sb = new StringBuilder("<?xml version=\"1.0\"?><KeyList><ListName>KeyMappingQueue</ListName>");
         sb.append("<MaxNumber>").append(keys.size()).append("</MaxNumber>");
         for (int i = 0; i < keys.size(); i++) {
-            b k = keys.get(i);
+            KeyMappingItem k = keys.get(i);
             sb.append("<Key").append(i + 1).append(">")
-              .append("<Name>").append(d.x(k.a)).append("</Name>")
-              .append("<Url>").append(d.x(k.b)).append("</Url>")
-              .append("<PicUrl>").append(d.x(k.c)).append("</PicUrl>")
-              .append("<Metadata>").append(d.x(k.d)).append("</Metadata>")
-              .append("<Source>").append(d.x(k.e_3)).append("</Source>")
-              .append("<IsRadio>").append(k.f ? 1 : 0).append("</IsRadio>")
+              .append("<Name>").append(TrackMetadata.escapeXml(k.name)).append("</Name>")
+              .append("<Url>").append(TrackMetadata.escapeXml(k.url)).append("</Url>")
+              .append("<PicUrl>").append(TrackMetadata.escapeXml(k.picUrl)).append("</PicUrl>")
+              .append("<Metadata>").append(TrackMetadata.escapeXml(k.metadata)).append("</Metadata>")
+              .append("<Source>").append(TrackMetadata.escapeXml(k.source)).append("</Source>")
+              .append("<IsRadio>").append(k.isRadio ? 1 : 0).append("</IsRadio>")
               .append("</Key").append(i + 1).append(">");
         }
         return sb.append("</KeyList>").toString();

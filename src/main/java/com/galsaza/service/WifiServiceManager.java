@@ -4,7 +4,7 @@ import com.galsaza.app.WAApplication;
 
 import org.teleal.cling.UpnpServiceImpl;
 import org.teleal.cling.android.AndroidUpnpService;
-import org.teleal.cling.model.message.header.f;
+import org.teleal.cling.model.message.header.STAllHeader;
 import org.teleal.cling.model.meta.RemoteDevice;
 import org.teleal.cling.registry.Registry;
 import org.teleal.cling.registry.RegistryListener;
@@ -31,7 +31,7 @@ public class WifiServiceManager implements RegistryListener {
             return;
         }
         upnpService = new AndroidUpnpService(new UpnpServiceImpl());
-        upnpService.b().addListener(this);
+        upnpService.getRegistry().addListener(this);
         app.upnpService = upnpService;
         search();
     }
@@ -40,7 +40,7 @@ public class WifiServiceManager implements RegistryListener {
         if (upnpService == null) {
             return;
         }
-        upnpService.b().removeListener(this);
+        upnpService.getRegistry().removeListener(this);
         upnpService.getUpnpService().shutdown();
         if (app.upnpService == upnpService) {
             app.upnpService = null;
@@ -53,16 +53,16 @@ public class WifiServiceManager implements RegistryListener {
     }
 
     /** The registry of found devices, or null before start(). */
-    public Registry d() {
+    public Registry getRegistry() {
         AndroidUpnpService s = upnpService;
-        return s == null ? null : s.b();
+        return s == null ? null : s.getRegistry();
     }
 
     /** Sends an M-SEARCH for every device. */
     public void search() {
         AndroidUpnpService s = upnpService;
         if (s != null) {
-            s.c().a(new f());
+            s.getControlPoint().search(new STAllHeader());
         }
     }
 
@@ -74,7 +74,7 @@ public class WifiServiceManager implements RegistryListener {
     public void refresh() {
         AndroidUpnpService s = upnpService;
         if (s != null) {
-            s.b().removeAllRemoteDevices();
+            s.getRegistry().removeAllRemoteDevices();
         }
         search();
     }

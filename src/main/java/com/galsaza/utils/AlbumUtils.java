@@ -4,9 +4,9 @@ import com.galsaza.action.LastPlayedDao;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.AlbumInfo;
 
-import org.teleal.cling.support.playqueue.callback.d.b;
-
 import java.util.List;
+
+import org.teleal.cling.support.playqueue.callback.d.SourceChecker;
 
 /**
  * The recently played list (kept by {@link LastPlayedDao}) and links to this phone's own music.
@@ -27,7 +27,7 @@ public class AlbumUtils {
         }
         String host = DeviceUtils.getIpAddress(WAApplication.instance);
         for (AlbumInfo info : list) {
-            if (info != null && b.e(info.sourceType)) {
+            if (info != null && SourceChecker.isMyMusic(info.sourceType)) {
                 info.playUri = rewriteHost(host, info.playUri);
                 info.albumArtURI = rewriteHost(host, info.albumArtURI);
             }

@@ -21,7 +21,7 @@ public class MusicLibrary {
      * with artist and song count; LocalMusicAlbumInfo); an empty list past the last page.
      */
     public static Collection<AlbumInfo> queryMusic(MusicSplitPageItem query) {
-        List<AlbumInfo> all = e.songs();
+        List<AlbumInfo> all = PhoneMediaServer.songs();
         List<AlbumInfo> result;
         if (query.classify == 2) {
             result = all;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.ContentValues;
 import android.provider.MediaStore;
+import org.lanvalia.mediaserver.PhoneMediaServer;
 
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.AlbumInfo;
@@ -11,7 +12,6 @@ import com.galsaza.view.pagesmsccontent.mymusic.PhoneSongsStart;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.lanvalia.mediaserver.e;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
@@ -42,7 +42,7 @@ public class RecentItemsProviderTest {
             row.put(MediaStore.Audio.Media.DATA, "/sdcard/Music/" + title + ".mp3");
             WAApplication.instance.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, row);
         }
-        e.a(WAApplication.instance);
+        PhoneMediaServer.reloadSongs(WAApplication.instance);
 
         new AlbumInfoStore().addFavorite(song("Three", "http://##:9898/audio-item-3", "MyMusic"));
         LastPlayedDao played = new LastPlayedDao();

@@ -13,15 +13,15 @@ public class ActionException extends Exception {
     }
 
     public ActionException(ErrorCode code, String message) {
-        this(code.a(), code.b() + ". " + message);
+        this(code.getCode(), code.getDescription() + ". " + message);
     }
 
     public ActionException(ErrorCode code, String message, Throwable cause) {
-        super(code.b() + ". " + message, cause);
-        this.errorCode = code.a();
+        super(code.getDescription() + ". " + message, cause);
+        this.errorCode = code.getCode();
     }
 
-    public int a() {
+    public int getErrorCode() {
         return errorCode;
     }
 }

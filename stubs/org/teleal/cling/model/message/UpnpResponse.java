@@ -11,11 +11,11 @@ public class UpnpResponse {
         this.statusMessage = statusMessage;
     }
 
-    public int a() {
+    public int getStatusCode() {
         return statusCode;
     }
 
-    public String b() {
+    public String getStatusMessage() {
         return statusMessage;
     }
 

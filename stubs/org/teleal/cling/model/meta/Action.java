@@ -11,11 +11,11 @@ public class Action {
         this.service = service;
     }
 
-    public String a() {
+    public String getName() {
         return name;
     }
 
-    public Service b() {
+    public Service getService() {
         return service;
     }
 }

@@ -1,10 +1,10 @@
 /* Stand-in for Cling's Device, the members this app calls. Not the Cling library. */
 package org.teleal.cling.model.meta;
 
+import org.teleal.cling.model.types.UDAServiceType;
+
 import java.util.ArrayList;
 import java.util.List;
-
-import org.teleal.cling.model.types.u;
 
 /** A UPnP device: its identity, type, details and services. */
 public abstract class Device {
@@ -19,23 +19,23 @@ public abstract class Device {
         this.details = details;
     }
 
-    public DeviceIdentity a() {
+    public DeviceIdentity getIdentity() {
         return identity;
     }
 
     /** The device type URN, such as urn:schemas-upnp-org:device:MediaRenderer:1. */
-    public String b() {
+    public String getType() {
         return type;
     }
 
-    public DeviceDetails d() {
+    public DeviceDetails getDetails() {
         return details;
     }
 
     /** The first service of the given type, or null. */
-    public Service a(u serviceType) {
+    public Service findService(UDAServiceType serviceType) {
         for (Service s : services) {
-            if (serviceType.a(s.a())) {
+            if (serviceType.matches(s.getServiceType())) {
                 return s;
             }
         }
@@ -43,12 +43,12 @@ public abstract class Device {
     }
 
     /** A name to show: the friendly name, else the unique name. */
-    public String p() {
-        return details != null && details.b() != null ? details.b() : identity.a().toString();
+    public String getDisplayString() {
+        return details != null && details.getFriendlyName() != null ? details.getFriendlyName() : identity.getUdn().toString();
     }
 
     @Override
     public String toString() {
-        return p();
+        return getDisplayString();
     }
 }

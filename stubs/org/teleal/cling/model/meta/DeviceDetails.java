@@ -14,15 +14,15 @@ public class DeviceDetails {
     }
 
     /** The friendly name. */
-    public String b() {
+    public String getFriendlyName() {
         return friendlyName;
     }
 
-    public String c() {
+    public String getManufacturer() {
         return manufacturer;
     }
 
-    public String d() {
+    public String getModelName() {
         return modelName;
     }
 }

@@ -20,13 +20,13 @@ public class RemoteDevice extends Device {
     }
 
     @Override
-    public RemoteDeviceIdentity a() {
-        return (RemoteDeviceIdentity) super.a();
+    public RemoteDeviceIdentity getIdentity() {
+        return (RemoteDeviceIdentity) super.getIdentity();
     }
 
-    public void a(Service service) {
+    public void addService(Service service) {
         services.add(service);
-        service.a(this);
+        service.setDevice(this);
     }
 
     /** Fetches and reads the description at the URL: the root device and all its services. */
@@ -52,7 +52,7 @@ public class RemoteDevice extends Device {
         NodeList services = dev.getElementsByTagNameNS("*", "service");
         for (int i = 0; i < services.getLength(); i++) {
             Element s = (Element) services.item(i);
-            device.a(new Service(text(s, "serviceType"), text(s, "serviceId"),
+            device.addService(new Service(text(s, "serviceType"), text(s, "serviceId"),
                     new URL(baseURL, text(s, "controlURL"))));
         }
         return device;

@@ -14,7 +14,7 @@ public class RemoteDeviceIdentity extends DeviceIdentity {
         this.descriptorURL = descriptorURL;
     }
 
-    public URL b() {
+    public URL getDescriptorURL() {
         return descriptorURL;
     }
 }

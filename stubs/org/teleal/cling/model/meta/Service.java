@@ -17,15 +17,15 @@ public class Service {
     }
 
     /** The service type URN, such as urn:schemas-upnp-org:service:AVTransport:1. */
-    public String a() {
+    public String getServiceType() {
         return serviceType;
     }
 
-    public String b() {
+    public String getServiceId() {
         return serviceId;
     }
 
-    public URL c() {
+    public URL getControlURL() {
         return controlURL;
     }
 
@@ -33,16 +33,16 @@ public class Service {
      * The action of that name. The service's action list is not fetched, so any name is taken;
      * the device answers an unknown one with a fault.
      */
-    public Action a(String name) {
+    public Action getAction(String name) {
         return new Action(name, this);
     }
 
     /** The device that holds this service. */
-    public Device k() {
+    public Device getDevice() {
         return device;
     }
 
-    void a(Device device) {
+    void setDevice(Device device) {
         this.device = device;
     }
 }

@@ -13,11 +13,11 @@ public enum ErrorCode {
         this.description = description;
     }
 
-    public int a() {
+    public int getCode() {
         return code;
     }
 
-    public String b() {
+    public String getDescription() {
         return description;
     }
 }

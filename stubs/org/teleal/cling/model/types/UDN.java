@@ -10,7 +10,7 @@ public class UDN {
     }
 
     /** The identifier without the "uuid:" prefix. */
-    public String a() {
+    public String getIdentifierString() {
         return identifier;
     }
 

@@ -19,11 +19,11 @@ public class DIDLContent {
     private final List<Container> containers = new ArrayList<Container>();
     private final List<Item> items = new ArrayList<Item>();
 
-    public List<Container> a() {
+    public List<Container> getContainers() {
         return containers;
     }
 
-    public List<Item> b() {
+    public List<Item> getItems() {
         return items;
     }
 
@@ -46,7 +46,7 @@ public class DIDLContent {
             if ("container".equals(name)) {
                 Container c = new Container();
                 if (e.hasAttribute("childCount")) {
-                    c.a(Integer.valueOf(e.getAttribute("childCount")));
+                    c.setChildCount(Integer.valueOf(e.getAttribute("childCount")));
                 }
                 content.containers.add(c);
                 o = c;
@@ -58,8 +58,8 @@ public class DIDLContent {
             } else {
                 continue;
             }
-            o.a(e.getAttribute("id"));
-            o.b(e.getAttribute("parentID"));
+            o.setId(e.getAttribute("id"));
+            o.setParentID(e.getAttribute("parentID"));
             for (Node p = e.getFirstChild(); p != null; p = p.getNextSibling()) {
                 if (!(p instanceof Element)) {
                     continue;
@@ -68,19 +68,19 @@ public class DIDLContent {
                 String pn = localName(pe);
                 String text = pe.getTextContent().trim();
                 if ("title".equals(pn)) {
-                    o.c(text);
+                    o.setTitle(text);
                 } else if ("creator".equals(pn)) {
-                    o.d(text);
+                    o.setCreator(text);
                 } else if ("class".equals(pn)) {
-                    o.a(new DIDLObject.Class(text, pe.getAttribute("name")));
+                    o.setClazz(new DIDLObject.Class(text, pe.getAttribute("name")));
                 } else if ("searchClass".equals(pn) && o instanceof Container) {
-                    ((Container) o).n().add(new DIDLObject.Class(text, pe.getAttribute("name")));
+                    ((Container) o).getSearchClasses().add(new DIDLObject.Class(text, pe.getAttribute("name")));
                 } else if ("res".equals(pn)) {
-                    o.g().add(new Res(pe.getAttribute("protocolInfo"), text));
+                    o.getResources().add(new Res(pe.getAttribute("protocolInfo"), text));
                 } else if ("artist".equals(pn)) {
-                    o.i().add(new DIDLObject.Property(pn, new PersonWithRole(text, pe.getAttribute("role"))));
+                    o.getProperties().add(new DIDLObject.Property(pn, new PersonWithRole(text, pe.getAttribute("role"))));
                 } else {
-                    o.i().add(new DIDLObject.Property(pn, text));
+                    o.getProperties().add(new DIDLObject.Property(pn, text));
                 }
             }
         }

@@ -14,61 +14,64 @@ public abstract class DIDLObject {
     protected final List<Res> resources = new ArrayList<Res>();
     protected final List<Property> properties = new ArrayList<Property>();
 
-    public String a() {
+    public String getId() {
         return id;
     }
 
-    public void a(String id) {
+    public void setId(String id) {
         this.id = id;
     }
 
-    public String b() {
+    public String getParentID() {
         return parentID;
     }
 
-    public void b(String parentID) {
+    public void setParentID(String parentID) {
         this.parentID = parentID;
     }
 
-    public String c() {
+    public String getTitle() {
         return title;
     }
 
-    public void c(String title) {
+    public void setTitle(String title) {
         this.title = title;
     }
 
-    public String d() {
+    public String getCreator() {
         return creator;
     }
 
-    public void d(String creator) {
+    public void setCreator(String creator) {
         this.creator = creator;
     }
 
-    public void a(Class clazz) {
+    public void setClazz(Class clazz) {
         this.clazz = clazz;
     }
 
-    public List<Res> g() {
+    public List<Res> getResources() {
         return resources;
     }
 
-    public List<Property> i() {
+    public List<Property> getProperties() {
         return properties;
     }
 
     /** The first value of the property of that name (without namespace prefix), or null. */
-    public Object h(String name) {
+    public Object getFirstPropertyValue(String name) {
         for (Property p : properties) {
-            if (p.b().equalsIgnoreCase(name)) {
-                return p.a();
+            if (p.getDescriptorName().equalsIgnoreCase(name)) {
+                return p.getValue();
             }
         }
         return null;
     }
 
-    /** A named value such as upnp:albumArtURI; b() gives the name without its prefix. */
+    /**
+     * A named value such as upnp:albumArtURI; getDescriptorName() gives the name without its
+     * prefix.
+     */
     public static class Property {
         private final String name;
         private final Object value;
@@ -78,11 +81,11 @@ public abstract class DIDLObject {
             this.value = value;
         }
 
-        public Object a() {
+        public Object getValue() {
             return value;
         }
 
-        public String b() {
+        public String getDescriptorName() {
             return name;
         }
     }
@@ -97,11 +100,11 @@ public abstract class DIDLObject {
             this.friendlyName = friendlyName;
         }
 
-        public String a() {
+        public String getValue() {
             return value;
         }
 
-        public String b() {
+        public String getFriendlyName() {
             return friendlyName;
         }
     }

@@ -24,19 +24,19 @@ public class MediaInfo {
         return v == null ? null : v.toString();
     }
 
-    public String a() {
+    public String getCurrentURI() {
         return currentURI;
     }
 
-    public String b() {
+    public String getCurrentURIMetaData() {
         return currentURIMetaData;
     }
 
-    public String c() {
+    public String getNumberOfTracks() {
         return numberOfTracks;
     }
 
-    public String d() {
+    public String getMediaDuration() {
         return mediaDuration;
     }
 }

@@ -11,11 +11,11 @@ public class PersonWithRole {
         this.role = role;
     }
 
-    public String a() {
+    public String getName() {
         return name;
     }
 
-    public String b() {
+    public String getRole() {
         return role;
     }
 

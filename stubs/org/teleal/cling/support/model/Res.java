@@ -11,11 +11,11 @@ public class Res {
         this.value = value;
     }
 
-    public String a() {
+    public String getValue() {
         return value;
     }
 
-    public String b() {
+    public String getProtocolInfo() {
         return protocolInfo;
     }
 }

@@ -13,7 +13,7 @@ import org.teleal.cling.transport.spi.DatagramProcessor;
 /** Reads the HTTP-like text of an SSDP datagram: the start line, then "NAME: value" headers. */
 public class DatagramProcessorImpl implements DatagramProcessor {
     @Override
-    public IncomingDatagramMessage a(InetAddress sender, DatagramPacket packet) {
+    public IncomingDatagramMessage read(InetAddress sender, DatagramPacket packet) {
         String text = new String(packet.getData(), packet.getOffset(), packet.getLength(), StandardCharsets.UTF_8);
         String[] lines = text.split("\r?\n");
         Map<String, String> headers = new HashMap<String, String>();

@@ -8,5 +8,5 @@ import org.teleal.cling.model.message.IncomingDatagramMessage;
 
 /** Reads an SSDP datagram into a message. */
 public interface DatagramProcessor {
-    IncomingDatagramMessage a(InetAddress sender, DatagramPacket packet);
+    IncomingDatagramMessage read(InetAddress sender, DatagramPacket packet);
 }

@@ -3,7 +3,7 @@ package com.galsaza.action.deezer;
 import com.galsaza.model.AlbumInfo;
 import com.galsaza.model.deezer.DeezerAlbumInfo;
 
-import org.teleal.cling.support.playqueue.callback.d.d;
+import org.teleal.cling.support.playqueue.callback.d.TrackMetadata;
 
 /**
  * Reads the track metadata the speaker reports while it plays Deezer.
@@ -12,7 +12,7 @@ public class DeezerAlbumParser {
 
     public static AlbumInfo parseAlbumInfo(String xml) throws Exception {
         DeezerAlbumInfo info = new DeezerAlbumInfo();
-        info.parse(d.a(xml));
+        info.parse(TrackMetadata.parse(xml));
         return info;
     }
 }

@@ -212,7 +212,7 @@ public class IHeartRadioApi {
         return out;
     }
 
-    private static String s(JSONObject o, String... names) {
+    private static String firstString(JSONObject o, String... names) {
         for (String n : names) {
             if (o.has(n) && !o.isNull(n)) return o.optString(n);
         }
@@ -239,7 +239,7 @@ public class IHeartRadioApi {
                 for (int i = 0; i < items.size(); i++) {
                     FavoriteItem item = items.get(i);
                     JSONObject o = a.optJSONObject(i);
-                    if (item.stationId == null || item.stationId.length() == 0) item.stationId = s(o, "id");
+                    if (item.stationId == null || item.stationId.length() == 0) item.stationId = firstString(o, "id");
                     if (item.category == null || item.category.length() == 0) item.category = item.subType;
                     if (item.subType == null || item.subType.length() == 0) item.subType = item.category;
                 }
@@ -260,7 +260,7 @@ public class IHeartRadioApi {
                 List<IHeartItem> items = list(a, IHeartItem.class);
                 for (int i = 0; i < items.size(); i++) {
                     IHeartItem item = items.get(i);
-                    if (item.stationId == null || item.stationId.length() == 0) item.stationId = s(a.optJSONObject(i), "id");
+                    if (item.stationId == null || item.stationId.length() == 0) item.stationId = firstString(a.optJSONObject(i), "id");
                     if (item.kind == null || item.kind.length() == 0) item.kind = item.type;
                 }
                 recents.put(uuid, items);
@@ -284,10 +284,10 @@ public class IHeartRadioApi {
                     JSONObject o = a.optJSONObject(i);
                     JSONObject content = o.optJSONObject("content");
                     if (content != null) {
-                        if (item.contentId.length() == 0) item.contentId = s(content, "id");
-                        if (item.title.length() == 0) item.title = s(content, "name", "title");
-                        if (item.description.length() == 0) item.description = s(content, "description");
-                        if (item.imageUrl.length() == 0) item.imageUrl = s(content, "logo", "imageUrl");
+                        if (item.contentId.length() == 0) item.contentId = firstString(content, "id");
+                        if (item.title.length() == 0) item.title = firstString(content, "name", "title");
+                        if (item.description.length() == 0) item.description = firstString(content, "description");
+                        if (item.imageUrl.length() == 0) item.imageUrl = firstString(content, "logo", "imageUrl");
                     }
                     if (item.id.length() == 0) item.id = item.contentId;
                     if (item.contentType.length() == 0) item.contentType = item.type;
@@ -340,7 +340,7 @@ public class IHeartRadioApi {
             public void onSuccess(Object result) {
                 try {
                     JSONObject o = json(result);
-                    ((HttpResult) result).message = s(o, "id", "stationId");
+                    ((HttpResult) result).message = firstString(o, "id", "stationId");
                 } catch (Exception e) {
                     ((HttpResult) result).message = "";
                 }
@@ -384,8 +384,8 @@ public class IHeartRadioApi {
                 JSONArray hits = array(json, "hits");
                 JSONObject o = hits.length() > 0 ? hits.optJSONObject(0) : json;
                 Map<String, String> m = new HashMap<>();
-                m.put("name", s(o, "name"));
-                m.put("description", s(o, "description"));
+                m.put("name", firstString(o, "name"));
+                m.put("description", firstString(o, "description"));
                 liveStations.put(id, m);
                 if (cb != null) cb.onResult(id, m, false);
             }
@@ -403,7 +403,7 @@ public class IHeartRadioApi {
                 StringBuilder sb = new StringBuilder();
                 for (int i = 0; i < a.length() && i < 3; i++) {
                     if (sb.length() > 0) sb.append(", ");
-                    sb.append(s(a.optJSONObject(i), "artistName", "name"));
+                    sb.append(firstString(a.optJSONObject(i), "artistName", "name"));
                 }
                 artistSublabels.put(artistId, sb.toString());
                 if (cb != null) cb.onResult(artistId, sb.toString(), false);
@@ -419,7 +419,7 @@ public class IHeartRadioApi {
             @Override
             public void parse(JSONObject json) {
                 JSONObject show = json.optJSONObject("show");
-                String label = s(show == null ? json : show, "description");
+                String label = firstString(show == null ? json : show, "description");
                 podcastSublabels.put(showId, label);
                 if (cb != null) cb.onResult(showId, label, false);
             }
@@ -443,8 +443,8 @@ public class IHeartRadioApi {
             JSONObject o = a.optJSONObject(i);
             if (o == null) continue;
             SearchItem item = new SearchItem();
-            item.itemId = s(o, "id");
-            item.itemTitle = s(o, "genreName", "name", "title");
+            item.itemId = firstString(o, "id");
+            item.itemTitle = firstString(o, "genreName", "name", "title");
             item.itemArtist = item.itemTitle;
             out.add(item);
         }
@@ -504,10 +504,10 @@ public class IHeartRadioApi {
                     JSONObject o = a.optJSONObject(i);
                     if (o == null) continue;
                     IHeartRadioStation st = new IHeartRadioStation();
-                    st.id = st.stationId = st.entryId = s(o, "id");
-                    st.name = st.title = st.stationName = s(o, "name");
-                    st.description = s(o, "description");
-                    st.logoUrl = st.imageUrl = s(o, "logo", "imageUrl");
+                    st.id = st.stationId = st.entryId = firstString(o, "id");
+                    st.name = st.title = st.stationName = firstString(o, "name");
+                    st.description = firstString(o, "description");
+                    st.logoUrl = st.imageUrl = firstString(o, "logo", "imageUrl");
                     out.add(st);
                 }
                 genreStations.put(genre, out);
@@ -536,10 +536,10 @@ public class IHeartRadioApi {
                     JSONObject o = a.optJSONObject(i);
                     if (o == null) continue;
                     GenreCategory g = new GenreCategory();
-                    g.id = g.stationId = s(o, "id");
-                    g.title = g.name = s(o, "title", "name");
-                    g.artist = s(o, "description");
-                    g.imageUrl = s(o, "imagePath", "image", "imageUrl");
+                    g.id = g.stationId = firstString(o, "id");
+                    g.title = g.name = firstString(o, "title", "name");
+                    g.artist = firstString(o, "description");
+                    g.imageUrl = firstString(o, "imagePath", "image", "imageUrl");
                     out.add(g);
                 }
                 categoryShows.put(title, out);
@@ -559,11 +559,11 @@ public class IHeartRadioApi {
                     JSONObject o = a.optJSONObject(i);
                     if (o == null) continue;
                     PodcastEpisode e = new PodcastEpisode();
-                    e.id = e.episodeId = e.songId = s(o, "id", "episodeId");
+                    e.id = e.episodeId = e.songId = firstString(o, "id", "episodeId");
                     e.stationId = showId;
-                    e.title = s(o, "title");
-                    e.artist = s(o, "description");
-                    e.imageUrl = s(o, "imagePath", "imageUrl");
+                    e.title = firstString(o, "title");
+                    e.artist = firstString(o, "description");
+                    e.imageUrl = firstString(o, "imagePath", "imageUrl");
                     e.duration = o.optLong("duration", 0);
                     out.add(e);
                 }
@@ -583,9 +583,9 @@ public class IHeartRadioApi {
                     JSONObject o = a.optJSONObject(i);
                     if (o == null) continue;
                     IHeartRadioEntry e = new IHeartRadioEntry();
-                    e.id = s(o, "id");
-                    e.title = s(o, "title", "name");
-                    e.imageUrl = s(o, "imageUrl", "image");
+                    e.id = firstString(o, "id");
+                    e.title = firstString(o, "title", "name");
+                    e.imageUrl = firstString(o, "imageUrl", "image");
                     out.add(e);
                 }
                 if (cb != null) cb.onResult(out, false);
@@ -612,10 +612,10 @@ public class IHeartRadioApi {
                 for (int i = 0; i < a.length(); i++) {
                     JSONObject o = a.optJSONObject(i);
                     SearchStationItem item = new SearchStationItem();
-                    item.stationId = s(o, "id");
-                    item.title = s(o, "name");
-                    item.artist = s(o, "description");
-                    item.artUrl = s(o, "logo", "imageUrl");
+                    item.stationId = firstString(o, "id");
+                    item.title = firstString(o, "name");
+                    item.artist = firstString(o, "description");
+                    item.artUrl = firstString(o, "logo", "imageUrl");
                     out.add(item);
                 }
                 if (cb != null) cb.onResult(query, out, offset > 0);
@@ -633,9 +633,9 @@ public class IHeartRadioApi {
                 for (int i = 0; i < a.length(); i++) {
                     JSONObject o = a.optJSONObject(i);
                     SearchArtistItem item = new SearchArtistItem();
-                    item.artistId = s(o, "artistId", "id");
-                    item.title = s(o, "artistName", "name");
-                    item.artUrl = s(o, "image", "imageUrl");
+                    item.artistId = firstString(o, "artistId", "id");
+                    item.title = firstString(o, "artistName", "name");
+                    item.artUrl = firstString(o, "image", "imageUrl");
                     out.add(item);
                 }
                 if (cb != null) cb.onResult(query, out, offset > 0);
@@ -653,11 +653,11 @@ public class IHeartRadioApi {
                 for (int i = 0; i < a.length(); i++) {
                     JSONObject o = a.optJSONObject(i);
                     SearchSongItem item = new SearchSongItem();
-                    item.id = item.trackId = s(o, "id", "trackId");
-                    item.artistId = s(o, "artistId");
-                    item.title = s(o, "title");
-                    item.artist = s(o, "artistName", "artist");
-                    item.imageUrl = s(o, "imagePath", "imageUrl");
+                    item.id = item.trackId = firstString(o, "id", "trackId");
+                    item.artistId = firstString(o, "artistId");
+                    item.title = firstString(o, "title");
+                    item.artist = firstString(o, "artistName", "artist");
+                    item.imageUrl = firstString(o, "imagePath", "imageUrl");
                     out.add(item);
                 }
                 if (cb != null) cb.onResult(query, out, offset > 0);
@@ -675,10 +675,10 @@ public class IHeartRadioApi {
                 for (int i = 0; i < a.length(); i++) {
                     JSONObject o = a.optJSONObject(i);
                     SearchPodcastItem item = new SearchPodcastItem();
-                    item.showId = s(o, "id");
-                    item.title = s(o, "title", "name");
-                    item.artist = s(o, "description");
-                    item.artUrl = s(o, "image", "imageUrl");
+                    item.showId = firstString(o, "id");
+                    item.title = firstString(o, "title", "name");
+                    item.artist = firstString(o, "description");
+                    item.artUrl = firstString(o, "image", "imageUrl");
                     out.add(item);
                 }
                 if (cb != null) cb.onResult(query, out, offset > 0);
@@ -723,15 +723,15 @@ public class IHeartRadioApi {
                 try {
                     JSONObject o = json(result);
                     NIHRSignUpItem item = NIHRSignUpItem.getInstance();
-                    item.sessionId = s(o, "sessionId");
-                    item.profileId = s(o, "profileId");
-                    item.countryCode = s(o, "countryCode");
-                    item.accountType = s(o, "accountType");
+                    item.sessionId = firstString(o, "sessionId");
+                    item.profileId = firstString(o, "profileId");
+                    item.countryCode = firstString(o, "countryCode");
+                    item.accountType = firstString(o, "accountType");
                     item.newUser = o.optBoolean("newUser", true);
                     item.duration = o.optInt("duration", 0);
                     JSONObject err = o.optJSONObject("firstError");
                     if (err != null) {
-                        item.firstError_description = item.errors_description = s(err, "description", "message");
+                        item.firstError_description = item.errors_description = firstString(err, "description", "message");
                         item.firstError_code = item.errors_code = err.optInt("code", 0);
                         item.firstError_httpCode = item.errors_httpCode = err.optInt("httpCode", 0);
                     }

@@ -3,7 +3,7 @@ package com.galsaza.action.rhapsody;
 import com.galsaza.model.AlbumInfo;
 import com.galsaza.model.rhapsody.RhapsodyAlbumInfo;
 
-import org.teleal.cling.support.playqueue.callback.d.d;
+import org.teleal.cling.support.playqueue.callback.d.TrackMetadata;
 
 /**
  * Reads the track metadata the speaker reports while it plays Napster; the track id comes from
@@ -13,7 +13,7 @@ public class RhapsodyAlbumParser {
 
     public static AlbumInfo parseAlbumInfo(String xml) throws Exception {
         RhapsodyAlbumInfo info = new RhapsodyAlbumInfo();
-        info.parse(d.a(xml));
+        info.parse(TrackMetadata.parse(xml));
         String trackId = tagValue(xml, "song:id");
         info.TrackId = trackId.length() == 0 ? "0" : trackId;
         return info;

@@ -3,7 +3,7 @@ package com.galsaza.action.spotify;
 import com.galsaza.model.AlbumInfo;
 import com.galsaza.model.spotify.SpotifyAlbumInfo;
 
-import org.teleal.cling.support.playqueue.callback.d.d;
+import org.teleal.cling.support.playqueue.callback.d.TrackMetadata;
 
 /**
  * Reads the track metadata the speaker reports while it plays Spotify; skiplimit comes from the
@@ -13,7 +13,7 @@ public class SpotifyAlbumParser {
 
     public static AlbumInfo parseAlbumInfo(String xml) throws Exception {
         SpotifyAlbumInfo info = new SpotifyAlbumInfo();
-        info.parse(d.a(xml));
+        info.parse(TrackMetadata.parse(xml));
         int start = xml.indexOf("<song:skiplimit>");
         int end = xml.indexOf("</song:skiplimit>");
         if (start >= 0 && end > start) {

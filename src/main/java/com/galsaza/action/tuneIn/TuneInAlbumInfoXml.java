@@ -5,7 +5,7 @@ import android.util.Log;
 import com.galsaza.model.AlbumInfo;
 import com.galsaza.utils.StringUtils2;
 
-import org.teleal.cling.support.playqueue.callback.d.d;
+import org.teleal.cling.support.playqueue.callback.d.TrackMetadata;
 
 /**
  * Adds TuneIn-specific song fields from track metadata XML to the parsed AlbumInfo.
@@ -18,7 +18,7 @@ public class TuneInAlbumInfoXml
     public static synchronized AlbumInfo convertAlbumInfo(String xml) {
         // Base fields come from the shared parser; the blocks below only overwrite fields when a
         // TuneIn tag has a non-blank value.
-        AlbumInfo albumInfo = d.a(xml);
+        AlbumInfo albumInfo = TrackMetadata.parse(xml);
         //for TuneIn Add Xml info
         String song_id_s = "";
         String song_id_e = "";

@@ -20,11 +20,10 @@ import com.galsaza.utils.StringUtils2;
 import com.galsaza.view.pagesmsccontent.mymusic.search.MyMusicPlayState;
 import com.skin.SkinStrings;
 import config.ThemeColors;
+import org.lanvalia.mediaserver.PhoneMediaServer;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import org.lanvalia.mediaserver.e;
 
 /**
  * List adapter for local music rows; the mode chosen by setMode decides which fields fill the
@@ -193,10 +192,10 @@ public class AlbumAdapter extends BaseListAdapter {
                 holder.roundIcon.setImageResource(getPlaceholderResId());
                 String albumURI = "";
                 if (!StringUtils2.isEmpty(mDeviceInfo.albumArtURI)) {
-                    // Removes the host-and-port prefix built from e.a_4, leaving the rest of the
-                    // URI to pass to the image loader. An empty or null art URI passes an empty
-                    // string instead.
-                    albumURI = mDeviceInfo.albumArtURI.replaceAll("http://##:" + e.a_4, "");
+                    // Removes the host-and-port prefix built from PhoneMediaServer.port, leaving the
+                    // rest of the URI to pass to the image loader. An empty or null art URI passes an
+                    // empty string instead.
+                    albumURI = mDeviceInfo.albumArtURI.replaceAll("http://##:" + PhoneMediaServer.port, "");
                 }
                 // Both sides use the width_80 dimension, so art is decoded as a square of that
                 // pixel size.

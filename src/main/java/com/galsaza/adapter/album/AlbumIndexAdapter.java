@@ -22,11 +22,10 @@ import com.galsaza.view.pagesmsccontent.mymusic.AlbumArtUtils;
 import com.galsaza.view.pagesmsccontent.mymusic.folder.MyMusicFolderState;
 import com.skin.SkinStrings;
 import config.ThemeColors;
+import org.lanvalia.mediaserver.PhoneMediaServer;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import org.lanvalia.mediaserver.e;
 
 /**
  * Index-style variant of the album list adapter that also finds the first row for a given letter.
@@ -116,8 +115,8 @@ public class AlbumIndexAdapter extends BaseListAdapter {
         if (mode == 0 || mode == 1 || mode == 2) {
             holder.icon.setImageResource(getPlaceholderResId());
             // albumArtURI must not be null in modes 0 to 2, because replaceAll is called on it
-            // directly. The e.a_4 prefix is removed as in AlbumAdapter.
-            String albumUrl = mDeviceInfo.albumArtURI.replaceAll("http://##:" + e.a_4, "");
+            // directly. The PhoneMediaServer.port prefix is removed as in AlbumAdapter.
+            String albumUrl = mDeviceInfo.albumArtURI.replaceAll("http://##:" + PhoneMediaServer.port, "");
             int width = WAApplication.instance.getResources().getDimensionPixelSize(R.dimen.width_80);
             ImageLoadConfig.OverrideSize size = new ImageLoadConfig.OverrideSize(width, width);
             ImageLoadConfig config = ImageLoadConfig.parseBuilder(GlideMgtUtil.defConfig)

@@ -17,6 +17,8 @@ import com.galsaza.qasplayer.R;
 
 import java.util.List;
 
+import org.teleal.cling.support.playqueue.callback.d.SourceChecker;
+
 /**
  * Base for the list adapters in this package. It holds the like and item-click callbacks, the
  * like-button flag, and the shared playing-station check and image loading. Its own count is zero
@@ -52,7 +54,7 @@ public class IHeartRadioBaseAdapter extends BaseAdapter {
         DeviceItem selectedDevice = WAApplication.instance.selectedDevice;
         if (selectedDevice == null) return false;
         DeviceInfoExt deviceInfoExt = selectedDevice.devInfoExt;
-        if (!org.teleal.cling.support.playqueue.callback.d.b.j(deviceInfoExt.getDlnaTrackSource())) return false;
+        if (!SourceChecker.isIHeartRadio(deviceInfoExt.getDlnaTrackSource())) return false;
 
         IHeartRadioAlbumInfo iHeartRadioAlbumInfo = null;
         if (deviceInfoExt.albumInfo instanceof IHeartRadioAlbumInfo){

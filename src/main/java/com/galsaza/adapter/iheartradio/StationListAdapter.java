@@ -14,6 +14,9 @@ import com.galsaza.qasplayer.R;
 
 import config.ThemeColors;
 
+import org.teleal.cling.model.DurationUtil;
+import org.teleal.cling.support.playqueue.callback.d.SourceChecker;
+
 import java.util.List;
 
 /**
@@ -65,7 +68,7 @@ public class StationListAdapter extends IHeartRadioBaseAdapter {
 		PodcastEpisode mItem = items.get(position);
 		holder.titleView.setText(mItem.title);
 		holder.subtitleView.setText(mItem.artist);
-		holder.durationView.setText(org.teleal.cling.model.e.a(mItem.duration));
+		holder.durationView.setText(DurationUtil.formatDuration(mItem.duration));
 
 		if (matchesCurrentTrack(mItem)){
 			holder.titleView.setTextColor(ThemeColors.highlightTextColor);
@@ -98,7 +101,7 @@ public class StationListAdapter extends IHeartRadioBaseAdapter {
 		DeviceItem selectedDevice = WAApplication.instance.selectedDevice;
 		if (selectedDevice == null) return false;
 		DeviceInfoExt deviceInfoExt = selectedDevice.devInfoExt;
-		if (!org.teleal.cling.support.playqueue.callback.d.b.j(deviceInfoExt.getDlnaTrackSource())) return false;
+		if (!SourceChecker.isIHeartRadio(deviceInfoExt.getDlnaTrackSource())) return false;
 
 		IHeartRadioAlbumInfo iHeartRadioAlbumInfo = null;
 		if (deviceInfoExt.albumInfo instanceof IHeartRadioAlbumInfo){

@@ -2,7 +2,7 @@ package com.galsaza.model.vtuner;
 
 import com.galsaza.model.AlbumInfo;
 
-import org.teleal.cling.support.playqueue.callback.m;
+import org.teleal.cling.support.playqueue.callback.SourceQueueXml.PlayUrlEncoding;
 
 public class VTunerStationItem extends VTunerBaseItem 
 {
@@ -63,7 +63,7 @@ public class VTunerStationItem extends VTunerBaseItem
 		{
 			// This requests a fresh token for every conversion, built from the cached MAC address.
 			String strtk = VTunerTokerItem.getInstance().vTuner_initialize();
-			String tmp = m.a.b(playuri);
+			String tmp = PlayUrlEncoding.decode(playuri);
 			// Every occurrence of "ex45v=" gets the token inserted after it.
 			tmp = tmp.replace("ex45v=", "ex45v="+strtk);
 			playuri = tmp;

@@ -4,8 +4,8 @@ import com.galsaza.app.WAApplication;
 
 import java.util.Map;
 
-import org.teleal.cling.controlpoint.a;
-import org.teleal.cling.controlpoint.b;
+import org.teleal.cling.controlpoint.ActionCallback;
+import org.teleal.cling.controlpoint.SubscriptionCallback;
 import org.teleal.cling.model.message.UpnpResponse;
 
 public abstract class CallbackHelper {
@@ -46,19 +46,19 @@ public abstract class CallbackHelper {
     /**
      * Silently does nothing while the UPnP service is absent, so the callback is never told.
      */
-    public static void execute(a action) {
+    public static void execute(ActionCallback action) {
     	if (WAApplication.instance.upnpService == null) {
     		return;
     	}
 
-        WAApplication.instance.upnpService.c().a(action);
+        WAApplication.instance.upnpService.getControlPoint().execute(action);
     }
     
-    public static void execute(b callback) {
+    public static void execute(SubscriptionCallback callback) {
     	if (WAApplication.instance.upnpService == null) {
     		return;
     	}
 
-        WAApplication.instance.upnpService.c().a(callback);
+        WAApplication.instance.upnpService.getControlPoint().execute(callback);
     }
 }

@@ -54,8 +54,12 @@ import java.util.Map;
 import java.util.Observable;
 import java.util.Observer;
 
+import org.teleal.cling.support.playqueue.callback.SourceQueueXml;
+import org.teleal.cling.support.playqueue.callback.a.PlayQueueXml;
 import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase;
-import org.teleal.cling.support.playqueue.callback.m;
+import org.teleal.cling.support.playqueue.callback.d.SourceNames;
+import org.teleal.cling.support.playqueue.callback.keymapping.KeyMappingItem;
+import org.teleal.cling.support.playqueue.callback.model.QueueModel;
 import org.teleal.cling.support.renderingcontrol.callback.alarm.AlarmInfo;
 
 /**
@@ -500,7 +504,7 @@ public class AlarmPickerFragment extends AlarmFragmentBase implements View.OnCli
 
         PlaybackService.getKeyMapping(WAApplication.instance.lastDevice, new PlaybackService.QueueListCallback() {
             @Override
-            public void onSuccess(final List<org.teleal.cling.support.playqueue.callback.b.b> keyItems) {
+            public void onSuccess(final List<KeyMappingItem> keyItems) {
                 WAApplication.instance.toggleLoadingDialog(AlarmPickerFragment.this.getActivity(), false, null);
                 if (handler4 == null) return;
                 handler4.removeCallbacksAndMessages(null);
@@ -513,7 +517,7 @@ public class AlarmPickerFragment extends AlarmFragmentBase implements View.OnCli
                         if (preset_key > AppConfig.maxPresetCount) {
                             preset_key = AppConfig.maxPresetCount;
                         }
-                        List<org.teleal.cling.support.playqueue.callback.b.b> mappings = DialogTextUtils.limitToPresetCount(keyItems, preset_key);
+                        List<KeyMappingItem> mappings = DialogTextUtils.limitToPresetCount(keyItems, preset_key);
                         try {
                             // The context is a 1-based preset number. Values below 1 are clamped
                             // to the first entry, while an index out of range or a non-numeric
@@ -522,8 +526,8 @@ public class AlarmPickerFragment extends AlarmFragmentBase implements View.OnCli
                             if (idx < 0) {
                                 idx = 0;
                             }
-                            org.teleal.cling.support.playqueue.callback.b.b item = mappings.get(idx);
-                            musicText.setText(DialogTextUtils.toDisplayName(item.a));
+                            KeyMappingItem item = mappings.get(idx);
+                            musicText.setText(DialogTextUtils.toDisplayName(item.name));
                         } catch (Exception e) {
                         }
                     }
@@ -712,11 +716,11 @@ public class AlarmPickerFragment extends AlarmFragmentBase implements View.OnCli
         // A recognised key whose payload has the wrong type matches no branch, so nothing is sent
         // and no message is shown.
         if (key != null) {
-            if (key.equals(org.teleal.cling.support.playqueue.callback.d.a.d)) {
+            if (key.equals(SourceNames.TTPOD)) {
                 String ttpodCollocationsMode = value.getDescription();
                 if (value.getPayload() != null) {
                     List dataAlbums = (List) value.getPayload();
-                    queueXml = org.teleal.cling.support.playqueue.callback.a.a.a(new org.teleal.cling.support.playqueue.callback.model.a(alarmName, org.teleal.cling.support.playqueue.callback.d.a.d, ttpodCollocationsMode), dataAlbums);
+                    queueXml = PlayQueueXml.withTracks(new QueueModel(alarmName, SourceNames.TTPOD, ttpodCollocationsMode), dataAlbums);
                     sendAlarm(false);
                 }
             } else if (key.equals("MyFavouriteQueue")) {//My Favourite
@@ -724,7 +728,7 @@ public class AlarmPickerFragment extends AlarmFragmentBase implements View.OnCli
                     AlbumInfo albumInfo = (AlbumInfo) value.getPayload();
                     List<AlbumInfo> list = new ArrayList<>();
                     list.add(albumInfo);
-                    queueXml = org.teleal.cling.support.playqueue.callback.a.a.c(new org.teleal.cling.support.playqueue.callback.model.a(alarmName, "MyFavouriteQueue", albumInfo.playUri), list);
+                    queueXml = PlayQueueXml.withFavouriteTracks(new QueueModel(alarmName, "MyFavouriteQueue", albumInfo.playUri), list);
                     sendAlarm(false);
                 }
             } else if (key.equals("PresetSongs")) {//PresetSongs
@@ -736,9 +740,9 @@ public class AlarmPickerFragment extends AlarmFragmentBase implements View.OnCli
             } else if (key.equals("iHeartRadio")) {//iHeartRadio
                 if (value.getPayload() instanceof IHeartRadioAlbumInfo) {
                     IHeartRadioAlbumInfo albumInfo = (IHeartRadioAlbumInfo) value.getPayload();
-                    org.teleal.cling.support.playqueue.callback.model.a qm = new org.teleal.cling.support.playqueue.callback.model.a(alarmName, "iHeartRadio", albumInfo.presetSearchUrl);
-                    qm.l = IHeartRadioManager.getInstance().getAccount(WAApplication.instance.lastDevice.uuid).name;
-                    queueXml = org.teleal.cling.support.playqueue.callback.a.a.a(qm);
+                    QueueModel qm = new QueueModel(alarmName, "iHeartRadio", albumInfo.presetSearchUrl);
+                    qm.loginUsername = IHeartRadioManager.getInstance().getAccount(WAApplication.instance.lastDevice.uuid).name;
+                    queueXml = PlayQueueXml.withoutTracks(qm);
                     sendAlarm(false);
                 }
             } else if (key.equals("TuneIn")) {//TuneIn
@@ -750,7 +754,7 @@ public class AlarmPickerFragment extends AlarmFragmentBase implements View.OnCli
                     item.SearchUrl = value.getDescription();
                     item.isRadio = true;
                     item.bCustomList = true;
-                    queueXml = m.a(item, dataAlbums, 0);
+                    queueXml = SourceQueueXml.build(item, dataAlbums, 0);
                     sendAlarm(false);
                 }
             } else if (key.equals("Qingtingfm")) {//Qingtingfm
@@ -759,7 +763,7 @@ public class AlarmPickerFragment extends AlarmFragmentBase implements View.OnCli
                     SourceItemBase item = pair.sourceItem;
                     item.Name = playlistName;
                     item.bCustomList = true;
-                    queueXml = m.a(item, pair.albumInfos, 0);
+                    queueXml = SourceQueueXml.build(item, pair.albumInfos, 0);
                     sendAlarm(false);
                 }
             } else if (key.equals("Douban")) {//Douban
@@ -767,31 +771,31 @@ public class AlarmPickerFragment extends AlarmFragmentBase implements View.OnCli
                 playlistName = value.getValue();
                 sendAlarm(false);
             } else if (key.equals("Rhapsody")) {//Rhapsody
-                if (value.getPayload() != null && value.getPayload() instanceof org.teleal.cling.support.playqueue.callback.model.a) {
-                    org.teleal.cling.support.playqueue.callback.model.a qm = (org.teleal.cling.support.playqueue.callback.model.a) value.getPayload();
-                    qm.a = alarmName;
-                    qm.b = "Rhapsody";
-                    qm.l = AccountManager.getInstance().getUserInfo(WAApplication.instance.lastDevice.uuid, "Rhapsody").username;
-                    queueXml = org.teleal.cling.support.playqueue.callback.a.a.g(qm, null);
+                if (value.getPayload() != null && value.getPayload() instanceof QueueModel) {
+                    QueueModel qm = (QueueModel) value.getPayload();
+                    qm.name = alarmName;
+                    qm.source = "Rhapsody";
+                    qm.loginUsername = AccountManager.getInstance().getUserInfo(WAApplication.instance.lastDevice.uuid, "Rhapsody").username;
+                    queueXml = PlayQueueXml.withRhapsodyTracks(qm, null);
                     sendAlarm(false);
                 }
             } else if (key.equalsIgnoreCase("Tidal")) {//Tidal
-                if (value.getPayload() != null && value.getPayload() instanceof org.teleal.cling.support.playqueue.callback.model.a) {
-                    org.teleal.cling.support.playqueue.callback.model.a qm = (org.teleal.cling.support.playqueue.callback.model.a) value.getPayload();
-                    qm.a = alarmName;
-                    qm.b = "Tidal";
-                    qm.l = TidalDataManager.getInstance().getUserInfo(WAApplication.instance.lastDevice.uuid).username;
-                    queueXml = org.teleal.cling.support.playqueue.callback.a.a.f(qm, null);
+                if (value.getPayload() != null && value.getPayload() instanceof QueueModel) {
+                    QueueModel qm = (QueueModel) value.getPayload();
+                    qm.name = alarmName;
+                    qm.source = "Tidal";
+                    qm.loginUsername = TidalDataManager.getInstance().getUserInfo(WAApplication.instance.lastDevice.uuid).username;
+                    queueXml = PlayQueueXml.withTidalTracks(qm, null);
                     sendAlarm(false);
                 } else if (value.getPayload() != null && value.getPayload() instanceof SourceAlbumPair) {
                     SourceAlbumPair pair = (SourceAlbumPair) value.getPayload();
                     SourceItemBase item = pair.sourceItem;
-                    org.teleal.cling.support.playqueue.callback.model.a qm = new org.teleal.cling.support.playqueue.callback.model.a();
-                    qm.c = item.SearchUrl;
-                    qm.a = alarmName;
-                    qm.b = "Tidal";
-                    qm.l = TidalDataManager.getInstance().getUserInfo(WAApplication.instance.lastDevice.uuid).username;
-                    queueXml = org.teleal.cling.support.playqueue.callback.a.a.f(qm, pair.albumInfos);
+                    QueueModel qm = new QueueModel();
+                    qm.searchUrl = item.SearchUrl;
+                    qm.name = alarmName;
+                    qm.source = "Tidal";
+                    qm.loginUsername = TidalDataManager.getInstance().getUserInfo(WAApplication.instance.lastDevice.uuid).username;
+                    queueXml = PlayQueueXml.withTidalTracks(qm, pair.albumInfos);
                     sendAlarm(false);
                 }
             } else if (key.equalsIgnoreCase("Ximalaya")) {//Ximalaya
@@ -800,7 +804,7 @@ public class AlarmPickerFragment extends AlarmFragmentBase implements View.OnCli
                     SourceItemBase item = pair.sourceItem;
                     item.Name = playlistName;
                     item.bCustomList = true;
-                    queueXml = m.a(item, pair.albumInfos, 0);
+                    queueXml = SourceQueueXml.build(item, pair.albumInfos, 0);
                     sendAlarm(false);
                 }
             } else if (key.equalsIgnoreCase("UPnPServer")) {//UPnPServer
@@ -809,7 +813,7 @@ public class AlarmPickerFragment extends AlarmFragmentBase implements View.OnCli
                     SourceItemBase item = pair.sourceItem;
                     item.Name = deviceName + "_" + item.Name;
                     item.bCustomList = true;
-                    queueXml = m.a(item, pair.albumInfos, 0);
+                    queueXml = SourceQueueXml.build(item, pair.albumInfos, 0);
                     sendAlarm(false);
                 }
             }

@@ -16,7 +16,7 @@ import com.galsaza.adapter.PresetAdapter;
 import com.galsaza.qasplayer.R;
 import com.utils.glide.GlideMgtUtil;
 
-import org.teleal.cling.support.playqueue.callback.b.b;
+import org.teleal.cling.support.playqueue.callback.keymapping.KeyMappingItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,8 +77,8 @@ public class DialogTextUtils extends PopupWindow {
     }
 
     /** The speaker's preset slots. */
-    public void setPresetList(List<b> presets) {
-        adapter.setItems(presets == null ? new ArrayList<b>() : presets);
+    public void setPresetList(List<KeyMappingItem> presets) {
+        adapter.setItems(presets == null ? new ArrayList<KeyMappingItem>() : presets);
     }
 
     /** Shows what the slot held before the last save. */
@@ -89,12 +89,12 @@ public class DialogTextUtils extends PopupWindow {
     }
 
     /** Redraws the slots after one was saved. */
-    public void updatePreset(b preset) {
+    public void updatePreset(KeyMappingItem preset) {
         adapter.notifyDataSetChanged();
     }
 
     /** Redraws the slots after the slot at {@code position} was emptied. */
-    public void resetPreset(b preset, int position) {
+    public void resetPreset(KeyMappingItem preset, int position) {
         adapter.notifyDataSetChanged();
     }
 
@@ -133,8 +133,8 @@ public class DialogTextUtils extends PopupWindow {
     }
 
     /** The first {@code count} keys (all of them when there are fewer). */
-    public static List<b> limitToPresetCount(List<b> keys, int count) {
-        List<b> out = new ArrayList<>();
+    public static List<KeyMappingItem> limitToPresetCount(List<KeyMappingItem> keys, int count) {
+        List<KeyMappingItem> out = new ArrayList<>();
         if (keys != null) {
             for (int i = 0; i < keys.size() && i < count; i++) {
                 out.add(keys.get(i));
@@ -144,10 +144,10 @@ public class DialogTextUtils extends PopupWindow {
     }
 
     /** Exactly {@code size} keys: the list cut, or padded with empty keys. */
-    public static List<b> resizeList(List<b> keys, int size) {
-        List<b> out = limitToPresetCount(keys, size);
+    public static List<KeyMappingItem> resizeList(List<KeyMappingItem> keys, int size) {
+        List<KeyMappingItem> out = limitToPresetCount(keys, size);
         while (out.size() < size) {
-            out.add(new b());
+            out.add(new KeyMappingItem());
         }
         return out;
     }

@@ -28,13 +28,13 @@ import com.galsaza.utils.StringUtils2;
 import com.galsaza.view.dlg.DialogTextUtils;
 
 import config.AppConfig;
+
+import org.teleal.cling.support.playqueue.callback.keymapping.KeyMappingItem;
 import config.ThemeColors;
 
 import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
-
-import org.teleal.cling.support.playqueue.callback.b.b;
 
 public class DeviceContentActivity extends Activity implements Observer {
     private Button backButton = null;
@@ -142,9 +142,9 @@ public class DeviceContentActivity extends Activity implements Observer {
 
         adapter.setItemClickListener(new PlayQueueAdapter.PlayQueueItemListener() {
             @Override
-            public void onItemClick(int position, b item) {
+            public void onItemClick(int position, KeyMappingItem item) {
                 // Entries with an empty e_3 are treated as empty preset slots and ignore clicks.
-                if (item == null || TextUtils.isEmpty(item.e_3))
+                if (item == null || TextUtils.isEmpty(item.source))
                     return;
 
                 // Presets on the device are numbered from 1
@@ -206,7 +206,7 @@ public class DeviceContentActivity extends Activity implements Observer {
         retryCount++;
         PlaybackService.QueueListCallback callback = new PlaybackService.QueueListCallback() {
             @Override
-            public void onSuccess(final List<b> keys) {
+            public void onSuccess(final List<KeyMappingItem> keys) {
                 retryCount = 0;
                 WAApplication.instance.toggleLoadingDialog(DeviceContentActivity.this, false, null);
                 if (handler == null)
@@ -247,13 +247,13 @@ public class DeviceContentActivity extends Activity implements Observer {
         PlaybackService.getKeyMapping(device, callback);
     }
 
-    private void showPresets(boolean refresh, List<b> keys) {
+    private void showPresets(boolean refresh, List<KeyMappingItem> keys) {
         // Caps the shown slots at AppConfig.maxPresetCount. For example, a device reporting 12
         // with a cap of 10 shows 10 rows.
         int keySize = device.devStatus.preset_key;
         keySize = keySize > AppConfig.maxPresetCount ? AppConfig.maxPresetCount : keySize;
         // Trims or pads the key list to exactly keySize entries.
-        List<b> presets = DialogTextUtils.resizeList(keys, keySize);
+        List<KeyMappingItem> presets = DialogTextUtils.resizeList(keys, keySize);
         if (adapter == null)
             return;
         adapter.setItems(presets);

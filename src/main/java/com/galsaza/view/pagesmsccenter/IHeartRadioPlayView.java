@@ -69,6 +69,8 @@ import com.galsaza.view.pagesmsccontent.newiheartradio.IHeartRadioFragment;
 import com.galsaza.view.pagesmsccontent.newiheartradio.utils.DialogHelper;
 
 import config.AppConfig;
+
+import org.teleal.cling.support.playqueue.callback.d.SourceChecker;
 import config.ThemeColors;
 
 import java.util.List;
@@ -496,7 +498,7 @@ public class IHeartRadioPlayView extends BasePlayFragment implements Observer {
                     return;
                 }
 
-                boolean isIHeartRadio = org.teleal.cling.support.playqueue.callback.d.b.j(cxt.getDlnaTrackSource());
+                boolean isIHeartRadio = SourceChecker.isIHeartRadio(cxt.getDlnaTrackSource());
                 if (isIHeartRadio) {
                     AppLogger.log("MUZO-UI", "IHEART_NEW iheartradio收藏....");
                     // The favorite button stays disabled until updateFavoriteButton or the delete

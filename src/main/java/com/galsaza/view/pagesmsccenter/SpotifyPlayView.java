@@ -57,6 +57,8 @@ import com.galsaza.view.pagesmsccontent.banner.ContentImageHelper;
 import com.galsaza.view.pagesmsccontent.preset.PresetManager;
 import com.galsaza.view.pagesmsccontent.globalactivity.FragGlobalActivity;
 
+import org.teleal.cling.support.playqueue.callback.d.SourceChecker;
+
 import config.AppConfig;
 import config.ThemeColors;
 
@@ -305,7 +307,7 @@ public class SpotifyPlayView extends BasePlayFragment implements Observer {
         if (singerNameText != null) {
             String trackSource = deviceInfoExt.getDlnaTrackSource();
             String singer = deviceInfoExt.albumInfo.artist;
-            if (org.teleal.cling.support.playqueue.callback.d.b.c(trackSource) && ConnectionUtils.isAvailable())
+            if (SourceChecker.isTuneIn(trackSource) && ConnectionUtils.isAvailable())
                 singer = SkinStrings.getString("playview_tunein");
             singerNameText.setText(singer);
         }

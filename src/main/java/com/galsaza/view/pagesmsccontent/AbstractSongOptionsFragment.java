@@ -36,6 +36,7 @@ import java.util.Map;
 
 import org.teleal.cling.support.playqueue.callback.browsequeue.current.SourceCurrentQueueItem;
 import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase;
+import org.teleal.cling.support.playqueue.callback.d.SourceChecker;
 
 /**
  * Base for fragments that show a song options popup. songOptions is indexed by position, so the
@@ -844,7 +845,7 @@ public abstract class AbstractSongOptionsFragment extends BaseMusicFragment
 		String strSrc = null;
 		// Only albums of this source type are converted against the device's current source before
 		// queueing; all others are used as they are.
-		if(albumInfo.sourceType.equals(org.teleal.cling.support.playqueue.callback.d.b.b))
+		if(albumInfo.sourceType.equals(SourceChecker.MY_MUSIC))
 		{
 			strSrc = DeviceUtils.getCurrentSource(WAApplication.instance);
 		}

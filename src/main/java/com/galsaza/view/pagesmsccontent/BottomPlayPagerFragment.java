@@ -388,18 +388,18 @@ public class BottomPlayPagerFragment extends MiniBarFragment
         slidingLayout.setPanelHeight(0);
         slidingLayout.setEnabled(true);
         
-        slidingLayout.setPanelSlideListener(new SlidingUpPanelLayout.c()
+        slidingLayout.setPanelSlideListener(new SlidingUpPanelLayout.SimplePanelSlideListener()
         {
             @Override
-            public void a(View panel, float slideOffset)
+            public void onPanelSlide(View panel, float slideOffset)
             {
-                super.a(panel, slideOffset);
+                super.onPanelSlide(panel, slideOffset);
             }
 
             @Override
-            public void a(View panel)
+            public void onPanelCollapsed(View panel)
             {
-                super.a(panel);
+                super.onPanelCollapsed(panel);
                 // Collapsed callback. It updates the shared flags, hides the volume bar and tells
                 // menu observers the panel fragment is hidden.
                 panelCollapsed = true;
@@ -412,9 +412,9 @@ public class BottomPlayPagerFragment extends MiniBarFragment
             }
 
             @Override
-            public void b(View panel)
+            public void onPanelExpanded(View panel)
             {
-                super.b(panel);
+                super.onPanelExpanded(panel);
                 // Expanded callback. Once the panel is fully open, the play control is told it is
                 // visible.
                 panelCollapsed = false;

@@ -1681,10 +1681,10 @@ public class MenuContentRightFragment extends PresetFragment implements Observer
 		dragController.setRemoveMode(removeMode);
 
 		dragController.setBackgroundColor(0xff000000);
-		dragController.a(new DragSortController.a_2() {
+		dragController.setOnTapListener(new DragSortController.OnTapListener() {
 
 			@Override
-			public void a(int position) {
+			public void onSingleTap(int position) {
 				int startPos = listView5.getFirstVisiblePosition();
 				View item = listView5.getChildAt(position - startPos);
 				AppLogger.log("DEVICE-OPRATION", "onSingleTapUp pos..." + position + " view: " + item);
@@ -1697,7 +1697,7 @@ public class MenuContentRightFragment extends PresetFragment implements Observer
 			}
 
 			@Override
-			public void b(int position) {
+			public void onLongPress(int position) {
 
 			}
 		});

@@ -27,6 +27,8 @@ import androidx.fragment.app.FragmentManager;
 import com.zentalia.amazonmusic_library.utils.PrimeObervableInstaller;
 import com.zentalia.tuneIn.utils.TuneInObervableInstaller;
 import com.skin.SkinStrings;
+
+import org.teleal.cling.support.playqueue.callback.d.SourceChecker;
 import com.galsaza.action.iheart.IHeartRadioManager;
 import com.galsaza.action.log.AppLogger;
 import com.galsaza.action.prime.PrimePlayHelper;
@@ -221,7 +223,7 @@ public abstract class MiniBarFragment extends BaseFragment2 implements Navigatio
                     curDevice.devInfoExt.mPausePlayDelayedTimer.updateStartTime();
                 }
                 String playStatus = devInfoExt.getDlnaPlayStatus();
-                boolean isStreamPlay = org.teleal.cling.support.playqueue.callback.d.b.b(devInfoExt.getDlnaTrackSource());
+                boolean isStreamPlay = SourceChecker.isStreamingService(devInfoExt.getDlnaTrackSource());
                 // With a DuerOS device, taps on non-stream sources only reset navigation and send
                 // no play command.
                 if (AppConfig.enableDuerOS && WAApplication.instance.selectedDevice.devStatus != null) {
@@ -457,7 +459,7 @@ public abstract class MiniBarFragment extends BaseFragment2 implements Navigatio
             String pre = ((AlbumInfo) device.devInfoExt.albumInfo).title == null ? "" : ((AlbumInfo) device.devInfoExt.albumInfo).title + " - ";
             String trackSource = device.devInfoExt.getDlnaTrackSource();
             String end = device.devInfoExt.albumInfo.artist;
-            if (org.teleal.cling.support.playqueue.callback.d.b.c(trackSource) && ConnectionUtils.isConnected()) {
+            if (SourceChecker.isTuneIn(trackSource) && ConnectionUtils.isConnected()) {
                 end = SkinStrings.getString("content_TuneIn");
             }
             subTitle = pre + end;

@@ -32,6 +32,7 @@ import java.util.List;
 import java.util.Observable;
 
 import org.teleal.cling.support.playqueue.callback.browsequeue.current.SourceCurrentQueueItem;
+import org.teleal.cling.support.playqueue.callback.d.SourceChecker;
 
 public class PlayQueueFragment extends PresetFragment {
     TextView listHeaderView = null;
@@ -134,7 +135,7 @@ public class PlayQueueFragment extends PresetFragment {
             enabled = false;
         }
 
-        if(org.teleal.cling.support.playqueue.callback.d.b.k(playMedium)) {
+        if(SourceChecker.isSpeakerStorage(playMedium)) {
             enabled = true;
         }
 

@@ -33,8 +33,9 @@ import com.galsaza.view.header.PageInitializer;
 
 import config.ThemeColors;
 
-import org.teleal.cling.support.playqueue.callback.b.b;
-import org.teleal.cling.support.playqueue.callback.model.a;
+import org.teleal.cling.support.playqueue.callback.d.SourceChecker;
+import org.teleal.cling.support.playqueue.callback.keymapping.KeyMappingItem;
+import org.teleal.cling.support.playqueue.callback.model.QueueModel;
 
 import java.util.List;
 import java.util.Map;
@@ -135,7 +136,7 @@ public class PresetFragment extends ProgressFragment implements PageInitializer,
         }, 5000);
     }
 
-    protected void addToQueue(a queue, List<b> items, int kId, final ResponseCallback callback) {
+    protected void addToQueue(QueueModel queue, List<KeyMappingItem> items, int kId, final ResponseCallback callback) {
         PlaybackService.savePresetQueue(queue, items, kId, new ResponseCallback() {
 
             @Override
@@ -180,7 +181,7 @@ public class PresetFragment extends ProgressFragment implements PageInitializer,
 
     }
 
-    protected void addAlbumsToQueue(a queue, List<AlbumInfo> albumlist, List<b> items, int kId, final ResponseCallback callback) {
+    protected void addAlbumsToQueue(QueueModel queue, List<AlbumInfo> albumlist, List<KeyMappingItem> items, int kId, final ResponseCallback callback) {
         PlaybackService.savePresetAlbums(queue, albumlist, items, kId, new ResponseCallback() {
             @Override
             public void onSuccess(final Map map) {
@@ -324,40 +325,40 @@ public class PresetFragment extends ProgressFragment implements PageInitializer,
         presetDialog.setOnPresetClickListener(new PresetAdapter.OnPresetClickListener() {
 
             @Override
-            public void onItemClick(final int position, final List<b> keyMappingItems) {
+            public void onItemClick(final int position, final List<KeyMappingItem> keyMappingItems) {
                 // This may rewrite presetItem.queueName, so the duplicate check below compares
                 // against the timestamped name.
                 initDeezerOptions();
                 for (int i = 0; i < keyMappingItems.size(); i++) {
                     String k1 = presetItem.queueName;
-                    String k2 = keyMappingItems.get(i).a;
+                    String k2 = keyMappingItems.get(i).name;
                     // Rejects a queue name already held by another slot. Saving again into the
                     // slot that already holds it is allowed.
-                    if (k1.equals(k2) && !k1.equals(keyMappingItems.get(position).a)) {
+                    if (k1.equals(k2) && !k1.equals(keyMappingItems.get(position).name)) {
                         WAApplication.instance.showToast(presetItem.activity, true, SkinStrings.getString("mymusic_Songs_already_exists"));
                         return;
                     }
                 }
                 // The slot's old name and picture are captured before the entry is overwritten.
                 // They become the "previous preset" on success.
-                final a mQueue = new a(presetItem.queueName, presetItem.sourceType, presetItem.searchUrl);
-                mQueue.l = presetItem.loginUserName;
-                mQueue.a(presetItem.search_page, presetItem.page_count);
-                final String name = keyMappingItems.get(position).a;
-                final String picUrl = keyMappingItems.get(position).c;
+                final QueueModel mQueue = new QueueModel(presetItem.queueName, presetItem.sourceType, presetItem.searchUrl);
+                mQueue.loginUsername = presetItem.loginUserName;
+                mQueue.setPaging(presetItem.search_page, presetItem.page_count);
+                final String name = keyMappingItems.get(position).name;
+                final String picUrl = keyMappingItems.get(position).picUrl;
                 // Depending on this check on the slot's old source type, the queue gets either an
                 // empty name or the old slot name.
-                if (org.teleal.cling.support.playqueue.callback.d.b.i(keyMappingItems.get(position).e_3)) {
-                    mQueue.a("");
+                if (SourceChecker.isEmptyPreset(keyMappingItems.get(position).source)) {
+                    mQueue.setReplaced("");
                 } else {
-                    mQueue.a(name);
+                    mQueue.setReplaced(name);
                 }
                 // The list entry is changed optimistically before the request. The failure branch
                 // clears it rather than restoring the old values.
-                keyMappingItems.get(position).a = presetItem.queueName;
-                keyMappingItems.get(position).e_3 = presetItem.sourceType;
-                keyMappingItems.get(position).c = presetItem.strImgUrl;
-                keyMappingItems.get(position).f = presetItem.isRadio;
+                keyMappingItems.get(position).name = presetItem.queueName;
+                keyMappingItems.get(position).source = presetItem.sourceType;
+                keyMappingItems.get(position).picUrl = presetItem.strImgUrl;
+                keyMappingItems.get(position).isRadio = presetItem.isRadio;
                 showLoadingTimeout();
                 // Preset slots sent to the device are numbered from 1, so list position 0 becomes
                 // slot 1.
@@ -378,10 +379,10 @@ public class PresetFragment extends ProgressFragment implements PageInitializer,
                         WAApplication.instance.toggleLoadingDialog(presetItem.activity, false, null);
                         WAApplication.instance.showToast(presetItem.activity, true, SkinStrings.getString("preset_Fail"));
                         // A failed save leaves the slot shown as empty, not as it was before.
-                        keyMappingItems.get(position).a = "";
-                        keyMappingItems.get(position).c = "";
-                        keyMappingItems.get(position).e_3 = "";
-                        keyMappingItems.get(position).f = false;
+                        keyMappingItems.get(position).name = "";
+                        keyMappingItems.get(position).picUrl = "";
+                        keyMappingItems.get(position).source = "";
+                        keyMappingItems.get(position).isRadio = false;
                         presetDialog.resetPreset(keyMappingItems.get(position), position);
                     }
                 });
@@ -406,29 +407,29 @@ public class PresetFragment extends ProgressFragment implements PageInitializer,
         presetDialog.setOnPresetClickListener(new PresetAdapter.OnPresetClickListener() {
 
             @Override
-            public void onItemClick(final int position, final List<b> keyMappingItems) {
+            public void onItemClick(final int position, final List<KeyMappingItem> keyMappingItems) {
                 initDeezerOptions();
                 for (int i = 0; i < keyMappingItems.size(); i++) {
                     String k1 = presetItem.queueName;
-                    String k2 = keyMappingItems.get(i).a;
-                    if (k1.equals(k2) && !k1.equals(keyMappingItems.get(position).a)) {
+                    String k2 = keyMappingItems.get(i).name;
+                    if (k1.equals(k2) && !k1.equals(keyMappingItems.get(position).name)) {
                         WAApplication.instance.showToast(presetItem.activity, true, SkinStrings.getString("mymusic_Songs_already_exists"));
                         return;
                     }
                 }
-                final a mQueue = new a(presetItem.queueName, presetItem.sourceType, presetItem.searchUrl);
-                mQueue.a(presetItem.search_page, presetItem.page_count);
-                final String name = keyMappingItems.get(position).a;
-                final String picUrl = keyMappingItems.get(position).c;
-                if (org.teleal.cling.support.playqueue.callback.d.b.i(keyMappingItems.get(position).e_3)) {
-                    mQueue.a("");
+                final QueueModel mQueue = new QueueModel(presetItem.queueName, presetItem.sourceType, presetItem.searchUrl);
+                mQueue.setPaging(presetItem.search_page, presetItem.page_count);
+                final String name = keyMappingItems.get(position).name;
+                final String picUrl = keyMappingItems.get(position).picUrl;
+                if (SourceChecker.isEmptyPreset(keyMappingItems.get(position).source)) {
+                    mQueue.setReplaced("");
                 } else {
-                    mQueue.a(name);
+                    mQueue.setReplaced(name);
                 }
-                keyMappingItems.get(position).a = presetItem.queueName;
-                keyMappingItems.get(position).e_3 = presetItem.sourceType;
-                keyMappingItems.get(position).c = presetItem.strImgUrl;
-                keyMappingItems.get(position).f = presetItem.isRadio;
+                keyMappingItems.get(position).name = presetItem.queueName;
+                keyMappingItems.get(position).source = presetItem.sourceType;
+                keyMappingItems.get(position).picUrl = presetItem.strImgUrl;
+                keyMappingItems.get(position).isRadio = presetItem.isRadio;
                 showLoadingTimeout();
                 PlaybackService.updatePresetList(keyMappingItems, position + 1, new ResponseCallback() {
 
@@ -458,10 +459,10 @@ public class PresetFragment extends ProgressFragment implements PageInitializer,
                         // When handler2 is null, the entry is left holding the failed values and
                         // the dialog is not reset.
                         if (handler2 == null) return;
-                        keyMappingItems.get(position).a = "";
-                        keyMappingItems.get(position).c = "";
-                        keyMappingItems.get(position).e_3 = "";
-                        keyMappingItems.get(position).f = false;
+                        keyMappingItems.get(position).name = "";
+                        keyMappingItems.get(position).picUrl = "";
+                        keyMappingItems.get(position).source = "";
+                        keyMappingItems.get(position).isRadio = false;
                         handler2.post(new Runnable() {
 
                             @Override
@@ -489,34 +490,34 @@ public class PresetFragment extends ProgressFragment implements PageInitializer,
         presetDialog.setOnPresetClickListener(new PresetAdapter.OnPresetClickListener() {
 
             @Override
-            public void onItemClick(final int position, final List<b> keyMappingItems) {
+            public void onItemClick(final int position, final List<KeyMappingItem> keyMappingItems) {
                 //  前提:将对应的组名转成Preset_Timestamp的格式
                 initDeezerOptions();
                 for (int i = 0; i < keyMappingItems.size(); i++) {
                     String k1 = presetItem.queueName;
-                    String k2 = keyMappingItems.get(i).a;
-                    if (k1.equals(k2) && !k1.equals(keyMappingItems.get(position).a)) {
+                    String k2 = keyMappingItems.get(i).name;
+                    if (k1.equals(k2) && !k1.equals(keyMappingItems.get(position).name)) {
                         WAApplication.instance.showToast(presetItem.activity, true, SkinStrings.getString("mymusic_Songs_already_exists"));
                         return;
                     }
                 }
-                final a mQueue = new a(presetItem.queueName, presetItem.sourceType, presetItem.searchUrl);
-                mQueue.a(presetItem.search_page, presetItem.page_count);
-                final String name = keyMappingItems.get(position).a;
-                final String picUrl = keyMappingItems.get(position).c;
-                if (org.teleal.cling.support.playqueue.callback.d.b.i(keyMappingItems.get(position).e_3)) {
-                    mQueue.a("");
+                final QueueModel mQueue = new QueueModel(presetItem.queueName, presetItem.sourceType, presetItem.searchUrl);
+                mQueue.setPaging(presetItem.search_page, presetItem.page_count);
+                final String name = keyMappingItems.get(position).name;
+                final String picUrl = keyMappingItems.get(position).picUrl;
+                if (SourceChecker.isEmptyPreset(keyMappingItems.get(position).source)) {
+                    mQueue.setReplaced("");
                 } else {
-                    mQueue.a(name);
+                    mQueue.setReplaced(name);
                 }
                 // Besides name, source and picture, this variant stores the play URL in b and the
                 // metadata in d. The failure branch does not clear b or d.
-                keyMappingItems.get(position).b = presetItem.Url;
-                keyMappingItems.get(position).a = presetItem.queueName;
-                keyMappingItems.get(position).e_3 = presetItem.sourceType;
-                keyMappingItems.get(position).c = presetItem.strImgUrl;
-                keyMappingItems.get(position).f = presetItem.isRadio;
-                keyMappingItems.get(position).d = presetItem.Metadata;
+                keyMappingItems.get(position).url = presetItem.Url;
+                keyMappingItems.get(position).name = presetItem.queueName;
+                keyMappingItems.get(position).source = presetItem.sourceType;
+                keyMappingItems.get(position).picUrl = presetItem.strImgUrl;
+                keyMappingItems.get(position).isRadio = presetItem.isRadio;
+                keyMappingItems.get(position).metadata = presetItem.Metadata;
 
                 showLoadingTimeout();
                 addToQueue(mQueue, keyMappingItems, position + 1, new ResponseCallback() {
@@ -534,10 +535,10 @@ public class PresetFragment extends ProgressFragment implements PageInitializer,
                     public void onFailure(Throwable t) {
                         WAApplication.instance.toggleLoadingDialog(presetItem.activity, false, null);
                         WAApplication.instance.showToast(presetItem.activity, true, SkinStrings.getString("preset_Fail"));
-                        keyMappingItems.get(position).a = "";
-                        keyMappingItems.get(position).c = "";
-                        keyMappingItems.get(position).e_3 = "";
-                        keyMappingItems.get(position).f = false;
+                        keyMappingItems.get(position).name = "";
+                        keyMappingItems.get(position).picUrl = "";
+                        keyMappingItems.get(position).source = "";
+                        keyMappingItems.get(position).isRadio = false;
                         presetDialog.resetPreset(keyMappingItems.get(position), position);
 
                     }
@@ -598,7 +599,7 @@ public class PresetFragment extends ProgressFragment implements PageInitializer,
         PlaybackService.getPresetList(new PlaybackService.QueueListCallback() {
 
             @Override
-            public void onSuccess(final List<b> data) {
+            public void onSuccess(final List<KeyMappingItem> data) {
                 WAApplication.instance.toggleLoadingDialog(presetItem.activity, false, null);
                 if (handler2 == null) return;
                 handler2.removeCallbacksAndMessages(null);

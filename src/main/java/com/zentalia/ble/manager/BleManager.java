@@ -193,7 +193,7 @@ public class BleManager {
      * 销毁
      */
     public void release() {
-        com.clj.fastble.BleManager.getInstance().n();
+        com.clj.fastble.BleManager.getInstance().destroy();
 
         Logger2.setPrinter(null);
 

@@ -210,7 +210,7 @@ public class BleServiceManager {
         scanning = false;
         //FastBle api：
         if (ScanConfig.autoConnect) {
-            BleManager.getInstance().k();
+            BleManager.getInstance().cancelScan();
             return;
         }
 
@@ -333,8 +333,8 @@ public class BleServiceManager {
 
             @Override
             public void onScanning(BleDevice bleDevice) {
-                BluetoothDevice device = bleDevice.d();
-                handleScanResult("onScanning", device, bleDevice.f(), bleDevice.e());
+                BluetoothDevice device = bleDevice.getDevice();
+                handleScanResult("onScanning", device, bleDevice.getRssi(), bleDevice.getScanRecord());
             }
         };
     }
@@ -411,7 +411,7 @@ public class BleServiceManager {
      * 4097, empty SSID 4098, conversion failed 4103. A null password is allowed and becomes "".
      */
     private void connectDevice(BluetoothDevice bluetoothDevice, String ssid, String pwd) {
-        if (BleManager.getInstance().b() == null) {
+        if (BleManager.getInstance().getBluetoothAdapter() == null) {
             Logger2.logError(TAG, logPrefix() + "FastBle has not been initialized, return.");
             if (errorListener != null) {
                 errorListener.onStatus(4102, "FastBle has not been initialized, return.");
@@ -949,7 +949,7 @@ public class BleServiceManager {
         clearListener();
         if (connectedDevice != null) {
             Logger2.logInfo(TAG, logPrefix() + "disConnect");
-            BleManager.getInstance().a(connectedDevice);
+            BleManager.getInstance().disconnect(connectedDevice);
             connectedDevice = null;
         }
     }

@@ -36,17 +36,17 @@ public class DIDLContentScanner {
             return;
         }
 
-        int childCount = container.k();
-        String creator = container.d();
-        String titileValue = container.a();
+        int childCount = container.getChildCount();
+        String creator = container.getCreator();
+        String titileValue = container.getId();
 
-        String ptitle = container.c();
-        String pid = container.b();
+        String ptitle = container.getTitle();
+        String pid = container.getParentID();
 
-        List<Item> items = container.p();
-        List<DIDLObject.Property> property = container.i();
-        List<Container> subs = container.o();
-        List<DIDLObject.Class> searchClasses = container.n();
+        List<Item> items = container.getItems();
+        List<DIDLObject.Property> property = container.getProperties();
+        List<Container> subs = container.getContainers();
+        List<DIDLObject.Class> searchClasses = container.getSearchClasses();
 
         int itemSize = items.size();
         int propSize = property.size();
@@ -54,7 +54,7 @@ public class DIDLContentScanner {
         int searchSize = searchClasses.size();
 
         String detail = "";
-        // Labelled "id" but holds the value of container.a().
+        // Labelled "id" but holds the value of container.getId().
         detail += "id=" + titileValue + ", ";
         detail += "pid=" + pid + ", ";
         detail += "creator=" + creator + ", ";
@@ -70,7 +70,7 @@ public class DIDLContentScanner {
 
         for (DIDLObject.Class searchC : searchClasses) {
 
-            Logger.warn("UPNP-SEARCH", "Search Class Info..." + searchC.b() + "  ;" + searchC.a());
+            Logger.warn("UPNP-SEARCH", "Search Class Info..." + searchC.getFriendlyName() + "  ;" + searchC.getValue());
 
         }
         Logger.warn("UPNP-SEARCH", "Container Info ==>" + detail);
@@ -86,12 +86,12 @@ public class DIDLContentScanner {
         if (cItem == null)
             return "";
 
-        List<DIDLObject.Property> pList = cItem.i();
+        List<DIDLObject.Property> pList = cItem.getProperties();
 
         for (DIDLObject.Property p : pList) {
-            if (p.b().equalsIgnoreCase(
+            if (p.getDescriptorName().equalsIgnoreCase(
                     ENUMNASMEDIAINFOTYPE.ALBUMARTURI.getValue()))
-                return p.a().toString();
+                return p.getValue().toString();
         }
 
         return "";
@@ -106,11 +106,11 @@ public class DIDLContentScanner {
         if (cItem == null)
             return "";
 
-        List<DIDLObject.Property> pList = cItem.i();
+        List<DIDLObject.Property> pList = cItem.getProperties();
 
         for (DIDLObject.Property p : pList) {
-            if (p.b().equalsIgnoreCase(infotype.getValue()))
-                return p.a().toString();
+            if (p.getDescriptorName().equalsIgnoreCase(infotype.getValue()))
+                return p.getValue().toString();
         }
 
         return "";
@@ -125,10 +125,10 @@ public class DIDLContentScanner {
             return "";
         }
 
-        final List<Res> reses = item.g();
+        final List<Res> reses = item.getResources();
         String resource = "";
         for (Res res : reses) {
-            final String resValue = res.a();
+            final String resValue = res.getValue();
             if (resValue != null && resValue.trim().length() != 0) {
                 resource = resValue;
                 break;
@@ -147,14 +147,14 @@ public class DIDLContentScanner {
         if (container == null) {
             return false;
         }
-        final List<DIDLObject.Class> searchClasses = container.n();
+        final List<DIDLObject.Class> searchClasses = container.getSearchClasses();
 
         if (searchClasses == null) {
             return false;
         }
 
         for (DIDLObject.Class searchC : searchClasses) {
-            final String searchClass = searchC.a();
+            final String searchClass = searchC.getValue();
             if (searchClass != null) {
 
                 final String searchClassLower = searchClass.toLowerCase();
@@ -183,14 +183,14 @@ public class DIDLContentScanner {
         if (container == null) {
             return false;
         }
-        final List<DIDLObject.Class> searchClasses = container.n();
+        final List<DIDLObject.Class> searchClasses = container.getSearchClasses();
 
         if (searchClasses == null) {
             return false;
         }
 
         for (DIDLObject.Class searchC : searchClasses) {
-            final String searchClass = searchC.a();
+            final String searchClass = searchC.getValue();
             if (searchClass != null) {
 
                 final String searchClassLower = searchClass.toLowerCase();
@@ -226,14 +226,14 @@ public class DIDLContentScanner {
             return false;
         }
 
-        final List<DIDLObject.Class> searchClasses = container.n();
+        final List<DIDLObject.Class> searchClasses = container.getSearchClasses();
 
         if (searchClasses == null) {
             return false;
         }
 
         for (DIDLObject.Class searchC : searchClasses) {
-            final String searchClass = searchC.a();
+            final String searchClass = searchC.getValue();
             if (searchClass != null) {
 
                 final String searchClassLower = searchClass.toLowerCase();

@@ -1,24 +1,24 @@
 /* Stand-in for Cling's AVTransport Previous callback, the members this app calls. Not the Cling library. */
 package org.teleal.cling.support.avtransport.callback;
 
-import org.teleal.cling.controlpoint.a;
-import org.teleal.cling.model.action.c;
+import org.teleal.cling.controlpoint.ActionCallback;
+import org.teleal.cling.model.action.ActionInvocation;
 import org.teleal.cling.model.meta.Service;
-import org.teleal.cling.model.types.w;
+import org.teleal.cling.model.types.UnsignedIntegerFourBytes;
 
 /** Sends the AVTransport action Previous to instance 0, or to the one given. */
-public abstract class Previous extends a {
+public abstract class Previous extends ActionCallback {
 
     public Previous(Service service) {
-        this(new w(0), service);
+        this(new UnsignedIntegerFourBytes(0), service);
     }
 
-    public Previous(w instanceId, Service service) {
-        super(new c(service.a("Previous")));
-        a().a("InstanceID", instanceId);
+    public Previous(UnsignedIntegerFourBytes instanceId, Service service) {
+        super(new ActionInvocation(service.getAction("Previous")));
+        getActionInvocation().setInput("InstanceID", instanceId);
     }
 
     @Override
-    public void a(c invocation) {
+    public void success(ActionInvocation invocation) {
     }
 }

@@ -1,26 +1,26 @@
 /* Stand-in for Cling's AVTransport Seek callback, the members this app calls. Not the Cling library. */
 package org.teleal.cling.support.avtransport.callback;
 
-import org.teleal.cling.controlpoint.a;
-import org.teleal.cling.model.action.c;
+import org.teleal.cling.controlpoint.ActionCallback;
+import org.teleal.cling.model.action.ActionInvocation;
 import org.teleal.cling.model.meta.Service;
-import org.teleal.cling.model.types.w;
+import org.teleal.cling.model.types.UnsignedIntegerFourBytes;
 
 /** Sends the AVTransport action Seek to a relative time to instance 0, or to the one given. */
-public abstract class Seek extends a {
+public abstract class Seek extends ActionCallback {
 
     public Seek(Service service, String target) {
-        this(new w(0), service, target);
+        this(new UnsignedIntegerFourBytes(0), service, target);
     }
 
-    public Seek(w instanceId, Service service, String target) {
-        super(new c(service.a("Seek")));
-        a().a("InstanceID", instanceId);
-        a().a("Unit", "REL_TIME");
-        a().a("Target", target);
+    public Seek(UnsignedIntegerFourBytes instanceId, Service service, String target) {
+        super(new ActionInvocation(service.getAction("Seek")));
+        getActionInvocation().setInput("InstanceID", instanceId);
+        getActionInvocation().setInput("Unit", "REL_TIME");
+        getActionInvocation().setInput("Target", target);
     }
 
     @Override
-    public void a(c invocation) {
+    public void success(ActionInvocation invocation) {
     }
 }

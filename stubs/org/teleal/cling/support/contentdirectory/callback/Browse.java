@@ -1,10 +1,10 @@
 /* Stand-in for Cling's Browse callback, the members this app calls. Not the Cling library. */
 package org.teleal.cling.support.contentdirectory.callback;
 
-import org.teleal.cling.controlpoint.a;
 import org.teleal.cling.model.action.ActionException;
+import org.teleal.cling.model.action.ActionInvocation;
+import org.teleal.cling.controlpoint.ActionCallback;
 import org.teleal.cling.model.action.ActionArgumentValue;
-import org.teleal.cling.model.action.c;
 import org.teleal.cling.model.meta.Service;
 import org.teleal.cling.model.types.ErrorCode;
 import org.teleal.cling.support.model.BrowseFlag;
@@ -12,48 +12,48 @@ import org.teleal.cling.support.model.DIDLContent;
 import org.teleal.cling.support.model.SortCriterion;
 
 /** The ContentDirectory Browse action: reads the reply's DIDL-Lite Result and hands it on. */
-public abstract class Browse extends a {
+public abstract class Browse extends ActionCallback {
 
-    /** Where a browse stands, told through a(Status). */
+    /** Where a browse stands, told through updateStatus(Status). */
     public enum Status {
         NO_CONTENT, LOADING, OK
     }
 
     public Browse(Service service, String objectId, BrowseFlag flag, String filter, long firstResult,
             Long maxResults, SortCriterion... orderBy) {
-        super(new c(service.a("Browse")));
+        super(new ActionInvocation(service.getAction("Browse")));
         StringBuilder sort = new StringBuilder();
         for (SortCriterion s : orderBy) {
             sort.append(sort.length() == 0 ? "" : ",").append(s);
         }
-        invocation.a("ObjectID", objectId);
-        invocation.a("BrowseFlag", flag.toString());
-        invocation.a("Filter", filter);
-        invocation.a("StartingIndex", firstResult);
-        invocation.a("RequestedCount", maxResults == null ? 999 : maxResults);
-        invocation.a("SortCriteria", sort.toString());
+        invocation.setInput("ObjectID", objectId);
+        invocation.setInput("BrowseFlag", flag.toString());
+        invocation.setInput("Filter", filter);
+        invocation.setInput("StartingIndex", firstResult);
+        invocation.setInput("RequestedCount", maxResults == null ? 999 : maxResults);
+        invocation.setInput("SortCriteria", sort.toString());
     }
 
     @Override
     public void run() {
-        a(Status.LOADING);
+        updateStatus(Status.LOADING);
         super.run();
     }
 
     @Override
-    public void a(c invocation) {
-        ActionArgumentValue result = invocation.b("Result");
+    public void success(ActionInvocation invocation) {
+        ActionArgumentValue result = invocation.getOutput("Result");
         try {
             DIDLContent didl = DIDLContent.parse(result == null ? null : result.toString());
-            a(invocation, didl);
-            a(didl.a().isEmpty() && didl.b().isEmpty() ? Status.NO_CONTENT : Status.OK);
+            received(invocation, didl);
+            updateStatus(didl.getContainers().isEmpty() && didl.getItems().isEmpty() ? Status.NO_CONTENT : Status.OK);
         } catch (Exception ex) {
-            invocation.a(new ActionException(ErrorCode.ACTION_FAILED, "Can't parse DIDL XML response: " + ex, ex));
-            b(invocation, null);
+            invocation.setFailure(new ActionException(ErrorCode.ACTION_FAILED, "Can't parse DIDL XML response: " + ex, ex));
+            failure(invocation, null);
         }
     }
 
-    public abstract void a(c invocation, DIDLContent didl);
+    public abstract void received(ActionInvocation invocation, DIDLContent didl);
 
-    public abstract void a(Status status);
+    public abstract void updateStatus(Status status);
 }

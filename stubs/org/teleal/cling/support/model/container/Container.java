@@ -15,23 +15,23 @@ public class Container extends DIDLObject {
     private final List<Item> items = new ArrayList<Item>();
 
     /** The child count the server gave, or 0. */
-    public int k() {
+    public int getChildCount() {
         return childCount == null ? 0 : childCount;
     }
 
-    public void a(Integer childCount) {
+    public void setChildCount(Integer childCount) {
         this.childCount = childCount;
     }
 
-    public List<DIDLObject.Class> n() {
+    public List<DIDLObject.Class> getSearchClasses() {
         return searchClasses;
     }
 
-    public List<Container> o() {
+    public List<Container> getContainers() {
         return containers;
     }
 
-    public List<Item> p() {
+    public List<Item> getItems() {
         return items;
     }
 }

@@ -11,25 +11,25 @@ public class MusicTrack extends Item {
     public static final String CLASS = "object.item.audioItem.musicTrack";
 
     /** The upnp:album property, or null. */
-    public String m() {
-        Object v = h("album");
+    public String getAlbum() {
+        Object v = getFirstPropertyValue("album");
         return v == null ? null : v.toString();
     }
 
     /** The upnp:artist properties, each with its role. */
-    public PersonWithRole[] l() {
+    public PersonWithRole[] getArtists() {
         List<PersonWithRole> list = new ArrayList<PersonWithRole>();
         for (Property p : properties) {
-            if (p.a() instanceof PersonWithRole && p.b().equalsIgnoreCase("artist")) {
-                list.add((PersonWithRole) p.a());
+            if (p.getValue() instanceof PersonWithRole && p.getDescriptorName().equalsIgnoreCase("artist")) {
+                list.add((PersonWithRole) p.getValue());
             }
         }
         return list.toArray(new PersonWithRole[0]);
     }
 
     /** The upnp:originalTrackNumber property, or null. */
-    public Integer n() {
-        Object v = h("originalTrackNumber");
+    public Integer getOriginalTrackNumber() {
+        Object v = getFirstPropertyValue("originalTrackNumber");
         try {
             return v == null ? null : Integer.valueOf(v.toString().trim());
         } catch (NumberFormatException ex) {

@@ -6,6 +6,8 @@ import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceInfoExt;
 import com.galsaza.model.DeviceItem;
 
+import org.teleal.cling.support.playqueue.callback.d.SourceChecker;
+
 /**
  * Checks whether the station from getStationId is the one playing on the selected device.
  */
@@ -27,7 +29,7 @@ public abstract class AbstractStationMatcher
 		DeviceInfoExt deviceInfoExt = deviceItem.devInfoExt;
 		// The album is compared only when this check on the track source passes. Otherwise the
 		// answer is false.
-		boolean isStreaming = org.teleal.cling.support.playqueue.callback.d.b.j(deviceInfoExt.getDlnaTrackSource());
+		boolean isStreaming = SourceChecker.isIHeartRadio(deviceInfoExt.getDlnaTrackSource());
 		if(isStreaming)
 		{
 			IHeartRadioAlbumInfo album = null;

@@ -4,7 +4,7 @@ import com.galsaza.service.DeviceService;
 import com.galsaza.service.callback.CallbackHelper;
 import com.galsaza.service.callback.ResponseCallback;
 
-import org.teleal.cling.model.action.c;
+import org.teleal.cling.model.action.ActionInvocation;
 import org.teleal.cling.model.message.UpnpResponse;
 import org.teleal.cling.model.meta.Device;
 import org.teleal.cling.model.meta.Service;
@@ -41,14 +41,14 @@ public class AvTransportActions extends CallbackHelper {
 			
 	        execute(new GetInfoEx(service) {
 	            @Override
-	            public void a(c invocation, UpnpResponse operation, String defaultMsg) {
+	            public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
 	                reportFailure("GetInfoEx", operation, defaultMsg, callback);
 	            }
 
 	            @Override
-	            public void a(c invocation) {
-	            	super.a(invocation);
-	            	CallbackHelper.notifySuccess(invocation.b(), callback);
+	            public void success(ActionInvocation invocation) {
+	            	super.success(invocation);
+	            	CallbackHelper.notifySuccess(invocation.getOutputMap(), callback);
 	            }	            
 	        });    	
 
@@ -67,20 +67,20 @@ public class AvTransportActions extends CallbackHelper {
 			
 	        execute(new GetMediaInfo(service) {
 	            @Override
-	            public void a(c invocation, UpnpResponse operation, String defaultMsg) {
+	            public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
 	                reportFailure("GetMediaInfo", operation, defaultMsg, callback);
 	            }
 
 	            @Override
-	            public void a(c invocation) {
-	            	super.a(invocation);
-	            	CallbackHelper.notifySuccess(invocation.b(), callback);
+	            public void success(ActionInvocation invocation) {
+	            	super.success(invocation);
+	            	CallbackHelper.notifySuccess(invocation.getOutputMap(), callback);
 	            }
 
 				// Left empty; the result still reaches the callback through the success override
 				// above.
 				@Override
-				public void a(c invocation, MediaInfo mediaInfo) {
+				public void received(ActionInvocation invocation, MediaInfo mediaInfo) {
 
 				}
 	        });
@@ -102,14 +102,14 @@ public class AvTransportActions extends CallbackHelper {
 	        execute(new Next(service) {
 
 	            @Override
-	            public void a(c invocation, UpnpResponse operation, String defaultMsg) {
+	            public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
 	                reportFailure("Next", operation, defaultMsg, callback);
 	            }
 
 	            @Override
-	            public void a(c invocation) {
-	            	super.a(invocation);
-	            	CallbackHelper.notifySuccess(invocation.b(), callback);
+	            public void success(ActionInvocation invocation) {
+	            	super.success(invocation);
+	            	CallbackHelper.notifySuccess(invocation.getOutputMap(), callback);
 	            }
 	        });         	    	
 
@@ -129,15 +129,15 @@ public class AvTransportActions extends CallbackHelper {
 	        execute(new SeekBackward(service) {
 
 	            @Override
-	            public void a(c invocation, UpnpResponse operation, String defaultMsg) {
+	            public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
 	                // Failures are reported under the name "Next", not "SeekBackward".
 	                reportFailure("Next", operation, defaultMsg, callback);
 	            }
 
 	            @Override
-	            public void a(c invocation) {
-	            	super.a(invocation);
-	            	CallbackHelper.notifySuccess(invocation.b(), callback);
+	            public void success(ActionInvocation invocation) {
+	            	super.success(invocation);
+	            	CallbackHelper.notifySuccess(invocation.getOutputMap(), callback);
 	            }
 	            
 	        });         	    	
@@ -158,15 +158,15 @@ public class AvTransportActions extends CallbackHelper {
 	        execute( new SeekForward(service) {
 
 	            @Override
-	            public void a(c invocation, UpnpResponse operation, String defaultMsg) {
+	            public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
 	                // Failures are reported under the name "Next", not "SeekForward".
 	                reportFailure("Next", operation, defaultMsg, callback);
 	            }
 
 	            @Override
-	            public void a(c invocation) {
-	            	super.a(invocation);
-	            	CallbackHelper.notifySuccess(invocation.b(), callback);
+	            public void success(ActionInvocation invocation) {
+	            	super.success(invocation);
+	            	CallbackHelper.notifySuccess(invocation.getOutputMap(), callback);
 	            }	            
 	        });     	    	
 
@@ -187,14 +187,14 @@ public class AvTransportActions extends CallbackHelper {
 			
 	        execute(new Pause(service) {
 	            @Override
-	            public void a(c invocation, UpnpResponse operation, String defaultMsg) {
+	            public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
 	                reportFailure("Pause", operation, defaultMsg, callback);
 	            }
 
 	            @Override
-	            public void a(c invocation) {
-	            	super.a(invocation);
-	            	CallbackHelper.notifySuccess(invocation.b(), callback);
+	            public void success(ActionInvocation invocation) {
+	            	super.success(invocation);
+	            	CallbackHelper.notifySuccess(invocation.getOutputMap(), callback);
 	            }	            
 	        });          	    	
 
@@ -213,14 +213,14 @@ public class AvTransportActions extends CallbackHelper {
 			
 	        execute(new Play(service) {
 	            @Override
-	            public void a(c invocation, UpnpResponse operation, String defaultMsg) {
+	            public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
 	                reportFailure("Play", operation, defaultMsg, callback);
 	            }
 
 	            @Override
-	            public void a(c invocation) {
-	            	super.a(invocation);
-	            	CallbackHelper.notifySuccess(invocation.b(), callback);
+	            public void success(ActionInvocation invocation) {
+	            	super.success(invocation);
+	            	CallbackHelper.notifySuccess(invocation.getOutputMap(), callback);
 	            }	            
 	        });  	    	
 
@@ -240,14 +240,14 @@ public class AvTransportActions extends CallbackHelper {
 			
 	        execute(new Previous(service) {
 	            @Override
-	            public void a(c invocation, UpnpResponse operation, String defaultMsg) {
+	            public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
 	                reportFailure("Previous", operation, defaultMsg, callback);
 	            }
 
 	            @Override
-	            public void a(c invocation) {
-	            	super.a(invocation);
-	            	CallbackHelper.notifySuccess(invocation.b(), callback);
+	            public void success(ActionInvocation invocation) {
+	            	super.success(invocation);
+	            	CallbackHelper.notifySuccess(invocation.getOutputMap(), callback);
 	            }	            
 	        });	    	
 
@@ -270,14 +270,14 @@ public class AvTransportActions extends CallbackHelper {
 	        execute(new Seek(service, position) {
 
 	            @Override
-	            public void a(c invocation, UpnpResponse operation, String defaultMsg) {
+	            public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
 	                reportFailure("Seek", operation, defaultMsg, callback);
 	            }
 
 	            @Override
-	            public void a(c invocation) {
-	            	super.a(invocation);
-	            	CallbackHelper.notifySuccess(invocation.b(), callback);
+	            public void success(ActionInvocation invocation) {
+	            	super.success(invocation);
+	            	CallbackHelper.notifySuccess(invocation.getOutputMap(), callback);
 	            }
 	        });     	    	
 
@@ -296,14 +296,14 @@ public class AvTransportActions extends CallbackHelper {
 			
 	        execute(new Stop(service) {
 	            @Override
-	            public void a(c invocation, UpnpResponse operation, String defaultMsg) {
+	            public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
 	                reportFailure("Stop", operation, defaultMsg, callback);
 	            }
 
 	            @Override
-	            public void a(c invocation) {
-	            	super.a(invocation);
-	            	CallbackHelper.notifySuccess(invocation.b(), callback);
+	            public void success(ActionInvocation invocation) {
+	            	super.success(invocation);
+	            	CallbackHelper.notifySuccess(invocation.getOutputMap(), callback);
 	            }	            
 	        });  	    	
 
@@ -322,14 +322,14 @@ public class AvTransportActions extends CallbackHelper {
 			
 	        execute(new GetPDADeviceInfo(service) {
 	            @Override
-	            public void a(c invocation, UpnpResponse operation, String defaultMsg) {
+	            public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
 	                reportFailure("GetPDADeviceInfo", operation, defaultMsg, callback);
 	            }
 
 	            @Override
-	            public void a(c invocation) {
-	            	super.a(invocation);
-	            	CallbackHelper.notifySuccess(invocation.b(), callback);
+	            public void success(ActionInvocation invocation) {
+	            	super.success(invocation);
+	            	CallbackHelper.notifySuccess(invocation.getOutputMap(), callback);
 	            }
 	        });  	    	
 
@@ -353,14 +353,14 @@ public class AvTransportActions extends CallbackHelper {
 			
 	        execute(new SetPDADeviceInfo(service, deviceName, linkshare_mac, brandFlag, brandModel, brandVersion) {
 	            @Override
-	            public void a(c invocation, UpnpResponse operation, String defaultMsg) {
+	            public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
 	                reportFailure("SetPDAClientCfg", operation, defaultMsg, callback);
 	            }
 
 	            @Override
-	            public void a(c invocation) {
-	            	super.a(invocation);
-	            	CallbackHelper.notifySuccess(invocation.b(), callback);
+	            public void success(ActionInvocation invocation) {
+	            	super.success(invocation);
+	            	CallbackHelper.notifySuccess(invocation.getOutputMap(), callback);
 	            }	            
 	        });     	    	
 

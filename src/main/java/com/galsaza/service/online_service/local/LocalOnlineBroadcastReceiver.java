@@ -17,6 +17,7 @@ import java.net.DatagramPacket;
 import java.net.InetAddress;
 
 import org.teleal.cling.UpnpService;
+import org.teleal.cling.transport.Router;
 import org.teleal.cling.transport.impl.DatagramProcessorImpl;
 import org.teleal.cling.transport.spi.DatagramProcessor;
 
@@ -100,7 +101,7 @@ public class LocalOnlineBroadcastReceiver extends BroadcastReceiver {
                     return;
                 }
 
-                org.teleal.cling.transport.a transport = upnpService.e();
+                Router transport = upnpService.getRouter();
                 if(transport == null) {
                     return;
                 }
@@ -111,7 +112,7 @@ public class LocalOnlineBroadcastReceiver extends BroadcastReceiver {
                 DatagramProcessor datagramProcessor = new DatagramProcessorImpl();
                 try {
                     AppLogger.log("UPNP-SEARCH", "makeDeviceOnline: " + target.getIp() + " " + target.getUuid());
-                    transport.a(datagramProcessor.a(InetAddress.getByName(target.getIp()), msg));
+                    transport.received(datagramProcessor.read(InetAddress.getByName(target.getIp()), msg));
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 } catch (AssertionError ex) {

@@ -9,6 +9,7 @@ import java.net.InetAddress;
 import java.util.concurrent.locks.ReentrantLock;
 
 import org.teleal.cling.UpnpService;
+import org.teleal.cling.transport.Router;
 import org.teleal.cling.transport.impl.DatagramProcessorImpl;
 import org.teleal.cling.transport.spi.DatagramProcessor;
 
@@ -63,7 +64,7 @@ public class OnlineServiceManager {
                     return;
                 }
 
-                org.teleal.cling.transport.a transport = upnpService.e();
+                Router transport = upnpService.getRouter();
                 if(transport == null) {
                     return;
                 }
@@ -73,7 +74,7 @@ public class OnlineServiceManager {
 
                 DatagramProcessor datagramProcessor = new DatagramProcessorImpl();
                 try {
-                    transport.a(datagramProcessor.a(InetAddress.getByName(item.nsdTxtRecordItem.apc_ip), msg));
+                    transport.received(datagramProcessor.read(InetAddress.getByName(item.nsdTxtRecordItem.apc_ip), msg));
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 } catch (AssertionError ex) {

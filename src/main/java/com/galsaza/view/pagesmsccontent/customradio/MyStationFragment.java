@@ -28,6 +28,9 @@ import java.util.List;
 import java.util.Observable;
 
 import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase;
+import org.teleal.cling.support.playqueue.callback.d.QueueNames;
+import org.teleal.cling.support.playqueue.callback.d.TrackMetadata;
+import org.teleal.cling.support.playqueue.callback.SourceQueueXml.PlayUrlEncoding;
 
 public class MyStationFragment extends BaseFragment2{
 	
@@ -159,7 +162,7 @@ public class MyStationFragment extends BaseFragment2{
  		tmpInfo.artist = tmpInfo.creator;
  		tmpInfo.playUri = selectedStation.playUri;
  		tmpInfo.sourceType = "TuneIn";
- 		String metaData = org.teleal.cling.support.playqueue.callback.d.d.a(tmpInfo, true);
+ 		String metaData = TrackMetadata.toDidl(tmpInfo, true);
  		
  		PresetModeItem pItem = new PresetModeItem();
  		pItem.activity = getActivity();
@@ -171,9 +174,9 @@ public class MyStationFragment extends BaseFragment2{
  		pItem.page_count = 0;
  		pItem.strImgUrl = selectedStation.albumArtURI;
  		pItem.albumlist = null;
- 		pItem.queueName = org.teleal.cling.support.playqueue.callback.d.e.a(selectedStation.title);
+ 		pItem.queueName = QueueNames.fromTitle(selectedStation.title);
  		pItem.sourceType = "TuneIn";
- 		pItem.Url = org.teleal.cling.support.playqueue.callback.m.a.a(selectedStation.playUri);
+ 		pItem.Url = PlayUrlEncoding.encode(selectedStation.playUri);
  		pItem.Metadata = metaData;
  		pItem.isRadio = true;
  		

@@ -31,6 +31,9 @@ import java.util.List;
 import java.util.Observable;
 
 import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase;
+import org.teleal.cling.support.playqueue.callback.d.QueueNames;
+import org.teleal.cling.support.playqueue.callback.d.TrackMetadata;
+import org.teleal.cling.support.playqueue.callback.SourceQueueXml.PlayUrlEncoding;
 
 /**
  * 网址电台详情
@@ -174,7 +177,7 @@ public class TuneBrowseFragment extends BaseFragment2
 				tmpInfo.playUri = aInfo.playUri;
 
 				tmpInfo.sourceType = "TuneIn";
-				String metaData = org.teleal.cling.support.playqueue.callback.d.d.a(tmpInfo, true);
+				String metaData = TrackMetadata.toDidl(tmpInfo, true);
 
 				PresetModeItem pItem = new PresetModeItem();
 				pItem.activity = getActivity();
@@ -186,9 +189,9 @@ public class TuneBrowseFragment extends BaseFragment2
 				pItem.page_count = 0;
 				pItem.strImgUrl = aInfo.albumArtURI;
 				pItem.albumlist = null;
-				pItem.queueName = org.teleal.cling.support.playqueue.callback.d.e.a(selectedItem.title);
+				pItem.queueName = QueueNames.fromTitle(selectedItem.title);
 				pItem.sourceType = "TuneIn";
-				pItem.Url = org.teleal.cling.support.playqueue.callback.m.a.a(aInfo.playUri);
+				pItem.Url = PlayUrlEncoding.encode(aInfo.playUri);
 				pItem.Metadata = metaData;
 				pItem.isRadio = true;
 

@@ -25,6 +25,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
+import com.actionbarsherlock.internal.nineoldandroids.view.ViewHelper;
 
 import com.zentalia.ble.info.InfoListener;
 import com.zentalia.ble.util.Logger2;
@@ -1018,8 +1019,8 @@ public class LinkDeviceAddActivity extends FragmentActivity implements InfoListe
 			NavigationBarHelper navigationBarHelper = new NavigationBarHelper(act);
 			int px = navigationBarHelper.getConfig().getPixelInsetTop(false);
 			ViewGroup vg = (ViewGroup) root;
-			com.actionbarsherlock.internal.nineoldandroids.view.a_2.a(vg.getChildAt(0), px);
-			com.actionbarsherlock.internal.nineoldandroids.view.a_2.a(vg.getChildAt(1), px);
+			ViewHelper.setTranslationY(vg.getChildAt(0), px);
+			ViewHelper.setTranslationY(vg.getChildAt(1), px);
 		}
 	}
 

@@ -48,6 +48,7 @@ import java.util.List;
 import java.util.Observable;
 
 import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase;
+import org.teleal.cling.support.playqueue.callback.d.SourceNames;
 
 public class FavoriteFragment extends BaseContentFragment {
 
@@ -485,7 +486,7 @@ public class FavoriteFragment extends BaseContentFragment {
 			// Entries whose play uri is blank after trimming are skipped silently rather than
 			// blocking the queue.
 			if (info.playUri.trim().length() > 0) {
-				if (!info.getSourceType().equals(org.teleal.cling.support.playqueue.callback.d.a.b)) {
+				if (!info.getSourceType().equals(SourceNames.MY_MUSIC)) {
 					showList.add(info);
 				} else {
 					cannotOpenQueue = true;

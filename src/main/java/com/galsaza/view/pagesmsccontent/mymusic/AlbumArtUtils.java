@@ -4,6 +4,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.text.TextUtils;
+import org.lanvalia.mediaserver.PhoneMediaServer;
 
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.AlbumInfo;
@@ -28,7 +29,7 @@ public class AlbumArtUtils {
 
             if (!albumArtPath.startsWith("http://")) {
                 sb.append("http://");
-                sb.append(deviceName + ":" + org.lanvalia.mediaserver.e.a_4);
+                sb.append(deviceName + ":" + PhoneMediaServer.port);
                 sb.append(albumArtPath);
             }
             return sb.toString();

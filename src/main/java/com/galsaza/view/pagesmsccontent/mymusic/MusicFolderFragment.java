@@ -18,7 +18,7 @@ import java.util.List;
 import org.teleal.cling.android.AndroidUpnpService;
 import org.teleal.cling.model.meta.Device;
 import org.teleal.cling.model.meta.RemoteDevice;
-import org.teleal.cling.model.types.u;
+import org.teleal.cling.model.types.UDAServiceType;
 
 /**
  * The media servers on the home network (those the UPnP registry knows with a ContentDirectory
@@ -62,7 +62,7 @@ public class MusicFolderFragment extends MyMusicBaseFragment {
                 Device server = adapter.getServers().get(position);
                 MusicRemoteDetailsFragment fg = new MusicRemoteDetailsFragment();
                 fg.setDevice(server);
-                fg.setTitle(server.d().b());
+                fg.setTitle(server.getDetails().getFriendlyName());
                 FragmentUtils.addFragment(getActivity(), R.id.vfrag, fg, true);
             }
         });
@@ -73,9 +73,9 @@ public class MusicFolderFragment extends MyMusicBaseFragment {
         super.onActivityCreated(savedInstanceState);
         List<Device> servers = new ArrayList<Device>();
         AndroidUpnpService upnpService = WAApplication.instance.upnpService;
-        if (upnpService != null && upnpService.b() != null) {
-            for (RemoteDevice device : upnpService.b().c()) {
-                if (device.a(new u("ContentDirectory")) != null) {
+        if (upnpService != null && upnpService.getRegistry() != null) {
+            for (RemoteDevice device : upnpService.getRegistry().getRemoteDevices()) {
+                if (device.findService(new UDAServiceType("ContentDirectory")) != null) {
                     servers.add(device);
                 }
             }

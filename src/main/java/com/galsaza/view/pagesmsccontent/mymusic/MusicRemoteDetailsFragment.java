@@ -32,10 +32,12 @@ import java.util.List;
 import java.util.Observable;
 
 import org.teleal.cling.android.AndroidUpnpService;
+import org.teleal.cling.model.action.ActionInvocation;
 import org.teleal.cling.model.message.UpnpResponse;
 import org.teleal.cling.model.meta.Device;
 import org.teleal.cling.model.meta.Service;
-import org.teleal.cling.model.types.u;
+import org.teleal.cling.model.types.UDAServiceType;
+import org.teleal.cling.support.contentdirectory.browse.ContentBrowseActionCallback;
 import org.teleal.cling.support.model.container.Container;
 import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase;
 import org.lanvalia.mediaserver.utils.DIDLContentScanner;
@@ -161,16 +163,16 @@ public class MusicRemoteDetailsFragment extends MyMusicBaseFragment {
             }
         });
 
-        pullToRefreshLayout.setOnRefreshListener(new PullToRefreshLayout.b() {
+        pullToRefreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
             @Override
-            public void a(PullToRefreshLayout pullToRefreshLayout) {
+            public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
                 // Pull-down does not reload. It just ends the refresh animation, because pages
                 // only accumulate.
                 pullToRefreshLayout.refreshCompleted();
             }
 
             @Override
-            public void b(PullToRefreshLayout pullToRefreshLayout) {
+            public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
                 // pageIndex is never reset or decremented, so each pull-up fetches the next
                 // offset. An empty page still advances it.
                 pageIndex++;
@@ -207,8 +209,8 @@ public class MusicRemoteDetailsFragment extends MyMusicBaseFragment {
                     MusicRemoteDetailsFragment fg = new MusicRemoteDetailsFragment();
                     fg.setParentItem(entry);
                     fg.setDevice(device);
-                    // The child screen takes the container's own c() value as its title.
-                    fg.setTitle(entry.asContainer().c());
+                    // The child screen takes the container's own getTitle() value as its title.
+                    fg.setTitle(entry.asContainer().getTitle());
                     FragmentUtils.addFragment(getActivity(), R.id.vfrag, fg, true);
                     // Called after the child fragment is added.
                     FragmentUtils.placeholderAttach(getActivity(), MusicRemoteDetailsFragment.this);
@@ -221,9 +223,9 @@ public class MusicRemoteDetailsFragment extends MyMusicBaseFragment {
                     }
 
                     if (device != null) {
-                        // The device's d().b() value names the queue source. It is also the value
-                        // handed back to the alarm picker.
-                        String strSourceName = device.d().b();
+                        // The device's getDetails().getFriendlyName() value names the queue source.
+                        // It is also the value handed back to the alarm picker.
+                        String strSourceName = device.getDetails().getFriendlyName();
                         SourceItemBase sib = new SourceItemBase();
                         sib.Name = strSourceName;
                         sib.Source = "UPnPServer";
@@ -290,7 +292,7 @@ public class MusicRemoteDetailsFragment extends MyMusicBaseFragment {
 
         // Browsing needs the ContentDirectory service. A device without it gets no request, and no
         // empty label is shown.
-        Service service = msDevice.a(new u("ContentDirectory"));
+        Service service = msDevice.findService(new UDAServiceType("ContentDirectory"));
         if (service == null) {
             AppLogger.log("AUDIO-UI", "Music Remote service Null.");
             return;
@@ -316,10 +318,10 @@ public class MusicRemoteDetailsFragment extends MyMusicBaseFragment {
         }
 
         // browse 50 entries per page
-        upnpService.c().a(new org.teleal.cling.support.contentdirectory.a.b(service, pageIndex * 50, 50, rootContainer) {
+        upnpService.getControlPoint().execute(new ContentBrowseActionCallback(service, pageIndex * 50, 50, rootContainer) {
 
             @Override
-            public void a(ArrayList<DidlEntry> entries) {
+            public void onPageLoaded(ArrayList<DidlEntry> entries) {
                 AppLogger.log("AUDIO-UI", "ContentBrowseActionCallbackImpl receive callback");
                 // The success callback may run off the UI thread. Only label and list changes are
                 // marshalled through handler.
@@ -329,8 +331,8 @@ public class MusicRemoteDetailsFragment extends MyMusicBaseFragment {
             }
 
             @Override
-            public void a(org.teleal.cling.model.action.c invocation, UpnpResponse operation, String defaultMsg) {
-                super.a(invocation, operation, defaultMsg);
+            public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
+                super.failure(invocation, operation, defaultMsg);
                 AppLogger.log("AUDIO-UI", "ContentBrowseActionCallbackImpl failure.");
                 WAApplication.instance.toggleLoadingDialog(getActivity(), false, null);
                 stopRefreshing();
@@ -405,13 +407,13 @@ public class MusicRemoteDetailsFragment extends MyMusicBaseFragment {
 
     /**
      * Builds the container with id "0" used as the ContentDirectory root. It returns null when the
-     * service has no k() value, and the caller treats that as an empty server.
+     * service has no getDevice() value, and the caller treats that as an empty server.
      */
     protected Container createRootContainer(Service service) {
         Container rootContainer = new Container();
-        rootContainer.a("0");
-        if (service != null && service.k() != null) {
-            rootContainer.c("Content Directory on " + service.k().p());
+        rootContainer.setId("0");
+        if (service != null && service.getDevice() != null) {
+            rootContainer.setTitle("Content Directory on " + service.getDevice().getDisplayString());
             return rootContainer;
         } else {
             return null;

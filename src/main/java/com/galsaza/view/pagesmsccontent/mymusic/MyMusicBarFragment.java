@@ -36,6 +36,7 @@ import com.galsaza.utils.InputMethodLeakFixer;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.galsaza.view.pagesmsccontent.mymusic.search.MyMusicPlayState;
 import config.AppConfig;
+import org.lanvalia.mediaserver.PhoneSongLookup;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -316,7 +317,7 @@ public class MyMusicBarFragment extends MyMusicBaseFragment
         barItems.add(more3Item);
 
         // 内容部分
-        phoneItem.setBarCapacity(org.lanvalia.mediaserver.f.b());
+        phoneItem.setBarCapacity(PhoneSongLookup.songCount());
         phoneItem.setValid(true);
         allSongs.setBarCapacity(playlistAction.getFolderNames().size());
         recentlyItem.setBarCapacity(recentAction.getLastPlayedCount());

@@ -17,6 +17,7 @@ import com.galsaza.view.pagesmsccontent.FragmentUtils;
 import java.util.List;
 
 import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase;
+import org.teleal.cling.support.playqueue.callback.d.SourceNames;
 
 /**
  * A page listing songs, by default those stored in one of My Music's song lists (the folder
@@ -133,8 +134,8 @@ public class MyMusicFragment extends MyMusicBaseFragment {
 
     protected void onSongClick(int position, List<AlbumInfo> albums) {
         SourceItemBase base = new SourceItemBase();
-        base.Name = org.teleal.cling.support.playqueue.callback.d.a.b;
-        base.Source = org.teleal.cling.support.playqueue.callback.d.a.b;
+        base.Name = SourceNames.MY_MUSIC;
+        base.Source = SourceNames.MY_MUSIC;
         base.SearchUrl = "";
         base.isRadio = false;
         PlaybackService.play(base, albums, position, new Object[0]);

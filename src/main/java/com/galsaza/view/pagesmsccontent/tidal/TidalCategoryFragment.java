@@ -70,14 +70,14 @@ public abstract class TidalCategoryFragment extends TidalSongOptionsFragment {
                     goBack();
                 }
             });
-            refreshLayout.setOnRefreshListener(new PullToRefreshLayout.b() {
+            refreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
                 @Override
-                public void a(PullToRefreshLayout layout) {
+                public void onRefresh(PullToRefreshLayout layout) {
                     layout.refreshCompleted();
                 }
 
                 @Override
-                public void b(PullToRefreshLayout layout) {
+                public void onLoadMore(PullToRefreshLayout layout) {
                     layout.loadmoreCompleted();
                 }
             });

@@ -150,14 +150,14 @@ public class TidalHomeFragment extends TidalSongOptionsFragment implements Obser
                 });
             }
         });
-        refreshLayout.setOnRefreshListener(new PullToRefreshLayout.b() {
+        refreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
             @Override
-            public void a(PullToRefreshLayout refreshView) {
+            public void onRefresh(PullToRefreshLayout refreshView) {
                 refreshView.refreshCompleted();
             }
 
             @Override
-            public void b(PullToRefreshLayout refreshView) {
+            public void onLoadMore(PullToRefreshLayout refreshView) {
                 refreshView.loadmoreCompleted();
             }
         });

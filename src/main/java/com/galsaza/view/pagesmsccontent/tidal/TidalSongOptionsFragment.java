@@ -41,6 +41,7 @@ import config.AppConfig;
 
 import org.teleal.cling.support.playqueue.callback.browsequeue.current.SourceCurrentQueueItem;
 import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase;
+import org.teleal.cling.support.playqueue.callback.d.SourceChecker;
 
 public class TidalSongOptionsFragment extends PresetFragment {
     protected PTRScrollView scrollView;
@@ -133,7 +134,7 @@ public class TidalSongOptionsFragment extends PresetFragment {
 
         // 该来源的歌曲需要结合设备标识重新解析
         String tag = null;
-        if (currentAlbum.sourceType.equals(org.teleal.cling.support.playqueue.callback.d.b.b)) {
+        if (currentAlbum.sourceType.equals(SourceChecker.MY_MUSIC)) {
             tag = DeviceUtils.getDeviceId(WAApplication.instance);
         }
         if (tag != null) {

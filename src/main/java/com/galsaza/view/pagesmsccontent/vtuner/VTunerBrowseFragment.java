@@ -37,6 +37,7 @@ import java.util.List;
 import java.util.Observable;
 
 import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase;
+import org.teleal.cling.support.playqueue.callback.d.TrackMetadata;
 
 /**
  * Browses one level of the radio directory. Dir items open a nested instance of this fragment, and
@@ -147,15 +148,15 @@ public class VTunerBrowseFragment extends PresetFragment {
         });
 
         // Both pull actions only end the animation; no data is reloaded or paged.
-        refreshLayout.setOnRefreshListener(new PullToRefreshLayout.b() {
+        refreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
 
             @Override
-            public void a(PullToRefreshLayout pullToRefreshLayout) {
+            public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
                 pullToRefreshLayout.refreshCompleted();
             }
 
             @Override
-            public void b(PullToRefreshLayout pullToRefreshLayout) {
+            public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
                 pullToRefreshLayout.loadmoreCompleted();
             }
         });
@@ -221,7 +222,7 @@ public class VTunerBrowseFragment extends PresetFragment {
     private void playPreset(VTunerBaseItem item) {
         AlbumInfo album = VTunerStationItem.covert2AlbumInfo((VTunerStationItem) item);
         // album is not checked for null, unlike in playStationNow.
-        String metadata = org.teleal.cling.support.playqueue.callback.d.d.a(album, true);
+        String metadata = TrackMetadata.toDidl(album, true);
         PresetModeItem preset = new PresetModeItem();
         preset.activity = getActivity();
         preset.parent = rootView;

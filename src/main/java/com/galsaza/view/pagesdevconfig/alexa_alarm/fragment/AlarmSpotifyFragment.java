@@ -36,8 +36,8 @@ import java.util.Map;
 
 import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase;
 import org.teleal.cling.support.playqueue.callback.spotify.PresetItemSpotify;
-import org.teleal.cling.support.playqueue.callback.spotify.a;
-import org.teleal.cling.support.playqueue.callback.spotify.b;
+import org.teleal.cling.support.playqueue.callback.spotify.SpotifyPresetList;
+import org.teleal.cling.support.playqueue.callback.spotify.SpotifyPresetListParser;
 
 /**
  * Lists the Spotify presets stored on the device and sets the tapped one as the alarm source,
@@ -234,7 +234,7 @@ public class AlarmSpotifyFragment extends AlexaAlarmBaseFragment {
 				
 				if (resultMap.containsKey("Result")) {
 					String resultStr = resultMap.get("Result").toString();
-            		  b result = a.a(resultStr);
+            		  SpotifyPresetList result = SpotifyPresetListParser.parse(resultStr);
             		  
             		  addPresets(result);
             		  // The list is filled through the handler, on the main thread.
@@ -250,13 +250,13 @@ public class AlarmSpotifyFragment extends AlexaAlarmBaseFragment {
 		});
 	}
 	
-	private void addPresets(b result) {
+	private void addPresets(SpotifyPresetList result) {
 		// A result with no presets leaves presetItems as it is.
-		if (result == null || result.c == null || result.c.size() <= 0) {
+		if (result == null || result.presets == null || result.presets.size() <= 0) {
 			return;
 		}
 		
-		Iterator<SourceItemBase> presets = result.c.iterator();
+		Iterator<SourceItemBase> presets = result.presets.iterator();
     	  
     	  while (presets.hasNext()) {
     		  SourceItemBase item = presets.next();

@@ -39,6 +39,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase;
+import org.teleal.cling.support.playqueue.callback.d.SourceChecker;
 
 /**
  * Lists the device's iHeartRadio favourites for picking an alarm source; tapping a row saves it as
@@ -214,7 +215,7 @@ public class IHeartFavoritesFragment extends AlexaAlarmBaseFragment {
         DeviceInfoExt devInfoExt = deviceItem.devInfoExt;
         // The album info is only compared when the track source passes this check; otherwise the
         // answer is always false.
-        if (org.teleal.cling.support.playqueue.callback.d.b.j(devInfoExt.getDlnaTrackSource())) {
+        if (SourceChecker.isIHeartRadio(devInfoExt.getDlnaTrackSource())) {
             IHeartRadioAlbumInfo iHeartRadioAlbumInfo = null;
             if (devInfoExt.albumInfo instanceof IHeartRadioAlbumInfo) {
                 iHeartRadioAlbumInfo = (IHeartRadioAlbumInfo)devInfoExt.albumInfo;

@@ -38,6 +38,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase;
+import org.teleal.cling.support.playqueue.callback.d.SourceChecker;
 
 /**
  * Alarm-source picker listing the user's recently played iHeartRadio items. Choosing one sends it
@@ -256,7 +257,7 @@ public class IHeartRecentFragment extends AlexaAlarmBaseFragment {
         String trackSource = devInfoExt.getDlnaTrackSource();
         // Compares against the album info only when the track source passes this check. A
         // non-iHeart album info counts as not playing.
-        if (org.teleal.cling.support.playqueue.callback.d.b.j(trackSource)) {
+        if (SourceChecker.isIHeartRadio(trackSource)) {
             IHeartRadioAlbumInfo albumInfo = (devInfoExt.albumInfo instanceof IHeartRadioAlbumInfo) ? (IHeartRadioAlbumInfo)devInfoExt.albumInfo : null;
             return albumInfo != null && albumInfo.StationID.equals(id);
         }

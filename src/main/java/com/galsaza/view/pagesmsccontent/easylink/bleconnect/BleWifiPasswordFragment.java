@@ -40,6 +40,8 @@ import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
 
 import java.util.Observable;
+
+import org.teleal.cling.android.SsdpWatcher;
 import java.util.Observer;
 
 import config.ThemeColors;
@@ -107,7 +109,7 @@ public class BleWifiPasswordFragment extends BleSetupBaseFragment implements Obs
         wifiStateFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
         // Registers this fragment as an Observer; update() is empty, so notifications cause no
         // action.
-        org.teleal.cling.android.a.a().addObserver(this);
+        SsdpWatcher.getInstance().addObserver(this);
         passwordStore = new WifiPasswordStore(getActivity());
         // Pan mode moves the window so the focused password field stays above the soft keyboard
         // rather than resizing the layout.

@@ -44,6 +44,9 @@ import java.util.TimerTask;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.teleal.cling.android.AndroidUpnpService;
+import org.teleal.cling.android.SsdpWatcher;
+import org.teleal.cling.android.SsdpWatcher.NotifyEvent;
+import org.teleal.cling.model.message.header.STAllHeader;
 
 /**
  * One step of device linking. It broadcasts the SmartLink code, waits for a DEVICE_ON_LINE notify,
@@ -148,7 +151,7 @@ public class LinkConfigFragment extends LinkStepBaseFragment implements Observer
 		wifiStateFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
 
 		//监听设备上线通知
-		org.teleal.cling.android.a.a().addObserver(this);
+		SsdpWatcher.getInstance().addObserver(this);
 		wifiHelper = new WifiPasswordStore(getActivity());
 	}
 
@@ -254,7 +257,7 @@ public class LinkConfigFragment extends LinkStepBaseFragment implements Observer
 	@Override
 	public void onDestroy() {
 		//移除设备上线观察者
-		org.teleal.cling.android.a.a().deleteObserver(this);
+		SsdpWatcher.getInstance().deleteObserver(this);
 
 		//释放EasyLink资源
 		if (smartLink != null) {
@@ -385,7 +388,7 @@ public class LinkConfigFragment extends LinkStepBaseFragment implements Observer
 				public void onCodeSent(Map ssdpIps)
 				{
 					//发送M-Search
-					org.teleal.cling.android.a.a().a(ssdpIps);
+					SsdpWatcher.getInstance().watchAndSearch(ssdpIps);
 				}
 			});
 
@@ -654,10 +657,10 @@ public class LinkConfigFragment extends LinkStepBaseFragment implements Observer
 	public synchronized void update(Observable observable, Object data) 
 	{
 		// Only notify payloads of this type are handled. Other observer data is ignored.
-		if (data instanceof org.teleal.cling.android.a.b) 
+		if (data instanceof NotifyEvent) 
 		{
-			org.teleal.cling.android.a.b params = (org.teleal.cling.android.a.b) data;
-			NotifyType notifyType = params.a();
+			NotifyEvent params = (NotifyEvent) data;
+			NotifyType notifyType = params.getType();
 			
 			boolean online = deviceOnline.get();
 			// Check then set happens under synchronized update, so only the first online notify
@@ -672,7 +675,7 @@ public class LinkConfigFragment extends LinkStepBaseFragment implements Observer
 				stopSmartLink();
 
 				//UUID/ IP/ SSID/ SECURITY_MODE
-				Map<String, String> extra = params.b();
+				Map<String, String> extra = params.getExtra();
 				String uuid = extra.get("UUID");
 				String ip = extra.get("IP");
 				// Throws NullPointerException if the notify has no SECURITY_MODE.
@@ -694,7 +697,7 @@ public class LinkConfigFragment extends LinkStepBaseFragment implements Observer
 
 		if (upnpService !=null)
 		{
-			upnpService.c().a(new org.teleal.cling.model.message.header.f());
+			upnpService.getControlPoint().search(new STAllHeader());
 		}
 	}
 	
@@ -706,7 +709,7 @@ public class LinkConfigFragment extends LinkStepBaseFragment implements Observer
 		// Stopping unregisters the notify observer and cancels the 1 s timer. The client is
 		// stopped, its sockets closed, its listener cleared and it is reset, but it is not set to
 		// null.
-		org.teleal.cling.android.a.a().deleteObserver(this);
+		SsdpWatcher.getInstance().deleteObserver(this);
 
 		if (searchTimer != null) {
 			searchTimer.cancel();

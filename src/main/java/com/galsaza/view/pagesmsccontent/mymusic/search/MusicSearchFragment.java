@@ -60,6 +60,8 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase;
+import org.teleal.cling.support.playqueue.callback.d.SourceNames;
+
 import org.lanvalia.mediaserver.MusicLibrary;
 import org.lanvalia.mediaserver.MusicSplitPageItem;
 
@@ -992,8 +994,8 @@ public class MusicSearchFragment extends MyMusicBaseFragment {
 
         SourceItemBase base = new SourceItemBase();
         // The playlist source is marked as a local, non-radio source with no search URL.
-        base.Name = org.teleal.cling.support.playqueue.callback.d.a.b;
-        base.Source = org.teleal.cling.support.playqueue.callback.d.a.b;
+        base.Name = SourceNames.MY_MUSIC;
+        base.Source = SourceNames.MY_MUSIC;
         base.SearchUrl = "";
         base.isRadio = false;
 

@@ -54,6 +54,8 @@ import com.galsaza.view.pagesmsccontent.newiheartradio.utils.IHeartItemInfo;
 import com.galsaza.view.pagesmsccontent.preset.PresetManager;
 import com.galsaza.view.pagesmsccenter.BasePlayFragment;
 
+import org.teleal.cling.support.playqueue.callback.d.SourceChecker;
+
 import config.AppConfig;
 import config.ThemeColors;
 
@@ -622,7 +624,7 @@ public class IHeartRadioBaseFragment extends PresetFragment {
             return false;
 
         DeviceInfoExt devInfoExt = deviceItem.devInfoExt;
-        if (!org.teleal.cling.support.playqueue.callback.d.b.j(devInfoExt.getDlnaTrackSource()))
+        if (!SourceChecker.isIHeartRadio(devInfoExt.getDlnaTrackSource()))
             return false;
 
         IHeartRadioAlbumInfo ai2 = null;

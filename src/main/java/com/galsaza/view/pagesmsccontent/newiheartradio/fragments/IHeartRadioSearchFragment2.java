@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.pulltorefresh.library.view.PTRListView;
 import com.pulltorefresh.library.view.PullToRefreshBase;
+import com.pulltorefresh.library.view.PullToRefreshBase.OnRefreshListener2;
 import com.skin.SkinStrings;
 import com.galsaza.action.iheart.IHeartRadioManager;
 import com.galsaza.action.iheart.IHeartRadioApi;
@@ -222,15 +223,15 @@ public class IHeartRadioSearchFragment2
         }
       }
     });
-    this.listView.setOnRefreshListener(new PullToRefreshBase.d<ListView>()
+    this.listView.setOnRefreshListener(new OnRefreshListener2<ListView>()
     {
       @Override
-      public void a(PullToRefreshBase<ListView> refreshView) {
+      public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
       }
 
       // Loads the next page of the current result list
       @Override
-      public void b(PullToRefreshBase<ListView> refreshView) {
+      public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
         if (IHeartRadioSearchFragment2.this.userInfo == null) {
           return;
         }

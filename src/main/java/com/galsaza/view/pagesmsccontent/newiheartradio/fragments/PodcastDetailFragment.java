@@ -43,6 +43,7 @@ import java.util.List;
 import java.util.Observable;
 
 import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase;
+import org.teleal.cling.support.playqueue.callback.d.SourceChecker;
 
 public class PodcastDetailFragment extends IHeartRadioBaseFragment {
     View headerView;
@@ -189,9 +190,9 @@ public class PodcastDetailFragment extends IHeartRadioBaseFragment {
     }
 
     // Pulling from the end loads the next page of episodes.
-    private PullToRefreshBase.d refreshListener = new PullToRefreshBase.d() {
+    private PullToRefreshBase.OnRefreshListener2 refreshListener = new PullToRefreshBase.OnRefreshListener2() {
         @Override
-        public void b(PullToRefreshBase refreshView) {
+        public void onPullUpToRefresh(PullToRefreshBase refreshView) {
             if (stations == null || stations.size() == 0) {
                 handler.post(new Runnable() {
                     @Override
@@ -211,7 +212,7 @@ public class PodcastDetailFragment extends IHeartRadioBaseFragment {
         }
 
         @Override
-        public void a(PullToRefreshBase refreshView) {
+        public void onPullDownToRefresh(PullToRefreshBase refreshView) {
 
         }
     };
@@ -346,7 +347,7 @@ public class PodcastDetailFragment extends IHeartRadioBaseFragment {
             return false;
         DeviceInfoExt ext = deviceItem.devInfoExt;
         String dlnaTrackSource = ext.getDlnaTrackSource();
-        if (org.teleal.cling.support.playqueue.callback.d.b.j(dlnaTrackSource)) {
+        if (SourceChecker.isIHeartRadio(dlnaTrackSource)) {
             IHeartRadioAlbumInfo currentAlbum = null;
             if (ext.albumInfo instanceof IHeartRadioAlbumInfo) {
                 currentAlbum = (IHeartRadioAlbumInfo) ext.albumInfo;

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.pulltorefresh.library.view.PTRListView;
 import com.pulltorefresh.library.view.PullToRefreshBase;
+import com.pulltorefresh.library.view.PullToRefreshBase.OnRefreshListener;
 import com.utils.glide.GlideMgtUtil;
 import com.utils.glide.ImageLoadConfig;
 import com.galsaza.action.qobuz.QobuzAccountAction;
@@ -256,10 +257,10 @@ public class PlaylistDetailFragment extends BaseMusicFragment {
         presetButton.setOnClickListener(clickListener);
 
         // pull-to-refresh
-        ptrListView.setOnRefreshListener(new PullToRefreshBase.c<ListView>() {
+        ptrListView.setOnRefreshListener(new OnRefreshListener<ListView>() {
 
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 if (tracks != null) {
                     trackOffset = tracks.size();
                 }

@@ -88,14 +88,14 @@ public class TidalTrackDetailFragment extends TidalSongOptionsFragment {
                     showOptionsDialog(listView);
                 }
             });
-            refreshLayout.setOnRefreshListener(new PullToRefreshLayout.b() {
+            refreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
                 @Override
-                public void a(PullToRefreshLayout layout) {
+                public void onRefresh(PullToRefreshLayout layout) {
                     layout.refreshCompleted();
                 }
 
                 @Override
-                public void b(PullToRefreshLayout layout) {
+                public void onLoadMore(PullToRefreshLayout layout) {
                     load(rows.size());
                 }
             });

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.pulltorefresh.library.view.PTRListView;
 import com.pulltorefresh.library.view.PullToRefreshBase;
+import com.pulltorefresh.library.view.PullToRefreshBase.OnRefreshListener;
 import com.skin.SkinStrings;
 import com.galsaza.action.tidal.TidalContentApi;
 import com.galsaza.action.tidal.TidalUrlBuilder;
@@ -194,9 +195,9 @@ public class TracksFragment extends TidalSongOptionsFragment implements Observer
     public void getGridView() {
         moreButton.setOnClickListener(clickListener);
         backButton.setOnClickListener(clickListener);
-        listView.setOnRefreshListener(new PullToRefreshBase.c<ListView>() {
+        listView.setOnRefreshListener(new OnRefreshListener<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Paging continues from the number of tracks already held for the tab, so the
                 // offset equals the stored count.
                 if (tabItems == null || tabItems.size() <= 0) {

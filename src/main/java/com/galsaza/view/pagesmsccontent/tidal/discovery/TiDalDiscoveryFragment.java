@@ -172,10 +172,10 @@ public class TiDalDiscoveryFragment extends TidalSongOptionsFragment implements 
     public void getGridView() {
         moreButton.setOnClickListener(clickListener);
         backButton.setOnClickListener(clickListener);
-        refreshLayout.setOnRefreshListener(new PullToRefreshLayout.b() {
+        refreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
 
             @Override
-            public void a(PullToRefreshLayout pullToRefreshLayout) {
+            public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
                 openAlbum();
                 pullToRefreshLayout.refreshCompleted();
                 if (tracksAdapter == null) {
@@ -185,7 +185,7 @@ public class TiDalDiscoveryFragment extends TidalSongOptionsFragment implements 
             }
 
             @Override
-            public void b(PullToRefreshLayout pullToRefreshLayout) {
+            public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
                 // Load-more fetches the next page of the tab that is showing. Each tab has its own
                 // offset, so switching tabs does not reset paging.
                 pullToRefreshLayout.loadmoreCompleted();

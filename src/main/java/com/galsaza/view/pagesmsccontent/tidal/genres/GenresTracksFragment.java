@@ -191,10 +191,10 @@ public class GenresTracksFragment extends TidalSongOptionsFragment implements Ob
     public void getGridView() {
         moreButton.setOnClickListener(clickListener);
         backButton.setOnClickListener(clickListener);
-        refreshLayout.setOnRefreshListener(new PullToRefreshLayout.b() {
+        refreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
 
             // Pull-down only resets the list adapter's display state; it does not refetch tracks.
-            public void a(PullToRefreshLayout pullToRefreshLayout) {
+            public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
                 openAlbum();
                 pullToRefreshLayout.refreshCompleted();
 
@@ -205,7 +205,7 @@ public class GenresTracksFragment extends TidalSongOptionsFragment implements Ob
 
             // Pull-up loads the next page of the selected tab, using the count already loaded as
             // the offset. For example, after two pages of 50 with no duplicates the offset is 100.
-            public void b(PullToRefreshLayout pullToRefreshLayout) {
+            public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
                 pullToRefreshLayout.loadmoreCompleted();
                 if (tabItems == null || selectedTab >= tabItems.size()) return;
                 if (selectedTab == 0)

@@ -206,10 +206,10 @@ public class TidalWhatsNewTracksFragment extends TidalSongOptionsFragment implem
 	public void getGridView () {
     	moreButton.setOnClickListener(clickListener);
     	backButton.setOnClickListener(clickListener);
-    	refreshLayout.setOnRefreshListener(new PullToRefreshLayout.b() {
+    	refreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
 			
 			@Override
-			public void a(PullToRefreshLayout pullToRefreshLayout) {
+			public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
 				// Pull-to-refresh does not reload data. It only completes the gesture and disables
 				// the adapter.
 				openArtist();
@@ -221,7 +221,7 @@ public class TidalWhatsNewTracksFragment extends TidalSongOptionsFragment implem
 			}
 			
 			@Override
-			public void b(PullToRefreshLayout pullToRefreshLayout) {
+			public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
 				pullToRefreshLayout.loadmoreCompleted();
 				if (currentTab==0) {
 					// Load-more continues from the current tab's loaded count. When that count has

@@ -166,14 +166,14 @@ public class XmlyZhiboDetailFragment extends BaseListFragment {
             }
         });
 
-        refreshLayout.setOnRefreshListener(new PullToRefreshLayout.b() {
+        refreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
             @Override
-            public void a(PullToRefreshLayout view) {
+            public void onRefresh(PullToRefreshLayout view) {
                 view.refreshCompleted();
             }
 
             @Override
-            public void b(PullToRefreshLayout view) {
+            public void onLoadMore(PullToRefreshLayout view) {
                 if (currentTab == 1) {
                     if (hasMoreCountry) {
                         countryPage += 1;

@@ -8,7 +8,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.logging.Logger;
 
-import org.teleal.cling.model.action.c;
+import org.teleal.cling.model.action.ActionInvocation;
 import org.teleal.cling.model.message.UpnpResponse;
 import org.teleal.cling.model.meta.Service;
 import org.teleal.cling.support.contentdirectory.callback.Browse;
@@ -31,14 +31,14 @@ public abstract class DidlBrowseCallback extends Browse {
     public DidlBrowseCallback(Service service, Container container) {
         // Requests all properties ("*") starting at 0, with a null count, sorted ascending by
         // dc:title.
-        super(service, container.a(), BrowseFlag.DIRECT_CHILDREN, "*", 0, null,
+        super(service, container.getId(), BrowseFlag.DIRECT_CHILDREN, "*", 0, null,
                 new SortCriterion(true, "dc:title"));
         this.service = service;
     }
 
     public DidlBrowseCallback(Service service, int index, int count, Container container) {
         // Paged form: index is the starting offset and count the number of entries requested.
-        super(service, container.a(), BrowseFlag.DIRECT_CHILDREN, "*", index,
+        super(service, container.getId(), BrowseFlag.DIRECT_CHILDREN, "*", index,
                 Long.parseLong(count + ""), new SortCriterion(true, "dc:title"));
         this.service = service;
     }
@@ -46,12 +46,12 @@ public abstract class DidlBrowseCallback extends Browse {
     public abstract void onChildrenLoaded(ArrayList<DidlEntry> entries);
 
     @Override
-    public void a(c arg0, UpnpResponse arg1, String arg2) {
+    public void failure(ActionInvocation arg0, UpnpResponse arg1, String arg2) {
 
     }
 
     @Override
-    public void a(c actions, DIDLContent didl) {
+    public void received(ActionInvocation actions, DIDLContent didl) {
 
         log.fine("Received browse action DIDL descriptor, creating tree nodes");
         // The list is still passed to onChildrenLoaded if building fails, holding whatever was
@@ -59,16 +59,16 @@ public abstract class DidlBrowseCallback extends Browse {
         final ArrayList<DidlEntry> entries = new ArrayList<DidlEntry>();
         try {
             // Add containers
-            for (Container childContainer : didl.a()) {
-                log.fine("add child container " + childContainer.c());
+            for (Container childContainer : didl.getContainers()) {
+                log.fine("add child container " + childContainer.getTitle());
                 entries.add(new DidlEntry(childContainer, service, Boolean.FALSE));
             }
 
-            org.log.LogUtil.verbose("didl", "DIDLContent扫描器: " + didl.a().size() + "," + didl.b().size());
+            org.log.LogUtil.verbose("didl", "DIDLContent扫描器: " + didl.getContainers().size() + "," + didl.getItems().size());
             List<DidlEntry> entries_tmp = new ArrayList<DidlEntry>();
             // Add items
-            for (Item item : didl.b()) {
-                log.fine("add child item" + item.c());
+            for (Item item : didl.getItems()) {
+                log.fine("add child item" + item.getTitle());
                 entries_tmp.add(new DidlEntry(item, service));
 
             }
@@ -86,7 +86,7 @@ public abstract class DidlBrowseCallback extends Browse {
     }
 
     @Override
-    public void a(Status status) {
+    public void updateStatus(Status status) {
 
     }
 
@@ -105,10 +105,10 @@ public abstract class DidlBrowseCallback extends Browse {
                 // An item that is no MusicTrack has no track number. Pairs where neither side is a
                 // MusicTrack compare by title, as tracks without a number do.
                 if (entry1.asItem() instanceof MusicTrack || entry2.asItem() instanceof MusicTrack) {
-                    Integer num1 = entry1.asItem() instanceof MusicTrack ? ((MusicTrack) entry1.asItem()).n() : null;
-                    Integer num2 = entry2.asItem() instanceof MusicTrack ? ((MusicTrack) entry2.asItem()).n() : null;
-                    String title1 = entry1.asItem().c();
-                    String title2 = entry2.asItem().c();
+                    Integer num1 = entry1.asItem() instanceof MusicTrack ? ((MusicTrack) entry1.asItem()).getOriginalTrackNumber() : null;
+                    Integer num2 = entry2.asItem() instanceof MusicTrack ? ((MusicTrack) entry2.asItem()).getOriginalTrackNumber() : null;
+                    String title1 = entry1.asItem().getTitle();
+                    String title2 = entry2.asItem().getTitle();
 
                     int orderby = compareTrackNumbers(num1, num2);
                     switch (orderby) {
@@ -120,7 +120,7 @@ public abstract class DidlBrowseCallback extends Browse {
                     }
                     return orderby;
                 }
-                return com.galsaza.utils.pinyin.PinyinComparator.comparePinyin(entry1.asItem().c(), entry2.asItem().c());
+                return com.galsaza.utils.pinyin.PinyinComparator.comparePinyin(entry1.asItem().getTitle(), entry2.asItem().getTitle());
             }
         };
     }

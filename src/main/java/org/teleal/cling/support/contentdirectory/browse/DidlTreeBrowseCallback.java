@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.logging.Logger;
 
 import org.teleal.cling.model.action.ActionException;
-import org.teleal.cling.model.action.c;
+import org.teleal.cling.model.action.ActionInvocation;
 import org.teleal.cling.model.message.UpnpResponse;
 import org.teleal.cling.model.meta.Service;
 import org.teleal.cling.model.types.ErrorCode;
@@ -34,7 +34,7 @@ public class DidlTreeBrowseCallback extends Browse {
     private BaseAdapter baseAdapter;
 
     @Override
-    public void a(c action, final DIDLContent didl) {
+    public void received(ActionInvocation action, final DIDLContent didl) {
 
         log.fine("Received browse action DIDL descriptor, creating tree nodes");
         org.log.LogUtil.debug("ContentBrowseActionCallback", "Received browse action DIDL descriptor, creating tree nodes");
@@ -54,21 +54,21 @@ public class DidlTreeBrowseCallback extends Browse {
                     }
 
                     // Add containers
-                    for (Container childContainer : didl.a()) {
-                        log.fine("add child container " + childContainer.c());
-                        org.log.LogUtil.debug("ContentBrowseActionCallback", "add child container " + childContainer.c());
+                    for (Container childContainer : didl.getContainers()) {
+                        log.fine("add child container " + childContainer.getTitle());
+                        org.log.LogUtil.debug("ContentBrowseActionCallback", "add child container " + childContainer.getTitle());
                         adapter.add(new DidlEntry(childContainer, service, Boolean.FALSE));
                     }
 
                     // Add items
-                    List<Item> data = didl.b();
+                    List<Item> data = didl.getItems();
                     org.log.LogUtil.info("ContentBrowseActionCallback", "数据量4:" + data.size());
                     for (int i = 0; i < data.size(); i++) {
                         // Items are inserted at index i, so they end up ahead of the header and
                         // child containers. With two containers and three items the order is
                         // item0, item1, item2, header, container0, container1.
                         adapter.insert(new DidlEntry(data.get(i), service), i);
-                        org.log.LogUtil.debug("ContentBrowseActionCallback", "add child item" + data.get(i).c());
+                        org.log.LogUtil.debug("ContentBrowseActionCallback", "add child item" + data.get(i).getTitle());
                     }
 
                     org.log.LogUtil.info("ContentBrowseActionCallback", "数据量5:" + adapter.getCount());
@@ -85,8 +85,8 @@ public class DidlTreeBrowseCallback extends Browse {
                     org.log.LogUtil.debug("ContentBrowseActionCallback", "Creating DIDL tree nodes failed: " + ex.getMessage());
                     // The failure is recorded on the invocation before the failure callback is
                     // invoked, so that callback sees the exception.
-                    action.a(new ActionException(ErrorCode.ACTION_FAILED, "Can't create list childs: " + ex, ex));
-                    b(action, null);
+                    action.setFailure(new ActionException(ErrorCode.ACTION_FAILED, "Can't create list childs: " + ex, ex));
+                    failure(action, null);
                 }
             }
         });
@@ -94,12 +94,12 @@ public class DidlTreeBrowseCallback extends Browse {
     }
 
     @Override
-    public void a(Status status) {
+    public void updateStatus(Status status) {
 
     }
 
     @Override
-    public void a(c invocation, UpnpResponse operation, String defaultMsg) {
+    public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
 
     }
 

@@ -1,32 +1,32 @@
 package org.teleal.cling.support.playqueue.callback;
 
-import org.teleal.cling.controlpoint.a;
-import org.teleal.cling.model.action.c;
+import org.teleal.cling.controlpoint.ActionCallback;
+import org.teleal.cling.model.action.ActionInvocation;
 import org.teleal.cling.model.message.UpnpResponse;
 import org.teleal.cling.model.meta.Service;
-import org.teleal.cling.model.types.w;
+import org.teleal.cling.model.types.UnsignedIntegerFourBytes;
 
 /**
  * Sends CreateQueue with a QueueContext argument. The success and failure handlers are empty, so
  * results are dropped unless a subclass overrides them.
  */
-public abstract class CreateQueueCallback extends a {
+public abstract class CreateQueueCallback extends ActionCallback {
 
     public CreateQueueCallback(Service service, String QueueContext) {
-        this(new w(0), service, QueueContext);
+        this(new UnsignedIntegerFourBytes(0), service, QueueContext);
     }
 
-    public CreateQueueCallback(w instanceId, Service service, String QueueContext) {
+    public CreateQueueCallback(UnsignedIntegerFourBytes instanceId, Service service, String QueueContext) {
         // The instanceId parameter is accepted but not added to the invocation.
-        super(new c(service.a("CreateQueue")));
-        a().a("QueueContext", QueueContext);
+        super(new ActionInvocation(service.getAction("CreateQueue")));
+        getActionInvocation().setInput("QueueContext", QueueContext);
     }
     @Override
-    public void a(c invocation) {
+    public void success(ActionInvocation invocation) {
     }
 
     @Override
-    public void a(c invocation, UpnpResponse operation, String defaultMsg) {
+    public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
     }
 
 }

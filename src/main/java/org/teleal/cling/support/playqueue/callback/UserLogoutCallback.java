@@ -1,20 +1,20 @@
 package org.teleal.cling.support.playqueue.callback;
 
-import org.teleal.cling.controlpoint.a;
-import org.teleal.cling.model.action.c;
+import org.teleal.cling.controlpoint.ActionCallback;
+import org.teleal.cling.model.action.ActionInvocation;
 import org.teleal.cling.model.meta.Service;
 
 /**
  * Sends UserLogout for the given AccountSource; subclasses handle the result.
  */
-public abstract class UserLogoutCallback extends a {
+public abstract class UserLogoutCallback extends ActionCallback {
 
-    public UserLogoutCallback(c actionInvocation) {
+    public UserLogoutCallback(ActionInvocation actionInvocation) {
         super(actionInvocation);
     }
 
     public UserLogoutCallback(Service service, String AccountSource) {
-        this(new c(service.a("UserLogout")));
-        a().a("AccountSource", AccountSource);
+        this(new ActionInvocation(service.getAction("UserLogout")));
+        getActionInvocation().setInput("AccountSource", AccountSource);
     }
 }

@@ -40,6 +40,8 @@ import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
 import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.BaseLinkFragment;
 
 import config.AppConfig;
+
+import org.teleal.cling.android.SsdpWatcher;
 import config.ThemeColors;
 
 import java.util.Observable;
@@ -73,7 +75,7 @@ public class LinkPasswordFragment extends BaseLinkFragment implements Observer {
 		// Only Wi-Fi on/off changes are watched; a change of the connected network alone does not
 		// reach wifiStateReceiver.
 		wifiStateFilter.addAction("android.net.wifi.WIFI_STATE_CHANGED");
-		org.teleal.cling.android.a.a().addObserver(this);
+		SsdpWatcher.getInstance().addObserver(this);
 		passwordStore = new WifiPasswordStore(getActivity());
 	}
 
@@ -176,7 +178,7 @@ public class LinkPasswordFragment extends BaseLinkFragment implements Observer {
 
 	@Override
 	public void onDestroy() {
-		org.teleal.cling.android.a.a().deleteObserver(this);
+		SsdpWatcher.getInstance().deleteObserver(this);
 		if(smartLinker != null){
 			smartLinker.release();
 			smartLinker = null;

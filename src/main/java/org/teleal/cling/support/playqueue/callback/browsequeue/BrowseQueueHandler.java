@@ -8,7 +8,8 @@ import javax.xml.parsers.SAXParserFactory;
 
 import org.teleal.cling.support.playqueue.callback.browsequeue.current.SourceCurrentQueueItem;
 import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase;
-import org.teleal.cling.support.playqueue.callback.d.d;
+import org.teleal.cling.support.playqueue.callback.d.TrackMetadata;
+
 import org.xml.sax.Attributes;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
@@ -82,7 +83,7 @@ public class BrowseQueueHandler extends DefaultHandler {
                 if (qName.matches("Track\\d+") && item instanceof SourceCurrentQueueItem) {
                     AlbumInfo info = null;
                     try {
-                        info = trackMetadata == null || trackMetadata.isEmpty() ? null : d.a(trackMetadata);
+                        info = trackMetadata == null || trackMetadata.isEmpty() ? null : TrackMetadata.parse(trackMetadata);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }

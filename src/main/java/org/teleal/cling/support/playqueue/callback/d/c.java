@@ -1,8 +1,0 @@
-package org.teleal.cling.support.playqueue.callback.d;
-
-import android.content.Context;
-
-/** The application context the queue code works in; set once when the app starts. */
-public class c {
-    public static Context a;
-}
