@@ -78,7 +78,7 @@ public class AliasListAdapter extends BaseAdapter {
 			holder = new AliasViewHolder();
 			holder.titleText = (TextView) convertView.findViewById(R.id.vdevalias);
 			holder.radioButton = (RadioButton) convertView.findViewById(R.id.vdevalias_select);
-			holder.rootView = (View) convertView;
+			holder.rootView = convertView;
 			convertView.setTag(holder);
 			ViewUtils2.adjustViewGroup((ViewGroup)convertView);
 		} else {

@@ -1394,18 +1394,18 @@ public class DeviceListAdapter extends SkinnedBaseAdapter {
             bindExtInfo(holder, item.devInfoExt);
             // reload the cover only when the track title changed since the last bind
             boolean flag = false;
-            if (TextUtils.isEmpty(item.uuid) || item.devInfoExt == null || item.devInfoExt.albumInfo == null || TextUtils.isEmpty(((AlbumInfo) item.devInfoExt.albumInfo).title)) {
+            if (TextUtils.isEmpty(item.uuid) || item.devInfoExt == null || item.devInfoExt.albumInfo == null || TextUtils.isEmpty(item.devInfoExt.albumInfo.title)) {
                 flag = true;
             }
             if (flag) {
             } else if (AppConfig.albumTitleCache.containsKey(item.uuid)) {
                 String tmp = AppConfig.albumTitleCache.get(item.uuid);
-                if (!tmp.equals(((AlbumInfo) item.devInfoExt.albumInfo).title)) {
+                if (!tmp.equals(item.devInfoExt.albumInfo.title)) {
                     flag = true;
-                    AppConfig.albumTitleCache.put(item.uuid, ((AlbumInfo) item.devInfoExt.albumInfo).title);
+                    AppConfig.albumTitleCache.put(item.uuid, item.devInfoExt.albumInfo.title);
                 }
             } else {
-                AppConfig.albumTitleCache.put(item.uuid, ((AlbumInfo) item.devInfoExt.albumInfo).title);
+                AppConfig.albumTitleCache.put(item.uuid, item.devInfoExt.albumInfo.title);
                 flag = true;
             }
             if (flag) {
@@ -1706,8 +1706,8 @@ public class DeviceListAdapter extends SkinnedBaseAdapter {
                 // marquee that setSelected(true) turns on.
                 String theSong = holder.songTitleText.getText().toString();
                 holder.songTitleText.setSelected(true);
-                if (theSong == null || !theSong.equals(((AlbumInfo) ext.albumInfo).title)) {
-                    holder.songTitleText.setText(((AlbumInfo) ext.albumInfo).title);
+                if (theSong == null || !theSong.equals(ext.albumInfo.title)) {
+                    holder.songTitleText.setText(ext.albumInfo.title);
                 }
                 String source = ext.getDlnaTrackSource();
                 String tmpArtist = ext.albumInfo.artist;
@@ -1721,7 +1721,7 @@ public class DeviceListAdapter extends SkinnedBaseAdapter {
                 }
                 // With no title and no artist, both texts are cleared and the cover reverts to the
                 // default image.
-                if (StringUtils2.isEmpty(((AlbumInfo) ext.albumInfo).title) && StringUtils2.isEmpty(tmpArtist)) {
+                if (StringUtils2.isEmpty(ext.albumInfo.title) && StringUtils2.isEmpty(tmpArtist)) {
                     holder.songTitleText.setText("");
                     holder.songArtistText.setText("");
                     DeviceRegistry.getInstance().findDevice(ext.getDeviceUUID());

@@ -60,7 +60,7 @@ public class AlbumCache {
         String[] keys = new String[0];
         this.lock.lock();
         try {
-            keys = (String[]) this.albums.keySet().toArray(keys);
+            keys = this.albums.keySet().toArray(keys);
         } finally {
             this.lock.unlock();
         }

@@ -332,8 +332,8 @@ public class PingService extends Service implements Observer {
                 try {
                     // A bad cast or null identity skips that entry. Matching is on the uuid's
                     // string form, and only the first match is removed.
-                    if (((RemoteDeviceIdentity) rd.getIdentity()).getUdn().toString().equals(uuid)) {
-                        registry.removeDevice((RemoteDeviceIdentity) rd.getIdentity());
+                    if (rd.getIdentity().getUdn().toString().equals(uuid)) {
+                        registry.removeDevice(rd.getIdentity());
 
                         // isAlive is false for this never-started thread, so the interrupt is not
                         // reached.
@@ -370,9 +370,9 @@ public class PingService extends Service implements Observer {
             DeviceInfoExt extDevice = currMasterDevice.devInfoExt;
             // Assumes devInfoExt and albumInfo are non-null for the selected device. A null title
             // becomes "".
-            title  = ((AlbumInfo) extDevice.albumInfo).title == null ? "" : ((AlbumInfo) extDevice.albumInfo).title;
+            title  = extDevice.albumInfo.title == null ? "" : extDevice.albumInfo.title;
             String source = extDevice.getDlnaTrackSource();
-            artist = ((AlbumInfo) extDevice.albumInfo).artist ;
+            artist = extDevice.albumInfo.artist ;
 
             // For matching sources with a live connection, the fixed TuneIn label replaces the
             // track's artist.

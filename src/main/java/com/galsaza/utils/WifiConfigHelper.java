@@ -111,7 +111,7 @@ public class WifiConfigHelper {
     }
 
     public WifiConfiguration findConfiguration(String SSID) {
-        WifiManager manager = (WifiManager) this.wifiManager;
+        WifiManager manager = this.wifiManager;
         List<WifiConfiguration> configs = manager.getConfiguredNetworks();
         SSID = com.wiimusoftapsdklibrary.WifiUtils.trimSsid(SSID);
         if (TextUtils.isEmpty(SSID) || configs == null) {

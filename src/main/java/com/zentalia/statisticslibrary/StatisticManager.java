@@ -814,7 +814,7 @@ public class StatisticManager {
             emailMsg = emailMsg.replace("json=", "");
             EmailMsg msg = gson.fromJson(emailMsg, EmailMsg.class);
             for (int i = 0; i < msg.getParameter().size(); i++) {
-                EmailMsg.ParameterBean bean = (EmailMsg.ParameterBean) msg.getParameter().get(i);
+                EmailMsg.ParameterBean bean = msg.getParameter().get(i);
                 if (bean.getName().equals("content")) {
                     StringBuilder builder = new StringBuilder();
                     // The body begins with the confirmation ID and ends with a literal

@@ -264,7 +264,7 @@ public class TuneInPlayControlFragment extends BasePlayFragment implements Progr
 
     private void updateAlbumInfo(final DeviceInfoExt deviceInfoExt, String when) {
         if (vsongname != null) {
-            String u = ((AlbumInfo) deviceInfoExt.albumInfo).title;
+            String u = deviceInfoExt.albumInfo.title;
             final String trackName = TextUtils.isEmpty(u) ? "" : u;
             vsongname.setVisibility(View.VISIBLE);
             vsongname.setText(trackName);
@@ -444,7 +444,7 @@ public class TuneInPlayControlFragment extends BasePlayFragment implements Progr
      * art URL keeps whatever cover is already shown.
      */
     private void updateSongCover(final DeviceInfoExt deviceInfoExt) {
-        String u = ((AlbumInfo) deviceInfoExt.albumInfo).title;
+        String u = deviceInfoExt.albumInfo.title;
         String a = deviceInfoExt.albumInfo.artist;
         String b = deviceInfoExt.albumInfo.album;
         if (TextUtils.isEmpty(u) && TextUtils.isEmpty(a) && TextUtils.isEmpty(b)) {

@@ -131,7 +131,7 @@ public class StationListAdapter2 extends RecyclerView.Adapter<StationListAdapter
             }
             default:{
                 final StationListItem station = stations.get(position);
-                String title = ((AlbumInfo)station.item).title;
+                String title = station.item.title;
                 // The literal text "null" shows as empty. A real null title or artist throws.
                 holder.titleView.setText(title.equals("null") ? "" : title);
                 String desc = station.item.artist;

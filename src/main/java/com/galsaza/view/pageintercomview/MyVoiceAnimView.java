@@ -66,7 +66,7 @@ public class MyVoiceAnimView extends View {
         super.onDraw(canvas);
         // Every bar lies between heights h-70 and h. With h=200 and LINE_COUNT=5, avg is 70/4=17
         // px per step.
-        int h = (int) getHeight();
+        int h = getHeight();
         int w = getWidth();
         int count = w / (lineWidth + spaceWidth);
 

@@ -745,7 +745,7 @@ public class AboutDeviceActivity extends Activity {
 
                 // Positions line up with the adapter's current list, headers included. Header rows
                 // (id -1) match no case.
-                ArtistFragment fragment = (ArtistFragment) adapter.getItems().get(position);
+                ArtistFragment fragment = adapter.getItems().get(position);
                 switch(fragment.id) {
                     case 0:	//device name
                         onDeviceNameClick();

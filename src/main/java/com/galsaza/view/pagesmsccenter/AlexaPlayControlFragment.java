@@ -382,12 +382,12 @@ public class AlexaPlayControlFragment extends BasePlayFragment implements Observ
 
         // The same rule as for the cover: an empty title with previous-song info kept leaves the
         // old labels on screen, except for Audible.
-        if (((AlbumInfo) deviceInfoExt.albumInfo).title.isEmpty() && remainPreSongInfo(deviceInfoExt) && !deviceInfoExt.getDlnaPlayMedium().trim().toUpperCase().equals("ALEXA_AUDIBLE")) {
+        if (deviceInfoExt.albumInfo.title.isEmpty() && remainPreSongInfo(deviceInfoExt) && !deviceInfoExt.getDlnaPlayMedium().trim().toUpperCase().equals("ALEXA_AUDIBLE")) {
             return;
         }
 
         if (songNameView != null) {
-            String strTitle = ((AlbumInfo) deviceInfoExt.albumInfo).title;
+            String strTitle = deviceInfoExt.albumInfo.title;
             if (strTitle.equalsIgnoreCase("unknown") || strTitle.equalsIgnoreCase("un_known"))
                 strTitle = "";
             songNameView.setText(strTitle);
@@ -583,7 +583,7 @@ public class AlexaPlayControlFragment extends BasePlayFragment implements Observ
         if (deviceInfoExt.isAlexaOrPandora()) {
             AppLogger.log("BasePlayView", "updateSongCover --- isAlexaOrPandora : [" + deviceInfoExt.albumInfo.albumArtURI + "]");
             loadSongCover(deviceInfoExt);
-        } else if (TextUtils.isEmpty(((AlbumInfo) deviceInfoExt.albumInfo).title)
+        } else if (TextUtils.isEmpty(deviceInfoExt.albumInfo.title)
                 && TextUtils.isEmpty(deviceInfoExt.albumInfo.artist)
                 && TextUtils.isEmpty(deviceInfoExt.albumInfo.album)) {
             notifyUpdateSongCover(null);

@@ -195,7 +195,7 @@ public class CurrPlayListActivity extends Activity implements PageInitializer, O
                                 }
 
                                 for (int i = 0; i < queueItem.tracksList.size(); i++) {
-                                    AlbumInfo albumInfo = (AlbumInfo) queueItem.tracksList.get(i);
+                                    AlbumInfo albumInfo = queueItem.tracksList.get(i);
                                     // Each track is stamped with the queue name. playItem and
                                     // deleteItem later pass this name back to playQueueItem as the
                                     // source.
@@ -251,9 +251,9 @@ public class CurrPlayListActivity extends Activity implements PageInitializer, O
 
         // This casts albumInfo to AlbumInfo, which throws if the device's albumInfo is of another
         // subtype.
-        headerTitle = ((AlbumInfo) currentDevice.devInfoExt.albumInfo).title;
+        headerTitle = currentDevice.devInfoExt.albumInfo.title;
 
-        headerTitle = ((AlbumInfo) currentDevice.devInfoExt.albumInfo).title;
+        headerTitle = currentDevice.devInfoExt.albumInfo.title;
         headerView = new TextView(this);
         headerView.setText(" " + headerTitle);
         headerView.setPadding(15, 15, 15, 15);
@@ -455,7 +455,7 @@ public class CurrPlayListActivity extends Activity implements PageInitializer, O
                 }
                 String currSinger = info.albumInfo.artist;
                 String currAlbum = info.albumInfo.album;
-                String currSong = ((AlbumInfo) info.albumInfo).title;
+                String currSong = info.albumInfo.title;
                 int highlightedColor = ThemeColors.highlightTextColor;
 
                 // A field counts only when the item has it. A row whose non-empty title, album or
@@ -532,7 +532,7 @@ public class CurrPlayListActivity extends Activity implements PageInitializer, O
                             // because equals is called on the device side below.
                             bDelCurrPlaySong = (WAApplication.instance.selectedDevice.devInfoExt.albumInfo.creator != null)
                                     && (WAApplication.instance.selectedDevice.devInfoExt.albumInfo.album != null)
-                                    && ((AlbumInfo) WAApplication.instance.selectedDevice.devInfoExt.albumInfo).title != null
+                                    && WAApplication.instance.selectedDevice.devInfoExt.albumInfo.title != null
                                     && albumList != null
                                     && albumList.get(position) != null
                                     && (albumList.get(position)).creator != null
@@ -543,7 +543,7 @@ public class CurrPlayListActivity extends Activity implements PageInitializer, O
                         if (bDelCurrPlaySong) {
                             bDelCurrPlaySong = WAApplication.instance.selectedDevice.devInfoExt.albumInfo.creator.equals((albumList.get(position)).creator)
                                     && WAApplication.instance.selectedDevice.devInfoExt.albumInfo.album.equals((albumList.get(position)).album)
-                                    && ((AlbumInfo) WAApplication.instance.selectedDevice.devInfoExt.albumInfo).title.equals((albumList.get(position)).title);
+                                    && WAApplication.instance.selectedDevice.devInfoExt.albumInfo.title.equals((albumList.get(position)).title);
                         }
 
                         if (bDelCurrPlaySong) {
@@ -619,7 +619,7 @@ public class CurrPlayListActivity extends Activity implements PageInitializer, O
         }
         String currSinger = info.albumInfo.artist;
         String currAlbum = info.albumInfo.album;
-        String currSong = ((AlbumInfo) info.albumInfo).title;
+        String currSong = info.albumInfo.title;
 
         if (albumList == null || albumList.size() == 0) {
             return;

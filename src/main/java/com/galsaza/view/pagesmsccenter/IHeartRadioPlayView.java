@@ -490,7 +490,7 @@ public class IHeartRadioPlayView extends BasePlayFragment implements Observer {
                 }
             } else if (v == favoriteButton) {
                 //收藏
-                AlbumInfo info = (AlbumInfo) cxt.albumInfo;
+                AlbumInfo info = cxt.albumInfo;
                 String url = cxt.getDlnaTrackURI();
 
                 // Nothing is done when the track has neither a title nor a URI.
@@ -760,7 +760,7 @@ public class IHeartRadioPlayView extends BasePlayFragment implements Observer {
         }
 
         if (songNameView != null) {
-            String songName = ((AlbumInfo) cxt.albumInfo).title;
+            String songName = cxt.albumInfo.title;
             songName = TextUtils.isEmpty(songName) ? "" : songName;
 
             songNameView.setText(songName);
@@ -983,7 +983,7 @@ public class IHeartRadioPlayView extends BasePlayFragment implements Observer {
 
         // With no title, artist or album, the default cover is shown and listeners are given a
         // null cover.
-        if (TextUtils.isEmpty(((AlbumInfo) cxt.albumInfo).title) &&
+        if (TextUtils.isEmpty(cxt.albumInfo.title) &&
                 TextUtils.isEmpty(cxt.albumInfo.artist) &&
                 TextUtils.isEmpty(cxt.albumInfo.album)) {
             showDefaultCover();

@@ -296,7 +296,7 @@ public class SpotifyPlayView extends BasePlayFragment implements Observer {
         }
 
         if (songNameText != null) {
-            String title = ((AlbumInfo) deviceInfoExt.albumInfo).title;
+            String title = deviceInfoExt.albumInfo.title;
             if (TextUtils.isEmpty(title)) title = "";
             String oldText = songNameText.getText().toString();
             if (oldText == null || !oldText.equals(title)) {
@@ -437,7 +437,7 @@ public class SpotifyPlayView extends BasePlayFragment implements Observer {
         AppLogger.log("BasePlayView", "updateSongCover");
         // With no title, artist and album there is no track to show, so the default cover is used
         // instead of the art URI.
-        if (TextUtils.isEmpty(((AlbumInfo) deviceInfoExt.albumInfo).title) &&
+        if (TextUtils.isEmpty(deviceInfoExt.albumInfo.title) &&
                 TextUtils.isEmpty(deviceInfoExt.albumInfo.artist) &&
                 TextUtils.isEmpty(deviceInfoExt.albumInfo.album)) {
             showDefaultCover();
@@ -550,7 +550,7 @@ public class SpotifyPlayView extends BasePlayFragment implements Observer {
         RelativeLayout imageLayout = (RelativeLayout) rootView.findViewById(R.id.rl_images);
         int rlHeight = imageLayout.getHeight();
         Log.i("BasePlayView", "rlHeight:" + rlHeight);
-        int width = (int) getResources().getDisplayMetrics().widthPixels;
+        int width = getResources().getDisplayMetrics().widthPixels;
         Log.i("BasePlayView", "width:" + width);
         int sideWidth;
         // The cover is square: 80% of screen width when the area is taller than that, else 90% of

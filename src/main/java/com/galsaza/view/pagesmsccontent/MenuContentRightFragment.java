@@ -200,7 +200,7 @@ public class MenuContentRightFragment extends PresetFragment implements Observer
 	public void getListView() {
 		titleView = ((TextView) rootView17.findViewById(R.id.vtitle));
 		backButton = ((Button) rootView17.findViewById(R.id.vback));
-		headerView = (View) rootView17.findViewById(R.id.vheader);
+		headerView = rootView17.findViewById(R.id.vheader);
 		newUpdateLayout = (RelativeLayout) rootView17.findViewById(R.id.new_update);
 		if (newUpdateLayout != null)
 			newUpdateLayout.setVisibility(View.GONE);
@@ -1836,7 +1836,7 @@ public class MenuContentRightFragment extends PresetFragment implements Observer
 				ViewGroup offsetView = (ViewGroup) listView5.getChildAt(index);
 				if (offsetView == null)
 					return;
-				View view = (View) offsetView.getChildAt(0);
+				View view = offsetView.getChildAt(0);
 				if (view == null)
 					return;
 				Object viewHolder = view.getTag();

@@ -456,7 +456,7 @@ public abstract class MiniBarFragment extends BaseFragment2 implements Navigatio
         if (device.devInfoExt != null && device.devInfoExt.albumInfo != null) {
             // Produces "title - artist"; with a null title only the artist remains. When the
             // artist is shown as the TuneIn label, that label replaces it only while connected.
-            String pre = ((AlbumInfo) device.devInfoExt.albumInfo).title == null ? "" : ((AlbumInfo) device.devInfoExt.albumInfo).title + " - ";
+            String pre = device.devInfoExt.albumInfo.title == null ? "" : device.devInfoExt.albumInfo.title + " - ";
             String trackSource = device.devInfoExt.getDlnaTrackSource();
             String end = device.devInfoExt.albumInfo.artist;
             if (SourceChecker.isTuneIn(trackSource) && ConnectionUtils.isConnected()) {

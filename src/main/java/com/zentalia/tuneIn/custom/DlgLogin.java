@@ -46,7 +46,7 @@ public class DlgLogin extends Dialog {
         wv_login = (WebView)findViewById(Res2.IdRes.dlg_login_wv);
         // JavaScript and DOM storage are turned on for the login page, while file access and
         // file-URL access are turned off.
-        WebSettings webSettings = (WebSettings)wv_login.getSettings();
+        WebSettings webSettings = wv_login.getSettings();
         webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         webSettings.setJavaScriptEnabled(true);
         webSettings.setDomStorageEnabled(true);

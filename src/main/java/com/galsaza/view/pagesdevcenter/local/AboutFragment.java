@@ -111,7 +111,7 @@ public class AboutFragment extends Fragment {
             dunsNumber.setText(SkinStrings.getString("D-U-N-S® number 000000000"));
         }
 
-        headerView = (View) rootView.findViewById(R.id.vheader);
+        headerView = rootView.findViewById(R.id.vheader);
         titleText = (TextView) rootView.findViewById(R.id.vtitle);
         backButton = (Button) rootView.findViewById(R.id.vback);
         descriptionText = (TextView) rootView.findViewById(R.id.vdescrip);

@@ -105,7 +105,7 @@ public class SendDebugLogFragment extends Fragment {
 	}
 
     public void findViews() {
-        headerView = (View) rootView.findViewById(R.id.vheader);
+        headerView = rootView.findViewById(R.id.vheader);
         titleText = (TextView) rootView.findViewById(R.id.vtitle);
         backButton = (Button) rootView.findViewById(R.id.vback);
         webView = (WebView) rootView.findViewById(R.id.id_webView);

@@ -130,7 +130,7 @@ public class AlexaLoginFailedFragment extends AlexaThemeFragment {
 			if (StringUtils2.isEmpty(name))
 				name = frameInfo.deviceItem.ssidName;
 			if (deviceNameText != null)
-				SkinViews.setText((TextView) deviceNameText, name, 0);
+				SkinViews.setText(deviceNameText, name, 0);
 		}
 
 		if (settingIcon != null)
@@ -210,7 +210,7 @@ public class AlexaLoginFailedFragment extends AlexaThemeFragment {
 	private void openAlbum() {
 		getActivity().runOnUiThread(new Runnable() {
 			public void run() {
-				SkinViews.setText((TextView) messageText, timeoutMessage, 0);
+				SkinViews.setText(messageText, timeoutMessage, 0);
 				setButtonsState(true, true);
 
 				// The spinner is stopped whether the failure came from a timeout or a rejected
@@ -262,7 +262,7 @@ public class AlexaLoginFailedFragment extends AlexaThemeFragment {
 		if (uicheck) {
 			getActivity().runOnUiThread(new Runnable() {
 				public void run() {
-					SkinViews.setText((TextView) messageText, loggingMessage, 0);
+					SkinViews.setText(messageText, loggingMessage, 0);
 					setButtonsState(false, false);
 
 					initIHeartRadioOptions();

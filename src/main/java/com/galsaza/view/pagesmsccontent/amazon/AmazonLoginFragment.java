@@ -174,7 +174,7 @@ public class AmazonLoginFragment extends AlexaThemeFragment {
 	@Override
 	public void getListView() {
 		resources2 = WAApplication.instance.getResources();
-		headerView = (View) rootView8.findViewById(R.id.id_header);
+		headerView = rootView8.findViewById(R.id.id_header);
 		loadingLayout = (RelativeLayout) rootView8.findViewById(R.id.vlayout);
 		loadingImage = (ImageView) rootView8.findViewById(R.id.iv_loading);
 		loadingText = (TextView) rootView8.findViewById(R.id.txt_loading);
@@ -214,7 +214,7 @@ public class AmazonLoginFragment extends AlexaThemeFragment {
 
 		titleView = (TextView) rootView8.findViewById(R.id.vtxt_title);
 		if (titleView != null) {
-			SkinViews.setText((TextView) titleView, SkinStrings.getString("alexa_Amazon_Login").toUpperCase(), 0);
+			SkinViews.setText(titleView, SkinStrings.getString("alexa_Amazon_Login").toUpperCase(), 0);
 		}
 
 		initPageView(rootView8);

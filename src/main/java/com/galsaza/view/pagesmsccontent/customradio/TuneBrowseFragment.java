@@ -88,7 +88,7 @@ public class TuneBrowseFragment extends BaseFragment2
 	@Override
 	public void initViews() {
 		resources = WAApplication.instance.getResources();
-		headerView = (View) rootView.findViewById(R.id.vheader);
+		headerView = rootView.findViewById(R.id.vheader);
 		listView = (PTRListView)  rootView.findViewById(R.id.vlist);
 		titleView = (TextView)  rootView.findViewById(R.id.vtitle);
 		backButton = (Button)  rootView.findViewById(R.id.vback);
@@ -131,7 +131,7 @@ public class TuneBrowseFragment extends BaseFragment2
 
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int itemIndex, long arg3) {
-				TuneInItem item = (TuneInItem) adapter.getItems().get(itemIndex - 1);
+				TuneInItem item = adapter.getItems().get(itemIndex - 1);
 
 				if (item.type != null) {
 					if (item.type.equals("link")) {

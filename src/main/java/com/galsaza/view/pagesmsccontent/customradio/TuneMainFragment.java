@@ -49,7 +49,7 @@ public class TuneMainFragment extends BaseFragment2 {
 	@Override
 	public void initViews() {
 		resources = WAApplication.instance.getResources();
-		headerView = (View) rootView.findViewById(R.id.vheader);
+		headerView = rootView.findViewById(R.id.vheader);
 		listView = (PTRListView)   rootView.findViewById(R.id.vlist);
 		titleView = (TextView)   rootView.findViewById(R.id.vtitle);
 		SkinStrings.applyTextStyle(titleView);
@@ -113,7 +113,7 @@ public class TuneMainFragment extends BaseFragment2 {
 					FragmentNavigator.addFragment(getActivity(), R.id.vfrag, fragment, true);
 					FragmentNavigator.placeholderAttach(getActivity(), TuneMainFragment.this);
 				} else {// place，news...
-					TuneInItem tItem = (TuneInItem) adapter.getItems().get(itemIndex - 2);
+					TuneInItem tItem = adapter.getItems().get(itemIndex - 2);
 
 					if (tItem.key != null && tItem.key.equals("custom_url_key")) {
 						CustomRadioFragment fragment = new CustomRadioFragment();

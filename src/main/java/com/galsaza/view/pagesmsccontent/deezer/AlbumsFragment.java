@@ -89,7 +89,7 @@ public class AlbumsFragment extends BaseFrag {
 		albumsGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				final DeezerContent entry = (DeezerContent) albumsAdapter.getData().get(position);
+				final DeezerContent entry = albumsAdapter.getData().get(position);
 				DeezerAlbumFragment fragment = new DeezerAlbumFragment();
 				fragment.setData(entry);
 				BaseFrag.showFragment(getActivity(), R.id.vfrag, fragment, true);

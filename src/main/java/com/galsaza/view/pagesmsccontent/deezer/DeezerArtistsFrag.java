@@ -123,7 +123,7 @@ public class DeezerArtistsFrag extends BaseListFragment
 			{
 				// The position indexes the adapter's item list, which is shown with the same
 				// order.
-				DeezerContent entry = (DeezerContent) artistAdapter.getItems().get(position);
+				DeezerContent entry = artistAdapter.getItems().get(position);
 				DeezerArtistFragment artistFrag = new DeezerArtistFragment();
 				artistFrag.setEntry(entry);
 				pushFragment(getActivity(), R.id.vfrag, artistFrag, true);

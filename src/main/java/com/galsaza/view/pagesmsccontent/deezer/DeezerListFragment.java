@@ -91,7 +91,7 @@ public class DeezerListFragment extends BaseFrag {
 		listAdapter.setOnItemClickListener(new DeezerBaseAdapter.ItemClickListener<DeezerContent>(){
 			@Override
 			public void onItemClick(int position, List<DeezerContent> list) {
-				final DeezerContent entry = (DeezerContent)list.get(position);
+				final DeezerContent entry = list.get(position);
 				if(entry==null){
 					return;
 				}

@@ -115,7 +115,7 @@ public class DeezerPlaylistsFrag extends BaseListFragment
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
-				DeezerContent entry = (DeezerContent) playlistAdapter.getItems().get(position);
+				DeezerContent entry = playlistAdapter.getItems().get(position);
 				DeezerPlaylistFragment playlistFrag = new DeezerPlaylistFragment();
 				playlistFrag.setEntry(entry);
 				pushFragment(getActivity(), R.id.vfrag, playlistFrag, true);

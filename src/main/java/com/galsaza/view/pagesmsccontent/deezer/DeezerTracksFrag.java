@@ -175,7 +175,7 @@ public class DeezerTracksFrag extends BaseListFragment
 
 				DeezerContent track = list.get(position);
 
-				List<AlbumInfo> items = Arrays.asList((AlbumInfo) DeezerAlbumInfo.convert(track));
+				List<AlbumInfo> items = Arrays.asList(DeezerAlbumInfo.convert(track));
 				setMenuAlbums(items, 0);
 
 				updateMenuItems(true, 6, 7);

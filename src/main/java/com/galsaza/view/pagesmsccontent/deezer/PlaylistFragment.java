@@ -165,7 +165,7 @@ public class PlaylistFragment extends BaseFrag {
         titleView = (TextView) rootView.findViewById(R.id.vtitle);
         titleView.setText(SkinStrings.getString(WAApplication.instance, 0, "deezer_Deezer_Search").toUpperCase());
 
-        searchHead = (View) rootView.findViewById(R.id.search_head);
+        searchHead = rootView.findViewById(R.id.search_head);
         searchText = (TextView) rootView.findViewById(R.id.text);
 
         searchHintLayout = (RelativeLayout) rootView.findViewById(R.id.layout_search_hint);

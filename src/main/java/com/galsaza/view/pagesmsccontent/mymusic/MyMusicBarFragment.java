@@ -132,7 +132,7 @@ public class MyMusicBarFragment extends MyMusicBaseFragment
     {
         resources = WAApplication.instance.getResources();
 
-        headerView = (View)rootView.findViewById(R.id.vheader);
+        headerView = rootView.findViewById(R.id.vheader);
         listView = (ListView)rootView.findViewById(R.id.vlist);
 
         titleView = (TextView) rootView.findViewById(R.id.vtitle);

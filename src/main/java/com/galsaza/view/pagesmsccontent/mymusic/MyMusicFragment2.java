@@ -207,10 +207,10 @@ public class MyMusicFragment2 extends MyMusicBaseFragment {
                 if (adapter instanceof MusicMenuAdapter) {
                     // MusicMenuAdapter rows carry the folder name in title, so the name itself
                     // serves as the id passed on below.
-                    IndexedItem selItem = (IndexedItem) ((MusicMenuAdapter) adapter).getItems().get(position);
+                    IndexedItem selItem = ((MusicMenuAdapter) adapter).getItems().get(position);
                     albumId = selItem.title;
                 } else if (adapter instanceof EditMusicAdapter) {
-                    AlbumEntry album = (AlbumEntry) ((EditMusicAdapter) adapter).getPlaylists().get(position);
+                    AlbumEntry album = ((EditMusicAdapter) adapter).getPlaylists().get(position);
                     albumId = album.albumId;
                 }
 

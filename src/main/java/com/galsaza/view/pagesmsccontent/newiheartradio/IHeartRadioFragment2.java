@@ -129,7 +129,7 @@ public class IHeartRadioFragment2 extends IHeartRadioBaseFragment implements Obs
 
     public void bindViews() {
         container = (FrameLayout) rootView.findViewById(R.id.container);
-        header = (View) rootView.findViewById(R.id.vheader);
+        header = rootView.findViewById(R.id.vheader);
         backButton = (Button) rootView.findViewById(R.id.vback);
         titleView = (TextView) rootView.findViewById(R.id.vtitle);
         tabHostLayout = (LinearLayout) rootView.findViewById(R.id.tabhost_layout);
@@ -184,7 +184,7 @@ public class IHeartRadioFragment2 extends IHeartRadioBaseFragment implements Obs
                 if (position < 0 || position >= menuAdapter.getItems().size()) {
                     return;
                 }
-                RadioMenuItem mItem = (RadioMenuItem) menuAdapter.getItems().get(position);
+                RadioMenuItem mItem = menuAdapter.getItems().get(position);
                 menuAdapter.setSelectedTitle(mItem.title);
                 menuAdapter.notifyDataSetChanged();
 

@@ -45,7 +45,7 @@ public class RhapsodyMenuFragment extends BaseRhapsodyFragment {
     public void getListView() {
 
         // TopBar
-        headerView = (View) rootView.findViewById(R.id.vheader);
+        headerView = rootView.findViewById(R.id.vheader);
         headerView.setVisibility(View.VISIBLE);
 
         backButton = (Button) rootView.findViewById(R.id.vback);

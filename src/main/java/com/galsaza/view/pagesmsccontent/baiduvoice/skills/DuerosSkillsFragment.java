@@ -54,7 +54,7 @@ public class DuerosSkillsFragment extends DuerosBaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        rootView16 = (View) inflater.inflate(R.layout.frag_dueros_skills, container,
+        rootView16 = inflater.inflate(R.layout.frag_dueros_skills, container,
                 false);
         getListView();
         getGridView();

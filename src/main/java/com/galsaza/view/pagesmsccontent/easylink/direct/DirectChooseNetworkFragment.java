@@ -605,7 +605,7 @@ public class DirectChooseNetworkFragment extends EasyLinkBaseFragment {
 					}
 				}
 
-				ApScanItem[] array = (ApScanItem[]) fList.toArray(new ApScanItem[0]);
+				ApScanItem[] array = fList.toArray(new ApScanItem[0]);
 
 				// Sort by signal strength, strongest first
 				for (int i = 0; i < array.length; i++) {

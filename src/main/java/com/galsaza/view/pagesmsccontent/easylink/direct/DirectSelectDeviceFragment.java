@@ -308,7 +308,7 @@ public class DirectSelectDeviceFragment extends EasyLinkBaseFragment {
         rootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                ImageView viewImg = (ImageView) hintImage;
+                ImageView viewImg = hintImage;
                 int imgViewH = viewImg.getHeight();
                 int imgViewW = viewImg.getWidth();
                 Drawable imgDwb = viewImg.getDrawable();
@@ -365,7 +365,7 @@ public class DirectSelectDeviceFragment extends EasyLinkBaseFragment {
             rootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
-                    ImageView viewImg = (ImageView) hintImage;
+                    ImageView viewImg = hintImage;
                     int imgViewH = viewImg.getHeight();
                     int imgViewW = viewImg.getWidth();
                     Drawable imgDwb = viewImg.getDrawable();

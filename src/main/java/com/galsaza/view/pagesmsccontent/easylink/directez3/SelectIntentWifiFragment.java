@@ -117,7 +117,7 @@ public class SelectIntentWifiFragment extends EasyLinkBaseFragment {
         
         // The view is inflated once and reused if the fragment's view is created again.
         if (rootView == null) {
-            rootView = (View) inflater.inflate(R.layout.frag_directez3_select_intent_wifi, null);
+            rootView = inflater.inflate(R.layout.frag_directez3_select_intent_wifi, null);
         } // if
 
         // The views must be looked up before listeners are attached, because setListeners uses
@@ -201,7 +201,7 @@ public class SelectIntentWifiFragment extends EasyLinkBaseFragment {
 
                 
                 // Tapping a row makes it the network used by the later steps.
-                LinkDeviceAddActivity.currentDeviceModel = (ApScanItem) wifiAdapter.getWifiItems().get(i);
+                LinkDeviceAddActivity.currentDeviceModel = wifiAdapter.getWifiItems().get(i);
                 wifiAdapter.setSelectedPosition(i);
                 wifiAdapter.notifyDataSetChanged();
                 

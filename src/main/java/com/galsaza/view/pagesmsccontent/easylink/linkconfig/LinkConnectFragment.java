@@ -104,7 +104,7 @@ public class LinkConnectFragment extends LinkStepBaseFragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 WifiListAdapter adapter = (WifiListAdapter) listView.getAdapter();
-                ApScanItem cur = (ApScanItem) adapter.getWifiItems().get(position);
+                ApScanItem cur = adapter.getWifiItems().get(position);
                 askPasswordAndConnect(cur, getActivity());
             }
         });

@@ -113,7 +113,7 @@ public class IHeartRadioSearchFragment2
     this.searchHintView.setText(SkinStrings.getText("iheartradio_Search_for_stations__artists_") + "\r\n" + SkinStrings.getText("iheartradio_songs_or_podcasts"));
     this.listView = ((PTRListView) this.rootView.findViewById(R.id.vlist));
 
-    this.tabBarView = ((View) this.rootView.findViewById(R.id.include_5_radiobutton));
+    this.tabBarView = this.rootView.findViewById(R.id.include_5_radiobutton);
     this.tabBarView.setVisibility(View.GONE);
     this.radioGroup = ((RadioGroup) this.rootView.findViewById(R.id.radiogroup));
     this.radioGroup.setBackgroundColor(this.resources.getColor(R.color.translucent));

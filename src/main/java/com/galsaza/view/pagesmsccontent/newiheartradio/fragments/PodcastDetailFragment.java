@@ -82,7 +82,7 @@ public class PodcastDetailFragment extends IHeartRadioBaseFragment {
 
     @Override
     public void getListView() {
-        headerView = (View) rootView.findViewById(R.id.vheader);
+        headerView = rootView.findViewById(R.id.vheader);
         listView = (PTRListView) rootView.findViewById(R.id.vlist);
         listView.getRefreshableView().setDividerHeight(0);
         titleView = (TextView) rootView.findViewById(R.id.vtitle);

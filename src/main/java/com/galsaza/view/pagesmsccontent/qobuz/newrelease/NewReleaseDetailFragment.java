@@ -359,11 +359,11 @@ public class NewReleaseDetailFragment extends BaseMusicFragment {
         presetModeItem.isRadio = false;
 
         presetModeItem.title = newRelease.title;
-        presetModeItem.strImgUrl = ((QobuzNewReleasesItem) newRelease).image_large;
+        presetModeItem.strImgUrl = newRelease.image_large;
         presetModeItem.queueName = newRelease.title;
 
         presetModeItem.searchUrl = String.format("http://www.qobuz.com/api.json/0.2/album/get?album_id=%s&app_id=%s&offset=0&limit=500&user_auth_token=%s",
-                ((QobuzNewReleasesItem) newRelease).id,
+                newRelease.id,
                 QobuzConfig.appId,
                 QobuzPrefs.getInstance().loadUserInfoForDevice().auth_token);
 
@@ -389,7 +389,7 @@ public class NewReleaseDetailFragment extends BaseMusicFragment {
         sourceItem.Quality = QobuzPrefs.getInstance().getStreamingQuality() + "";
         sourceItem.Name = newRelease.title;
         sourceItem.SearchUrl = String.format("http://www.qobuz.com/api.json/0.2/album/get?album_id=%s&app_id=%s&offset=0&limit=500&user_auth_token=%s",
-                ((QobuzNewReleasesItem) newRelease).id,
+                newRelease.id,
                 QobuzConfig.appId,
                 QobuzPrefs.getInstance().loadUserInfoForDevice().auth_token);
 
@@ -525,9 +525,9 @@ public class NewReleaseDetailFragment extends BaseMusicFragment {
                 AlbumInfo play = rtItem.convertAlbums(rtItem);
                 play.title = rtItem.title;
                 play.artist = newRelease.artist_name;
-                play.albumArtURI = ((QobuzNewReleasesItem) newRelease).image_large;
-                if (SsidUtils.isNumeric(((QobuzNewReleasesItem) newRelease).id)) {
-                    play.album_id = Long.parseLong(((QobuzNewReleasesItem) newRelease).id);
+                play.albumArtURI = newRelease.image_large;
+                if (SsidUtils.isNumeric(newRelease.id)) {
+                    play.album_id = Long.parseLong(newRelease.id);
                 }
                 if (SsidUtils.isNumeric(newRelease.artist_id)) {
                     play.Singer_ID = Long.parseLong(newRelease.artist_id);
@@ -544,7 +544,7 @@ public class NewReleaseDetailFragment extends BaseMusicFragment {
             AlbumInfo play = new AlbumInfo();
             play.title = newRelease.title;
             play.artist = newRelease.artist_name;
-            play.albumArtURI = ((QobuzNewReleasesItem) newRelease).image_large;
+            play.albumArtURI = newRelease.image_large;
             albumList.add(play);
 
             setAlbumList(albumList, 0);
@@ -593,7 +593,7 @@ public class NewReleaseDetailFragment extends BaseMusicFragment {
             sourceItem.Name = "CurrentQueue";
             sourceItem.Source = "Qobuz";
             sourceItem.SearchUrl = String.format("http://www.qobuz.com/api.json/0.2/album/get?album_id=%s&app_id=%s&offset=0&limit=500&user_auth_token=%s",
-                    ((QobuzNewReleasesItem) newRelease).id,
+                    newRelease.id,
                     QobuzConfig.appId,
                     QobuzPrefs.getInstance().loadUserInfoForDevice().auth_token);
             sourceItem.isRadio = false;
@@ -809,7 +809,7 @@ public class NewReleaseDetailFragment extends BaseMusicFragment {
                 .setRadius(15)
                 .build();
 
-        GlideMgtUtil.loadStringRes(getContext(), iconImage, ((QobuzNewReleasesItem) newRelease).image_large, config, null);
+        GlideMgtUtil.loadStringRes(getContext(), iconImage, newRelease.image_large, config, null);
 
         ImageLoadConfig.OverrideSize size = new ImageLoadConfig.OverrideSize(WAApplication.instance.drawerTop, (int) getResources().getDimension(R.dimen.width_150));
         config = GlideMgtUtil.defConfig;
@@ -823,14 +823,14 @@ public class NewReleaseDetailFragment extends BaseMusicFragment {
                 .setSize(size)
                 .build();
 
-        GlideMgtUtil.loadStringRes(getContext(), headBgImage, ((QobuzNewReleasesItem) newRelease).image_large, config, null);
+        GlideMgtUtil.loadStringRes(getContext(), headBgImage, newRelease.image_large, config, null);
     }
 
     private void loadDetail() {
         detailLoaded = false;
         if (newRelease == null) return;
 
-        QobuzAccountAction.loadDetailById(((QobuzNewReleasesItem) newRelease).id, detailCallback);
+        QobuzAccountAction.loadDetailById(newRelease.id, detailCallback);
     }
 
     QobuzAccountAction.QobuzActionCallback detailCallback = new QobuzAccountAction.QobuzActionCallback() {
@@ -901,7 +901,7 @@ public class NewReleaseDetailFragment extends BaseMusicFragment {
                     for (int i = 0; i < list.size(); i++) {
                         QobuzNewReleasesItem item = (QobuzNewReleasesItem) list.get(i);
                         item.album_id = item.song_id;
-                        if (item.album_id == (((QobuzNewReleasesItem) newRelease).album_id)) {
+                        if (item.album_id == (newRelease.album_id)) {
                             list.remove(item);
                             break;
                         }
