@@ -43,7 +43,7 @@ public class AlarmRateFragment extends AlarmFragmentBase {
     TextView onceView;
 
     private View rootView3;
-    private ListView listView2;
+    private ListView listView;
     private RelativeLayout rateLayout;
     private ImageView onceIcon;
     private List<AlarmRateItem> rateItems = new ArrayList<>();
@@ -84,7 +84,7 @@ public class AlarmRateFragment extends AlarmFragmentBase {
 
     @Override
     public void getListView() {
-        listView2 = (ListView) rootView3.findViewById(R.id.frg_rate_listview);
+        listView = (ListView) rootView3.findViewById(R.id.frg_rate_listview);
         rateLayout=(RelativeLayout) rootView3.findViewById(R.id.relative_rate_0);
         onceIcon=(ImageView) rootView3.findViewById(R.id.alarm_rate_once);
 
@@ -110,7 +110,7 @@ public class AlarmRateFragment extends AlarmFragmentBase {
         }
 
         adapter = new AlarmRateAdapter(getActivity());
-        listView2.setAdapter(adapter);
+        listView.setAdapter(adapter);
         adapter.setItems(rateItems);
 
         if(selectedDays.isOnce()) {
@@ -159,7 +159,7 @@ public class AlarmRateFragment extends AlarmFragmentBase {
             }
         });
 
-        listView2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
                 AlarmRateItem item = rateItems.get(position);
                 // the first row maps to day 6, the others to position - 1

@@ -142,7 +142,7 @@ import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemP
  */
 public class MenuContentFragment extends BaseFragment2 implements Observer {
 
-    View contentView3;
+    View contentView;
     TextView internetHintView;
     ListView menuListView;
     Button settingsButton;
@@ -231,21 +231,21 @@ public class MenuContentFragment extends BaseFragment2 implements Observer {
         // The inflated view is cached across view recreation. A reused view is detached from its
         // old parent first; otherwise adding it to the new container would throw, because a view
         // can have only one parent.
-        if (contentView3 == null) {
-            contentView3 = inflater.inflate(
+        if (contentView == null) {
+            contentView = inflater.inflate(
                     R.layout.frag_menu_content_left, null);
         } else {
-            if (contentView3.getParent() != null) {
-                ((ViewGroup) contentView3.getParent()).removeView(contentView3);
+            if (contentView.getParent() != null) {
+                ((ViewGroup) contentView.getParent()).removeView(contentView);
             }
         }
 
-        // These calls look up the views from contentView3, so they must run after it has been
+        // These calls look up the views from contentView, so they must run after it has been
         // inflated.
         getListView();
         getGridView();
         refreshTheme();
-        return contentView3;
+        return contentView;
     }
 
     @Override
@@ -744,14 +744,14 @@ public class MenuContentFragment extends BaseFragment2 implements Observer {
     public void getListView() {
         resources = WAApplication.instance.getResources();
 
-        scrollView = (PTRScrollView) contentView3.findViewById(R.id.scrollview_content);
+        scrollView = (PTRScrollView) contentView.findViewById(R.id.scrollview_content);
         scrollView.setJustScrolling(true);
         scrollView.setMode(PullToRefreshBase.Mode.DISABLED);
 
-        headerBox = (LinearLayout) contentView3.findViewById(R.id.vmenu_headerbox);
-        menuListView = (ListView) contentView3.findViewById(R.id.vlist);
-        settingsButton = (Button) contentView3.findViewById(R.id.vset_local);
-        internetHintView = (TextView) contentView3.findViewById(R.id.vmenu_internet);
+        headerBox = (LinearLayout) contentView.findViewById(R.id.vmenu_headerbox);
+        menuListView = (ListView) contentView.findViewById(R.id.vlist);
+        settingsButton = (Button) contentView.findViewById(R.id.vset_local);
+        internetHintView = (TextView) contentView.findViewById(R.id.vmenu_internet);
 
         settingsButton.setText(SkinStrings.getString("content_Settings"));
         internetHintView.setText(SkinStrings.getString("setting_Please_make_sure_you_are_connected_to_the_internet"));

@@ -115,7 +115,7 @@ public class MenuContentRightFragment extends PresetFragment implements Observer
 	private RelativeLayout newUpdateLayout = null;
 	private DragLineView dragLineView;
 
-	private DragSortListView listView5;
+	private DragSortListView listView;
 
 	private DragSortController dragController;
 
@@ -218,7 +218,7 @@ public class MenuContentRightFragment extends PresetFragment implements Observer
 		moreButton.setVisibility(View.VISIBLE);
 		initDragList();
 		adapter = new DeviceListAdapter(getActivity(), this);
-		listView5.setAdapter(adapter);
+		listView.setAdapter(adapter);
 		updateFirstStartUi();
 		openAlbum();
 		DeviceListAdapter listAdapter = adapter;
@@ -247,8 +247,8 @@ public class MenuContentRightFragment extends PresetFragment implements Observer
 				firstStartKnowView.setEnabled(true);
 			}
 			RUDY_ViewPagerCompat.bScrollLeftRight = false;
-			if (listView5 != null)
-				listView5.setVisibility(View.GONE);
+			if (listView != null)
+				listView.setVisibility(View.GONE);
 			if (firstStartLayout != null)
 				firstStartLayout.setVisibility(View.VISIBLE);
 		} else {
@@ -268,8 +268,8 @@ public class MenuContentRightFragment extends PresetFragment implements Observer
 				firstStartKnowView.setEnabled(false);
 			}
 			RUDY_ViewPagerCompat.bScrollLeftRight = true;
-			if (listView5 != null)
-				listView5.setVisibility(View.VISIBLE);
+			if (listView != null)
+				listView.setVisibility(View.VISIBLE);
 			if (firstStartLayout != null)
 				firstStartLayout.setVisibility(View.GONE);
 		}
@@ -402,7 +402,7 @@ public class MenuContentRightFragment extends PresetFragment implements Observer
 			}
 		});
 
-		listView5.setDragListener(new DragSortListView.DragListener() {
+		listView.setDragListener(new DragSortListView.DragListener() {
 			@Override
 			public void drag(int from, int to) {
 
@@ -415,7 +415,7 @@ public class MenuContentRightFragment extends PresetFragment implements Observer
 				}
 			}
 		});
-		listView5.setDropListener(new DragSortListView.DropListener() {
+		listView.setDropListener(new DragSortListView.DropListener() {
 			@Override
 			public void drop(int from, int to) {
 
@@ -725,7 +725,7 @@ public class MenuContentRightFragment extends PresetFragment implements Observer
 
 		try {
 			// With no float view there is nothing to connect, so the line is left untouched.
-			if (listView5.getmFloatView() == null) {
+			if (listView.getmFloatView() == null) {
 				return;
 			}
 
@@ -744,11 +744,11 @@ public class MenuContentRightFragment extends PresetFragment implements Observer
 			if (text.equals(releaseSyncText)) {
 				// 连线接口部分
 				View view = findItemViewByUuid(selectUUID);
-				float dragY = listView5.getmFloatLoc().y;
+				float dragY = listView.getmFloatLoc().y;
 				// If the target row is off screen, the line runs from the top of the list to the
 				// middle of the float view.
 				if (view == null) {
-					float f0 = dragY + listView5.getmFloatViewHeight() / 2;
+					float f0 = dragY + listView.getmFloatViewHeight() / 2;
 					dragLineView.setPointYs(0, f0);
 				} else {
 					int[] location = new int[2];
@@ -759,7 +759,7 @@ public class MenuContentRightFragment extends PresetFragment implements Observer
 					// for a 120 px row at y=400 that is 370. The other end is the float view's
 					// centre.
 					f1 = location[1] - view.getMeasuredHeight() / 4;
-					f2 = dragY + listView5.getmFloatViewHeight() / 2;
+					f2 = dragY + listView.getmFloatViewHeight() / 2;
 					// The ends are swapped so the smaller y is passed first.
 					if (f1 > f2) {
 						float temp = f1;
@@ -837,7 +837,7 @@ public class MenuContentRightFragment extends PresetFragment implements Observer
 			@Override
 			public void run() {
 				List<DeviceItem> items2 = adapter.buildDeviceList();
-				listView5.removeAllViewsInLayout();
+				listView.removeAllViewsInLayout();
 				recordMasterNames(items2);
 				adapter.updateDevices(items);
 				initIHeartRadioOptions();
@@ -975,7 +975,7 @@ public class MenuContentRightFragment extends PresetFragment implements Observer
 			@Override
 			public void run() {
 				List<DeviceItem> items2 = adapter.buildDeviceList();
-				listView5.removeAllViewsInLayout();
+				listView.removeAllViewsInLayout();
 				recordMasterNames(items2);
 				adapter.updateDevices(items);
 				initIHeartRadioOptions();
@@ -1285,7 +1285,7 @@ public class MenuContentRightFragment extends PresetFragment implements Observer
 			@Override
 			public void run() {
 				List<DeviceItem> items2 = adapter.buildDeviceList();
-				listView5.removeAllViewsInLayout();
+				listView.removeAllViewsInLayout();
 				recordMasterNames(items2);
 				adapter.updateDevices(items);
 				initIHeartRadioOptions();
@@ -1402,7 +1402,7 @@ public class MenuContentRightFragment extends PresetFragment implements Observer
 					return;
 				List<DeviceItem> items = adapter.buildDeviceList();
 				// Views are detached before the data changes so no stale row survives the rebuild.
-				listView5.removeAllViewsInLayout();
+				listView.removeAllViewsInLayout();
 				recordMasterNames(items);
 				adapter.updateDevices(items);
 				initIHeartRadioOptions();
@@ -1652,10 +1652,10 @@ public class MenuContentRightFragment extends PresetFragment implements Observer
 				// With one real device there is nothing to group, so the drag is cancelled.
 				// Backup-firmware devices prompt for recovery instead.
 				if (single) {
-					listView5.cancelDrag();
+					listView.cancelDrag();
 					return true;
 				} else if(selectedItem != null && selectedItem.devStatus.isBuildBackup()){
-					listView5.cancelDrag();
+					listView.cancelDrag();
 					adapter.promptFirmwareRecovery(selectedItem);
 					return true;
 				} else {
@@ -1685,8 +1685,8 @@ public class MenuContentRightFragment extends PresetFragment implements Observer
 
 			@Override
 			public void onSingleTap(int position) {
-				int startPos = listView5.getFirstVisiblePosition();
-				View item = listView5.getChildAt(position - startPos);
+				int startPos = listView.getFirstVisiblePosition();
+				View item = listView.getChildAt(position - startPos);
 				AppLogger.log("DEVICE-OPRATION", "onSingleTapUp pos..." + position + " view: " + item);
 				if (item != null) {
 					View playableView = item.findViewById(R.id.vsong_album);
@@ -1710,11 +1710,11 @@ public class MenuContentRightFragment extends PresetFragment implements Observer
 	 * the tag lookup are skipped.
 	 */
 	private ViewGroup findItemViewByUuid(String uuid) {
-		int startPos = listView5.getFirstVisiblePosition();
-		int endPos = listView5.getLastVisiblePosition() - 1;
+		int startPos = listView.getFirstVisiblePosition();
+		int endPos = listView.getLastVisiblePosition() - 1;
 		for (int index = endPos; index >= startPos; index--) {
 			try {
-				ViewGroup offsetview = (ViewGroup) listView5.getChildAt(index);
+				ViewGroup offsetview = (ViewGroup) listView.getChildAt(index);
 				if (offsetview != null) {
 					ViewGroup view = (ViewGroup) offsetview.getChildAt(0);
 					if (view != null) {
@@ -1737,19 +1737,19 @@ public class MenuContentRightFragment extends PresetFragment implements Observer
 	private void initDragList() {
 
 		dragLineView = (DragLineView) rootView17.findViewById(R.id.vdslv_lines);
-		listView5 = (DragSortListView) rootView17.findViewById(R.id.vdslv);
+		listView = (DragSortListView) rootView17.findViewById(R.id.vdslv);
 
 		if (AppConfig.dragDisabled) {
-			listView5.setDragEnabled(false);
+			listView.setDragEnabled(false);
 		} else {
-			dragController = createDragController(listView5);
-			listView5.setFloatViewManager(dragController);
-			listView5.setOnTouchListener(dragController);
-			listView5.setDragEnabled(dragEnabled);
+			dragController = createDragController(listView);
+			listView.setFloatViewManager(dragController);
+			listView.setOnTouchListener(dragController);
+			listView.setDragEnabled(dragEnabled);
 		}
 
-		listView5.setSwitchItemNow(false);
-		listView5.setPadding(10, 10, 10, 10);
+		listView.setSwitchItemNow(false);
+		listView.setPadding(10, 10, 10, 10);
 	}
 
 	@Override
@@ -1826,14 +1826,14 @@ public class MenuContentRightFragment extends PresetFragment implements Observer
 		if (null == deviceUuid || deviceUuid.length() <= 0)
 			return;
 
-		int startPos = listView5.getFirstVisiblePosition();
-		int endPos = listView5.getLastVisiblePosition();
+		int startPos = listView.getFirstVisiblePosition();
+		int endPos = listView.getLastVisiblePosition();
 
 		// Visible rows only; the scan stops at the first missing child and after the first uuid
 		// match.
 		for (int index = 0; index <= endPos - startPos; index++) {
 			try {
-				ViewGroup offsetView = (ViewGroup) listView5.getChildAt(index);
+				ViewGroup offsetView = (ViewGroup) listView.getChildAt(index);
 				if (offsetView == null)
 					return;
 				View view = offsetView.getChildAt(0);
