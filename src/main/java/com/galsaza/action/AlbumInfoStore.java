@@ -11,8 +11,8 @@ import com.galsaza.utils.UrlUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.teleal.cling.support.playqueue.callback.d.SourceChecker;
-import org.teleal.cling.support.playqueue.callback.d.SourceNames;
+import org.teleal.cling.support.playqueue.callback.util.SourceChecker;
+import org.teleal.cling.support.playqueue.callback.util.SourceNames;
 
 public class AlbumInfoStore {
 	SQLiteDatabase database = WAApplication.instance.database;

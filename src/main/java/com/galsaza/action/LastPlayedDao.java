@@ -13,8 +13,8 @@ import com.galsaza.utils.StringUtils2;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.teleal.cling.support.playqueue.callback.d.SourceChecker;
-import org.teleal.cling.support.playqueue.callback.d.SourceNames;
+import org.teleal.cling.support.playqueue.callback.util.SourceChecker;
+import org.teleal.cling.support.playqueue.callback.util.SourceNames;
 
 /**
  * Data access for tb_last_played; rows are keyed by m_id, the tail of playUri from its last "/"

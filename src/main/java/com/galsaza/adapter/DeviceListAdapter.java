@@ -90,7 +90,7 @@ import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.fabriq.model.GroupM
 
 import config.AppConfig;
 
-import org.teleal.cling.support.playqueue.callback.d.SourceChecker;
+import org.teleal.cling.support.playqueue.callback.util.SourceChecker;
 import config.ThemeColors;
 
 import java.util.ArrayList;

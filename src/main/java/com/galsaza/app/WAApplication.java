@@ -88,7 +88,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.locks.ReentrantLock;
 
 import org.teleal.cling.android.AndroidUpnpService;
-import org.teleal.cling.support.playqueue.callback.d.PlayQueueContext;
+import org.teleal.cling.support.playqueue.callback.util.PlayQueueContext;
 
 /**
  * Process-wide application object. Other classes read its static instance and public fields, so

@@ -51,9 +51,9 @@ import org.lanvalia.mediaserver.PhoneMediaServer;
 import org.teleal.cling.support.playqueue.callback.browsequeue.alexa.AlexaAlbumParser;
 import org.teleal.cling.support.playqueue.callback.browsequeue.douban.DoubanAlbumParser;
 import org.teleal.cling.support.playqueue.callback.browsequeue.iheartradio.IHeartRadioAlbumParser;
-import org.teleal.cling.support.playqueue.callback.d.SourceChecker;
-import org.teleal.cling.support.playqueue.callback.d.SourceNames;
-import org.teleal.cling.support.playqueue.callback.d.TrackMetadata;
+import org.teleal.cling.support.playqueue.callback.util.SourceChecker;
+import org.teleal.cling.support.playqueue.callback.util.SourceNames;
+import org.teleal.cling.support.playqueue.callback.util.TrackMetadata;
 
 public class DeviceInfoExt implements Serializable {
 

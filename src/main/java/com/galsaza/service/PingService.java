@@ -43,7 +43,7 @@ import org.teleal.cling.android.AndroidUpnpService;
 import org.teleal.cling.model.meta.RemoteDevice;
 import org.teleal.cling.model.meta.RemoteDeviceIdentity;
 import org.teleal.cling.registry.Registry;
-import org.teleal.cling.support.playqueue.callback.d.SourceChecker;
+import org.teleal.cling.support.playqueue.callback.util.SourceChecker;
 
 /**
  * Foreground service that keeps a notification up, loops a silent track, and every 5 seconds pings

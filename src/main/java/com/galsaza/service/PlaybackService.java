@@ -24,10 +24,10 @@ import org.teleal.cling.model.message.UpnpResponse;
 import org.teleal.cling.model.meta.Service;
 import org.teleal.cling.model.types.UnsignedIntegerFourBytes;
 import org.teleal.cling.support.playqueue.callback.AppendTracksInQueueExCallback;
+import org.teleal.cling.support.playqueue.callback.PlayQueueXml;
 import org.teleal.cling.support.playqueue.callback.SourceQueueXml;
-import org.teleal.cling.support.playqueue.callback.a.PlayQueueXml;
 import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase;
-import org.teleal.cling.support.playqueue.callback.d.TrackMetadata;
+import org.teleal.cling.support.playqueue.callback.util.TrackMetadata;
 import org.teleal.cling.support.playqueue.callback.keymapping.KeyMappingItem;
 import org.teleal.cling.support.playqueue.callback.model.QueueModel;
 

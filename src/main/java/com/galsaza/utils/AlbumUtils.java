@@ -6,7 +6,7 @@ import com.galsaza.model.AlbumInfo;
 
 import java.util.List;
 
-import org.teleal.cling.support.playqueue.callback.d.SourceChecker;
+import org.teleal.cling.support.playqueue.callback.util.SourceChecker;
 
 /**
  * The recently played list (kept by {@link LastPlayedDao}) and links to this phone's own music.

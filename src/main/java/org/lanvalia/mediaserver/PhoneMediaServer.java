@@ -8,8 +8,8 @@ import com.galsaza.model.AlbumInfo;
 
 import java.io.BufferedReader;
 
-import org.teleal.cling.support.playqueue.callback.d.PlayQueueContext;
-import org.teleal.cling.support.playqueue.callback.d.SourceNames;
+import org.teleal.cling.support.playqueue.callback.util.PlayQueueContext;
+import org.teleal.cling.support.playqueue.callback.util.SourceNames;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;

@@ -3,7 +3,7 @@ package com.galsaza.action.deezer;
 import com.galsaza.model.AlbumInfo;
 import com.galsaza.model.deezer.DeezerAlbumInfo;
 
-import org.teleal.cling.support.playqueue.callback.d.TrackMetadata;
+import org.teleal.cling.support.playqueue.callback.util.TrackMetadata;
 
 /**
  * Reads the track metadata the speaker reports while it plays Deezer.

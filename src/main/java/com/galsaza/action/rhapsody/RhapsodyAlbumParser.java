@@ -3,7 +3,7 @@ package com.galsaza.action.rhapsody;
 import com.galsaza.model.AlbumInfo;
 import com.galsaza.model.rhapsody.RhapsodyAlbumInfo;
 
-import org.teleal.cling.support.playqueue.callback.d.TrackMetadata;
+import org.teleal.cling.support.playqueue.callback.util.TrackMetadata;
 
 /**
  * Reads the track metadata the speaker reports while it plays Napster; the track id comes from

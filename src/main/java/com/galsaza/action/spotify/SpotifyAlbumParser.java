@@ -3,7 +3,7 @@ package com.galsaza.action.spotify;
 import com.galsaza.model.AlbumInfo;
 import com.galsaza.model.spotify.SpotifyAlbumInfo;
 
-import org.teleal.cling.support.playqueue.callback.d.TrackMetadata;
+import org.teleal.cling.support.playqueue.callback.util.TrackMetadata;
 
 /**
  * Reads the track metadata the speaker reports while it plays Spotify; skiplimit comes from the

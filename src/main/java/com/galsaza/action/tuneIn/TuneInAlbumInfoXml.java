@@ -5,7 +5,7 @@ import android.util.Log;
 import com.galsaza.model.AlbumInfo;
 import com.galsaza.utils.StringUtils2;
 
-import org.teleal.cling.support.playqueue.callback.d.TrackMetadata;
+import org.teleal.cling.support.playqueue.callback.util.TrackMetadata;
 
 /**
  * Adds TuneIn-specific song fields from track metadata XML to the parsed AlbumInfo.

@@ -17,7 +17,7 @@ import com.galsaza.qasplayer.R;
 
 import java.util.List;
 
-import org.teleal.cling.support.playqueue.callback.d.SourceChecker;
+import org.teleal.cling.support.playqueue.callback.util.SourceChecker;
 
 /**
  * Base for the list adapters in this package. It holds the like and item-click callbacks, the

@@ -15,7 +15,7 @@ import com.galsaza.qasplayer.R;
 import config.ThemeColors;
 
 import org.teleal.cling.model.DurationUtil;
-import org.teleal.cling.support.playqueue.callback.d.SourceChecker;
+import org.teleal.cling.support.playqueue.callback.util.SourceChecker;
 
 import java.util.List;
 

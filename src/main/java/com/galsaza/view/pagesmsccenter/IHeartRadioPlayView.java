@@ -70,7 +70,7 @@ import com.galsaza.view.pagesmsccontent.newiheartradio.utils.DialogHelper;
 
 import config.AppConfig;
 
-import org.teleal.cling.support.playqueue.callback.d.SourceChecker;
+import org.teleal.cling.support.playqueue.callback.util.SourceChecker;
 import config.ThemeColors;
 
 import java.util.List;

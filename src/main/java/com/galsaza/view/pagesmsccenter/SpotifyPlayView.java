@@ -57,7 +57,7 @@ import com.galsaza.view.pagesmsccontent.banner.ContentImageHelper;
 import com.galsaza.view.pagesmsccontent.preset.PresetManager;
 import com.galsaza.view.pagesmsccontent.globalactivity.FragGlobalActivity;
 
-import org.teleal.cling.support.playqueue.callback.d.SourceChecker;
+import org.teleal.cling.support.playqueue.callback.util.SourceChecker;
 
 import config.AppConfig;
 import config.ThemeColors;

@@ -28,7 +28,7 @@ import com.zentalia.amazonmusic_library.utils.PrimeObervableInstaller;
 import com.zentalia.tuneIn.utils.TuneInObervableInstaller;
 import com.skin.SkinStrings;
 
-import org.teleal.cling.support.playqueue.callback.d.SourceChecker;
+import org.teleal.cling.support.playqueue.callback.util.SourceChecker;
 import com.galsaza.action.iheart.IHeartRadioManager;
 import com.galsaza.action.log.AppLogger;
 import com.galsaza.action.prime.PrimePlayHelper;

@@ -32,7 +32,7 @@ import java.util.List;
 import java.util.Observable;
 
 import org.teleal.cling.support.playqueue.callback.browsequeue.current.SourceCurrentQueueItem;
-import org.teleal.cling.support.playqueue.callback.d.SourceChecker;
+import org.teleal.cling.support.playqueue.callback.util.SourceChecker;
 
 public class PlayQueueFragment extends PresetFragment {
     TextView listHeaderView = null;

@@ -33,7 +33,7 @@ import com.galsaza.view.header.PageInitializer;
 
 import config.ThemeColors;
 
-import org.teleal.cling.support.playqueue.callback.d.SourceChecker;
+import org.teleal.cling.support.playqueue.callback.util.SourceChecker;
 import org.teleal.cling.support.playqueue.callback.keymapping.KeyMappingItem;
 import org.teleal.cling.support.playqueue.callback.model.QueueModel;
 

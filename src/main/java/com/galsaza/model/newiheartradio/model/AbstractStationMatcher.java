@@ -6,7 +6,7 @@ import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceInfoExt;
 import com.galsaza.model.DeviceItem;
 
-import org.teleal.cling.support.playqueue.callback.d.SourceChecker;
+import org.teleal.cling.support.playqueue.callback.util.SourceChecker;
 
 /**
  * Checks whether the station from getStationId is the one playing on the selected device.

@@ -31,8 +31,8 @@ import java.util.List;
 import java.util.Observable;
 
 import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase;
-import org.teleal.cling.support.playqueue.callback.d.QueueNames;
-import org.teleal.cling.support.playqueue.callback.d.TrackMetadata;
+import org.teleal.cling.support.playqueue.callback.util.QueueNames;
+import org.teleal.cling.support.playqueue.callback.util.TrackMetadata;
 import org.teleal.cling.support.playqueue.callback.SourceQueueXml.PlayUrlEncoding;
 
 /**

@@ -48,7 +48,7 @@ import java.util.List;
 import java.util.Observable;
 
 import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase;
-import org.teleal.cling.support.playqueue.callback.d.SourceNames;
+import org.teleal.cling.support.playqueue.callback.util.SourceNames;
 
 public class FavoriteFragment extends BaseContentFragment {
 

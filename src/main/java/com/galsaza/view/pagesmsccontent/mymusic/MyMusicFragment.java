@@ -17,7 +17,7 @@ import com.galsaza.view.pagesmsccontent.FragmentUtils;
 import java.util.List;
 
 import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase;
-import org.teleal.cling.support.playqueue.callback.d.SourceNames;
+import org.teleal.cling.support.playqueue.callback.util.SourceNames;
 
 /**
  * A page listing songs, by default those stored in one of My Music's song lists (the folder

@@ -41,7 +41,7 @@ import config.AppConfig;
 
 import org.teleal.cling.support.playqueue.callback.browsequeue.current.SourceCurrentQueueItem;
 import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase;
-import org.teleal.cling.support.playqueue.callback.d.SourceChecker;
+import org.teleal.cling.support.playqueue.callback.util.SourceChecker;
 
 public class TidalSongOptionsFragment extends PresetFragment {
     protected PTRScrollView scrollView;

@@ -39,7 +39,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase;
-import org.teleal.cling.support.playqueue.callback.d.SourceChecker;
+import org.teleal.cling.support.playqueue.callback.util.SourceChecker;
 
 /**
  * Lists the device's iHeartRadio favourites for picking an alarm source; tapping a row saves it as

@@ -38,7 +38,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase;
-import org.teleal.cling.support.playqueue.callback.d.SourceChecker;
+import org.teleal.cling.support.playqueue.callback.util.SourceChecker;
 
 /**
  * Alarm-source picker listing the user's recently played iHeartRadio items. Choosing one sends it

@@ -60,7 +60,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase;
-import org.teleal.cling.support.playqueue.callback.d.SourceNames;
+import org.teleal.cling.support.playqueue.callback.util.SourceNames;
 
 import org.lanvalia.mediaserver.MusicLibrary;
 import org.lanvalia.mediaserver.MusicSplitPageItem;

@@ -54,7 +54,7 @@ import com.galsaza.view.pagesmsccontent.newiheartradio.utils.IHeartItemInfo;
 import com.galsaza.view.pagesmsccontent.preset.PresetManager;
 import com.galsaza.view.pagesmsccenter.BasePlayFragment;
 
-import org.teleal.cling.support.playqueue.callback.d.SourceChecker;
+import org.teleal.cling.support.playqueue.callback.util.SourceChecker;
 
 import config.AppConfig;
 import config.ThemeColors;

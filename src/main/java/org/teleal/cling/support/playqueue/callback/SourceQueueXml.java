@@ -4,7 +4,6 @@ import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.List;
 
-import org.teleal.cling.support.playqueue.callback.a.PlayQueueXml;
 import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase;
 
 /** Play queue documents from a queue source and its tracks. */

@@ -8,7 +8,7 @@ import javax.xml.parsers.SAXParserFactory;
 
 import org.teleal.cling.support.playqueue.callback.browsequeue.current.SourceCurrentQueueItem;
 import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase;
-import org.teleal.cling.support.playqueue.callback.d.TrackMetadata;
+import org.teleal.cling.support.playqueue.callback.util.TrackMetadata;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.InputSource;

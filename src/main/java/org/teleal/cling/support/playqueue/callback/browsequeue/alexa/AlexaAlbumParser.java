@@ -5,7 +5,7 @@ import com.galsaza.model.alexa.AlexaAlbumInfo;
 
 import java.util.regex.Matcher;
 
-import org.teleal.cling.support.playqueue.callback.d.TrackMetadata;
+import org.teleal.cling.support.playqueue.callback.util.TrackMetadata;
 import java.util.regex.Pattern;
 
 /**

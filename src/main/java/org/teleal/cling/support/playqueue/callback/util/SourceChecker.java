@@ -1,4 +1,4 @@
-package org.teleal.cling.support.playqueue.callback.d;
+package org.teleal.cling.support.playqueue.callback.util;
 
 /** Checks on a track's or queue's source name. */
 public class SourceChecker {

@@ -1,12 +1,12 @@
-package org.teleal.cling.support.playqueue.callback.a;
+package org.teleal.cling.support.playqueue.callback;
 
 import com.galsaza.model.AlbumInfo;
 
 import java.util.List;
 
-import org.teleal.cling.support.playqueue.callback.d.TrackMetadata;
 import org.teleal.cling.support.playqueue.callback.model.QueueModel;
 import org.teleal.cling.support.playqueue.callback.quality.QualityConfig;
+import org.teleal.cling.support.playqueue.callback.util.TrackMetadata;
 
 /**
  * Builds play queue documents: PlayList with ListName, ListInfo (SourceName, SearchUrl, Quality,

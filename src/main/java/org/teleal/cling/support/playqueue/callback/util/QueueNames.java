@@ -1,4 +1,4 @@
-package org.teleal.cling.support.playqueue.callback.d;
+package org.teleal.cling.support.playqueue.callback.util;
 
 /** Queue names. */
 public class QueueNames {

@@ -1,4 +1,4 @@
-package org.teleal.cling.support.playqueue.callback.d;
+package org.teleal.cling.support.playqueue.callback.util;
 
 /** Names of play sources that the queue code treats specially. */
 public class SourceNames {
