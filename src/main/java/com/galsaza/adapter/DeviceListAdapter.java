@@ -90,8 +90,8 @@ import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.fabriq.model.GroupM
 
 import config.AppConfig;
 
-import org.teleal.cling.support.playqueue.callback.util.SourceChecker;
 import config.ThemeColors;
+import org.teleal.cling.support.playqueue.callback.util.SourceChecker;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -18,8 +18,8 @@ import com.galsaza.view.dlg.DialogTextUtils;
 
 import config.AppConfig;
 
-import org.teleal.cling.support.playqueue.callback.keymapping.KeyMappingItem;
 import config.ThemeColors;
+import org.teleal.cling.support.playqueue.callback.keymapping.KeyMappingItem;
 
 import java.util.ArrayList;
 import java.util.List;

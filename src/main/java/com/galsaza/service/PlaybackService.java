@@ -27,9 +27,9 @@ import org.teleal.cling.support.playqueue.callback.AppendTracksInQueueExCallback
 import org.teleal.cling.support.playqueue.callback.PlayQueueXml;
 import org.teleal.cling.support.playqueue.callback.SourceQueueXml;
 import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase;
-import org.teleal.cling.support.playqueue.callback.util.TrackMetadata;
 import org.teleal.cling.support.playqueue.callback.keymapping.KeyMappingItem;
 import org.teleal.cling.support.playqueue.callback.model.QueueModel;
+import org.teleal.cling.support.playqueue.callback.util.TrackMetadata;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;

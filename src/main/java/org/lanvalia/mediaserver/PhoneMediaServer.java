@@ -8,8 +8,6 @@ import com.galsaza.model.AlbumInfo;
 
 import java.io.BufferedReader;
 
-import org.teleal.cling.support.playqueue.callback.util.PlayQueueContext;
-import org.teleal.cling.support.playqueue.callback.util.SourceNames;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -22,6 +20,8 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import org.teleal.cling.support.playqueue.callback.util.PlayQueueContext;
+import org.teleal.cling.support.playqueue.callback.util.SourceNames;
 
 /**
  * The phone's own media server: reloadSongs(Context) reads the phone's music from MediaStore,

@@ -7,9 +7,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.utils.glide.GlideMgtUtil;
-import com.utils.glide.ImageLoadConfig;
-import com.views.view.images.roundimage.RoundImageView;
 import com.galsaza.adapter.base.BaseListAdapter;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.AlbumInfo;
@@ -19,6 +16,9 @@ import com.galsaza.qasplayer.R;
 import com.galsaza.utils.StringUtils2;
 import com.galsaza.view.pagesmsccontent.mymusic.search.MyMusicPlayState;
 import com.skin.SkinStrings;
+import com.utils.glide.GlideMgtUtil;
+import com.utils.glide.ImageLoadConfig;
+import com.views.view.images.roundimage.RoundImageView;
 import config.ThemeColors;
 import org.lanvalia.mediaserver.PhoneMediaServer;
 

@@ -10,8 +10,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.utils.glide.GlideMgtUtil;
-import com.utils.glide.ImageLoadConfig;
 import com.galsaza.adapter.base.BaseListAdapter;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.AlbumInfo;
@@ -21,6 +19,8 @@ import com.galsaza.qasplayer.R;
 import com.galsaza.view.pagesmsccontent.mymusic.AlbumArtUtils;
 import com.galsaza.view.pagesmsccontent.mymusic.folder.MyMusicFolderState;
 import com.skin.SkinStrings;
+import com.utils.glide.GlideMgtUtil;
+import com.utils.glide.ImageLoadConfig;
 import config.ThemeColors;
 import org.lanvalia.mediaserver.PhoneMediaServer;
 

@@ -57,9 +57,9 @@ import java.util.Observer;
 import org.teleal.cling.support.playqueue.callback.PlayQueueXml;
 import org.teleal.cling.support.playqueue.callback.SourceQueueXml;
 import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase;
-import org.teleal.cling.support.playqueue.callback.util.SourceNames;
 import org.teleal.cling.support.playqueue.callback.keymapping.KeyMappingItem;
 import org.teleal.cling.support.playqueue.callback.model.QueueModel;
+import org.teleal.cling.support.playqueue.callback.util.SourceNames;
 import org.teleal.cling.support.renderingcontrol.callback.alarm.AlarmInfo;
 
 /**

@@ -29,8 +29,8 @@ import com.galsaza.view.dlg.DialogTextUtils;
 
 import config.AppConfig;
 
-import org.teleal.cling.support.playqueue.callback.keymapping.KeyMappingItem;
 import config.ThemeColors;
+import org.teleal.cling.support.playqueue.callback.keymapping.KeyMappingItem;
 
 import java.util.List;
 import java.util.Observable;

@@ -70,8 +70,8 @@ import com.galsaza.view.pagesmsccontent.newiheartradio.utils.DialogHelper;
 
 import config.AppConfig;
 
-import org.teleal.cling.support.playqueue.callback.util.SourceChecker;
 import config.ThemeColors;
+import org.teleal.cling.support.playqueue.callback.util.SourceChecker;
 
 import java.util.List;
 import java.util.Map;

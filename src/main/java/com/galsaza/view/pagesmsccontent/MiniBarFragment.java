@@ -28,7 +28,6 @@ import com.zentalia.amazonmusic_library.utils.PrimeObervableInstaller;
 import com.zentalia.tuneIn.utils.TuneInObervableInstaller;
 import com.skin.SkinStrings;
 
-import org.teleal.cling.support.playqueue.callback.util.SourceChecker;
 import com.galsaza.action.iheart.IHeartRadioManager;
 import com.galsaza.action.log.AppLogger;
 import com.galsaza.action.prime.PrimePlayHelper;
@@ -54,6 +53,7 @@ import com.galsaza.view.pagesmsccontent.menu.FavoriteFragment;
 import com.galsaza.view.pagesmsccontent.mymusic.MyMusicFragment;
 import com.galsaza.view.pagesmsccontent.newiheartradio.IHeartRadioFragment;
 import com.galsaza.view.pagesmsccontent.newiheartradio.utils.DialogHelper;
+import org.teleal.cling.support.playqueue.callback.util.SourceChecker;
 
 import java.util.Observable;
 import java.util.Observer;

@@ -33,9 +33,9 @@ import com.galsaza.view.header.PageInitializer;
 
 import config.ThemeColors;
 
-import org.teleal.cling.support.playqueue.callback.util.SourceChecker;
 import org.teleal.cling.support.playqueue.callback.keymapping.KeyMappingItem;
 import org.teleal.cling.support.playqueue.callback.model.QueueModel;
+import org.teleal.cling.support.playqueue.callback.util.SourceChecker;
 
 import java.util.List;
 import java.util.Map;

@@ -27,10 +27,10 @@ import config.ThemeColors;
 import java.util.List;
 import java.util.Observable;
 
+import org.teleal.cling.support.playqueue.callback.SourceQueueXml.PlayUrlEncoding;
 import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase;
 import org.teleal.cling.support.playqueue.callback.util.QueueNames;
 import org.teleal.cling.support.playqueue.callback.util.TrackMetadata;
-import org.teleal.cling.support.playqueue.callback.SourceQueueXml.PlayUrlEncoding;
 
 public class MyStationFragment extends BaseFragment2{
 	

@@ -30,10 +30,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Observable;
 
+import org.teleal.cling.support.playqueue.callback.SourceQueueXml.PlayUrlEncoding;
 import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase;
 import org.teleal.cling.support.playqueue.callback.util.QueueNames;
 import org.teleal.cling.support.playqueue.callback.util.TrackMetadata;
-import org.teleal.cling.support.playqueue.callback.SourceQueueXml.PlayUrlEncoding;
 
 /**
  * 网址电台详情

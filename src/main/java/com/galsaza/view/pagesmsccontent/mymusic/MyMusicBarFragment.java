@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import com.skin.SkinStrings;
 import com.galsaza.action.AlbumInfoStore;
 import com.galsaza.action.LastPlayedDao;
 import com.galsaza.action.MusicFolderDao;
@@ -35,6 +34,7 @@ import com.galsaza.service.DeviceService;
 import com.galsaza.utils.InputMethodLeakFixer;
 import com.galsaza.view.pagesmsccontent.FragmentNavigator;
 import com.galsaza.view.pagesmsccontent.mymusic.search.MyMusicPlayState;
+import com.skin.SkinStrings;
 import config.AppConfig;
 import org.lanvalia.mediaserver.PhoneSongLookup;
 

@@ -41,8 +41,8 @@ import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
 
 import java.util.Observable;
 
-import org.teleal.cling.android.SsdpWatcher;
 import java.util.Observer;
+import org.teleal.cling.android.SsdpWatcher;
 
 import config.ThemeColors;
 

@@ -44,8 +44,8 @@ import java.util.TimerTask;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.teleal.cling.android.AndroidUpnpService;
-import org.teleal.cling.android.SsdpWatcher;
 import org.teleal.cling.android.SsdpWatcher.NotifyEvent;
+import org.teleal.cling.android.SsdpWatcher;
 import org.teleal.cling.model.message.header.STAllHeader;
 
 /**

@@ -41,8 +41,8 @@ import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.BaseLinkFragment;
 
 import config.AppConfig;
 
-import org.teleal.cling.android.SsdpWatcher;
 import config.ThemeColors;
+import org.teleal.cling.android.SsdpWatcher;
 
 import java.util.Observable;
 import java.util.Observer;

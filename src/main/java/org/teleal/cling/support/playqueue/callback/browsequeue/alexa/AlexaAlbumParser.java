@@ -5,8 +5,8 @@ import com.galsaza.model.alexa.AlexaAlbumInfo;
 
 import java.util.regex.Matcher;
 
-import org.teleal.cling.support.playqueue.callback.util.TrackMetadata;
 import java.util.regex.Pattern;
+import org.teleal.cling.support.playqueue.callback.util.TrackMetadata;
 
 /**
  * Reads the current track's metadata from Alexa and Pandora, which is DIDL-Lite too, into an
