@@ -35,6 +35,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.core.graphics.ColorUtils;
+import androidx.fragment.app.FragmentActivity;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.galsaza.app.UserDriver;
 import com.galsaza.app.WAApplication;
@@ -43,11 +45,13 @@ import com.galsaza.service.DeviceRegistry;
 import com.galsaza.speaker.Speaker;
 import com.galsaza.utils.WifiUtils;
 import com.galsaza.view.pagesdevcenter.AliasSettingActivity;
+import com.galsaza.view.pagesmsccontent.easylink.bleconnect.BleDeviceListFragment;
 import com.zentalia.ble.util.ProtocolUtils;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBluetoothGatt;
@@ -55,6 +59,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.teleal.cling.transport.RouterImpl;
 
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -286,6 +291,21 @@ public class BleSetupJobTest {
         assertTrue(user.waitFor(300, () -> user.find("CONNECTED") != null));
         keepTheNameAfter("Next");
         assertTrue(user.waitFor(30, () -> user.row("vdslv", "Kitchen") != null));
+    }
+
+    /** Pulling the speaker list down, before location access is granted, ends with its spinner gone. */
+    @Test
+    public void pullingTheSpeakerListDownStopsItsSpinner() throws Exception {
+        shadowOf((LocationManager) WAApplication.instance.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+        BleDeviceListFragment list = new BleDeviceListFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, list).commitNow();
+        // The pull shows the spinner and calls the list's refresh listener.
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        list.refreshLayout.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(list.refreshLayout)).onRefresh();
+        assertTrue(user.waitFor(5, () -> !list.refreshLayout.isRefreshing()));
     }
 
     /** A speaker without voice services, so that naming it ends the set-up, on the HTTP API and found by search. */

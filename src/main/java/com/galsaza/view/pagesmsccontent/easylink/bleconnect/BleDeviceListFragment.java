@@ -189,11 +189,9 @@ public class BleDeviceListFragment extends BleSetupBaseFragment {
         isRefreshing = true;
         scanStarted = false;
 
-        // Waits 2 s after stopping so the stack can settle before the scan restarts. The handler
-        // message that would clear isRefreshing is not sent on this path.
-        uiHandler.postDelayed(() -> {
-            startScan();
-        }, 2000);
+        // Waits 2 s after stopping so the stack can settle; message 1 then clears the refresh
+        // state and restarts the scan.
+        uiHandler.sendEmptyMessageDelayed(1, 2000);
     }
 
     private void onDeviceSelected(BleDevice2 item) {
