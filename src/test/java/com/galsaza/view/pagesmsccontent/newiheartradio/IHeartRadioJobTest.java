@@ -3,17 +3,22 @@ package com.galsaza.view.pagesmsccontent.newiheartradio;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
+import android.widget.AbsListView;
+import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.ViewGroup;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.galsaza.action.iheart.IHeartUrls;
 import com.galsaza.app.LoopbackServer;
 import com.galsaza.app.UserDriver;
 import com.galsaza.qasplayer.R;
 import com.galsaza.speaker.Speaker;
+import com.galsaza.view.pagesmsccontent.newiheartradio.fragments.PodcastDetailFragment;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -25,18 +30,25 @@ import org.teleal.cling.transport.RouterImpl;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * iHeartRadio from the main menu: the log-in form refuses a short password and signs the speaker
  * in; its Settings show the account it is signed in as; live radio shows its genres by name, a
  * genre picked by name lists its stations, and a station plays on the speaker. Its search says
- * when a query finds nothing and plays a station it finds.
+ * when a query finds nothing, lists a query's stations also when the user looked at another tab
+ * while they were on their way, opens a podcast it finds under the podcast's name, and plays a
+ * station it finds. A podcast page built again without its podcast, as the system restores it,
+ * opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IHeartRadioJobTest {
     private final int ssdpPort = RouterImpl.port;
     private final String apiHost = IHeartUrls.apiHost;
     private final List<String> requests = new CopyOnWriteArrayList<>();
+    /** Holds the reply to the first station search for "blue" until counted down. */
+    private final CountDownLatch blueStations = new CountDownLatch(1);
     private Speaker speaker;
     private HttpServer api;
 
@@ -55,7 +67,16 @@ public class IHeartRadioJobTest {
             } else if (uri.contains("genreId=2")) {
                 body = "{\"hits\":[{\"id\":71,\"name\":\"Jazz FM\",\"description\":\"Smooth\"},"
                         + "{\"id\":72,\"name\":\"Blue Note\",\"description\":\"Cool\"}]}";
+            } else if (uri.contains("searchAll?keywords=blue&") && uri.endsWith("queryArtist=true")) {
+                body = "{\"artists\":[{\"artistId\":5,\"artistName\":\"Blue Band\"}]}";
+            } else if (uri.contains("searchAll?keywords=blue&") && uri.endsWith("queryTalkShow=true")) {
+                body = "{\"talkShows\":[{\"id\":91,\"title\":\"Blue Talk\"}]}";
             } else if (uri.contains("searchAll?keywords=blue&")) {
+                try {
+                    blueStations.await(20, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
                 body = "{\"stations\":[{\"id\":81,\"name\":\"Blue Sky\"},{\"id\":82,\"name\":\"Blue Moon\"}]}";
             }
             return body;
@@ -65,6 +86,7 @@ public class IHeartRadioJobTest {
 
     @After
     public void stop() {
+        blueStations.countDown();
         IHeartUrls.apiHost = apiHost;
         api.stop(0);
         speaker.close();
@@ -140,9 +162,58 @@ public class IHeartRadioJobTest {
         search(user, "Create Artist Radio or Search for Station", "qwxz");
         assertTrue(user.waitFor(10, () -> user.find("No results for qwxz\nCheck your spelling or try another search") != null));
         search(user, "qwxz", "blue");
+        // The user looks at the artists while the stations are on their way, and at a podcast found.
+        assertTrue(user.waitFor(10, () -> requests.stream().anyMatch(r -> r.endsWith("queryStation=true"))));
+        user.click(user.find("Artists"));
+        blueStations.countDown();
+        assertTrue(user.waitFor(10, () -> listed(user, "Blue Band")));
+        user.click(user.find("Podcasts"));
+        View searchPage = user.find("IHEARTRADIO SEARCH");
+        assertTrue(user.waitFor(10, () -> UserDriver.tapRow(user.top().getWindow().getDecorView(), "Blue Talk")));
+        assertTrue(user.waitFor(10, () -> UserDriver.find(user.byId("vfrag"), "BLUE TALK") != null && !searchPage.isAttachedToWindow()));
+        user.click(UserDriver.find(user.byId("vfrag"), "Back"));
+        assertTrue(user.waitFor(5, () -> user.find("Stations") != null));
+        user.click(user.find("Stations"));
         assertTrue(user.waitFor(10, () -> UserDriver.tapRow(user.top().getWindow().getDecorView(), "Blue Moon")));
 
         assertTrue(user.waitFor(10, () -> "PLAYING".equals(speaker.transportState())));
+    }
+
+    @Test
+    public void aPodcastPageBuiltWithoutItsPodcastOpens() throws Exception {
+        UserDriver user = new UserDriver();
+        user.launch(8);
+        assertTrue(user.waitFor(10, () -> UserDriver.find(user.byId("vfrag"), "CURRENT") != null));
+        // The system restores a page by its empty constructor, with no podcast set.
+        ((FragmentActivity) user.top()).getSupportFragmentManager().beginTransaction()
+                .replace(R.id.vfrag, new PodcastDetailFragment()).commitNow();
+        assertTrue(user.waitFor(5, () -> UserDriver.find(user.byId("vfrag"), "More") != null));
+    }
+
+    /** Whether a list on the top screen has a row, built by its adapter, showing the text. */
+    private static boolean listed(UserDriver user, String text) {
+        return listed(user.top().getWindow().getDecorView(), text);
+    }
+
+    private static boolean listed(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (root instanceof AbsListView) {
+            Adapter adapter = ((AbsListView) root).getAdapter();
+            for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+                View row = adapter.getView(i, null, (AbsListView) root);
+                if (row != null && UserDriver.find(row, text) != null) {
+                    return true;
+                }
+            }
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            if (listed(((ViewGroup) root).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Whether the view has a height and ends above the window's bottom (the main screen's pages lie side by side). */

@@ -718,6 +718,7 @@ public class IHeartRadioSearchFragment2
       GenreCategory cateInfo = new GenreCategory();
       cateInfo.id = ai.showId;
       cateInfo.name = ai.title;
+      cateInfo.title = ai.title;
       cateInfo.imageUrl = ai.artUrl;
       PodcastDetailFragment frag = new PodcastDetailFragment();
       frag.setInfo(cateInfo);
@@ -773,11 +774,11 @@ public class IHeartRadioSearchFragment2
     @Override
     public void onResult(String queryKey, List<SearchPodcastItem> data, boolean toAppend)
     {
-      IHeartRadioSearchFragment2.this.podcastQuery = queryKey;
       if (IHeartRadioSearchFragment2.this.resultType != 3) {
         WAApplication.instance.toggleLoadingDialog(IHeartRadioSearchFragment2.this.itemInfo.getFragmentActivity(), false, null);
         return;
       }
+      IHeartRadioSearchFragment2.this.podcastQuery = queryKey;
       if (toAppend) {
         if ((data != null) && (data.size() != 0))
           IHeartRadioSearchFragment2.this.podcastResults.addAll(data);
@@ -820,11 +821,11 @@ public class IHeartRadioSearchFragment2
     @Override
     public void onResult(String queryKey, List<SearchSongItem> data, boolean toAppend)
     {
-      IHeartRadioSearchFragment2.this.songQuery = queryKey;
       if (IHeartRadioSearchFragment2.this.resultType != 2) {
         WAApplication.instance.toggleLoadingDialog(IHeartRadioSearchFragment2.this.itemInfo.getFragmentActivity(), false, null);
         return;
       }
+      IHeartRadioSearchFragment2.this.songQuery = queryKey;
       if (toAppend) {
         if ((data != null) && (data.size() != 0))
           IHeartRadioSearchFragment2.this.songResults.addAll(data);
@@ -867,11 +868,11 @@ public class IHeartRadioSearchFragment2
     @Override
     public void onResult(String queryKey, List<SearchArtistItem> data, boolean toAppend)
     {
-      IHeartRadioSearchFragment2.this.artistQuery = queryKey;
       if (IHeartRadioSearchFragment2.this.resultType != 1) {
         WAApplication.instance.toggleLoadingDialog(IHeartRadioSearchFragment2.this.itemInfo.getFragmentActivity(), false, null);
         return;
       }
+      IHeartRadioSearchFragment2.this.artistQuery = queryKey;
       if (toAppend) {
         if ((data != null) && (data.size() != 0))
           IHeartRadioSearchFragment2.this.artistResults.addAll(data);
@@ -914,11 +915,11 @@ public class IHeartRadioSearchFragment2
     @Override
     public void onResult(String queryKey, List<SearchStationItem> data, boolean toAppend)
     {
-      IHeartRadioSearchFragment2.this.stationQuery = queryKey;
       if (IHeartRadioSearchFragment2.this.resultType != 0) {
         WAApplication.instance.toggleLoadingDialog(IHeartRadioSearchFragment2.this.itemInfo.getFragmentActivity(), false, null);
         return;
       }
+      IHeartRadioSearchFragment2.this.stationQuery = queryKey;
       if (toAppend) {
         if ((data != null) && (data.size() != 0))
           IHeartRadioSearchFragment2.this.stationResults.addAll(data);

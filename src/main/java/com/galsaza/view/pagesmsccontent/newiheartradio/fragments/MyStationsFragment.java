@@ -754,6 +754,7 @@ public class MyStationsFragment extends IHeartRadioBaseFragment {
         GenreCategory category = new GenreCategory();
         category.id = id;
         category.name = name;
+        category.title = name;
         category.imageUrl = String.format("https://iscale.iheart.com/catalog/show/%s/?ops=fit(360,360)", id);
 
         PodcastDetailFragment pageFrag = new PodcastDetailFragment();

@@ -126,12 +126,14 @@ public class PodcastDetailFragment extends IHeartRadioBaseFragment {
             });
         }
 
-        presetButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                openPresetMode();
-            }
-        });
+        if (presetButton != null) {
+            presetButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    openPresetMode();
+                }
+            });
+        }
 
 
         if (itemClickListener == null) {
