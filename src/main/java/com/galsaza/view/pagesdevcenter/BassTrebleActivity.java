@@ -92,9 +92,13 @@ public class BassTrebleActivity extends Activity{
 				}catch (Exception e) {
 					e.printStackTrace();
 				}
-				// Runs on the poll thread, not the UI thread, and also after a failed send or
-				// interrupted sleep.
-				updateSeekBars();
+				// Handed to the UI thread, also after a failed send or interrupted sleep.
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						updateSeekBars();
+					}
+				});
 			}
 		}
 		

@@ -1,0 +1,64 @@
+package com.galsaza.view.pagesdevcenter;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.SeekBar;
+
+import com.galsaza.app.WAApplication;
+import com.galsaza.model.DeviceItem;
+import com.galsaza.qasplayer.R;
+import com.galsaza.service.CallbackRegistry;
+import com.galsaza.service.DeviceService;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+
+/**
+ * Bass and treble: the page asks the speaker for its levels every few seconds and shows the ones
+ * it reports, with the virtual-surround row on the models that have it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BassTrebleActivityTest {
+    private static final String UUID = "uuid:bass-speaker";
+
+    private ActivityController<BassTrebleActivity> page;
+
+    @After
+    public void close() {
+        page.pause().stop().destroy();
+        CallbackRegistry.getInstance().unregister(UUID);
+    }
+
+    @Test
+    public void showsTheLevelsTheSpeakerReportsAfterTheOpening() throws Exception {
+        DeviceItem item = new DeviceItem();
+        item.uuid = UUID;
+        item.IP = "127.0.0.1";
+        item.project = "AudioPro_A26";
+        CallbackRegistry.getInstance().register(UUID, new DeviceService(null, item));
+        WAApplication.instance.lastDevice = item;
+        page = Robolectric.buildActivity(BassTrebleActivity.class).setup();
+        SeekBar bass = page.get().findViewById(R.id.sb_bass);
+
+        // The speaker's answer to the page's first request.
+        item.bassValue = 3;
+        item.vsValue = 2;
+        item.bass_trebleResult = "MCU+PAS+B03&";
+        for (long end = System.currentTimeMillis() + 10000; bass.getProgress() != 8 && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertEquals(8, bass.getProgress());
+        assertEquals(2, ((SeekBar) page.get().findViewById(R.id.sb_vs)).getProgress());
+        assertEquals(View.VISIBLE, page.get().findViewById(R.id.ll_vs).getVisibility());
+    }
+}
