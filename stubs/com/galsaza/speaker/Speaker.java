@@ -5,7 +5,7 @@
  * accounts it is signed in with, checked against the accounts a test gives it; on request it also
  * answers the HTTP command API the app uses for its name, status, input, sleep timer, multiroom
  * groups, their names and their slaves' volume and channel, Wi-Fi set-up, hotspot, prompt language,
- * factory reset, firmware upgrade and its window, and Bluetooth transmitter. Its status
+ * factory reset, restart, firmware upgrade and its window, and Bluetooth transmitter. Its status
  * is that of an online speaker that supports every music source and option the app can list, each
  * field a setting a test may change.
  * Its MCU channel (the UART port) takes the app's connection and reads the commands it is sent,
@@ -635,6 +635,9 @@ public class Speaker implements Closeable {
                 volume = 30;
                 channel = 0;
                 eq.clear();
+                reboot();
+                return "OK";
+            case "reboot":
                 reboot();
                 return "OK";
             case "setDeviceName":

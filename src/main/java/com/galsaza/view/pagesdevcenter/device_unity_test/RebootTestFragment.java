@@ -13,13 +13,14 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.galsaza.action.DeviceCommands;
+import com.galsaza.action.devicecommand.DeviceCommands;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.qasplayer.R;
 import com.galsaza.service.DeviceRegistry;
 import com.galsaza.utils.StringUtils2;
 import com.galsaza.utils.http.EmptyResultCallback;
+import com.galsaza.utils.http.HttpClient;
 import com.galsaza.view.pagesdevcenter.equalizersettings.EqObserverFragment;
 
 import java.net.URL;
@@ -260,7 +261,7 @@ public class RebootTestFragment extends EqObserverFragment {
     private void rebootDevice(DeviceItem device) {
         // Timing starts on either outcome, because the device may drop the connection while going
         // down.
-        DeviceCommands.requestStatus(device, new EmptyResultCallback() {
+        HttpClient.forDevice(device).getAsync(DeviceCommands.reboot(device), new EmptyResultCallback() {
             @Override
             public void onSuccess(Object result) {
                 super.onSuccess(result);
