@@ -7,8 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Switch;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
@@ -16,6 +23,10 @@ import com.galsaza.qasplayer.R;
 import com.galsaza.service.CallbackRegistry;
 import com.galsaza.service.DeviceService;
 import com.galsaza.usbresult.UsbResultHandler;
+import com.galsaza.view.pagesdevcenter.iotlightsetting.adapter.ModeListAdapter;
+import com.galsaza.view.pagesdevcenter.iotlightsetting.adapter.model.ModeItem;
+import com.galsaza.view.pagesdevcenter.iotlightsetting.iot4normal.fragment.ColorWheelFragment;
+import com.galsaza.view.pagesdevcenter.iotlightsetting.iot4normal.fragment.RecommendedFragment;
 import com.galsaza.view.pagesdevcenter.iotlightsetting.iot4normal.model.IotLightSettingModel;
 import com.galsaza.view.pagesmsccontent.ContainerActivity;
 import com.zentalia.uart.SocketThread;
@@ -33,11 +44,13 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 
 /**
  * The speaker's light settings: the page asks the speaker's MCU channel (a loopback socket here)
  * for the light state when it opens and sends the switch's state when the user flips it; the
- * speaker's power report sets the switch.
+ * speaker's power report sets the switch. Its Adjustment page shows under each tab the page that
+ * tab names.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LightSettingFragmentTest {
@@ -124,5 +137,43 @@ public class LightSettingFragmentTest {
         off.setResult("MCU+PAS+IOT1+000&");
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(lightSwitch().isChecked());
+    }
+
+    /** The page the Adjustment pager shows after a tap on the tab of that title. */
+    private Object pageUnderTab(String title) {
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.tabs)).getChildAt(0);
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            if (title.equals(((TextView) tabs.getChildAt(i)).getText().toString())) {
+                tabs.getChildAt(i).performClick();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        androidx.viewpager.widget.ViewPager pager = activity.findViewById(R.id.pager);
+        return ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
+    }
+
+    @Test
+    public void theAdjustmentTabsShowTheirPages() {
+        shadowOf((ListView) activity.findViewById(R.id.list)).performItemClick(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(pageUnderTab("frag_Color") instanceof ColorWheelFragment);
+        assertTrue(pageUnderTab("frag_Recommand") instanceof RecommendedFragment);
+    }
+
+    @Test
+    public void theModeListShowsItsModes() {
+        ModeItem film = new ModeItem();
+        film.label = "Film";
+        ModeItem game = new ModeItem();
+        game.label = "Game";
+        ModeListAdapter adapter = new ModeListAdapter();
+        adapter.setModes(Arrays.asList(film, game));
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        list.setAdapter(adapter);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        assertEquals(2, list.getChildCount());
+        assertEquals("Game", ((TextView) list.getChildAt(1).findViewById(R.id.txt_mode)).getText().toString());
     }
 }

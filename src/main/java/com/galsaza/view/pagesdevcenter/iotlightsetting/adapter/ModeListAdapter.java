@@ -23,6 +23,13 @@ public class ModeListAdapter extends RecyclerView.Adapter {
     private ModeClickListener listener;
 
     /**
+     * Does not notify the view; callers must call notifyDataSetChanged after replacing the list.
+     */
+    public void setModes(List<ModeItem> modes) {
+        this.modes = modes;
+    }
+
+    /**
      * Does not refresh rows; callers must notify the adapter so the check icon moves.
      */
     public void setSelectedPosition(int position) {

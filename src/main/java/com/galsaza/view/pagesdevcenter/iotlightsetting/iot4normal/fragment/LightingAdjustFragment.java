@@ -258,8 +258,8 @@ public class LightingAdjustFragment extends PresetFragment {
             }
         } else if (item.getMode() == 3) {//不处理
         } else {
-            // The adapter creates colorWheelFragment for position 0, not position 1. So this check
-            // sends the model only while the pager shows position 1.
+            // The adapter creates colorWheelFragment for position 1, so the model goes to it only
+            // while the pager shows it.
             if (1 == pager.getCurrentItem()) {
                 if (colorWheelFragment != null) {
                     colorWheelFragment.setColorModel(item);
@@ -322,17 +322,17 @@ public class LightingAdjustFragment extends PresetFragment {
         @Override
         public Fragment getItem(int position) {
 
-            // Position 0 is ColorWheelFragment and position 1 is RecommendedFragment. This order
-            // does not match the titles array, which lists the recommended page first.
+            // Position 0 is RecommendedFragment and position 1 is ColorWheelFragment, in the order
+            // of the titles array.
             switch (position) {
                 case 0:
-                    if (colorWheelFragment == null)
-                        colorWheelFragment = new ColorWheelFragment();
-                    return colorWheelFragment;
-                case 1:
                     if (recommendedFragment == null)
                         recommendedFragment = new RecommendedFragment();
                     return recommendedFragment;
+                case 1:
+                    if (colorWheelFragment == null)
+                        colorWheelFragment = new ColorWheelFragment();
+                    return colorWheelFragment;
 
 
                 default:
