@@ -27,6 +27,7 @@ import android.net.DhcpInfo;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.method.PasswordTransformationMethod;
@@ -53,6 +54,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
 import org.teleal.cling.transport.RouterImpl;
 
 import java.nio.charset.StandardCharsets;
@@ -286,6 +288,35 @@ public class BleSetupJobTest {
         assertTrue(user.waitFor(300, () -> user.find("CONNECTED") != null));
         keepTheNameAfter("Next");
         assertTrue(user.waitFor(30, () -> user.row("vdslv", "Kitchen") != null));
+    }
+
+    /**
+     * The same path on an Android 7 phone, whose last page is the older one: the password typed for
+     * "Home" is the one the speaker joins with.
+     */
+    @Test
+    public void theDirectPathOnAnOlderPhoneJoinsWithTheTypedPassword() throws Exception {
+        failBluetoothSetUp();
+        speaker = new Speaker("Porch", "127.0.0.2");
+        speaker.status("netstat", "0");
+        speaker.status("essid", "");
+        speaker.wifiNetwork("Home", "open-sesame");
+        withoutVoiceServices();
+        WifiUtils.speakerApAddress = "127.0.0.2";
+        joinWifi("Porch", 0xFE0A0A0A);
+        user.click("Continue");
+        assertTrue(user.waitFor(150, () -> user.row("vlist", "Home") != null));
+        assertTrue(UserDriver.tapRow(user.top().getWindow().getDecorView(), "Home"));
+        ((EditText) user.byId("input_password")).setText("open-sesame");
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.N_MR1);
+        try {
+            user.click("Continue");
+            assertTrue(user.waitFor(5, () -> user.find("ALMOST DONE") != null));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertTrue(user.waitFor(30, () -> "Home".equals(speaker.status("essid"))));
     }
 
     /** A speaker without voice services, so that naming it ends the set-up, on the HTTP API and found by search. */

@@ -174,9 +174,9 @@ public class DirectAlmostDoneFragment extends BaseLinkFragment {
         ra.setInterpolator(new LinearInterpolator());
         this.loadingIcon.startAnimation(ra);
 
-        // The value passed as the password is the activity's ssid field; the target network comes
-        // from LinkDeviceAddActivity.currentDeviceModel.
-        this.connectAp(LinkDeviceAddActivity.currentDeviceModel, ((LinkDeviceAddActivity) getActivity()).ssid);
+        // The password is the one typed on the choose-network page, kept in the activity's
+        // password field; the target network comes from LinkDeviceAddActivity.currentDeviceModel.
+        this.connectAp(LinkDeviceAddActivity.currentDeviceModel, ((LinkDeviceAddActivity) getActivity()).password);
 
     }
 

@@ -195,6 +195,7 @@ public class LinkConnectFragment extends LinkStepBaseFragment {
                 String connectedSsid = SsidUtils.decodeSsid(apItem.ssid);
                 if (DeviceScanner.isConnectedToSsid(WAApplication.instance, connectedSsid)) {
                     WAApplication.instance.showToast(getActivity(), true, SkinStrings.getString("adddevice_Success"));
+                    handler.post(cancelConnectTask);
                 } else {
                     String txt = SkinStrings.getString("wifi_switch_to_start") + "\n" + connectedSsid + ", " + SkinStrings.getString("adddevice_Please_wait");
                     WAApplication.instance.toggleLoadingDialog(getActivity(), true, txt);
