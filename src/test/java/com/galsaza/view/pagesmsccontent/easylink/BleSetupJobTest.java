@@ -317,6 +317,11 @@ public class BleSetupJobTest {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }
         assertTrue(user.waitFor(30, () -> "Home".equals(speaker.status("essid"))));
+        // Its access point is gone: the phone is back on "Home", and says so.
+        joinWifi("Home", 0x0101A8C0);
+        NetworkInfo home = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        WAApplication.instance.sendStickyBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, home));
+        assertTrue(user.waitFor(300, () -> user.find("CONNECTED") != null));
     }
 
     /** A speaker without voice services, so that naming it ends the set-up, on the HTTP API and found by search. */
