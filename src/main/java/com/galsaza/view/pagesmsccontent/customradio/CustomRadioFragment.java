@@ -195,9 +195,9 @@ public class CustomRadioFragment extends BaseFragment2 {
                     item.link = url;
                     item.bEdit = false;
                     item.bChecked = false;
-                    // A valid URL is not played here. It is played only after the bookmark dialog
-                    // is confirmed with a new, non-empty name, so cancelling the dialog plays
-                    // nothing.
+                    // A valid URL is played at once; the dialog then only offers to bookmark it,
+                    // so cancelling it or giving an empty or taken name still leaves it playing.
+                    playItem(item);
                     showAddDialog(item);
                     return;
                 }
@@ -262,7 +262,7 @@ public class CustomRadioFragment extends BaseFragment2 {
                     return;
                 }
                 item.name = text;
-                // The item is appended and saved before it is played. The "Rename_Edit" message is
+                // The item, already playing, is appended and saved. The "Rename_Edit" message is
                 // reused only to refresh the list and the more-button visibility.
                 items.add(item);
                 saveItems(items);
@@ -272,7 +272,6 @@ public class CustomRadioFragment extends BaseFragment2 {
                 b.putString("Key", "Rename_Edit");
                 msg.setData(b);
                 messageHandler.sendMessage(msg);
-                playItem(item);
             }
 
             @Override

@@ -96,6 +96,9 @@ public class AlbumListDetailFragment extends BaseListFragment {
         @Override
         public void onFailure(Throwable e) {
             AlbumListDetailFragment.this.loading = false;
+            if (AlbumListDetailFragment.this.hasMore) {
+                --AlbumListDetailFragment.this.page;
+            }
             AlbumListDetailFragment.this.finishLoadMore();
             WAApplication.instance.toggleLoadingDialog(AlbumListDetailFragment.this.getActivity(), false, null);
             AlbumListDetailFragment.this.refreshAlbumList(AlbumListDetailFragment.this.albums);

@@ -21,9 +21,9 @@ import org.teleal.cling.transport.RouterImpl;
 
 /**
  * TuneIn from the main menu: its row opens the directory, a category lists its stations, and a
- * tapped station plays on the speaker; its custom radio page keeps the URLs the user adds and plays
- * one on the speaker. The directory's host is fixed in the code, so the JVM's HTTP proxy points at a
- * loopback server standing in for it.
+ * tapped station plays on the speaker; its custom radio page plays a URL the user enters, keeps the
+ * ones the user names, and plays a kept one on the speaker. The directory's host is fixed in the
+ * code, so the JVM's HTTP proxy points at a loopback server standing in for it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TuneInJobTest {
@@ -101,6 +101,16 @@ public class TuneInJobTest {
             assertTrue(user.waitFor(5, () -> user.dialog() != null && UserDriver.find(user.dialog(), "Done") != null));
             ((EditText) user.dialog().findViewById(R.id.et_input)).setText(station[1]);
             user.clickIn(user.dialog(), "Done");
+            assertTrue(user.waitFor(5, () -> station[0].equals(speaker.trackUrl())));
+        }
+        // A bookmark turned down, by Cancel or by a name already kept, still leaves the URL playing.
+        String[][] declined = {{"http://radio.test/three.mp3", "Cancel"}, {"http://radio.test/four.mp3", "Done"}};
+        for (String[] station : declined) {
+            url.setText(station[0]);
+            user.click(user.byId("btn_play"));
+            assertTrue(user.waitFor(5, () -> user.dialog() != null && UserDriver.find(user.dialog(), station[1]) != null));
+            ((EditText) user.dialog().findViewById(R.id.et_input)).setText("One FM");
+            user.clickIn(user.dialog(), station[1]);
             assertTrue(user.waitFor(5, () -> station[0].equals(speaker.trackUrl())));
         }
         user.click(UserDriver.find(user.row("list_history", "One FM"), "One FM"));

@@ -3,11 +3,15 @@ package com.galsaza.view.pagesmsccontent.ximalaya;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.galsaza.action.ximalaya.XmlyApi;
 import com.galsaza.app.LoopbackServer;
 import com.galsaza.app.UserDriver;
 import com.galsaza.speaker.Speaker;
+import com.pulltolist.pulltorefresh.PullToRefreshLayout;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -17,9 +21,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.teleal.cling.transport.RouterImpl;
 
+import java.io.IOException;
+import java.util.concurrent.atomic.AtomicInteger;
+
 /**
  * Ximalaya from the main menu: its categories, a category with no tags says so, a tag lists its
- * albums, and an album's track plays on the speaker.
+ * albums, an album's track plays on the speaker, and pulling at the end of its tracks loads the next
+ * page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class XimalayaJobTest {
@@ -27,6 +35,8 @@ public class XimalayaJobTest {
     private final String host = XmlyApi.host;
     private Speaker speaker;
     private HttpServer api;
+    private final AtomicInteger pageTwoAsked = new AtomicInteger();
+    private volatile boolean pageTwoFails = true;
 
     @Before
     public void start() throws Exception {
@@ -42,9 +52,17 @@ public class XimalayaJobTest {
                 body = "[{\"tag_name\":\"Jazz\"},{\"tag_name\":\"Rock\"}]";
             } else if (uri.contains("albums/list?category_id=1&tag_name=Jazz&")) {
                 body = "{\"albums\":[{\"id\":11,\"album_title\":\"Blue Hour\"},{\"id\":12,\"album_title\":\"Night Train\"}]}";
-            } else if (uri.contains("albums/browse?album_id=12&")) {
+            } else if (uri.contains("albums/browse?album_id=12&") && uri.contains("&page=1&")) {
                 body = "{\"tracks\":[{\"id\":101,\"track_title\":\"Track One\",\"play_url_32\":\"http://stream.test/one.mp3\"},"
                         + "{\"id\":102,\"track_title\":\"Track Two\",\"play_url_32\":\"http://stream.test/two.mp3\"}]}";
+            } else if (uri.contains("albums/browse?album_id=12&") && uri.contains("&page=2&")) {
+                pageTwoAsked.incrementAndGet();
+                if (pageTwoFails) {
+                    throw new IOException("connection dropped");
+                }
+                body = "{\"tracks\":[{\"id\":103,\"track_title\":\"Track Three\",\"play_url_32\":\"http://stream.test/three.mp3\"}]}";
+            } else if (uri.contains("albums/browse?album_id=12&")) {
+                body = "{\"tracks\":[]}";
             }
             return body;
         });
@@ -76,5 +94,33 @@ public class XimalayaJobTest {
         assertTrue(user.waitFor(10, () -> "PLAYING".equals(speaker.transportState())));
         assertEquals("http://stream.test/two.mp3", speaker.trackUrl());
         assertEquals(2, speaker.trackIndex());
+
+        // A next page that fails to load comes with the next pull.
+        pullUp(user.find("Track One"));
+        assertTrue(user.waitFor(10, () -> pageTwoAsked.get() > 0 && user.find("Loading...") == null));
+        pageTwoFails = false;
+        pullUp(user.find("Track One"));
+        assertTrue(user.waitFor(10, () -> user.row("vlist", "Track Three") != null));
+    }
+
+    /**
+     * Drags up twice from the bottom of the pull-to-refresh frame around the list that shows the
+     * text: the first drag scrolls the list to its end if it isn't there yet, a drag at the end
+     * pulls.
+     */
+    private static void pullUp(View shown) {
+        View view = shown;
+        while (!(view instanceof PullToRefreshLayout)) {
+            view = (View) view.getParent();
+        }
+        for (int drag = 0; drag < 2; drag++) {
+            long t = SystemClock.uptimeMillis();
+            float y = view.getHeight() - 5;
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
+            for (int i = 1; i <= 10; i++) {
+                view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, 100, y - 60 * i, 0));
+            }
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 100, y - 600, 0));
+        }
     }
 }

@@ -438,10 +438,19 @@ public class XmlyZhiboDetailFragment extends BaseListFragment {
             List<XmlyNewBaseItem> dataList = null;
             if (currentTab == 1) {
                 dataList = countryItems;
+                if (hasMoreCountry) {
+                    countryPage -= 1;
+                }
             } else if (currentTab == 2) {
                 dataList = cityItems;
+                if (hasMoreCity) {
+                    cityPage -= 1;
+                }
             } else if (currentTab == 3) {
                 dataList = networkItems;
+                if (hasMoreNetwork) {
+                    networkPage -= 1;
+                }
             }
 
             showList(dataList);
