@@ -89,18 +89,22 @@ public class XimalayaJobTest {
         assertTrue(UserDriver.tapRow(user.top().getWindow().getDecorView(), "Music"));
         assertTrue(user.waitFor(10, () -> UserDriver.tapRow(user.top().getWindow().getDecorView(), "Jazz")));
         assertTrue(user.waitFor(10, () -> UserDriver.tapRow(user.top().getWindow().getDecorView(), "Night Train")));
+
+        // A next page that fails to load comes with the next pull.
+        assertTrue(user.waitFor(10, () -> user.find("Track One") != null));
+        pullUp(user.find("Track One"));
+        // The pull fails, and the list slides back into place.
+        assertTrue(user.waitFor(10, () -> pageTwoAsked.get() > 0 && user.find("Loading...") == null
+                && ((View) user.find("Track One").getParent()).getTranslationY() == 0));
+        pageTwoFails = false;
+        pullUp(user.find("Track One"));
+        assertTrue(user.waitFor(10, () -> user.row("vlist", "Track Three") != null));
+
         assertTrue(user.waitFor(10, () -> UserDriver.tapRow(user.top().getWindow().getDecorView(), "Track Two")));
 
         assertTrue(user.waitFor(10, () -> "PLAYING".equals(speaker.transportState())));
         assertEquals("http://stream.test/two.mp3", speaker.trackUrl());
         assertEquals(2, speaker.trackIndex());
-
-        // A next page that fails to load comes with the next pull.
-        pullUp(user.find("Track One"));
-        assertTrue(user.waitFor(10, () -> pageTwoAsked.get() > 0 && user.find("Loading...") == null));
-        pageTwoFails = false;
-        pullUp(user.find("Track One"));
-        assertTrue(user.waitFor(10, () -> user.row("vlist", "Track Three") != null));
     }
 
     /**
