@@ -85,8 +85,8 @@ public class ConnectingFragment extends BleLinkBaseFragment {
     @Override
     public void onStop() {
         super.onStop();
-        // Leaving the screen cancels both timers, so no failure or success page is pushed while
-        // the screen is in the background.
+        // Leaving the screen cancels both timers, so no failure page is pushed while the screen is
+        // in the background; a speaker already found still brings its success page after the wait.
         ensureBleReady();
         onBluetoothEnabledResult();
     }
