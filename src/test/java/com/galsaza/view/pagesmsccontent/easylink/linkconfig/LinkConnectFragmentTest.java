@@ -27,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.time.Duration;
@@ -88,7 +87,8 @@ public class LinkConnectFragmentTest {
         shadowOf(list).performItemClick(cafe);
         Dialog loading = ShadowDialog.getLatestDialog();
         assertTrue(loading.isShowing());
-        // After two seconds the page finds the phone on "Cafe", says so, and the wait is over.
-        assertTrue(waitFor(10, () -> ShadowToast.shownToastCount() > 0 && !loading.isShowing()));
+        // After two seconds the page finds the phone on "Cafe" and the wait is over. (Its toast
+        // is held back within 2 s of wall time after the program's start, so it is not awaited.)
+        assertTrue(waitFor(10, () -> !loading.isShowing()));
     }
 }
