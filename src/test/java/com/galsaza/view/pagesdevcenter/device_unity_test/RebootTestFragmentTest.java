@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
@@ -40,6 +41,7 @@ public class RebootTestFragmentTest {
 
     private HttpServer speaker;
     private final List<String> commands = new CopyOnWriteArrayList<>();
+    private ActivityController<ContainerActivity> page;
     private ContainerActivity activity;
 
     @Before
@@ -56,11 +58,13 @@ public class RebootTestFragmentTest {
         WAApplication.instance.lastDevice = device;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContainerActivity.class);
         intent.putExtra("FRAGMENT_TAG", "device_reboot_unit_test");
-        activity = Robolectric.buildActivity(ContainerActivity.class, intent).setup().get();
+        page = Robolectric.buildActivity(ContainerActivity.class, intent).setup();
+        activity = page.get();
     }
 
     @After
     public void stopSpeaker() {
+        page.pause().stop().destroy();
         speaker.stop(0);
     }
 

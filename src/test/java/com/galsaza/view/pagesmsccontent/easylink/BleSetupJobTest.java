@@ -253,16 +253,7 @@ public class BleSetupJobTest {
      */
     @Test
     public void theDirectPathJoinsTheSpeakerToTheWifiAndListsIt() throws Exception {
-        failBluetoothSetUp();
-        speaker = new Speaker("Porch", "127.0.0.2");
-        speaker.status("netstat", "0");
-        speaker.status("essid", "");
-        speaker.wifiNetwork("Home", "open-sesame");
-        speaker.wifiNetwork("Cafe", "");
-        withoutVoiceServices();
-        WifiUtils.speakerApAddress = "127.0.0.2";
-        joinWifi("Porch", 0xFE0A0A0A);
-        user.click("Continue");
+        joinPorchOnTheDirectPath();
 
         for (String password : new String[] {"open-sesane", "open-sesame"}) {
             // The app finds the speaker by its access point's name and asks it for the networks it sees.
@@ -301,15 +292,7 @@ public class BleSetupJobTest {
      */
     @Test
     public void theDirectPathOnAnOlderPhoneJoinsWithTheTypedPassword() throws Exception {
-        failBluetoothSetUp();
-        speaker = new Speaker("Porch", "127.0.0.2");
-        speaker.status("netstat", "0");
-        speaker.status("essid", "");
-        speaker.wifiNetwork("Home", "open-sesame");
-        withoutVoiceServices();
-        WifiUtils.speakerApAddress = "127.0.0.2";
-        joinWifi("Porch", 0xFE0A0A0A);
-        user.click("Continue");
+        joinPorchOnTheDirectPath();
         assertTrue(user.waitFor(150, () -> user.row("vlist", "Home") != null));
         assertTrue(UserDriver.tapRow(user.top().getWindow().getDecorView(), "Home"));
         ((EditText) user.byId("input_password")).setText("open-sesame");
@@ -342,6 +325,23 @@ public class BleSetupJobTest {
         list.refreshLayout.setRefreshing(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(list.refreshLayout)).onRefresh();
         assertTrue(user.waitFor(5, () -> !list.refreshLayout.isRefreshing()));
+    }
+
+    /**
+     * Bluetooth set-up fails, and the user goes on with the direct path: the phone joins the access
+     * point of the new speaker Porch, which sees the networks "Home" and "Cafe".
+     */
+    private void joinPorchOnTheDirectPath() throws Exception {
+        failBluetoothSetUp();
+        speaker = new Speaker("Porch", "127.0.0.2");
+        speaker.status("netstat", "0");
+        speaker.status("essid", "");
+        speaker.wifiNetwork("Home", "open-sesame");
+        speaker.wifiNetwork("Cafe", "");
+        withoutVoiceServices();
+        WifiUtils.speakerApAddress = "127.0.0.2";
+        joinWifi("Porch", 0xFE0A0A0A);
+        user.click("Continue");
     }
 
     /** A speaker without voice services, so that naming it ends the set-up, on the HTTP API and found by search. */
