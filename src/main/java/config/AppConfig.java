@@ -157,8 +157,8 @@ public class AppConfig {
     public static boolean openAllSources = true;
     public static boolean popBackStackOnPrev = true;
     public static boolean prefillPlayInfo = true;
-    /** Off, so the speaker's options show Preset Content (DeviceOptionsDialog hides it while set). */
-    public static boolean presetsEnabled = false;
+    /** On, so the speaker's options show Preset Content (DeviceOptionsDialog hides it while off). */
+    public static boolean presetsEnabled = true;
     public static boolean primeEnabled = true;
     public static boolean rebootTestEnabled = false;
     /** Device test modes (reboot and on/off-line loops, forced silent upgrade); off in a normal run. */

@@ -438,7 +438,7 @@ public class DeviceListAdapter extends SkinnedBaseAdapter {
     }
 
     /**
-     * Non-Wi-Fi ordering. Each master is followed by all unmasked slaves and then all masked
+     * Non-Wi-Fi ordering. Masters come first, then all unmasked slaves and then all masked
      * slaves. The "unknowns" list is collected but never added.
      */
     private List<DeviceItem> orderByRoleSimple(List<DeviceItem> items) {
@@ -469,13 +469,13 @@ public class DeviceListAdapter extends SkinnedBaseAdapter {
             }
         }
 
-        // The slave lists are added once per master. With two masters, every slave appears twice.
         for (DeviceItem master : masters) {
             appendUniqueUuid(master.uuid, sBuffer, tmpRouters);
             mergedItems.add(master);
-            mergedItems.addAll(slavesUnmasked);
-            mergedItems.addAll(slavesMasked);
         }
+        // The slave lists are added once, after all masters.
+        mergedItems.addAll(slavesUnmasked);
+        mergedItems.addAll(slavesMasked);
 
         mergedItems.addAll(endItems);
 

@@ -1,5 +1,6 @@
 package com.galsaza.adapter;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -8,6 +9,7 @@ import android.widget.TextView;
 
 import com.galsaza.app.UserDriver;
 import com.galsaza.app.WAApplication;
+import com.galsaza.model.DeviceItem;
 import com.galsaza.service.CallbackRegistry;
 import com.galsaza.speaker.Speaker;
 
@@ -70,6 +72,19 @@ public class DeviceListRowsTest {
         for (String input : new String[] {"Line In", "Bluetooth", "Optical"}) {
             assertTrue(input, user.readsOnParent(input));
         }
+    }
+
+    @Test
+    public void withoutWifiTwoMastersListTheirSlaveOnce() {
+        WAApplication.instance.wifiAvailable = false;
+        List<DeviceItem> items = new ArrayList<DeviceItem>();
+        for (String role : new String[] {"master", "master", "slave"}) {
+            DeviceItem item = new DeviceItem();
+            item.uuid = "uuid:" + items.size();
+            item.pendSlave = role;
+            items.add(item);
+        }
+        assertEquals(items, new DeviceListAdapter(WAApplication.instance, null).sortForDisplay(items));
     }
 
     private Speaker start(String name, String ip) throws Exception {

@@ -193,7 +193,10 @@ public class BassTrebleActivity extends Activity{
 		// %02d pads to two digits, e.g. 2 gives "MCU+PAS+V02&".
 		String command = String.format("MCU+PAS+V%02d&", value);
 		DebugLogger.log("MUZO-UI", "VIRTUAL  command: " + command);
-		CallbackRegistry.getInstance().getService(deviceItem.uuid).getClient().send(command);
+		DeviceService deviceService = CallbackRegistry.getInstance().getService(deviceItem.uuid);
+		if(deviceService == null) return;
+		if(deviceService.getClient() == null) return;
+		deviceService.getClient().send(command);
 	}
 
 	private void sendBassValue(int value){
@@ -216,7 +219,10 @@ public class BassTrebleActivity extends Activity{
 		WAApplication.instance.lastDevice.trebleVlue = value;
 		String command = String.format("MCU+PAS+T%02d&", value);
 		DebugLogger.log("MUZO-UI", "TREBLE command: " + command);
-		CallbackRegistry.getInstance().getService(deviceItem.uuid).getClient().send(command);
+		DeviceService deviceService = CallbackRegistry.getInstance().getService(deviceItem.uuid);
+		if(deviceService == null) return;
+		if(deviceService.getClient() == null) return;
+		deviceService.getClient().send(command);
 	}
 
 	public void loadValues() {

@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.SeekBar;
 
+import com.galsaza.app.UserDriver;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.qasplayer.R;
@@ -60,5 +61,23 @@ public class BassTrebleActivityTest {
         assertEquals(8, bass.getProgress());
         assertEquals(2, ((SeekBar) page.get().findViewById(R.id.sb_vs)).getProgress());
         assertEquals(View.VISIBLE, page.get().findViewById(R.id.ll_vs).getVisibility());
+    }
+
+    @Test
+    public void trebleAndSurroundMovedWhileTheSpeakerIsNotReachedKeepThePage() throws Exception {
+        DeviceItem item = new DeviceItem();
+        item.uuid = UUID;
+        item.project = "AudioPro_A26";
+        item.bass_trebleResult = "MCU+PAS+B00&";
+        WAApplication.instance.lastDevice = item;
+        page = Robolectric.buildActivity(BassTrebleActivity.class).setup();
+        SeekBar treble = page.get().findViewById(R.id.sb_treble);
+        SeekBar surround = page.get().findViewById(R.id.sb_vs);
+        // The user drags each thumb to four fifths of its bar and lets go.
+        for (SeekBar bar : new SeekBar[] {treble, surround}) {
+            UserDriver.touch(bar, bar.getWidth() * 0.8f, bar.getHeight() / 2f);
+        }
+        assertEquals(treble.getProgress() - 5, item.trebleVlue);
+        assertEquals(surround.getProgress(), item.vsValue);
     }
 }

@@ -239,12 +239,12 @@ public class DeviceOptionsDialog implements AlexaCallback {
         if (opt.type.equals("speaker_info")) {
             opt.status = 1;
         }
-        // Presets are hidden (3) when AppConfig.presetsEnabled is set and shown (1) otherwise.
+        // Presets are shown (1) when AppConfig.presetsEnabled is set and hidden (3) otherwise.
         if (opt.type.equals("preset_content")) {
             if (AppConfig.presetsEnabled) {
-                opt.status = 3;
-            } else {
                 opt.status = 1;
+            } else {
+                opt.status = 3;
             }
         }
         if (opt.type.equals("alarm_clock")) {

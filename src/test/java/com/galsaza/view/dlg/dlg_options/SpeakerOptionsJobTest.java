@@ -1,6 +1,7 @@
 package com.galsaza.view.dlg.dlg_options;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -21,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.teleal.cling.transport.RouterImpl;
+
+import config.AppConfig;
 
 /**
  * Speaker Info and EQ Setting from the program's start, among two speakers: the one whose options
@@ -48,6 +51,7 @@ public class SpeakerOptionsJobTest {
         hall.close();
         attic.close();
         RouterImpl.port = ssdpPort;
+        AppConfig.presetsEnabled = true;
     }
 
     /** Launches the program and taps the option in the options Attic's row shows. */
@@ -110,6 +114,19 @@ public class SpeakerOptionsJobTest {
         UserDriver.touch(bass, bass.getWidth() * 0.8f, bass.getHeight() / 2f);
         assertTrue(user.waitFor(5, () -> attic.bass() > 0 && attic.bass() == bass.getProgress()));
         assertEquals(0, hall.bass());
+    }
+
+    @Test
+    public void presetContentIsAnOptionWhilePresetsAreOnOnly() throws Exception {
+        openAtticOption("Preset Content");
+        assertTrue(user.waitFor(5, () -> user.find("PRESET CONTENT") != null));
+        // With presets off, the options leave it out.
+        user.back();
+        AppConfig.presetsEnabled = false;
+        assertTrue(user.waitFor(5, () -> user.row("vdslv", "Attic") != null));
+        user.click(UserDriver.find(user.row("vdslv", "Attic"), "Options"));
+        assertTrue(user.waitFor(2, () -> user.popup() != null));
+        assertFalse(UserDriver.tapRow(user.popup(), "Preset Content"));
     }
 
     /** Opens Attic's Speaker Info and waits for its rows. */
