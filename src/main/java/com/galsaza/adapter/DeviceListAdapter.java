@@ -439,7 +439,7 @@ public class DeviceListAdapter extends SkinnedBaseAdapter {
 
     /**
      * Non-Wi-Fi ordering. Masters come first, then all unmasked slaves and then all masked
-     * slaves. The "unknowns" list is collected but never added.
+     * slaves, when there is a master. The "unknowns" list is collected but never added.
      */
     private List<DeviceItem> orderByRoleSimple(List<DeviceItem> items) {
         List<DeviceItem> masters = new ArrayList();
@@ -473,9 +473,11 @@ public class DeviceListAdapter extends SkinnedBaseAdapter {
             appendUniqueUuid(master.uuid, sBuffer, tmpRouters);
             mergedItems.add(master);
         }
-        // The slave lists are added once, after all masters.
-        mergedItems.addAll(slavesUnmasked);
-        mergedItems.addAll(slavesMasked);
+        // The slave lists are added once, after all masters; with no master they are left out.
+        if (!masters.isEmpty()) {
+            mergedItems.addAll(slavesUnmasked);
+            mergedItems.addAll(slavesMasked);
+        }
 
         mergedItems.addAll(endItems);
 
