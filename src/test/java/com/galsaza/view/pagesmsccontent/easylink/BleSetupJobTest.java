@@ -30,6 +30,7 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.Settings;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.EditText;
@@ -64,6 +65,7 @@ import org.teleal.cling.transport.RouterImpl;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 import java.util.UUID;
 
@@ -83,6 +85,7 @@ public class BleSetupJobTest {
     private BluetoothGattCharacteristic channel;
     private Speaker speaker;
     private Speaker kitchen;
+    private boolean locationOn = true;
 
     @After
     public void close() {
@@ -170,11 +173,10 @@ public class BleSetupJobTest {
     }
 
     /**
-     * From the program's start on a phone on the Wi-Fi "Home" (location and Bluetooth on,
-     * permissions granted) to the set-up's failure page: the user picks the speaker Porch, whose
-     * set-up over Bluetooth then fails on a wrong password.
+     * From the program's start on a phone on the Wi-Fi "Home" (Bluetooth and, unless a test turns
+     * it off, location on; permissions granted) to the Bluetooth set-up's first page.
      */
-    private void failBluetoothSetUp() throws Exception {
+    private void openBluetoothSetUp() throws Exception {
         Context app = WAApplication.instance;
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
@@ -182,7 +184,7 @@ public class BleSetupJobTest {
         shadowOf(cm).setActiveNetworkInfo(wifi);
         ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
         joinWifi("Home", 0x0101A8C0);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, locationOn);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(WAApplication.instance).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
@@ -198,18 +200,40 @@ public class BleSetupJobTest {
         // The feedback link under the search radar shows inside the window.
         assertTrue(inWindow("txt_button_hint"));
         user.click("Add Device");
+    }
+
+    /** From the program's start to the list of the speakers the phone hears in set-up mode. */
+    private void findSpeakers() throws Exception {
+        openBluetoothSetUp();
         assertTrue(user.waitFor(5, () -> user.find("Next") != null));
         user.click("Next");
-        // The phone's scanner reports what it hears to the app's scan.
-        assertTrue(user.waitFor(5, () -> !shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().isEmpty()));
-        for (ScanCallback scan : shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks()) {
+        hearSpeakers();
+        assertTrue(user.waitFor(10, () -> user.byId("recycle_view") != null));
+        layout();
+        assertTrue(user.find("Attic") != null);
+    }
+
+    /** The phone's scanner, once the app scans, reports what it hears to the app's scan. */
+    private void hearSpeakers() throws Exception {
+        assertTrue(user.waitFor(5, () -> !scans().isEmpty()));
+        for (ScanCallback scan : scans()) {
             for (ScanResult result : advertised) {
                 scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
             }
         }
-        assertTrue(user.waitFor(10, () -> user.byId("recycle_view") != null));
-        layout();
-        assertTrue(user.find("Attic") != null);
+    }
+
+    /** The app's scans running on the phone's scanner. */
+    private static Collection<ScanCallback> scans() {
+        return shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks();
+    }
+
+    /**
+     * From the program's start to the set-up's failure page: the user picks the speaker Porch,
+     * whose set-up over Bluetooth then fails on a wrong password.
+     */
+    private void failBluetoothSetUp() throws Exception {
+        findSpeakers();
         user.click("Porch");
         assertTrue(user.waitFor(2, () -> user.find("Next").isEnabled()));
         user.click("Next");
@@ -325,6 +349,55 @@ public class BleSetupJobTest {
         list.refreshLayout.setRefreshing(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(list.refreshLayout)).onRefresh();
         assertTrue(user.waitFor(5, () -> !list.refreshLayout.isRefreshing()));
+    }
+
+    /** With location off, the Bluetooth set-up asks for it, and ALLOW opens the location settings. */
+    @Test
+    public void allowingLocationOpensItsSettings() throws Exception {
+        locationOn = false;
+        openBluetoothSetUp();
+        assertTrue(user.waitFor(5, () -> user.dialog() != null && UserDriver.find(user.dialog(), "ALLOW") != null));
+        user.clickIn(user.dialog(), "ALLOW");
+        Intent settings = shadowOf(WAApplication.instance).getNextStartedActivity();
+        assertTrue(settings != null && Settings.ACTION_LOCATION_SOURCE_SETTINGS.equals(settings.getAction()));
+    }
+
+    /**
+     * Pulled down, the speaker list scans again without end while it shows; the scan stops when the
+     * user goes on, starts again back on the list, and a pull just before the set-up is closed
+     * does no harm.
+     */
+    @Test
+    public void thePulledSpeakerListScansOnlyWhileItShows() throws Exception {
+        findSpeakers();
+        pullSpeakerList();
+        hearSpeakers();
+        assertTrue(user.waitFor(2, () -> {
+            layout();
+            return user.find("Porch") != null;
+        }));
+        user.click("Porch");
+        assertTrue(user.waitFor(2, () -> user.find("Next").isEnabled()));
+        user.click("Next");
+        assertTrue(user.waitFor(5, () -> user.byId("edit_router_pwd") != null));
+        // Past the delay of a rescan.
+        user.pump(2);
+        assertTrue(scans().isEmpty());
+        user.click(user.byId("vback"));
+        assertTrue(user.waitFor(5, () -> user.byId("refresh_layout") != null && !scans().isEmpty()));
+        pullSpeakerList();
+        user.click(user.byId("vclose"));
+        user.pump(2);
+        assertTrue(scans().isEmpty());
+    }
+
+    /** The pull on the speaker list shows the spinner and calls the list's refresh listener. */
+    private void pullSpeakerList() throws Exception {
+        SwipeRefreshLayout list = (SwipeRefreshLayout) user.byId("refresh_layout");
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        list.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(list)).onRefresh();
     }
 
     /**

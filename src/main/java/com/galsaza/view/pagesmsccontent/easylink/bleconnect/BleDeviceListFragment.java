@@ -372,8 +372,8 @@ public class BleDeviceListFragment extends BleSetupBaseFragment {
         cdialog.prepare();
         cdialog.setMessage(SkinStrings.getString("Allow the app to access device's location?"));
         cdialog.setButtons(SkinStrings.getString("ALLOW"), SkinStrings.getString("DENY"));
-        // The listeners are swapped: the positive button ("ALLOW") goes back, and the negative one
-        // ("DENY") opens location settings.
+        // setButtons takes the cancel button's text first: "ALLOW" is the negative button, which
+        // opens location settings, and "DENY" the positive one, which goes back.
         cdialog.setActionListener(new ConfirmDialog2.DialogActionListener() {
             @Override
             public void onPositive(Dialog dialog) {

@@ -347,7 +347,7 @@ public class BleLinkBaseFragment extends BaseLinkFragment {
         ConfirmDialog2 dialog = new ConfirmDialog2(getActivity());
         dialog.hideTitle();
         dialog.setMessage(SkinStrings.getString("Allow the app to access device's location?"));
-        dialog.setButtonTexts(SkinStrings.getString("ALLOW"), SkinStrings.getString("DENY"));
+        dialog.setButtonTexts(SkinStrings.getString("DENY"), SkinStrings.getString("ALLOW"));
         dialog.setOnActionListener(new ConfirmDialog2.DialogActionListener() {
             @Override
             public void onNegativeClick(Dialog dialog) {

@@ -60,7 +60,8 @@ public class DeviceListFragment extends BleLinkBaseFragment {
     private ConcurrentHashMap<String, BleDevice2> scannedDevices = new ConcurrentHashMap<>();
 
     /**
-     * Replaces the map instance; onResume shows whatever it holds instead of starting a new scan.
+     * Replaces the map instance; until this page scans itself, onResume shows whatever it holds
+     * instead of starting a new scan.
      */
     public void setScannedDevices(ConcurrentHashMap<String, BleDevice2> scannedDevices) {
         this.scannedDevices = scannedDevices;
@@ -114,7 +115,10 @@ public class DeviceListFragment extends BleLinkBaseFragment {
         scanning = false;
 
         // 已有扫描结果时直接显示，否则重新扫描
-        if (null != scannedDevices && scannedDevices.size() > 0) {
+        if (refreshing || null != bleScanner) {
+            // onPause stopped this page's scans or its pull; message 1 ends the pull and scans again.
+            handler.sendEmptyMessage(1);
+        } else if (null != scannedDevices && scannedDevices.size() > 0) {
             ArrayList<BleDevice2> devices = new ArrayList<>();
             devices.addAll(scannedDevices.values());
 
@@ -125,8 +129,19 @@ public class DeviceListFragment extends BleLinkBaseFragment {
         }
 
 
-        // Runs on both branches so the Next button matches the adapter's current selection.
+        // Runs on every branch so the Next button matches the adapter's current selection.
         initBluetoothAdapter();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // Stops this page's scan and rescans while it is hidden; onResume starts them again. The
+        // stopped scan reports it finished, so its rescan message is dropped after the stop.
+        if (null != bleScanner) {
+            bleScanner.stopScan();
+        }
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override
