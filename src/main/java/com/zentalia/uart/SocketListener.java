@@ -6,7 +6,7 @@ package com.zentalia.uart;
 public interface SocketListener {
     void onConnected(SocketThread socket);
     /**
-     * code is 1 when opening, connecting or registering the channel fails.
+     * code is 1 when opening, connecting, registering or reading the channel fails.
      */
     void onError(Exception e, int code);
     void onData(byte[] data);

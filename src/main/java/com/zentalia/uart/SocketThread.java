@@ -182,6 +182,9 @@ public class SocketThread extends HandlerThread {
                 }
             } catch(IOException e) {
                 e.printStackTrace();
+                if (listener != null && isRunning()) {
+                    listener.onError(e, 1);
+                }
                 Log.e("UartPresenter", logPrefix() + "read IOException:" + e.getLocalizedMessage());
                 closeSocket();
 

@@ -1,12 +1,16 @@
 package com.zentalia.statisticslibrary;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.zentalia.statisticslibrary.bean.ActionMoudleBean;
 import com.zentalia.statisticslibrary.bean.BLEConnectModel;
+import com.zentalia.statisticslibrary.bean.MessageStatistic;
 import com.zentalia.statisticslibrary.utils.Constants;
 import com.zentalia.statisticslibrary.utils.DBHelper;
+import com.zentalia.statisticslibrary.utils.StatisticObservable;
 import com.zentalia.statisticslibrary.utils.StatisticsDBHelper;
 import com.zentalia.statisticslibrary.utils.ToolUtils;
 
@@ -44,6 +48,30 @@ public class StatisticManagerTest {
 
         manager.AddModule(step("startSearch", "INFO"));
         assertEquals("[]", modules(store.queryAllModelData()));
+    }
+
+    @Test
+    public void recordsTheAppGoingToTheBackgroundDuringASetUp() {
+        Application app = RuntimeEnvironment.getApplication();
+        ToolUtils.WriteConfigData(app, Constants.AWS_MSG, "{\"expiration\":" + (System.currentTimeMillis() + 3600000L) + "}");
+        StatisticManager manager = StatisticManager.getInstance();
+        manager.init(app, "app", true);
+        StatisticsDBHelper store = new StatisticsDBHelper(DBHelper.me(app));
+        // what the manager posts when the app's last screen stops
+        MessageStatistic background = new MessageStatistic();
+        background.setType(Constants.DIRECTLINK_BACK);
+
+        manager.AddModule(step("startSearch", "INFO"));
+        StatisticObservable.me().notify(background);
+        BLEConnectModel bleStep = store.queryAllModelData().get(0);
+        assertEquals("enterBackground INFO", bleStep.getModule() + " " + bleStep.getLevel());
+        assertTrue(bleStep.getPayload().matches("\\d+"));
+
+        manager.AddMoudle_Direct(step("startConnectDirect", "INFO"));
+        StatisticObservable.me().notify(background);
+        ActionMoudleBean directStep = store.queryAllDirectModelData().get(0);
+        assertEquals("enterBackground INFO", directStep.getModule() + " " + directStep.getLevel());
+        assertTrue(directStep.getPayload().matches("\\d+"));
     }
 
     private static BLEConnectModel step(String module, String level) {

@@ -75,4 +75,28 @@ public class SocketThreadTest {
         client.close();
         speaker.close();
     }
+
+    @Test
+    public void aRefusedConnectionReachesListener() throws Exception {
+        ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        closed.close();
+        final CountDownLatch failed = new CountDownLatch(1);
+        SocketThread thread = new SocketThread("127.0.0.1", closed.getLocalPort(), new SocketListener() {
+            @Override
+            public void onConnected(SocketThread socket) {
+            }
+
+            @Override
+            public void onError(Exception e, int code) {
+                failed.countDown();
+            }
+
+            @Override
+            public void onData(byte[] data) {
+            }
+        });
+        thread.start();
+        assertTrue(failed.await(5, TimeUnit.SECONDS));
+        thread.quitSafely();
+    }
 }

@@ -167,7 +167,7 @@ public class ServiceDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * Existence is checked by serviceName, but updateService matches rows by uuid.
+     * Existence is checked by serviceName, and updateService matches rows by serviceName too.
      */
     public void saveService(ZentaLiaService service) {
         if (hasService(service.getServiceName())) {
@@ -208,7 +208,7 @@ public class ServiceDatabase extends SQLiteOpenHelper {
         if (database == null) {
             return;
         }
-        // Every row with this uuid is overwritten, including its serviceName.
+        // Every row with this serviceName is overwritten, including its uuid.
         String insertStr = "update service_table set " +
                 "ip=?, " +
                 "port=?, " +
@@ -221,7 +221,7 @@ public class ServiceDatabase extends SQLiteOpenHelper {
                 "rrclass=?, " +
                 "rdata=?, " +
                 "time=?" +
-                " where uuid=?";
+                " where serviceName=?";
 
         Object[] bindArgs = {
                 service.getIp(),
@@ -236,7 +236,7 @@ public class ServiceDatabase extends SQLiteOpenHelper {
                 service.getRdata(),
                 service.formatTime(),
 
-                service.getUuid()
+                service.getServiceName()
         };
         database.execSQL(insertStr, bindArgs);
     }

@@ -25,15 +25,15 @@ public class BLEObserver implements Observer {
                 case Constants.DIRECTLINK_FORE:
                     BLEConnectModel moudle1 = new BLEConnectModel();
                     moudle1.setLevel(Constants.LEVEL_INFO);
-                    moudle1.setModule("enterBackground");
-                    moudle1.setLevel(""+System.currentTimeMillis());
+                    moudle1.setModule("enterForeground");
+                    moudle1.setPayload(""+System.currentTimeMillis());
                     StatisticManager.getInstance().AddModule(moudle1);
                     break;
                 case Constants.DIRECTLINK_BACK:
                     BLEConnectModel moudle2 = new BLEConnectModel();
                     moudle2.setLevel(Constants.LEVEL_INFO);
-                    moudle2.setModule("enterForeground");
-                    moudle2.setLevel(""+System.currentTimeMillis());
+                    moudle2.setModule("enterBackground");
+                    moudle2.setPayload(""+System.currentTimeMillis());
                     StatisticManager.getInstance().AddModule(moudle2);
                     break;
             }

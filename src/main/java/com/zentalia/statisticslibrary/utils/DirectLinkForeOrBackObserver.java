@@ -23,15 +23,15 @@ public class DirectLinkForeOrBackObserver implements Observer {
                 case Constants.DIRECTLINK_FORE:
                     ActionMoudleBean moudle1 = new ActionMoudleBean();
                     moudle1.setLevel(Constants.LEVEL_INFO);
-                    moudle1.setModule("enterBackground");
-                    moudle1.setLevel(""+System.currentTimeMillis());
+                    moudle1.setModule("enterForeground");
+                    moudle1.setPayload(""+System.currentTimeMillis());
                     StatisticManager.getInstance().AddMoudle_Direct(moudle1);
                     break;
                 case Constants.DIRECTLINK_BACK:
                     ActionMoudleBean moudle2 = new ActionMoudleBean();
                     moudle2.setLevel(Constants.LEVEL_INFO);
-                    moudle2.setModule("enterForeground");
-                    moudle2.setLevel(""+System.currentTimeMillis());
+                    moudle2.setModule("enterBackground");
+                    moudle2.setPayload(""+System.currentTimeMillis());
                     StatisticManager.getInstance().AddMoudle_Direct(moudle2);
                     break;
             }
