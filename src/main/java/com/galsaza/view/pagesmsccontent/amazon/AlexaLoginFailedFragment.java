@@ -306,16 +306,20 @@ public class AlexaLoginFailedFragment extends AlexaThemeFragment {
 			@Override
 			public void onSuccess(Object data) {
 				super.onSuccess(data);
-				if (data == null)
+				if (data == null) {
+					openAlbum();
 					return;
+				}
 
 				HttpResult result = (HttpResult) data;
-				if (result == null)
+				if (result == null) {
+					openAlbum();
 					return;
+				}
 				String accessReplay = result.message;
 				AppLogger.log("AMAZON-ALEXA", "setAmazonAccessToken onSuccess:" + accessReplay);
-				// Only the exact reply "OK" counts as success, and a null data or result leaves
-				// the spinner running.
+				// Only the exact reply "OK" counts as success; no reply or any other one shows
+				// the retry.
 				if (!StringUtils2.isEmpty(accessReplay) && accessReplay.equals("OK"))
 					navigateAfterToken();
 				else

@@ -393,7 +393,7 @@ public class TidalSongOptionsFragment extends PresetFragment {
         }
     }
 
-    private static ConfirmDialog loginDialog;
+    private ConfirmDialog loginDialog;
 
     private void showLoginStatusDialog(final TidalLoginStatus status) {
         if (handler == null) return;
@@ -465,7 +465,7 @@ public class TidalSongOptionsFragment extends PresetFragment {
     public static boolean loginDialogSuppressed;
 
     protected List<AlbumInfo> rotateSongList(List<AlbumInfo> albumList, int position) {
-        if (albumList == null || albumList.size() == 0 || position == 0 || position == albumList.size() - 1) {
+        if (albumList == null || albumList.size() == 0 || position == 0) {
             return albumList;
         }
 
@@ -479,7 +479,7 @@ public class TidalSongOptionsFragment extends PresetFragment {
     protected void startAlarmSongSelection(SourceItemBase sourcePickedElement, List<AlbumInfo> albumInfos, int anchorPosition) {
         List<AlbumInfo> rotated = rotateSongList(albumInfos, anchorPosition);
         SourceAlbumPair sourceAlbumPair = new SourceAlbumPair(sourcePickedElement, rotated);
-        NamedValue namedValue = new NamedValue("", sourceAlbumPair);
+        NamedValue namedValue = new NamedValue("Tidal", sourceAlbumPair);
         namedValue.setValue(sourcePickedElement.Name);
 
         AlarmMusicSelectActivity activity = (AlarmMusicSelectActivity) getActivity();

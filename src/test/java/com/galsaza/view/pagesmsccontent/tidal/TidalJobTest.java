@@ -12,6 +12,9 @@ import com.galsaza.app.LoopbackServer;
 import com.galsaza.app.UserDriver;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.tidal.TiDalGetUserInfoItem;
+import com.galsaza.service.CallbackRegistry;
+import com.galsaza.service.DeviceService;
+import com.galsaza.service.callback.ResponseCallback;
 import com.galsaza.speaker.Speaker;
 import com.sun.net.httpserver.HttpServer;
 
@@ -22,10 +25,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.teleal.cling.transport.RouterImpl;
 
+import java.util.Map;
+
 /**
  * Tidal from the main menu: the sign-in form stays up after a wrong password and signs the
  * speaker in with the right one; a track of an album under What's New plays on the speaker; the
- * account row under More signs the speaker out and brings the sign-in form back.
+ * account row under More signs the speaker out and brings the sign-in form back. A genre's last
+ * track picked for a new alarm starts the alarm's queue.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TidalJobTest {
@@ -48,7 +54,9 @@ public class TidalJobTest {
                 body = "{\"items\":[{\"name\":\"New\",\"path\":\"new\",\"hasAlbums\":true}]}";
             } else if (uri.startsWith("/featured/new/albums?")) {
                 body = "{\"items\":[{\"id\":9,\"title\":\"Blue\",\"artist\":{\"name\":\"Ann\"}},{\"id\":8,\"title\":\"Red\",\"artist\":{\"name\":\"Bob\"}}]}";
-            } else if (uri.startsWith("/albums/9/tracks?")) {
+            } else if (uri.startsWith("/genres?")) {
+                body = "{\"items\":[{\"name\":\"Jazz\",\"path\":\"jazz\",\"hasTracks\":true}]}";
+            } else if (uri.startsWith("/albums/9/tracks?") || uri.startsWith("/genres/jazz/tracks?")) {
                 body = "{\"items\":[{\"id\":71,\"title\":\"Song A\"," + ann + ",{\"id\":72,\"title\":\"Song B\"," + ann + "]}";
             }
             return body;
@@ -102,5 +110,52 @@ public class TidalJobTest {
             }
         });
         assertTrue(user.waitFor(10, () -> "not login".equals(msg[0])));
+    }
+
+    @Test
+    public void anAlarmFromAGenresLastTrackStartsAtThatTrack() throws Exception {
+        UserDriver user = new UserDriver();
+        user.launch(8);
+        assertTrue(user.waitFor(10, () -> user.row("vlist", "TIDAL") != null));
+        user.click(UserDriver.find(user.row("vlist", "TIDAL"), "TIDAL"));
+        assertTrue(user.waitFor(10, () -> user.byId("veditpwd") != null));
+        ((EditText) user.byId("veditname")).setText("ann@example.com");
+        ((EditText) user.byId("veditpwd")).setText("secret");
+        user.click("Login");
+        assertTrue(user.waitFor(10, () -> user.find("What's New") != null && user.row("vdslv", "Porch") != null));
+        View row = user.row("vdslv", "Porch");
+        user.click(row.findViewById(row.getResources().getIdentifier("vmenu_setting_device", "id", row.getContext().getPackageName())));
+        assertTrue(user.waitFor(2, () -> user.popup() != null && UserDriver.find(user.popup(), "Alarm Clock") != null));
+        user.clickIn(user.popup(), "Alarm Clock");
+        assertTrue(user.waitFor(5, () -> user.find("New Clock") != null));
+        user.click("New Clock");
+        assertTrue(user.waitFor(5, () -> user.byId("relative_music") != null));
+        user.click(user.byId("relative_music"));
+        for (String step : new String[] {"TIDAL", "Genres", "Jazz", "Tracks", "Song B", "Done"}) {
+            assertTrue(step, user.waitFor(10, () -> user.find(step) != null));
+            user.click(step);
+        }
+        assertTrue(user.waitFor(10, () -> user.row("alarm_listview", "07:30 PM") != null));
+
+        // The speaker's alarm queue starts at the picked track.
+        DeviceService device = CallbackRegistry.getInstance().get(WAApplication.instance.selectedDevice.uuid);
+        String[] queue = new String[1];
+        device.getAlarms(new ResponseCallback() {
+            public void onSuccess(Map alarms) {
+                device.browseQueue(DeviceService.parseAlarms(alarms).get(0).getContext(), new ResponseCallback() {
+                    public void onSuccess(Map result) {
+                        queue[0] = String.valueOf(result.get("QueueContext"));
+                    }
+
+                    public void onFailure(Throwable error) {
+                    }
+                });
+            }
+
+            public void onFailure(Throwable error) {
+            }
+        });
+        assertTrue(user.waitFor(10, () -> queue[0] != null));
+        assertTrue(queue[0], queue[0].contains("<Track1><URL>72</URL>"));
     }
 }
