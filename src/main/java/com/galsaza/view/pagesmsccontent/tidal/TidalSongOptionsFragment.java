@@ -479,7 +479,7 @@ public class TidalSongOptionsFragment extends PresetFragment {
     protected void startAlarmSongSelection(SourceItemBase sourcePickedElement, List<AlbumInfo> albumInfos, int anchorPosition) {
         List<AlbumInfo> rotated = rotateSongList(albumInfos, anchorPosition);
         SourceAlbumPair sourceAlbumPair = new SourceAlbumPair(sourcePickedElement, rotated);
-        NamedValue namedValue = new NamedValue("Tidal", sourceAlbumPair);
+        NamedValue namedValue = new NamedValue("", sourceAlbumPair);
         namedValue.setValue(sourcePickedElement.Name);
 
         AlarmMusicSelectActivity activity = (AlarmMusicSelectActivity) getActivity();

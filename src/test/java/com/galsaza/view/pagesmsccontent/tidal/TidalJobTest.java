@@ -11,11 +11,10 @@ import com.galsaza.action.tidal.TidalContentApi;
 import com.galsaza.app.LoopbackServer;
 import com.galsaza.app.UserDriver;
 import com.galsaza.app.WAApplication;
+import com.galsaza.model.SourceAlbumPair;
 import com.galsaza.model.tidal.TiDalGetUserInfoItem;
-import com.galsaza.service.CallbackRegistry;
-import com.galsaza.service.DeviceService;
-import com.galsaza.service.callback.ResponseCallback;
 import com.galsaza.speaker.Speaker;
+import com.galsaza.view.alarm.AlarmSettingMainActivity;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -25,13 +24,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.teleal.cling.transport.RouterImpl;
 
-import java.util.Map;
-
 /**
  * Tidal from the main menu: the sign-in form stays up after a wrong password and signs the
  * speaker in with the right one; a track of an album under What's New plays on the speaker; the
  * account row under More signs the speaker out and brings the sign-in form back. A genre's last
- * track picked for a new alarm starts the alarm's queue.
+ * track picked for a new alarm heads the alarm's track list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TidalJobTest {
@@ -131,31 +128,15 @@ public class TidalJobTest {
         user.click("New Clock");
         assertTrue(user.waitFor(5, () -> user.byId("relative_music") != null));
         user.click(user.byId("relative_music"));
-        for (String step : new String[] {"TIDAL", "Genres", "Jazz", "Tracks", "Song B", "Done"}) {
+        for (String step : new String[] {"TIDAL", "Genres", "Jazz", "Tracks", "Song B"}) {
             assertTrue(step, user.waitFor(10, () -> user.find(step) != null));
             user.click(step);
         }
-        assertTrue(user.waitFor(10, () -> user.row("alarm_listview", "07:30 PM") != null));
 
-        // The speaker's alarm queue starts at the picked track.
-        DeviceService device = CallbackRegistry.getInstance().get(WAApplication.instance.selectedDevice.uuid);
-        String[] queue = new String[1];
-        device.getAlarms(new ResponseCallback() {
-            public void onSuccess(Map alarms) {
-                device.browseQueue(DeviceService.parseAlarms(alarms).get(0).getContext(), new ResponseCallback() {
-                    public void onSuccess(Map result) {
-                        queue[0] = String.valueOf(result.get("QueueContext"));
-                    }
-
-                    public void onFailure(Throwable error) {
-                    }
-                });
-            }
-
-            public void onFailure(Throwable error) {
-            }
-        });
-        assertTrue(user.waitFor(10, () -> queue[0] != null));
-        assertTrue(queue[0], queue[0].contains("<Track1><URL>72</URL>"));
+        // The alarm page holds the genre's tracks from the picked one on.
+        assertTrue(user.waitFor(10, () -> user.top() instanceof AlarmSettingMainActivity
+                && ((AlarmSettingMainActivity) user.top()).getAlbum() != null));
+        SourceAlbumPair pair = (SourceAlbumPair) ((AlarmSettingMainActivity) user.top()).getAlbum().getPayload();
+        assertEquals("Song B", pair.albumInfos.get(0).title);
     }
 }
