@@ -11,8 +11,10 @@ import com.galsaza.action.tidal.TidalContentApi;
 import com.galsaza.app.LoopbackServer;
 import com.galsaza.app.UserDriver;
 import com.galsaza.app.WAApplication;
+import com.galsaza.model.SourceAlbumPair;
 import com.galsaza.model.tidal.TiDalGetUserInfoItem;
 import com.galsaza.speaker.Speaker;
+import com.galsaza.view.alarm.AlarmSettingMainActivity;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -25,7 +27,8 @@ import org.teleal.cling.transport.RouterImpl;
 /**
  * Tidal from the main menu: the sign-in form stays up after a wrong password and signs the
  * speaker in with the right one; a track of an album under What's New plays on the speaker; the
- * account row under More signs the speaker out and brings the sign-in form back.
+ * account row under More signs the speaker out and brings the sign-in form back. A genre's last
+ * track picked for a new alarm heads the alarm's track list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TidalJobTest {
@@ -48,7 +51,9 @@ public class TidalJobTest {
                 body = "{\"items\":[{\"name\":\"New\",\"path\":\"new\",\"hasAlbums\":true}]}";
             } else if (uri.startsWith("/featured/new/albums?")) {
                 body = "{\"items\":[{\"id\":9,\"title\":\"Blue\",\"artist\":{\"name\":\"Ann\"}},{\"id\":8,\"title\":\"Red\",\"artist\":{\"name\":\"Bob\"}}]}";
-            } else if (uri.startsWith("/albums/9/tracks?")) {
+            } else if (uri.startsWith("/genres?")) {
+                body = "{\"items\":[{\"name\":\"Jazz\",\"path\":\"jazz\",\"hasTracks\":true}]}";
+            } else if (uri.startsWith("/albums/9/tracks?") || uri.startsWith("/genres/jazz/tracks?")) {
                 body = "{\"items\":[{\"id\":71,\"title\":\"Song A\"," + ann + ",{\"id\":72,\"title\":\"Song B\"," + ann + "]}";
             }
             return body;
@@ -102,5 +107,36 @@ public class TidalJobTest {
             }
         });
         assertTrue(user.waitFor(10, () -> "not login".equals(msg[0])));
+    }
+
+    @Test
+    public void anAlarmFromAGenresLastTrackStartsAtThatTrack() throws Exception {
+        UserDriver user = new UserDriver();
+        user.launch(8);
+        assertTrue(user.waitFor(10, () -> user.row("vlist", "TIDAL") != null));
+        user.click(UserDriver.find(user.row("vlist", "TIDAL"), "TIDAL"));
+        assertTrue(user.waitFor(10, () -> user.byId("veditpwd") != null));
+        ((EditText) user.byId("veditname")).setText("ann@example.com");
+        ((EditText) user.byId("veditpwd")).setText("secret");
+        user.click("Login");
+        assertTrue(user.waitFor(10, () -> user.find("What's New") != null && user.row("vdslv", "Porch") != null));
+        View row = user.row("vdslv", "Porch");
+        user.click(row.findViewById(row.getResources().getIdentifier("vmenu_setting_device", "id", row.getContext().getPackageName())));
+        assertTrue(user.waitFor(2, () -> user.popup() != null && UserDriver.find(user.popup(), "Alarm Clock") != null));
+        user.clickIn(user.popup(), "Alarm Clock");
+        assertTrue(user.waitFor(5, () -> user.find("New Clock") != null));
+        user.click("New Clock");
+        assertTrue(user.waitFor(5, () -> user.byId("relative_music") != null));
+        user.click(user.byId("relative_music"));
+        for (String step : new String[] {"TIDAL", "Genres", "Jazz", "Tracks", "Song B"}) {
+            assertTrue(step, user.waitFor(10, () -> user.find(step) != null));
+            user.click(step);
+        }
+
+        // The alarm page holds the genre's tracks from the picked one on.
+        assertTrue(user.waitFor(10, () -> user.top() instanceof AlarmSettingMainActivity
+                && ((AlarmSettingMainActivity) user.top()).getAlbum() != null));
+        SourceAlbumPair pair = (SourceAlbumPair) ((AlarmSettingMainActivity) user.top()).getAlbum().getPayload();
+        assertEquals("Song B", pair.albumInfos.get(0).title);
     }
 }
