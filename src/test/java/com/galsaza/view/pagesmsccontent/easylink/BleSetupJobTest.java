@@ -294,6 +294,9 @@ public class BleSetupJobTest {
     public void theDirectPathOnAnOlderPhoneJoinsWithTheTypedPassword() throws Exception {
         joinPorchOnTheDirectPath();
         assertTrue(user.waitFor(150, () -> user.row("vlist", "Home") != null));
+        // The wait for the speaker on its access point is over.
+        assertTrue(user.waitFor(5, () -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getClass().getName().endsWith("DirectSelectDeviceFragment$DeviceSearchThread"))));
         assertTrue(UserDriver.tapRow(user.top().getWindow().getDecorView(), "Home"));
         ((EditText) user.byId("input_password")).setText("open-sesame");
         int sdk = Build.VERSION.SDK_INT;

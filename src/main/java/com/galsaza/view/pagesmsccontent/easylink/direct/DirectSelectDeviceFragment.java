@@ -574,12 +574,13 @@ public class DirectSelectDeviceFragment extends EasyLinkBaseFragment {
                                 return;
                             // This runs on a worker thread, so a Looper is prepared before the
                             // dialog and step-change calls, which need one on the calling thread.
-                            // Looper.loop() blocks this thread until the looper is quit, so the
-                            // lines after it run only then.
+                            // It is quit before Looper.loop(), so the loop returns and the search
+                            // ends.
                             Looper.prepare();
                             WAApplication.instance.toggleLoadingDialog(getActivity(), false, null);
                             //connect success
                             ((LinkDeviceAddActivity) getActivity()).goToStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_CHOOSE_NETWORK);
+                            Looper.myLooper().quitSafely();
                             Looper.loop();
                             finished = true;
                             break;

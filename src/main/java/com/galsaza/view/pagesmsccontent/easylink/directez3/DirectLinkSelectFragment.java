@@ -757,9 +757,9 @@ public class DirectLinkSelectFragment extends EasyLinkBaseFragment {
                             }
 
                             // Looper.prepare gives this worker thread a message queue, so that
-                            // handlers created by the calls below can bind to it. Looper.loop then
-                            // blocks this thread while it dispatches those messages; the lines
-                            // after it run only once the looper quits.
+                            // handlers created by the calls below can bind to it. The looper is
+                            // quit first, so Looper.loop then dispatches the messages already due
+                            // and returns, and the wait ends.
                             Looper.prepare();
                             WAApplication.instance.toggleLoadingDialog(getActivity(), false, null);
 
@@ -769,6 +769,7 @@ public class DirectLinkSelectFragment extends EasyLinkBaseFragment {
                                 ((LinkDeviceAddActivity) getActivity()).goToStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_CHOOSE_NETWORK);
                             }
 
+                            Looper.myLooper().quitSafely();
                             Looper.loop();
                             done = true;
                             break;

@@ -411,6 +411,11 @@ public class LinkConnectFragment extends LinkStepBaseFragment {
             this.scheduleAtFixedRate(new TimerTask() {
                 @Override
                 public void run() {
+                    // Once the page is left there is no activity to finish, so the polling stops.
+                    if (getActivity() == null) {
+                        cancel();
+                        return;
+                    }
                     int attemptSoFar = attemptCount.addAndGet(1);
                     if (attemptSoFar < maxAttempts) {
                         String txt = SkinStrings.getString("adddevice_Connecting___");

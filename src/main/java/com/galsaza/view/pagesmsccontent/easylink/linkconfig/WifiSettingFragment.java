@@ -155,9 +155,13 @@ public class WifiSettingFragment extends LinkStepBaseFragment {
                         String targetSsid = LinkDeviceAddActivity.pendingSsid;
                         if (trimmedSsidName.equals(targetSsid)) {
                             WAApplication.instance.lastDevice = deviceItem;
+                            if (getActivity() == null) {
+                                return;
+                            }
                             Looper.prepare();
                             WAApplication.instance.toggleLoadingDialog(getActivity(), false, null);
                             ((LinkDeviceAddActivity) getActivity()).goToStep(LinkDeviceAddActivity.STEPLINK.LINK_NEW_SET_CONNECT_NETWORK);
+                            Looper.myLooper().quitSafely();
                             Looper.loop();
                             finished = true;
                             break;

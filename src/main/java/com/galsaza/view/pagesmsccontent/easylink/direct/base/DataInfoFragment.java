@@ -21,6 +21,10 @@ public class DataInfoFragment extends BaseLinkFragment {
 
     private boolean fromEzlink = false;
 
+    public void setFromEasylink(boolean fromEzlink) {
+        this.fromEzlink = fromEzlink;
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
