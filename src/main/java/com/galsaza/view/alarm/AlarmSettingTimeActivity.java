@@ -240,6 +240,7 @@ public class AlarmSettingTimeActivity extends FragmentActivity {
                     onFailure(new Exception("error"));
                     return;
                 }
+                WAApplication.instance.toggleLoadingDialog(AlarmSettingTimeActivity.this, false, null);
                 WAApplication.instance.showToast(AlarmSettingTimeActivity.this, true, SkinStrings.getString("alarm_Successfully_Set"));
                 AlarmSettingTimeActivity.this.finish();
             }
@@ -248,6 +249,7 @@ public class AlarmSettingTimeActivity extends FragmentActivity {
             public void onFailure(Exception error) {
                 super.onFailure(error);
                 AppLogger.log("PLAYER-UI", "ALARM 修改失败！");
+                WAApplication.instance.toggleLoadingDialog(AlarmSettingTimeActivity.this, false, null);
                 WAApplication.instance.showToast(AlarmSettingTimeActivity.this, true, SkinStrings.getString("alarm_Set_fail"));
             }
         });

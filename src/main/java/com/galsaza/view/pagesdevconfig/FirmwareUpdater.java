@@ -76,6 +76,10 @@ public class FirmwareUpdater {
             countdownTimer.cancel();
             countdownTimer = null;
         }
+        if (waiter != null) {
+            waiter.interrupt();
+            waiter = null;
+        }
         FirmwareUpdateState.updating = false;
         if (updater != null) {
             updater.stop();
@@ -96,6 +100,7 @@ public class FirmwareUpdater {
     boolean aborted = false;
 
     UpgradeTimeoutTimer countdownTimer;
+    DeviceReadyWaiter waiter;
 
     public void startUpgrade(final DeviceItem dev, final ProgressListener listener) {
         // 120 s timeout with one-second ticks; it is started only once the device reports the
@@ -135,7 +140,8 @@ public class FirmwareUpdater {
                 AppLogger.INSTANCE.log("FIRMWARE-UPDATE", "onCompleted   ");
                 // The waiter polls the registry while the countdown advances the progress bar;
                 // whichever finishes first sets deviceReady.
-                new DeviceReadyWaiter().start();
+                waiter = new DeviceReadyWaiter();
+                waiter.start();
                 countdownTimer.start();
                 // The device is dropped from the lists so that it is seen again fresh after
                 // rebooting.
@@ -360,7 +366,7 @@ public class FirmwareUpdater {
             super.run();
 
             // Polls every second until the device reappears, then every 0.5 s until its version or
-            // build shows the upgrade took effect.
+            // build shows the upgrade took effect; an interrupt (stop or timeout) ends it.
             while (running) {
                 DeviceItem fresh = DeviceRegistry.getInstance().findDevice(device.uuid);
                 if (fresh != null) {
@@ -369,7 +375,7 @@ public class FirmwareUpdater {
                             try {
                                 Thread.sleep(500);
                             } catch (InterruptedException e) {
-                                e.printStackTrace();
+                                return;
                             }
                             continue;
                         }
@@ -378,7 +384,7 @@ public class FirmwareUpdater {
                             try {
                                 Thread.sleep(500);
                             } catch (InterruptedException e) {
-                                e.printStackTrace();
+                                return;
                             }
                             continue;
                         }
@@ -408,7 +414,7 @@ public class FirmwareUpdater {
                 try {
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    return;
                 }
             }
         }
@@ -440,9 +446,11 @@ public class FirmwareUpdater {
 
         @Override
         public void onFinish() {
-            // Setting deviceReady on timeout stops onTick reports, but the waiter thread keeps
-            // polling because only its own running flag stops it.
+            // Setting deviceReady on timeout stops onTick reports; the waiter stops polling.
             deviceReady = true;
+            if (waiter != null) {
+                waiter.interrupt();
+            }
 
             if (progressListener != null) {
 

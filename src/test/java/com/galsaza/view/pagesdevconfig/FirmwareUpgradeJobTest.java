@@ -1,9 +1,12 @@
 package com.galsaza.view.pagesdevconfig;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Rect;
+import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.galsaza.app.UserDriver;
@@ -16,10 +19,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.teleal.cling.transport.RouterImpl;
 
+import java.time.Duration;
+
 /**
  * Firmware upgrade from the program's start: the row of a speaker offered a new version shows the
  * update badge, whose prompt's Upgrade opens the upgrade page; the page shows the download and the
- * burn the speaker reports, and then its reboot.
+ * burn the speaker reports, and then its reboot. Reading a speaker again (after a new SSID) opens
+ * the upgrade page that starts at once, which gives up on a speaker that does not come back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FirmwareUpgradeJobTest {
@@ -72,5 +78,28 @@ public class FirmwareUpgradeJobTest {
         assertTrue(wheel.getGlobalVisibleRect(new Rect()) && wheel.getHeight() > 0);
         assertTrue(user.waitFor(20, () -> percent(R.id.id_txt_update_precent)));
         assertTrue(user.waitFor(20, () -> percent(R.id.id_txt_reboot_precent)));
+    }
+
+    @Test
+    public void upgradePageStopsWaitingForASpeakerThatStaysAway() throws Exception {
+        speaker = new Speaker("Hall", "127.0.0.1");
+        speaker.offerFirmware("4.6.500000");
+        speaker.serveHttpApi(80);
+        RouterImpl.port = Speaker.ssdpPort();
+        user.launch(3);
+        user.passFirstStart();
+        assertTrue(user.waitFor(10, () -> user.row("vdslv", "Hall") != null));
+        user.click(UserDriver.find(user.row("vdslv", "Hall"), "Options"));
+        assertTrue(user.waitFor(2, () -> UserDriver.tapRow(user.popup(), "Speaker Info")));
+        assertTrue(user.waitFor(5, () -> UserDriver.tapRow(user.top().getWindow().getDecorView(), "SSID")));
+        ((EditText) user.dialog().findViewById(R.id.valias)).setText("Hall 2");
+        user.clickIn(user.dialog(), "Confirm");
+        assertTrue(user.waitFor(20, () -> user.top() instanceof DeviceForceUpgradeActivity && user.find("Rebooting...") != null));
+        speaker.close();
+        // Two minutes on, the page says the upgrade failed and stops looking for the speaker.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121));
+        assertTrue(user.find("Upgrade failed") != null);
+        assertTrue(user.waitFor(3, () -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t instanceof FirmwareUpdater.DeviceReadyWaiter)));
     }
 }
