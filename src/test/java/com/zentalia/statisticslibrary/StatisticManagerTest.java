@@ -34,10 +34,7 @@ public class StatisticManagerTest {
     @Test
     public void keepsTheStepsOfTheCurrentBleSetUp() {
         Application app = RuntimeEnvironment.getApplication();
-        // credentials that have not expired, so init asks the statistics service for none
-        ToolUtils.WriteConfigData(app, Constants.AWS_MSG, "{\"expiration\":" + (System.currentTimeMillis() + 3600000L) + "}");
-        StatisticManager manager = StatisticManager.getInstance();
-        manager.init(app, "app", true);
+        StatisticManager manager = startedManager(app);
 
         manager.AddModule(step("startSearch", "INFO"));
         manager.AddModule(step("deviceFound", "INFO"));
@@ -53,9 +50,7 @@ public class StatisticManagerTest {
     @Test
     public void recordsTheAppGoingToTheBackgroundDuringASetUp() {
         Application app = RuntimeEnvironment.getApplication();
-        ToolUtils.WriteConfigData(app, Constants.AWS_MSG, "{\"expiration\":" + (System.currentTimeMillis() + 3600000L) + "}");
-        StatisticManager manager = StatisticManager.getInstance();
-        manager.init(app, "app", true);
+        StatisticManager manager = startedManager(app);
         StatisticsDBHelper store = new StatisticsDBHelper(DBHelper.me(app));
         // what the manager posts when the app's last screen stops
         MessageStatistic background = new MessageStatistic();
@@ -72,6 +67,14 @@ public class StatisticManagerTest {
         ActionMoudleBean directStep = store.queryAllDirectModelData().get(0);
         assertEquals("enterBackground INFO", directStep.getModule() + " " + directStep.getLevel());
         assertTrue(directStep.getPayload().matches("\\d+"));
+    }
+
+    /** The manager, started with credentials that have not expired, so it asks the statistics service for none. */
+    private static StatisticManager startedManager(Application app) {
+        ToolUtils.WriteConfigData(app, Constants.AWS_MSG, "{\"expiration\":" + (System.currentTimeMillis() + 3600000L) + "}");
+        StatisticManager manager = StatisticManager.getInstance();
+        manager.init(app, "app", true);
+        return manager;
     }
 
     private static BLEConnectModel step(String module, String level) {

@@ -39,14 +39,20 @@ public class BassTrebleActivityTest {
         CallbackRegistry.getInstance().unregister(UUID);
     }
 
-    @Test
-    public void showsTheLevelsTheSpeakerReportsAfterTheOpening() throws Exception {
+    /** A speaker of a model with virtual surround, made the current one. */
+    private static DeviceItem surroundSpeaker() {
         DeviceItem item = new DeviceItem();
         item.uuid = UUID;
-        item.IP = "127.0.0.1";
         item.project = "AudioPro_A26";
-        CallbackRegistry.getInstance().register(UUID, new DeviceService(null, item));
         WAApplication.instance.lastDevice = item;
+        return item;
+    }
+
+    @Test
+    public void showsTheLevelsTheSpeakerReportsAfterTheOpening() throws Exception {
+        DeviceItem item = surroundSpeaker();
+        item.IP = "127.0.0.1";
+        CallbackRegistry.getInstance().register(UUID, new DeviceService(null, item));
         page = Robolectric.buildActivity(BassTrebleActivity.class).setup();
         SeekBar bass = page.get().findViewById(R.id.sb_bass);
 
@@ -65,11 +71,8 @@ public class BassTrebleActivityTest {
 
     @Test
     public void trebleAndSurroundMovedWhileTheSpeakerIsNotReachedKeepThePage() throws Exception {
-        DeviceItem item = new DeviceItem();
-        item.uuid = UUID;
-        item.project = "AudioPro_A26";
+        DeviceItem item = surroundSpeaker();
         item.bass_trebleResult = "MCU+PAS+B00&";
-        WAApplication.instance.lastDevice = item;
         page = Robolectric.buildActivity(BassTrebleActivity.class).setup();
         SeekBar treble = page.get().findViewById(R.id.sb_treble);
         SeekBar surround = page.get().findViewById(R.id.sb_vs);

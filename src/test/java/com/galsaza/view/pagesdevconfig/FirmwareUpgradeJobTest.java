@@ -57,14 +57,19 @@ public class FirmwareUpgradeJobTest {
         return at[1];
     }
 
-    @Test
-    public void upgradesToTheOfferedVersion() throws Exception {
+    /** Starts Hall, which offers newer firmware, and the program past its first start. */
+    private void launchWithHallOfferingFirmware() throws Exception {
         speaker = new Speaker("Hall", "127.0.0.1");
         speaker.offerFirmware("4.6.500000");
         speaker.serveHttpApi(80);
         RouterImpl.port = Speaker.ssdpPort();
         user.launch(3);
         user.passFirstStart();
+    }
+
+    @Test
+    public void upgradesToTheOfferedVersion() throws Exception {
+        launchWithHallOfferingFirmware();
         assertTrue(user.waitFor(10, () -> badge() != null && badge().getVisibility() == View.VISIBLE));
         user.click(badge());
         assertTrue(user.waitFor(2, () -> user.dialog() != null && UserDriver.find(user.dialog(), "Upgrade") != null));
@@ -82,12 +87,7 @@ public class FirmwareUpgradeJobTest {
 
     @Test
     public void upgradePageStopsWaitingForASpeakerThatStaysAway() throws Exception {
-        speaker = new Speaker("Hall", "127.0.0.1");
-        speaker.offerFirmware("4.6.500000");
-        speaker.serveHttpApi(80);
-        RouterImpl.port = Speaker.ssdpPort();
-        user.launch(3);
-        user.passFirstStart();
+        launchWithHallOfferingFirmware();
         assertTrue(user.waitFor(10, () -> user.row("vdslv", "Hall") != null));
         user.click(UserDriver.find(user.row("vdslv", "Hall"), "Options"));
         assertTrue(user.waitFor(2, () -> UserDriver.tapRow(user.popup(), "Speaker Info")));

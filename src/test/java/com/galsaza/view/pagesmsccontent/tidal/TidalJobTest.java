@@ -69,15 +69,20 @@ public class TidalJobTest {
         RouterImpl.port = ssdpPort;
     }
 
-    @Test
-    public void signedInAlbumTrackPlaysAndSigningOutShowsTheForm() throws Exception {
+    /** Launches the program and opens Tidal's sign-in form with the user name typed. */
+    private UserDriver openSignInWithTheName() throws Exception {
         UserDriver user = new UserDriver();
         user.launch(8);
         assertTrue(user.waitFor(10, () -> user.row("vlist", "TIDAL") != null));
         user.click(UserDriver.find(user.row("vlist", "TIDAL"), "TIDAL"));
         assertTrue(user.waitFor(10, () -> user.byId("veditpwd") != null));
-
         ((EditText) user.byId("veditname")).setText("ann@example.com");
+        return user;
+    }
+
+    @Test
+    public void signedInAlbumTrackPlaysAndSigningOutShowsTheForm() throws Exception {
+        UserDriver user = openSignInWithTheName();
         ((EditText) user.byId("veditpwd")).setText("secret2");
         user.click("Login");
         // The speaker's answer closes the sign-in's loading dialog; the form stays.
@@ -111,12 +116,7 @@ public class TidalJobTest {
 
     @Test
     public void anAlarmFromAGenresLastTrackStartsAtThatTrack() throws Exception {
-        UserDriver user = new UserDriver();
-        user.launch(8);
-        assertTrue(user.waitFor(10, () -> user.row("vlist", "TIDAL") != null));
-        user.click(UserDriver.find(user.row("vlist", "TIDAL"), "TIDAL"));
-        assertTrue(user.waitFor(10, () -> user.byId("veditpwd") != null));
-        ((EditText) user.byId("veditname")).setText("ann@example.com");
+        UserDriver user = openSignInWithTheName();
         ((EditText) user.byId("veditpwd")).setText("secret");
         user.click("Login");
         assertTrue(user.waitFor(10, () -> user.find("What's New") != null && user.row("vdslv", "Porch") != null));
