@@ -12,6 +12,7 @@ import com.galsaza.adapter.deezer.DeezerBaseAdapter;
 import com.galsaza.adapter.deezer.ListAdapter2;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.AlbumInfo;
+import com.galsaza.model.deezer.DeezerAlbumInfo;
 import com.galsaza.model.deezer.DeezerContent;
 import com.galsaza.qasplayer.R;
 import com.galsaza.service.PlaybackService;
@@ -119,7 +120,7 @@ public class DeezerListFragment2 extends BaseFrag {
             source.SearchUrl = content.url;
             List<AlbumInfo> infos = new ArrayList<AlbumInfo>();
             for (int i = 0; i < list.size(); i++)
-                infos.add(new AlbumInfo());
+                infos.add(list.get(i) == null ? new AlbumInfo() : DeezerAlbumInfo.convert(list.get(i)));
             PlaybackService.playSource(source, infos, position, new Object[0]);
             showPlayView(true);
         } else if (row.id != null && row.id.toLowerCase().matches(".*user[:.][0-9]+$")) {

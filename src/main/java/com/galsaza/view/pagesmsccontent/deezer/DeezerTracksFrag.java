@@ -144,18 +144,17 @@ public class DeezerTracksFrag extends BaseListFragment
 					return;
 				}
 
-				// Playback is started from the section's source (name and url of entry), not from
-				// the single track; position picks the start track.
+				// Playback is started from the section's source (name and url of entry) and its
+				// tracks; position picks the start track.
 				SourceItemBase source = new SourceItemBase();
 				source.Name = entry.name;
 				source.Source = "Deezer";
 				source.SearchUrl = entry.url;
 				List<AlbumInfo> infos = new ArrayList<AlbumInfo>();
-				// Ten empty AlbumInfo placeholders, matching the 10-row cap, are passed along with
-				// the source.
-				for (int i = 0; i < 10; i++)
+				// The section's tracks are passed along with the source.
+				for (int i = 0; i < list.size(); i++)
 				{
-					infos.add(new AlbumInfo());
+					infos.add(list.get(i) == null ? new AlbumInfo() : DeezerAlbumInfo.convert(list.get(i)));
 				}
 				PlaybackService.playSource(source, infos, position, new Object[0]);
 

@@ -354,9 +354,9 @@ public class PlaylistFragment extends BaseFrag {
                 newSourceItem.SearchUrl = tracksInfo.url;
 
                 List<AlbumInfo> albumInfos = new ArrayList<AlbumInfo>();
-                // Three empty AlbumInfo entries are passed with the queue.
-                for (int i = 0; i < 3; i++) {
-                    albumInfos.add(new AlbumInfo());
+                // The found tracks are passed with the queue.
+                for (int i = 0; i < list.size(); i++) {
+                    albumInfos.add(list.get(i) == null ? new AlbumInfo() : DeezerAlbumInfo.convert(list.get(i)));
                 }
                 PlaybackService.playQueue(newSourceItem, albumInfos, position);
 
