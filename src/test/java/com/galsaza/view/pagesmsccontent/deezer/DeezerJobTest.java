@@ -28,7 +28,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Deezer from the main menu: the log-in form sends nothing without a password and signs the
  * speaker in; the account's menu, read from the listing the speaker names, leads through the
- * charts to an album whose track plays on the speaker.
+ * charts to an album whose track plays on the speaker; a search's track and one on its artist's
+ * page play too.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeezerJobTest {
@@ -112,6 +113,7 @@ public class DeezerJobTest {
     public void tracksFoundBySearchAndOnTheirArtistsPagePlayOnTheSpeaker() throws Exception {
         UserDriver user = signIn();
         assertTrue(user.waitFor(10, () -> user.find("Charts") != null && DeezerSearchFragment.deezerConfig != null));
+        // The Deezer page's own Search button: the device list beside it has a vmore too.
         View page = user.find("Charts");
         while (page.findViewById(R.id.vmore) == null) {
             page = (View) page.getParent();
