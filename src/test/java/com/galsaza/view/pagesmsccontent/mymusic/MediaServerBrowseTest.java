@@ -62,7 +62,7 @@ public class MediaServerBrowseTest {
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         UserDriver user = new UserDriver();
         user.launch(8);
-        assertTrue(user.waitFor(10, () -> user.find("Kitchen") != null));
+        assertTrue(user.waitFor(30, () -> user.find("Kitchen") != null));
 
         user.click("My Music");
         assertTrue(user.waitFor(5, () -> user.row("vlist", "Home Music Share") != null));

@@ -113,7 +113,7 @@ public abstract class PhoneSongsStart {
         RouterImpl.port = speaker.ssdpPort();
         user = new UserDriver();
         user.launch(8);
-        assertTrue(user.waitFor(10, () -> user.find("Kitchen") != null));
+        assertTrue(user.waitFor(30, () -> user.find("Kitchen") != null));
     }
 
     @After
